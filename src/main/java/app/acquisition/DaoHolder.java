@@ -1,0 +1,14 @@
+/*
+ * Wraps a DataPointDao so the callables can share one data-point dao.
+ */
+package app.acquisition;
+
+import app.data.dao.DataPointDao;
+
+public final class DaoHolder {
+    public final DataPointDao database;
+
+    public DaoHolder(DataPointDao dataPointDao) {
+        this.database = dataPointDao;
+    }
+}

@@ -1,0 +1,37 @@
+/*
+ * Builds an OnBackInvokedCallback from four caller-supplied handlers. Two unary ones cover the
+ * start and progress of a back gesture, and two nullary ones cover its invocation and
+ * cancellation. Each handler is checked for null before it is wrapped.
+ */
+package app.backpress;
+
+import android.window.OnBackInvokedCallback;
+
+import functions.NullaryFunction;
+import functions.UnaryFunction;
+
+import util.AtResponseParser;
+
+/**
+ * 创建 {OnBackInvokedCallback}
+ */
+public final class BackCallbackFactory {
+    /**
+     * One shared instance is enough, because the factory keeps no state.
+     */
+    public static final BackCallbackFactory INSTANCE = new BackCallbackFactory();
+
+    public final OnBackInvokedCallback createBackCallback(
+            final UnaryFunction onBackStarted,
+            final UnaryFunction onBackProgressed,
+            final NullaryFunction onBackInvoked,
+            final NullaryFunction onBackCancelled) {
+        AtResponseParser.checkNotNullParameter(onBackStarted, "onBackStarted");
+        AtResponseParser.checkNotNullParameter(onBackProgressed, "onBackProgressed");
+        AtResponseParser.checkNotNullParameter(onBackInvoked, "onBackInvoked");
+        AtResponseParser.checkNotNullParameter(onBackCancelled, "onBackCancelled");
+
+        // 由 BackCallbackImpl 将各回调转接到 OnBackInvokedCallback
+        return new BackCallbackImpl(onBackStarted, onBackProgressed, onBackInvoked, onBackCancelled);
+    }
+}

@@ -1,0 +1,61 @@
+/*
+ * Reports whether the device runs Android 13 (Tiramisu) or a preview of it, and at class load asks
+ * SdkExtensionsHelper for several extension versions when the API level is 30 or newer.
+ */
+package app.build;
+
+import android.os.Build;
+
+import app.util.AtResponseParser;
+
+import java.util.Locale;
+
+public abstract class BuildCompat {
+   // Queries the SDK extension versions on API 30 and above
+   static {
+      int sdkInt = Build.VERSION.SDK_INT;
+      SdkExtensionsHelper helper = SdkExtensionsHelper.INSTANCE;
+      // The helper is only queried from API 30 up; on older devices the static block does nothing.
+      if (sdkInt >= 30) {
+         helper.getExtensionVersion(30);
+      }
+
+      if (sdkInt >= 30) {
+         helper.getExtensionVersion(31);
+      }
+
+      if (sdkInt >= 30) {
+         helper.getExtensionVersion(33);
+      }
+
+      if (sdkInt >= 30) {
+         helper.getExtensionVersion(1000000);
+      }
+   }
+
+   public static final boolean isAtLeastTiramisu() {
+      if (Build.VERSION.SDK_INT >= 33) {
+         return true;
+      } else {
+         // On API 32 a preview build still counts. A codename other than the release marker REL is
+         // compared, uppercased, with TIRAMISU, so a Tiramisu preview gives 0 and true, while
+         // codename S sorts before T and gives false.
+         if (Build.VERSION.SDK_INT >= 32) {
+            String codename = Build.VERSION.CODENAME;
+            AtResponseParser.checkNotNullExpressionValue(codename, "CODENAME");
+            if (!AtResponseParser.areEqual("REL", codename)) {
+               Locale locale = Locale.ROOT;
+               String upperCodename = codename.toUpperCase(locale);
+               AtResponseParser.checkNotNullExpressionValue(upperCodename, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+               String upperTiramisu = "Tiramisu".toUpperCase(locale);
+               AtResponseParser.checkNotNullExpressionValue(upperTiramisu, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+               if (upperCodename.compareTo(upperTiramisu) >= 0) {
+                  return true;
+               }
+            }
+         }
+
+         return false;
+      }
+   }
+}

@@ -1,0 +1,51 @@
+/*
+ * Serves as the view-model-scoped component. It holds the application and service components and,
+ * through a(), packages five view model class names with both components into a m2.d_2. Each call
+ * to a() builds a new key set and a new ViewModelFactoryArgs, so nothing is shared between calls.
+ */
+package app.di;
+
+import app.devices.DeviceCallbacks;
+import app.history.HistoryCallbacks;
+import app.sensor.callbacks.SensorCallbacks;
+import app.sensor.callbacks.SensorStateCallbacks;
+import app.settings.listeners.SettingsListener;
+import builder.ViewModelFactoryArgs;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public final class ViewModelComponent implements DeviceCallbacks, HistoryCallbacks, SensorCallbacks, SensorStateCallbacks, SettingsListener, x3.a_2, y3.g_2, a4.a_2 {
+  public final ApplicationComponent applicationComponent;
+
+  public final ServiceComponent serviceComponent;
+
+  public final ViewModelComponent self = this;
+
+  public ViewModelComponent(ApplicationComponent applicationComponent, ServiceComponent serviceComponentArg) {
+    this.applicationComponent = applicationComponent;
+    this.serviceComponent = serviceComponentArg;
+  }
+
+  @Override
+  public final m2.d_2 a() {
+    List<String> viewModelKeys = new ArrayList<>(5);
+    viewModelKeys.add("com.fennodex.sensordata.ui.device.DeviceListViewModel");
+    viewModelKeys.add("com.fennodex.sensordata.ui.history.HistoryViewModel");
+    viewModelKeys.add("com.fennodex.sensordata.ui.main.MainViewModel");
+    viewModelKeys.add("com.fennodex.sensordata.ui.main.SensorSettingsViewModel");
+    viewModelKeys.add("com.fennodex.sensordata.ui.settings.SettingsViewModel");
+    // With five keys the third branch always runs here: the list is copied into a HashSet and
+    // wrapped read-only. The empty and singleton branches only matter if the list changes size.
+    Set<String> keySet = viewModelKeys.isEmpty() ? Collections.<String>emptySet()
+        : viewModelKeys.size() == 1 ? Collections.singleton(viewModelKeys.get(0))
+        : Collections.unmodifiableSet(new HashSet<>(viewModelKeys));
+    ViewModelFactoryArgs factoryArgs = new ViewModelFactoryArgs();
+    factoryArgs.applicationComponent = applicationComponent;
+    factoryArgs.serviceComponent = serviceComponent;
+    return new m2.d_2(keySet, 19, factoryArgs);
+  }
+}

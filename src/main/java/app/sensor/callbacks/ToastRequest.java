@@ -1,0 +1,148 @@
+/*
+ * Confirms a device reset from a dialog. It first checks that no blocking action is running,
+ * Bluetooth is on and the permission check passes. It then tears down all discovery, connection
+ * and acquisition state on MainViewModel and subscribes a background reset task, built with
+ * DataResetTask kind 1, followed by DataResetTask kind 2 and MainViewModelCallback kind 10. A
+ * failed precondition only passes a message string to disconnectEvents and changes nothing else.
+ */
+package app.sensor.callbacks;
+
+import android.util.Log;
+
+import com.fennodex.sensordata.R;
+import com.fennodex.sensordata.ui.main.MainActivity;
+import com.fennodex.sensordata.ui.main.MainViewModel;
+
+import app.acquisition2.AcquisitionManager;
+import app.acquisition2.BatchAcquisition;
+import app.acquisition2.DataAcquisition;
+import app.ui2.ConfirmDialogListener;
+
+import java.util.HashMap;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class ToastRequest implements ConfirmDialogListener, ExportPayload {
+    public final int kind;
+    public final MainActivity activity;
+
+    public ToastRequest(MainActivity mainActivity, int kind) {
+        this.kind = kind;
+        this.activity = mainActivity;
+    }
+
+    /**
+     * Cancelling the dialog leaves the view model untouched.
+     */
+    @Override
+    public final void onCancel() {
+    }
+
+    @Override
+    public final void onConfirm() {
+        MainViewModel model = this.activity.viewModel;
+        ActionResult actionResult = (ActionResult) model.blockingState.d();
+        boolean busy = false;
+        // The checks run in a fixed order. A busy blocking state is reported even when Bluetooth
+        // is also off.
+        if (actionResult != null && actionResult.success) {
+            busy = true;
+        }
+        if (busy) {
+            model.disconnectEvents.g(MainViewModel.getStringRes(R.string.toast_wait_scan_finish));
+        } else if (!model.bluetoothController.checkBluetoothState()) {
+            model.disconnectEvents.g(MainViewModel.getStringRes(R.string.toast_enable_bluetooth_first));
+        } else if (!i5.a_2.K0(model.c())) {
+            model.disconnectEvents.g(MainViewModel.getStringRes(R.string.toast_grant_bluetooth_permission));
+        } else {
+            Log.d("MainViewModel", ">>> [重置设备] 开始重置...");
+            model.disconnectEvents.g(MainViewModel.getStringRes(R.string.toast_reset_rescanning));
+            // Auto-trigger is turned off and resetInProgress is raised before any resource is
+            // released.
+            model.setAutoTrigger(false);
+            model.resetInProgress = true;
+
+            model.releaseResources();
+            model.discoveryPhaseManager.reset();
+            
+            model.scanRequested = false;
+            model.started = false;
+            model.autoConnecting = false;
+            // Plain collections are cleared in place, while the observed maps are replaced with
+            // new empty instances. connectionStates gets a ConcurrentHashMap; the others get a
+            // HashMap.
+            model.occupiedDevices.clear();
+            model.pendingDiscovery.clear();
+            model.cachedEntries.clear();
+            model.deviceStates.f(new HashMap<>());
+            model.connectionStates.f(new ConcurrentHashMap<>());
+            model.sensorConfigs.f(new HashMap<>());
+            model.sensorNames.f(new HashMap<>());
+            model.connectedCount.f(0);
+            model.snSyncDevices.clear();
+            model.deviceSnMap.clear();
+            model.discoveryPhase = null;
+            // A recording in progress is finished through storageManager before the state is
+            // overwritten and persisted.
+            if ((RecordingState) model.measurementState.d() == RecordingState.RECORDING) {
+                model.storageManager.finishRecording();
+            }
+            model.measurementState.f(RecordingState.RECORDING);
+            model.persistMeasurementState(RecordingState.RECORDING);
+
+            DataAcquisition acquisitionStrategy = model.acquisitionStrategy;
+            if (acquisitionStrategy != null) {
+                // A BatchAcquisition only has its registered devices cleared; any other strategy
+                // is stopped.
+                if (acquisitionStrategy instanceof BatchAcquisition) {
+                    ((BatchAcquisition) acquisitionStrategy).clearRegisteredDevices();
+                } else {
+                    acquisitionStrategy.stop();
+                }
+            }
+
+            AcquisitionManager deviceBinder = model.deviceBinder;
+            if (deviceBinder != null) {
+                // The current strategy is stopped only while the binder is acquiring, but
+                // deviceBinder.stop() runs either way.
+                if (deviceBinder.acquiring) {
+                    DataAcquisition currentStrategy = deviceBinder.strategy.d();
+                    if (currentStrategy != null) {
+                        currentStrategy.stop();
+                    }
+                    deviceBinder.acquiring = false;
+                    Log.d("DeviceAcquisitionBinder", "采集已停止，状态已重置");
+                }
+                deviceBinder.stop();
+            }
+
+            // updateBlockingState runs after every flag has been reset, so it sees the cleared
+            // model.
+            model.updateBlockingState();
+
+            // 订阅重置任务，并把订阅加入 disposables
+            e4.b_2 disposables = model.disposables;
+            DataResetTask backgroundTask = new DataResetTask(model, 1);
+            d4.a_2 completable = new k4.b_2(0, backgroundTask).c(v4.e_2.c);
+            d4.l_2 observeScheduler = c4.c_2.a();
+            DataResetTask followUpTask = new DataResetTask(model, 2);
+            MainViewModelCallback followUpCallback = new MainViewModelCallback(model, 10);
+            j4.b_2 observer = new j4.b_2(followUpTask, followUpCallback);
+            Objects.requireNonNull(observer, "observer is null");
+            try {
+                completable.a(new k4.d_2(observer, observeScheduler));
+            } catch (NullPointerException e) {
+                throw e;
+            } catch (Throwable e) {
+                i5.a_2.k2(e);
+                i5.a_2.a(e);
+                NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
+                wrapped.initCause(e);
+                throw wrapped;
+            }
+            // The observer is added to disposables only after the subscribing call returns without
+            // throwing.
+            disposables.a(observer);
+        }
+    }
+}

@@ -1,0 +1,95 @@
+/*
+ * Confirmation dialog fragment. onCreate reads the title, message and button texts from the
+ * arguments and makes the dialog non-cancelable. onCreateDialog inflates the layout, fills the
+ * four texts, builds the Dialog through TypedHolder and binds ConfirmButtonListener to both
+ * buttons. The result is reported only through the public listener field.
+ */
+package app.ui2;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import app.dialog2.DialogParams;
+import app.dialog2.TypedHolder;
+import fragment.HistoryFragment;
+
+import com.fennodex.sensordata.R;
+
+public class ConfirmDialogFragment extends HistoryFragment {
+    /**
+     * May stay null; the buttons then just dismiss the dialog.
+     */
+    public ConfirmListener listener;
+    public String title;
+    public String message;
+    public String confirmText;
+    public String cancelText;
+    public static final int BUTTON_CONFIRM_INDEX = 0;
+
+    @Override
+    public final Dialog onCreateDialog() {
+        // Inflated with no parent, because the view is handed to the dialog builder instead of
+        // being attached here.
+        View view = LayoutInflater.from(this.getContext()).inflate(R.layout.dialog_confirm, null);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
+        TextView tvConfirm = view.findViewById(R.id.tvConfirm);
+        TextView tvCancel = view.findViewById(R.id.tvCancel);
+
+        // The four fields are only set when arguments exist; without arguments they stay null and
+        // the TextViews show empty text.
+        tvTitle.setText(this.title);
+        tvMessage.setText(this.message);
+        tvConfirm.setText(this.confirmText);
+        tvCancel.setText(this.cancelText);
+
+        TypedHolder builder = new TypedHolder(this.getContext());
+        ((DialogParams) builder.params).view = view;
+        Dialog dialog = builder.buildDialog();
+
+        // A transparent window background leaves only the inflated layout's own background
+        // visible.
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        }
+
+        tvConfirm.setOnClickListener(new ConfirmButtonListener(this, BUTTON_CONFIRM_INDEX));
+        // Index 1 takes ConfirmButtonListener's default branch, which is cancel.
+        tvCancel.setOnClickListener(new ConfirmButtonListener(this, 1));
+        return dialog;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Missing keys fall back to the confirm, ok and cancel string resources, and the message
+        // falls back to an empty string.
+        if (this.arguments != null) {
+            Context context = this.requireContext();
+            this.title = this.arguments.getString("title", context.getString(R.string.confirm));
+            this.message = this.arguments.getString("message", "");
+            this.confirmText = this.arguments.getString("confirmText", context.getString(R.string.ok));
+            this.cancelText = this.arguments.getString("cancelText", context.getString(R.string.cancel));
+        }
+
+        // 设置样式与主题，并禁止取消
+        if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
+            Log.d("FragmentManager", "Setting style and theme for DialogFragment " + this + " to 2, 2131821290");
+        }
+        // Cancelable is turned off in the field and on any dialog that already exists, so back
+        // presses and outside taps do not close it; only the two buttons do.
+        this.style = 2;
+        this.theme = R.style.Theme_App_Dialog;
+        this.cancelable = false;
+        Dialog dialog = this.dialog;
+        if (dialog != null) {
+            dialog.setCancelable(false);
+        }
+
+    }
+}

@@ -1,0 +1,137 @@
+/*
+ * Inflates the acquisition-settings dialog layout and confirms that its required children are
+ * present. These are two radio groups, each with a pair of buttons, their two description texts,
+ * and the scan-timeout row, seek bar and label. inflate hands the new tree to bind. bind checks
+ * eleven ids in a fixed order and throws a NullPointerException naming the first one it cannot
+ * find.
+ */
+package com.fennodex.sensordata.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.fennodex.sensordata.R;
+
+import i5.AtResponseParser;
+
+/**
+ * acquisition settings dialog：discovery mode, acquisition mode and scan timeout
+ */
+public final class DialogAcquisitionSettingsBinding {
+  /**
+   * No parent is given, so the root is built without container layout params and left unattached
+   * for the caller to place.
+   */
+  @NonNull
+  public static DialogAcquisitionSettingsBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static DialogAcquisitionSettingsBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // The parent, when present, is used only to generate layout params; attaching happens in the
+    // next step so that root stays the dialog's own top view.
+    View root = inflater.inflate(R.layout.dialog_acquisition_settings, parent, false);
+    if (attachToParent) {
+      // Throws NullPointerException if attachToParent is true but parent is null.
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static DialogAcquisitionSettingsBinding bind(@NonNull View rootView) {
+    // Look up each required child; the first missing one breaks out to the error below.
+    int id;
+    // Each lookup assigns id before searching, so a break leaves id pointing at the first missing
+    // view. If rbDiscoveryLinked were missing, the three lookups before it would have passed and
+    // the message would name rbDiscoveryLinked.
+    missingId: {
+      id = R.id.llScanTimeout;
+      LinearLayout llScanTimeout = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
+      if (llScanTimeout == null) {
+        break missingId;
+      }
+
+      id = R.id.rbAcquisitionLinked;
+      RadioButton rbAcquisitionLinked = (RadioButton) AtResponseParser.findChildViewById(rootView, id);
+      if (rbAcquisitionLinked == null) {
+        break missingId;
+      }
+
+      id = R.id.rbAcquisitionSingle;
+      RadioButton rbAcquisitionSingle = (RadioButton) AtResponseParser.findChildViewById(rootView, id);
+      if (rbAcquisitionSingle == null) {
+        break missingId;
+      }
+
+      id = R.id.rbDiscoveryLinked;
+      RadioButton rbDiscoveryLinked = (RadioButton) AtResponseParser.findChildViewById(rootView, id);
+      if (rbDiscoveryLinked == null) {
+        break missingId;
+      }
+
+      id = R.id.rbDiscoverySingle;
+      RadioButton rbDiscoverySingle = (RadioButton) AtResponseParser.findChildViewById(rootView, id);
+      if (rbDiscoverySingle == null) {
+        break missingId;
+      }
+
+      id = R.id.rgAcquisitionMode;
+      RadioGroup rgAcquisitionMode = (RadioGroup) AtResponseParser.findChildViewById(rootView, id);
+      if (rgAcquisitionMode == null) {
+        break missingId;
+      }
+
+      id = R.id.rgDiscoveryMode;
+      RadioGroup rgDiscoveryMode = (RadioGroup) AtResponseParser.findChildViewById(rootView, id);
+      if (rgDiscoveryMode == null) {
+        break missingId;
+      }
+
+      id = R.id.sbScanTimeout;
+      SeekBar sbScanTimeout = (SeekBar) AtResponseParser.findChildViewById(rootView, id);
+      if (sbScanTimeout == null) {
+        break missingId;
+      }
+
+      id = R.id.tvAcquisitionModeDesc;
+      TextView tvAcquisitionModeDesc = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      if (tvAcquisitionModeDesc == null) {
+        break missingId;
+      }
+
+      id = R.id.tvDiscoveryModeDesc;
+      TextView tvDiscoveryModeDesc = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      if (tvDiscoveryModeDesc == null) {
+        break missingId;
+      }
+
+      id = R.id.tvScanTimeout;
+      TextView tvScanTimeout = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      if (tvScanTimeout == null) {
+        break missingId;
+      }
+
+      // Requires the layout's top element to be a ScrollView; any other root throws
+      // ClassCastException here, after all eleven child checks have passed.
+      ScrollView root = (ScrollView) rootView;
+      return new DialogAcquisitionSettingsBinding();
+    }
+    // Resolves the numeric id into a readable resource name so the exception message identifies
+    // the view by its XML id.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,1679 @@
+/*
+ * Tracks the state of a screen that measures with several Bluetooth sensors at once. It ties
+ * together connection tracking, choice of acquisition strategy, device discovery, serial-number
+ * sync, export and teardown. Device events are handled by updateConnectionState, onSensorData and
+ * updateDeviceSn, which rebuild deviceStates and connectionStates and then recompute blockingState
+ * through updateBlockingState. snSyncDevices, deviceSnMap, scanRequested and resetInProgress are
+ * shared by those methods and decide whether a blocking message shows. The constructor restores
+ * settings and must call loadAcquisitionMode before restoring trigger and interval, so those
+ * settings reach the final strategy. pauseMeasurement, exportAndExit and onCleared each tear down
+ * part of the same resources, to different depths.
+ */
+package com.fennodex.sensordata.ui.main;
+
+import app.acquisition.DaoHolder;
+import app.acquisition.SensorLookupCallable;
+import app.acquisition.SensorRepository;
+import app.acquisition.SensorSetupTask;
+import app.acquisition.SequenceRepository;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.d0_2;
+
+import app.acquisition2.AcquisitionLogger;
+import app.acquisition2.AcquisitionManager;
+import app.acquisition2.BatchAcquisition;
+import app.acquisition2.DataAcquisition;
+import app.acquisition2.DataAcquisitionFactory;
+import app.acquisition2.DataCollectionService;
+import app.acquisition2.DiscoveryPhaseManager;
+import acquisition.DiscoveryState;
+import app.acquisition2.DiscoveryTimeoutTask;
+import app.acquisition2.ParallelAtQuery;
+import app.acquisition2.ParallelNotifyAcquisition;
+import app.acquisition2.ScanResultCallback;
+import app.acquisition2.SensorNameLogger;
+import app.acquisition2.StorageManager;
+
+import app.backpress.TimeoutTask;
+
+import app.data.dao.DataPointDao;
+import app.data.dao.QueryTask;
+
+import app.export.SheetExporter;
+
+import app.history.LiveDataValueSetter;
+
+import app.protocol.StreamCallbacks;
+
+import app.sensor.callbacks.ActionResult;
+import app.sensor.callbacks.CleanupRunnable;
+import app.sensor.callbacks.DataResetTask;
+import app.sensor.callbacks.DeviceEventCallback;
+import callbacks.ExportCallback;
+import app.sensor.callbacks.ExportPayload;
+import app.sensor.callbacks.MainViewModelCallback;
+import callbacks.RecordingState;
+import app.sensor.callbacks.RestartScanTask;
+import callbacks.SensorInfo;
+import app.sensor.callbacks.SensorListTask;
+import app.sensor.callbacks.SensorLookupCallback;
+import callbacks.SensorSummary;
+import app.sensor.callbacks.SensorTimeoutTask;
+
+import app.sensor.ui.ActionHelper;
+import app.sensor.ui.SensorNameUtils;
+import app.sensor.ui.SensorPrefs;
+
+import ble.BleManager;
+import ble.MultiDeviceManager;
+import ble.ReconnectManager;
+import ble.ReconnectTask;
+
+import fragment.MultiTypeCallback;
+
+import parser.AtResponseParser;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import com.fennodex.sensordata.R;
+import com.fennodex.sensordata.SensorDataApplication;
+import com.fennodex.sensordata.data.database.AppDatabase;
+import com.fennodex.sensordata.data.database.entity.DataPoint;
+import com.fennodex.sensordata.data.database.entity.Sensor;
+import com.fennodex.sensordata.domain.model.AcquisitionMode;
+import com.fennodex.sensordata.domain.model.ConnectionState;
+import com.fennodex.sensordata.domain.model.ConnectionStateSummary;
+import com.fennodex.sensordata.domain.model.DiscoveryMode;
+import com.fennodex.sensordata.domain.model.SensorData;
+import com.fennodex.sensordata.domain.model.StorageMode;
+
+/**
+ * Collaborators and state are public fields, so the callback classes given this instance can read
+ * and change state such as snSyncDevices and resetInProgress directly; the static helpers take the
+ * instance as self and work on those same fields.
+ */
+public class MainViewModel extends AndroidViewModel {
+
+    private static final String TAG = "MainViewModel";
+
+    // 数据量统计订阅（切换 BatchAcquisition 时需重新订阅）
+    public e4.c_2 streamSubscription;
+
+    /**
+     * Every subscription created in this class is added here, and onCleared calls b() on it as its
+     * very first step, before any device is disconnected or buffer cleared.
+     */
+    public final e4.b_2 disposables = new e4.b_2(0);
+
+    // 设备状态
+    public final d0_2<Map<String, SensorInfo>> deviceStates = new d0_2<>(new HashMap<>());
+    // 连接状态
+    public final d0_2<Map<String, ConnectionState>> connectionStates = new d0_2<>(new HashMap<>());
+    // 连接数量
+    public final d0_2<Integer> connectedCount = new d0_2<>(0);
+    // 存储模式
+    public final d0_2<StorageMode> storageMode = new d0_2<>(StorageMode.MANUAL);
+    // 采集模式
+    public final d0_2<AcquisitionMode> acquisitionMode = new d0_2<>(AcquisitionMode.SINGLE);
+    // 发现模式（单个/批量）
+    public final d0_2<DiscoveryMode> discoveryMode = new d0_2<>(DiscoveryMode.SINGLE);
+    // 扫描超时时间（秒）
+    public final d0_2<Integer> scanTimeout = new d0_2<>(20);
+    // 自动存储间隔（秒）
+    public final d0_2<Double> autoInterval = new d0_2<>(1.0);
+    // 采集触发模式（手动/自动）
+    public final d0_2<Boolean> autoTrigger = new d0_2<>(false);
+    // 传感器配置
+    public final d0_2<Map<String, Sensor>> sensorConfigs = new d0_2<>(new HashMap<>());
+    // 传感器名称
+    public final d0_2<Map<String, String>> sensorNames = new d0_2<>(new HashMap<>());
+    // 导出状态
+    public final d0_2<Boolean> exporting = new d0_2<>(false);
+
+    public String currentDeviceAddress = null;
+
+    public volatile boolean resetting = false;
+
+    // 占用设备地址集合
+    public final HashSet<String> occupiedDevices = new HashSet<>();
+
+    // 设备离线事件（用于 Toast 提示）
+    public final d0_2<String> disconnectEvents = new d0_2<>();
+
+    // 数据量统计
+    public final d0_2<Long> dataCount = new d0_2<>(0L);
+
+    public final ConcurrentHashMap.KeySetView<String, Boolean> pendingAddresses = ConcurrentHashMap.newKeySet();
+
+    // 统一阻塞状态
+    public final d0_2<ActionResult> blockingState = new d0_2<>(new ActionResult(null, false));
+    // 等待 SN 上报的设备集合
+    public final Set<String> snSyncDevices = Collections.synchronizedSet(new HashSet<>());
+    // 设备地址→SN 映射（用于过滤重复的 SN 更新）
+    public final ConcurrentHashMap<String, String> deviceSnMap = new ConcurrentHashMap<>();
+
+    public final ConcurrentHashMap.KeySetView<String, Boolean> pendingDiscovery = ConcurrentHashMap.newKeySet();
+
+    // 设备重置中标记（重置期间跳过自动重连）
+    public volatile boolean resetInProgress = false;
+
+    public final d0_2 toastEvents = new d0_2();
+
+    public final d0_2 exportEvents = new d0_2();
+
+    public final HashMap pendingDiscoveryMap = new HashMap();
+
+    public DiscoveryState discoveryPhase = null;
+    public boolean started = false;
+    /**
+     * Set together with recoveryStarted and scanRequested by startRecoveryFlow; while
+     * autoConnecting or recoveryStarted is true, later calls to startRecoveryFlow return without
+     * doing anything.
+     */
+    public boolean autoConnecting = false;
+    /**
+     * Main-looper handler that carries the 12000 ms SN sync timeouts posted by scheduleSnSync;
+     * releaseResources removes every pending callback on it, which drops those timeouts on pause
+     * or exit.
+     */
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Together with discoveryStartTime, this records the first non-retry startDiscovery call; a
+     * later non-retry call refreshes both only when more than 10000 ms have passed since the
+     * recorded time.
+     */
+    public boolean discoveryStarted = false;
+    public long discoveryStartTime = 0L;
+    /**
+     * True from the moment a scan or recovery is requested until releaseResources clears it; while
+     * true and nothing else blocks, updateBlockingState shows the preparing text instead of no
+     * block.
+     */
+    public boolean scanRequested = false;
+    public boolean recoveryStarted = false;
+    public long lastDataTime = 0L;
+
+    public final BleManager bluetoothController;
+    public final MultiDeviceManager multiDeviceManager;
+    public final ReconnectManager reconnectManager;
+    public final DaoHolder dataRepository;
+    public final SensorRepository sensorRepository;
+    public final AcquisitionManager deviceBinder;  // 设备-采集绑定器
+    public final DataAcquisitionFactory acquisitionFactory;  // 采集策略工厂
+    /**
+     * Not final: loadAcquisitionMode replaces it when the factory hands back a different instance,
+     * and subscribeDataStream always reads the strategy from this field.
+     */
+    public DataAcquisition acquisitionStrategy;    // 采集策略实例
+    public final DataCollectionService dataBuffer;
+    public final StorageManager storageManager;
+    public final SheetExporter exportManager;
+    public final SensorPrefs preferenceStore;
+    public final SequenceRepository notifier;
+    public final AppDatabase database;
+    // 测量状态
+    public final d0_2<RecordingState> measurementState;
+    // 发现阶段管理器
+    public final DiscoveryPhaseManager discoveryPhaseManager;
+
+    /**
+     * Wires collaborators, restores persisted settings, forces the measurement state to RECORDING,
+     * attaches callbacks and subscriptions, then selects the strategy; the steps after
+     * loadAcquisitionMode act on whichever strategy that call left in acquisitionStrategy.
+     */
+    public MainViewModel(Application application,
+                        BleManager bluetoothController,
+                        MultiDeviceManager multiDeviceManager,
+                        ReconnectManager reconnectManager,
+                        DaoHolder dataRepository,
+                        SensorRepository sensorRepository,
+                        AcquisitionManager deviceBinder,
+                        DataAcquisitionFactory acquisitionFactory,
+                        DataCollectionService dataBuffer,
+                        StorageManager storageManager,
+                        SheetExporter exportManager,
+                        SensorPrefs preferenceStore,
+                        SequenceRepository notifier,
+                        AppDatabase database) {
+        super(application);
+        d0_2<Boolean> bluetoothState = new d0_2<>(Boolean.FALSE);
+
+        this.bluetoothController = bluetoothController;
+        this.multiDeviceManager = multiDeviceManager;
+        this.reconnectManager = reconnectManager;
+        this.dataRepository = dataRepository;
+        this.sensorRepository = sensorRepository;
+        this.deviceBinder = deviceBinder;
+        this.acquisitionFactory = acquisitionFactory;
+        DataAcquisition createdStrategy;
+        // Creation holds the factory's monitor, the same lock that loadAcquisitionMode and
+        // exportAndExit take before touching factory.current and currentMode.
+        synchronized (acquisitionFactory) {
+            Log.d("DataAcquisitionFactory", ">>> [策略创建] create() 调用，使用默认模式: 3");
+            createdStrategy = acquisitionFactory.createDefaultAcquisition();
+        }
+        this.acquisitionStrategy = createdStrategy;
+        this.dataBuffer = dataBuffer;
+        this.storageManager = storageManager;
+        this.exportManager = exportManager;
+        this.preferenceStore = preferenceStore;
+        this.notifier = notifier;
+        this.database = database;
+
+        // 从 SharedPreferences 恢复设置
+        StorageMode savedMode = StorageMode.fromValue(preferenceStore.prefs.getString("storage_mode", "manual"));
+        // Defaults to 0.25 when nothing is stored; the same value goes to autoInterval and to
+        // storageManager.setInterval so both agree, replacing the 1.0 that autoInterval is created
+        // with.
+        double savedInterval = preferenceStore.prefs.getFloat("auto_interval", 0.25F);
+        storageMode.f(savedMode);
+        autoInterval.f(savedInterval);
+        storageManager.setMode(savedMode);
+        storageManager.setInterval(savedInterval);
+
+        // 读取之前保存的测量状态（仅用于日志），启动时始终为 RECORDING
+        boolean savedPaused = "paused".equals(preferenceStore.prefs.getString("measurement_state", "recording"));
+        RecordingState savedState = savedPaused ? RecordingState.PAUSED : RecordingState.RECORDING;
+        measurementState = new d0_2<>(RecordingState.RECORDING);
+        Log.d(TAG, ">>> [初始化] 应用启动，默认设置测量状态为 RECORDING (之前保存的状态: " + savedState + ")");
+        // Writes recording back at once, so a paused value saved by an earlier session is
+        // overwritten on every start.
+        persistMeasurementState(RecordingState.RECORDING);
+
+        // The multi-device, reconnect and discovery managers each get their own
+        // MainViewModelCallback instance bound to this view model.
+        multiDeviceManager.callback = new MainViewModelCallback(this);
+
+        // Subscribes to the strategy created above; if loadAcquisitionMode later switches to
+        // another instance it calls subscribeDataStream again.
+        subscribeDataStream();
+
+        // 订阅传感器列表
+        d4.l_2 ioScheduler = v4.e_2.c;
+        // Sensor changes are observed on v4.e_2.c and delivered through c4.c_2.a() to
+        // DeviceEventCallback variant 0; subscribeSensorStream adds a second subscription to the
+        // same observeSensors source with variants 6 and 7.
+        d4.c_2 sensorFlow = sensorRepository.observeSensors().j(ioScheduler).c(c4.c_2.a());
+        q4.b_2 sensorSubscriber = new q4.b_2(new DeviceEventCallback(this, 0), new StreamCallbacks(14));
+        sensorFlow.g(sensorSubscriber);
+        disposables.a(sensorSubscriber);
+
+        // 订阅数据点表变化
+        DataPointDao dao = dataRepository.dao;
+        // The query lists data_points newest first, and the table array names data_points for
+        // h1.b_2.a, whose flow feeds DeviceEventCallback variant 5.
+        f1.y_2 query = f1.y_2.u("SELECT * FROM data_points ORDER BY timestamp DESC", 0);
+        String[] tables = {"data_points"};
+        QueryTask queryTask = new QueryTask(dao, query, 1);
+        d4.c_2 dataPointFlow = h1.b_2.a(dao.database, tables, queryTask).j(ioScheduler).c(c4.c_2.a());
+        q4.b_2 dataPointSubscriber = new q4.b_2(new DeviceEventCallback(this, 5), new StreamCallbacks(15));
+        dataPointFlow.g(dataPointSubscriber);
+        disposables.a(dataPointSubscriber);
+
+        deviceBinder.start();
+
+        reconnectManager.callback = new MainViewModelCallback(this);
+
+        bluetoothState.f(bluetoothController.checkBluetoothState());
+
+        subscribeSensorStream();
+
+        // 加载采集模式设置
+        loadAcquisitionMode();
+
+        // 加载采集触发模式
+        String savedTriggerMode = preferenceStore.prefs.getString("acquisition_trigger_mode", "manual");
+        // Only the exact string auto turns on automatic triggering; any other stored value,
+        // including the manual default, leaves it off.
+        boolean savedIsAuto = "auto".equals(savedTriggerMode);
+        autoTrigger.f(savedIsAuto);
+        DataAcquisition currentStrategy = acquisitionStrategy;
+        // Trigger and interval restore applies only to BatchAcquisition; other strategies keep
+        // their own defaults.
+        if (currentStrategy instanceof BatchAcquisition) {
+            BatchAcquisition batchStrategy = (BatchAcquisition) currentStrategy;
+            batchStrategy.setManualTrigger(!savedIsAuto);
+            // 恢复查询间隔（毫秒）
+            float savedQueryInterval = preferenceStore.prefs.getFloat("acquisition_interval", 0.25F);
+            // Seconds become milliseconds with rounding, for example 0.25 s gives
+            // Math.round(250.0) = 250 ms, and a stored 0.1f widens to about 100.0000015 and rounds
+            // to 100.
+            batchStrategy.intervalMs = Math.round(savedQueryInterval * 1000.0);
+            // 恢复存储间隔（毫秒）
+            float savedMemoryInterval = preferenceStore.prefs.getFloat("storage_interval", 3.0F);
+            // The storage interval has its own key and a 3.0 s default, giving 3000 ms, separate
+            // from the query interval above.
+            batchStrategy.setStorageInterval(Math.round(savedMemoryInterval * 1000.0));
+            Log.d(TAG, ">>> [初始化] 采集触发模式: " + savedTriggerMode + ", 查询间隔: " + savedQueryInterval + "秒, 存储间隔: " + savedMemoryInterval + "秒");
+        }
+
+        // 初始化发现阶段管理器
+        discoveryPhaseManager = new DiscoveryPhaseManager(bluetoothController, multiDeviceManager);
+        // Both callback slots get separate MainViewModelCallback instances; updateBlockingState
+        // reads discoveryPhaseManager.phaseState, so it depends on this field being assigned.
+        discoveryPhaseManager.callback = new MainViewModelCallback(this);
+        discoveryPhaseManager.uiCallback = new MainViewModelCallback(this);
+        Log.d(TAG, ">>> [发现阶段管理器] 初始化完成");
+    }
+
+    /**
+     * 自动重连：检查重置、蓝牙和用户断开状态后，交给重连管理器延迟重连
+     */
+    public static void autoReconnect(MainViewModel self, String address) {
+        // Checks run from global to per-device: a reset in progress, Bluetooth off, or a
+        // user-initiated disconnect each end the attempt with only a log line.
+        if (self.resetInProgress) {
+            Log.d(TAG, ">>> [自动重连] 设备重置中，跳过重连: " + address);
+        } else if (!self.bluetoothController.checkBluetoothState()) {
+            Log.w(TAG, ">>> [自动重连] 蓝牙未启用，跳过重连: " + address);
+        } else if (self.multiDeviceManager.isUserDisconnected(address)) {
+            Log.d(TAG, ">>> [自动重连] 用户主动断开，跳过重连: " + address);
+        } else {
+            // A null adapter or remote device ends the attempt without queuing a task, so nothing
+            // retries from this call.
+            BluetoothAdapter adapter = self.bluetoothController.adapter;
+            if (adapter == null) {
+                Log.e(TAG, ">>> [自动重连] 无法获取蓝牙适配器");
+                return;
+            }
+            BluetoothDevice remoteDevice = adapter.getRemoteDevice(address);
+            if (remoteDevice == null) {
+                Log.e(TAG, ">>> [自动重连] 无法获取设备对象: " + address);
+                return;
+            }
+            Log.d(TAG, ">>> [自动重连] 启动重连任务: " + address);
+            // The ReconnectManager checks run here on its public fields: paused during discovery,
+            // its own user-disconnect check, and an existing task for the address, which keeps at
+            // most one queued task per address.
+            ReconnectManager reconnect = self.reconnectManager;
+            if (reconnect.paused) {
+                Log.d("ReconnectManager", "发现阶段进行中，跳过重连: " + address);
+            } else if (reconnect.deviceManager.isUserDisconnected(address)) {
+                Log.d("ReconnectManager", "用户主动断开，不启动重连: " + address);
+            } else if (reconnect.tasks.containsKey(address)) {
+                Log.d("ReconnectManager", "重连任务已存在: " + address);
+            } else {
+                ReconnectTask task = new ReconnectTask(reconnect, address, remoteDevice);
+                reconnect.tasks.put(address, task);
+                // The task runs 3000 ms later on the reconnect manager's handler; onCleared
+                // cancels such tasks by flagging them and removing them from that handler.
+                reconnect.handler.postDelayed(task, 3000L);
+                Log.d("ReconnectManager", "启动重连任务: " + address);
+            }
+        }
+    }
+
+    public static void scheduleNextScan(MainViewModel self) {
+        // Only logs; this method schedules no scan.
+        Log.d(TAG, ">>> [调度下次扫描] 扫描调度器已停止，跳过调度");
+    }
+
+    /**
+     * 导出并退出测量
+     */
+    public static void exportAndExit(MainViewModel self, ExportPayload payload) {
+        // Buffered data is saved before the state flips to PAUSED and the strategy stops, so
+        // readings already collected are written before acquisition ends.
+        Log.d(TAG, ">>> [导出并退出] 开始清理数据...");
+        Log.d(TAG, ">>> [完全退出重置] 开始重置所有状态...");
+
+        // 1. 保存所有缓冲数据
+        self.storageManager.saveAll();
+
+        // 2. 停止采集
+        self.measurementState.f(RecordingState.PAUSED);
+        self.persistMeasurementState(RecordingState.PAUSED);
+
+        if (self.acquisitionStrategy != null) {
+            self.acquisitionStrategy.stop();
+        }
+
+        // 3. 释放工厂缓存的策略实例
+        if (self.acquisitionFactory != null) {
+            // Runs under the factory lock so it cannot interleave with loadAcquisitionMode
+            // swapping factory.current; currentMode -1 makes the next load see a mode change and
+            // create a fresh strategy.
+            synchronized (self.acquisitionFactory) {
+                if (self.acquisitionFactory.current != null) {
+                    self.acquisitionFactory.current.reset();
+                    self.acquisitionFactory.current = null;
+                    self.acquisitionFactory.currentMode = -1;
+                    Log.d("DataAcquisitionFactory", "策略已释放");
+                }
+            }
+            Log.d(TAG, ">>> [完全退出重置] 已释放 DataAcquisitionFactory 缓存策略");
+        }
+
+        // 4. 停止重连、清理发现阶段状态并解除设备绑定
+        self.releaseResources();
+        // By now releaseResources has unpaused reconnects, reset the discovery manager and stopped
+        // scanning; the binder is stopped only after that.
+        if (self.deviceBinder != null) {
+            self.deviceBinder.stop();
+            Log.d(TAG, ">>> [完全退出重置] 已解除 DeviceAcquisitionBinder 绑定");
+        }
+
+        // 5. 断开所有设备连接，清除所有主动断开标记
+        if (self.multiDeviceManager != null) {
+            // userDisconnected is cleared only after every device is disconnected; from then on no
+            // address counts as user-disconnected in autoReconnect or in the offline check of
+            // updateConnectionState.
+            self.multiDeviceManager.disconnectAllAndSettle();
+            self.multiDeviceManager.userDisconnected.clear();
+            Log.d("MultiDeviceManager", "已清除所有用户断开标记");
+            Log.d(TAG, ">>> [完全退出重置] 已断开所有设备连接并清除断开标记");
+        }
+
+        // 6. 清空连接状态
+        self.connectionStates.f(new ConcurrentHashMap<>());
+        self.connectedCount.f(0);
+        Log.d(TAG, ">>> [完全退出重置] 所有状态已重置");
+
+        // 7. 在后台清空数据
+        e4.b_2 disposables = self.disposables;
+        // DataResetTask variant 4 does the clearing; it is wrapped in k4.b_2 and moved to
+        // v4.e_2.c, and the outcome is observed through c4.c_2.a() by an observer holding
+        // AcquisitionLogger and StreamCallbacks handlers.
+        DataResetTask resetTask = new DataResetTask(self, 4);
+        d4.a_2 clearData = new k4.b_2(0, resetTask).c(v4.e_2.c);
+        d4.l_2 mainThread = c4.c_2.a();
+        j4.b_2 observer = new j4.b_2(new AcquisitionLogger(3), new StreamCallbacks(25));
+        Objects.requireNonNull(observer, "observer is null");
+        // A NullPointerException from subscribing is rethrown as is; any other throwable goes
+        // through AtResponseParser.throwIfFatal and onError, then is thrown as a
+        // NullPointerException carrying the original as its cause, so callers see one unchecked
+        // type.
+        try {
+            clearData.a(new k4.d_2(observer, mainThread));
+        } catch (NullPointerException e) {
+            throw e;
+        } catch (Throwable e) {
+            AtResponseParser.throwIfFatal(e);
+            AtResponseParser.onError(e);
+            NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
+            wrapped.initCause(e);
+            throw wrapped;
+        }
+        // Added to disposables so onCleared can end it if the view model is cleared before the
+        // reset finishes.
+        disposables.a(observer);
+
+        // 8. 重置所有状态
+        self.deviceStates.f(new HashMap<>());
+        self.connectionStates.f(new ConcurrentHashMap<>());
+        self.sensorConfigs.f(new HashMap<>());
+        self.sensorNames.f(new HashMap<>());
+        self.connectedCount.f(0);
+
+        // 9. 重置 SequenceRepository
+        if (self.notifier != null) {
+            self.notifier.reset();
+        }
+
+        // 10. 2 秒后（等待 Toast 显示）退出
+        Log.d(TAG, ">>> [导出并退出] 清理完成，等待 Toast 显示后退出...");
+        // TimeoutTask variant 13 receives the payload and is scheduled 2000 ms ahead through
+        // c4.c_2.a(); everything above has run synchronously by then, except the background data
+        // reset, which may still be running.
+        c4.c_2.a().c(new TimeoutTask(13, payload), 2000L, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * 重置设备状态为未采集状态
+     */
+    public static void resetDeviceState(SensorInfo sensor) {
+        // Only measured fields are cleared; names, bounds, standard size and address stay, so a
+        // reconnecting device keeps its configuration and shows the placeholder time.
+        sensor.sampleValue = 0.0;
+        sensor.deviceClass = null;
+        sensor.lastTimeText = "--:--:--";
+        sensor.statusColor = 0;
+    }
+
+    /**
+     * 根据数据点列表统计传感器摘要
+     */
+    public static SensorSummary buildSensorSummary(Sensor sensor, List<DataPoint> dataList) {
+        String deviceId = sensor.getSensorId();
+        if (sensor.getName() != null && !sensor.getName().isEmpty()) {
+            sensor.getName();
+        } else {
+            getStringRes(R.string.sensor_name_prefix, deviceId);
+        }
+
+        SensorSummary summary = new SensorSummary();
+        // mac starts empty, so a null or empty list yields a summary with an empty mac and every
+        // count and statistic left at the SensorSummary defaults.
+        summary.mac = "";
+
+        if (dataList != null && !dataList.isEmpty()) {
+            summary.mac = AtResponseParser.formatAddresses(dataList);
+
+            int total = dataList.size();
+            Double standardSizeValue = sensor.getStandardSize();
+            Double upperBoundValue = sensor.getUpperBound();
+            Double lowerBoundValue = sensor.getLowerBound();
+            // Thresholds are standard plus offset, with each missing part taken as 0; for
+            // standardSize 10.0 and upperBound 0.5 the upper threshold is 10.5.
+            double upperThreshold = (standardSizeValue != null ? standardSizeValue : 0.0)
+                    + (upperBoundValue != null ? upperBoundValue : 0.0);
+            double lowerThreshold = (standardSizeValue != null ? standardSizeValue : 0.0)
+                    + (lowerBoundValue != null ? lowerBoundValue : 0.0);
+
+            int accepted = 0;
+            double maxValue = Double.MIN_VALUE;
+            int rejectedHigh = 0;
+            int rejectedLow = 0;
+            double sumValue = 0.0;
+            double minValue = Double.MAX_VALUE;
+
+            // Every point adds to sum, min and max whatever its tolerance; the classification
+            // below is exclusive, so accepted plus rejectedHigh plus rejectedLow equals total.
+            for (DataPoint p : dataList) {
+                double value = p.value;
+                sumValue += value;
+                if (value > maxValue) maxValue = value;
+                if (value < minValue) minValue = value;
+
+                // The stored inTolerance flag alone decides acceptance; only rejected points are
+                // compared with upperThreshold, and anything not above it counts as low.
+                if (p.inTolerance) {
+                    accepted++;
+                    continue;
+                }
+                if (value > upperThreshold) {
+                    rejectedHigh++;
+                    continue;
+                }
+                // Example with upper threshold 10.5: a rejected 10.7 counts as high, while a
+                // rejected 9.8 counts as low, as does a rejected 10.5 exactly, since the test is
+                // strictly greater.
+                rejectedLow++;
+            }
+
+            summary.totalCount = total;
+            summary.inBoundCount = accepted;
+            summary.outBoundCount = rejectedHigh;
+            // outBoundCount receives the high rejections and waitingCount the low ones.
+            summary.waitingCount = rejectedLow;
+            summary.avgVD = total > 0 ? sumValue / total : 0.0;
+            summary.maxVD = maxValue != Double.MIN_VALUE ? maxValue : 0.0;
+            summary.minVD = minValue != Double.MAX_VALUE ? minValue : 0.0;
+            // Percentage of accepted points, for example 3 accepted of 4 gives 75.0; total is at
+            // least 1 inside this block, so the zero branches of these ternaries never apply here.
+            summary.inBoundRate = total > 0 ? accepted * 100.0 / total : 0.0;
+        }
+
+        return summary;
+    }
+
+    /**
+     * Resolves the resource through b0.h_2.c(SensorDataApplication.instance), so static callers
+     * need no Context argument; args fill the resource's format placeholders.
+     */
+    public static String getStringRes(int resId, Object... args) {
+        return b0.h_2.c(SensorDataApplication.instance).getString(resId, args);
+    }
+
+    /**
+     * 解析传感器显示名称。
+     * 优先 name（传感器名称），其次 workpieceName（工件名称）。
+     */
+    public static String resolveSensorName(Sensor s) {
+        // Returns null for a null sensor or when neither field passes SensorNameUtils.isValidMac;
+        // name is checked before workpieceName and the returned value is trimmed.
+        if (s == null) return null;
+        if (SensorNameUtils.isValidMac(s.name)) return SensorNameUtils.trimOrEmpty(s.name);
+        if (SensorNameUtils.isValidMac(s.workpieceName)) return SensorNameUtils.trimOrEmpty(s.workpieceName);
+        return null;
+    }
+
+    /**
+     * 启动采集：在 IO 线程等待设备协议就绪后启动
+     */
+    public final void startAcquisition(ArrayList<String> mac) {
+        // An empty list returns at once; a PAUSED state also returns, so nothing starts until the
+        // state leaves PAUSED.
+        if (mac.isEmpty()) return;
+
+        // 检查是否处于暂停状态
+        if (measurementState.d() == RecordingState.PAUSED) {
+            Log.d(TAG, ">>> [采集启动] 测量已暂停，跳过");
+            return;
+        }
+
+        // Copied so the list used by the background wait and by the completion callback does not
+        // change if the caller later modifies mac.
+        ArrayList<String> allDevices = new ArrayList<>(mac);
+        Log.d(TAG, ">>> [采集启动] 等待设备协议就绪，目标数: " + allDevices.size());
+
+        // SensorListTask variant 1 runs through n4.d_2 on v4.e_2.c, off the calling thread, and
+        // its outcome reaches MultiTypeCallback variant 10 through c4.c_2.a() together with the
+        // same device list.
+        SensorListTask waitTask = new SensorListTask(this, allDevices, 1);
+        d4.m_2 startup = new n4.d_2(1, waitTask).g(v4.e_2.c).c(c4.c_2.a());
+        j4.c_2 startupObserver = new j4.c_2(new MultiTypeCallback(this, 10, allDevices), 0, new StreamCallbacks(23));
+        startup.e(startupObserver);
+        disposables.a(startupObserver);
+    }
+
+    /**
+     * 更新连接数量
+     */
+    public final void updateConnectedCount() {
+        // A null map gives a count of 0 directly; otherwise the count is derived the same way
+        // updateConnectionState does.
+        Map<String, ConnectionState> states = connectionStates.d();
+        if (states == null) {
+            connectedCount.g(0);
+            return;
+        }
+
+        updateConnectionSummary(states);
+    }
+
+    /**
+     * Only the connected count is passed on; the occupied count is read from the summary but not
+     * kept.
+     */
+    public final void updateConnectionSummary(Map<String, ConnectionState> states) {
+        ConnectionStateSummary summary = ConnectionStateSummary.fromStates(states);
+
+        // 更新连接数量 LiveData（用于 UI 显示）
+        connectedCount.g(summary.getConnectedCount());
+
+        summary.getConnectedCount();
+        summary.getOccupiedCount();
+    }
+
+    /**
+     * 更新连接状态（同步更新 connectionStates、deviceStates 和连接数量）
+     *
+     * 【占用保护】设备当前为 OCCUPIED 时，只允许转为 OCCUPIED/CONNECTED/DISCONNECTED/FAILED
+     */
+    public final void updateConnectionState(String deviceId, ConnectionState status) {
+        // ========== 1. 更新 connectionStates ==========
+        Map<String, ConnectionState> currentStates = connectionStates.d();
+        // A missing map starts empty; an existing map is changed in place and handed back to
+        // connectionStates, unlike deviceStates below, which gets a new HashMap each time.
+        if (currentStates == null) {
+            currentStates = new HashMap<>();
+        }
+        ConnectionState oldStatus = currentStates.get(deviceId);
+        // Example: OCCUPIED to CONNECTING returns here, so neither map nor the count changes;
+        // OCCUPIED to DISCONNECTED passes and is handled like any other change.
+        if (oldStatus == ConnectionState.OCCUPIED &&
+            status != ConnectionState.OCCUPIED &&
+            status != ConnectionState.CONNECTED &&
+            status != ConnectionState.DISCONNECTED &&
+            status != ConnectionState.FAILED) {
+            Log.w(TAG, ">>> [占用保护] 设备 " + deviceId + " 当前 OCCUPIED，不允许转为 " + status);
+            return;
+        }
+
+        currentStates.put(deviceId, status);
+        connectionStates.g(currentStates);
+
+        // The count is recomputed from the whole map on every accepted change rather than adjusted
+        // by one, so repeated identical states cannot make it drift.
+        updateConnectionSummary(currentStates);
+
+        // ========== 2. 更新 deviceStates ==========
+        Map<String, SensorInfo> currentDevices = deviceStates.d();
+        if (currentDevices == null) {
+            currentDevices = new HashMap<>();
+        }
+
+        SensorInfo sensor = currentDevices.get(deviceId);
+        // An occupied address gets a card only once it reaches CONNECTED; otherwise the method
+        // returns after connectionStates was already updated, so the state is recorded with no
+        // card and no offline event.
+        if (sensor == null) {
+            // 【占用保护】如果设备已占用，不创建卡片条目
+            if (occupiedDevices.contains(deviceId) && status != ConnectionState.CONNECTED) {
+                Log.d(TAG, ">>> [占用保护] 设备 " + deviceId + " 已被占用，不创建卡片条目（状态: " + status + "）");
+                return;
+            }
+            sensor = new SensorInfo(deviceId);
+            currentDevices.put(deviceId, sensor);
+            Log.d(TAG, ">>> [状态同步] 创建新设备条目: " + deviceId);
+        }
+
+        // The SensorInfo object is changed in place, so the previous deviceStates map, which holds
+        // the same object, sees the new state too; only the outer map is new.
+        sensor.connectionState = status;
+
+        // 设备断开或失败时，重置设备状态（未采集状态）
+        if (status == ConnectionState.DISCONNECTED || status == ConnectionState.FAILED) {
+            resetDeviceState(sensor);
+        }
+
+        // 使用新的 HashMap 触发 LiveData 更新
+        deviceStates.g(new HashMap<>(currentDevices));
+
+        Log.d(TAG, ">>> [状态同步] 设备 " + deviceId + ": " + oldStatus + " -> " + status);
+
+        // ========== 检测设备离线（用户主动断开的除外） ==========
+        if (oldStatus == ConnectionState.CONNECTED &&
+            (status == ConnectionState.DISCONNECTED || status == ConnectionState.FAILED) &&
+            !multiDeviceManager.userDisconnected.contains(deviceId)) {
+            // Fires only on a change from CONNECTED to DISCONNECTED or FAILED for an address not
+            // in userDisconnected; a device that goes from CONNECTING to FAILED raises no event.
+            disconnectEvents.g("设备离线: " + deviceId);
+            Log.w(TAG, ">>> [离线检测] 设备 " + deviceId + " 从 " + oldStatus + " 变为 " + status);
+        }
+    }
+
+    /**
+     * 处理设备主动上报的传感器数据
+     */
+    public final void onSensorData(String mac, SensorData sensorData) {
+        // Works on a copy of the current map, so the map already handed out is not modified.
+        Map<String, SensorInfo> existingDevices = deviceStates.d();
+        Map<String, SensorInfo> currentDevices;
+        if (existingDevices != null) {
+            currentDevices = new HashMap<>(existingDevices);
+        } else {
+            currentDevices = new HashMap<>();
+        }
+
+        SensorInfo oldSensor = currentDevices.get(mac);
+        // 创建新对象复制旧数据
+        SensorInfo sensor = new SensorInfo(mac);
+        if (oldSensor != null) {
+            sensor.defaultName = oldSensor.defaultName;
+            sensor.customName = oldSensor.customName;
+            sensor.address = oldSensor.address;
+            sensor.upperBound = oldSensor.upperBound;
+            sensor.lowerBound = oldSensor.lowerBound;
+            sensor.standardSize = oldSensor.standardSize;
+        }
+
+        // 设备主动上报序列号
+        if (SensorNameUtils.isNotBlank(sensorData.getDeviceSn())) {
+            // A non-blank SN in the report replaces the copied address and ends the SN wait for
+            // this device; the updateBlockingState call at the end then sees it as resolved.
+            sensor.address = sensorData.getDeviceSn();
+            snSyncDevices.remove(mac);                     // 移除等待，解除阻塞
+        }
+
+        // Counted as connected only when the manager reports it connected and the user has not
+        // disconnected it; otherwise the previous state is kept, or DISCONNECTED for a device seen
+        // for the first time.
+        if (multiDeviceManager.isConnected(mac) && !multiDeviceManager.userDisconnected.contains(mac)) {
+            sensor.connectionState = ConnectionState.CONNECTED;
+        } else if (oldSensor != null) {
+            // 未连接：保留上一次状态
+            sensor.connectionState = oldSensor.connectionState;
+        } else {
+            sensor.connectionState = ConnectionState.DISCONNECTED;
+        }
+
+        sensor.sampleValue = sensorData.getValue();
+        long timestamp = sensorData.getTimestamp();
+        // Pattern HH:mm:ss.SSS in the default locale, for example 14:03:07.125; a new formatter is
+        // created on every call.
+        sensor.lastTimeText = new SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault()).format(new Date(timestamp));
+        // displayAddress holds the measurement unit and deviceClass the raw value, the same field
+        // use applySensorConfig follows when it writes the unit into displayAddress.
+        sensor.displayAddress = sensorData.getMeasurementUnit();
+        sensor.deviceClass = sensorData.getRawValue();
+
+        // 计算状态颜色
+        sensor.statusColor = AtResponseParser.toStatusColor(AtResponseParser.toleranceLevel(
+            sensorData.getValue(), sensor.standardSize, sensor.upperBound, sensor.lowerBound));
+
+        // The color above was computed from the standardSize and bounds copied from the previous
+        // entry; until applySensorConfig has filled those, the color depends on whatever that
+        // entry held.
+        currentDevices.put(mac, sensor);
+        deviceStates.g(currentDevices);
+
+        // Re-evaluated here because an SN in this report may have ended the last pending SN wait.
+        updateBlockingState();
+
+        Log.d(TAG, ">>> [设备主动数据] UI已更新: " + mac + " = " + sensorData.getValue());
+    }
+
+    /**
+     * 订阅传感器流
+     */
+    public final void subscribeSensorStream() {
+        // Second subscription to observeSensors: each emission is mapped through l4.o_2 with
+        // DeviceEventCallback variant 6 and Integer.MAX_VALUE as maxConcurrency, and results reach
+        // variant 7 through c4.c_2.a().
+        l4.n0_2 sensors = sensorRepository.observeSensors().j(v4.e_2.c);
+        DeviceEventCallback mapper = new DeviceEventCallback(this, 6);
+        i4.c_2.a("maxConcurrency", Integer.MAX_VALUE);
+        d4.c_2 flow = new l4.o_2(sensors, mapper, Integer.MAX_VALUE, 1).c(c4.c_2.a());
+        q4.b_2 sub = new q4.b_2(new DeviceEventCallback(this, 7), new StreamCallbacks(16));
+        flow.g(sub);
+        disposables.a(sub);
+    }
+
+    /**
+     * 等待所有目标设备协议初始化完成（阻塞方法，须在 IO 线程调用）。
+     * 在 20 秒 deadline 内每 300ms 检查一次。
+     * 返回已就绪的设备列表（超时时可能为空）。
+     */
+    public final ArrayList<String> waitForProtocolReady(List<String> targets) throws InterruptedException {
+        // Polls every 300 ms against a 20000 ms deadline, so about 67 checks at most; the early
+        // return needs every target ready in the same pass and hands back a copy of targets.
+        long deadline = System.currentTimeMillis() + 20000L;
+        MultiDeviceManager manager;
+        while (true) {
+            long now = System.currentTimeMillis();
+            manager = multiDeviceManager;
+            if (now >= deadline) {
+                break;
+            }
+            // An empty list never returns early: it sleeps through the full 20 seconds and then
+            // returns an empty list.
+            if (targets != null && !targets.isEmpty()) {
+                boolean allReady = true;
+                for (String mac : targets) {
+                    if (!manager.isReady(mac)) {
+                        allReady = false;
+                        break;
+                    }
+                }
+                if (allReady) {
+                    Log.d(TAG, ">>> [采集启动] 全部设备协议就绪");
+                    return new ArrayList<>(targets);
+                }
+            }
+            Thread.sleep(300L);
+        }
+        // After the deadline one final pass collects whichever targets are ready, so a partial
+        // result such as 2 of 3 is possible and callers must handle an empty list.
+        ArrayList<String> ready = new ArrayList<>();
+        for (String mac : targets) {
+            if (manager.isReady(mac)) {
+                ready.add(mac);
+            }
+        }
+        Log.w(TAG, ">>> [采集启动] 协议就绪等待超时，已就绪: "
+                + ready.size() + "/" + targets.size());
+        return ready;
+    }
+
+    /**
+     * 等待单个设备协议初始化完成（阻塞方法，须在 IO 线程调用）。
+     * 在 20 秒 deadline 内轮询。
+     */
+    public final boolean waitForDeviceReady(String mac) throws InterruptedException {
+        // Same 20000 ms deadline and 300 ms poll as waitForProtocolReady; a last check at the
+        // deadline decides the result, so a device ready just in time still returns true.
+        long deadline = System.currentTimeMillis() + 20000L;
+        while (true) {
+            long now = System.currentTimeMillis();
+            MultiDeviceManager manager = multiDeviceManager;
+            if (now >= deadline) {
+                return manager.isReady(mac);
+            }
+            if (manager.isReady(mac)) {
+                return true;
+            }
+            // An interrupt during the sleep ends the wait by throwing InterruptedException to the
+            // caller.
+            Thread.sleep(300L);
+        }
+    }
+
+    /**
+     * Teardown order: subscriptions end first, then the auto-storage timer, device connections,
+     * reconnect tasks, strategy, data buffers and finally the binder.
+     */
+    @Override
+    public final void onCleared() {
+        this.disposables.b();
+        // 停止自动存储
+        storageManager.stopAuto();
+
+        // 断开所有设备
+        MultiDeviceManager manager = multiDeviceManager;
+        // shutdown runs before the per-address disconnects; the addresses are copied into a list
+        // first, so the loop does not walk the live map while entries change.
+        manager.shutdown();
+        ConcurrentHashMap connections = manager.connections;
+        for (Object address : new ArrayList<>(connections.keySet())) {
+            manager.disconnect((String) address);
+        }
+        Log.d("MultiDeviceManager", "断开所有设备");
+        connections.clear();
+        manager.userDisconnected.clear();
+
+        // 取消所有重连任务
+        ReconnectManager reconnect = this.reconnectManager;
+        ConcurrentHashMap tasks = reconnect.tasks;
+        // Removing from a ConcurrentHashMap while iterating its key set is allowed; each removed
+        // task is flagged cancelled and its pending post removed from its manager's handler.
+        for (Iterator iterator = tasks.keySet().iterator(); iterator.hasNext();) {
+            String address = (String) iterator.next();
+            ReconnectTask task = (ReconnectTask) tasks.remove(address);
+            if (task != null) {
+                task.cancelled = true;
+                task.manager.handler.removeCallbacks(task);
+            }
+        }
+        Log.d("ReconnectManager", "取消所有重连任务");
+        // removeCallbacksAndMessages(null) then drops anything else still queued on the reconnect
+        // handler.
+        reconnect.handler.removeCallbacksAndMessages(null);
+
+        // 重置采集策略
+        if (acquisitionStrategy != null) {
+            acquisitionStrategy.reset();
+        }
+        // 清空数据缓存
+        if (dataBuffer != null) {
+            dataBuffer.latestData.clear();
+            dataBuffer.pendingData.clear();
+            dataBuffer.snapshots.clear();
+            dataBuffer.buffer.clear();
+        }
+        // 停止设备管理器
+        if (deviceBinder != null) {
+            deviceBinder.stop();
+        }
+    }
+
+    /**
+     * 更新设备SN（同步更新 SensorInfo 和数据库）
+     */
+    public final void updateDeviceSn(String deviceId, String serialNumber) {
+        // 空值校验
+        if (!SensorNameUtils.isNotBlank(serialNumber)) return;
+
+        // 收到 SN 后解除阻塞等待
+        snSyncDevices.remove(deviceId);
+
+        // The in-memory update runs even when the SN equals the cached one; only the database
+        // write further down is deduplicated.
+        Map<String, SensorInfo> current = deviceStates.d();
+        if (current != null) {
+            SensorInfo sensor = current.get(deviceId);
+            if (sensor != null) {
+                // 仅当 SN 发生变化时才触发 LiveData 更新
+                boolean snChanged = !serialNumber.equals(sensor.address)
+                                 || !serialNumber.equals(sensor.defaultName);
+                // address and defaultName both take the SN, and customName too while it is still a
+                // default name, the same rule applySensorConfig follows.
+                sensor.address = serialNumber;
+                sensor.defaultName = serialNumber;
+                // customName 为默认名称时升级为 SN 显示
+                if (SensorNameUtils.isDefaultName(sensor.customName)) {
+                    sensor.customName = serialNumber;
+                }
+                // When neither field differed, no new map is created, since the object already
+                // holds the same values.
+                if (snChanged) {
+                    deviceStates.g(new HashMap<>(current));
+                }
+            }
+        }
+
+        // SN 更新后立即重新评估阻塞状态
+        updateBlockingState();
+
+        // 以下逻辑仅在 SN 真正变化时执行（防重复数据库写入）
+        String oldSn = deviceSnMap.get(deviceId);
+        // deviceSnMap dedupes writes: a second call with the same SN for the same address returns
+        // here, while a different SN replaces the entry and writes again.
+        if (serialNumber.equals(oldSn)) return;
+        deviceSnMap.put(deviceId, serialNumber);
+
+        // 写入数据库
+        SensorRepository repo = sensorRepository;
+        String trimmedSn = SensorNameUtils.trimOrEmpty(serialNumber);
+        d4.a_2 update;
+        // Only a trimmed SN that passes SensorNameUtils.isValidMac gets a SensorSetupTask; any
+        // other value uses k4.a_2.a instead, which is given no repository, so no SensorSetupTask
+        // runs.
+        if (!SensorNameUtils.isValidMac(trimmedSn)) {
+            update = k4.a_2.a;
+        } else {
+            update = new k4.b_2(0, new SensorSetupTask(repo, deviceId, trimmedSn, 0));
+        }
+        d4.a_2 scheduled = update.c(v4.e_2.c);
+        d4.l_2 mainThread = c4.c_2.a();
+        // Both handlers receive deviceId and the logger also gets the SN; subscription errors
+        // below are wrapped the same way as in exportAndExit.
+        j4.b_2 dbObserver = new j4.b_2(new SensorNameLogger(1, deviceId, serialNumber),
+                new SensorLookupCallback(this, deviceId, 6));
+        Objects.requireNonNull(dbObserver, "observer is null");
+        try {
+            scheduled.a(new k4.d_2(dbObserver, mainThread));
+        } catch (NullPointerException e) {
+            throw e;
+        } catch (Throwable e) {
+            AtResponseParser.throwIfFatal(e);
+            AtResponseParser.onError(e);
+            NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
+            wrapped.initCause(e);
+            throw wrapped;
+        }
+        disposables.a(dbObserver);
+    }
+
+    /**
+     * 调度 SN 同步超时：12 秒后移除仍在等待 SN 的设备，防止永久阻塞。
+     */
+    public final void scheduleSnSync(String address) {
+        // The address is added before the 12000 ms SensorTimeoutTask is posted, so the blocking
+        // state computed right after already sees it; releaseResources removes pending timeouts
+        // along with everything else on mainHandler.
+        snSyncDevices.add(address);
+        SensorTimeoutTask timeoutRunnable = new SensorTimeoutTask(this, address, 0);
+        mainHandler.postDelayed(timeoutRunnable, 12000L);
+        // updateBlockingState drops the address again at once unless deviceStates already shows it
+        // CONNECTED with a blank address.
+        updateBlockingState();
+    }
+
+    /**
+     * 导出历史数据
+     */
+    public final void exportHistoryData(ExportCallback callback) {
+        Log.d(TAG, ">>> [导出并退出] 开始导出历史数据...");
+        // A null mode exports as SINGLE; the row limit comes from max_export_rows, defaulting to
+        // 100000.
+        AcquisitionMode mode = acquisitionMode.d();
+        AcquisitionMode exportMode = mode == null ? AcquisitionMode.SINGLE : mode;
+        int maxRows = preferenceStore.prefs.getInt("max_export_rows", 100000);
+        // ActionHelper variant 13 wraps the caller's callback and is what exportManager.export
+        // calls back.
+        ActionHelper onExported = new ActionHelper(this, callback, 13);
+        exportManager.export(onExported, exportMode, maxRows);
+    }
+
+    /**
+     * 加载采集模式、发现模式和扫描超时设置，并切换采集策略
+     */
+    public final void loadAcquisitionMode() {
+        // These three settings come from the application's default SharedPreferences, not from
+        // preferenceStore.prefs used elsewhere in this class.
+        Application application = getApplication();
+        String defaultMode = AcquisitionMode.SINGLE.getValue();
+        AcquisitionMode mode = AcquisitionMode.fromValue(PreferenceManager.getDefaultSharedPreferences(application)
+                .getString("acquisition_mode", defaultMode));
+        acquisitionMode.f(mode);
+        Application application1 = getApplication();
+        String defaultDiscovery = DiscoveryMode.SINGLE.getValue();
+        DiscoveryMode discovery = DiscoveryMode.fromValue(PreferenceManager.getDefaultSharedPreferences(application1)
+                .getString("discovery_mode", defaultDiscovery));
+        discoveryMode.f(discovery);
+        Application application2 = getApplication();
+        int timeout = PreferenceManager.getDefaultSharedPreferences(application2).getInt("scan_timeout", 20);
+        scanTimeout.f(timeout);
+        Log.d(TAG, ">>> [采集模式切换] 业务模式: " + mode.getValue()
+                + " (技术模式=" + mode.toTechnicalMode() + ")");
+
+        // The whole selection runs under the factory lock shared with the constructor and
+        // exportAndExit.
+        DataAcquisitionFactory factory = this.acquisitionFactory;
+        synchronized (factory) {
+            int technicalMode = mode.toTechnicalMode();
+            // A business-mode change is detected only when a previous mode exists; on the first
+            // load the factory's mode is null, so an unchanged technical mode causes no restart.
+            boolean businessModeChanged = factory.acquisitionMode != null && factory.acquisitionMode != mode;
+            factory.acquisitionMode = mode;
+            ArrayList devices = factory.deviceManager.getConnectedDevices();
+            Log.d("DataAcquisitionFactory", ">>> [采集模式切换] 业务模式: " + mode.getValue()
+                    + " → 技术模式: " + DataAcquisitionFactory.modeName(technicalMode)
+                    + ", 当前模式: " + (factory.currentMode >= 0 ? DataAcquisitionFactory.modeName(factory.currentMode) : "未设置")
+                    + ", 业务模式变化: " + businessModeChanged);
+            // Example: two business modes that map to the same technical mode, with a strategy
+            // present, make the factory restart on the connected devices; the same business mode
+            // again does nothing.
+            if (factory.currentMode == technicalMode && factory.current != null) {
+                if (businessModeChanged) {
+                    factory.restart(devices);
+                } else {
+                    Log.d("DataAcquisitionFactory", ">>> [采集模式切换] 模式未改变，跳过处理");
+                }
+            } else {
+                // The old strategy is reset and cleared only when the technical mode differs; if
+                // current was null nothing is released and a new one is created.
+                if (factory.current != null && factory.currentMode != technicalMode) {
+                    Log.d("DataAcquisitionFactory", ">>> [采集模式切换] 模式改变，释放旧策略: "
+                            + DataAcquisitionFactory.modeName(factory.currentMode) + " -> "
+                            + DataAcquisitionFactory.modeName(technicalMode));
+                    factory.current.reset();
+                    factory.current = null;
+                    factory.currentMode = -1;
+                }
+                switch (technicalMode) {
+                    case 0:
+                        factory.current = factory.createBasicStrategy();
+                        break;
+                    case 1:
+                        factory.current = new ParallelNotifyAcquisition(factory.deviceManager);
+                        break;
+                    case 2:
+                        factory.current = factory.createParallelAtQuery();
+                        break;
+                    case 3:
+                        Log.d("DataAcquisitionFactory", ">>> [策略创建] 使用 Hilt 单例 SynchronizedBatchAcquisition");
+                        // Mode 3 reuses factory.batchAcquisition instead of building a new object;
+                        // its intervalMs is reset here from factory.queryIntervalMs and its settle
+                        // delay set to 500 ms.
+                        factory.batchAcquisition.intervalMs = factory.queryIntervalMs;
+                        BatchAcquisition batch = factory.batchAcquisition;
+                        batch.settleDelayMs = 500L;
+                        factory.current = batch;
+                        break;
+                    default:
+                        Log.w("DataAcquisitionFactory", "未知技术模式: " + technicalMode + "，使用默认: PARALLEL_AT_QUERY");
+                        factory.current = factory.createParallelAtQuery();
+                        // An unknown value falls back to mode 2, and 2, not the unknown value, is
+                        // stored in currentMode.
+                        technicalMode = 2;
+                        break;
+                }
+                factory.currentMode = technicalMode;
+                Log.d("DataAcquisitionFactory", ">>> [采集模式切换] 创建采集策略: "
+                        + DataAcquisitionFactory.modeName(technicalMode));
+                // A new strategy starts immediately only when the device manager reports connected
+                // devices; otherwise it stays idle until started elsewhere.
+                if (!devices.isEmpty()) {
+                    Log.d("DataAcquisitionFactory", ">>> [采集模式切换] 有设备连接，启动采集");
+                    factory.current.start(devices);
+                }
+            }
+        }
+
+        // 协调策略自带的存储逻辑与 StorageManager 自动存储定时器
+        DataAcquisition current = this.acquisitionFactory.getCurrentAcquisition();
+        // BatchAcquisition and ParallelAtQuery get the StorageManager timer stopped; for any other
+        // strategy it is resumed, and only when the storage mode is AUTO.
+        if (!(current instanceof BatchAcquisition) && !(current instanceof ParallelAtQuery)) {
+            if (storageMode.d() == StorageMode.AUTO) {
+                Log.d(TAG, ">>> [存储协调] 策略不带存储逻辑，尝试恢复 StorageManager 自动存储定时器");
+                storageManager.resumeAuto();
+            }
+        } else {
+            Log.d(TAG, ">>> [存储协调] 策略自带存储逻辑，关闭 StorageManager 自动存储定时器");
+            storageManager.stopAuto();
+        }
+        // Compared by identity: a restart or reuse of the same object keeps the existing
+        // subscription, and only a different instance triggers subscribeDataStream.
+        if (current != null && current != acquisitionStrategy) {
+            Log.d(TAG, ">>> [采集模式切换] 检测到新策略实例，重新订阅数据流");
+            acquisitionStrategy = current;
+            subscribeDataStream();
+            Log.d(TAG, ">>> [采集模式切换] 已重新订阅新策略的数据流");
+        }
+        Log.d(TAG, ">>> [采集模式加载] 业务模式: " + mode.getValue()
+                + ", 发现模式: " + discovery.getValue() + ", 扫描超时: " + timeout + "秒");
+    }
+
+    /**
+     * 加载设备详情：内存中已有 SN 时直接返回，否则从数据库读取。
+     *
+     * @param deviceId 设备 MAC 地址
+     */
+    public final void loadDeviceDetails(String deviceId) {
+        // 先检查内存中 SensorInfo 是否已有 SN
+        Map<String, SensorInfo> currentDevices = deviceStates.d();
+        SensorInfo existingSensor = (currentDevices != null) ? currentDevices.get(deviceId) : null;
+        // A non-blank address in memory means the SN is already known, so the device leaves
+        // snSyncDevices and no database lookup runs.
+        if (existingSensor != null && SensorNameUtils.isNotBlank(existingSensor.address)) {
+            snSyncDevices.remove(deviceId);
+            return;
+        }
+
+        // 从数据库获取传感器 SN
+        SensorRepository repo = sensorRepository;
+        // SensorLookupCallable variant 1 runs on v4.e_2.c; its outcome arrives through c4.c_2.a()
+        // at SensorLookupCallback variants 2 and 3 and CleanupRunnable variant 1, all bound to
+        // deviceId.
+        SensorLookupCallable lookup = new SensorLookupCallable(repo, deviceId, 1);
+        m4.c_2 lookupMaybe = new m4.c_2(lookup);
+        d4.l_2 ioScheduler = v4.e_2.c;
+        Objects.requireNonNull(ioScheduler, "scheduler is null");
+        m4.e_2 subscribed = new m4.e_2(lookupMaybe, ioScheduler, 1);
+        d4.f_2 observed = new m4.e_2(subscribed, c4.c_2.a(), 0);
+        m4.b_2 loadObserver = new m4.b_2(new SensorLookupCallback(this, deviceId, 2),
+                new SensorLookupCallback(this, deviceId, 3), new CleanupRunnable(this, deviceId, 1));
+        observed.a(loadObserver);
+        disposables.a(loadObserver);
+    }
+
+    /**
+     * 应用传感器配置到设备
+     */
+    public final void applySensorConfig(String deviceId, String sn, Sensor dbSensor) {
+        Map<String, SensorInfo> currentDevices = deviceStates.d();
+
+        // 创建新 Map 以触发更新
+        Map<String, SensorInfo> newDevices = (currentDevices != null)
+                ? new HashMap<>(currentDevices)
+                : new HashMap<>();
+
+        // A missing entry gets a new SensorInfo, so configuration can arrive before any connection
+        // or data event for the device.
+        SensorInfo sensor = newDevices.get(deviceId);
+        if (sensor == null) {
+            sensor = new SensorInfo(deviceId);
+        }
+
+        sensor.address = sn;
+        sensor.defaultName = sn;
+        // 仅在用户未自定义名称时更新 customName
+        if (SensorNameUtils.isDefaultName(sensor.customName)) {
+            sensor.customName = sn;
+        }
+
+        // 从数据库配置加载参数
+        if (dbSensor != null) {
+            // 工件名称优先
+            if (dbSensor.workpieceName != null && !dbSensor.workpieceName.trim().isEmpty()) {
+                // A non-blank workpieceName always replaces customName, whether it held the SN or
+                // a name the user chose.
+                sensor.customName = dbSensor.workpieceName;
+            } else if (SensorNameUtils.isDefaultName(sensor.customName)) {
+                sensor.customName = sn;
+            }
+
+            // 上/下限（相对值）
+            if (dbSensor.upperBound != null) sensor.upperBound = dbSensor.upperBound;
+            // Null database values leave the bounds and standard size already in memory in place
+            // instead of clearing them.
+            if (dbSensor.lowerBound != null) sensor.lowerBound = dbSensor.lowerBound;
+            // 标准值
+            if (dbSensor.standardSize != null) sensor.standardSize = dbSensor.standardSize;
+
+            // 测量单位
+            if (dbSensor.measurementUnit != null && !dbSensor.measurementUnit.isEmpty()) {
+                sensor.displayAddress = dbSensor.measurementUnit;
+            }
+        }
+
+        newDevices.put(deviceId, sensor);
+
+        // Written as a new map; onSensorData later copies these bounds and the standard size into
+        // each fresh SensorInfo it builds.
+        this.deviceStates.g(newDevices);
+    }
+
+    /**
+     * 首次进入时启动历史设备恢复流程
+     */
+    public final void startRecoveryFlow() {
+        // Every condition must hold: not already auto-connecting, Bluetooth on,
+        // AtResponseParser.hasRequiredPermissions true, no scan requested and recovery not yet
+        // started.
+        if (!autoConnecting && bluetoothController.checkBluetoothState()
+                && AtResponseParser.hasRequiredPermissions(getApplication())
+                && !scanRequested && !recoveryStarted) {
+            // Flags are set before any background work, so a second call returns early; reconnects
+            // are paused before the blocking state is recomputed, and scanRequested makes it show
+            // the preparing text.
+            autoConnecting = true;
+            recoveryStarted = true;
+            scanRequested = true;
+            reconnectManager.setPaused(true);
+            updateBlockingState();
+
+            // observeMaxSequence runs on v4.e_2.c, is mapped by DeviceEventCallback variant 1 and
+            // passed with variant 2 to n4.b_2; variants 3 and 4 receive the outcome through
+            // c4.c_2.a().
+            d4.m_2 history = sensorRepository.observeMaxSequence();
+            d4.l_2 ioScheduler = v4.e_2.c;
+            n4.g_2 subscribed = history.g(ioScheduler);
+            n4.g_2 mapped = new n4.e_2(subscribed, new DeviceEventCallback(this, 1), 1).c(ioScheduler);
+            d4.m_2 recovery = new n4.b_2(mapped, 1, new DeviceEventCallback(this, 2)).c(c4.c_2.a());
+            j4.c_2 recoveryObserver = new j4.c_2(new DeviceEventCallback(this, 3), 0, new DeviceEventCallback(this, 4));
+            recovery.e(recoveryObserver);
+            disposables.a(recoveryObserver);
+
+            Log.d(TAG, ">>> [首次进入] 已启动历史设备恢复流程");
+        }
+    }
+
+    /**
+     * 暂停测量：保存缓冲数据、停止采集并释放发现阶段资源
+     */
+    public final void pauseMeasurement() {
+        d0_2<RecordingState> state = measurementState;
+        // Already PAUSED returns at once, so saveAll and the stops are not repeated.
+        if (state.d() == RecordingState.PAUSED) {
+            return;
+        }
+        // Saved before stopping, so data already buffered is stored.
+        storageManager.saveAll();
+
+        state.f(RecordingState.PAUSED);
+        persistMeasurementState(RecordingState.PAUSED);
+
+        // 停止采集策略
+        if (acquisitionStrategy != null) {
+            acquisitionStrategy.stop();
+        }
+
+        AcquisitionManager binder = this.deviceBinder;
+        // When the binder marks collection active, the factory's current strategy is stopped as
+        // well, which may be the instance already stopped above, and the flag is cleared.
+        if (binder.collectionActive) {
+            DataAcquisition currentModel = binder.acquisitionFactory.getCurrentAcquisition();
+            if (currentModel != null) {
+                currentModel.stop();
+            }
+            binder.collectionActive = false;
+            Log.d("DeviceAcquisitionBinder", "采集已停止，状态已重置");
+        }
+
+        // releaseResources unpauses reconnects and clears discovery and SN state, so devices that
+        // drop while paused can still be reconnected by autoReconnect.
+        releaseResources();
+
+        Log.d(TAG, "测量已暂停");
+    }
+
+    /**
+     * 根据发现阶段、连接状态和 SN 同步状态更新阻塞提示
+     */
+    public final void updateBlockingState() {
+        // A null phase is treated as IDLE.
+        DiscoveryState phase = (DiscoveryState) discoveryPhaseManager.phaseState.d();
+        if (phase == null) {
+            phase = DiscoveryState.IDLE;
+        }
+        String message;
+        // Priority: SCANNING or resetInProgress show the scanning text, CONNECTING shows the
+        // connecting text; only after those are connecting devices, pending SNs and scanRequested
+        // checked.
+        if (phase == DiscoveryState.SCANNING) {
+            message = b0.h_2.c(SensorDataApplication.instance).getString(R.string.blocking_scanning);
+        } else if (resetInProgress) {
+            message = b0.h_2.c(SensorDataApplication.instance).getString(R.string.blocking_scanning);
+        } else if (phase == DiscoveryState.CONNECTING) {
+            message = b0.h_2.c(SensorDataApplication.instance).getString(R.string.blocking_connecting);
+        } else {
+            message = null;
+            boolean resolved = false;
+            // 非采集/空闲阶段：有设备正在连接时阻塞
+            if (phase != DiscoveryState.COLLECTING && phase != DiscoveryState.IDLE) {
+                // Outside COLLECTING and IDLE, a single device in CONNECTING is enough to show the
+                // connecting text.
+                Map<String, SensorInfo> devices = deviceStates.d();
+                if (devices != null) {
+                    for (SensorInfo info : devices.values()) {
+                        if (info.connectionState == ConnectionState.CONNECTING) {
+                            message = b0.h_2.c(SensorDataApplication.instance).getString(R.string.blocking_connecting);
+                            resolved = true;
+                            break;
+                        }
+                    }
+                }
+            }
+            // 已连接但尚未收到 SN 的设备保持阻塞，其余等待项清除
+            if (!resolved) {
+                // Pending SN entries are pruned as a side effect: an entry whose device is
+                // CONNECTED with a non-blank address, or is not CONNECTED at all, is removed; the
+                // first CONNECTED device with a blank address stops the loop.
+                Set<String> pending = snSyncDevices;
+                if (!pending.isEmpty()) {
+                    Map<String, SensorInfo> devices = deviceStates.d();
+                    if (devices != null) {
+                        Iterator<String> iterator = pending.iterator();
+                        while (iterator.hasNext()) {
+                            SensorInfo info = devices.get(iterator.next());
+                            // Example: pending A and B, both CONNECTED, A with an address and B
+                            // without: A is removed, B stays and the text is blocking_sn_sync.
+                            if (info != null && info.connectionState == ConnectionState.CONNECTED) {
+                                if (SensorNameUtils.isNotBlank(info.address)) {
+                                    iterator.remove();
+                                    continue;
+                                }
+                                message = b0.h_2.c(SensorDataApplication.instance).getString(R.string.blocking_sn_sync);
+                                resolved = true;
+                                break;
+                            }
+                            iterator.remove();
+                        }
+                    } else {
+                        // With no deviceStates map every pending SN wait is dropped.
+                        pending.clear();
+                    }
+                }
+            }
+            if (!resolved) {
+                // With nothing else pending, a requested scan still blocks with the preparing text
+                // until releaseResources clears scanRequested.
+                if (scanRequested) {
+                    message = b0.h_2.c(SensorDataApplication.instance).getString(R.string.blocking_preparing);
+                } else {
+                    message = null;
+                }
+            }
+        }
+        ActionResult newState;
+        if (message != null) {
+            newState = new ActionResult(message, true);
+        } else {
+            newState = new ActionResult(null, false);
+        }
+        ActionResult oldState = blockingState.d();
+        // Published only when the flag or the text differs, so repeated calls with the same
+        // outcome emit nothing new.
+        if (oldState == null || oldState.success != newState.success || !Objects.equals(oldState.message, newState.message)) {
+            blockingState.g(newState);
+        }
+    }
+
+    /**
+     * 启动设备发现流程
+     */
+    public final void startDiscovery(boolean retry) {
+        // The timeout is forced to 20 seconds on scanTimeout and on the discovery manager before
+        // the mode is looked at.
+        int timeout = 20;
+        scanTimeout.f(20);
+        discoveryPhaseManager.scanTimeoutSeconds = 20;
+
+        // 防抖：首次调用或距上次超过10秒才设标志
+        if (!retry) {
+            long now = System.currentTimeMillis();
+            // Example: a non-retry call 8 s after the recorded start leaves discoveryStartTime
+            // unchanged, at 12 s it moves to now; retry calls never touch either field.
+            if (!discoveryStarted || (now - discoveryStartTime) > 10000L) {
+                discoveryStarted = true;
+                discoveryStartTime = now;
+            }
+        }
+        // scanRequested is set and reconnects paused before scanning starts, so
+        // updateBlockingState shows at least the preparing text; autoReconnect checks the
+        // reconnect manager's paused field.
+        scanRequested = true;
+        reconnectManager.setPaused(true);
+        updateBlockingState();
+
+        DiscoveryMode mode = discoveryMode.d();
+        // A null mode is passed through as is; the branch below treats anything other than SINGLE,
+        // null included, as batch discovery.
+        discoveryPhaseManager.discoveryMode = mode;
+
+        // 批量模式使用已保存的扫描超时时间
+        if (mode == DiscoveryMode.LINKED) {
+            // Only LINKED mode reads scanTimeout back and sets totalOps to 4; SINGLE keeps 20
+            // seconds and the previous totalOps.
+            if (scanTimeout.d() != null) {
+                timeout = scanTimeout.d();
+            }
+            discoveryPhaseManager.scanTimeoutSeconds = timeout;
+            discoveryPhaseManager.totalOps = 4;
+            Log.d(TAG, ">>> [发现流程] 批量模式，扫描超时: " + timeout + "秒");
+        }
+
+        reconnectManager.setPaused(true);
+
+        DiscoveryPhaseManager manager = discoveryPhaseManager;
+        if (manager.discoveryMode == DiscoveryMode.SINGLE) {
+            Log.d("DiscoveryPhaseManager", ">>> [单个发现模式] 开始设备发现，超时: " + manager.scanTimeoutSeconds + "秒");
+            // Single mode gives the scan itself a duration of scanTimeoutSeconds times 1000, for
+            // example 20000 ms, and posts DiscoveryTimeoutTask variant 1 with the same delay.
+            manager.deviceManager.releaseStaleConnections();
+            manager.setPhase(DiscoveryState.SCANNING);
+            manager.startTime = System.currentTimeMillis();
+            manager.foundDevices.clear();
+            manager.deviceInfo.clear();
+            manager.connectQueue.clear();
+            manager.connectedDevices.clear();
+            manager.completed = false;
+            manager.currentTarget = null;
+            manager.bleManager.startScan(new ScanResultCallback(manager, 0), manager.scanTimeoutSeconds * 1000L);
+            manager.handler.postDelayed(new DiscoveryTimeoutTask(manager, 1), manager.scanTimeoutSeconds * 1000L);
+        } else {
+            Log.d("DiscoveryPhaseManager", ">>> [批量发现模式] 开始批量设备发现");
+            // Batch mode also zeroes connectedCount and failedCount, starts the scan with 0L
+            // instead of a duration, and posts DiscoveryTimeoutTask variant 0 after
+            // scanTimeoutSeconds times 1000 ms.
+            manager.deviceManager.releaseStaleConnections();
+            manager.setPhase(DiscoveryState.SCANNING);
+            manager.startTime = System.currentTimeMillis();
+            manager.foundDevices.clear();
+            manager.deviceInfo.clear();
+            manager.connectQueue.clear();
+            manager.connectedDevices.clear();
+            manager.completed = false;
+            manager.connectedCount = 0;
+            manager.failedCount = 0;
+            manager.currentTarget = null;
+            manager.bleManager.startScan(new ScanResultCallback(manager, 1), 0L);
+            manager.handler.postDelayed(new DiscoveryTimeoutTask(manager, 0), manager.scanTimeoutSeconds * 1000L);
+        }
+    }
+
+    public final void persistMeasurementState(RecordingState state) {
+        String value;
+        // Anything other than PAUSED, null included, is stored as recording; apply writes in the
+        // background and returns at once.
+        if (state == RecordingState.PAUSED) {
+            value = "paused";
+        } else {
+            value = "recording";
+        }
+        preferenceStore.prefs.edit().putString("measurement_state", value).apply();
+        Log.d(TAG, "测量状态已持久化: " + value);
+    }
+
+    public final void requestRestart() {
+        // Only hands RestartScanTask variant 1 to c4.c_2.a() through b; the method does no other
+        // work.
+        c4.c_2.a().b(new RestartScanTask(this, 1));
+    }
+
+    /**
+     * 设置采集触发模式
+     * @param isAuto true=自动存储，false=手动存储
+     */
+    public final void setAutoTrigger(boolean isAuto) {
+        autoTrigger.f(isAuto);
+
+        // 只有 BatchAcquisition 策略支持存储模式切换
+        DataAcquisition currentStrategy = acquisitionStrategy;
+        // The cast happens only for a BatchAcquisition, but the preference is saved in every case,
+        // under the key the constructor reads at startup.
+        if (currentStrategy instanceof BatchAcquisition) {
+            ((BatchAcquisition) currentStrategy).setManualTrigger(!isAuto);
+            Log.d(TAG, ">>> 存储模式切换: " + (isAuto ? "自动存储" : "手动存储"));
+        }
+
+        // 保存到SharedPreferences
+        String triggerMode = isAuto ? "auto" : "manual";
+        preferenceStore.prefs.edit().putString("acquisition_trigger_mode", triggerMode).apply();
+    }
+
+    /**
+     * 设置导出状态
+     */
+    public final void setExporting(boolean value) {
+        exporting.f(value);
+    }
+
+    /**
+     * 订阅当前采集策略的数据流（BatchAcquisition 另外订阅数据量统计）
+     */
+    public final void subscribeDataStream() {
+        // The count subscription kept in streamSubscription gets i() before a new one is made;
+        // only the count subscription is tracked there, while each data subscription is only added
+        // to disposables.
+        e4.c_2 previous = streamSubscription;
+        if (previous != null) {
+            previous.i();
+        }
+        DataAcquisition strategy = acquisitionStrategy;
+        e4.b_2 disposables = this.disposables;
+        if (strategy instanceof BatchAcquisition) {
+            u4.c_2 commitSink = ((BatchAcquisition) strategy).commitSink;
+            // The count flow wraps commitSink with buffer size d4.c_2.a and feeds dataCount
+            // through LiveDataValueSetter variant 2.
+            int bufferSize = d4.c_2.a;
+            i4.c_2.a("capacity", bufferSize);
+            d4.c_2 countFlow = new l4.x_2(commitSink, bufferSize);
+            LiveDataValueSetter countSetter = new LiveDataValueSetter(dataCount, 2);
+            q4.b_2 countSubscriber = new q4.b_2(countSetter, new StreamCallbacks(17));
+            countFlow.g(countSubscriber);
+            streamSubscription = countSubscriber;
+            disposables.a(countSubscriber);
+        }
+        Log.d(TAG, ">>> [数据流] 设置数据回调，strategy=" + acquisitionStrategy.getClass().getSimpleName());
+        d4.c_2 dataFlow = acquisitionStrategy.dataStream();
+        // Items from dataStream pass StreamCallbacks 18 in l4.l_2 and StreamCallbacks 19 in l4.j_2
+        // before reaching DeviceEventCallback variant 8.
+        l4.l_2 filtered = new l4.l_2(dataFlow, new StreamCallbacks(18));
+        d4.c_2 observed = new l4.j_2(filtered, new StreamCallbacks(19), i4.c_2.c, i4.c_2.b);
+        q4.b_2 dataSubscriber = new q4.b_2(new DeviceEventCallback(this, 8), i4.c_2.d);
+        observed.g(dataSubscriber);
+        disposables.a(dataSubscriber);
+    }
+
+    public final void releaseResources() {
+        // Removes every pending mainHandler callback, including SensorTimeoutTask entries from
+        // scheduleSnSync, before the SN sets are cleared below.
+        mainHandler.removeCallbacksAndMessages(null);
+        // Reconnects are unpaused here, undoing the pause set by startDiscovery and
+        // startRecoveryFlow.
+        reconnectManager.setPaused(false);
+
+        // 清理发现阶段管理器状态
+        discoveryPhaseManager.reset();
+        bluetoothController.stopScan();
+
+        // 重置本地标志
+        discoveryStarted = false;
+        // With scanRequested false the final updateBlockingState no longer shows the preparing
+        // text; recoveryStarted and autoConnecting are not reset here, so startRecoveryFlow still
+        // returns early afterwards.
+        scanRequested = false;
+        snSyncDevices.clear();  // 清空等待 SN 的设备集合
+        deviceSnMap.clear();    // 清空 SN 缓存
+        // 重置 UI 阻塞状态
+        updateBlockingState();
+    }
+}

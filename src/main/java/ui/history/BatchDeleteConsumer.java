@@ -1,0 +1,78 @@
+/*
+ * Reacts to the outcome of deleting a batch on the history screen. With selector 0 it takes a list
+ * of data points, starts one background delete per point, refreshes the batch list and shows a
+ * confirmation toast. With any other selector it takes a failure, which it logs and reports. Both
+ * paths reach the HistoryFragment through the presenter.
+ */
+package ui.history;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.fennodex.sensordata.R;
+import com.fennodex.sensordata.data.database.entity.DataPoint;
+
+import app.acquisition.DataPointTask;
+import app.acquisition.DaoHolder;
+
+import java.util.Iterator;
+import java.util.List;
+
+public final class BatchDeleteConsumer implements g4.c_2 {
+    /**
+     * Fixed at construction. 0 picks the list path in accept and every other value picks the error
+     * path, which casts the argument to match, so a wrong argument type throws ClassCastException.
+     */
+    public final int switching_field;
+    public final BatchDetailCallback presenter;
+
+    public BatchDeleteConsumer(BatchDetailCallback batchDetailCallback, int i) {
+        this.switching_field = i;
+        this.presenter = batchDetailCallback;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.switching_field) {
+            case 0:
+                BatchDetailCallback batchDetailCallback = this.presenter;
+                List list = (List) obj;
+                // Dereferences the presenter, so a null one fails here with NullPointerException
+                // before any work starts.
+                batchDetailCallback.getClass();
+                // A null or empty list returns at once, so neither the refresh nor the toast
+                // happens.
+                if (list == null || list.isEmpty()) {
+                    return;
+                }
+                HistoryFragment historyFragment = batchDetailCallback.fragment;
+                Iterator it = list.iterator();
+                while (it.hasNext()) {
+                    DataPoint dataPoint = (DataPoint) it.next();
+                    e4.b_2 compositeDisposable = historyFragment.lifecycleDisposables;
+                    DaoHolder daoHolder = historyFragment.viewModel.daoHolder;
+                    // Delete each data point in the background and track the subscription
+                    d4.m_2 completable = new n4.d_2(1, new DataPointTask(daoHolder, 1, dataPoint)).g(v4.e_2.c);
+                    j4.c_2 observer = new j4.c_2(i4.c_2.c, 0, i4.c_2.d);
+                    completable.e(observer);
+                    // Adds each point's observer to the fragment's shared lifecycleDisposables,
+                    // one per data point.
+                    compositeDisposable.a(observer);
+                }
+                // Runs as soon as the deletes are started, not once they finish; there is one
+                // refresh and one toast per list, whatever its size.
+                historyFragment.refreshBatches();
+                Toast.makeText(historyFragment.getContext(), R.string.toast_batch_deleted, 0).show();
+                return;
+            default:
+                batchDetailCallback = this.presenter;
+                Throwable th = (Throwable) obj;
+                batchDetailCallback.getClass();
+                Log.e("HistoryF", "删除批次失败", th);
+                // The failure's message is formatted into the string resource, and duration 0 is
+                // Toast.LENGTH_SHORT.
+                Toast.makeText(batchDetailCallback.fragment.getContext(), batchDetailCallback.fragment.getString(R.string.toast_delete_failed, th.getMessage()), 0).show();
+                return;
+        }
+    }
+}

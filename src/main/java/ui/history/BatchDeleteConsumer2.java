@@ -1,0 +1,76 @@
+/*
+ * Consumes a batch-deletion result for the history screen, choosing its path by a selector fixed
+ * at construction. Selector 0 expects a list of data points and schedules a background delete for
+ * each through the fragment's view model daoHolder, then refreshes batches and confirms with a
+ * toast. Any other selector expects a Throwable, which is logged and reported. Each delete's
+ * observer is added to the fragment's lifecycleDisposables.
+ */
+package ui.history;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.fennodex.sensordata.R;
+import com.fennodex.sensordata.data.database.entity.DataPoint;
+
+import app.acquisition.DataPointTask;
+import app.acquisition.DaoHolder;
+
+import java.util.Iterator;
+import java.util.List;
+
+public final class BatchDeleteConsumer2 implements g4.c_2 {
+    /**
+     * 0 routes accept to the list path, and anything else to the error path.
+     */
+    public final int switching_field;
+    public final BatchDetailCallback presenter;
+
+    public BatchDeleteConsumer2(BatchDetailCallback batchDetailCallback, int i) {
+        this.switching_field = i;
+        this.presenter = batchDetailCallback;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.switching_field) {
+            case 0:
+                BatchDetailCallback batchDetailCallback = this.presenter;
+                List list = (List) obj;
+                // Throws NullPointerException if the presenter is null, before any cast result is
+                // used.
+                batchDetailCallback.getClass();
+                // Nothing to delete means an early return with no refresh or message.
+                if (list == null || list.isEmpty()) {
+                    return;
+                }
+                HistoryFragment historyFragment = batchDetailCallback.fragment;
+                Iterator it = list.iterator();
+                while (it.hasNext()) {
+                    DataPoint dataPoint = (DataPoint) it.next();
+                    e4.b_2 compositeDisposable = historyFragment.lifecycleDisposables;
+                    DaoHolder daoHolder = historyFragment.viewModel.daoHolder;
+                    // Delete each data point in the background and track the subscription
+                    d4.m_2 completable = new n4.d_2(1, new DataPointTask(daoHolder, 1, dataPoint)).g(v4.e_2.c);
+                    // One observer per point, so a list of three points adds three entries to the
+                    // disposables.
+                    j4.c_2 observer = new j4.c_2(i4.c_2.c, 0, i4.c_2.d);
+                    completable.e(observer);
+                    compositeDisposable.a(observer);
+                }
+                // Called right after subscribing, without waiting for the deletes.
+                historyFragment.refreshBatches();
+                Toast.makeText(historyFragment.getContext(), R.string.toast_batch_deleted, 0).show();
+                return;
+            default:
+                BatchDetailCallback batchDetailCallback2 = this.presenter;
+                Throwable th = (Throwable) obj;
+                batchDetailCallback2.getClass();
+                // Logs with the throwable attached so its stack trace is kept.
+                Log.e("HistoryF", "删除批次失败", th);
+                // Shows a short toast whose text embeds the failure message.
+                Toast.makeText(batchDetailCallback2.fragment.getContext(), batchDetailCallback2.fragment.getString(R.string.toast_delete_failed, th.getMessage()), 0).show();
+                return;
+        }
+    }
+}

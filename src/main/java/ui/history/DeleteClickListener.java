@@ -1,0 +1,86 @@
+/*
+ * Handles clicks on the history page's delete button (action 0); any other action only clears the
+ * view model's loading flag. In selection mode it defers to fragment.showDeleteConfirm with the
+ * current batch flag. Otherwise it snapshots the adapter's selected items and shows a toast when
+ * nothing is selected. When items are selected, it builds a confirmation dialog whose delete
+ * button runs DeleteConfirmListener, kind 1 with the records or kind 0 with the batches.
+ */
+package ui.history;
+
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.lifecycle.c0_2;
+
+import com.fennodex.sensordata.R;
+
+import java.util.ArrayList;
+
+public final class DeleteClickListener implements View.OnClickListener {
+
+    public final int action;
+    public final HistoryFragment fragment;
+
+    public DeleteClickListener(HistoryFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (action) {
+            case 0:
+                if (!fragment.batchMode) {
+                    if (fragment.selectionMode) {
+                        fragment.showDeleteConfirm(false);
+                    } else {
+                        c0_2 selection = fragment.recordAdapter.selectedItems;
+                        // Copying the values into a new ArrayList fixes which items the dialog
+                        // will delete and count, even if the adapter's selection changes while the
+                        // dialog is open.
+                        ArrayList items = new ArrayList<>(selection.a.values());
+
+                        if (items.isEmpty()) {
+                            Toast.makeText(fragment.i(), R.string.toast_select_records_first, Toast.LENGTH_SHORT).show();
+                        } else {
+                            f.i_2 builder = new f.i_2(fragment.O());
+                            builder.i(R.string.confirm_delete_title);
+                            // The message is formatted with the snapshot size; three selected
+                            // records put 3 into confirm_delete_records_message.
+                            String message = fragment.o(R.string.confirm_delete_records_message, items.size());
+                            ((f.e_2) builder.c).f = message;
+                            // The delete button's listener receives the same snapshot list, so the
+                            // message count and the delete set match.
+                            builder.h(R.string.delete, new DeleteConfirmListener(fragment, 1, items));
+                            builder.g(null);
+                            builder.j();
+                        }
+                    }
+                } else if (fragment.selectionMode) {
+                    fragment.showDeleteConfirm(true);
+                } else {
+                    c0_2 selection2 = fragment.batchAdapter.selectedItems;
+                    ArrayList items = new ArrayList<>(selection2.a.values());
+
+                    if (items.isEmpty()) {
+                        Toast.makeText(fragment.i(), R.string.toast_select_batches_first, Toast.LENGTH_SHORT).show();
+                    } else {
+                        f.i_2 builder2 = new f.i_2(fragment.O());
+                        builder2.i(R.string.confirm_delete_title);
+                        String message2 = fragment.o(R.string.confirm_delete_batches_message, items.size());
+                        ((f.e_2) builder2.c).f = message2;
+                        // Batch deletes use DeleteConfirmListener kind 0, which casts each entry
+                        // to BatchHistoryItem; record deletes above use kind 1 with
+                        // MeasurementRecord entries.
+                        builder2.h(R.string.delete, new DeleteConfirmListener(fragment, 0, items));
+                        builder2.g(null);
+                        builder2.j();
+                    }
+                }
+                break;
+            default:
+                fragment.viewModel.setLoading(false);
+                break;
+        }
+    }
+}

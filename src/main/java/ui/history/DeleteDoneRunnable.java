@@ -1,0 +1,48 @@
+/*
+ * Runs when a delete finishes. It shows a short toast with fragment.selectedCount formatted into
+ * the batch or record message, clears the fragment's selection, and turns the view model's loading
+ * flag off.
+ */
+package ui.history;
+
+import android.widget.Toast;
+
+import com.fennodex.sensordata.R;
+
+/**
+ * 删除操作完成后的回调处理器。
+ */
+public final class DeleteDoneRunnable implements g4.a_2 {
+
+    /** 是否处于批次模式，决定提示消息内容。*/
+    public final boolean batchMode;
+
+    /**
+     * 构造删除完成回调。
+     *
+     * @param batchMode 是否处于批次模式。
+     */
+    public DeleteDoneRunnable(HistoryFragment fragment, boolean batchMode) {
+        this.fragment = fragment;
+        this.batchMode = batchMode;
+    }
+    public final HistoryFragment fragment;
+
+    @Override
+    public void run() {
+        // The count is taken before clearSelection runs, and the batchMode flag fixed at
+        // construction picks the message.
+        int count = fragment.selectedCount;
+
+        String message = batchMode ?
+            fragment.o(R.string.toast_deleted_batches, Integer.valueOf(count)) :
+            fragment.o(R.string.toast_deleted_records, Integer.valueOf(count));
+
+        Toast.makeText(fragment.i(), message, Toast.LENGTH_SHORT).show();
+
+        // 清空选择
+        fragment.clearSelection();
+
+        fragment.viewModel.setLoading(false);
+    }
+}

@@ -1,0 +1,55 @@
+/*
+ * Completion callback for multi-item deletes started by DeleteConfirmListener; kind 0 reports
+ * records and any other kind reports batches. It logs and toasts the size of the items list it was
+ * given, then clears the view model's loading flag.
+ */
+package ui.history;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.fennodex.sensordata.R;
+
+import java.util.List;
+
+public final class DeleteSuccessRunnable implements g4.a_2 {
+
+    public final int kind;
+    public final HistoryFragment fragment;
+    public final List items;
+
+    /**
+     * 构造删除成功后的回调 Runnable。
+     *
+     * @param kind     选择具体依赖类型的种类标识。
+     * @param fragment 所属的历史页面。
+     * @param items    已删除的条目列表。
+     */
+    public DeleteSuccessRunnable(int kind, HistoryFragment fragment, List items) {
+        this.kind = kind;
+        this.fragment = fragment;
+        this.items = items;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 0:
+                Log.d("HistoryF", "删除成功: " + items.size() + " 条记录");
+                // The count is items.size() from the constructor's list, so a list of 5 fills 5
+                // into toast_deleted_records.
+                String successMsg = fragment.o(R.string.toast_deleted_records, Integer.valueOf(items.size()));
+                Toast.makeText(fragment.i(), successMsg, Toast.LENGTH_SHORT).show();
+                fragment.viewModel.setLoading(false);
+                break;
+            default:
+                Log.d("HistoryF", "删除成功: " + items.size() + " 个批次");
+                String successMsg2 = fragment.o(R.string.toast_deleted_batches, Integer.valueOf(items.size()));
+                Toast.makeText(fragment.i(), successMsg2, Toast.LENGTH_SHORT).show();
+                // Both branches end by clearing the loading flag, which ends the page's loading
+                // state after a successful delete.
+                fragment.viewModel.setLoading(false);
+                break;
+        }
+    }
+}

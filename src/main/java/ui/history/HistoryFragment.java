@@ -1,0 +1,807 @@
+/*
+ * Shows a list of stored sensor measurements that loads page by page, in one of two modes: rows
+ * for a single selected sensor, or whole measurement batches across all sensors. The build step
+ * K() wires the adapters, listeners and sensor-list stream. After that, loadHistory,
+ * loadMoreRecords and loadMoreBatches pull pages with a descending cursor, and
+ * subscribeAutoRefresh keeps one live database query that can start reloads. Every loader first
+ * checks that binding is non-null and that edit mode (isExporting) is off, so late callbacks and
+ * selection never see the list change. The teardown methods B() and C() dispose subscriptions and
+ * null the binding.
+ */
+package ui.history;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.lifecycle.c1_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennodex.sensordata.R;
+import com.fennodex.sensordata.data.database.entity.DataPoint;
+import com.fennodex.sensordata.data.database.entity.Sensor;
+import com.fennodex.sensordata.databinding.FragmentHistoryBinding;
+import com.fennodex.sensordata.domain.model.StorageMode;
+import com.fennodex.sensordata.domain.model.ToleranceResult;
+import com.fennodex.sensordata.ui.main.MainViewModel;
+
+import app.acquisition.BatchIdQuery;
+import app.acquisition.DataPointPageQuery;
+import app.acquisition.DataRepository;
+import app.acquisition.PointsByBatchCallable;
+import app.common.CommonCallbacks;
+import app.data.dao.DataPointDaoImpl;
+import app.data.dao.QueryTask;
+import app.history.ScrollLoadListener;
+import app.history.SensorTabAdapter;
+import app.sensor.at.AtResponseParser;
+import app.sensor.callbacks.BatchHistoryAdapter;
+import app.sensor.callbacks.BatchHistoryItem;
+import app.sensor.callbacks.HistoryAdapter;
+import app.sensor.callbacks.MeasurementRecord;
+import app.sensor.ui.ListUtils;
+import app.sensor.ui.SensorNameUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import fragment.m0_2;
+
+public class HistoryFragment extends x0.w_2 implements a4.b_2 {
+    public static final int INITIAL_STATE = 0;
+
+    /**
+     * Wrapped context built once by initializeComponentContext; i() and the cloned inflater in E()
+     * hand it out instead of the base context.
+     */
+    public y3.j_2 hiltContext;
+    public boolean contextReady;
+    /**
+     * Volatile so the double-checked creation in d() publishes a fully built instance to other
+     * threads.
+     */
+    public volatile y3.f_2 componentManager;
+    public final Object componentManagerLock = new Object();
+    /**
+     * Guards the one-time injection cast in x() and y(), which can both run for one attach.
+     */
+    public boolean injected = false;
+
+    public FragmentHistoryBinding binding;
+    public MainViewModel viewModel;
+    public SensorTabAdapter sensorAdapter;
+    public HistoryAdapter recordAdapter;
+    public BatchHistoryAdapter batchAdapter;
+    /**
+     * Null means no sensor is chosen, and loadHistory then hides the record list.
+     */
+    public String selectedSensorId = null;
+
+    /**
+     * Set by loadBatchData for a full reload. The next batch page starts from the top, and
+     * loadBatchDetails replaces loadedBatches instead of appending, then clears the flag.
+     */
+    public boolean resetPaging = false;
+
+    public boolean selectionMode = false;
+    public int selectedCount = 0;
+
+    /**
+     * Picks which adapter K() installs and which branch the refresh, load and auto-refresh methods
+     * take.
+     */
+    public boolean batchMode = false;
+    public final ArrayList<String> sensorIds = new ArrayList<>();
+
+    /**
+     * Only used as the limit while resetPaging is set. loadBatchData sets it to max(20, loaded
+     * count), so a reload after scrolling to 47 batches fetches 47 again instead of shrinking to
+     * 20.
+     */
+    public int pageSize = 20;
+    public boolean hasMoreData = true;
+    public boolean isLoadingMore = false;
+    /**
+     * Records accumulated across pages for the selected sensor; an empty list means the next page
+     * starts from the newest row.
+     */
+    public final ArrayList<MeasurementRecord> loadedRecords = new ArrayList<>();
+
+    public boolean hasMoreBatches = true;
+    public boolean isLoadingBatches = false;
+    public final ArrayList<BatchHistoryItem> loadedBatches = new ArrayList<>();
+    /**
+     * Keyset cursors: queries ask for sequence numbers below these, and MAX_VALUE means "start
+     * from the newest".
+     */
+    public int recordCursor = Integer.MAX_VALUE;
+    public long batchCursor = Long.MAX_VALUE;
+    /**
+     * lifecycleDisposables is only cleared in B(); loadDisposables holds in-flight page loads and
+     * is cleared by cancelLoading.
+     */
+    public final e4.b_2 lifecycleDisposables = new e4.b_2(0);
+    public final e4.b_2 loadDisposables = new e4.b_2(0);
+
+    public boolean stateFlag;
+    /**
+     * The single live auto-refresh query; subscribeAutoRefresh disposes the previous one before
+     * storing a new one.
+     */
+    public e4.c_2 dataSubscription;
+    public int recordOffset = 0;
+    public final boolean autoRefreshEnabled = true;
+    public RefreshRunnable refreshRunnable;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Read by buildRecordItem for per-sensor fallback tolerances, keyed by sensor id.
+     */
+    public final HashMap<String, Sensor> sensorCache = new HashMap<>();
+
+    @Override
+    public final View A(LayoutInflater inflater, ViewGroup container) {
+        // The shared MainViewModel comes from a provider built on N(), so it is the same instance
+        // other screens obtain that way.
+        binding = FragmentHistoryBinding.inflate(inflater, container, false);
+        viewModel = (MainViewModel) new f.c_2(N()).b(MainViewModel.class);
+        return binding.root;
+    }
+
+    @Override
+    public final void B() {
+        C = true;
+        // Disposes the lifecycle-scoped streams, the live auto-refresh query and any pending
+        // handler callbacks, so nothing posts results after teardown.
+        e4.b_2 disposables = this.lifecycleDisposables;
+        if (disposables != null) {
+            disposables.b();
+        }
+        e4.c_2 subscription = this.dataSubscription;
+        if (subscription != null && !subscription.l()) {
+            this.dataSubscription.i();
+        }
+        mainHandler.removeCallbacksAndMessages(null);
+        loadedRecords.clear();
+    }
+
+    @Override
+    public final void C() {
+        // Cancels in-flight loads before nulling binding; otherwise a late result could reach
+        // views that are gone.
+        cancelLoading();
+        C = true;
+
+        HistoryAdapter adapter = this.recordAdapter;
+        if (adapter != null) {
+            adapter.setItems(new ArrayList<>());
+        }
+        loadedRecords.clear();
+
+        // Null binding is the signal every loader checks before touching views.
+        binding = null;
+    }
+
+    @Override
+    public final LayoutInflater E(Bundle bundle) {
+        LayoutInflater inflater = super.E(bundle);
+        // Inflated views get the wrapped context rather than the plain one.
+        return inflater.cloneInContext(new y3.j_2(inflater, this));
+    }
+
+    @Override
+    public final void F(boolean hidden) {
+        // Hiding the screen drops edit mode so a stale selection is not kept; showing it resets
+        // and reloads from the first page.
+        if (hidden) {
+            Boolean exporting = (Boolean) viewModel.isExporting.d();
+            if (Boolean.TRUE.equals(exporting)) {
+                viewModel.setExporting(false);
+                Log.d("HistoryF", "onHiddenChanged - 已取消编辑模式");
+            }
+        } else {
+            Log.d("HistoryF", "onHiddenChanged - 页面可见，刷新历史数据");
+            refreshHistoryData();
+        }
+    }
+
+    @Override
+    public final void G() {
+        C = true;
+        // Reloads acquisition settings on each return; the acquisitionMode observer registered in
+        // K() reacts to the result.
+        viewModel.loadAcquisitionSettings();
+        Log.d("HistoryF", "onResume - 重新加载采集模式");
+    }
+
+    @Override
+    public final void K() {
+        // Each HistoryCallback carries a numeric selector: 0 handles tab clicks, 9/10 the sensor
+        // list and its error, 11/12 the edit-mode and acquisition-mode observers.
+        sensorAdapter = new SensorTabAdapter(new HistoryCallback(this, 0));
+        RecyclerView tabs = binding.historyTabs;
+        i();
+        tabs.setLayoutManager(new LinearLayoutManager(0));
+        binding.historyTabs.setAdapter(sensorAdapter);
+
+        recordAdapter = new HistoryAdapter();
+        batchAdapter = new BatchHistoryAdapter();
+        i();
+        LinearLayoutManager lm = new LinearLayoutManager(1);
+        binding.historyList.setLayoutManager(lm);
+        // The list adapter is chosen once, from batchMode as it is when K() runs.
+        if (batchMode) {
+            binding.historyList.setAdapter(batchAdapter);
+        } else {
+            binding.historyList.setAdapter(recordAdapter);
+        }
+        recordAdapter.setItems(new ArrayList<>());
+        batchAdapter.setItems(new ArrayList<>());
+
+        // The scroll listener gets the same layout manager the list uses.
+        binding.historyList.j(new ScrollLoadListener(this, lm, 1));
+        batchAdapter.itemClickListener = new BatchClickListener(this, 0);
+        recordAdapter.selectionListener = new HistoryCallback(this, 1);
+
+        binding.swipeRefreshHistory.setColorSchemeResources(R.color.primary);
+        binding.swipeRefreshHistory.setOnRefreshListener(new HistoryCallback(this, 2));
+
+        bindListeners();
+        bindListeners();
+
+        // This sensor-list subscription goes into lifecycleDisposables, so B() ends it.
+        d4.c_2 sensors = viewModel.sensorRepository.getAllSensors().j(v4.e_2.c).c(c4.c_2.a());
+        HistoryCallback onSensors = new HistoryCallback(this, 9);
+        HistoryCallback onSensorsError = new HistoryCallback(this, 10);
+        q4.b_2 sensorSubscriber = new q4.b_2(onSensors, onSensorsError);
+        sensors.g(sensorSubscriber);
+        lifecycleDisposables.a(sensorSubscriber);
+
+        // Both observers are tied to the owner returned by p(), so they stop with it.
+        viewModel.isExporting.e(p(), new HistoryCallback(this, 11));
+        viewModel.acquisitionMode.e(p(), new HistoryCallback(this, 12));
+
+        // Armed last, because its change callbacks may reload the list and need the adapters
+        // created above.
+        subscribeAutoRefresh();
+    }
+
+    /**
+     * True only when s() holds, z is false, the fragment manager reports no K() state, and no
+     * fragment tagged "batch_detail" exists, which keeps a second detail screen from stacking on a
+     * fast double tap.
+     */
+    public final boolean canOpenBatchDetail() {
+        boolean added = s();
+        boolean canOpen = false;
+        if (added && !this.z) {
+            m0_2 fragmentManager = l();
+            if (!fragmentManager.K() && fragmentManager.B("batch_detail") == null) {
+                canOpen = true;
+            }
+        }
+        return canOpen;
+    }
+
+    public final void clearSelection() {
+        selectionMode = false;
+        selectedCount = 0;
+        HistoryAdapter adapter = this.recordAdapter;
+        if (adapter != null) {
+            adapter.setSelectionMode(false);
+        }
+        BatchHistoryAdapter batch = this.batchAdapter;
+        if (batch != null) {
+            batch.setSelectionMode(false);
+        }
+    }
+
+    public final void showDeleteConfirm(boolean isBatch) {
+        f.i_2 dialog = new f.i_2(O());
+        dialog.i(R.string.confirm_delete_title);
+        // The count shown is selectedCount as it stands when the dialog opens; DeleteClickListener
+        // receives isBatch to know which selection to delete.
+        String message = o(isBatch ? R.string.confirm_delete_batches_message
+                : R.string.confirm_delete_records_message, selectedCount);
+        ((f.e_2) dialog.c).f = message;
+        dialog.h(R.string.delete, new DeleteClickListener(this, isBatch));
+        dialog.g(null);
+        dialog.j();
+    }
+
+    /**
+     * Each tolerance field falls back separately from the data point to the cached sensor, so a
+     * point with only an upper bound still inherits the standard size and lower bound.
+     */
+    public final MeasurementRecord buildRecordItem(DataPoint dp) {
+        String sensorId = dp.getSensorId();
+        Sensor sensor = sensorCache.get(sensorId);
+
+        Double standardPosition = dp.getStandardSize();
+        Double upperBound = dp.getUpperBound();
+        Double lowerBound = dp.getLowerBound();
+
+        if (standardPosition == null && sensor != null) {
+            standardPosition = sensor.getStandardSize();
+        }
+        if (upperBound == null && sensor != null) {
+            upperBound = sensor.getUpperBound();
+        }
+        if (lowerBound == null && sensor != null) {
+            lowerBound = sensor.getLowerBound();
+        }
+
+        // A stored deviation wins. Otherwise it is value minus standard, e.g. 10.05 − 10.00 =
+        // 0.05. With neither, it stays 0.0.
+        double deviation = 0.0;
+        if (dp.getDeviation() != null) {
+            deviation = dp.getDeviation();
+        } else if (standardPosition != null) {
+            deviation = dp.getValue() - standardPosition;
+        }
+
+        ToleranceResult toleranceResult = AtResponseParser.computeTolerance(
+                dp.getValue(), standardPosition, upperBound, lowerBound);
+
+        // Only the exact string "auto" gives AUTO; any other mode, including null, becomes MANUAL.
+        StorageMode storageMode = "auto".equals(dp.getMode()) ? StorageMode.AUTO : StorageMode.MANUAL;
+        int sequenceNumber = dp.getSequenceNumber();
+        long id = dp.getId();
+        dp.getSensorId();
+        double value = dp.getValue();
+        long timestamp = dp.getTimestamp();
+        String measurementUnit = dp.getMeasurementUnit();
+
+        MeasurementRecord record = new MeasurementRecord();
+        record.id = id;
+        record.sequenceNumber = sequenceNumber;
+        record.value = value;
+        record.timestamp = timestamp;
+        record.storageMode = storageMode;
+        record.toleranceResult = toleranceResult;
+        record.deviation = deviation;
+        record.measurementUnit = measurementUnit;
+        record.sensorName = null;
+        record.operator = dp.getOperator();
+
+        return record;
+    }
+
+    public final void initializeComponentContext() {
+        // Runs only while hiltContext is null; contextReady records whether the base context is
+        // kept for i().
+        if (hiltContext == null) {
+            Context context = super.i();
+            hiltContext = new y3.j_2(context, this);
+            contextReady = AtResponseParser.retainsContext(super.i());
+        }
+    }
+
+    public final boolean isEditing() {
+        MainViewModel model = this.viewModel;
+        // A null model or a null isExporting value counts as not editing.
+        return model != null && Boolean.TRUE.equals(model.isExporting.d());
+    }
+
+    /**
+     * Fetches the points of one batch per step, asynchronously, for batchSeqs[index]; the
+     * consumers receive index, the list and accumulated so the chain can go on from them. The
+     * terminal branch runs once index reaches the list size.
+     */
+    public final void loadBatchDetails(List<Long> batchSeqs, int index, List<BatchHistoryItem> accumulated) {
+        if (binding == null || isEditing()) return;
+        if (index >= batchSeqs.size()) {
+            int totalAfter = loadedBatches.size() + accumulated.size();
+            Log.d("HistoryF", "【完成】所有批次详情加载完成，共 " + totalAfter + " 个批次");
+            // On a reset, the old pages are dropped only now, so the list keeps showing old data
+            // until the new set is ready.
+            if (resetPaging) {
+                loadedBatches.clear();
+                resetPaging = false;
+            }
+            if (!accumulated.isEmpty()) {
+                loadedBatches.addAll(accumulated);
+                // The next page continues below the last batch fetched, e.g. batches 50, 49, 48
+                // leave the cursor at 48 and the next query asks for < 48. An empty result keeps
+                // the old cursor.
+                batchCursor = accumulated.get(accumulated.size() - 1).batchSequence;
+            }
+            // A copy is passed so the adapter never shares loadedBatches.
+            batchAdapter.setItems(new ArrayList<>(loadedBatches));
+            isLoadingBatches = false;
+            binding.swipeRefreshHistory.setRefreshing(false);
+            View list = binding.historyList;
+            if (list != null) {
+                list.setVisibility(View.VISIBLE);
+            }
+            Log.d("HistoryF", "【批次分页】last seq=" + batchCursor + ", hasMoreBatches=" + hasMoreBatches);
+            return;
+        }
+        long batchSeq = batchSeqs.get(index);
+        DataRepository repository = viewModel.dataRepository;
+        PointsByBatchCallable callable = new PointsByBatchCallable(repository, batchSeq);
+        // Each async step is added to loadDisposables, so cancelLoading can stop the chain midway.
+        d4.m_2 single = new n4.d_2(1, callable).g(v4.e_2.c).c(c4.c_2.a());
+        BatchDetailConsumer onDetails = new BatchDetailConsumer(this, accumulated, batchSeq, batchSeqs, index);
+        BatchDetailConsumer onDetailsError = new BatchDetailConsumer(this, batchSeq, batchSeqs, index, accumulated);
+        j4.c_2 observer = new j4.c_2(onDetails, 0, onDetailsError);
+        single.e(observer);
+        loadDisposables.a(observer);
+    }
+
+    public final void loadMoreBatches() {
+        if (binding == null || isEditing()) return;
+        // One batch load at a time; isLoadingBatches is cleared when loadBatchDetails finishes or
+        // by cancelLoading.
+        if (isLoadingBatches || !hasMoreBatches) return;
+        isLoadingBatches = true;
+
+        // The pull-to-refresh spinner only shows for the first page; later pages load silently.
+        if (loadedBatches.isEmpty()) {
+            binding.swipeRefreshHistory.setRefreshing(true);
+        }
+
+        // A reset or an empty list restarts from the newest batch whatever batchCursor holds.
+        long lastSeq = (resetPaging || loadedBatches.isEmpty()) ? Long.MAX_VALUE : batchCursor;
+        Log.d("HistoryF", "【加载更多批次】开始加载, 游标batchSequenceNumber < " + lastSeq);
+
+        DataRepository repository = viewModel.dataRepository;
+        // Normal pages fetch 20 batch ids; a reset fetches pageSize to rebuild what was shown.
+        int limit = resetPaging ? pageSize : 20;
+        BatchIdQuery query = new BatchIdQuery(repository, lastSeq, limit);
+        d4.m_2 single = new n4.d_2(1, query).g(v4.e_2.c).c(c4.c_2.a());
+        // Selector 7 receives the batch ids and 8 the error; both share the observer kept in
+        // loadDisposables.
+        HistoryCallback onBatchIds = new HistoryCallback(this, 7);
+        HistoryCallback onBatchIdsError = new HistoryCallback(this, 8);
+        j4.c_2 observer = new j4.c_2(onBatchIds, 0, onBatchIdsError);
+        single.e(observer);
+        loadDisposables.a(observer);
+    }
+
+    public final void loadMoreRecords() {
+        if (binding == null || isEditing()) return;
+        if (isLoadingMore || !hasMoreData) {
+            androidx.lifecycle.w_2.o(new StringBuilder("跳过加载更多: isLoadingMore=")
+                    .append(isLoadingMore).append(", hasMoreData=").append(hasMoreData)
+                    .append(", selectedSensorId="), selectedSensorId, "HistoryF");
+            return;
+        }
+
+        isLoadingMore = true;
+
+        if (loadedRecords.isEmpty()) {
+            binding.swipeRefreshHistory.setRefreshing(true);
+        }
+
+        // An empty list starts at MAX_VALUE so the first page is the newest 20 rows for the
+        // selected sensor.
+        int cursor = loadedRecords.isEmpty() ? Integer.MAX_VALUE : recordCursor;
+        Log.d("HistoryF", "【加载更多】开始加载, 游标sequenceNumber < " + cursor);
+        DataRepository repository = viewModel.dataRepository;
+        String sensorId = this.selectedSensorId;
+        DataPointPageQuery query = new DataPointPageQuery(repository, sensorId, cursor, 20, 0);
+        d4.m_2 single = new n4.d_2(1, query).g(v4.e_2.c).c(c4.c_2.a());
+        // The consumer is given the cursor this request used, so it can compare it with the
+        // current state when the page arrives.
+        RecordPageConsumer onPage = new RecordPageConsumer(cursor, this);
+        HistoryCallback onPageError = new HistoryCallback(this, 13);
+        j4.c_2 observer = new j4.c_2(onPage, 0, onPageError);
+        single.e(observer);
+        loadDisposables.a(observer);
+    }
+
+    public final void loadHistory() {
+        if (binding == null || isEditing()) return;
+
+        if (batchMode) {
+            loadMoreBatches();
+            return;
+        }
+        // Record mode with no selected sensor shows nothing instead of querying.
+        if (selectedSensorId == null) {
+            View list = binding.historyList;
+            if (list != null) {
+                list.setVisibility(View.GONE);
+            }
+            return;
+        }
+        androidx.lifecycle.w_2.o(new StringBuilder("开始加载历史数据 - sensorId: "), selectedSensorId, "HistoryF");
+        // Resets paging before loading, so loadHistory always starts from the newest record,
+        // unlike loadMoreRecords, which continues.
+        recordCursor = Integer.MAX_VALUE;
+        loadedRecords.clear();
+        hasMoreData = true;
+        isLoadingMore = false;
+        loadMoreRecords();
+    }
+
+    public final void loadBatchData() {
+        if (binding == null || isEditing()) return;
+        // While a batch load runs nothing is reset, because loadMoreBatches would refuse the call
+        // and the reset flags would linger.
+        if (!isLoadingBatches) {
+            pageSize = Math.max(20, loadedBatches.size());
+            resetPaging = true;
+            batchCursor = Long.MAX_VALUE;
+            hasMoreBatches = true;
+            loadMoreBatches();
+        }
+    }
+
+    @Override
+    public final Object d() {
+        // Double-checked locking: the manager is created at most once even if d() races across
+        // threads.
+        if (componentManager == null) {
+            synchronized (componentManagerLock) {
+                if (componentManager == null) {
+                    componentManager = new y3.f_2(this);
+                }
+            }
+        }
+        return componentManager.d();
+    }
+
+    public final void refreshHistoryData() {
+        if (binding == null || isEditing()) return;
+        Log.d("HistoryF", "【refreshHistoryData】刷新历史数据，重置所有状态");
+        // Both branches reset cursor, list and flags, then re-arm auto-refresh before loading, so
+        // the new live query follows the current mode and sensor.
+        if (batchMode) {
+            batchCursor = Long.MAX_VALUE;
+            loadedBatches.clear();
+            batchAdapter.setItems(new ArrayList<>());
+            hasMoreBatches = true;
+            isLoadingBatches = false;
+            subscribeAutoRefresh();
+            loadMoreBatches();
+        } else {
+            recordCursor = Integer.MAX_VALUE;
+            recordOffset = 0;
+            loadedRecords.clear();
+            recordAdapter.setItems(new ArrayList<>());
+            hasMoreData = true;
+            isLoadingMore = false;
+            subscribeAutoRefresh();
+            loadMoreRecords();
+        }
+    }
+
+    public final void subscribeAutoRefresh() {
+        // Only one live query exists at a time; the old one is disposed even when the new one is
+        // then skipped for edit mode.
+        e4.c_2 subscription = this.dataSubscription;
+        if (subscription != null && !subscription.l()) {
+            this.dataSubscription.i();
+            Log.d("HistoryF", "【自动刷新】取消旧的订阅");
+        }
+
+        if (!autoRefreshEnabled || isEditing()) {
+            Log.d("HistoryF", "【自动刷新】自动刷新已禁用，跳过设置");
+            return;
+        }
+
+        // Room re-emits whenever the data_points table changes
+        if (batchMode) {
+            // Batch mode watches every row, so any insert anywhere triggers selector 5.
+            Log.d("HistoryF", "【自动刷新】批次模式，监听数据变化（防抖）");
+            DataPointDaoImpl dao = viewModel.dataRepository.dao;
+            f1.y_2 query = f1.y_2.u("SELECT * FROM data_points ORDER BY timestamp DESC", 0);
+            String[] tables = {"data_points"};
+            QueryTask task = new QueryTask(dao, query, 1);
+            d4.c_2 changes = h1.b_2.a(dao.database, tables, task).j(v4.e_2.c).c(c4.c_2.a());
+            HistoryCallback onChange = new HistoryCallback(this, 5);
+            CommonCallbacks onChangeError = new CommonCallbacks(29);
+            q4.b_2 subscriber = new q4.b_2(onChange, onChangeError);
+            changes.g(subscriber);
+            this.dataSubscription = subscriber;
+        } else {
+            // Sensor mode watches only the newest row of the selected sensor and delivers it to
+            // selector 6.
+            androidx.lifecycle.w_2.o(new StringBuilder("【自动刷新】传感器模式，监听传感器ID: "),
+                    this.selectedSensorId, "HistoryF");
+            DataRepository repository = viewModel.dataRepository;
+            String sensorId = this.selectedSensorId;
+            DataPointDaoImpl dao = repository.dao;
+            f1.y_2 query = f1.y_2.u(
+                    "SELECT * FROM data_points WHERE sensorId = ? ORDER BY sequenceNumber DESC LIMIT 1", 1);
+            if (sensorId == null) {
+                query.f(1);
+            } else {
+                query.g(sensorId, 1);
+            }
+            String[] tables = {"data_points"};
+            QueryTask task = new QueryTask(dao, query, 0);
+            d4.c_2 changes = h1.b_2.a(dao.database, tables, task).j(v4.e_2.c).c(c4.c_2.a());
+            HistoryCallback onChange = new HistoryCallback(this, 6);
+            ErrorConsumer onChangeError = new ErrorConsumer(0);
+            q4.b_2 subscriber = new q4.b_2(onChange, onChangeError);
+            changes.g(subscriber);
+            this.dataSubscription = subscriber;
+        }
+    }
+
+    public final void bindListeners() {
+        // The two adapter listeners set here replace any earlier ones; selector 3 gets record
+        // selection changes and 4 the batch selection count.
+        binding.cbSelectAll.setOnCheckedChangeListener(new HistoryCheckedListener(0, this));
+        binding.btnDeleteSelected.setOnClickListener(new HistoryClickListener(this, 0));
+        binding.btnCancelEdit.setOnClickListener(new HistoryClickListener(this, 1));
+        recordAdapter.selectionListener = new HistoryCallback(this, 3);
+        batchAdapter.selectionCountListener = new HistoryCallback(this, 4);
+    }
+
+    public final void cancelLoading() {
+        // Disposes the live query, drops a pending RefreshRunnable and stops in-flight page loads.
+        // The loading flags are cleared so the next load call is not blocked.
+        e4.c_2 subscription = dataSubscription;
+        if (subscription != null) {
+            subscription.i();
+        }
+        RefreshRunnable runnable = this.refreshRunnable;
+        if (runnable != null) {
+            mainHandler.removeCallbacks(runnable);
+            this.refreshRunnable = null;
+        }
+
+        loadDisposables.b();
+
+        isLoadingMore = false;
+        isLoadingBatches = false;
+    }
+
+    public final void switchSensor(String sensorId) {
+        if (isEditing()) {
+            return;
+        }
+        // Selection is cleared only when moving to a different sensor; re-selecting the current
+        // one, or the first selection from null, keeps it.
+        if (selectedSensorId != null && !selectedSensorId.equals(sensorId)) {
+            clearSelection();
+        }
+        selectedSensorId = sensorId;
+        // The view model's currentDeviceAddress follows the tab, so other users of the view model
+        // see the same sensor.
+        viewModel.currentDeviceAddress = sensorId;
+        sensorAdapter.setSelected(sensorId);
+        hasMoreData = true;
+        isLoadingMore = false;
+        loadedRecords.clear();
+        recordCursor = Integer.MAX_VALUE;
+        recordOffset = 0;
+        // The live query is re-armed for the new sensor before reloading; the old one would keep
+        // watching the previous id.
+        subscribeAutoRefresh();
+        Log.d("HistoryF", "【switchSensor】切换到传感器: " + sensorId + ", 重置分页状态: cursor=MAX, hasMoreData=true, isLoadingMore=false, isFirstLoad=true");
+        observeSensors();
+        loadHistory();
+    }
+
+    @Override
+    public final Context i() {
+        // Returns null only when there is no base context and none was kept; otherwise the wrapped
+        // context is built if needed.
+        if (super.i() == null && !contextReady) {
+            return null;
+        }
+        initializeComponentContext();
+        return hiltContext;
+    }
+
+    public final void updateSensorList(List<Sensor> sensors) {
+        if (isEditing()) {
+            return;
+        }
+        // The list is copied into safeList before use; sensorIds keeps the same order, which the
+        // batch adapter uses for its sensor keys.
+        ArrayList<Sensor> safeList = ListUtils.copyOf(sensors);
+        sensorIds.clear();
+        for (Sensor sensor : safeList) {
+            sensorIds.add(sensor.getSensorId());
+        }
+        BatchHistoryAdapter adapter = batchAdapter;
+        if (adapter != null) {
+            ArrayList<String> keys = adapter.sensorKeys;
+            keys.clear();
+            keys.addAll(sensorIds);
+            batchAdapter.c();
+        }
+
+        FragmentHistoryBinding binding = this.binding;
+        if (binding == null) return;
+
+        TextView[] headers = new TextView[]{
+                binding.headerSensor1, binding.headerSensor2, binding.headerSensor3, binding.headerSensor4,
+                binding.headerSensor5, binding.headerSensor6, binding.headerSensor7, binding.headerSensor8
+        };
+        View[] dividers = new View[]{
+                binding.headerSensorDivider1, binding.headerSensorDivider2, binding.headerSensorDivider3, binding.headerSensorDivider4,
+                binding.headerSensorDivider5, binding.headerSensorDivider6, binding.headerSensorDivider7
+        };
+        // At most eight headers; extra sensors get no column.
+        int visibleCount = Math.min(sensorIds.size(), 8);
+
+        for (int i = 0; i < dividers.length; i++) {
+            // One divider between each pair of visible headers, e.g. 3 sensors show dividers 1–2,
+            // and 0 or 1 sensor shows none.
+            dividers[i].setVisibility(i < visibleCount - 1 ? View.VISIBLE : View.GONE);
+        }
+
+        for (int i = 0; i < 8; i++) {
+            if (i < visibleCount) {
+                Sensor sensor = safeList.get(i);
+                String displayName;
+                // Name order: workpiece name, then the resolved sensor name, then the last five
+                // characters of the id, e.g. "SENSOR12345" gives "12345", while ids of five or
+                // fewer characters are shown whole.
+                if (sensor.getWorkpieceName() != null && !sensor.getWorkpieceName().isEmpty()) {
+                    displayName = sensor.getWorkpieceName();
+                } else if (sensor.getName() != null && !sensor.getName().isEmpty()) {
+                    displayName = SensorNameUtils.resolveSensorName(O(), sensor.getName(), sensor.getSensorId());
+                } else {
+                    displayName = sensor.getSensorId().length() > 5 ? sensor.getSensorId().substring(sensor.getSensorId().length() - 5) : sensor.getSensorId();
+                }
+                headers[i].setText(displayName);
+                headers[i].setVisibility(View.VISIBLE);
+            } else {
+                // Unused headers are blanked as well as hidden, so old names do not reappear if
+                // the count grows.
+                headers[i].setText("");
+                headers[i].setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public final c1_2 j() {
+        // The base factory from super.j() is wrapped by AtResponseParser.wrapViewModelFactory
+        // before use.
+        return AtResponseParser.wrapViewModelFactory(this, super.j());
+    }
+
+    public final void observeSensors() {
+        // Asks for the sensor list again; results go to selector 15 and errors to 16, separate
+        // from the stream subscribed in K().
+        d4.c_2 sensors = viewModel.sensorRepository.getAllSensors().j(v4.e_2.c).c(c4.c_2.a());
+        HistoryCallback onSensors = new HistoryCallback(this, 15);
+        HistoryCallback onSensorsError = new HistoryCallback(this, 16);
+        sensors.g(new q4.b_2(onSensors, onSensorsError));
+    }
+
+    @Override
+    public final void x(Activity activity) {
+        C = true;
+        y3.j_2 context = hiltContext;
+        // Fails if a second attach brings a different activity than the one the wrapped context
+        // was built from.
+        AtResponseParser.checkState(context == null || y3.f_2.b(context) == activity,
+                "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        initializeComponentContext();
+        if (!injected) {
+            injected = true;
+            ((HistoryFragmentInjector) d()).getClass();
+        }
+    }
+
+    @Override
+    public final void y(Context context) {
+        // The superclass runs first, then the wrapped context is prepared and the one-time
+        // injection cast is done.
+        super.y(context);
+        initializeComponentContext();
+        if (!injected) {
+            injected = true;
+            ((HistoryFragmentInjector) d()).getClass();
+        }
+    }
+}

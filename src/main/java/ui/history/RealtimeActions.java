@@ -1,0 +1,249 @@
+/*
+ * Handles the realtime screen's button and dialog callbacks, with the behaviour chosen by an
+ * integer kind that is fixed at construction. togglePauseRecording and showClearDataConfirm each
+ * build a confirmation dialog whose listener is a new instance with kind 2 (pause) or kind 3
+ * (clear). When the user confirms, onConfirmed runs the matching branch against the same
+ * fragment's view model. Resuming from a paused state needs no dialog and starts acquisition with
+ * whatever devices are ready. Every path reads the fragment's binding and viewModel, so the
+ * fragment must have finished its setup in K first.
+ */
+package ui.history;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.lifecycle.d0_2;
+
+import app.acquisition2.AcquisitionCallbacks;
+import app.callbacks.TaskCallbacks;
+import app.sensor.callbacks.DataResetTask;
+import app.sensor.callbacks.RecordingState;
+import app.sensor.callbacks.RestartScanTask;
+import app.sensor.callbacks.SensorInfo;
+import app.ui2.ConfirmDialogFragment;
+import app.ui2.ConfirmDialogListener;
+
+import com.fennodex.sensordata.R;
+import com.fennodex.sensordata.domain.model.ConnectionState;
+import com.fennodex.sensordata.ui.main.MainViewModel;
+
+import ui.widget.OnButtonActionListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+public final class RealtimeActions implements OnButtonActionListener, ConfirmDialogListener {
+    /**
+     * Selects the behaviour: 2 is pause and 3 is clear data. The fragment also creates kind 0 for
+     * its card adapter and kind 1 for the measurement button.
+     */
+    public final int kind;
+
+    public final RealtimeFragment fragment;
+
+    public RealtimeActions(RealtimeFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void resetActionButton() {
+        int kind = this.kind;
+        RealtimeFragment fragment = this.fragment;
+
+        // Both branches reset the same measurement-control button, so the result is identical for
+        // every kind.
+        switch (kind) {
+            case 2:
+                fragment.binding.btnMeasurementControl.reset();
+                break;
+            default:
+                fragment.binding.btnMeasurementControl.reset();
+        }
+
+    }
+
+    @Override
+    public final void onConfirmed() {
+        int kind = this.kind;
+        RealtimeFragment fragment = this.fragment;
+        // Kind 2 confirms a pause; any other kind, including the 3 used by showClearDataConfirm,
+        // runs the full clear-and-restart sequence.
+        switch (kind) {
+            case 2:
+                fragment.viewModel.pauseMeasurement();
+                Toast.makeText(fragment.i(), R.string.toast_paused_data_saved, 0).show();
+                break;
+            default:
+                MainViewModel viewModel = fragment.viewModel;
+                Log.d("MainViewModel", "开始清空测量数据并重新开始...");
+
+                // 释放所有资源
+                viewModel.releaseResources();
+
+                // 停止采集策略
+                if (viewModel.acquisitionStrategy != null) {
+                    viewModel.acquisitionStrategy.stop();
+                }
+
+                // 断开所有BLE连接
+                if (!(viewModel.multiDeviceManager == null)) {
+                    viewModel.multiDeviceManager.disconnectAllAndSettle();
+                }
+
+                // 停止设备绑定管理器
+                if (viewModel.deviceBinder != null) {
+                    viewModel.deviceBinder.stop();
+                }
+
+                // 重置设备状态缓存
+                Map devicesMap = (Map) viewModel.deviceStates.d();
+                if (devicesMap != null) {
+                    Map dm = new HashMap();
+                    Iterator iterator = devicesMap.entrySet().iterator();
+
+                    while (iterator.hasNext()) {
+                        Entry next = (Entry) iterator.next();
+                        SensorInfo sensor = (SensorInfo) next.getValue();
+                        sensor.sampleValue = 0.0D;
+                        sensor.lastTimeText = "--:--:--";
+                        sensor.connectionState = ConnectionState.DISCONNECTED;
+                        dm.put(next.getKey(), sensor);
+                    }
+
+                    viewModel.deviceStates.f(dm);
+                }
+
+                // Right after the rebuilt map, deviceStates is given an empty map, as are
+                // connection states, configs and names, and connectedCount gets 0.
+                viewModel.deviceStates.f(new HashMap());
+                viewModel.connectionStates.f(new HashMap());
+
+                viewModel.sensorConfigs.f(new HashMap());
+
+                viewModel.sensorNames.f(new HashMap());
+
+                viewModel.connectedCount.f(0);
+
+                if (viewModel.notifier != null) {
+                    viewModel.notifier.reset();
+                    Log.d("MainViewModel", "已重置 SequenceRepository 计数器");
+                }
+
+                // 异步清空数据
+                DataResetTask resetTask = new DataResetTask(viewModel, 0);
+                d4.a_2 completable = new k4.b_2(0, resetTask).c(v4.e_2.c);
+                d4.l_2 mainScheduler = c4.c_2.a();
+                AcquisitionCallbacks acquisitionCallback = new AcquisitionCallbacks(2);
+                TaskCallbacks taskCallback = new TaskCallbacks(22);
+                j4.b_2 observer = new j4.b_2(acquisitionCallback, taskCallback);
+                Objects.requireNonNull(observer, "observer is null");
+                // A NullPointerException from subscribing is rethrown as is; any other failure is
+                // passed to i5.a_2 and then rethrown inside a NullPointerException with the
+                // original as its cause.
+                try {
+                    completable.a(new k4.d_2(observer, mainScheduler));
+                } catch (NullPointerException e) {
+                    throw e;
+                } catch (Throwable e) {
+                    i5.a_2.k2(e);
+                    i5.a_2.a(e);
+                    NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
+                    npe.initCause(e);
+                    throw npe;
+                }
+                viewModel.disposables.a(observer);
+
+                // 延迟 1 秒后执行重启任务
+                c4.c_2.a().c(new RestartScanTask(viewModel, 0), 1000L, TimeUnit.MILLISECONDS);
+
+                Toast.makeText(fragment.i(), R.string.toast_data_cleared_config_kept, 0).show();
+        }
+    }
+
+    /**
+     * Only shows the dialog; the clearing itself happens in onConfirmed of the kind-3 listener
+     * created here.
+     */
+    public final void showClearDataConfirm() {
+        int defaultValue = RealtimeFragment.DEFAULT_VALUE;
+        RealtimeFragment fragment = this.fragment;
+        Context context = fragment.O();
+        RealtimeActions listener = new RealtimeActions(fragment, 3);
+
+        ConfirmDialogFragment dialog = new ConfirmDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("title", context.getString(R.string.confirm_finish_title));
+        args.putString("message", context.getString(R.string.confirm_finish_message));
+        args.putString("confirmText", context.getString(R.string.ok));
+        args.putString("cancelText", context.getString(R.string.cancel));
+        com.fennodex.sensordata.R(args);
+        // The listener is assigned to the dialog's field directly rather than passed through the
+        // argument bundle.
+        dialog.listener = listener;
+        dialog.V(fragment.l(), "clear_data_confirm");
+
+    }
+
+    /**
+     * A null state counts as PAUSED, so the first press starts recording. RECORDING asks for
+     * confirmation before pausing, PAUSED resumes immediately, and any other state does nothing.
+     */
+    public final void togglePauseRecording() {
+        RealtimeFragment fragment = this.fragment;
+        RecordingState state = (RecordingState) fragment.viewModel.measurementState.d();
+        if (state == null) {
+            state = RecordingState.PAUSED;
+        }
+        if (state == RecordingState.RECORDING) {
+            Context context = fragment.O();
+            RealtimeActions listener = new RealtimeActions(fragment, 2);
+
+            ConfirmDialogFragment dialog = new ConfirmDialogFragment();
+            Bundle args = new Bundle();
+            args.putString("title", context.getString(R.string.confirm_pause_title));
+            args.putString("message", context.getString(R.string.confirm_pause_message));
+            args.putString("confirmText", context.getString(R.string.ok));
+            args.putString("cancelText", context.getString(R.string.cancel));
+            com.fennodex.sensordata.R(args);
+            dialog.listener = listener;
+            dialog.V(fragment.l(), "pause_confirm");
+        } else if (state == RecordingState.PAUSED) {
+            MainViewModel viewModel = fragment.viewModel;
+            // State is set and persisted before the device check, so the screen reports RECORDING
+            // even when no device is ready and only the no-ready-devices message is posted.
+            viewModel.measurementState.f(RecordingState.RECORDING);
+            viewModel.persistMeasurementState(RecordingState.RECORDING);
+            Log.d("MainViewModel", ">>> 自动扫描调度已关闭，跳过启动");
+            // 检查已就绪的设备
+            int targetDeviceCount = viewModel.discoveryPhaseManager.targetDeviceCount;
+            ArrayList readyDevices = viewModel.multiDeviceManager.getReadyDevices();
+            d0_2 toastEvents = viewModel.disconnectEvents;
+
+            // Example: with targetDeviceCount 4 and 3 ready devices, the partial-start message is
+            // posted with 3 and 4, and acquisition still starts with those 3. With 0 ready
+            // devices, only the no-ready message is posted.
+            if (!readyDevices.isEmpty()) {
+                // 有就绪设备,直接启动
+                if (readyDevices.size() < targetDeviceCount) {
+                    toastEvents.g(MainViewModel.getStringRes(R.string.toast_devices_ready_start_partial, readyDevices.size(), targetDeviceCount));
+                }
+
+                viewModel.startAcquisition(readyDevices);
+            } else {
+                toastEvents.g(MainViewModel.getStringRes(R.string.toast_no_ready_devices));
+            }
+            Log.d("MainViewModel", ">>> [开始测量] 采集启动流程已调度");
+            // This toast shows on every resume, including when no device was ready.
+            Toast.makeText(fragment.i(), R.string.toast_start_collect, 0).show();
+        }
+
+    }
+}

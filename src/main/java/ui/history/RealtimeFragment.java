@@ -1,0 +1,199 @@
+/*
+ * Shows the live measurement screen: a grid of sensor cards, a measurement-control button, an
+ * auto-mode toggle and a manual-acquire button, all wired to the MainViewModel shared across the
+ * activity. Setup happens in K, which creates RealtimeActions listeners of different kinds and
+ * subscribes uistateobserver instances to the view model's state streams. binding is non-null only
+ * from inflation in A until teardown in C. The remaining overrides supply a wrapped context and a
+ * lazily created component manager; the injector cast in the attach paths depends on both.
+ */
+package ui.history;
+
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.lifecycle.c1_2;
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import app.sensor.callbacks.SensorCardAdapter;
+import com.fennodex.sensordata.databinding.FragmentRealtimeBinding;
+import com.fennodex.sensordata.ui.main.MainViewModel;
+import com.google.android.material.button.MaterialButton;
+
+import java.util.ArrayList;
+
+public class RealtimeFragment extends x0.w_2 implements a4.b_2 {
+
+
+    public FragmentRealtimeBinding binding;
+    public MainViewModel viewModel;
+    /**
+     * Seeded from dataCount when K runs, falling back to 0 when no count exists yet.
+     */
+    public long lastTimestamp = 0;
+    public SensorCardAdapter adapter;
+    public static final int DEFAULT_VALUE = 0;
+    public ObjectAnimator pulseAnimator;
+
+    public RealtimeFragment() {
+    }
+
+    @Override
+    public final View A(LayoutInflater inflater, ViewGroup container) {
+        binding = FragmentRealtimeBinding.inflate(inflater, container, false);
+
+        return binding.rootLayout;
+    }
+
+    @Override
+    public final void C() {
+        C = true;
+        // 停止脉冲动画
+        if (pulseAnimator != null) {
+            // pulseAnimator is null until some pulse has been created, hence the check.
+            pulseAnimator.cancel();
+        }
+
+        binding = null; // 防止内存泄漏
+    }
+
+    public y3.j_2 viewContext;
+
+    /**
+     * Both attach paths build the wrapped context and run the injector cast once; the injected
+     * flag makes any later attach skip the cast.
+     */
+    @Override
+    public final void y(Context context) {
+        super.y(context);
+        initComponentContext();
+        if (!injected) {
+            injected = true;
+            ((RealtimeFragmentInjector) d()).getClass();
+        }
+    }
+
+    @Override
+    public final void x(Activity activity) {
+        C = true;
+        y3.j_2 context = viewContext;
+        // Fails with the given message if an earlier attach built viewContext around a different
+        // activity.
+        i5.a_2.I(
+                context == null || y3.f_2.b(context) == activity,
+                "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        initComponentContext();
+        if (!injected) {
+            injected = true;
+            ((RealtimeFragmentInjector) d()).getClass();
+        }
+    }
+
+    @Override
+    public final LayoutInflater E(Bundle savedInstanceState) {
+        LayoutInflater baseLayoutInflater = super.E(savedInstanceState);
+        // Every inflater handed out is a clone whose context is a y3.j_2 wrapping this fragment.
+        return baseLayoutInflater.cloneInContext(new y3.j_2(baseLayoutInflater, this));
+    }
+
+    /**
+     * Returns null only when there is no base context and none was ever recorded; otherwise it
+     * returns viewContext, creating it on first use.
+     */
+    @Override
+    public final Context i() {
+        if (super.i() == null && !contextInitialized) {
+            return null;
+        }
+        initComponentContext();
+        return viewContext;
+    }
+
+    /**
+     * Runs its body at most once, because viewContext is built only while it is null;
+     * contextInitialized keeps the i5.a_2.R0 result for the base context.
+     */
+    public final void initComponentContext() {
+        if (viewContext == null) {
+            Context context = super.i();
+            viewContext = new y3.j_2(context, this);
+            contextInitialized = i5.a_2.R0(super.i());
+        }
+    }
+
+    /**
+     * Double-checked locking: the volatile componentManager is created once under componentLock,
+     * so concurrent first callers share one instance.
+     */
+    @Override
+    public final Object d() {
+        if (componentManager == null) {
+            synchronized (componentLock) {
+                if (componentManager == null) {
+                    componentManager = new y3.f_2(this);
+                }
+            }
+        }
+        return componentManager.d();
+    }
+
+    @Override
+    public final c1_2 j() {
+        return i5.a_2.y0(this, super.j());
+    }
+
+    public final Object componentLock = new Object();
+    /** Cached ComponentManager for this Fragment. */
+    public volatile y3.f_2 componentManager;
+    /** Whether the Hilt Fragment has been injected. */
+    public boolean injected = false;
+    public boolean resumed = false;
+    public boolean contextInitialized;
+
+    @Override
+    public final void K() {
+        // 使用 Activity 作用域共享 ViewModel
+        viewModel = (MainViewModel) new f.c_2(N()).b(MainViewModel.class);
+        // 初始化适配器
+        adapter = new SensorCardAdapter();
+        // Cards start with an empty list; kind 0 handles card actions and kind 1 handles the
+        // measurement-control button.
+        adapter.items = new ArrayList<>();
+        adapter.actionListener = new RealtimeActions(this, 0);
+        i();
+        binding.sensorCardList.setLayoutManager(new GridLayoutManager(1));
+        binding.sensorCardList.setAdapter(adapter);
+        binding.btnMeasurementControl.setOnButtonActionListener(new RealtimeActions(this, 1));
+        MaterialButton cbAutoMode = binding.cbAutoMode;
+        ConnectedPredicate function = new ConnectedPredicate(this);
+        cbAutoMode.e.add(function);
+
+        // 初始化手动采集按钮
+        binding.btnManualAcquire.setAllCaps(false);
+
+        binding.btnManualAcquire.setOnClickListener(new ActionClickListener(0, this));
+
+        // 初始化最后时间戳
+        Long dataCount = (Long) viewModel.dataCount.d();
+        lastTimestamp = (dataCount != null) ? dataCount.longValue() : 0L;
+
+        // 观察数据计数
+        viewModel.dataCount.e(p(), new uistateobserver(this, 1));
+
+        // 观察测量状态（暂停/继续）
+        viewModel.measurementState.e(p(), new uistateobserver(this, 2));
+
+        // 观察自动采集状态
+        viewModel.autoTrigger.e(p(), new uistateobserver(this, 3));
+        // 观察设备状态
+        viewModel.deviceStates.e(p(), new uistateobserver(this, 4));
+        // 观察阻塞状态
+        viewModel.blockingState.e(p(), new uistateobserver(this, 0));
+
+    }
+
+}

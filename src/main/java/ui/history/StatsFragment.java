@@ -1,0 +1,314 @@
+/*
+ * Shows per-sensor statistics: a horizontal tab row of sensor keys and a two-column grid of metric
+ * cards, plus the selected sensor's ID, operator, standard value and tolerance range. K subscribes
+ * to the sensor repository stream and observes deviceStates and sensorConfigs, all through
+ * StatsListener. Every update ends in showStats for the key held in selectedKey. The subscription
+ * is kept in disposables, which C clears before binding is nulled. showStats and showEmptyStats
+ * dereference binding, so they only work while the view exists.
+ */
+package ui.history;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.lifecycle.c1_2;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.history.HistoryAdapter;
+import app.sensor.callbacks.ColoredLabel;
+import app.sensor.callbacks.MetricAdapter;
+import app.sensor.callbacks.SensorInfo;
+import app.sensor.callbacks.ThresholdConfig;
+import app.sensor.ui.SensorNameUtils;
+
+import com.fennodex.sensordata.R;
+import com.fennodex.sensordata.databinding.FragmentStatsBinding;
+import com.fennodex.sensordata.ui.main.MainViewModel;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+public class StatsFragment extends x0.w_2 implements a4.b_2 {
+
+
+    public y3.j_2 viewContext;
+    public FragmentStatsBinding binding;
+    public MainViewModel viewModel;
+    public HistoryAdapter summaryAdapter;
+    public MetricAdapter statsAdapter;
+    /**
+     * Replaced by the first available key, or by "" when a sensor list arrives with no keys.
+     */
+    public String selectedKey = "1";  // 默认选中Sensor 1
+    public static final int DEFAULT_VALUE = 0;
+    /**
+     * Holds the repository subscription made in K.
+     */
+    public final e4.b_2 disposables = new e4.b_2(0);
+
+    public StatsFragment() {}
+
+    @Override
+    public final View A(LayoutInflater inflater, ViewGroup container) {
+        binding = FragmentStatsBinding.inflate(inflater, container, false);
+        return binding.rootLayout;
+    }
+
+    @Override
+    public final void C() {
+        // Subscriptions are released before binding is set to null.
+        disposables.b();
+        C = true;
+        binding = null;
+    }
+
+    @Override
+    public final LayoutInflater E(Bundle savedInstanceState) {
+        LayoutInflater baseLayoutInflater = super.E(savedInstanceState);
+        return baseLayoutInflater.cloneInContext(new y3.j_2(baseLayoutInflater, this));
+    }
+
+    @Override
+    public final Context i() {
+        if (super.i() == null && !contextInitialized) {
+            return null;
+        }
+        initComponentContext();
+        return viewContext;
+    }
+
+    @Override
+    public final void K() {
+        // 使用 Activity 作用域共享 ViewModel
+        viewModel = (MainViewModel) new f.c_2(N()).b(MainViewModel.class);
+
+        // 初始化标签适配器
+        summaryAdapter = new HistoryAdapter(new StatsListener(this, 3));
+        RecyclerView statsTabs = binding.statsTabs;
+        i();
+        statsTabs.setLayoutManager(new LinearLayoutManager(0));
+        binding.statsTabs.setAdapter(summaryAdapter);
+
+        // 初始化统计指标适配器
+        statsAdapter = new MetricAdapter();
+        statsAdapter.items = new ArrayList<>();
+        RecyclerView metricsList = binding.metricsList;
+        i();
+        metricsList.setLayoutManager(new GridLayoutManager(2));
+        binding.metricsList.setAdapter(statsAdapter);
+
+        // 设置下拉刷新
+        binding.swipeRefresh.setOnRefreshListener(new StatsListener(this, 4));
+        // The refresh spinner uses the primary, success and error colors.
+        binding.swipeRefresh.setColorSchemeColors(
+            m().getColor(R.color.primary, null),
+            m().getColor(R.color.success, null),
+            m().getColor(R.color.error, null)
+        );
+
+        // 订阅传感器数据流
+        d4.c_2 observable = viewModel.sensorRepository.observeSensors().j(v4.e_2.c).c(c4.c_2.a());
+        // Kind 0 receives each sensor list through accept; failures go to ErrorConsumer kind 3.
+        StatsListener consumer = new StatsListener(this, 0);
+
+        ErrorConsumer consumer2 = new ErrorConsumer(3);
+        q4.b_2 subscription = new q4.b_2(consumer, consumer2);
+
+        observable.g(subscription);
+        // Registered so that C releases it together with the fragment's other subscriptions.
+        disposables.a(subscription);
+
+
+        // 观察设备状态与传感器配置
+        viewModel.deviceStates.e(p(), new StatsListener(this, 1));
+        viewModel.sensorConfigs.e(p(), new StatsListener(this, 2));
+
+    }
+
+    public static String formatDouble(double value) {
+            String fmt = "in".equals(null) ? "%.5f" : "%.3f";
+            String zeroText = "in".equals(null) ? "0.00000" : "0.000";
+            // With the three-decimal pattern chosen here, 0.0 returns "0.000" and 1.5 becomes
+            // "1.500".
+            if (value == 0.0) {
+                return zeroText;
+            }
+            // 不足小数0补齐
+            return String.format(fmt, value);
+    }
+
+    public static String formatCount(int value) {
+        // Example: 1234567 becomes "1,234,567"; the grouping separator follows the default locale.
+        if (value == 0) {
+            return "0";
+        }
+        // 千位分割
+        return String.format("%,d", value);
+    }
+
+    /**
+     * Resets every field to placeholders and detaches the metrics adapter; showStats reattaches it
+     * when data is present.
+     */
+    public final void showEmptyStats() {
+        binding.sensorIdText.setText("--");
+        binding.operatorsText.setText(o(R.string.operator_display, n(R.string.operator_not_recorded)));
+        binding.standardValueText.setText(R.string.not_set);
+        binding.toleranceRangeText.setText(R.string.not_set);
+
+        if (binding.metricsList.getAdapter() != null) {
+            binding.metricsList.setAdapter(null);
+        }
+    }
+
+    public final void showStats(Map<String, ThresholdConfig> stats) {
+        // A missing key and a null entry both fall back to showEmptyStats, so the panel is blank
+        // until configs contain selectedKey.
+        if (stats == null || !stats.containsKey(selectedKey)) {
+            showEmptyStats();
+            return;
+        }
+
+        ThresholdConfig data = stats.get(selectedKey);
+        if (data == null) {
+            showEmptyStats();
+            return;
+        }
+
+        // Sensor ID、用户名展示
+        // 从 deviceStates 获取对应的 SensorInfo
+        SensorInfo sensor = (viewModel.deviceStates.d() != null) ? (SensorInfo) ((Map) viewModel.deviceStates.d()).get(selectedKey) : null;
+
+        // 构建显示 ID：优先使用 SensorInfo.address，其次 defaultName —— 两者均须为合法 MAC 才会显示
+        String displayId;
+        if (sensor != null && SensorNameUtils.isValidMac(sensor.address)) {
+            displayId = SensorNameUtils.trimOrEmpty(sensor.address);
+        } else if (sensor != null && SensorNameUtils.isValidMac(sensor.defaultName)) {
+            displayId = SensorNameUtils.trimOrEmpty(sensor.defaultName);
+        } else {
+            displayId = "--";
+        }
+        binding.sensorIdText.setText(displayId);
+
+        // An absent or empty operator name falls back to the not-recorded text.
+        binding.operatorsText.setText(o(R.string.operator_display,
+                (data.name == null || data.name.isEmpty()) ? n(R.string.operator_not_recorded) : data.name));
+
+        // 显示标准值/公差范围，单位为 in 时保留 5 位小数
+        if (sensor != null) {
+            String unit = sensor.unit;
+            // The unit comes from the sensor, or from the value_unit string when the sensor's unit
+            // is empty. "in" selects five decimals and anything else three: standardSize 0.25
+            // shows as 0.25000 in inches and 0.250 otherwise.
+            String fuc = "in".equals(unit != null && !unit.isEmpty() ? sensor.unit : n(R.string.value_unit)) ? "%.5f" : "%.3f";
+            if (sensor.standardSize != null) {
+                binding.standardValueText.setText(String.format(fuc, sensor.standardSize));
+            } else {
+                binding.standardValueText.setText(R.string.not_set);
+            }
+
+            // 计算公差范围
+            if (sensor.upperBound != null && sensor.lowerBound != null) {
+                binding.toleranceRangeText.setText(String.format(fuc + " ~ " + fuc,
+                        sensor.lowerBound, sensor.upperBound));
+            } else if (sensor.lowerBound != null) {
+                binding.toleranceRangeText.setText(String.format("≥ " + fuc, sensor.lowerBound));
+            } else if (sensor.upperBound != null) {
+                binding.toleranceRangeText.setText(String.format("≤ " + fuc, sensor.upperBound));
+            } else {
+                binding.toleranceRangeText.setText(R.string.not_set);
+            }
+        } else {
+            binding.standardValueText.setText(R.string.not_set);
+            binding.toleranceRangeText.setText(R.string.not_set);
+        }
+
+        // 构建指标列表
+        ArrayList<ColoredLabel> items = new ArrayList<>();
+        items.add(new ColoredLabel(R.color.primary, n(R.string.stat_total_points), formatCount(data.index)));
+        items.add(new ColoredLabel(R.color.success, n(R.string.stat_in_tolerance), formatCount(data.sensorCount)));
+        items.add(new ColoredLabel(n(R.string.stat_average), formatDouble(data.lowerLimit)));
+        items.add(new ColoredLabel(n(R.string.stat_max), formatDouble(data.upperLimit)));
+        items.add(new ColoredLabel(n(R.string.stat_min), formatDouble(data.nominalValue)));
+        // The pass rate is printed as stored with one decimal, e.g. 87.25 shows as 87.3%; zero
+        // shows 0.0%.
+        items.add(new ColoredLabel(R.color.success, n(R.string.stat_pass_rate),
+                data.toleranceValue == 0.0 ? "0.0%" : String.format("%.1f%%", data.toleranceValue)));
+        items.add(new ColoredLabel(R.color.tolerance_above, n(R.string.stat_above_upper), formatCount(data.colorMode)));
+        items.add(new ColoredLabel(R.color.tolerance_below, n(R.string.stat_below_lower), formatCount(data.displayIndex)));
+
+        statsAdapter.items = items;
+        statsAdapter.c();
+
+        // Reattaches the adapter in case showEmptyStats removed it earlier.
+        if (binding.metricsList.getAdapter() == null) {
+            binding.metricsList.setAdapter(statsAdapter);
+        }
+    }
+
+
+    public final Object componentLock = new Object();
+
+    @Override
+    public final Object d() {
+        if (this.componentManager == null) {
+
+            synchronized (this.componentLock) {
+                if (this.componentManager == null) {
+                    this.componentManager = new y3.f_2(this);
+                }
+            }
+
+        }
+        return this.componentManager.d();
+    }
+
+    public volatile y3.f_2 componentManager;
+    public boolean injected = false;
+    public boolean contextInitialized;
+
+    /**
+     * Builds viewContext only while it is null, so repeated calls keep the first wrapper and its
+     * contextInitialized result.
+     */
+    public final void initComponentContext() {
+        if (this.viewContext == null) {
+            Context context = super.i();
+            this.viewContext = new y3.j_2(context, this);
+            this.contextInitialized = i5.a_2.R0(super.i());
+        }
+    }
+
+    @Override
+    public final void y(Context context) {
+        super.y(context);
+        this.initComponentContext();
+        if (!this.injected) {
+            this.injected = true;
+            ((StatsFragmentInjector) d()).getClass();
+        }
+    }
+
+    @Override
+    public final void x(Activity activity) {
+        this.C = true;
+        y3.j_2 context = this.viewContext;
+        i5.a_2.I(context == null || y3.f_2.b(context) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        this.initComponentContext();
+        if (!this.injected) {
+            this.injected = true;
+            ((StatsFragmentInjector) d()).getClass();
+        }
+    }
+
+    @Override
+    public final c1_2 j() {
+        return i5.a_2.y0(this, super.j());
+    }
+}
