@@ -6,6 +6,5 @@ package app.di;
 
 public abstract class StyleableAttrs {
     // Attribute resource ids, sorted as the styleable lookup expects
-    public static final int[] themeAttributeIds = {16842901, 16842904, 16843958, 2130903117, 2130903383, 2130903604,
-            2130903607, 2130903773, 2130903941, 2130903942, 2130903972, 2130903988, 2130904092, 2130904093};
+    public static final int[] themeAttributeIds = com.fennodex.sensordata.R.styleable.ProgressButton;
 }
