@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import com.fennodex.sensordata.R;
 import com.google.android.material.button.MaterialButton;
 
-import i5.AtResponseParser;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Export result bottom sheet binding：export done，show file path and actions
@@ -72,6 +72,11 @@ public final class BottomSheetExportResultBinding {
   }
 
   @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static BottomSheetExportResultBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
@@ -99,25 +104,25 @@ public final class BottomSheetExportResultBinding {
     // btnOpenFile, and tvFileSize is never checked.
     missingId: {
       id = R.id.btnClose;
-      MaterialButton btnClose = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
+      MaterialButton btnClose = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.btnOpenFile;
-      MaterialButton btnOpenFile = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
+      MaterialButton btnOpenFile = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnOpenFile == null) {
         break missingId;
       }
 
       id = R.id.btnOpenFolder;
-      MaterialButton btnOpenFolder = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
+      MaterialButton btnOpenFolder = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnOpenFolder == null) {
         break missingId;
       }
 
       id = R.id.btnShareFile;
-      MaterialButton btnShareFile = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
+      MaterialButton btnShareFile = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnShareFile == null) {
         break missingId;
       }
@@ -125,25 +130,25 @@ public final class BottomSheetExportResultBinding {
       id = R.id.tvExportTitle;
       // tvExportTitle must exist for bind to succeed, even though no field of the binding refers
       // to it.
-      TextView tvExportTitle = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvExportTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvExportTitle == null) {
         break missingId;
       }
 
       id = R.id.tvFileName;
-      TextView tvFileName = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvFileName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFileName == null) {
         break missingId;
       }
 
       id = R.id.tvFilePath;
-      TextView tvFilePath = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvFilePath = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFilePath == null) {
         break missingId;
       }
 
       id = R.id.tvFileSize;
-      TextView tvFileSize = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvFileSize = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFileSize == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.fennodex.sensordata.R;
 import com.google.android.material.card.MaterialCardView;
 
-import util.AtResponseParser;
+import androidx.viewbinding.ViewBindings;
 
 public final class ItemHistoryBinding {
   @NonNull
@@ -44,43 +44,43 @@ public final class ItemHistoryBinding {
       // The lookups run in a fixed order, so only the first missing ID in this sequence is
       // reported.
       id = R.id.statusIndicator;
-      View statusIndicator = AtResponseParser.findChildView(rootView, id);
+      View statusIndicator = ViewBindings.findChildViewById(rootView, id);
       if (statusIndicator == null) {
         break missingId;
       }
 
       id = R.id.tvBounds;
-      TextView tvBounds = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvBounds = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBounds == null) {
         break missingId;
       }
 
       id = R.id.tvMode;
-      TextView tvMode = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvMode = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMode == null) {
         break missingId;
       }
 
       id = R.id.tvSensorId;
-      TextView tvSensorId = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvSensorId = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSensorId == null) {
         break missingId;
       }
 
       id = R.id.tvStatus;
-      TextView tvStatus = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvStatus == null) {
         break missingId;
       }
 
       id = R.id.tvTimestamp;
-      TextView tvTimestamp = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvTimestamp = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTimestamp == null) {
         break missingId;
       }
 
       id = R.id.tvValue;
-      TextView tvValue = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvValue == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.fennodex.sensordata.R;
 
-import util.AtResponseParser;
+import androidx.viewbinding.ViewBindings;
 
 public final class ViewRealtimeBlockingBinding {
   /**
@@ -50,13 +50,13 @@ public final class ViewRealtimeBlockingBinding {
     int id;
     missingId: {
       id = R.id.tvBlockingHint;
-      TextView tvBlockingHint = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvBlockingHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBlockingHint == null) {
         break missingId;
       }
 
       id = R.id.tvBlockingMessage;
-      TextView tvBlockingMessage = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvBlockingMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBlockingMessage == null) {
         break missingId;
       }
