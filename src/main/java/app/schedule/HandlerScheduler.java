@@ -9,10 +9,10 @@ package app.schedule;
 import android.os.Handler;
 import android.os.Message;
 
-import reactivex.Worker;
-import reactivex.Scheduler;
+import io.reactivex.rxjava3.core.Scheduler.Worker;
+import io.reactivex.rxjava3.core.Scheduler;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 

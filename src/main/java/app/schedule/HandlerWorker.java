@@ -8,11 +8,11 @@ package app.schedule;
 import android.os.Handler;
 import android.os.Message;
 
-import reactivex.Worker;
+import io.reactivex.rxjava3.core.Scheduler.Worker;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import internaldisposables.EmptyDisposable;
+import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
 
 import java.util.concurrent.TimeUnit;
 

@@ -7,7 +7,7 @@ package app.schedule;
 import android.os.Handler;
 import android.os.Looper;
 
-import reactivex.Scheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 
 /**
  * App-side main-thread scheduler holder.

@@ -1,15 +1,15 @@
 /*
  * Wraps a task posted to a Handler. Disposing it removes it from that Handler's queue, and any
- * Throwable the task throws goes to AtResponseParser.reportError instead of escaping run on the
+ * Throwable the task throws goes to RxJavaPlugins.onError instead of escaping run on the
  * Handler's thread.
  */
 package app.schedule;
 
 import android.os.Handler;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import util.AtResponseParser;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 public final class ScheduledRunnable implements Runnable, Disposable {
   public final Handler handler;
@@ -34,7 +34,7 @@ public final class ScheduledRunnable implements Runnable, Disposable {
     try {
       delegate.run();
     } catch (Throwable t) {
-      AtResponseParser.reportError(t);
+      RxJavaPlugins.onError(t);
     }
   }
 }

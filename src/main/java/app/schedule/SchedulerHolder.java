@@ -5,9 +5,9 @@
  */
 package app.schedule;
 
-import reactivex.Scheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 
-import rxutil.ExceptionHelper;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
 
 public abstract class SchedulerHolder {
   /**
