@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 
-import parser.AtResponseParser;
+import androidx.core.content.PermissionChecker;
 
 /** 广播与服务的兼容处理 */
 public abstract class ReceiverCompat {
@@ -29,7 +29,7 @@ public abstract class ReceiverCompat {
             String permission = context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
             // Any non-zero result from checkPermission counts as missing, so registration fails at
             // once instead of going ahead.
-            if (AtResponseParser.checkPermission(context, permission) != 0) {
+            if (PermissionChecker.checkSelfPermission(context, permission) != 0) {
                 throw new RuntimeException(
                         "Permission " + permission + " is required by your application to receive broadcasts, please add it to your manifest");
             }

@@ -1,12 +1,13 @@
 /*
  * Reports whether the device runs Android 13 (Tiramisu) or a preview of it, and at class load asks
- * SdkExtensionsHelper for several extension versions when the API level is 30 or newer.
+ * SdkExtensions for several extension versions when the API level is 30 or newer.
  */
 package app.build;
 
 import android.os.Build;
+import android.os.ext.SdkExtensions;
 
-import app.util.AtResponseParser;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
@@ -14,22 +15,21 @@ public abstract class BuildCompat {
    // Queries the SDK extension versions on API 30 and above
    static {
       int sdkInt = Build.VERSION.SDK_INT;
-      SdkExtensionsHelper helper = SdkExtensionsHelper.INSTANCE;
       // The helper is only queried from API 30 up; on older devices the static block does nothing.
       if (sdkInt >= 30) {
-         helper.getExtensionVersion(30);
+         SdkExtensions.getExtensionVersion(30);
       }
 
       if (sdkInt >= 30) {
-         helper.getExtensionVersion(31);
+         SdkExtensions.getExtensionVersion(31);
       }
 
       if (sdkInt >= 30) {
-         helper.getExtensionVersion(33);
+         SdkExtensions.getExtensionVersion(33);
       }
 
       if (sdkInt >= 30) {
-         helper.getExtensionVersion(1000000);
+         SdkExtensions.getExtensionVersion(1000000);
       }
    }
 
@@ -42,13 +42,13 @@ public abstract class BuildCompat {
          // codename S sorts before T and gives false.
          if (Build.VERSION.SDK_INT >= 32) {
             String codename = Build.VERSION.CODENAME;
-            AtResponseParser.checkNotNullExpressionValue(codename, "CODENAME");
-            if (!AtResponseParser.areEqual("REL", codename)) {
+            Intrinsics.checkNotNullExpressionValue(codename, "CODENAME");
+            if (!Intrinsics.areEqual("REL", codename)) {
                Locale locale = Locale.ROOT;
                String upperCodename = codename.toUpperCase(locale);
-               AtResponseParser.checkNotNullExpressionValue(upperCodename, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+               Intrinsics.checkNotNullExpressionValue(upperCodename, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                String upperTiramisu = "Tiramisu".toUpperCase(locale);
-               AtResponseParser.checkNotNullExpressionValue(upperTiramisu, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+               Intrinsics.checkNotNullExpressionValue(upperTiramisu, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                if (upperCodename.compareTo(upperTiramisu) >= 0) {
                   return true;
                }

@@ -1,7 +1,7 @@
 /*
  * Holds one notification action: an optional icon built from a resource ID, a title, the
  * PendingIntent to fire and an empty extras Bundle. When the icon reports type -1, the real type
- * is read from the wrapped object. On API 28 and later this goes through Api28Helper; before that
+ * is read from the wrapped object. On API 28 and later this asks the Icon itself; before that
  * it uses a reflective getType call.
  */
 package app.notification;
@@ -13,7 +13,7 @@ import android.util.Log;
 
 import androidx.core.graphics.drawable.IconCompat;
 
-import compat.Api28Helper;
+import android.graphics.drawable.Icon;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -31,7 +31,7 @@ public final class NotificationAction {
     IconCompat iconCompat = null;
     // A zero ID means no icon, so icon stays null and iconResId keeps its default of 0.
     if (iconResId != 0) {
-      iconCompat = IconCompat.a(iconResId);
+      iconCompat = IconCompat.createWithResource(null, "", iconResId);
     }
 
     var extras = new Bundle();
@@ -39,12 +39,12 @@ public final class NotificationAction {
     this.allowGeneratedReplies = true;
     this.icon = iconCompat;
     if (iconCompat != null) {
-      int iconType = iconCompat.a;
+      int iconType = iconCompat.mType;
       if (iconType == -1) {
         // 类型未知时从底层 Icon 对象读取
-        Object iconObject = iconCompat.b;
+        Object iconObject = iconCompat.toIcon();
         if (Build.VERSION.SDK_INT >= 28) {
-          iconType = Api28Helper.getIconType(iconObject);
+          iconType = ((Icon) iconObject).getType();
         } else {
           try {
             iconType = (Integer) iconObject.getClass().getMethod("getType").invoke(iconObject);
@@ -55,7 +55,7 @@ public final class NotificationAction {
         }
       }
       if (iconType == 2) {
-        this.iconResId = iconCompat.b();
+        this.iconResId = iconCompat.getResId();
       }
     }
     // 标题最多保留 5120 个字符
