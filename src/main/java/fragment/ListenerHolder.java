@@ -1,23 +1,25 @@
 /*
- * Holds a FragmentManagerImpl together with a listener list, an optional callback and an enabled
+ * Holds a FragmentManager together with a listener list, an optional callback and an enabled
  * flag that starts out false.
  */
 package fragment;
 
+import androidx.fragment.app.FragmentManager;
+
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import lambda.ListenerCallback;
+import kotlin.jvm.functions.Function0;
 
 public final class ListenerHolder {
-    public ListenerCallback callback;
+    public Function0 callback;
     public boolean enabled;
-    public final FragmentManagerImpl fragmentManager;
+    public final FragmentManager fragmentManager;
     /**
      * Copy-on-write list, so iterating it never sees concurrent changes.
      */
     public final CopyOnWriteArrayList listeners;
 
-    public ListenerHolder(FragmentManagerImpl fragmentManager2) {
+    public ListenerHolder(FragmentManager fragmentManager2) {
         this.fragmentManager = fragmentManager2;
         this.enabled = false;
         this.listeners = new CopyOnWriteArrayList();

@@ -1,12 +1,14 @@
 /*
- * Wraps a single FragmentManagerImpl reference that is fixed at construction.
+ * Wraps a single FragmentManager reference that is fixed at construction.
  */
 package fragment;
 
-public final class ManagerHolder {
-    public final FragmentManagerImpl fragmentManager;
+import androidx.fragment.app.FragmentManager;
 
-    public ManagerHolder(FragmentManagerImpl fragmentManager2) {
+public final class ManagerHolder {
+    public final FragmentManager fragmentManager;
+
+    public ManagerHolder(FragmentManager fragmentManager2) {
         this.fragmentManager = fragmentManager2;
     }
 }

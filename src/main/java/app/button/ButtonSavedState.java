@@ -8,10 +8,12 @@ package app.button;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k.k3_2;
+import androidx.customview.view.AbsSavedState;
 
-public final class ButtonSavedState extends r0.b_2 {
-    public static final Parcelable.Creator<ButtonSavedState> CREATOR = new k3_2(6);
+import parcel.SavedStateCreator;
+
+public final class ButtonSavedState extends AbsSavedState {
+    public static final Parcelable.Creator<ButtonSavedState> CREATOR = new SavedStateCreator(6);
     public boolean checked;
 
     public ButtonSavedState(Parcel parcel, ClassLoader classLoader) {
@@ -23,9 +25,9 @@ public final class ButtonSavedState extends r0.b_2 {
         this.checked = parcel.readInt() == 1;
     }
 
-    @Override // r0.b_2
+    @Override // AbsSavedState
     public final void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeParcelable(this.a, flags);
+        parcel.writeParcelable(getSuperState(), flags);
         parcel.writeInt(this.checked ? 1 : 0);
     }
 

@@ -1,19 +1,19 @@
 /*
  * Base unchecked exception that carries its fragment, which is passed to
- * AtResponseParser.requireNonNull under the name "fragment" before it is stored.
+ * Objects.requireNonNull under the name "fragment" before it is stored.
  */
 package app.fragment;
 
-import fragment.FragmentBase;
+import androidx.fragment.app.Fragment;
 
-import util.AtResponseParser;
+import java.util.Objects;
 
 public abstract class FragmentException extends RuntimeException {
-    public final FragmentBase fragment;
+    public final Fragment fragment;
 
-    public FragmentException(FragmentBase fragment, String message) {
+    public FragmentException(Fragment fragment, String message) {
         super(message);
-        AtResponseParser.requireNonNull(fragment, "fragment");
+        Objects.requireNonNull(fragment, "fragment");
         this.fragment = fragment;
     }
 }

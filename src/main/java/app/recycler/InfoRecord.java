@@ -4,7 +4,8 @@
  */
 package app.recycler;
 
-import app.pool.ObjectPool;
+import androidx.core.util.Pools;
+import androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo;
 
 /**
  * 记录 ViewHolder 动画前后信息的可复用对象<p>
@@ -13,7 +14,7 @@ import app.pool.ObjectPool;
  * postInfo：动画结束后的视图信息<p>
  */
 public final class InfoRecord {
-    public static final ObjectPool POOL = new ObjectPool(20, 1);
+    public static final Pools.SimplePool POOL = new Pools.SimplePool(20);
 
     public int flags;
 

@@ -11,6 +11,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 public class LayoutParams extends ViewGroup.MarginLayoutParams {
     /**
      * Final and allocated once per instance, so callers update it in place rather than replacing
@@ -19,7 +21,7 @@ public class LayoutParams extends ViewGroup.MarginLayoutParams {
     public final Rect decorInsets;
     public boolean itemRemoved;
     public boolean insetsDirty;
-    public BaseViewHolder viewHolder;
+    public RecyclerView.ViewHolder viewHolder;
 
     public LayoutParams(Context c, AttributeSet attrs) {
         super(c, attrs);

@@ -1,5 +1,5 @@
 /*
- * Stores a side sheet's state value for saving and restoring, taking it from behavior.h when
+ * Stores a side sheet's state value for saving and restoring, taking it from behavior.getState() when
  * saving. writeToParcel writes the super state first and the int after it. The Parcel constructor
  * reads the int after its super constructor runs, so both orders must change together.
  */
@@ -12,9 +12,8 @@ import android.view.AbsSavedState;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
 import parcel.SavedStateCreator;
-import savedstate.SavedStateBase;
 
-public final class SideSheetSavedState extends SavedStateBase {
+public final class SideSheetSavedState extends androidx.customview.view.AbsSavedState {
 
     public static final Parcelable.Creator<SideSheetSavedState> CREATOR = new SavedStateCreator(10);
 
@@ -27,12 +26,12 @@ public final class SideSheetSavedState extends SavedStateBase {
 
     public SideSheetSavedState(AbsSavedState superState, SideSheetBehavior behavior) {
         super(superState);
-        this.state = behavior.h;
+        this.state = behavior.getState();
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeParcelable(this.superState, flags);
+        parcel.writeParcelable(getSuperState(), flags);
         parcel.writeInt(this.state);
     }
 }
