@@ -9,38 +9,22 @@
  */
 package com.fennodex.sensordata.service;
 
-import a4.b_2;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import app.backpress.PeriodicTask;
 
-import app.notification.ActionBundleHelper;
-import app.notification.ActionGroupHelper;
-import app.notification.AppearanceHelper;
-import app.notification.AuthenticationHelper;
-import app.notification.BuilderBasicsHelper;
-import app.notification.ChannelBuilderHelper;
-import app.notification.ContextualActionHelper;
-import app.notification.ExtrasHelper;
-import app.notification.GeneratedRepliesHelper;
-import app.notification.IconActionHelper;
 import app.notification.NotificationAction;
-import app.notification.SemanticActionHelper;
-import app.notification.ShowWhenHelper;
+import app.notification.NotificationBuilderUtils;
 
 import com.fennodex.sensordata.ui.main.MainActivity;
 
 import app.acquisition2.BatchAcquisition;
 
-import app.broadcast.ColorResources;
 import app.broadcast.ReceiverCompat;
-import app.broadcast.ReceiverCompatApi33;
-
-import component.FragmentTask;
 
 import binder.AcquisitionBinder;
 import binder.GeneratedComponentHolder;
-
-import graphics.IconConverter;
 
 import app.dialog2.ControlReceiver;
 
@@ -51,23 +35,26 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.collection.ArraySet;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.fennodex.sensordata.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-
-import collections.ArraySetCompat;
+import java.util.Objects;
 
 import app.di.ModuleHolder;
 import app.di.ApplicationComponent;
@@ -80,7 +67,7 @@ import ble.MultiDeviceManager;
  * 以前台服务运行，并申请 WakeLock 防止 CPU 休眠；
  * 通知栏提供暂停/恢复与退出按钮。
  */
-public class DataAcquisitionForegroundService extends Service implements b_2 {
+public class DataAcquisitionForegroundService extends Service implements GeneratedComponentManager {
 
     /** 通知渠道 ID */
     private static final String CHANNEL_ID = "data_acquisition_channel";
@@ -96,15 +83,15 @@ public class DataAcquisitionForegroundService extends Service implements b_2 {
      * IntentFilter and the dispatch in onStartCommand. They must stay identical in all three, or a
      * button press falls through to the default START_STICKY path and nothing happens.
      */
-    private static final String ACTION_PAUSE = "com.fennodex.sensordata.ACTION_PAUSE";
-    private static final String ACTION_RESUME = "com.fennodex.sensordata.ACTION_RESUME";
-    private static final String ACTION_STOP = "com.fennodex.sensordata.ACTION_STOP";
+    public static final String ACTION_PAUSE = "com.fennodex.sensordata.ACTION_PAUSE";
+    public static final String ACTION_RESUME = "com.fennodex.sensordata.ACTION_RESUME";
+    public static final String ACTION_STOP = "com.fennodex.sensordata.ACTION_STOP";
 
     /**
-     * Built lazily by d() and read outside the lock, so it is volatile; a thread that sees it
+     * Built lazily by generatedComponent() and read outside the lock, so it is volatile; a thread that sees it
      * non-null also sees the fully constructed object.
      */
-    public volatile FragmentTask componentHolder;
+    public volatile ServiceComponentManager componentHolder;
     public final Object lock = new Object();
     /**
      * Guards injectDependencies so the scheduler and device manager are fetched only on the first
@@ -185,7 +172,7 @@ public class DataAcquisitionForegroundService extends Service implements b_2 {
 
         // Both paths register the same receiver, filter and flag value; only the helper differs,
         // chosen by API level 33.
-        if (Build.VERSION.SDK_INT >= 33) ReceiverCompatApi33.registerReceiver(this, controlReceiver, filter, null, null, 4);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(controlReceiver, filter, null, null, 4);
         else ReceiverCompat.registerReceiver(this, controlReceiver, filter, null, null, 4);
 
         keepAliveHandler = new Handler(Looper.getMainLooper());
@@ -321,7 +308,7 @@ public class DataAcquisitionForegroundService extends Service implements b_2 {
 
     // ─── 暂停/恢复采集 ──────────────────────────────────────────────────────────
 
-    private void pauseAcquisition() {
+    public final void pauseAcquisition() {
         // With a null scheduler the action is ignored: isPaused and the notification stay
         // unchanged.
         if (scheduler != null) {
@@ -336,7 +323,7 @@ public class DataAcquisitionForegroundService extends Service implements b_2 {
      * Mirrors pauseAcquisition. The notification is rebuilt with paused=false, so its toggle
      * switches back to the pause button.
      */
-    private void resumeAcquisition() {
+    public final void resumeAcquisition() {
         if (scheduler != null) {
             scheduler.resumeFromBackground();
             isPaused = false;
@@ -437,7 +424,7 @@ public class DataAcquisitionForegroundService extends Service implements b_2 {
 
         new ArrayList<>();
         Bundle extras = new Bundle();
-        Notification.Builder builder = ChannelBuilderHelper.createBuilder(this, CHANNEL_ID);
+        Notification.Builder builder = new Notification.Builder(this, CHANNEL_ID);
         // Most values copied from notification are defaults of a fresh Notification. The ones that
         // matter are when, icon and the ongoing flag.
         builder.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel)
@@ -449,9 +436,9 @@ public class DataAcquisitionForegroundService extends Service implements b_2 {
                 .setContentTitle(title).setContentText(text).setContentInfo(null).setContentIntent(tapPendingIntent)
                 .setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & 0x80) != 0)
                 .setNumber(0).setProgress(0, 0, false);
-        IconActionHelper.setLargeIcon(builder, null);
-        BuilderBasicsHelper.setPriority(
-                BuilderBasicsHelper.setUsesChronometer(BuilderBasicsHelper.setSubText(builder, null), false), -1);
+        builder.setLargeIcon((Icon) null);
+        builder.setSubText(null)
+                .setUsesChronometer(false).setPriority(-1);
 
         // 通知栏按钮
         for (NotificationAction action : actions) {
@@ -460,64 +447,64 @@ public class DataAcquisitionForegroundService extends Service implements b_2 {
             if (action.icon == null) {
                 int iconResId = action.iconResId;
                 if (iconResId != 0) {
-                    action.icon = IconCompat.a(iconResId);
+                    action.icon = IconCompat.createWithResource(null, "", iconResId);
                 }
             }
             IconCompat icon = action.icon;
-            Notification.Action.Builder actionBuilder = IconActionHelper.createActionBuilder(
-                    icon != null ? IconConverter.toIcon(icon, null) : null, action.title, action.actionIntent);
+            Notification.Action.Builder actionBuilder = new Notification.Action.Builder(
+                    icon != null ? icon.toIcon(null) : null, action.title, action.actionIntent);
             // The action's own extras are copied, so the keys written below never change the
             // action's bundle.
             Bundle actionExtras = action.extras != null ? new Bundle(action.extras) : new Bundle();
             boolean allowGeneratedReplies = action.allowGeneratedReplies;
             actionExtras.putBoolean("android.support.allowGeneratedReplies", allowGeneratedReplies);
             int sdkInt = Build.VERSION.SDK_INT;
-            GeneratedRepliesHelper.setAllowGeneratedReplies(actionBuilder, allowGeneratedReplies);
+            actionBuilder.setAllowGeneratedReplies(allowGeneratedReplies);
             actionExtras.putInt("android.support.action.semanticAction", 0);
             // Semantic actions need API 28, contextual actions API 29 and the authentication flag
             // API 31. On older versions only the extras bundle records these values.
             if (sdkInt >= 28) {
-                SemanticActionHelper.setSemanticAction(actionBuilder, 0);
+                actionBuilder.setSemanticAction(0);
             }
             if (sdkInt >= 29) {
-                ContextualActionHelper.setContextual(actionBuilder, false);
+                actionBuilder.setContextual(false);
             }
             if (sdkInt >= 31) {
-                AuthenticationHelper.setAuthenticationRequired(actionBuilder, false);
+                actionBuilder.setAuthenticationRequired(false);
             }
             actionExtras.putBoolean("android.support.action.showsUserInterface", action.showsUserInterface);
-            ActionGroupHelper.addExtras(actionBuilder, actionExtras);
-            ActionGroupHelper.addAction(builder, ActionGroupHelper.buildAction(actionBuilder));
+            actionBuilder.addExtras(actionExtras);
+            builder.addAction(actionBuilder.build());
         }
 
         int sdkInt = Build.VERSION.SDK_INT;
-        ShowWhenHelper.setShowWhen(builder, true);
-        ActionGroupHelper.setLocalOnly(builder, false);
-        ActionGroupHelper.setGroup(builder, null);
-        ActionGroupHelper.setSortKey(builder, null);
-        ActionGroupHelper.setGroupSummary(builder, false);
-        AppearanceHelper.setCategory(builder, "service");
-        AppearanceHelper.setColor(builder, 0);
-        AppearanceHelper.setVisibility(builder, 0);
-        AppearanceHelper.setPublicVersion(builder, null);
-        AppearanceHelper.setSound(builder, notification.sound, notification.audioAttributes);
+        NotificationBuilderUtils.applyShowWhen(builder, true);
+        builder.setLocalOnly(false);
+        builder.setGroup(null);
+        builder.setSortKey(null);
+        builder.setGroupSummary(false);
+        builder.setCategory("service");
+        builder.setColor(0);
+        builder.setVisibility(0);
+        builder.setPublicVersion(null);
+        builder.setSound(notification.sound, notification.audioAttributes);
         // Below API 28 the people list is merged with person URIs. Both lists are empty here, so
         // people stays empty and no addPerson call follows.
         if (sdkInt < 28) {
             ArrayList<String> personUris = new ArrayList<>(persons.size());
             Iterator<Object> iterator = persons.iterator();
             if (iterator.hasNext()) {
-                androidx.lifecycle.w_2.p(iterator.next());
+                Objects.requireNonNull(iterator.next());
                 throw null;
             }
-            ArraySetCompat merged = new ArraySetCompat(people.size() + personUris.size());
+            ArraySet<String> merged = new ArraySet<>(people.size() + personUris.size());
             merged.addAll(personUris);
             merged.addAll(people);
             people = new ArrayList<>(merged);
         }
         if (!people.isEmpty()) {
             for (String person : people) {
-                AppearanceHelper.addPerson(builder, person);
+                builder.addPerson(person);
             }
         }
 
@@ -538,16 +525,15 @@ public class DataAcquisitionForegroundService extends Service implements b_2 {
             for (int index = 0; index < invisibleActions.size(); index++) {
                 String key = Integer.toString(index);
                 NotificationAction action = invisibleActions.get(index);
-                Object bundleLock = ActionBundleHelper.LOCK;
                 Bundle actionBundle = new Bundle();
                 if (action.icon == null) {
                     int iconResId = action.iconResId;
                     if (iconResId != 0) {
-                        action.icon = IconCompat.a(iconResId);
+                        action.icon = IconCompat.createWithResource(null, "", iconResId);
                     }
                 }
                 IconCompat icon = action.icon;
-                actionBundle.putInt("icon", icon != null ? icon.b() : 0);
+                actionBundle.putInt("icon", icon != null ? icon.getResId() : 0);
                 actionBundle.putCharSequence("title", action.title);
                 actionBundle.putParcelable("actionIntent", action.actionIntent);
                 Bundle actionExtras = action.extras != null ? new Bundle(action.extras) : new Bundle();
@@ -567,13 +553,13 @@ public class DataAcquisitionForegroundService extends Service implements b_2 {
         }
 
         int apiLevel = Build.VERSION.SDK_INT;
-        ExtrasHelper.setExtras(builder, builderExtras);
-        GeneratedRepliesHelper.setRemoteInputHistory(builder, null);
-        ChannelBuilderHelper.setBadgeIconType(builder, 0);
-        ChannelBuilderHelper.setSettingsText(builder, null);
-        ChannelBuilderHelper.setShortcutId(builder, null);
-        ChannelBuilderHelper.setTimeoutAfter(builder, 0L);
-        ChannelBuilderHelper.setGroupAlertBehavior(builder, 0);
+        builder.setExtras(builderExtras);
+        builder.setRemoteInputHistory((CharSequence[]) null);
+        builder.setBadgeIconType(0);
+        builder.setSettingsText(null);
+        builder.setShortcutId(null);
+        builder.setTimeoutAfter(0L);
+        builder.setGroupAlertBehavior(0);
         // CHANNEL_ID is a non-empty constant, so this always clears sound, defaults, lights and
         // vibration. The channel set up in onCreate decides how the notification alerts.
         if (!TextUtils.isEmpty(CHANNEL_ID)) {
@@ -582,17 +568,17 @@ public class DataAcquisitionForegroundService extends Service implements b_2 {
         if (apiLevel >= 28) {
             Iterator<Object> iterator = persons.iterator();
             if (iterator.hasNext()) {
-                androidx.lifecycle.w_2.p(iterator.next());
+                Objects.requireNonNull(iterator.next());
                 throw null;
             }
         }
         if (apiLevel >= 29) {
             // Calls that need API 29 are gated here. System-generated contextual actions stay
             // allowed, and no bubble is attached.
-            ContextualActionHelper.setAllowSystemGeneratedContextualActions(builder, true);
-            ContextualActionHelper.setBubbleMetadata(builder, null);
+            builder.setAllowSystemGeneratedContextualActions(true);
+            builder.setBubbleMetadata(null);
         }
-        return BuilderBasicsHelper.build(builder);
+        return builder.build();
     }
 
     // ─── 工具方法 ───────────────────────────────────────────────────────────────
@@ -611,35 +597,35 @@ public class DataAcquisitionForegroundService extends Service implements b_2 {
      * text. When no arguments are passed, the plain string comes back.
      */
     public final String getResString(int resId, Object... formatArgs) {
-        return ColorResources.getResources(this).getString(resId, formatArgs);
+        return ContextCompat.getContextForLanguage(this).getResources().getString(resId, formatArgs);
     }
 
     /**
-     * Double-checked locking creates the FragmentTask once even under concurrent calls. Later
+     * Double-checked locking creates the ServiceComponentManager once even under concurrent calls. Later
      * calls skip the lock because componentHolder is already non-null.
      */
     @Override
-    public final Object d() {
+    public final Object generatedComponent() {
         // 双重检查锁，延迟创建组件管理器
         if (componentHolder == null) {
             synchronized (lock) {
                 if (componentHolder == null) {
-                    componentHolder = new FragmentTask(this);
+                    componentHolder = new ServiceComponentManager(this);
                 }
             }
         }
-        return componentHolder.d();
+        return componentHolder.generatedComponent();
     }
 
     /**
-     * The result of d() is cast to GeneratedComponentHolder and then to ModuleHolder. If the
+     * The result of generatedComponent() is cast to GeneratedComponentHolder and then to ModuleHolder. If the
      * holder is of another type, the cast throws and service creation fails. Note that
      * super.onCreate runs here, outside the injected guard, so it runs on every call.
      */
     public final void injectDependencies() {
         if (!injected) {
             injected = true;
-            ModuleHolder entryPoint = (ModuleHolder) (GeneratedComponentHolder) d();
+            ModuleHolder entryPoint = (ModuleHolder) (GeneratedComponentHolder) generatedComponent();
             ApplicationComponent sci = entryPoint.applicationComponent;
 
             // Both services come from the application component's providers. They are fetched once
