@@ -314,6 +314,8 @@ public class DataAcquisitionForegroundService extends Service implements Generat
         if (scheduler != null) {
             scheduler.pauseForBackground();
             isPaused = true;
+            // The main screen's measurement state follows this stored value.
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("measurement_state", "paused").apply();
             updateNotification(true);
             Log.d("DataAcquisitionService", "[pauseAcquisition] 数据采集已暂停");
         }
@@ -327,6 +329,7 @@ public class DataAcquisitionForegroundService extends Service implements Generat
         if (scheduler != null) {
             scheduler.resumeFromBackground();
             isPaused = false;
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("measurement_state", "recording").apply();
             updateNotification(false);
             Log.d("DataAcquisitionService", "[resumeAcquisition] 数据采集已恢复");
         }
