@@ -1,7 +1,7 @@
 /*
  * Serves several unrelated roles, each picked by the constructor that is called: kind records the
  * role, value holds that role's object and number its integer. As a dialog builder, the setters
- * fill a DialogParams and buildDialog copies it into a new AppAlertDialog. As a chunked byte
+ * fill an AlertDialog.Builder and buildDialog creates the dialog from it. As a chunked byte
  * store, value is a list of 64-byte arrays that is read by index, scanned for the last non-zero
  * byte, or printed. As a writer, value is a stream that takes little-endian integers while number
  * counts the bytes written. Every instance method casts value to the type its role needs, so
@@ -9,24 +9,19 @@
  */
 package dialog;
 
-import accessibility.ViewCommand;
-
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
-import android.view.ContextThemeWrapper;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.data.database.AppDatabase_Impl;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-
-import entry.Entry;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,25 +29,20 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map.Entry;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import schema.ColumnSchema;
-import schema.IndexSchema;
-import schema.TableSchema;
-
-import sqlite.SqlDatabase;
-
-public class FragmentTask implements ViewCommand {
+public class FragmentTask implements AccessibilityViewCommand {
     // Which role this instance serves; 6 holds 64-byte chunks and has its own toString
     public int kind = 0;
 
     /**
-     * Holds the role's object: a chunk list, DialogParams, BottomSheetBehavior, Entry array,
+     * Holds the role's object: a chunk list, AlertDialog.Builder, BottomSheetBehavior, Entry array,
      * database or output stream, depending on the constructor used.
      */
     public final Object value;
     /**
-     * Means different things per role: the theme id for dialogs, the argument passed by onClick,
+     * Means different things per role: the theme id for dialogs, the state set by perform,
      * or the running count of bytes written.
      */
     public int number;
@@ -68,18 +58,17 @@ public class FragmentTask implements ViewCommand {
     }
 
     /**
-     * Resolves the theme with 0 and hands the result to the two-argument constructor.
+     * Hands theme 0, the default dialog theme, to the two-argument constructor.
      */
     public FragmentTask(Context context) {
-        this(context, AppAlertDialog.resolveTheme(context, 0));
+        this(context, 0);
     }
 
     /**
-     * Leaves kind at 0; number keeps themeResId exactly as passed, and buildDialog later hands it
-     * to AppAlertDialog, while only the wrapped context uses the resolved theme.
+     * Leaves kind at 0; number keeps themeResId exactly as passed, and the builder resolves it.
      */
     public FragmentTask(Context context, int themeResId) {
-        value = new DialogParams(new ContextThemeWrapper(context, AppAlertDialog.resolveTheme(context, themeResId)));
+        value = new AlertDialog.Builder(context, themeResId);
         number = themeResId;
     }
 
@@ -90,8 +79,8 @@ public class FragmentTask implements ViewCommand {
     }
 
     @Override
-    public final boolean onClick(View v) {
-        ((BottomSheetBehavior) value).I(number);
+    public final boolean perform(View v, CommandArguments arguments) {
+        ((BottomSheetBehavior) value).setState(number);
         return true;
     }
 
@@ -114,17 +103,17 @@ public class FragmentTask implements ViewCommand {
      * missing table. The final INSERT OR REPLACE always writes id 42, so the master table keeps a
      * single row whose hash is overwritten rather than duplicated.
      */
-    public static void createTables(SqlDatabase db) {
-        db.execute("CREATE TABLE IF NOT EXISTS `data_points` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `batchId` INTEGER NOT NULL, `batchSequenceNumber` INTEGER NOT NULL, `sensorId` TEXT, `sequenceNumber` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `batchTimestamp` INTEGER NOT NULL, `value` REAL NOT NULL, `standardSize` REAL, `deviation` REAL, `measurementUnit` TEXT, `upperBound` REAL, `lowerBound` REAL, `inTolerance` INTEGER NOT NULL, `mode` TEXT, `rawData` TEXT, `operator` TEXT)");
-        db.execute("CREATE INDEX IF NOT EXISTS `index_data_points_sensorId` ON `data_points` (`sensorId`)");
-        db.execute("CREATE INDEX IF NOT EXISTS `index_data_points_timestamp` ON `data_points` (`timestamp`)");
-        db.execute("CREATE INDEX IF NOT EXISTS `index_data_points_batchId` ON `data_points` (`batchId`)");
-        db.execute("CREATE INDEX IF NOT EXISTS `index_data_points_sensorId_timestamp` ON `data_points` (`sensorId`, `timestamp`)");
-        db.execute("CREATE TABLE IF NOT EXISTS `sensors` (`sensorId` TEXT NOT NULL, `name` TEXT, `workpieceName` TEXT, `standardSize` REAL, `measurementUnit` TEXT, `operator` TEXT, `color` TEXT, `upperBound` REAL, `lowerBound` REAL, `macAddress` TEXT, `isConnected` INTEGER NOT NULL, `lastConnectedTime` INTEGER NOT NULL, `rssi` INTEGER NOT NULL, `createdTime` INTEGER NOT NULL, PRIMARY KEY(`sensorId`))");
-        db.execute("CREATE INDEX IF NOT EXISTS `index_sensors_macAddress` ON `sensors` (`macAddress`)");
-        db.execute("CREATE INDEX IF NOT EXISTS `index_sensors_isConnected` ON `sensors` (`isConnected`)");
-        db.execute("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        db.execute("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '94d27357dc4198608dbb312f2280b966')");
+    public static void createTables(SupportSQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS `data_points` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `batchId` INTEGER NOT NULL, `batchSequenceNumber` INTEGER NOT NULL, `sensorId` TEXT, `sequenceNumber` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `batchTimestamp` INTEGER NOT NULL, `value` REAL NOT NULL, `standardSize` REAL, `deviation` REAL, `measurementUnit` TEXT, `upperBound` REAL, `lowerBound` REAL, `inTolerance` INTEGER NOT NULL, `mode` TEXT, `rawData` TEXT, `operator` TEXT)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_data_points_sensorId` ON `data_points` (`sensorId`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_data_points_timestamp` ON `data_points` (`timestamp`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_data_points_batchId` ON `data_points` (`batchId`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_data_points_sensorId_timestamp` ON `data_points` (`sensorId`, `timestamp`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `sensors` (`sensorId` TEXT NOT NULL, `name` TEXT, `workpieceName` TEXT, `standardSize` REAL, `measurementUnit` TEXT, `operator` TEXT, `color` TEXT, `upperBound` REAL, `lowerBound` REAL, `macAddress` TEXT, `isConnected` INTEGER NOT NULL, `lastConnectedTime` INTEGER NOT NULL, `rssi` INTEGER NOT NULL, `createdTime` INTEGER NOT NULL, PRIMARY KEY(`sensorId`))");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_sensors_macAddress` ON `sensors` (`macAddress`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_sensors_isConnected` ON `sensors` (`isConnected`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '94d27357dc4198608dbb312f2280b966')");
     }
 
     /**
@@ -132,29 +121,29 @@ public class FragmentTask implements ViewCommand {
      * in db. It checks data_points first and returns on the first mismatch, so sensors is not
      * examined when data_points differs; success returns a null message with true.
      */
-    public static ValidationResult validateTables(SqlDatabase db) {
+    public static RoomOpenHelper.ValidationResult validateTables(SupportSQLiteDatabase db) {
         HashMap hashMap = new HashMap(17);
 
         // The fourth ColumnSchema argument is 1 only on the primary-key column here, id, and 0 on
         // all others; the third argument mirrors NOT NULL in createTables, so sensorId is nullable
         // in this table.
-        hashMap.put("id", new ColumnSchema("id", "INTEGER", true, 1, null, 1));
-        hashMap.put("batchId", new ColumnSchema("batchId", "INTEGER", true, 0, null, 1));
-        hashMap.put("batchSequenceNumber", new ColumnSchema("batchSequenceNumber", "INTEGER", true, 0, null, 1));
-        hashMap.put("sensorId", new ColumnSchema("sensorId", "TEXT", false, 0, null, 1));
-        hashMap.put("sequenceNumber", new ColumnSchema("sequenceNumber", "INTEGER", true, 0, null, 1));
-        hashMap.put("timestamp", new ColumnSchema("timestamp", "INTEGER", true, 0, null, 1));
-        hashMap.put("batchTimestamp", new ColumnSchema("batchTimestamp", "INTEGER", true, 0, null, 1));
-        hashMap.put("value", new ColumnSchema("value", "REAL", true, 0, null, 1));
-        hashMap.put("standardSize", new ColumnSchema("standardSize", "REAL", false, 0, null, 1));
-        hashMap.put("deviation", new ColumnSchema("deviation", "REAL", false, 0, null, 1));
-        hashMap.put("measurementUnit", new ColumnSchema("measurementUnit", "TEXT", false, 0, null, 1));
-        hashMap.put("upperBound", new ColumnSchema("upperBound", "REAL", false, 0, null, 1));
-        hashMap.put("lowerBound", new ColumnSchema("lowerBound", "REAL", false, 0, null, 1));
-        hashMap.put("inTolerance", new ColumnSchema("inTolerance", "INTEGER", true, 0, null, 1));
-        hashMap.put("mode", new ColumnSchema("mode", "TEXT", false, 0, null, 1));
-        hashMap.put("rawData", new ColumnSchema("rawData", "TEXT", false, 0, null, 1));
-        hashMap.put("operator", new ColumnSchema("operator", "TEXT", false, 0, null, 1));
+        hashMap.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        hashMap.put("batchId", new TableInfo.Column("batchId", "INTEGER", true, 0, null, 1));
+        hashMap.put("batchSequenceNumber", new TableInfo.Column("batchSequenceNumber", "INTEGER", true, 0, null, 1));
+        hashMap.put("sensorId", new TableInfo.Column("sensorId", "TEXT", false, 0, null, 1));
+        hashMap.put("sequenceNumber", new TableInfo.Column("sequenceNumber", "INTEGER", true, 0, null, 1));
+        hashMap.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
+        hashMap.put("batchTimestamp", new TableInfo.Column("batchTimestamp", "INTEGER", true, 0, null, 1));
+        hashMap.put("value", new TableInfo.Column("value", "REAL", true, 0, null, 1));
+        hashMap.put("standardSize", new TableInfo.Column("standardSize", "REAL", false, 0, null, 1));
+        hashMap.put("deviation", new TableInfo.Column("deviation", "REAL", false, 0, null, 1));
+        hashMap.put("measurementUnit", new TableInfo.Column("measurementUnit", "TEXT", false, 0, null, 1));
+        hashMap.put("upperBound", new TableInfo.Column("upperBound", "REAL", false, 0, null, 1));
+        hashMap.put("lowerBound", new TableInfo.Column("lowerBound", "REAL", false, 0, null, 1));
+        hashMap.put("inTolerance", new TableInfo.Column("inTolerance", "INTEGER", true, 0, null, 1));
+        hashMap.put("mode", new TableInfo.Column("mode", "TEXT", false, 0, null, 1));
+        hashMap.put("rawData", new TableInfo.Column("rawData", "TEXT", false, 0, null, 1));
+        hashMap.put("operator", new TableInfo.Column("operator", "TEXT", false, 0, null, 1));
 
         // An empty set is passed as the third TableSchema component for both tables.
         HashSet hashSet = new HashSet(0);
@@ -163,52 +152,52 @@ public class FragmentTask implements ViewCommand {
 
         // Every expected index is non-unique with ascending columns, and the composite index must
         // list sensorId before timestamp to match the CREATE statement.
-        hashSet2.add(new IndexSchema("index_data_points_sensorId", false, Arrays.asList("sensorId"), Arrays.asList("ASC")));
-        hashSet2.add(new IndexSchema("index_data_points_timestamp", false, Arrays.asList("timestamp"), Arrays.asList("ASC")));
-        hashSet2.add(new IndexSchema("index_data_points_batchId", false, Arrays.asList("batchId"), Arrays.asList("ASC")));
-        hashSet2.add(new IndexSchema("index_data_points_sensorId_timestamp", false, Arrays.asList("sensorId", "timestamp"), Arrays.asList("ASC", "ASC")));
+        hashSet2.add(new TableInfo.Index("index_data_points_sensorId", false, Arrays.asList("sensorId"), Arrays.asList("ASC")));
+        hashSet2.add(new TableInfo.Index("index_data_points_timestamp", false, Arrays.asList("timestamp"), Arrays.asList("ASC")));
+        hashSet2.add(new TableInfo.Index("index_data_points_batchId", false, Arrays.asList("batchId"), Arrays.asList("ASC")));
+        hashSet2.add(new TableInfo.Index("index_data_points_sensorId_timestamp", false, Arrays.asList("sensorId", "timestamp"), Arrays.asList("ASC", "ASC")));
 
-        TableSchema expected = new TableSchema("data_points", hashMap, hashSet, hashSet2);
-        TableSchema found = TableSchema.read(db, "data_points");
+        TableInfo expected = new TableInfo("data_points", hashMap, hashSet, hashSet2);
+        TableInfo found = TableInfo.read(db, "data_points");
 
         // The failure message carries both schemas' string forms, so a mismatch in any column,
         // type or index shows up side by side.
         if (!expected.equals(found)) {
-            return new ValidationResult("data_points(com.fennodex.sensordata.data.database.entity.DataPoint).\n Expected:\n" + expected + "\n Found:\n" + found, false);
+            return new RoomOpenHelper.ValidationResult(false, "data_points(com.fennodex.sensordata.data.database.entity.DataPoint).\n Expected:\n" + expected + "\n Found:\n" + found);
         } else {
             HashMap hashMap2 = new HashMap(14);
 
             // Here sensorId is NOT NULL and is the primary key, unlike the nullable sensorId
             // column in data_points.
-            hashMap2.put("sensorId", new ColumnSchema("sensorId", "TEXT", true, 1, null, 1));
-            hashMap2.put("name", new ColumnSchema("name", "TEXT", false, 0, null, 1));
-            hashMap2.put("workpieceName", new ColumnSchema("workpieceName", "TEXT", false, 0, null, 1));
-            hashMap2.put("standardSize", new ColumnSchema("standardSize", "REAL", false, 0, null, 1));
-            hashMap2.put("measurementUnit", new ColumnSchema("measurementUnit", "TEXT", false, 0, null, 1));
-            hashMap2.put("operator", new ColumnSchema("operator", "TEXT", false, 0, null, 1));
-            hashMap2.put("color", new ColumnSchema("color", "TEXT", false, 0, null, 1));
-            hashMap2.put("upperBound", new ColumnSchema("upperBound", "REAL", false, 0, null, 1));
-            hashMap2.put("lowerBound", new ColumnSchema("lowerBound", "REAL", false, 0, null, 1));
-            hashMap2.put("macAddress", new ColumnSchema("macAddress", "TEXT", false, 0, null, 1));
-            hashMap2.put("isConnected", new ColumnSchema("isConnected", "INTEGER", true, 0, null, 1));
-            hashMap2.put("lastConnectedTime", new ColumnSchema("lastConnectedTime", "INTEGER", true, 0, null, 1));
-            hashMap2.put("rssi", new ColumnSchema("rssi", "INTEGER", true, 0, null, 1));
-            hashMap2.put("createdTime", new ColumnSchema("createdTime", "INTEGER", true, 0, null, 1));
+            hashMap2.put("sensorId", new TableInfo.Column("sensorId", "TEXT", true, 1, null, 1));
+            hashMap2.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+            hashMap2.put("workpieceName", new TableInfo.Column("workpieceName", "TEXT", false, 0, null, 1));
+            hashMap2.put("standardSize", new TableInfo.Column("standardSize", "REAL", false, 0, null, 1));
+            hashMap2.put("measurementUnit", new TableInfo.Column("measurementUnit", "TEXT", false, 0, null, 1));
+            hashMap2.put("operator", new TableInfo.Column("operator", "TEXT", false, 0, null, 1));
+            hashMap2.put("color", new TableInfo.Column("color", "TEXT", false, 0, null, 1));
+            hashMap2.put("upperBound", new TableInfo.Column("upperBound", "REAL", false, 0, null, 1));
+            hashMap2.put("lowerBound", new TableInfo.Column("lowerBound", "REAL", false, 0, null, 1));
+            hashMap2.put("macAddress", new TableInfo.Column("macAddress", "TEXT", false, 0, null, 1));
+            hashMap2.put("isConnected", new TableInfo.Column("isConnected", "INTEGER", true, 0, null, 1));
+            hashMap2.put("lastConnectedTime", new TableInfo.Column("lastConnectedTime", "INTEGER", true, 0, null, 1));
+            hashMap2.put("rssi", new TableInfo.Column("rssi", "INTEGER", true, 0, null, 1));
+            hashMap2.put("createdTime", new TableInfo.Column("createdTime", "INTEGER", true, 0, null, 1));
 
             HashSet hashSet3 = new HashSet(0);
 
             HashSet hashSet4 = new HashSet(2);
 
-            hashSet4.add(new IndexSchema("index_sensors_macAddress", false, Arrays.asList("macAddress"), Arrays.asList("ASC")));
-            hashSet4.add(new IndexSchema("index_sensors_isConnected", false, Arrays.asList("isConnected"), Arrays.asList("ASC")));
+            hashSet4.add(new TableInfo.Index("index_sensors_macAddress", false, Arrays.asList("macAddress"), Arrays.asList("ASC")));
+            hashSet4.add(new TableInfo.Index("index_sensors_isConnected", false, Arrays.asList("isConnected"), Arrays.asList("ASC")));
 
-            TableSchema expected2 = new TableSchema("sensors", hashMap2, hashSet3, hashSet4);
-            TableSchema found2 = TableSchema.read(db, "sensors");
+            TableInfo expected2 = new TableInfo("sensors", hashMap2, hashSet3, hashSet4);
+            TableInfo found2 = TableInfo.read(db, "sensors");
 
             if (!expected2.equals(found2)) {
-                return new ValidationResult("sensors(com.fennodex.sensordata.data.database.entity.Sensor).\n Expected:\n" + expected2 + "\n Found:\n" + found2, false);
+                return new RoomOpenHelper.ValidationResult(false, "sensors(com.fennodex.sensordata.data.database.entity.Sensor).\n Expected:\n" + expected2 + "\n Found:\n" + found2);
             } else {
-                return new ValidationResult(null, true);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
         }
     }
@@ -219,15 +208,12 @@ public class FragmentTask implements ViewCommand {
      * themed context, and this is returned so calls can be chained.
      */
     public FragmentTask setTitle(int n) {
-        DialogParams p = (DialogParams) value;
-        p.title = p.context.getText(n);
+        ((AlertDialog.Builder) value).setTitle(n);
         return this;
     }
 
     public FragmentTask setPositiveButton(int n, DialogInterface.OnClickListener l) {
-        DialogParams p = (DialogParams) value;
-        p.positiveText = p.context.getText(n);
-        p.positiveListener = l;
+        ((AlertDialog.Builder) value).setPositiveButton(n, l);
         return this;
     }
 
@@ -235,121 +221,15 @@ public class FragmentTask implements ViewCommand {
      * The button label is always the fixed cancel string resource; only the listener varies.
      */
     public FragmentTask setNegativeButton(DialogInterface.OnClickListener l) {
-        DialogParams p = (DialogParams) value;
-        p.negativeText = p.context.getText(R.string.cancel);
-        p.negativeListener = l;
+        ((AlertDialog.Builder) value).setNegativeButton(R.string.cancel, l);
         return this;
     }
 
     /**
      * Creates a fresh dialog on every call, so a builder can produce several independent dialogs.
-     * A custom view replaces title and icon entirely, but message, buttons, the list and the
-     * content view are still applied to it.
      */
-    public AppAlertDialog buildDialog() {
-        DialogParams params = (DialogParams) value;
-        AppAlertDialog dialog = new AppAlertDialog(params.context, number);
-        DialogController controller = dialog.controller;
-        if (params.customView != null) {
-            controller.customView = params.customView;
-        } else {
-            CharSequence title = params.title;
-            // The title is stored on the controller in any case and is written into the view only
-            // if the view already exists.
-            if (title != null) {
-                controller.title = title;
-                TextView titleTv = controller.titleView;
-                if (titleTv != null) {
-                    titleTv.setText(title);
-                }
-            }
-            Drawable icon = params.icon;
-            if (icon != null) {
-                controller.icon = icon;
-                // Clears iconId so that only the drawable is recorded as the icon.
-                controller.iconId = 0;
-                ImageView iconIv = controller.iconView;
-                if (iconIv != null) {
-                    iconIv.setVisibility(View.VISIBLE);
-                    iconIv.setImageDrawable(icon);
-                }
-            }
-        }
-        CharSequence message = params.message;
-        if (message != null) {
-            controller.message = message;
-            TextView messageTv = controller.messageView;
-            if (messageTv != null) {
-                messageTv.setText(message);
-            }
-        }
-        if (params.positiveText != null) {
-            // The ids -1, -2 and -3 are the DialogInterface BUTTON_POSITIVE, BUTTON_NEGATIVE and
-            // BUTTON_NEUTRAL constants; a button is added only when its text is set.
-            controller.setButton(-1, params.positiveText, params.positiveListener);
-        }
-        if (params.negativeText != null) {
-            controller.setButton(-2, params.negativeText, params.negativeListener);
-        }
-        if (params.neutralText != null) {
-            controller.setButton(-3, params.neutralText, params.neutralListener);
-        }
-        // A list is built when either items or an adapter is given; a supplied adapter wins, and
-        // items are wrapped in a ChoiceArrayAdapter only when no adapter exists.
-        if (params.items != null || params.adapter != null) {
-            int layoutId = controller.layoutId;
-            AlertController$RecycleListView recycleListView = (AlertController$RecycleListView)
-                    params.inflater.inflate(layoutId, null);
-            // The row layout depends only on isSingleChoice, so a plain item list still gets the
-            // multi-choice layout.
-            int layout = params.isSingleChoice
-                    ? controller.singleChoiceLayout
-                    : controller.multiChoiceLayout;
-            ListAdapter adapter = params.adapter;
-            if (adapter == null) {
-                CharSequence[] items = params.items;
-                Context context = params.context;
-                adapter = new ChoiceArrayAdapter(context, layout, android.R.id.text1, items);
-            }
-            controller.adapter = adapter;
-            controller.checkedItem = params.checkedItem;
-            if (params.itemClickListener != null) {
-                recycleListView.setOnItemClickListener(new ItemClickListener(params, 0, controller));
-            }
-            if (params.isSingleChoice) {
-                // 1 is ListView.CHOICE_MODE_SINGLE, so only one row can be checked at a time.
-                recycleListView.setChoiceMode(1);
-            }
-            controller.listView = recycleListView;
-        }
-        View contentView = params.customContentView;
-        if (contentView != null) {
-            controller.contentView = contentView;
-            // Clears the left padding and marks the padding as unspecified, so the controller's
-            // own padding values are not used for this view.
-            controller.contentPaddingLeft = 0;
-            controller.contentPaddingSpecified = false;
-        }
-        dialog.setCancelable(params.cancelable);
-        // Touch-outside cancelling is switched on only for cancelable dialogs; otherwise
-        // setCancelable(false) alone decides.
-        if (params.cancelable) {
-            dialog.setCanceledOnTouchOutside(true);
-        }
-
-        params.getClass();
-        // The dialog ends up with no cancel or dismiss listener, whatever the params hold.
-        dialog.setOnCancelListener(null);
-
-        params.getClass();
-        dialog.setOnDismissListener(null);
-
-        DialogInterface.OnKeyListener onKeyListener = params.keyListener;
-        if (onKeyListener != null) {
-            dialog.setOnKeyListener(onKeyListener);
-        }
-
-        return dialog;
+    public AlertDialog buildDialog() {
+        return ((AlertDialog.Builder) value).create();
     }
 
     /**

@@ -9,9 +9,9 @@ import android.database.Cursor;
 
 import app.data.dao.DataPointDao;
 
-import storage.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
-import util.AtResponseParser;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -32,13 +32,13 @@ public final class BatchIdQuery implements Callable {
     DataPointDao dataPointDao = this.database.dao;
     var sql = "SELECT DISTINCT batchId FROM data_points WHERE batchId IS NOT NULL AND batchSequenceNumber < ? ORDER BY batchSequenceNumber DESC LIMIT ?";
     int argCount = 2;
-    var _statement = SqlQuery.acquire(sql, argCount);
+    var _statement = RoomSQLiteQuery.acquire(sql, argCount);
     // With beforeSequenceNumber 50 and limit 10, up to 10 batch IDs are returned from rows
     // numbered 49 or lower.
     _statement.bindLong(1, this.beforeSequenceNumber);
     _statement.bindLong(2, this.limit);
     dataPointDao.__db.assertNotSuspendingTransaction();
-    Cursor _cursor = AtResponseParser.query(dataPointDao.__db, _statement);
+    Cursor _cursor = DBUtil.query(dataPointDao.__db, _statement, false, null);
     try {
       var _result = new ArrayList(_cursor.getCount());
 

@@ -14,12 +14,11 @@ import app.data.dao.DataPointDao;
 
 import com.fennodex.sensordata.data.database.entity.DataPoint;
 
-import collections.IdList;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import db.SqliteDatabase;
-import db.SqlQuery;
-
-import util.AtResponseParser;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -50,7 +49,7 @@ public final class BatchPointsCallable implements Callable {
             case 0:
                 DaoHolder daoHolder = this.daoHolder;
                 List batchIds = this.items;
-                DataPointDao dataPointDao = daoHolder.database;
+                DataPointDao dataPointDao = daoHolder.dao;
                 dataPointDao.getClass();
                 StringBuilder sb = new StringBuilder("SELECT * FROM data_points WHERE batchId IN (");
                 // A null list is treated as one placeholder bound to NULL. batchId IN (NULL)
@@ -76,7 +75,7 @@ public final class BatchPointsCallable implements Callable {
                 sb.append(") ORDER BY batchId DESC, sensorId");
                 // The argument count passed equals the number of placeholders written above, so
                 // every index from 1 to size has a slot.
-                SqlQuery batchQuery = SqlQuery.acquire(sb.toString(), size);
+                RoomSQLiteQuery batchQuery = RoomSQLiteQuery.acquire(sb.toString(), size);
                 if (batchIds == null) {
                     batchQuery.bindNull(1);
                 } else {
@@ -97,28 +96,28 @@ public final class BatchPointsCallable implements Callable {
                         i2++;
                     }
                 }
-                SqliteDatabase sqliteDatabase = dataPointDao.database;
+                RoomDatabase sqliteDatabase = dataPointDao.__db;
                 sqliteDatabase.assertNotSuspendingTransaction();
-                Cursor query = AtResponseParser.query(sqliteDatabase, batchQuery);
+                Cursor query = DBUtil.query(sqliteDatabase, batchQuery, false, null);
                 try {
                     // Column positions are found by name once, then reused for each row.
-                    int columnIndex = AtResponseParser.columnIndex(query, "id");
-                    int columnIndex2 = AtResponseParser.columnIndex(query, "batchId");
-                    int columnIndex3 = AtResponseParser.columnIndex(query, "batchSequenceNumber");
-                    int columnIndex4 = AtResponseParser.columnIndex(query, "sensorId");
-                    int columnIndex5 = AtResponseParser.columnIndex(query, "sequenceNumber");
-                    int columnIndex6 = AtResponseParser.columnIndex(query, "timestamp");
-                    int columnIndex7 = AtResponseParser.columnIndex(query, "batchTimestamp");
-                    int columnIndex8 = AtResponseParser.columnIndex(query, "value");
-                    int columnIndex9 = AtResponseParser.columnIndex(query, "standardSize");
-                    int columnIndex10 = AtResponseParser.columnIndex(query, "deviation");
-                    int columnIndex11 = AtResponseParser.columnIndex(query, "measurementUnit");
-                    int columnIndex12 = AtResponseParser.columnIndex(query, "upperBound");
-                    int columnIndex13 = AtResponseParser.columnIndex(query, "lowerBound");
-                    int columnIndex14 = AtResponseParser.columnIndex(query, "inTolerance");
-                    int columnIndex15 = AtResponseParser.columnIndex(query, "mode");
-                    int columnIndex16 = AtResponseParser.columnIndex(query, "rawData");
-                    int columnIndex17 = AtResponseParser.columnIndex(query, "operator");
+                    int columnIndex = CursorUtil.getColumnIndexOrThrow(query, "id");
+                    int columnIndex2 = CursorUtil.getColumnIndexOrThrow(query, "batchId");
+                    int columnIndex3 = CursorUtil.getColumnIndexOrThrow(query, "batchSequenceNumber");
+                    int columnIndex4 = CursorUtil.getColumnIndexOrThrow(query, "sensorId");
+                    int columnIndex5 = CursorUtil.getColumnIndexOrThrow(query, "sequenceNumber");
+                    int columnIndex6 = CursorUtil.getColumnIndexOrThrow(query, "timestamp");
+                    int columnIndex7 = CursorUtil.getColumnIndexOrThrow(query, "batchTimestamp");
+                    int columnIndex8 = CursorUtil.getColumnIndexOrThrow(query, "value");
+                    int columnIndex9 = CursorUtil.getColumnIndexOrThrow(query, "standardSize");
+                    int columnIndex10 = CursorUtil.getColumnIndexOrThrow(query, "deviation");
+                    int columnIndex11 = CursorUtil.getColumnIndexOrThrow(query, "measurementUnit");
+                    int columnIndex12 = CursorUtil.getColumnIndexOrThrow(query, "upperBound");
+                    int columnIndex13 = CursorUtil.getColumnIndexOrThrow(query, "lowerBound");
+                    int columnIndex14 = CursorUtil.getColumnIndexOrThrow(query, "inTolerance");
+                    int columnIndex15 = CursorUtil.getColumnIndexOrThrow(query, "mode");
+                    int columnIndex16 = CursorUtil.getColumnIndexOrThrow(query, "rawData");
+                    int columnIndex17 = CursorUtil.getColumnIndexOrThrow(query, "operator");
                     // Presized from the row count so the list does not grow while filling.
                     ArrayList arrayList = new ArrayList(query.getCount());
                     while (query.moveToNext()) {
@@ -195,20 +194,20 @@ public final class BatchPointsCallable implements Callable {
             default:
                 DaoHolder daoHolder2 = this.daoHolder;
                 List list = this.items;
-                DataPointDao dataPointDao2 = daoHolder2.database;
-                SqliteDatabase sqliteDatabase2 = dataPointDao2.database;
+                DataPointDao dataPointDao2 = daoHolder2.dao;
+                RoomDatabase sqliteDatabase2 = dataPointDao2.__db;
                 sqliteDatabase2.assertNotSuspendingTransaction();
                 // All inserts run inside one transaction. It is marked successful only when
-                // insertAll returns normally, and endTransaction runs either way.
+                // insertAndReturnIdsList returns normally, and endTransaction runs either way.
                 sqliteDatabase2.beginTransaction();
-                IdList insertedIds;
+                List<Long> insertedIds;
                 try {
-                    insertedIds = dataPointDao2.insertDataPoint.insertAll(list);
+                    insertedIds = dataPointDao2.insertDataPoint.insertAndReturnIdsList(list);
                     sqliteDatabase2.setTransactionSuccessful();
                 } finally {
                     sqliteDatabase2.endTransaction();
                 }
-                // Returned after endTransaction, so the caller receives the IdList only once the
+                // Returned after endTransaction, so the caller receives the id list only once the
                 // transaction has been closed as successful.
                 return insertedIds;
         }

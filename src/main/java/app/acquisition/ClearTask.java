@@ -1,20 +1,22 @@
 /*
- * Action with two behaviours picked by kind. Kind 0 runs the DAO's deleteWithBatch statement, with
+ * Action with two behaviours picked by kind. Kind 0 runs the DAO's deleteBatchPoints statement, with
  * no arguments bound, inside its own transaction, then returns the statement to its pool. Any
- * other kind passes a fixed name-update message, the sensor name held in target and the
- * MainViewModel tag to w_2.n.
+ * other kind logs a fixed name-update message with the sensor name held in target under the
+ * MainViewModel tag.
  */
 package app.acquisition;
 
+import android.util.Log;
+
 import app.data.dao.DataPointDao;
 
-import reactive.ActionTask;
+import io.reactivex.rxjava3.functions.Action;
 
-import sqlite.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import statement.StatementPool;
+import androidx.room.SharedSQLiteStatement;
 
-public final class ClearTask implements ActionTask {
+public final class ClearTask implements Action {
   public final int kind;
   public final Object target;
 
@@ -31,8 +33,8 @@ public final class ClearTask implements ActionTask {
         DataPointDao dao = holder.dao;
         dao.__db.assertNotSuspendingTransaction();
 
-        StatementPool statementPool = dao.deleteWithBatch;
-        SqliteStatement stmt = statementPool.acquire();
+        SharedSQLiteStatement statementPool = dao.deleteBatchPoints;
+        SupportSQLiteStatement stmt = statementPool.acquire();
 
         try {
           dao.__db.beginTransaction();
@@ -51,7 +53,7 @@ public final class ClearTask implements ActionTask {
         return;
       default:
         var sensorName = (String) this.target;
-        androidx.lifecycle.w_2.n(">>> [名称更新] 无库记录，保留占位名: ", sensorName, "MainViewModel");
+        Log.d("MainViewModel", ">>> [名称更新] 无库记录，保留占位名: " + sensorName);
     }
 
   }

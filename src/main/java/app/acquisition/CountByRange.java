@@ -1,5 +1,5 @@
 /*
- * Deletes data points through the DAO's deleteByTimestampRange statement, binding 0 and the given
+ * Deletes data points through the DAO's deleteInTimeRange statement, binding 0 and the given
  * end as its two arguments, and returns the number of rows removed. The delete runs in its own
  * transaction. The pooled statement goes back to the pool in the outer finally, even when the
  * delete throws.
@@ -8,9 +8,9 @@ package app.acquisition;
 
 import app.data.dao.DataPointDao;
 
-import sqlite.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import statement.StatementPool;
+import androidx.room.SharedSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -32,9 +32,9 @@ public final class CountByRange implements Callable {
     dataPointDao.__db.assertNotSuspendingTransaction();
 
     int mapColumnIndex;
-    SqliteStatement stmt;
+    SupportSQLiteStatement stmt;
 
-    StatementPool clearAllDataPointsStatement = dataPointDao.deleteByTimestampRange;
+    SharedSQLiteStatement clearAllDataPointsStatement = dataPointDao.deleteInTimeRange;
     stmt = clearAllDataPointsStatement.acquire();
     stmt.bindLong(1, this.rangeStart);
     stmt.bindLong(2, this.rangeEnd);

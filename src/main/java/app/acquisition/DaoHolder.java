@@ -6,9 +6,9 @@ package app.acquisition;
 import app.data.dao.DataPointDao;
 
 public final class DaoHolder {
-    public final DataPointDao database;
+    public final DataPointDao dao;
 
     public DaoHolder(DataPointDao dataPointDao) {
-        this.database = dataPointDao;
+        this.dao = dataPointDao;
     }
 }

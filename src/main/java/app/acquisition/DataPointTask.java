@@ -1,6 +1,6 @@
 /*
  * Runs one of three jobs picked by kind. Kind 0 inserts a DataPoint through the DAO inside a
- * transaction and returns the new row ID. Kind 1 binds a DataPoint to the DAO's insertSensor
+ * transaction and returns the new row ID. Kind 1 binds a DataPoint to the DAO's dataPointAdapter
  * update-or-delete adapter inside a transaction and returns the affected row count. Any other kind
  * sends the byte array with the CMA:G-DATA command through a GattConnectionManager and returns its
  * result.
@@ -14,7 +14,7 @@ import app.data.dao.DeleteUpdateAdapter;
 
 import ble.GattConnectionManager;
 
-import sqlite.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -63,8 +63,8 @@ public final class DataPointTask implements Callable {
 
         int updatedRows;
         try {
-          DeleteUpdateAdapter finalDeletionOrUpdateQuery = dao.insertSensor;
-          SqliteStatement stmt = finalDeletionOrUpdateQuery.acquire();
+          DeleteUpdateAdapter finalDeletionOrUpdateQuery = dao.dataPointAdapter;
+          SupportSQLiteStatement stmt = finalDeletionOrUpdateQuery.acquire();
 
           try {
             finalDeletionOrUpdateQuery.bind(stmt, dataPoint1);

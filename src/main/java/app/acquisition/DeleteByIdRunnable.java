@@ -7,15 +7,15 @@ package app.acquisition;
 
 import app.data.dao.DataPointDao;
 
-import db.SqliteDatabase;
+import androidx.room.RoomDatabase;
 
-import statements.StatementPool;
+import androidx.room.SharedSQLiteStatement;
 
-import sqlite.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import tasks.RunnableTask;
+import io.reactivex.rxjava3.functions.Action;
 
-public final class DeleteByIdRunnable implements RunnableTask {
+public final class DeleteByIdRunnable implements Action {
     // selects which prepared delete statement is run with the id
     public final int kind;
     public final DaoHolder daoHolder;
@@ -36,11 +36,11 @@ public final class DeleteByIdRunnable implements RunnableTask {
         long j = this.id;
         switch (this.kind) {
             case 0:
-                DataPointDao dataPointDao = daoHolder.database;
-                SqliteDatabase sqliteDatabase = dataPointDao.database;
+                DataPointDao dataPointDao = daoHolder.dao;
+                RoomDatabase sqliteDatabase = dataPointDao.__db;
                 sqliteDatabase.assertNotSuspendingTransaction();
-                StatementPool statementPool = dataPointDao.deleteById;
-                SqliteStatement acquire = statementPool.acquire();
+                SharedSQLiteStatement statementPool = dataPointDao.deleteById;
+                SupportSQLiteStatement acquire = statementPool.acquire();
                 acquire.bindLong(1, j);
                 try {
                     sqliteDatabase.beginTransaction();
@@ -59,13 +59,13 @@ public final class DeleteByIdRunnable implements RunnableTask {
                 }
                 return;
             default:
-                DataPointDao dataPointDao2 = daoHolder.database;
-                SqliteDatabase sqliteDatabase2 = dataPointDao2.database;
+                DataPointDao dataPointDao2 = daoHolder.dao;
+                RoomDatabase sqliteDatabase2 = dataPointDao2.__db;
                 sqliteDatabase2.assertNotSuspendingTransaction();
                 // Same steps as kind 0, but with the pool for deletes by batchId, so every point
                 // of the batch is removed by one statement.
-                StatementPool statementPool2 = dataPointDao2.deleteByBatchId;
-                SqliteStatement acquire2 = statementPool2.acquire();
+                SharedSQLiteStatement statementPool2 = dataPointDao2.deleteByBatchId;
+                SupportSQLiteStatement acquire2 = statementPool2.acquire();
                 acquire2.bindLong(1, j);
                 try {
                     sqliteDatabase2.beginTransaction();

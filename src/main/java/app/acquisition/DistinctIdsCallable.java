@@ -10,10 +10,10 @@ import android.database.Cursor;
 
 import app.data.dao.DataPointDao;
 
-import db.SqliteDatabase;
-import db.SqlQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import util.AtResponseParser;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -34,14 +34,14 @@ public final class DistinctIdsCallable implements Callable {
         Long batchId;
         switch (this.kind) {
             case 0:
-                DataPointDao dataPointDao = this.daoHolder.database;
+                DataPointDao dataPointDao = this.daoHolder.dao;
                 dataPointDao.getClass();
                 // NULL and empty sensor ids are filtered out in SQL, so the list holds only
                 // non-empty strings in ascending order, such as "A1" before "B2".
-                SqlQuery sensorIdsQuery = SqlQuery.acquire("SELECT DISTINCT sensorId FROM data_points WHERE sensorId IS NOT NULL AND sensorId <> '' ORDER BY sensorId", 0);
-                SqliteDatabase sqliteDatabase = dataPointDao.database;
+                RoomSQLiteQuery sensorIdsQuery = RoomSQLiteQuery.acquire("SELECT DISTINCT sensorId FROM data_points WHERE sensorId IS NOT NULL AND sensorId <> '' ORDER BY sensorId", 0);
+                RoomDatabase sqliteDatabase = dataPointDao.__db;
                 sqliteDatabase.assertNotSuspendingTransaction();
-                Cursor query = AtResponseParser.query(sqliteDatabase, sensorIdsQuery);
+                Cursor query = DBUtil.query(sqliteDatabase, sensorIdsQuery, false, null);
                 try {
                     ArrayList arrayList = new ArrayList(query.getCount());
                     while (query.moveToNext()) {
@@ -59,14 +59,14 @@ public final class DistinctIdsCallable implements Callable {
                     sensorIdsQuery.release();
                 }
             default:
-                DataPointDao dataPointDao2 = this.daoHolder.database;
+                DataPointDao dataPointDao2 = this.daoHolder.dao;
                 dataPointDao2.getClass();
                 // There is no NULL filter here, so a NULL batchId becomes a null element in the
                 // list. DESC puts the highest id first, giving 12, 7, 3 for ids 3, 7 and 12.
-                SqlQuery batchIdsQuery = SqlQuery.acquire("SELECT DISTINCT batchId FROM data_points ORDER BY batchId DESC", 0);
-                SqliteDatabase sqliteDatabase2 = dataPointDao2.database;
+                RoomSQLiteQuery batchIdsQuery = RoomSQLiteQuery.acquire("SELECT DISTINCT batchId FROM data_points ORDER BY batchId DESC", 0);
+                RoomDatabase sqliteDatabase2 = dataPointDao2.__db;
                 sqliteDatabase2.assertNotSuspendingTransaction();
-                Cursor query2 = AtResponseParser.query(sqliteDatabase2, batchIdsQuery);
+                Cursor query2 = DBUtil.query(sqliteDatabase2, batchIdsQuery, false, null);
                 try {
                     ArrayList arrayList2 = new ArrayList(query2.getCount());
                     while (query2.moveToNext()) {

@@ -13,10 +13,11 @@ import app.data.dao.DataPointDao;
 
 import com.fennodex.sensordata.data.database.entity.DataPoint;
 
-import db.SqliteDatabase;
-import db.SqlQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import util.AtResponseParser;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -42,43 +43,41 @@ public final class PointsBySensorCallable implements Callable {
         DaoHolder daoHolder = this.daoHolder;
         switch (this.kind) {
             case 0:
-                DataPointDao dataPointDao = daoHolder.database;
+                DataPointDao dataPointDao = daoHolder.dao;
                 dataPointDao.getClass();
                 // The query has one ? placeholder, so the argument count is 1. Rows come back
                 // newest timestamp first, so timestamps 5, 9 and 7 are returned as 9, 7, 5.
-                SqlQuery pointsQuery = SqlQuery.acquire("SELECT * FROM data_points WHERE sensorId = ? ORDER BY timestamp DESC", 1);
+                RoomSQLiteQuery pointsQuery = RoomSQLiteQuery.acquire("SELECT * FROM data_points WHERE sensorId = ? ORDER BY timestamp DESC", 1);
                 // A null sensorId is bound as SQL NULL. Since sensorId = NULL is never true in
                 // SQL, this returns an empty list rather than the points that have no sensor.
                 if (str == null) {
                     pointsQuery.bindNull(1);
                 } else {
-                    // bindString takes the value first and the index second, the reverse of the
-                    // order bindLong uses.
-                    pointsQuery.bindString(str, 1);
+                    pointsQuery.bindString(1, str);
                 }
-                SqliteDatabase sqliteDatabase = dataPointDao.database;
+                RoomDatabase sqliteDatabase = dataPointDao.__db;
                 sqliteDatabase.assertNotSuspendingTransaction();
-                Cursor query = AtResponseParser.query(sqliteDatabase, pointsQuery);
+                Cursor query = DBUtil.query(sqliteDatabase, pointsQuery, false, null);
                 try {
                     // Indices are resolved by name once, so each row is read by position and the
                     // mapping stays correct whatever column order SELECT * returns.
-                    int columnIndex = AtResponseParser.columnIndex(query, "id");
-                    int columnIndex2 = AtResponseParser.columnIndex(query, "batchId");
-                    int columnIndex3 = AtResponseParser.columnIndex(query, "batchSequenceNumber");
-                    int columnIndex4 = AtResponseParser.columnIndex(query, "sensorId");
-                    int columnIndex5 = AtResponseParser.columnIndex(query, "sequenceNumber");
-                    int columnIndex6 = AtResponseParser.columnIndex(query, "timestamp");
-                    int columnIndex7 = AtResponseParser.columnIndex(query, "batchTimestamp");
-                    int columnIndex8 = AtResponseParser.columnIndex(query, "value");
-                    int columnIndex9 = AtResponseParser.columnIndex(query, "standardSize");
-                    int columnIndex10 = AtResponseParser.columnIndex(query, "deviation");
-                    int columnIndex11 = AtResponseParser.columnIndex(query, "measurementUnit");
-                    int columnIndex12 = AtResponseParser.columnIndex(query, "upperBound");
-                    int columnIndex13 = AtResponseParser.columnIndex(query, "lowerBound");
-                    int columnIndex14 = AtResponseParser.columnIndex(query, "inTolerance");
-                    int columnIndex15 = AtResponseParser.columnIndex(query, "mode");
-                    int columnIndex16 = AtResponseParser.columnIndex(query, "rawData");
-                    int columnIndex17 = AtResponseParser.columnIndex(query, "operator");
+                    int columnIndex = CursorUtil.getColumnIndexOrThrow(query, "id");
+                    int columnIndex2 = CursorUtil.getColumnIndexOrThrow(query, "batchId");
+                    int columnIndex3 = CursorUtil.getColumnIndexOrThrow(query, "batchSequenceNumber");
+                    int columnIndex4 = CursorUtil.getColumnIndexOrThrow(query, "sensorId");
+                    int columnIndex5 = CursorUtil.getColumnIndexOrThrow(query, "sequenceNumber");
+                    int columnIndex6 = CursorUtil.getColumnIndexOrThrow(query, "timestamp");
+                    int columnIndex7 = CursorUtil.getColumnIndexOrThrow(query, "batchTimestamp");
+                    int columnIndex8 = CursorUtil.getColumnIndexOrThrow(query, "value");
+                    int columnIndex9 = CursorUtil.getColumnIndexOrThrow(query, "standardSize");
+                    int columnIndex10 = CursorUtil.getColumnIndexOrThrow(query, "deviation");
+                    int columnIndex11 = CursorUtil.getColumnIndexOrThrow(query, "measurementUnit");
+                    int columnIndex12 = CursorUtil.getColumnIndexOrThrow(query, "upperBound");
+                    int columnIndex13 = CursorUtil.getColumnIndexOrThrow(query, "lowerBound");
+                    int columnIndex14 = CursorUtil.getColumnIndexOrThrow(query, "inTolerance");
+                    int columnIndex15 = CursorUtil.getColumnIndexOrThrow(query, "mode");
+                    int columnIndex16 = CursorUtil.getColumnIndexOrThrow(query, "rawData");
+                    int columnIndex17 = CursorUtil.getColumnIndexOrThrow(query, "operator");
                     // Presized from getCount so adding every row does not grow the list.
                     ArrayList arrayList = new ArrayList(query.getCount());
                     while (query.moveToNext()) {
@@ -155,20 +154,20 @@ public final class PointsBySensorCallable implements Callable {
                     pointsQuery.release();
                 }
             default:
-                DataPointDao dataPointDao2 = daoHolder.database;
+                DataPointDao dataPointDao2 = daoHolder.dao;
                 dataPointDao2.getClass();
                 // The filter is the same as in the list query, so on the same data the count
                 // equals the size the list branch would return for this sensorId.
-                SqlQuery countQuery = SqlQuery.acquire("SELECT COUNT(*) FROM data_points WHERE sensorId = ?", 1);
+                RoomSQLiteQuery countQuery = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM data_points WHERE sensorId = ?", 1);
                 // A null id binds SQL NULL, which makes the count 0.
                 if (str == null) {
                     countQuery.bindNull(1);
                 } else {
-                    countQuery.bindString(str, 1);
+                    countQuery.bindString(1, str);
                 }
-                SqliteDatabase sqliteDatabase2 = dataPointDao2.database;
+                RoomDatabase sqliteDatabase2 = dataPointDao2.__db;
                 sqliteDatabase2.assertNotSuspendingTransaction();
-                Cursor query2 = AtResponseParser.query(sqliteDatabase2, countQuery);
+                Cursor query2 = DBUtil.query(sqliteDatabase2, countQuery, false, null);
                 try {
                     // COUNT(*) returns a single row. If moveToFirst fails anyway, the preset 0 is
                     // returned. The result is autoboxed to Integer.

@@ -15,14 +15,15 @@ import app.data.dao.SensorDao;
 
 import com.fennodex.sensordata.data.database.entity.Sensor;
 
-import db.SqliteDatabase;
-import db.SqlQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import util.AtResponseParser;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import statements.StatementPool;
+import androidx.room.SharedSQLiteStatement;
 
-import sqlite.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -49,10 +50,10 @@ public final class SensorQueryCallable implements Callable {
                 DataPointDao dataPointDao = (DataPointDao) this.dao;
                 dataPointDao.getClass();
                 // The query has no ? placeholders, hence the argument count of 0.
-                SqlQuery countQuery = SqlQuery.acquire("SELECT COUNT(*) FROM data_points", 0);
-                SqliteDatabase sqliteDatabase = dataPointDao.database;
+                RoomSQLiteQuery countQuery = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM data_points", 0);
+                RoomDatabase sqliteDatabase = dataPointDao.__db;
                 sqliteDatabase.assertNotSuspendingTransaction();
-                Cursor query = AtResponseParser.query(sqliteDatabase, countQuery);
+                Cursor query = DBUtil.query(sqliteDatabase, countQuery, false, null);
                 try {
                     // COUNT(*) yields one row, so moveToFirst is expected to succeed, and the 0
                     // below covers only a cursor with no row. The int is autoboxed to Integer
@@ -67,12 +68,12 @@ public final class SensorQueryCallable implements Callable {
                 }
             case 1:
                 DataPointDao dataPointDao2 = (DataPointDao) this.dao;
-                SqliteDatabase sqliteDatabase2 = dataPointDao2.database;
+                RoomDatabase sqliteDatabase2 = dataPointDao2.__db;
                 sqliteDatabase2.assertNotSuspendingTransaction();
                 // The delete statement comes from the dao's own pool rather than being built here,
                 // so this branch must release it back at the end.
-                StatementPool statementPool = dataPointDao2.deleteAll;
-                SqliteStatement acquire = statementPool.acquire();
+                SharedSQLiteStatement statementPool = dataPointDao2.deleteAll;
+                SupportSQLiteStatement acquire = statementPool.acquire();
                 try {
                     // The transaction begins after the statement is acquired and inside the try
                     // whose finally releases it, so a failure in beginTransaction still returns
@@ -96,28 +97,28 @@ public final class SensorQueryCallable implements Callable {
                 sensorDao.getClass();
                 // createdTime DESC puts the sensor with the largest createdTime first, so rows
                 // created at 300, 100 and 200 come back as 300, 200, 100.
-                SqlQuery sensorsQuery = SqlQuery.acquire("SELECT * FROM sensors ORDER BY createdTime DESC", 0);
-                SqliteDatabase sqliteDatabase3 = sensorDao.database;
+                RoomSQLiteQuery sensorsQuery = RoomSQLiteQuery.acquire("SELECT * FROM sensors ORDER BY createdTime DESC", 0);
+                RoomDatabase sqliteDatabase3 = sensorDao.database;
                 sqliteDatabase3.assertNotSuspendingTransaction();
-                Cursor query2 = AtResponseParser.query(sqliteDatabase3, sensorsQuery);
+                Cursor query2 = DBUtil.query(sqliteDatabase3, sensorsQuery, false, null);
                 try {
                     // Column positions are looked up once by name before the loop and reused for
                     // every row, so the mapping does not depend on the column order that SELECT *
                     // returns.
-                    int columnIndex = AtResponseParser.columnIndex(query2, "sensorId");
-                    int columnIndex2 = AtResponseParser.columnIndex(query2, "name");
-                    int columnIndex3 = AtResponseParser.columnIndex(query2, "workpieceName");
-                    int columnIndex4 = AtResponseParser.columnIndex(query2, "standardSize");
-                    int columnIndex5 = AtResponseParser.columnIndex(query2, "measurementUnit");
-                    int columnIndex6 = AtResponseParser.columnIndex(query2, "operator");
-                    int columnIndex7 = AtResponseParser.columnIndex(query2, "color");
-                    int columnIndex8 = AtResponseParser.columnIndex(query2, "upperBound");
-                    int columnIndex9 = AtResponseParser.columnIndex(query2, "lowerBound");
-                    int columnIndex10 = AtResponseParser.columnIndex(query2, "macAddress");
-                    int columnIndex11 = AtResponseParser.columnIndex(query2, "isConnected");
-                    int columnIndex12 = AtResponseParser.columnIndex(query2, "lastConnectedTime");
-                    int columnIndex13 = AtResponseParser.columnIndex(query2, "rssi");
-                    int columnIndex14 = AtResponseParser.columnIndex(query2, "createdTime");
+                    int columnIndex = CursorUtil.getColumnIndexOrThrow(query2, "sensorId");
+                    int columnIndex2 = CursorUtil.getColumnIndexOrThrow(query2, "name");
+                    int columnIndex3 = CursorUtil.getColumnIndexOrThrow(query2, "workpieceName");
+                    int columnIndex4 = CursorUtil.getColumnIndexOrThrow(query2, "standardSize");
+                    int columnIndex5 = CursorUtil.getColumnIndexOrThrow(query2, "measurementUnit");
+                    int columnIndex6 = CursorUtil.getColumnIndexOrThrow(query2, "operator");
+                    int columnIndex7 = CursorUtil.getColumnIndexOrThrow(query2, "color");
+                    int columnIndex8 = CursorUtil.getColumnIndexOrThrow(query2, "upperBound");
+                    int columnIndex9 = CursorUtil.getColumnIndexOrThrow(query2, "lowerBound");
+                    int columnIndex10 = CursorUtil.getColumnIndexOrThrow(query2, "macAddress");
+                    int columnIndex11 = CursorUtil.getColumnIndexOrThrow(query2, "isConnected");
+                    int columnIndex12 = CursorUtil.getColumnIndexOrThrow(query2, "lastConnectedTime");
+                    int columnIndex13 = CursorUtil.getColumnIndexOrThrow(query2, "rssi");
+                    int columnIndex14 = CursorUtil.getColumnIndexOrThrow(query2, "createdTime");
                     // Presized from the cursor's row count so the list holds every row without
                     // growing.
                     ArrayList arrayList = new ArrayList(query2.getCount());

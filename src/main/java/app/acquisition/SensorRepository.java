@@ -6,12 +6,13 @@ package app.acquisition;
 
 import app.data.dao.QueryTask;
 import app.data.dao.SensorDao;
+import app.task.QueryFlows;
 
-import f1.y_2;
+import androidx.room.RoomSQLiteQuery;
 
-import l4.o_2;
+import io.reactivex.rxjava3.core.Flowable;
 
-import n4.d_2;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.Objects;
 
@@ -23,20 +24,20 @@ public final class SensorRepository {
         this.database = dao;
     }
 
-    public o_2 observeSensors() {
+    public Flowable observeSensors() {
         SensorDao dao = database;
-        y_2 query = y_2.u("SELECT * FROM sensors ORDER BY createdTime DESC", 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM sensors ORDER BY createdTime DESC", 0);
         String[] tables = {"sensors"};
         QueryTask task = new QueryTask(dao, query, 2);
-        return h1.b_2.a(dao.database, tables, task);
+        return QueryFlows.buildFlow(dao.database, tables, task);
     }
 
-    public d_2 observeMaxSequence() {
+    public Single observeMaxSequence() {
         SensorDao dao = database;
         // Fails at call time with NullPointerException when the DAO is null, before the query is
         // ever built.
         Objects.requireNonNull(dao);
-        return new d_2(1, new SensorQueryCallable(2, dao));
+        return Single.fromCallable(new SensorQueryCallable(2, dao));
     }
 
 }

@@ -1,7 +1,7 @@
 /*
  * Runs one of two sensor-configuration writes chosen by kind, casting owner and argument to the
  * types that kind expects. The create path builds a Sensor with default bounds and unit, caches it
- * in the AcquisitionManager, registers it with a BatchAcquisition and passes a SensorWriteAction
+ * in the AcquisitionManager, registers it with a BatchAcquisition and passes a SensorWriteCallable
  * to an asynchronous chain whose observer the manager keeps. The save path reads the sensor
  * synchronously through SensorDao and then either inserts a default row or updates the name,
  * workpiece name and MAC address, depending on what is already stored.
@@ -19,13 +19,13 @@ import app.sensor.ui.SensorNameUtils;
 
 import com.fennodex.sensordata.data.database.entity.Sensor;
 
-import d4.m_2;
+import io.reactivex.rxjava3.core.Single;
 
-import j4.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import n4.d_2;
+import io.reactivex.rxjava3.functions.Action;
 
-import app.codec.e_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * SensorSetupTask —— 传感器配置后台写任务。
@@ -35,7 +35,7 @@ import app.codec.e_2;
  *   <li>{@link #KIND_CREATE} — 创建使用默认阈值的传感器配置，并异步保存到数据库</li>
  * </ol>
  */
-public final class SensorSetupTask implements g4.a_2 {
+public final class SensorSetupTask implements Action {
 
     // ----------------------------------------------------------------
     // Kind：标识本实例承担的后台写语义。
@@ -90,7 +90,7 @@ public final class SensorSetupTask implements g4.a_2 {
         AcquisitionManager am = (AcquisitionManager) owner;
 
         // 移除待配置标记
-        am.pendingSensors.remove(deviceId);
+        am.pendingIds.remove(deviceId);
 
         // 创建默认传感器配置
         Sensor sensor = new Sensor();
@@ -117,16 +117,15 @@ public final class SensorSetupTask implements g4.a_2 {
         bs.registerSensor(sensor);
 
         // 异步保存到数据库
-        SensorRepository repository = am.repository;
+        SensorRepository repository = am.sensorLoader;
         // The cache entry and slot registration above happen before this save starts, so both
         // already see the sensor while the database write may still be pending.
-        SensorWriteAction writeAction = new SensorWriteAction(repository, sensor, 1);
-        m_2 saveCompletable = new d_2(1, writeAction).g(e_2.c);
-        c_2 observer = new c_2(new SensorSaveLogger(sensor, 0), 0, new SensorSaveLogger(sensor, 1));
+        SensorWriteCallable writeAction = new SensorWriteCallable(repository, sensor, 1);
+        Single saveCompletable = Single.fromCallable(writeAction).subscribeOn(Schedulers.io());
+        Disposable observer = saveCompletable.subscribe(new SensorSaveLogger(sensor, 0), new SensorSaveLogger(sensor, 1));
         // The observer is also stored in am.disposables on the next line, so the manager keeps a
         // reference to this pending save.
-        saveCompletable.e(observer);
-        am.disposables.a(observer);
+        am.disposables.add(observer);
 
         Log.d("DeviceAcquisitionBinder",
                 "\u4f20\u611f\u5668\u914d\u7f6e\u4e0d\u5b58\u5728\uff0c\u521b\u5efa\u9ed8\u8ba4\u914d\u7f6e: " + deviceId);

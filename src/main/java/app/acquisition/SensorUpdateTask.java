@@ -1,22 +1,22 @@
 /*
  * Sets one sensor row's enabled flag and timestamp by binding them and the sensor ID into a
- * reusable statement taken from SensorDao's holder, then running s() between db.c() and db.j(),
- * with db.l() reached only after s() returns.
+ * reusable statement taken from SensorDao's holder, then running it between beginTransaction and
+ * endTransaction, with setTransactionSuccessful reached only after it returns.
  */
 package app.acquisition;
 
 import app.data.dao.SensorDao;
 
-import f1.w_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import j.d_2;
-
-import k1.h_2;
+import io.reactivex.rxjava3.functions.Action;
 
 /**
  * 在事务中执行传感器更新语句：绑定启用状态、时间戳与传感器 ID。
  */
-public final class SensorUpdateTask implements g4.a_2 {
+public final class SensorUpdateTask implements Action {
 
     public final SensorRepository repository;
     public final String sensorId;
@@ -33,30 +33,31 @@ public final class SensorUpdateTask implements g4.a_2 {
     @Override
     public void run() {
         SensorDao dao = repository.database;
-        w_2 db = dao.database;
-        db.b();
-        d_2 statementHolder = dao.sensorUpdateStatement;
-        h_2 statement = statementHolder.c();
+        RoomDatabase db = dao.database;
+        db.assertNotSuspendingTransaction();
+        SharedSQLiteStatement statementHolder = dao.clearStatement;
+        SupportSQLiteStatement statement = statementHolder.acquire();
         // The boolean is stored as a number at position 1: true binds 1, false binds 0.
-        statement.p(1, (long) (enabled ? 1 : 0));
-        statement.p(2, timestamp);
+        statement.bindLong(1, (long) (enabled ? 1 : 0));
+        statement.bindLong(2, timestamp);
         if (sensorId == null) {
-            statement.f(3);
+            statement.bindNull(3);
         } else {
-            statement.g(sensorId, 3);
+            statement.bindString(3, sensorId);
         }
-        // The outer finally always hands the statement back through q(), even if execution throws;
-        // the inner finally pairs j() with c(), and l() is skipped when s() fails.
+        // The outer finally always hands the statement back through release, even if execution
+        // throws; the inner finally pairs endTransaction with beginTransaction, and
+        // setTransactionSuccessful is skipped when the update fails.
         try {
-            db.c();
+            db.beginTransaction();
             try {
-                statement.s();
-                db.l();
+                statement.executeUpdateDelete();
+                db.setTransactionSuccessful();
             } finally {
-                db.j();
+                db.endTransaction();
             }
         } finally {
-            statementHolder.q(statement);
+            statementHolder.release(statement);
         }
     }
 }

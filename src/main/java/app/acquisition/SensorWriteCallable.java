@@ -9,7 +9,7 @@ import app.data.dao.SensorDao;
 
 import com.fennodex.sensordata.data.database.entity.Sensor;
 
-import db.SqliteDatabase;
+import androidx.room.RoomDatabase;
 
 import java.util.concurrent.Callable;
 
@@ -33,14 +33,14 @@ public final class SensorWriteCallable implements Callable {
             case 1:
                 SensorDao sensorDao = this.repository.database;
                 Sensor sensor = this.sensor;
-                SqliteDatabase sqliteDatabase = sensorDao.database;
+                RoomDatabase sqliteDatabase = sensorDao.database;
                 sqliteDatabase.assertNotSuspendingTransaction();
                 sqliteDatabase.beginTransaction();
                 try {
                     // The long result is returned from inside the try after
                     // setTransactionSuccessful, and finally still runs endTransaction before the
                     // caller receives it.
-                    long insert = sensorDao.insertIgnoreAdapter.insert(sensor);
+                    long insert = sensorDao.insertIgnoreAdapter.insertAndReturnId(sensor);
                     sqliteDatabase.setTransactionSuccessful();
                     return insert;
                 } finally {

@@ -1,39 +1,27 @@
 /*
  * Builds a reactive pipeline that runs a database read on the database's own executor and feeds
- * the results through a mapping task. A MultiTypeCallback built from the SQL arguments becomes a
- * callable source subscribed on that executor. The source then passes through a prefetch stage of
- * 2 that also observes on the executor. Finally it is flat-mapped by a MapperFunction that wraps a
- * QueryMapper around the caller's QueryTask. Nothing runs until the returned flow is subscribed.
+ * the results through a mapping task. The source emits once on subscription and again each time
+ * one of the named tables changes, through a QueryFlow observer; it is subscribed, unsubscribed and
+ * observed on that executor. Finally each signal is flat-mapped to a Maybe around the caller's
+ * QueryTask. Nothing runs until the returned flow is subscribed.
  */
 package app.task;
 
-import app.codec.Schedulers;
+import androidx.room.RoomDatabase;
 
 import app.data.dao.QueryTask;
 
-import database.SqliteDatabase;
+import database.QueryFlow;
 
-import flowable.Flowable;
-import flowable.FlowableFlatMap;
-import flowable.FlowableFromCallable;
-import flowable.FlowablePrefetch;
-
-import fragment.MultiTypeCallback;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.concurrent.Executor;
-
-import mapping.MapperFunction;
-
-import query.QueryMapper;
-
-import rx.Observable;
-import rx.Scheduler;
-
-import schedulers.ExecutorScheduler;
-
-import util.AtResponseParser;
-
-import validation.ObjectHelper;
 
 /**
  * 查询管道工厂类
@@ -50,8 +38,8 @@ public abstract class QueryFlows {
      * @param transferer 结果映射任务
      * @return 可订阅消费结果的管道
      */
-    public static FlowableFlatMap buildFlow(
-            SqliteDatabase db,
+    public static Flowable buildFlow(
+            RoomDatabase db,
             String[] sql,
             QueryTask transferer) {
 
@@ -60,51 +48,46 @@ public abstract class QueryFlows {
         // ================================================================
 
         // 获取数据库的查询执行器
-        Executor queryExecutor = db.executor;
-        // A missing executor is reported through AtResponseParser.fail with the field name before
-        // any pipeline object is built.
-        if (queryExecutor == null) {
-            AtResponseParser.fail("internalQueryExecutor");
-        }
+        Executor queryExecutor = db.getQueryExecutor();
 
-        Scheduler computation = Schedulers.computeScheduler;
         // 将 Executor 包装为 Scheduler
-        ExecutorScheduler executorScheduler = new ExecutorScheduler(queryExecutor);
+        Scheduler executorScheduler = Schedulers.from(queryExecutor);
 
         // ================================================================
         // 步骤 2：构建结果映射
         // ================================================================
 
-        QueryMapper mapper = new QueryMapper(transferer);
+        Maybe mapper = Maybe.fromCallable(transferer);
 
         // ================================================================
         // 步骤 3：构建读取流
         // ================================================================
 
-        MultiTypeCallback reader = new MultiTypeCallback(sql, 1, db);
-
-        int bufferSize = Observable.BUFFER_SIZE;
+        // Registers a QueryFlow observer for these tables on the database's tracker, removes it
+        // when the flow is cancelled, and emits once at the start.
+        FlowableOnSubscribe reader = emitter -> {
+            QueryFlow observer = new QueryFlow(sql, emitter);
+            if (emitter.isCancelled()) {
+                return;
+            }
+            db.getInvalidationTracker().addObserver(observer);
+            emitter.setDisposable(Disposable.fromAction(() -> db.getInvalidationTracker().removeObserver(observer)));
+            emitter.onNext(lock);
+        };
 
         // 读取流在执行器上运行
-        Flowable ioFlow = new FlowableFromCallable(reader)
+        Flowable ioFlow = Flowable.create(reader, BackpressureStrategy.LATEST)
                 .subscribeOn(executorScheduler);
 
-        FlowableFlatMap prefetched = new FlowablePrefetch(ioFlow, executorScheduler, 2).observeOn(executorScheduler);
+        Flowable prefetched = ioFlow.unsubscribeOn(executorScheduler).observeOn(executorScheduler);
 
         // ================================================================
         // 步骤 4：组装完整管道 - flatMap（合并子流）
         // ================================================================
 
-        ObjectHelper.verifyPositive("maxConcurrency", Integer.MAX_VALUE);
-
-        // Concurrency is Integer.MAX_VALUE, the same value checked above, so the number of inner
-        // mapped streams running at once is not bounded.
-        FlowableFlatMap result = new FlowableFlatMap(
-                prefetched,
-                new MapperFunction(2, mapper),
-                Integer.MAX_VALUE,
-                0
-        );
+        // Each change signal runs the query once more; the number of inner mapped streams running
+        // at once is not bounded.
+        Flowable result = prefetched.flatMapMaybe(signal -> mapper);
 
         return result;
     }

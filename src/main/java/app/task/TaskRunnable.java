@@ -1,6 +1,6 @@
 /*
  * Runs one of three deferred jobs chosen by kind, and casts first and second to the types that
- * branch needs. Kind 0 hands a DataEntry to a database registry. Kind 1 deletes one sensor's rows
+ * branch needs. Kind 0 removes an invalidation observer from a database's tracker. Kind 1 deletes one sensor's rows
  * through a pooled statement inside a transaction. Any other kind starts acquisition on a
  * MainViewModel. The casts are unchecked, so callers must pair kind with matching argument types.
  * The fields are final and set once, so one instance always repeats the same job.
@@ -16,14 +16,14 @@ import app.sensor.callbacks.RecordingState;
 
 import com.fennodex.sensordata.ui.main.MainViewModel;
 
-import database.DataEntry;
-import database.SqliteDatabase;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
 
-import functions.Action;
+import io.reactivex.rxjava3.functions.Action;
 
-import sqlite.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import statement.StatementPool;
+import androidx.room.SharedSQLiteStatement;
 
 import java.util.List;
 import java.util.Map;
@@ -34,7 +34,7 @@ import java.util.Set;
  *
  * <p><b>字段映射：</b></p>
  * <ul>
- *   <li>类型 0 - 注册数据项: first=SqliteDatabase, second=DataEntry</li>
+ *   <li>类型 0 - 移除失效观察者: first=RoomDatabase, second=InvalidationTracker.Observer</li>
  *   <li>类型 1 - 删除记录: first=DaoHolder, second=String(sensorId)</li>
  *   <li>其他类型 - 采集启动: first=MainViewModel, second=List</li>
  * </ul>
@@ -64,12 +64,12 @@ public final class TaskRunnable implements Action {
     public void run() {
         switch (kind) {
             // ============================================================
-            // 类型 0：把数据项交给数据库的注册表
+            // 类型 0：从数据库的失效跟踪器移除观察者
             // ============================================================
             case 0: {
-                SqliteDatabase dbHost = (SqliteDatabase) first;
-                DataEntry data = (DataEntry) second;
-                dbHost.registry.register(data);
+                RoomDatabase dbHost = (RoomDatabase) first;
+                InvalidationTracker.Observer data = (InvalidationTracker.Observer) second;
+                dbHost.getInvalidationTracker().removeObserver(data);
                 break;
             }
 
@@ -81,15 +81,15 @@ public final class TaskRunnable implements Action {
                 DaoHolder dao = (DaoHolder) first;
                 String sensorId = (String) second;
                 DataPointDao accessor = dao.dao;
-                SqliteDatabase dbHost = accessor.database;
+                RoomDatabase dbHost = accessor.__db;
 
-                // The database is made open before a statement is taken from the pool, so the
-                // delete always runs against an open connection.
-                dbHost.ensureOpen();
+                // The check that no suspending transaction runs comes before a statement is taken
+                // from the pool.
+                dbHost.assertNotSuspendingTransaction();
 
                 // 从对象池获取预编译的删除语句
-                StatementPool pool = accessor.deleteBySensorId;
-                SqliteStatement stmt = pool.acquire();
+                SharedSQLiteStatement pool = accessor.deleteBySensorId;
+                SupportSQLiteStatement stmt = pool.acquire();
 
                 // 处理 null 参数（绑定到第一个占位符）
                 if (sensorId == null) {
@@ -97,9 +97,7 @@ public final class TaskRunnable implements Action {
                     // bound as SQL NULL instead of being passed to bindString.
                     stmt.bindNull(1);
                 } else {
-                    // bindString here takes the value first and the index second, the reverse of
-                    // bindNull's single index argument.
-                    stmt.bindString(sensorId, 1);
+                    stmt.bindString(1, sensorId);
                 }
 
                 // The inner finally ends the transaction even when execute throws, and the outer
@@ -110,7 +108,7 @@ public final class TaskRunnable implements Action {
                     // 在事务中执行删除
                     dbHost.beginTransaction();
                     try {
-                        stmt.execute();
+                        stmt.executeUpdateDelete();
                         dbHost.setTransactionSuccessful();
                     } finally {
                         dbHost.endTransaction();

@@ -1,6 +1,6 @@
 /*
  * Holds the database, one insert helper and one entity helper, six delete statements, and two
- * queries that each return a single maximum. Each max query acquires a SqlQuery, runs it, reads
+ * queries that each return a single maximum. Each max query acquires a RoomSQLiteQuery, runs it, reads
  * column 0 of the first row, then closes the cursor and releases the query in a finally block.
  * Both return an Integer, which is null when there is nothing to report.
  */
@@ -10,15 +10,14 @@ import android.database.Cursor;
 
 import com.fennodex.sensordata.data.database.AppDatabase;
 
-import db.SqlQuery;
-import db.SqliteDatabase;
-
-import util.AtResponseParser;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 public final class DataPointDao {
-    public final SqliteDatabase database;
+    public final RoomDatabase __db;
     public final InsertAdapter insertDataPoint;
-    public final EntityAdapter dataPointAdapter;
+    public final DeleteUpdateAdapter dataPointAdapter;
     public final DeleteDataPointStatement deleteBySensorId;
     public final DeleteDataPointStatement deleteBatchPoints;
     public final DeleteDataPointStatement deleteInTimeRange;
@@ -29,10 +28,10 @@ public final class DataPointDao {
     public final Integer maxBatchSequenceNumber() {
         // The second argument is the number of bind parameters, 0 here because the query has no
         // placeholders.
-        SqlQuery query = SqlQuery.acquire("SELECT MAX(batchSequenceNumber) FROM data_points", 0);
-        SqliteDatabase database = this.database;
-        database.beforeQuery();
-        Cursor cursor = AtResponseParser.query(database, query);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT MAX(batchSequenceNumber) FROM data_points", 0);
+        RoomDatabase database = this.__db;
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             // MAX over an empty table still returns one row, holding NULL, so the isNull check
             // gives null instead of a misleading 0.
@@ -50,18 +49,18 @@ public final class DataPointDao {
 
     public final Integer maxSequenceNumberForSensor(String sensorId) {
         // One bind slot is declared for the single sensorId placeholder.
-        SqlQuery query = SqlQuery.acquire("SELECT MAX(sequenceNumber) FROM data_points WHERE sensorId = ?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT MAX(sequenceNumber) FROM data_points WHERE sensorId = ?", 1);
         if (sensorId == null) {
             // A null sensorId is bound as SQL NULL. sensorId = NULL matches no rows, so the method
             // returns null.
             query.bindNull(1);
         } else {
-            // bindString takes the value first and then the 1-based slot index.
-            query.bindString(sensorId, 1);
+            // bindString takes the 1-based slot index and then the value.
+            query.bindString(1, sensorId);
         }
-        SqliteDatabase database = this.database;
-        database.beforeQuery();
-        Cursor cursor = AtResponseParser.query(database, query);
+        RoomDatabase database = this.__db;
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             if (cursor.moveToFirst() && !cursor.isNull(0)) {
                 return cursor.getInt(0);
@@ -74,9 +73,9 @@ public final class DataPointDao {
     }
 
     public DataPointDao(AppDatabase database) {
-        this.database = database;
+        this.__db = database;
         insertDataPoint = new InsertAdapter(this, database, 2);
-        dataPointAdapter = new EntityAdapter(this, database, 2);
+        dataPointAdapter = new DeleteUpdateAdapter(this, database, 2);
         deleteBySensorId = new DeleteDataPointStatement(database, 0);
         deleteBatchPoints = new DeleteDataPointStatement(database, 1);
         deleteInTimeRange = new DeleteDataPointStatement(database, 2);

@@ -6,9 +6,9 @@ package app.data.dao;
 
 import com.fennodex.sensordata.data.database.AppDatabase;
 
-import sql.StatementPool;
+import androidx.room.SharedSQLiteStatement;
 
-public final class DeleteDataPointStatement extends StatementPool {
+public final class DeleteDataPointStatement extends SharedSQLiteStatement {
     public final int type;
 
     public DeleteDataPointStatement(AppDatabase appDatabase, int type) {

@@ -1,8 +1,8 @@
 /*
  * Supplies SQL text and bindings for statements that find an existing row by its key: deleting a
  * sensor by sensorId, rewriting every column of a sensor, or deleting a data point by id. As with
- * the insert adapter, n and t must agree on placeholder positions, and the kind passed to the
- * constructor is the only state that selects both. t casts the entity according to kind and passes
+ * the insert adapter, createQuery and bind must agree on placeholder positions, and the kind passed
+ * to the constructor is the only state that selects both. bind casts the entity according to kind and passes
  * sensors to bindSensor, which binds only the key for the delete but fifteen values for the
  * update.
  */
@@ -12,22 +12,23 @@ import com.fennodex.sensordata.data.database.AppDatabase;
 import com.fennodex.sensordata.data.database.entity.DataPoint;
 import com.fennodex.sensordata.data.database.entity.Sensor;
 
-import k1.h_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-public final class DeleteUpdateAdapter extends f1.e_2 {
+public final class DeleteUpdateAdapter extends EntityDeletionOrUpdateAdapter<Object> {
   // 0: delete sensor, 1: update sensor, otherwise delete data point
   public final int kind;
 
   public final Object owner;
 
   public DeleteUpdateAdapter(Object owner, AppDatabase __db, int kind) {
-    super(__db, 0);
+    super(__db);
     this.kind = kind;
     this.owner = owner;
   }
 
   @Override
-  public final String n() {
+  public final String createQuery() {
     switch (kind) {
       case 0: {
         return "DELETE FROM `sensors` WHERE `sensorId` = ?";
@@ -44,7 +45,7 @@ public final class DeleteUpdateAdapter extends f1.e_2 {
   }
 
   @Override
-  public final void t(h_2 statement, Object entity) {
+  public final void bind(SupportSQLiteStatement statement, Object entity) {
     switch (kind) {
       case 0: {
         bindSensor(statement, (Sensor) entity);
@@ -58,18 +59,18 @@ public final class DeleteUpdateAdapter extends f1.e_2 {
         final DataPoint _tmpEntity = (DataPoint)entity;
         // Only the id is bound for the data point delete; every other field of the entity is
         // ignored.
-        statement.p(1, _tmpEntity.id);
+        statement.bindLong(1, _tmpEntity.id);
       }
     }
   }
 
-  public final void bindSensor(h_2 statement, Sensor entity) {
+  public final void bindSensor(SupportSQLiteStatement statement, Sensor entity) {
     switch (this.kind) {
       case 0:
         if (entity.sensorId == null) {
-          statement.f(1);
+          statement.bindNull(1);
         } else {
-          statement.g(entity.sensorId, 1);
+          statement.bindString(1, entity.sensorId);
         }
         break;
       // kind 1 lands here: fourteen SET values, then the WHERE key at 15, taken from the same
@@ -78,65 +79,65 @@ public final class DeleteUpdateAdapter extends f1.e_2 {
       // sensorId matches no row because NULL = NULL is never true in SQL.
       default:
         if (entity.sensorId == null) {
-          statement.f(1);
+          statement.bindNull(1);
         } else {
-          statement.g(entity.sensorId, 1);
+          statement.bindString(1, entity.sensorId);
         }
         if (entity.name == null) {
-          statement.f(2);
+          statement.bindNull(2);
         } else {
-          statement.g(entity.name, 2);
+          statement.bindString(2, entity.name);
         }
         if (entity.workpieceName == null) {
-          statement.f(3);
+          statement.bindNull(3);
         } else {
-          statement.g(entity.workpieceName, 3);
+          statement.bindString(3, entity.workpieceName);
         }
         if (entity.standardSize == null) {
-          statement.f(4);
+          statement.bindNull(4);
         } else {
-          statement.i(4, entity.standardSize);
+          statement.bindDouble(4, entity.standardSize);
         }
         if (entity.measurementUnit == null) {
-          statement.f(5);
+          statement.bindNull(5);
         } else {
-          statement.g(entity.measurementUnit, 5);
+          statement.bindString(5, entity.measurementUnit);
         }
         if (entity.operator == null) {
-          statement.f(6);
+          statement.bindNull(6);
         } else {
-          statement.g(entity.operator, 6);
+          statement.bindString(6, entity.operator);
         }
         if (entity.color == null) {
-          statement.f(7);
+          statement.bindNull(7);
         } else {
-          statement.g(entity.color, 7);
+          statement.bindString(7, entity.color);
         }
         if (entity.upperBound == null) {
-          statement.f(8);
+          statement.bindNull(8);
         } else {
-          statement.i(8, entity.upperBound);
+          statement.bindDouble(8, entity.upperBound);
         }
         if (entity.lowerBound == null) {
-          statement.f(9);
+          statement.bindNull(9);
         } else {
-          statement.i(9, entity.lowerBound);
+          statement.bindDouble(9, entity.lowerBound);
         }
         if (entity.macAddress == null) {
-          statement.f(10);
+          statement.bindNull(10);
         } else {
-          statement.g(entity.macAddress, 10);
+          statement.bindString(10, entity.macAddress);
         }
         final int _tmp = entity.isConnected ? 1 : 0;
-        statement.p(11, _tmp);
-        statement.p(12, entity.lastConnectedTime);
-        statement.p(13, entity.rssi);
-        statement.p(14, entity.createdTime);
+        statement.bindLong(11, _tmp);
+        statement.bindLong(12, entity.lastConnectedTime);
+        statement.bindLong(13, entity.rssi);
+        statement.bindLong(14, entity.createdTime);
         // WHERE clause key
         if (entity.sensorId == null) {
-          statement.f(15);
+          statement.bindNull(15);
         } else {
-          statement.g(entity.sensorId, 15);
+          statement.bindString(15, entity.sensorId);
         }
         break;
     }

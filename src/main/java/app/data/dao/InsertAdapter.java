@@ -1,10 +1,10 @@
 /*
  * Supplies the SQL text and the parameter binding for three insert statements, chosen by kind at
  * construction: sensors with conflict replacement, sensors with conflict ignore, and data points
- * with replacement. n returns the statement text, and t writes an entity's fields into that
+ * with replacement. createQuery returns the statement text, and bind writes an entity's fields into that
  * statement by placeholder position, handing sensor kinds to bindSensor. The two methods must stay
- * in step, because each 1-based index used in t has to match the column's position in the string
- * from n. The kind fixed in the constructor is the only state both methods read, so one instance
+ * in step, because each 1-based index used in bind has to match the column's position in the string
+ * from createQuery. The kind fixed in the constructor is the only state both methods read, so one instance
  * serves exactly one table and one conflict policy.
  */
 package app.data.dao;
@@ -13,9 +13,10 @@ import com.fennodex.sensordata.data.database.AppDatabase;
 import com.fennodex.sensordata.data.database.entity.DataPoint;
 import com.fennodex.sensordata.data.database.entity.Sensor;
 
-import k1.h_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-public final class InsertAdapter extends f1.e_2 {
+public final class InsertAdapter extends EntityInsertionAdapter<Object> {
   // 0: insert-or-replace sensor, 1: insert-or-ignore sensor, otherwise insert-or-replace data point
   public final int kind;
 
@@ -23,16 +24,16 @@ public final class InsertAdapter extends f1.e_2 {
 
   /**
    * kind is stored without a range check; any value other than 0 or 1 selects the data point
-   * statement in both n and t, so kind 2 and kind 7 behave identically.
+   * statement in both createQuery and bind, so kind 2 and kind 7 behave identically.
    */
   public InsertAdapter(Object owner, AppDatabase __db, int kind) {
-    super(__db, 1);
+    super(__db);
     this.kind = kind;
     this.owner = owner;
   }
 
   @Override
-  public final String n() {
+  public final String createQuery() {
     switch (kind) {
       case 0: {
         // OR REPLACE: when the new row clashes with an existing row on a unique or primary key
@@ -55,7 +56,7 @@ public final class InsertAdapter extends f1.e_2 {
   }
 
   @Override
-  public final void t(h_2 statement, Object entity) {
+  public final void bind(SupportSQLiteStatement statement, Object entity) {
     switch (kind) {
       case 0: {
         bindSensor(statement, (Sensor) entity);
@@ -69,63 +70,63 @@ public final class InsertAdapter extends f1.e_2 {
         final DataPoint _tmpEntity = (DataPoint)entity;
         // Placeholder 1 is the argument of nullif in the SQL, so an id of 0 bound here is what
         // produces NULL in the inserted row.
-        statement.p(1, _tmpEntity.id);
-        statement.p(2, _tmpEntity.batchId);
-        statement.p(3, _tmpEntity.batchSequenceNumber);
-        // Nullable fields take the f path with only the index, and non-null ones go to g or i;
-        // note that g takes the value first and the index second, the reverse of p and i.
+        statement.bindLong(1, _tmpEntity.id);
+        statement.bindLong(2, _tmpEntity.batchId);
+        statement.bindLong(3, _tmpEntity.batchSequenceNumber);
+        // Nullable fields take the bindNull path with only the index, and non-null ones go to
+        // bindString or bindDouble.
         if (_tmpEntity.sensorId == null) {
-          statement.f(4);
+          statement.bindNull(4);
         } else {
-          statement.g(_tmpEntity.sensorId, 4);
+          statement.bindString(4, _tmpEntity.sensorId);
         }
-        statement.p(5, _tmpEntity.sequenceNumber);
-        statement.p(6, _tmpEntity.timestamp);
-        statement.p(7, _tmpEntity.batchTimestamp);
-        statement.i(8, _tmpEntity.value);
+        statement.bindLong(5, _tmpEntity.sequenceNumber);
+        statement.bindLong(6, _tmpEntity.timestamp);
+        statement.bindLong(7, _tmpEntity.batchTimestamp);
+        statement.bindDouble(8, _tmpEntity.value);
         if (_tmpEntity.standardSize == null) {
-          statement.f(9);
+          statement.bindNull(9);
         } else {
-          statement.i(9, _tmpEntity.standardSize);
+          statement.bindDouble(9, _tmpEntity.standardSize);
         }
         if (_tmpEntity.deviation == null) {
-          statement.f(10);
+          statement.bindNull(10);
         } else {
-          statement.i(10, _tmpEntity.deviation);
+          statement.bindDouble(10, _tmpEntity.deviation);
         }
         if (_tmpEntity.measurementUnit == null) {
-          statement.f(11);
+          statement.bindNull(11);
         } else {
-          statement.g(_tmpEntity.measurementUnit, 11);
+          statement.bindString(11, _tmpEntity.measurementUnit);
         }
         if (_tmpEntity.upperBound == null) {
-          statement.f(12);
+          statement.bindNull(12);
         } else {
-          statement.i(12, _tmpEntity.upperBound);
+          statement.bindDouble(12, _tmpEntity.upperBound);
         }
         if (_tmpEntity.lowerBound == null) {
-          statement.f(13);
+          statement.bindNull(13);
         } else {
-          statement.i(13, _tmpEntity.lowerBound);
+          statement.bindDouble(13, _tmpEntity.lowerBound);
         }
         // The boolean is written as 1 or 0 because SQLite has no boolean type; findSensorById
         // decodes the same convention for isConnected by treating any nonzero value as true.
         final int _tmp = _tmpEntity.inTolerance ? 1 : 0;
-        statement.p(14, _tmp);
+        statement.bindLong(14, _tmp);
         if (_tmpEntity.mode == null) {
-          statement.f(15);
+          statement.bindNull(15);
         } else {
-          statement.g(_tmpEntity.mode, 15);
+          statement.bindString(15, _tmpEntity.mode);
         }
         if (_tmpEntity.rawData == null) {
-          statement.f(16);
+          statement.bindNull(16);
         } else {
-          statement.g(_tmpEntity.rawData, 16);
+          statement.bindString(16, _tmpEntity.rawData);
         }
         if (_tmpEntity.operator == null) {
-          statement.f(17);
+          statement.bindNull(17);
         } else {
-          statement.g(_tmpEntity.operator, 17);
+          statement.bindString(17, _tmpEntity.operator);
         }
       }
     }
@@ -136,123 +137,123 @@ public final class InsertAdapter extends f1.e_2 {
    * through 14 matching the column list of both sensor statements, so kinds 0 and 1 differ only in
    * the conflict clause of their SQL.
    */
-  public final void bindSensor(h_2 statement, Sensor entity) {
+  public final void bindSensor(SupportSQLiteStatement statement, Sensor entity) {
     switch (this.kind) {
       case 0:
         if (entity.sensorId == null) {
-          statement.f(1);
+          statement.bindNull(1);
         } else {
-          statement.g(entity.sensorId, 1);
+          statement.bindString(1, entity.sensorId);
         }
         if (entity.name == null) {
-          statement.f(2);
+          statement.bindNull(2);
         } else {
-          statement.g(entity.name, 2);
+          statement.bindString(2, entity.name);
         }
         if (entity.workpieceName == null) {
-          statement.f(3);
+          statement.bindNull(3);
         } else {
-          statement.g(entity.workpieceName, 3);
+          statement.bindString(3, entity.workpieceName);
         }
         if (entity.standardSize == null) {
-          statement.f(4);
+          statement.bindNull(4);
         } else {
-          statement.i(4, entity.standardSize);
+          statement.bindDouble(4, entity.standardSize);
         }
         if (entity.measurementUnit == null) {
-          statement.f(5);
+          statement.bindNull(5);
         } else {
-          statement.g(entity.measurementUnit, 5);
+          statement.bindString(5, entity.measurementUnit);
         }
         if (entity.operator == null) {
-          statement.f(6);
+          statement.bindNull(6);
         } else {
-          statement.g(entity.operator, 6);
+          statement.bindString(6, entity.operator);
         }
         if (entity.color == null) {
-          statement.f(7);
+          statement.bindNull(7);
         } else {
-          statement.g(entity.color, 7);
+          statement.bindString(7, entity.color);
         }
         if (entity.upperBound == null) {
-          statement.f(8);
+          statement.bindNull(8);
         } else {
-          statement.i(8, entity.upperBound);
+          statement.bindDouble(8, entity.upperBound);
         }
         if (entity.lowerBound == null) {
-          statement.f(9);
+          statement.bindNull(9);
         } else {
-          statement.i(9, entity.lowerBound);
+          statement.bindDouble(9, entity.lowerBound);
         }
         if (entity.macAddress == null) {
-          statement.f(10);
+          statement.bindNull(10);
         } else {
-          statement.g(entity.macAddress, 10);
+          statement.bindString(10, entity.macAddress);
         }
         // isConnected becomes 1 or 0, and lastConnectedTime, rssi and createdTime are bound with
         // no null check, so these four placeholders always receive a value.
         final int _tmp = entity.isConnected ? 1 : 0;
-        statement.p(11, _tmp);
-        statement.p(12, entity.lastConnectedTime);
-        statement.p(13, entity.rssi);
-        statement.p(14, entity.createdTime);
+        statement.bindLong(11, _tmp);
+        statement.bindLong(12, entity.lastConnectedTime);
+        statement.bindLong(13, entity.rssi);
+        statement.bindLong(14, entity.createdTime);
         break;
       default:
         if (entity.sensorId == null) {
-          statement.f(1);
+          statement.bindNull(1);
         } else {
-          statement.g(entity.sensorId, 1);
+          statement.bindString(1, entity.sensorId);
         }
         if (entity.name == null) {
-          statement.f(2);
+          statement.bindNull(2);
         } else {
-          statement.g(entity.name, 2);
+          statement.bindString(2, entity.name);
         }
         if (entity.workpieceName == null) {
-          statement.f(3);
+          statement.bindNull(3);
         } else {
-          statement.g(entity.workpieceName, 3);
+          statement.bindString(3, entity.workpieceName);
         }
         if (entity.standardSize == null) {
-          statement.f(4);
+          statement.bindNull(4);
         } else {
-          statement.i(4, entity.standardSize);
+          statement.bindDouble(4, entity.standardSize);
         }
         if (entity.measurementUnit == null) {
-          statement.f(5);
+          statement.bindNull(5);
         } else {
-          statement.g(entity.measurementUnit, 5);
+          statement.bindString(5, entity.measurementUnit);
         }
         if (entity.operator == null) {
-          statement.f(6);
+          statement.bindNull(6);
         } else {
-          statement.g(entity.operator, 6);
+          statement.bindString(6, entity.operator);
         }
         if (entity.color == null) {
-          statement.f(7);
+          statement.bindNull(7);
         } else {
-          statement.g(entity.color, 7);
+          statement.bindString(7, entity.color);
         }
         if (entity.upperBound == null) {
-          statement.f(8);
+          statement.bindNull(8);
         } else {
-          statement.i(8, entity.upperBound);
+          statement.bindDouble(8, entity.upperBound);
         }
         if (entity.lowerBound == null) {
-          statement.f(9);
+          statement.bindNull(9);
         } else {
-          statement.i(9, entity.lowerBound);
+          statement.bindDouble(9, entity.lowerBound);
         }
         if (entity.macAddress == null) {
-          statement.f(10);
+          statement.bindNull(10);
         } else {
-          statement.g(entity.macAddress, 10);
+          statement.bindString(10, entity.macAddress);
         }
         final int _tmp_1 = entity.isConnected ? 1 : 0;
-        statement.p(11, _tmp_1);
-        statement.p(12, entity.lastConnectedTime);
-        statement.p(13, entity.rssi);
-        statement.p(14, entity.createdTime);
+        statement.bindLong(11, _tmp_1);
+        statement.bindLong(12, entity.lastConnectedTime);
+        statement.bindLong(13, entity.rssi);
+        statement.bindLong(14, entity.createdTime);
         break;
     }
   }

@@ -1,8 +1,9 @@
 /*
  * Provides the sensor persistence operations by combining the statement adapters with direct
- * queries on one database object. Writes follow a fixed order on that object: b and c first, then
- * the work, then l only once the work has finished without throwing, and j in a finally block on
- * every path. Reads build a one-argument query, walk the resulting Android Cursor and map its
+ * queries on one database object. Writes follow a fixed order on that object:
+ * assertNotSuspendingTransaction and beginTransaction first, then the work, then
+ * setTransactionSuccessful only once the work has finished without throwing, and endTransaction in
+ * a finally block on every path. Reads build a one-argument query, walk the resulting Android Cursor and map its
  * first row into a new Sensor, closing the cursor and releasing the query statement whatever
  * happens.
  */
@@ -13,13 +14,14 @@ import android.database.Cursor;
 import com.fennodex.sensordata.data.database.AppDatabase;
 import com.fennodex.sensordata.data.database.entity.Sensor;
 
-import f1.w_2;
-import f1.y_2;
-
-import k1.h_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class SensorDao {
-  public final w_2 database;
+  public final RoomDatabase database;
 
   public final InsertAdapter insertAdapter;
 
@@ -49,76 +51,76 @@ public final class SensorDao {
   }
 
   /**
-   * Returns whatever insertAdapter.u yields for the sensor; because insertAdapter uses kind 0, a
+   * Returns whatever insertAdapter.insertAndReturnId yields for the sensor; because insertAdapter uses kind 0, a
    * stored sensor with a clashing key is replaced outright.
    */
   public final long insertSensor(final Sensor sensor) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      long _result = insertAdapter.u(sensor);
-      // Reached only if u returned normally; an exception skips l and goes straight to the j call
-      // in finally.
-      database.l();
+      long _result = insertAdapter.insertAndReturnId(sensor);
+      // Reached only if the insert returned normally; an exception skips setTransactionSuccessful
+      // and goes straight to endTransaction in finally.
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.j();
+      database.endTransaction();
     }
   }
 
   public final int updateSensor(final Sensor sensor) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       int _total = 0;
-      // The statement obtained from c is always handed back through q, even when binding or s
-      // throws, and this happens before l runs.
-      h_2 _stmt = updateAdapter.c();
+      // The statement obtained from acquire is always handed back through release, even when
+      // binding or executeUpdateDelete throws, and this happens before setTransactionSuccessful.
+      SupportSQLiteStatement _stmt = updateAdapter.acquire();
       try {
-        updateAdapter.t(_stmt, sensor);
-        // _total starts at 0 and receives the s() result for this single sensor only, so the
+        updateAdapter.bind(_stmt, sensor);
+        // _total starts at 0 and receives the executeUpdateDelete() result for this single sensor only, so the
         // method returns exactly that value.
-        _total +=_stmt.s();
+        _total +=_stmt.executeUpdateDelete();
       } finally {
-        updateAdapter.q(_stmt);
+        updateAdapter.release(_stmt);
       }
-      database.l();
+      database.setTransactionSuccessful();
       return _total;
     } finally {
-      database.j();
+      database.endTransaction();
     }
   }
 
   public final Sensor findSensorById(final String sensorId) {
     final String _sql = "SELECT * FROM sensors WHERE sensorId = ?";
-    final y_2 _statement = y_2.u(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    // A null id takes the f path; since sensorId = NULL is never true in SQL, such a query matches
+    // A null id takes the bindNull path; since sensorId = NULL is never true in SQL, such a query matches
     // no row and the method returns null.
     if (sensorId == null) {
-      _statement.f(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.g(sensorId, _argIndex);
+      _statement.bindString(_argIndex, sensorId);
     }
-    database.b();
-    final Cursor _cursor = i5.a_2.C1(database, _statement);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // Column positions are resolved by name once, before any row is read, so the mapping does
       // not depend on the column order that SELECT * produces.
-      final int _cursorIndexOfSensorId = i5.a_2.s0(_cursor, "sensorId");
-      final int _cursorIndexOfName = i5.a_2.s0(_cursor, "name");
-      final int _cursorIndexOfWorkpieceName = i5.a_2.s0(_cursor, "workpieceName");
-      final int _cursorIndexOfStandardSize = i5.a_2.s0(_cursor, "standardSize");
-      final int _cursorIndexOfMeasurementUnit = i5.a_2.s0(_cursor, "measurementUnit");
-      final int _cursorIndexOfOperator = i5.a_2.s0(_cursor, "operator");
-      final int _cursorIndexOfColor = i5.a_2.s0(_cursor, "color");
-      final int _cursorIndexOfUpperBound = i5.a_2.s0(_cursor, "upperBound");
-      final int _cursorIndexOfLowerBound = i5.a_2.s0(_cursor, "lowerBound");
-      final int _cursorIndexOfMacAddress = i5.a_2.s0(_cursor, "macAddress");
-      final int _cursorIndexOfIsConnected = i5.a_2.s0(_cursor, "isConnected");
-      final int _cursorIndexOfLastConnectedTime = i5.a_2.s0(_cursor, "lastConnectedTime");
-      final int _cursorIndexOfRssi = i5.a_2.s0(_cursor, "rssi");
-      final int _cursorIndexOfCreatedTime = i5.a_2.s0(_cursor, "createdTime");
+      final int _cursorIndexOfSensorId = CursorUtil.getColumnIndexOrThrow(_cursor, "sensorId");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfWorkpieceName = CursorUtil.getColumnIndexOrThrow(_cursor, "workpieceName");
+      final int _cursorIndexOfStandardSize = CursorUtil.getColumnIndexOrThrow(_cursor, "standardSize");
+      final int _cursorIndexOfMeasurementUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "measurementUnit");
+      final int _cursorIndexOfOperator = CursorUtil.getColumnIndexOrThrow(_cursor, "operator");
+      final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+      final int _cursorIndexOfUpperBound = CursorUtil.getColumnIndexOrThrow(_cursor, "upperBound");
+      final int _cursorIndexOfLowerBound = CursorUtil.getColumnIndexOrThrow(_cursor, "lowerBound");
+      final int _cursorIndexOfMacAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "macAddress");
+      final int _cursorIndexOfIsConnected = CursorUtil.getColumnIndexOrThrow(_cursor, "isConnected");
+      final int _cursorIndexOfLastConnectedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastConnectedTime");
+      final int _cursorIndexOfRssi = CursorUtil.getColumnIndexOrThrow(_cursor, "rssi");
+      final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
       final Sensor _result;
       // Only the first row is mapped; an empty cursor yields null rather than an exception.
       if (_cursor.moveToFirst()) {
@@ -186,10 +188,10 @@ public final class SensorDao {
       }
       return _result;
     } finally {
-      // The cursor is closed before v is called on the query statement, on the found path, the
+      // The cursor is closed before release is called on the query statement, on the found path, the
       // not-found path, and when mapping throws.
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 }

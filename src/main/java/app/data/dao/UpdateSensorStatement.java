@@ -6,9 +6,9 @@ package app.data.dao;
 
 import com.fennodex.sensordata.data.database.AppDatabase;
 
-import sql.StatementPool;
+import androidx.room.SharedSQLiteStatement;
 
-public final class UpdateSensorStatement extends StatementPool {
+public final class UpdateSensorStatement extends SharedSQLiteStatement {
     public final int type;
 
     public UpdateSensorStatement(AppDatabase appDatabase, int type) {

@@ -11,9 +11,9 @@ import android.database.Cursor;
 import app.data.dao.DataPointDao;
 import app.data.dao.SensorDao;
 
-import room.RoomDatabase;
+import androidx.room.RoomDatabase;
 
-import framework.FrameworkSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import migration.SchemaMigration;
 
@@ -26,7 +26,7 @@ public abstract class AppDatabase extends RoomDatabase {
     /**
      * Volatile, so a database stored by one thread is fully visible to other threads.
      */
-    public static volatile AppDatabase INSTANCE;
+    public static volatile AppDatabase instance;
 
     // Schema migrations; the last argument selects the migration step.
     public static final SchemaMigration MIGRATION_1_2 = new SchemaMigration(1, 2, 0);
@@ -39,12 +39,16 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public static final SchemaMigration MIGRATION_3_4 = new SchemaMigration(3, 4, 2);
 
-    public static void createTables(FrameworkSQLiteDatabase db) {
+    // The database file that app/di/SwitchingProvider hands to Room.databaseBuilder; the recovered
+    // code does not carry the original name, so this one was chosen.
+    public static final String DATABASE_NAME = "sensor_data.db";
+
+    public static void createTables(SupportSQLiteDatabase db) {
         // CREATE IF NOT EXISTS 保证全新安装也能执行，旧表不影响
         db.execSQL("CREATE TABLE IF NOT EXISTS `sensors` (`sensorId` TEXT NOT NULL, `name` TEXT, `workpieceName` TEXT, `standardSize` REAL, `measurementUnit` TEXT, `operator` TEXT, `color` TEXT, `upperBound` REAL, `lowerBound` REAL, `macAddress` TEXT, `isConnected` INTEGER NOT NULL DEFAULT 0, `lastConnectedTime` INTEGER NOT NULL DEFAULT 0, `rssi` INTEGER NOT NULL DEFAULT 0, `createdTime` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`sensorId`))");
         // On a fresh install both CREATE statements already include every column, so each
         // addColumnIfMissing call below finds its column and does nothing.
-        db.execSQL("CREATE TABLE IF NOT EXISTS `data_points` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `batchId` INTEGER NOT NULL DEFAULT 0, `batchSequenceNumber` INTEGER NOT NULL DEFAULT 0, `sensorId` TEXT, `sequenceNumber` INTEGER NOT NULL DEFAULT 0, `timestamp` INTEGER NOT NULL DEFAULT 0, `batchTimestamp` INTEGER NOT NULL DEFAULT 0, `value` REAL NOT NULL DEFAULT 0, `standardSize` REAL, `deviation` REAL, `measurementUnit` TEXT, `upperBound` REAL, `lowerBound` REAL, `inTolerance` INTEGER NOT NULL DEFAULT 0, `mode` TEXT, `rawData` TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `data_points` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `batchId` INTEGER NOT NULL DEFAULT 0, `batchSequenceNumber` INTEGER NOT NULL DEFAULT 0, `sensorId` TEXT, `sequenceNumber` INTEGER NOT NULL DEFAULT 0, `timestamp` INTEGER NOT NULL DEFAULT 0, `batchTimestamp` INTEGER NOT NULL DEFAULT 0, `value` REAL NOT NULL DEFAULT 0, `standardSize` REAL, `deviation` REAL, `measurementUnit` TEXT, `upperBound` REAL, `lowerBound` REAL, `inTolerance` INTEGER NOT NULL DEFAULT 0, `mode` TEXT, `rawData` TEXT, `operator` TEXT)");
 
         addColumnIfMissing(db, "sensors", "workpieceName", "TEXT");
         addColumnIfMissing(db, "sensors", "standardSize", "REAL");
@@ -75,6 +79,7 @@ public abstract class AppDatabase extends RoomDatabase {
         addColumnIfMissing(db, "data_points", "inTolerance", "INTEGER NOT NULL DEFAULT 0");
         addColumnIfMissing(db, "data_points", "mode", "TEXT");
         addColumnIfMissing(db, "data_points", "rawData", "TEXT");
+        addColumnIfMissing(db, "data_points", "operator", "TEXT");
 
         // The indexes come after the column additions because some of them use columns, such as
         // batchId, that an older table gets only from the ALTERs above.
@@ -86,7 +91,7 @@ public abstract class AppDatabase extends RoomDatabase {
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_data_points_sensorId_timestamp` ON `data_points` (`sensorId`, `timestamp`)");
     }
 
-    public static void addColumnIfMissing(FrameworkSQLiteDatabase db, String table, String column, String type) {
+    public static void addColumnIfMissing(SupportSQLiteDatabase db, String table, String column, String type) {
         try (Cursor cursor = db.query("PRAGMA table_info(`" + table + "`)")) {
             int nameIdx = cursor.getColumnIndex("name");
             while (cursor.moveToNext()) {

@@ -2,6 +2,8 @@
  * Concrete Room database. It registers data_points and sensors with the invalidation tracker,
  * builds a framework-backed open helper around a RoomOpenHelper, and reports no auto-migrations or
  * type converters. It hands out one lazily created DAO of each kind per database instance.
+ * Its RoomOpenHelper delegate (schema version 4) creates and validates the tables through the
+ * schema SQL in dialog/FragmentTask; clearAllTables empties both tables.
  */
 package com.fennodex.sensordata.data.database;
 
@@ -10,13 +12,15 @@ import android.content.Context;
 import app.data.dao.DataPointDao;
 import app.data.dao.SensorDao;
 
-import app.dialog2.TypedHolder;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import room.DatabaseConfiguration;
-import room.InvalidationTracker;
-import room.RoomOpenHelper;
+import dialog.FragmentTask;
 
-import util.AtResponseParser;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,9 +32,9 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import sqlite.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import framework.FrameworkSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
 
 public final class AppDatabase_Impl extends AppDatabase {
   public volatile DataPointDao _dataPointDao;
@@ -48,10 +52,57 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   @Override
   public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new TypedHolder(this));
+    final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
+      @Override
+      public void createAllTables(SupportSQLiteDatabase db) {
+        FragmentTask.createTables(db);
+      }
+
+      @Override
+      public void dropAllTables(SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `data_points`");
+        db.execSQL("DROP TABLE IF EXISTS `sensors`");
+        if (mCallbacks != null) {
+          for (RoomDatabase.Callback _callback : mCallbacks) {
+            _callback.onDestructiveMigration(db);
+          }
+        }
+      }
+
+      @Override
+      public void onCreate(SupportSQLiteDatabase db) {
+        if (mCallbacks != null) {
+          for (RoomDatabase.Callback _callback : mCallbacks) {
+            _callback.onCreate(db);
+          }
+        }
+      }
+
+      @Override
+      public void onOpen(SupportSQLiteDatabase db) {
+        // The invalidation tracker starts here, so the table flows see every later write.
+        mDatabase = db;
+        internalInitInvalidationTracker(db);
+        if (mCallbacks != null) {
+          for (RoomDatabase.Callback _callback : mCallbacks) {
+            _callback.onOpen(db);
+          }
+        }
+      }
+
+      @Override
+      public void onPreMigrate(SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
+      }
+
+      @Override
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+        return FragmentTask.validateTables(db);
+      }
+    }, "94d27357dc4198608dbb312f2280b966");
     final Context context = configuration.context;
     // Fails fast on a null context before the helper is built.
-    AtResponseParser.checkParameterNotNull(context, "context");
+    Objects.requireNonNull(context, "context");
     final String name = configuration.name;
     // The factory must be present even though the framework helper is built directly.
     Objects.requireNonNull(configuration.sqliteOpenHelperFactory);
@@ -59,8 +110,26 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public final List getAutoMigrations(LinkedHashMap autoMigrationSpecs) {
+  public final List getAutoMigrations(Map autoMigrationSpecs) {
     return new ArrayList();
+  }
+
+  @Override
+  public final void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `data_points`");
+      _db.execSQL("DELETE FROM `sensors`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override
