@@ -15,11 +15,11 @@ public interface BleCallback {
     void onConnected(String macAddress);
 
     /**
-     * 服务发现完成回调
+     * 开始连接回调（连接发起、自动重试时）
      * 
-     * @param macAddress 已准备就绪的设备MAC地址
+     * @param macAddress 正在连接的设备MAC地址
      */
-    void onServicesDiscovered(String macAddress);
+    void onConnecting(String macAddress);
 
     /**
      * 连接状态变化回调

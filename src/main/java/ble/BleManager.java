@@ -5,7 +5,7 @@
  * with listener.onScanError. It then replaces any running scan with a fresh BleScanCallback. The
  * fields scanning, scanCallback and scanner are shared by startScan and stopScan, and stopScan
  * needs all three set before it treats a scan as live. When a positive duration is given, a
- * delayed TimeoutTask is posted on the main-thread handler.
+ * delayed stopScan is posted on the main-thread handler.
  */
 package ble;
 
@@ -24,10 +24,8 @@ import android.os.Looper;
 import android.os.ParcelUuid;
 import android.util.Log;
 
-import androidx.lifecycle.w_2;
+import androidx.core.content.ContextCompat;
 
-import app.backpress.TimeoutTask;
-import app.broadcast.h_2;
 import app.sensor.ui.BleConstants;
 
 import java.util.ArrayList;
@@ -106,16 +104,16 @@ public final class BleManager {
     public boolean checkBluetoothPermissions() {
         Log.d(TAG, "========== 检查蓝牙权限 ==========");
         Log.d(TAG, "Android SDK 版本: " + Build.VERSION.SDK_INT);
-        w_2.o(new StringBuilder("Android 版本: "), Build.VERSION.RELEASE, TAG);
+        Log.d(TAG, "Android 版本: " + Build.VERSION.RELEASE);
         
         // From API 31 both BLUETOOTH_SCAN and BLUETOOTH_CONNECT must be granted; older versions
         // require ACCESS_FINE_LOCATION instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Android 12+ 需要 BLUETOOTH_SCAN 和 BLUETOOTH_CONNECT 权限
-            boolean scanPermission = h_2.a(appContext, Manifest.permission.BLUETOOTH_SCAN)
+            boolean scanPermission = ContextCompat.checkSelfPermission(appContext, Manifest.permission.BLUETOOTH_SCAN)
                     == PackageManager.PERMISSION_GRANTED;
 
-            boolean connectPermission = h_2.a(appContext, Manifest.permission.BLUETOOTH_CONNECT)
+            boolean connectPermission = ContextCompat.checkSelfPermission(appContext, Manifest.permission.BLUETOOTH_CONNECT)
                     == PackageManager.PERMISSION_GRANTED;
             
             Log.d(TAG, "BLUETOOTH_SCAN: " + (scanPermission ? "✓ 已授予" : "✗ 未授予"));
@@ -127,7 +125,7 @@ public final class BleManager {
             return result;
         } else {
             // Android 12 以下需要 ACCESS_FINE_LOCATION 权限
-            boolean locationPermission = h_2.a(appContext, Manifest.permission.ACCESS_FINE_LOCATION)
+            boolean locationPermission = ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED;
             
             Log.d(TAG, "ACCESS_FINE_LOCATION: " + (locationPermission ? "✓ 已授予" : "✗ 未授予"));
@@ -251,9 +249,9 @@ public final class BleManager {
 
                 // 设置扫描超时
                 if (durationMillis > 0) {
-                    // Example: durationMillis 10000 posts the TimeoutTask to the main thread ten
+                    // Example: durationMillis 10000 posts stopScan to the main thread ten
                     // seconds later; zero or a negative value posts nothing.
-                    mainHandler.postDelayed(new TimeoutTask(10, this), durationMillis);
+                    mainHandler.postDelayed(this::stopScan, durationMillis);
                     Log.d(TAG, "设置扫描超时: " + durationMillis + "ms");
                 } else {
                     Log.d(TAG, "扫描将持续进行（无超时限制）");

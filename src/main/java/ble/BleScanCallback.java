@@ -14,8 +14,6 @@ import android.os.ParcelUuid;
 import android.util.Log;
 import android.util.SparseArray;
 
-import androidx.lifecycle.w_2;
-
 import app.sensor.ui.BleConstants;
 
 import java.util.List;
@@ -63,7 +61,7 @@ public final class BleScanCallback extends ScanCallback {
                 Log.d(TAG, "服务 UUIDs (" + serviceUuids.size() + "):");
                 for (ParcelUuid uuid : serviceUuids) {
                     String mark = uuid.getUuid().equals(BleConstants.SERVICE_UUID) ? " [✓ 匹配目标]" : "";
-                    w_2.o(new StringBuilder("  - ").append(uuid.getUuid()), mark, TAG);
+                    Log.d(TAG, "  - " + uuid.getUuid() + mark);
                 }
             } else {
                 Log.w(TAG, "⚠️ 未找到服务 UUID");

@@ -21,7 +21,6 @@ import android.util.Log;
 import app.dialog2.DeviceCallback;
 import app.protocol.UploadDataFrame;
 import app.sensor.ui.BleConstants;
-import fragment.MultiTypeCallback;
 import parser.AtResponseParser;
 
 import java.nio.charset.StandardCharsets;
@@ -82,7 +81,7 @@ public final class GattCallback extends BluetoothGattCallback {
                     manager.failConnection(1005);
                 } else {
                     // 服务发现已启动，同步设置 10s 命令超时兜底，onServicesDiscovered 回调后取消
-                    manager.scheduleCommandTimeout(10000);
+                    manager.scheduleCommandTimeout();
                 }
             }, 250);
 
@@ -119,7 +118,7 @@ public final class GattCallback extends BluetoothGattCallback {
                     // return below skips both the listener notification and resetConnection, so a
                     // retried failure is invisible to listeners.
                     manager.disconnectAndReset();
-                    manager.mainHandler.postDelayed(() -> manager.connect(), delayMs);
+                    manager.mainHandler.postDelayed(() -> manager.connect(manager.device), delayMs);
                     return; // 等待重试结果
                 }
             }
@@ -138,12 +137,12 @@ public final class GattCallback extends BluetoothGattCallback {
                     // The owner closes the device, drops it from devices, emits state 3 and then
                     // tells its listener, in that order.
                     MultiDeviceManager owner = (MultiDeviceManager) callback.owner;
-                    owner.closeDevice(address);
-                    owner.devices.remove(address);
-                    owner.stateEvents.emit(new DeviceStateEvent(address, 3));
+                    owner.cancelTimeout(address);
+                    owner.connections.remove(address);
+                    owner.eventBus.onNext(new TimestampedRecord(address, 3));
                     BleCallback bleCallback = owner.listener;
                     if (bleCallback != null) {
-                        bleCallback.onDeviceDisconnected(address);
+                        bleCallback.onDisconnected(address);
                     }
                 }
             }
@@ -248,14 +247,14 @@ public final class GattCallback extends BluetoothGattCallback {
                             manager.timeoutTask = null;
                         }
                         // statusText is used here only as a label for the log line.
-                        String cmd = manager.statusText != null ? manager.statusText : "[AT]";
+                        String cmd = manager.lastCommand != null ? manager.lastCommand : "[AT]";
                         Log.d("BLEConnectionManager", cmd + " ===== 查询结果: " + manager.pendingText.trim() + " =====");
                         Log.d("BLEConnectionManager", "AT 响应结束");
                         // 清理状态并执行等待中的任务
                         Runnable pending = manager.retryTask;
                         if (pending != null) {
                             manager.retryTask = null;
-                            manager.statusText = null;
+                            manager.lastCommand = null;
                             // The queued task is posted to the main handler instead of being run
                             // inline, so it executes after this lock is released.
                             manager.mainHandler.post(pending);
@@ -273,31 +272,31 @@ public final class GattCallback extends BluetoothGattCallback {
             if (data.length != 0) {
                 String ascii = new String(data, StandardCharsets.US_ASCII);
                 // Checks the atomic flag first without taking the lock, then checks it again
-                // inside detectLock, so two notifications cannot both complete the same detect.
-                if (manager.awaitingDetectResponse.get()) {
-                    synchronized (manager.detectLock) {
-                        if (manager.awaitingDetectResponse.get()) {
-                            ResponseAssembler assembler = manager.detectAssembler;
+                // inside sessionLock, so two notifications cannot both complete the same detect.
+                if (manager.detecting.get()) {
+                    synchronized (manager.sessionLock) {
+                        if (manager.detecting.get()) {
+                            ResponseParser assembler = manager.pendingCommand;
                             if (assembler != null) {
                                 // append returns null until it has a complete response. The first
                                 // non-null result is stored and ends the wait.
-                                String response = assembler.append(ascii);
+                                String response = assembler.feed(ascii);
                                 if (response != null) {
-                                    manager.detectResponse = response;
-                                    manager.awaitingDetectResponse.set(false);
+                                    manager.receivedData = response;
+                                    manager.detecting.set(false);
                                     // When detectInProgress is already false, for example after a
                                     // disconnect reset it, the response is stored but
-                                    // onDetectFinished is never called.
+                                    // onOccupancyResult is never called.
                                     if (manager.detectInProgress) {
-                                        Runnable detectTimeout = manager.detectTimeoutTask;
+                                        Runnable detectTimeout = manager.writeRetryTask;
                                         if (detectTimeout != null) {
                                             manager.mainHandler.removeCallbacks(detectTimeout);
-                                            manager.detectTimeoutTask = null;
+                                            manager.writeRetryTask = null;
                                         }
                                         String sn = null;
                                         // 响应中包含 DT 帧时从中提取 SN
-                                        if (manager.detectResponse.contains("DT")) {
-                                            UploadDataFrame frame = AtResponseParser.parseFrame(manager.detectResponse);
+                                        if (manager.receivedData.contains("DT")) {
+                                            UploadDataFrame frame = AtResponseParser.parseFrame(manager.receivedData);
                                             if (frame != null) {
                                                 String serial = frame.serialNumber;
                                                 if (serial != null) {
@@ -311,8 +310,8 @@ public final class GattCallback extends BluetoothGattCallback {
                                         final String detectedSn = sn;
                                         // Copies sn into a final variable for the lambda and
                                         // finishes the detect on the main handler, outside
-                                        // detectLock.
-                                        manager.mainHandler.post(() -> manager.onDetectFinished(detectedSn));
+                                        // sessionLock.
+                                        manager.mainHandler.post(() -> manager.onOccupancyResult(detectedSn));
                                     }
                                 }
                             }
@@ -321,12 +320,12 @@ public final class GattCallback extends BluetoothGattCallback {
                 }
             }
             // Notify data is always forwarded to the listener, whatever the detect state,
-            // including the bytes that completed the detect. cache.first is the owner and
-            // cache.second is the device address.
-            MultiTypeCallback cache = manager.cache;
+            // including the bytes that completed the detect. cache.owner is the owner and
+            // cache.address is the device address.
+            DeviceCallback cache = manager.cache;
             if (cache != null) {
-                MultiDeviceManager cd = (MultiDeviceManager) cache.first;
-                String cAddr = (String) cache.second;
+                MultiDeviceManager cd = cache.owner;
+                String cAddr = cache.address;
                 BleCallback cl = cd.listener;
                 if (cl != null) {
                     cl.onDataReceived(cAddr, data);
@@ -445,11 +444,11 @@ public final class GattCallback extends BluetoothGattCallback {
                 Log.d("BLEConnectionManager", ">>> 等待 3000ms 让设备稳定...");
                 manager.scheduleStabilityCheck();
                 manager.clearPendingTimeout();
-                // Stored in manager.settleTask and run 2500 ms later. It calls startDetect with
+                // Stored in manager.occupancyTimeoutTask and run 2500 ms later. It calls startDetect with
                 // this gatt after the stability check has been scheduled and any pending timeout
                 // cleared.
-                manager.settleTask = () -> manager.startDetect(gatt);
-                manager.mainHandler.postDelayed(manager.settleTask, 2500);
+                manager.occupancyTimeoutTask = () -> manager.startDetect(gatt);
+                manager.mainHandler.postDelayed(manager.occupancyTimeoutTask, 2500);
             } else {
                 GattConnectionManager.retryDiscoverServices(manager, "未找到目标服务 " + BleConstants.SERVICE_UUID);
             }

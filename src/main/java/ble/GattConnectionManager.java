@@ -21,13 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.lifecycle.w_2;
-
-import app.acquisition.DataPointTask;
 import app.dialog2.DeviceCallback;
-import callback.TimeoutTask;
-import app.backpress.GattWriter;
-import fragment.MultiTypeCallback;
 import app.sensor.ui.BleConstants;
 import task.DeviceReadyTask;
 
@@ -62,7 +56,7 @@ public final class GattConnectionManager {
     public BluetoothGattCharacteristic writeCharacteristic;
     public BluetoothGattCharacteristic notifyCharacteristic;
     public BluetoothGattCharacteristic readCharacteristic;
-    public MultiTypeCallback cache;
+    public DeviceCallback cache;
     public final SingleThreadExecutorHolder executor;
     public DeviceCallback listener;
 
@@ -117,7 +111,7 @@ public final class GattConnectionManager {
 
     public volatile boolean detectInProgress = false;  // 占用+SN 检测进行中
     // 占用检测超时 Task 引用，用于稳定期取消
-    public TimeoutTask occupancyTimeoutTask = null;
+    public Runnable occupancyTimeoutTask = null;
 
     public long lastActivity = 0L;
 
@@ -174,7 +168,7 @@ public final class GattConnectionManager {
             MultiDeviceManager deviceManager = (MultiDeviceManager) cb.deviceManager;
             // Announces the attempt through the device manager's event bus with status 1 and then
             // through onConnecting, before connectGatt is called.
-            deviceManager.eventBus.post(new TimestampedRecord((String) cb.address, 1));
+            deviceManager.eventBus.onNext(new TimestampedRecord((String) cb.address, 1));
             BleCallback bleCallback = deviceManager.listener;
             if (bleCallback != null) bleCallback.onConnecting((String) cb.address);
         }
@@ -229,10 +223,23 @@ public final class GattConnectionManager {
         mainHandler.postDelayed(stabilityCheckTask, jitter + 3_000L);
     }
 
+    /**
+     * Fallback posted 2.5 s after discovery as occupancyTimeoutTask: if nothing has started the
+     * stability period by then, it enables the AT channel and starts it.
+     */
+    public final void startDetect(BluetoothGatt currentGatt) {
+        occupancyTimeoutTask = null;
+        if (connected && !occupancyPassed && stabilityCheckTask == null) {
+            Log.w(TAG, "协议就绪调度未触发，兜底启动 3s 稳定期: " + deviceAddress);
+            if (currentGatt != null && readCharacteristic != null) enableNotification(currentGatt, readCharacteristic);
+            scheduleStabilityCheck();
+        }
+    }
+
     // 每次 runOccupancyCheck 内部会把 detectInProgress 设回 true
     public final void runOccupancyCheck(final int attempt, final int totalAttempts) {
-        w_2.o(new StringBuilder("[占用+SN检测] 发送 CMA:G-DATA (第").append(attempt + 1).append("/").append(totalAttempts),
-                "次)...", TAG);
+        Log.d(TAG, "[占用+SN检测] 发送 CMA:G-DATA (第" + (attempt + 1) + "/" + totalAttempts
+                + "次)...");
         detectInProgress = true;
 
         // 守卫客户端未初始化
@@ -268,11 +275,11 @@ public final class GattConnectionManager {
 
         boolean sent = false;
         try {
-            // With an executor, the write runs as a DataPointTask on its single thread and this
+            // With an executor, the write runs as a WriteCommand on its single thread and this
             // thread blocks in get() until it finishes. Otherwise sendCommand runs on the caller's
             // thread and can sleep there.
             if (executor != null) {
-                Boolean result = (Boolean) executor.executor.submit(new DataPointTask(this, 2, CMA_BYTES)).get();
+                Boolean result = (Boolean) executor.executor.submit(new WriteCommand(this, CMA_BYTES, CMA_CMD)).get();
                 sent = Boolean.TRUE.equals(result);
             } else {
                 sent = sendCommand(CMA_CMD, CMA_BYTES);
@@ -319,9 +326,9 @@ public final class GattConnectionManager {
                 if (!serialNumber.isEmpty()) {
                     Log.d("MultiDeviceManager", "占用检测获取到 SN: " + (String) cb.address + " -> " + serialNumber);
                     BleCallback bleCallback = ((MultiDeviceManager) cb.deviceManager).listener;
-                    if (bleCallback != null) bleCallback.onSerialNumber((String) cb.address, serialNumber);
+                    if (bleCallback != null) bleCallback.onMessage((String) cb.address, serialNumber);
                 }
-                w_2.o(new StringBuilder("服务发现完成，设备就绪: "), (String) cb.address, "MultiDeviceManager");
+                Log.d("MultiDeviceManager", "服务发现完成，设备就绪: " + (String) cb.address);
                 final String addr = (String) cb.address;
                 final GattConnectionManager mgr = (GattConnectionManager) cb.manager;
 
@@ -351,9 +358,9 @@ public final class GattConnectionManager {
                     mgr.resetConnection();
                 }
                 mDeviceManager.connections.remove(addr);
-                mDeviceManager.eventBus.post(new TimestampedRecord(addr, 4));
+                mDeviceManager.eventBus.onNext(new TimestampedRecord(addr, 4));
                 BleCallback bleCallback = mDeviceManager.listener;
-                if (bleCallback != null) bleCallback.onConnectionFailed(addr, 1010);
+                if (bleCallback != null) bleCallback.onConnectionStateChanged(addr, 1010);
             }
         }
     }
@@ -462,7 +469,7 @@ public final class GattConnectionManager {
 
         if (gatt != null) {
             boolean refreshed = refreshDeviceCache(gatt);
-            w_2.o(new StringBuilder("重试前刷新 GATT 缓存: ").append(refreshed).append(", device="), deviceAddress, TAG);
+            Log.d(TAG, "重试前刷新 GATT 缓存: " + refreshed + ", device=" + deviceAddress);
             try {
                 gatt.disconnect();
             } catch (SecurityException e) {
@@ -540,8 +547,8 @@ public final class GattConnectionManager {
 
     /**
      * Returns false at once without a gatt or write characteristic. Each attempt waits up to 400
-     * ms for the gate, polling every 10 ms. On Android 13 and later it hands the bytes to
-     * GattWriter and returns true on the first attempt; below that it writes without response and
+     * ms for the gate, polling every 10 ms. On Android 13 and later it writes through the
+     * three-argument writeCharacteristic and returns true on the first attempt; below that it writes without response and
      * retries only on a synchronous false. InterruptedException from the sleeps propagates to the
      * caller.
      */
@@ -557,11 +564,11 @@ public final class GattConnectionManager {
             }
             // The gate is taken before the write is issued, so a concurrent sender waits for it.
             writeInFlight = true;
-            w_2.o(new StringBuilder("SEND [").append(deviceAddress).append("][").append(writeCharacteristic.getUuid())
-                    .append("]: ").append(hex).append(" | "), commandLabel, TAG);
+            Log.d(TAG, "SEND [" + deviceAddress + "][" + writeCharacteristic.getUuid()
+                    + "]: " + hex + " | " + commandLabel);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                GattWriter.writeCharacteristic(gatt, writeCharacteristic, rawBytes);
+                gatt.writeCharacteristic(writeCharacteristic, rawBytes, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                 return true;
             } else {
                 writeCharacteristic.setValue(rawBytes);

@@ -17,14 +17,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.lifecycle.w_2;
-
 import app.dialog2.DeviceCallback;
-import fragment.MultiTypeCallback;
 
-import event.BaseEventBus;
-import event.EventBus;
-import event.SynchronizedEventBus;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.Subject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -52,7 +48,7 @@ public final class MultiDeviceManager {
      */
     public final ConcurrentHashMap<String, GattConnectionManager> connections;
     public final SingleThreadExecutorHolder commandQueue;
-    public final EventBus eventBus;
+    public final Subject<TimestampedRecord> eventBus;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * This class only adds to this set; ReconnectTask removes an address once it finds that device
@@ -92,10 +88,9 @@ public final class MultiDeviceManager {
         this.bluetoothProvider = provider;
         this.commandQueue = executorHolder;
         this.connections = new ConcurrentHashMap<>();
-        EventBus base = new BaseEventBus();
-        // Ensures eventBus is always a SynchronizedEventBus, wrapping the new BaseEventBus when it
-        // is not one already.
-        this.eventBus = base instanceof SynchronizedEventBus ? base : new SynchronizedEventBus(base);
+        Subject<TimestampedRecord> base = PublishSubject.create();
+        // Ensures eventBus is always serialized, wrapping the new PublishSubject.
+        this.eventBus = base.toSerialized();
     }
 
     /**
@@ -128,7 +123,7 @@ public final class MultiDeviceManager {
             if (existing != null && existing.isReady()) {
                 Log.w("MultiDeviceManager", "设备已连接: " + address);
             } else {
-                w_2.n("设备正在连接中，跳过重复连接: ", address, "MultiDeviceManager");
+                Log.d("MultiDeviceManager", "设备正在连接中，跳过重复连接: " + address);
             }
             return false;
         }
@@ -152,7 +147,7 @@ public final class MultiDeviceManager {
         // the slot is reserved while the attempt starts.
         connections.put(address, ble);
         ble.listener = new DeviceCallback(this, address, ble);
-        ble.cache = new MultiTypeCallback(this, 2, address);
+        ble.cache = ble.listener;
 
         boolean started = ble.connect(device);
         if (!started) {
@@ -164,7 +159,7 @@ public final class MultiDeviceManager {
 
             // Failure is reported twice, as a record with code 4 on the bus and as 1004 to the
             // listener, the same code used for a full pool.
-            eventBus.publish(new TimestampedRecord(address, 4));
+            eventBus.onNext(new TimestampedRecord(address, 4));
             BleCallback cb = listener;
             if (cb != null) cb.onConnectionStateChanged(address, 1004);
             return false;
@@ -214,7 +209,7 @@ public final class MultiDeviceManager {
             Log.d("MultiDeviceManager", "断开设备: " + address);
 
             TimestampedRecord event = new TimestampedRecord(address, 3);
-            eventBus.publish(event);
+            eventBus.onNext(event);
             BleCallback cb = listener;
             if (cb != null) cb.onDisconnected(address);
         }
@@ -255,7 +250,7 @@ public final class MultiDeviceManager {
 
     /**
      * Stricter than getConnectedAddresses: an address is left out while its connection has
-     * isDetecting set.
+     * detectInProgress set.
      */
     public final ArrayList getReadyAddresses() {
         ArrayList list = new ArrayList();
@@ -269,7 +264,7 @@ public final class MultiDeviceManager {
     }
 
     /**
-     * Ignores isDetecting; isReady below also requires it to be false, matching the check in
+     * Ignores detectInProgress; isReady below also requires it to be false, matching the check in
      * sendCommand.
      */
     public final boolean isConnected(String address) {
@@ -279,7 +274,7 @@ public final class MultiDeviceManager {
 
     public final boolean isReady(String address) {
         GattConnectionManager ble = (GattConnectionManager) connections.get(address);
-        return ble != null && ble.isReady() && !ble.isDetecting;
+        return ble != null && ble.isReady() && !ble.detectInProgress;
     }
 
     /**
@@ -320,7 +315,7 @@ public final class MultiDeviceManager {
             ble.resetConnection();
 
             TimestampedRecord event = new TimestampedRecord(address, 3);
-            eventBus.publish(event);
+            eventBus.onNext(event);
             BleCallback cb = listener;
             if (cb != null) cb.onDisconnected(address);
         }
@@ -340,7 +335,7 @@ public final class MultiDeviceManager {
         }
 
         TimestampedRecord event = new TimestampedRecord(address, 4);
-        eventBus.publish(event);
+        eventBus.onNext(event);
         BleCallback cb = listener;
         if (cb != null) cb.onConnectionStateChanged(address, errorCode);
     }
@@ -351,7 +346,7 @@ public final class MultiDeviceManager {
      */
     public final String sendCommand(String address, String command, long timeout) {
         GattConnectionManager ble = (GattConnectionManager) connections.get(address);
-        if (ble == null || !ble.isReady() || ble.isDetecting) {
+        if (ble == null || !ble.isReady() || ble.detectInProgress) {
             Log.w("MultiDeviceManager", "设备协议未就绪: " + address);
             return null;
         }
@@ -361,14 +356,14 @@ public final class MultiDeviceManager {
     private String sendCommandDirect(GattConnectionManager ble, String command, long timeout) {
         // Checks readiness again because the state may have changed since the caller checked it;
         // the write characteristic and gatt handle must also be present.
-        if (!ble.isReady() || ble.isDetecting || ble.writeCharacteristic == null || ble.gatt == null) {
+        if (!ble.isReady() || ble.detectInProgress || ble.writeCharacteristic == null || ble.gatt == null) {
             Log.w("BLEConnectionManager", "设备协议未就绪或写入特征值不可用: " + ble.deviceAddress);
             return null;
         }
 
         // The trimmed text both forms fullCommand and selects the ResponseParser mode.
         String trimmed = command.trim();
-        String fullCommand = w_2.g(trimmed, "\r\n");
+        String fullCommand = trimmed + "\r\n";
         // Holding ble.lock for the whole exchange allows only one command per device at a time; a
         // second caller blocks until the first one returns.
         synchronized (ble.lock) {
@@ -389,9 +384,9 @@ public final class MultiDeviceManager {
             }
             ble.lastActivity = System.currentTimeMillis();
 
-            // The parser, reply buffer and detecting flag are reset together under responseLock,
+            // The parser, reply buffer and detecting flag are reset together under sessionLock,
             // so other code holding that lock never sees them half reset.
-            synchronized (ble.responseLock) {
+            synchronized (ble.sessionLock) {
                 ble.pendingCommand = new ResponseParser(trimmed);
                 ble.receivedData = "";
                 ble.detecting.set(true);
@@ -405,14 +400,14 @@ public final class MultiDeviceManager {
                 // on the future; any exception from the task or the wait counts as a failed write.
                 if (bleExecutor != null) {
                     try {
-                        Boolean result = (Boolean) bleExecutor.executorService.submit(new WriteCommand(ble, data, trimmed)).get();
+                        Boolean result = (Boolean) bleExecutor.executor.submit(new WriteCommand(ble, data, trimmed)).get();
                         ok = Boolean.TRUE.equals(result);
                     } catch (Exception e) {
                         Log.e("BLEConnectionManager", "协议命令队列执行异常 [" + ble.deviceAddress + "]: " + e.getMessage());
                         ok = false;
                     }
                 } else {
-                    ok = ble.write(trimmed, data);
+                    ok = ble.sendCommand(trimmed, data);
                 }
 
                 if (!ok) {

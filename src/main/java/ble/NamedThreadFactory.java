@@ -13,14 +13,22 @@ import java.util.concurrent.ThreadFactory;
 public final class NamedThreadFactory implements ThreadFactory {
     
     public final int kind;
+    /** Set only by the two-argument form, which names each thread after it (one per device). */
+    public final String name;
 
     public NamedThreadFactory(int kind) {
+        this(null, kind);
+    }
+
+    public NamedThreadFactory(String name, int kind) {
+        this.name = name;
         this.kind = kind;
     }
 
     @Override
     @NonNull
     public Thread newThread(@NonNull Runnable r) {
+        if (name != null) return new Thread(r, "ParallelATQuery-" + name);
         // Kinds 0 and 1 give named threads at normal priority; any other value falls through to a
         // daemon thread named SyncBatchScheduler that keeps its inherited priority.
         switch (kind) {

@@ -3,14 +3,12 @@
  * ReconnectManager's handler with a growing delay until the connect call is accepted or five
  * attempts are made. Each run first stops on cancellation or a user disconnect, then reports
  * CONNECTING to the view model, and treats an already connected device as success. The task
- * removes its pendingTasks entry whenever it gives up or is stopped.
+ * removes its pendingTasks entry whenever it ends.
  */
 package ble;
 
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
-
-import androidx.lifecycle.w_2;
 
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.domain.model.ConnectionState;
@@ -57,13 +55,13 @@ public final class ReconnectTask implements Runnable {
             Log.d("ReconnectManager", "用户主动断开，取消重连: " + address);
             manager.pendingTasks.remove(address);
             if (manager.callback != null) {
-                w_2.n(">>> [自动重连] 重连已取消: ", address, "MainViewModel");
+                Log.d("MainViewModel", ">>> [自动重连] 重连已取消: " + address);
             }
             return;
         }
 
         attempts++;
-        Log.d("ReconnectManager", w_2.h("尝试重连 ", address, " (").append(attempts).append("/5)").toString());
+        Log.d("ReconnectManager", "尝试重连 " + address + " (" + attempts + "/5)");
 
         DeviceEventCallback connectingCallback = manager.callback;
         if (connectingCallback != null) {
@@ -81,21 +79,23 @@ public final class ReconnectTask implements Runnable {
 
             DeviceEventCallback cb = manager.callback;
             if (cb != null) {
-                w_2.n(">>> [自动重连] 重连成功: ", address, "MainViewModel");
-                cb.viewModel.disconnectEvents.send(MainViewModel.getStringRes(R.string.toast_device_reconnected, address));
+                Log.d("MainViewModel", ">>> [自动重连] 重连成功: " + address);
+                cb.viewModel.disconnectEvents.postValue(MainViewModel.getStringRes(R.string.toast_device_reconnected, address));
             }
             return;
         }
 
         // 尝试重连
         boolean success = manager.multiDeviceManager.connect(device);
-        // On success the task simply ends and schedules no further run.
+        // On success the task ends, schedules no further run and leaves pendingTasks, so that a
+        // later drop of this device can start a new reconnect.
+        if (success) manager.pendingTasks.remove(address, this);
         if (!success) {
             // 连接失败，计算下次重连延迟
             if (attempts < 5 && !cancelled) {
                 UUID serviceUuid = BleConstants.UUID;
                 long delay = calculateDelay(attempts + 1);
-                w_2.o(new StringBuilder("安排下次重连 ").append(address).append("，延迟 ").append(delay), "ms", "ReconnectManager");
+                Log.d("ReconnectManager", "安排下次重连 " + address + "，延迟 " + delay + "ms");
                 manager.handler.postDelayed(this, delay);
             } else {
                 // 达到最大重试次数或已取消
@@ -105,7 +105,7 @@ public final class ReconnectTask implements Runnable {
                 DeviceEventCallback cb = manager.callback;
                 if (cb != null) {
                     Log.w("MainViewModel", ">>> [自动重连] 重连失败: " + address + ", 尝试次数: " + attempts);
-                    cb.viewModel.disconnectEvents.send(MainViewModel.getStringRes(R.string.toast_device_reconnect_failed, address));
+                    cb.viewModel.disconnectEvents.postValue(MainViewModel.getStringRes(R.string.toast_device_reconnect_failed, address));
                 }
             }
         }

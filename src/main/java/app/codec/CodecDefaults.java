@@ -1,10 +1,10 @@
 /*
- * Holds one shared o_2 instance, created on first class initialization.
+ * Holds one shared IoScheduler instance, created on first class initialization.
  */
 package app.codec;
 
-import p4.o_2;
+import io.reactivex.rxjava3.internal.schedulers.IoScheduler;
 
 public abstract class CodecDefaults {
-   public static final o_2 instance = new o_2();
+   public static final IoScheduler instance = new IoScheduler();
 }

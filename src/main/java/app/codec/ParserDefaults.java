@@ -1,10 +1,10 @@
 /*
- * Holds one shared x_2 instance, created on first class initialization.
+ * Holds one shared SingleScheduler instance, created on first class initialization.
  */
 package app.codec;
 
-import p4.x_2;
+import io.reactivex.rxjava3.internal.schedulers.SingleScheduler;
 
 public abstract class ParserDefaults {
-   public static final x_2 instance = new x_2();
+   public static final SingleScheduler instance = new SingleScheduler();
 }

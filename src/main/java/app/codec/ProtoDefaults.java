@@ -1,10 +1,10 @@
 /*
- * Holds one shared d_2 instance, created on first class initialization.
+ * Holds one shared ComputationScheduler instance, created on first class initialization.
  */
 package app.codec;
 
-import p4.d_2;
+import io.reactivex.rxjava3.internal.schedulers.ComputationScheduler;
 
 public abstract class ProtoDefaults {
-   public static final d_2 instance = new d_2();
+   public static final ComputationScheduler instance = new ComputationScheduler();
 }

@@ -1,26 +1,22 @@
 /*
- * Creates three shared l_2 values at class load by passing differently numbered e_2 objects to
- * a_2.w. The static block builds a fourth whose result is discarded.
+ * Creates three shared Scheduler values at class load from RxJava's standard schedulers, in the
+ * order RxJava creates them. The field names do not say what they hold: computeScheduler is the
+ * single-thread scheduler, ioScheduler the computation pool, and mainScheduler the IO pool. The
+ * static block reads the trampoline scheduler and creates a fourth whose result is discarded.
  */
 package app.codec;
 
-import d4.l_2;
-
-import i5.a_2;
-
-import k3.e_2;
-
-import p4.a0_2;
+import io.reactivex.rxjava3.core.Scheduler;
 
 public abstract class Schedulers {
-   public static final l_2 computeScheduler = a_2.w(new e_2(7));
-   public static final l_2 ioScheduler = a_2.w(new e_2(4));
-   public static final l_2 mainScheduler = a_2.w(new e_2(5));
+   public static final Scheduler computeScheduler = io.reactivex.rxjava3.schedulers.Schedulers.single();
+   public static final Scheduler ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.computation();
+   public static final Scheduler mainScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io();
 
    static {
-      // Reading the field makes sure a0_2 is initialized.
-      int ignored = a0_2.a;
+      // Reading it makes sure the trampoline scheduler is initialized.
+      io.reactivex.rxjava3.schedulers.Schedulers.trampoline();
       // The result of this call is not stored anywhere.
-      a_2.w(new e_2(6));
+      io.reactivex.rxjava3.schedulers.Schedulers.newThread();
    }
 }

@@ -1,10 +1,10 @@
 /*
- * Holds one shared p_2 instance, created on first class initialization.
+ * Holds one shared NewThreadScheduler instance, created on first class initialization.
  */
 package app.codec;
 
-import p4.p_2;
+import io.reactivex.rxjava3.internal.schedulers.NewThreadScheduler;
 
 public abstract class SerializerDefaults {
-   public static final p_2 instance = new p_2();
+   public static final NewThreadScheduler instance = new NewThreadScheduler();
 }

@@ -11,16 +11,17 @@ import android.util.Log;
 
 import com.fennodex.sensordata.domain.model.SensorData;
 
-import d4.m_2;
-
-import device.DeviceState;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.BiFunction;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
 import parser.AtResponseParser;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class StreamCallbacks implements g4.d_2, g4.b_2, g4.c_2 {
+public final class StreamCallbacks implements Consumer, BiFunction, Function {
     /**
      * This value picks the branch in every method; a kind with no branch of its own falls to that
      * method's default.
@@ -35,7 +36,7 @@ public final class StreamCallbacks implements g4.d_2, g4.b_2, g4.c_2 {
      * Changes and returns the accumulator itself, and both branches do the same put. With a
      * repeated key, the later SensorData replaces the earlier one.
      */
-    public final Map accumulate(Object accumulator, Object item) {
+    public final Map apply(Object accumulator, Object item) {
         switch (kind) {
             case 2: {
                 Map map = (Map) accumulator;
@@ -134,20 +135,18 @@ public final class StreamCallbacks implements g4.d_2, g4.b_2, g4.c_2 {
                 // the response. Both failure paths wrap their exception the same way and differ
                 // only in the message: the parse failure, or the result's own error text.
                 CommandResult result = (CommandResult) value;
-                n4.d_2 single;
+                Single single;
                 if (result.success) {
-                    UploadDataFrame frame = AtResponseParser.parseUploadFrame(result.response);
+                    UploadDataFrame frame = AtResponseParser.parseFrame(result.response);
                     if (frame != null) {
-                        single = m_2.b(frame);
+                        single = Single.just(frame);
                     } else {
                         Exception e = new Exception("解析数据帧失败");
-                        i4.b_2 errorSupplier = new i4.b_2(e);
-                        single = new n4.d_2(0, errorSupplier);
+                        single = Single.error(e);
                     }
                 } else {
                     Exception e = new Exception(result.error);
-                    i4.b_2 errorSupplier = new i4.b_2(e);
-                    single = new n4.d_2(0, errorSupplier);
+                    single = Single.error(e);
                 }
                 return single;
             }
@@ -174,7 +173,7 @@ public final class StreamCallbacks implements g4.d_2, g4.b_2, g4.c_2 {
                     Object item = items[i];
                     if (item instanceof Map.Entry) {
                         Map.Entry entry = (Map.Entry) item;
-                        map.put((String) entry.getKey(), (DeviceState) entry.getValue());
+                        map.put((String) entry.getKey(), entry.getValue());
                     }
                 }
                 return map;
@@ -187,7 +186,7 @@ public final class StreamCallbacks implements g4.d_2, g4.b_2, g4.c_2 {
                     Object item = items[i];
                     if (item instanceof Map.Entry) {
                         Map.Entry entry = (Map.Entry) item;
-                        map.put((String) entry.getKey(), (DeviceState) entry.getValue());
+                        map.put((String) entry.getKey(), entry.getValue());
                     }
                 }
                 return map;
