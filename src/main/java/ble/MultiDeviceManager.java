@@ -249,6 +249,13 @@ public final class MultiDeviceManager {
     }
 
     /**
+     * Every address in the pool, ready or still connecting.
+     */
+    public final ArrayList getKnownDevices() {
+        return new ArrayList(connections.keySet());
+    }
+
+    /**
      * Stricter than getConnectedAddresses: an address is left out while its connection has
      * detectInProgress set.
      */
