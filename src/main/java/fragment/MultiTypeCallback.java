@@ -115,7 +115,7 @@ public final class MultiTypeCallback implements CancelListener, ValueConsumer, V
                     byte[] bytes = rawValue.getBytes();
                     boolean valid = frame.valid;
                     SensorData data = new SensorData(deviceId, value, batchTimestamp, bytes, valid);
-                    data.setMeasurementUnit(AtResponseParser.extractUnit(rawValue));
+                    data.setMeasurementUnit(parser.AtResponseParser.extractUnit(rawValue));
                     data.setRawValue(rawValue);
                     StorageMode mode;
                     // A reading that the device flags as manually triggered is stored as MANUAL,
@@ -211,7 +211,7 @@ public final class MultiTypeCallback implements CancelListener, ValueConsumer, V
                     byte[] bytes = frame.value.getBytes();
                     boolean valid = frame.valid;
                     SensorData data = new SensorData(deviceId, value, currentTimeMillis, bytes, valid);
-                    data.setMeasurementUnit(AtResponseParser.extractUnit(frame.value));
+                    data.setMeasurementUnit(parser.AtResponseParser.extractUnit(frame.value));
                     data.setRawValue(frame.value);
                     query.notifyRawData(deviceId, data.getRawBytes());
                     query.values.put(deviceId, data);

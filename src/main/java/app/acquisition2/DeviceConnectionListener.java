@@ -117,14 +117,14 @@ public final class DeviceConnectionListener implements BleCallback {
     }
 
     @Override
-    public void onServicesDiscovered(String deviceId) {
+    public void onConnecting(String deviceId) {
         switch (this.sensorType) {
             case 0:
                 w_2.n("设备连接中: ", deviceId, "ParallelNotifyAcquisition");
                 return;
             default:
-                // Service discovery is shown in the list as CONNECTING; CONNECTED is set only by
-                // onConnected.
+                // A connection attempt is shown in the list as CONNECTING; CONNECTED is set only
+                // by onConnected.
                 DeviceListViewModel.updateConnectionState((DeviceListViewModel) this.meterId, deviceId, ConnectionState.CONNECTING);
                 return;
         }

@@ -15,7 +15,7 @@ import app.acquisition.DaoHolder;
 import app.acquisition.SensorRepository;
 import app.dialog2.Task;
 import app.protocol.ProtocolCommandManager;
-import app.threading.NamedThreadFactory;
+import ble.NamedThreadFactory;
 import androidx.lifecycle.w_2;
 
 import java.util.Iterator;

@@ -27,7 +27,7 @@ import app.acquisition.SensorRepository;
 import app.acquisition2.BatchAcquisition;
 import app.acquisition2.DataAcquisition;
 import app.acquisition2.DiscoveryState;
-import app.parser.AtResponseParser;
+import parser.AtResponseParser;
 import app.protocol.StreamCallbacks;
 import app.protocol.UploadDataFrame;
 import app.sensor.ui.SensorNameUtils;
@@ -111,11 +111,11 @@ public final class DeviceEventCallback implements BleCallback {
     }
 
     /**
-     * A dropped link is shown as CONNECTING rather than DISCONNECTED, and the connected count is
-     * not refreshed on this path.
+     * A connection attempt is shown as CONNECTING, and the connected count is not refreshed on
+     * this path.
      */
     @Override
-    public void onDisconnected(String deviceId) {
+    public void onConnecting(String deviceId) {
         this.viewModel.updateConnectionState(deviceId, ConnectionState.CONNECTING);
         this.viewModel.updateBlockingState();
     }
@@ -126,7 +126,7 @@ public final class DeviceEventCallback implements BleCallback {
      * requested manually.
      */
     @Override
-    public void onServicesDiscovered(String deviceId) {
+    public void onDisconnected(String deviceId) {
         MainViewModel vm = this.viewModel;
         vm.snSyncDevices.remove(deviceId);
         vm.updateConnectionState(deviceId, ConnectionState.DISCONNECTED);
@@ -301,7 +301,7 @@ public final class DeviceEventCallback implements BleCallback {
         MainViewModel vm = this.viewModel;
         if ((data.length) >= 5 && vm.multiDeviceManager.isConnected(deviceId) && !vm.multiDeviceManager.manualDisconnects.contains(deviceId)) {
             try {
-                UploadDataFrame frame = AtResponseParser.parse(data);
+                UploadDataFrame frame = AtResponseParser.parseFrame(new String(data, java.nio.charset.StandardCharsets.US_ASCII));
                 if (frame != null) {
                     double numeric = frame.parseValue();
                     long timestamp = System.currentTimeMillis();
@@ -310,7 +310,7 @@ public final class DeviceEventCallback implements BleCallback {
                     boolean manualEvent = frame.valid;
                     String sn = SensorNameUtils.trimOrEmpty(frame.serialNumber);
                     SensorData sensorData = new SensorData(deviceId, numeric, timestamp, frame.value.getBytes(), manualEvent);
-                    sensorData.setMeasurementUnit(AtResponseParser.measurementUnitOf(frame.value));
+                    sensorData.setMeasurementUnit(AtResponseParser.extractUnit(frame.value));
                     sensorData.setRawValue(frame.value);
                     if (SensorNameUtils.isNotBlank(sn)) {
                         sensorData.setDeviceSn(sn);
