@@ -1,50 +1,40 @@
 /*
  * Combines many unrelated callbacks in one class: kind selects the behaviour, and first and second
- * carry two captured values whose types depend on that kind and are cast on every call. onCancel
- * ends an animator for a cancelled fragment operation. accept handles acquisition frames, save
+ * carry two captured values whose types depend on that kind and are cast on every call. accept handles acquisition frames, save
  * results, errors and lists of ready devices. apply maps results for sensor summaries and sensor
  * writes, and subscribe links a database query flow to an emitter. If the kind and the captured
  * types do not match, the fault only shows up as a ClassCastException when the callback fires.
  */
 package fragment;
 
-import android.animation.Animator;
 import android.util.Log;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.room.RoomDatabase;
 
 import app.acquisition2.AcquisitionErrorLogger;
 import app.acquisition2.AcquisitionManager;
 import app.acquisition2.AtQueryAcquisition;
 import app.acquisition2.BatchAcquisition;
+import app.acquisition2.DataCollectionService;
 import app.acquisition2.ParallelAtQuery;
 import app.acquisition2.SaveSuccessLogger;
 import app.sensor.callbacks.DataResetTask;
 import app.sensor.callbacks.MainViewModelCallback;
 import database.QueryFlow;
-import database.SqliteDatabase;
 import app.dialog2.Task;
-import disposables.ActionHandle;
-import disposables.Handle;
-import disposables.ReferenceHandle;
-import emitter.FlowEmitter;
-import function.ValueConsumer;
-import function.ValueMapper;
-import handles.HandleSlot;
-import handles.HandleState;
-import observers.CallbackObserver;
-import operators.CallableSource;
-import operators.SchedulingObserver;
 import app.protocol.StreamCallbacks;
 import app.protocol.UploadDataFrame;
-import reactive.Source;
-import reactive.ValueSource;
-import reactive.WorkScheduler;
-import app.schedule.SchedulerHolder;
-import scheduling.SchedulerSet;
-import signal.CancelListener;
-import single.CallableValueSource;
-import single.MappedValueSource;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.acquisition.DataPointTask;
 import app.acquisition.SensorWriteCallable;
 import app.task.QueryFlows;
@@ -60,14 +50,13 @@ import com.fennodex.sensordata.ui.main.SensorSettingsViewModel;
 
 import java.util.AbstractMap;
 import java.util.List;
-import java.util.Objects;
 
-import util.AtResponseParser;
+import parser.AtResponseParser;
 
-public final class MultiTypeCallback implements CancelListener, ValueConsumer, ValueMapper {
+public final class MultiTypeCallback implements Consumer, Function, FlowableOnSubscribe {
     /**
-     * Chooses the branch in accept and apply; onCancel and subscribe ignore it and always cast
-     * first and second to their own fixed types.
+     * Chooses the branch in accept and apply; subscribe ignores it and always casts first and
+     * second to its own fixed types.
      */
     public final int kind;
     public final Object first;
@@ -77,21 +66,6 @@ public final class MultiTypeCallback implements CancelListener, ValueConsumer, V
         this.kind = i;
         this.first = obj;
         this.second = obj2;
-    }
-
-    @Override
-    public final void onCancel() {
-        Animator animator = (Animator) this.first;
-        FragmentOperation fragmentOperation = (FragmentOperation) this.second;
-        AtResponseParser.checkNotNullParameter(fragmentOperation, "$operation");
-        // Animator.end() jumps the animator to its end values and notifies its end listeners, so
-        // the operation's animation finishes in its final state.
-        animator.end();
-        // The log message is only built when verbose logging is enabled for the FragmentManager
-        // tag.
-        if (Log.isLoggable("FragmentManager", 2)) {
-            Log.v("FragmentManager", "Animator from operation " + fragmentOperation + " has been canceled.");
-        }
     }
 
     @Override
@@ -108,7 +82,7 @@ public final class MultiTypeCallback implements CancelListener, ValueConsumer, V
                     System.currentTimeMillis();
                     // Every reading in this batch shares the acquisition's batchTimestamp, unlike
                     // case 6, which stamps each reading with the current time.
-                    long batchTimestamp = acquisition.batchTimestamp;
+                    long batchTimestamp = acquisition.queryCount;
                     String rawValue = frame.value;
                     // String.getBytes() uses the platform default charset, so the stored bytes
                     // depend on that charset.
@@ -127,7 +101,7 @@ public final class MultiTypeCallback implements CancelListener, ValueConsumer, V
                     }
                     if (mode != null) {
                         try {
-                            Sensor sensor = (Sensor) acquisition.sensorCache.get(deviceId);
+                            Sensor sensor = (Sensor) acquisition.deviceValues.get(deviceId);
                             Double upperBound;
                             Double lowerBound;
                             Double standardSize;
@@ -148,31 +122,31 @@ public final class MultiTypeCallback implements CancelListener, ValueConsumer, V
                             // A unit parsed from the frame takes precedence, and the sensor's
                             // configured unit is only the fallback.
                             String unit = data.getMeasurementUnit() != null ? data.getMeasurementUnit() : measurementUnit;
-                            boolean withinBounds = AtResponseParser.isWithinBounds(data.getValue(), standardSize, upperBound, lowerBound);
+                            boolean withinBounds = AtResponseParser.isInTolerance(data.getValue(), standardSize, upperBound, lowerBound);
                             // Deviation is the value minus the standard size, e.g. 10.3 - 10.0 =
                             // 0.3 (subject to floating-point rounding); it stays null when no
                             // standard size is set.
                             Double deviation = standardSize != null ? Double.valueOf(data.getValue() - standardSize.doubleValue()) : null;
-                            long sessionId = acquisition.sessionId;
-                            DataPoint point = new DataPoint(sessionId, acquisition.batchTimestamp, deviceId, data.getTimestamp(),
+                            long sessionId = acquisition.lastQueryMs;
+                            DataPoint point = new DataPoint(sessionId, acquisition.queryCount, deviceId, data.getTimestamp(),
                                     data.getValue(), upperBound, lowerBound, withinBounds, mode.getValue(), standardSize, deviation, unit);
                             // The operator is an empty string, not null, when no sensor is cached.
                             point.setOperator(sensor != null ? sensor.getOperator() : "");
                             if (data.getRawBytes() != null) {
-                                point.setRawData(AtResponseParser.encodeBytes(data.getRawBytes()));
+                                point.setRawData(DataCollectionService.toHex(data.getRawBytes()));
                             }
-                            DataPointTask saveTask = new DataPointTask(acquisition.dataPointRepository, 0, point);
+                            DataPointTask saveTask = new DataPointTask(acquisition.writer, 0, point);
                             // The save runs through a CallableValueSource; success goes to
                             // SaveSuccessLogger kind 0 and failure to AcquisitionErrorLogger kind
                             // 1.
-                            new CallableValueSource(1, saveTask).subscribe(new SaveSuccessLogger(deviceId, data, 0), new AcquisitionErrorLogger(deviceId, 1));
+                            Single.fromCallable(saveTask).subscribe(new SaveSuccessLogger(deviceId, data, 0), new AcquisitionErrorLogger(deviceId, 1));
                         } catch (Exception e) {
                             Log.e("ATQueryAcquisition", "\u4fdd\u5b58\u6570\u636e\u70b9\u5931\u8d25 - deviceId: " + deviceId, e);
                         }
                     }
                     // This runs whether or not the save step threw, so raw-data listeners see
                     // every non-null frame.
-                    acquisition.notifyRawData(deviceId, rawValue.getBytes());
+                    acquisition.onDataReceived(deviceId, rawValue.getBytes());
                     Log.d("ATQueryAcquisition",
                             "\u8bbe\u5907 " + deviceId + " \u6570\u636e\u5df2\u91c7\u96c6\u5e76\u4fdd\u5b58, \u503c: " + value);
                 }
@@ -194,7 +168,7 @@ public final class MultiTypeCallback implements CancelListener, ValueConsumer, V
                 AcquisitionManager manager = (AcquisitionManager) this.first;
                 String deviceId = (String) this.second;
                 Throwable error = (Throwable) obj;
-                manager.deviceStates.remove(deviceId);
+                manager.pendingIds.remove(deviceId);
                 Log.e("DeviceAcquisitionBinder", "\u67e5\u8be2\u4f20\u611f\u5668\u914d\u7f6e\u5931\u8d25: " + deviceId, error);
                 return;
             }
@@ -213,9 +187,9 @@ public final class MultiTypeCallback implements CancelListener, ValueConsumer, V
                     SensorData data = new SensorData(deviceId, value, currentTimeMillis, bytes, valid);
                     data.setMeasurementUnit(AtResponseParser.extractUnit(frame.value));
                     data.setRawValue(frame.value);
-                    query.notifyRawData(deviceId, data.getRawBytes());
-                    query.values.put(deviceId, data);
-                    query.updates.emit(new AbstractMap.SimpleEntry<>(deviceId, data));
+                    query.onDataReceived(deviceId, data.getRawBytes());
+                    query.latestData.put(deviceId, data);
+                    query.relay.onNext(new AbstractMap.SimpleEntry<>(deviceId, data));
                     StorageMode mode;
                     if (data.isDeviceTriggeredManual()) {
                         mode = StorageMode.MANUAL;
@@ -226,7 +200,7 @@ public final class MultiTypeCallback implements CancelListener, ValueConsumer, V
                         try {
                             Sensor cached = (Sensor) query.lastValues.get(deviceId);
                             // Fall back to the stored sensor configuration when it is not cached
-                            Sensor sensor = cached == null ? query.storage.repository.findById(deviceId) : cached;
+                            Sensor sensor = cached == null ? query.task.database.findSensorById(deviceId) : cached;
                             String measurementUnit;
                             Double lowerBound;
                             Double upperBound;
@@ -243,18 +217,18 @@ public final class MultiTypeCallback implements CancelListener, ValueConsumer, V
                                 measurementUnit = null;
                             }
                             String unit = data.getMeasurementUnit() != null ? data.getMeasurementUnit() : measurementUnit;
-                            boolean withinBounds = AtResponseParser.isWithinBounds(data.getValue(), standardSize, upperBound, lowerBound);
+                            boolean withinBounds = AtResponseParser.isInTolerance(data.getValue(), standardSize, upperBound, lowerBound);
                             Double deviation = standardSize != null ? Double.valueOf(data.getValue() - standardSize.doubleValue()) : null;
-                            DataPoint point = new DataPoint(query.sessionId, query.batchTimestamp, deviceId, data.getTimestamp(),
+                            DataPoint point = new DataPoint(query.startNanos, query.startMillis, deviceId, data.getTimestamp(),
                                     data.getValue(), upperBound, lowerBound, withinBounds, mode.getValue(), standardSize, deviation, unit);
                             point.setOperator(sensor != null ? sensor.getOperator() : "");
                             if (data.getRawBytes() != null) {
-                                point.setRawData(AtResponseParser.encodeBytes(data.getRawBytes()));
+                                point.setRawData(DataCollectionService.toHex(data.getRawBytes()));
                             }
-                            DataPointTask saveTask = new DataPointTask(query.dataPointRepository, 0, point);
+                            DataPointTask saveTask = new DataPointTask(query.storage, 0, point);
                             // The save path is the same as in case 3 and differs only in the
                             // logger kinds, 1 and 4.
-                            new CallableValueSource(1, saveTask).subscribe(new SaveSuccessLogger(deviceId, data, 1), new AcquisitionErrorLogger(deviceId, 4));
+                            Single.fromCallable(saveTask).subscribe(new SaveSuccessLogger(deviceId, data, 1), new AcquisitionErrorLogger(deviceId, 4));
                         } catch (Exception e) {
                             Log.e("ParallelATQuery", "\u4fdd\u5b58\u6570\u636e\u70b9\u5931\u8d25 - deviceId: " + deviceId, e);
                         }
@@ -270,7 +244,7 @@ public final class MultiTypeCallback implements CancelListener, ValueConsumer, V
                 BatchAcquisition acquisition = (BatchAcquisition) this.first;
                 String deviceId = (String) this.second;
                 Throwable error = (Throwable) obj;
-                acquisition.renamingSensors.remove(deviceId);
+                acquisition.deviceNames.remove(deviceId);
                 Log.e("SyncBatchAcq", ">>> [SN] \u66f4\u65b0\u4f20\u611f\u5668\u540d\u79f0\u5931\u8d25: " + deviceId, error);
                 return;
             }
@@ -281,31 +255,17 @@ public final class MultiTypeCallback implements CancelListener, ValueConsumer, V
                 BatchAcquisition acquisition = (BatchAcquisition) this.second;
                 List list = (List) obj;
                 if (list.isEmpty()) {
-                    viewModel.acquisitionPending = false;
-                    viewModel.toastMessage.f(MainViewModel.getStringRes(R.string.toast_device_not_ready));
+                    viewModel.resetting = false;
+                    viewModel.toastEvents.setValue(MainViewModel.getStringRes(R.string.toast_device_not_ready));
                 } else {
                     Task task = new Task(acquisition, 15, list);
-                    // The Task of kind 15 is subscribed on SchedulerSet.mainScheduler, and its
-                    // result is delivered on the scheduler from SchedulerHolder.
-                    Source source = new CallableSource(1, task).subscribeOn(SchedulerSet.mainScheduler);
-                    WorkScheduler scheduler = SchedulerHolder.getScheduler();
+                    // The Task of kind 15 is subscribed on the io scheduler, and its result is
+                    // delivered on the main thread.
+                    Completable source = Completable.fromRunnable(task).subscribeOn(Schedulers.io());
+                    Scheduler scheduler = AndroidSchedulers.mainThread();
                     DataResetTask resetTask = new DataResetTask(viewModel, 3);
                     MainViewModelCallback callback = new MainViewModelCallback(viewModel, 11);
-                    CallbackObserver observer = new CallbackObserver(resetTask, callback);
-                    // The observer is checked before subscribing, so a null observer fails here
-                    // with a clear message.
-                    Objects.requireNonNull(observer, "observer is null");
-                    try {
-                        source.subscribe(new SchedulingObserver(observer, scheduler));
-                    } catch (NullPointerException e) {
-                        throw e;
-                    } catch (Throwable e) {
-                        AtResponseParser.throwIfFatal(e);
-                        AtResponseParser.onError(e);
-                        NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                        wrapped.initCause(e);
-                        throw wrapped;
-                    }
+                    Disposable observer = source.observeOn(scheduler).subscribe(resetTask, callback);
                     // The observer is added to the view model's disposables only after subscribe
                     // returns normally.
                     viewModel.disposables.add(observer);
@@ -319,20 +279,20 @@ public final class MultiTypeCallback implements CancelListener, ValueConsumer, V
                 List devices = (List) this.second;
                 List list = (List) obj;
                 boolean empty = list.isEmpty();
-                d0_2 toastMessage = viewModel.toastMessage;
+                MutableLiveData toastMessage = viewModel.toastEvents;
                 if (empty) {
                     Log.w("MainViewModel",
                             ">>> [\u91c7\u96c6\u542f\u52a8] \u8d85\u65f6\u540e\u4ecd\u65e0\u534f\u8bae\u5c31\u7eea\u8bbe\u5907\uff0c\u8df3\u8fc7");
-                    toastMessage.g(MainViewModel.getStringRes(R.string.toast_device_not_ready));
+                    toastMessage.postValue(MainViewModel.getStringRes(R.string.toast_device_not_ready));
                 } else {
-                    int target = viewModel.settings.targetDeviceCount;
+                    int target = viewModel.discoveryPhaseManager.targetDeviceCount;
                     // Start is blocked only when enough devices were requested but too few are
                     // ready. E.g. with target 4, 5 requested and 3 ready, it shows 3/4 and stops;
                     // with 2 requested and 2 ready, it goes ahead.
                     if (devices.size() >= target && list.size() < target) {
                         Log.w("MainViewModel",
                                 ">>> [\u91c7\u96c6\u542f\u52a8] \u672a\u8fbe\u76ee\u6807\u53f0\u6570 " + list.size() + "/" + target);
-                        toastMessage.g(MainViewModel.getStringRes(R.string.toast_devices_ready_fraction, list.size(), target));
+                        toastMessage.postValue(MainViewModel.getStringRes(R.string.toast_devices_ready_fraction, list.size(), target));
                     } else {
                         // E.g. with target 4, 5 requested and 4 ready, only a warning is logged,
                         // and acquisition proceeds with the 4 ready devices.
@@ -342,25 +302,13 @@ public final class MultiTypeCallback implements CancelListener, ValueConsumer, V
                                     + list.size() + "/" + devices.size());
                         }
                         Task task = new Task(viewModel, 16, list);
-                        Source source = new CallableSource(1, task).subscribeOn(SchedulerSet.mainScheduler);
-                        WorkScheduler scheduler = SchedulerHolder.getScheduler();
+                        Completable source = Completable.fromRunnable(task).subscribeOn(Schedulers.io());
+                        Scheduler scheduler = AndroidSchedulers.mainThread();
                         // Completion goes to TaskRunnable kind 2 with the ready list, and errors
                         // go to StreamCallbacks kind 24.
                         TaskRunnable onComplete = new TaskRunnable(viewModel, 2, list);
                         StreamCallbacks onError = new StreamCallbacks(24);
-                        CallbackObserver observer = new CallbackObserver(onComplete, onError);
-                        Objects.requireNonNull(observer, "observer is null");
-                        try {
-                            source.subscribe(new SchedulingObserver(observer, scheduler));
-                        } catch (NullPointerException e) {
-                            throw e;
-                        } catch (Throwable e) {
-                            AtResponseParser.throwIfFatal(e);
-                            AtResponseParser.onError(e);
-                            NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                            wrapped.initCause(e);
-                            throw wrapped;
-                        }
+                        Disposable observer = source.observeOn(scheduler).subscribe(onComplete, onError);
                         viewModel.disposables.add(observer);
                     }
                 }
@@ -389,55 +337,31 @@ public final class MultiTypeCallback implements CancelListener, ValueConsumer, V
                 // A positive count, e.g. 1, yields true at once with no write; a count of 0 or
                 // less writes the sensor through SensorWriteCallable and maps the result with
                 // StreamCallbacks kind 28.
-                return num.intValue() > 0 ? ValueSource.just(Boolean.TRUE)
-                        : new MappedValueSource(new CallableValueSource(1, new SensorWriteCallable(sensorSettingsViewModel.repository, sensor2, 2)),
-                                new StreamCallbacks(28), 1);
+                return num.intValue() > 0 ? Single.just(Boolean.TRUE)
+                        : Single.fromCallable(new SensorWriteCallable(sensorSettingsViewModel.repository, sensor2, 2))
+                                .map(new StreamCallbacks(28));
         }
     }
 
-    public final void subscribe(FlowEmitter emitter) {
+    @Override
+    public final void subscribe(FlowableEmitter emitter) {
         // Registers a QueryFlow observer for these table names on the database's tracker, installs
         // a handle for disposal and emits a first value.
         String[] strArr = (String[]) this.first;
-        SqliteDatabase room = (SqliteDatabase) this.second;
+        RoomDatabase room = (RoomDatabase) this.second;
         Object obj = QueryFlows.lock;
         QueryFlow observer = new QueryFlow(strArr, emitter);
-        HandleSlot slot = emitter.disposable;
         // If the emitter is already disposed, nothing is registered.
-        if (!slot.isDisposed()) {
-            room.tracker.addObserver(observer);
-            // Disposing this handle runs a TaskRunnable built from the database and the observer.
-            ReferenceHandle handle = new ActionHandle(0, new TaskRunnable(room, 0, observer));
-            // Install the handle unless the slot was already disposed
-            replace:
-            while (true) {
-                Handle current = (Handle) slot.get();
-                if (current != HandleState.DISPOSED) {
-                    do {
-                        // compareAndSet is retried while the slot still holds the same value; if
-                        // the slot changed, the outer loop reloads it and checks for DISPOSED
-                        // again.
-                        if (slot.compareAndSet(current, handle)) {
-                            // Any handle that is replaced is disposed, so only the newest one
-                            // stays in the slot.
-                            if (current != null) {
-                                current.dispose();
-                            }
-                            break replace;
-                        }
-                    } while (slot.get() == current);
-                } else {
-                    // If the slot was disposed concurrently, the new handle is disposed at once
-                    // instead of being left without an owner.
-                    handle.dispose();
-                    break;
-                }
-            }
+        if (!emitter.isCancelled()) {
+            room.getInvalidationTracker().addObserver(observer);
+            // Disposing this handle runs a TaskRunnable built from the database and the observer;
+            // a handle it replaces is disposed, and so is this one if the emitter is already gone.
+            emitter.setDisposable(Disposable.fromAction(new TaskRunnable(room, 0, observer)));
         }
-        if (!slot.isDisposed()) {
+        if (!emitter.isCancelled()) {
             // The first emission is skipped if disposal happened during setup; QueryFlows.lock
             // itself is the emitted item.
-            emitter.emit(QueryFlows.lock);
+            emitter.onNext(QueryFlows.lock);
         }
     }
 }

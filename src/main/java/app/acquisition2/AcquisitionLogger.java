@@ -7,7 +7,9 @@ package app.acquisition2;
 
 import android.util.Log;
 
-public final class AcquisitionLogger implements g4.a_2 {
+import io.reactivex.rxjava3.functions.Action;
+
+public final class AcquisitionLogger implements Action {
     public final int logType;
 
     public AcquisitionLogger(int logType) {

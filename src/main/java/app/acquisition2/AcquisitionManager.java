@@ -22,6 +22,17 @@ import app.sensor.ui.SensorPrefs;
 import app.protocol.StreamCallbacks;
 import fragment.MultiTypeCallback;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
@@ -46,7 +57,7 @@ public final class AcquisitionManager {
      * Receives every observer and subscriber created in registerDevice and start; stop calls its
      * b().
      */
-    public final e4.b_2 disposables;
+    public final CompositeDisposable disposables;
     public final MultiDeviceManager deviceRepo;
     public final SensorRepository sensorLoader;
     public final DataAcquisitionFactory config;
@@ -61,9 +72,14 @@ public final class AcquisitionManager {
      */
     public boolean started;
     public boolean paused;
+    /**
+     * Set once the device list has been handed to the current strategy and cleared when that
+     * acquisition is stopped; volatile because it is read from callbacks on several threads.
+     */
+    public volatile boolean acquiring;
 
     public AcquisitionManager(MultiDeviceManager deviceRepo, SensorRepository sensorRepository, DataAcquisitionFactory acquisitionStrategy, SensorPrefs preferences) {
-        this.disposables = new e4.b_2(0);
+        this.disposables = new CompositeDisposable();
         this.ready = false;
         this.started = false;
         this.paused = false;
@@ -108,7 +124,7 @@ public final class AcquisitionManager {
         if (acquisition instanceof BatchAcquisition) {
             BatchAcquisition batchAcquisition = (BatchAcquisition) acquisition;
             this.registerDevice(batchAcquisition, address);
-            androidx.lifecycle.w_2.o(new StringBuilder("设备已添加: ").append(address), "，等待启动采集", "DeviceAcquisitionBinder");
+            Log.d("DeviceAcquisitionBinder", new StringBuilder("设备已添加: ").append(address).append("，等待启动采集").toString());
         }
     }
 
@@ -126,23 +142,22 @@ public final class AcquisitionManager {
         if (this.pendingIds.putIfAbsent(address, Boolean.TRUE) != null) return;
         SensorRepository loader = this.sensorLoader;
         SensorLookupCallable callable = new SensorLookupCallable(loader, address, 1);
-        m4.c_2 pendingCallable = new m4.c_2(callable);
-        d4.l_2 backgroundScheduler = v4.e_2.c;
+        Maybe pendingCallable = Maybe.fromCallable(callable);
+        Scheduler backgroundScheduler = Schedulers.io();
         // Throws NullPointerException with the message "scheduler is null" if that static is
         // unset.
         Objects.requireNonNull(backgroundScheduler, "scheduler is null");
-        m4.e_2 sensorMaybe = new m4.e_2(pendingCallable, backgroundScheduler, 1);
-        d4.l_2 mainScheduler = c4.c_2.a();
-        d4.f_2 sensorSingle = new m4.e_2(sensorMaybe, mainScheduler, 0);
-        // The success, error and complete handlers go to m4.b_2 in that order; SensorAddHandler is
+        Maybe sensorMaybe = pendingCallable.subscribeOn(backgroundScheduler);
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
+        Maybe sensorSingle = sensorMaybe.observeOn(mainScheduler);
+        // The success, error and complete handlers go to subscribe in that order; SensorAddHandler is
         // the one that caches and registers the loaded sensor.
         SensorAddHandler successHandler = new SensorAddHandler(this, address, acquisition);
         MultiTypeCallback errorHandler = new MultiTypeCallback(this, 5, address);
         SensorSetupTask completeHandler = new SensorSetupTask(this, address, acquisition, 1);
-        m4.b_2 observer = new m4.b_2(successHandler, errorHandler, completeHandler);
-        sensorSingle.a(observer);
+        Disposable observer = sensorSingle.subscribe(successHandler, errorHandler, completeHandler);
         // Registered with disposables so that stop reaches it.
-        this.disposables.a(observer);
+        this.disposables.add(observer);
     }
 
     public final void start() {
@@ -175,22 +190,19 @@ public final class AcquisitionManager {
         }
         // Device events from the repository's eventBus go to DeviceAcquisitionListener mode 0,
         // with StreamCallbacks(7) as the second handler.
-        d4.c_2 deviceEvents = deviceRepo.eventBus.o2().e();
-        q4.b_2 eventSubscriber = new q4.b_2(new DeviceAcquisitionListener(this, 0), new StreamCallbacks(7));
-        deviceEvents.g(eventSubscriber);
-        this.disposables.a(eventSubscriber);
+        Flowable deviceEvents = deviceRepo.eventBus.toFlowable(BackpressureStrategy.BUFFER).share();
+        Disposable eventSubscriber = deviceEvents.subscribe(new DeviceAcquisitionListener(this, 0), new StreamCallbacks(7));
+        this.disposables.add(eventSubscriber);
         // The observeMaxSequence stream feeds DeviceAcquisitionListener modes 1 and 2.
-        d4.m_2 sensorStream = this.sensorLoader
+        Single sensorStream = this.sensorLoader
                 .observeMaxSequence()
-                .g(v4.e_2.c)
-                .c(c4.c_2.a());
-        j4.c_2 sensorObserver = new j4.c_2(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        Disposable sensorObserver = sensorStream.subscribe(
                 new DeviceAcquisitionListener(this, 1),
-                0,
                 new DeviceAcquisitionListener(this, 2)
         );
-        sensorStream.e(sensorObserver);
-        this.disposables.a(sensorObserver);
+        this.disposables.add(sensorObserver);
 
     }
 
@@ -227,7 +239,7 @@ public final class AcquisitionManager {
         this.started = false;
         this.paused = false;
         this.ready = false;
-        this.disposables.b();
+        this.disposables.clear();
         this.sensorCache.clear();
         this.pendingIds.clear();
         this.pendingQueue.clear();
@@ -240,11 +252,10 @@ public final class AcquisitionManager {
      */
     public final void setDeviceState(String address, boolean active) {
         SensorUpdateTask updateTask = new SensorUpdateTask(this.sensorLoader, address, active, active ? System.currentTimeMillis() : 0L);
-        new k4.b_2(0, updateTask)
-                .c(v4.e_2.c)
-                .a(
-                        new j4.b_2(
+        Completable.fromAction(updateTask)
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                                 new AcquisitionLogger(0),
-                                new StreamCallbacks(8)));
+                                new StreamCallbacks(8));
     }
 }

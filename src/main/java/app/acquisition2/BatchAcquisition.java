@@ -12,7 +12,7 @@ package app.acquisition2;
 
 import android.util.Log;
 
-import protocol.AtResponse;
+import app.protocol.UploadDataFrame;
 import app.protocol.ProtocolCommandManager;
 import app.protocol.StreamCallbacks;
 
@@ -35,6 +35,14 @@ import app.acquisition.SensorSetupTask;
 import app.acquisition.SensorWriteCallable;
 import app.acquisition.SequenceRepository;
 
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.processors.BehaviorProcessor;
+import io.reactivex.rxjava3.processors.FlowableProcessor;
+import io.reactivex.rxjava3.processors.PublishProcessor;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -49,9 +57,9 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public final class BatchAcquisition extends DataAcquisition {
-    public final u4.c_2 commitSink;
-    public final u4.b_2 dataStore;
-    public final l4.i0_2 batchFlow;
+    public final FlowableProcessor commitSink;
+    public final BehaviorProcessor dataStore;
+    public final Flowable batchFlow;
     public final MultiDeviceManager deviceSource;
     public final ProtocolCommandManager queryClient;
     /**
@@ -123,14 +131,14 @@ public final class BatchAcquisition extends DataAcquisition {
         this.sensorRepo = sensorRepo;
         this.queryClient = queryClient;
         this.sequencer = sequencer;
-        u4.e_2 publisher = new u4.e_2();
-        u4.c_2 processor = publisher;
-        this.commitSink = !(processor instanceof u4.f_2) ? new u4.f_2(publisher) : processor;
+        PublishProcessor publisher = PublishProcessor.create();
+        FlowableProcessor processor = publisher;
+        this.commitSink = processor.toSerialized();
         this.workers = Executors.newFixedThreadPool(6);
 
         Map<String, SensorData> srcMap = new HashMap<>();
-        this.dataStore = new u4.b_2(srcMap);
-        this.batchFlow = dataStore.j(v4.e_2.b).e();
+        this.dataStore = BehaviorProcessor.createDefault(srcMap);
+        this.batchFlow = dataStore.subscribeOn(Schedulers.computation()).share();
     }
 
     /**
@@ -138,12 +146,12 @@ public final class BatchAcquisition extends DataAcquisition {
      * 9, 10 and 11 and then an AcquisitionLogger, in that order.
      */
     @Override
-    public final d4.c_2 getPipeline() {
+    public final Flowable getPipeline() {
         Log.d("SyncBatchAcq", ">>> [数据流] getDataFlowable() 被调用，返回 batchDataFlowable");
-        l4.l_2 filtered = new l4.l_2(batchFlow, new StreamCallbacks(9));
-        l4.j_2 withNext = new l4.j_2(filtered, new StreamCallbacks(10), i4.c_2.c, i4.c_2.b);
-        l4.j_2 withError = new l4.j_2(withNext, i4.c_2.c, new StreamCallbacks(11), i4.c_2.b);
-        return new l4.j_2(withError, i4.c_2.c, i4.c_2.c, new AcquisitionLogger(1));
+        Flowable filtered = batchFlow.doOnSubscribe(new StreamCallbacks(9));
+        Flowable withNext = filtered.doOnNext(new StreamCallbacks(10));
+        Flowable withError = withNext.doOnError(new StreamCallbacks(11));
+        return withError.doOnComplete(new AcquisitionLogger(1));
     }
 
     @Override
@@ -173,8 +181,8 @@ public final class BatchAcquisition extends DataAcquisition {
         storageBuffer.clear();
         registeredSensors.clear();
         deviceNames.clear();
-        dataStore.b();
-        commitSink.b();
+        dataStore.onComplete();
+        commitSink.onComplete();
         super.reset();
     }
 
@@ -236,7 +244,7 @@ public final class BatchAcquisition extends DataAcquisition {
             // The flags are set before scheduling, because scheduleNextBatch refuses to queue
             // while acquiring is false.
             acquiring = true; 
-            running = true;
+            active = true;
             android.util.Log.d("SyncBatchAcq", "启动同步批量采集模式, 设备数: " + devices.size() + ", 间隔: " + intervalMs + "ms");
 
             scheduler = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory(3));
@@ -252,7 +260,7 @@ public final class BatchAcquisition extends DataAcquisition {
             if (!acquiring && scheduler == null) return;
 
             acquiring = false;
-            running = false;
+            active = false;
 
             if (scheduler != null && !scheduler.isShutdown()) {
                 // shutdownNow interrupts a batch in progress; the wait of up to two seconds lets
@@ -274,7 +282,7 @@ public final class BatchAcquisition extends DataAcquisition {
             batchBuffer.clear();
             storageBuffer.clear();
 
-            dataStore.d(new HashMap<>());
+            dataStore.onNext(new HashMap<>());
 
             android.util.Log.d("SyncBatchAcq", "[stop] 停止同步批量采集模式并清空状态");
         }
@@ -296,7 +304,7 @@ public final class BatchAcquisition extends DataAcquisition {
             sensor.setName(sensorName);
             // The workpiece name follows the sensor name only when
             // SensorNameUtils.updateWorkpieceName accepts the current workpiece name.
-            if (SensorNameUtils.updateWorkpieceName(sensor.getWorkpieceName())) {
+            if (SensorNameUtils.isDefaultName(sensor.getWorkpieceName())) {
                 sensor.setWorkpieceName(sensorName);
             }
         }
@@ -311,8 +319,8 @@ public final class BatchAcquisition extends DataAcquisition {
         // Only a name that isStorableName accepts after normalize leads to a SensorSetupTask for
         // the repository; the callbacks attached to the chain receive the device id and the name
         // as passed in.
-        String normalizedName = SensorNameUtils.normalize(sensorName);
-        (!SensorNameUtils.isStorableName(normalizedName) ? k4.a_2.a : new k4.b_2(0, new SensorSetupTask(sensorRepo, deviceId, normalizedName, 0))).c(v4.e_2.c).a(new j4.b_2(new SensorNameLogger(0, deviceId, sensorName), new MultiTypeCallback(this, 7, deviceId)));
+        String normalizedName = SensorNameUtils.normalizeMac(sensorName);
+        (!SensorNameUtils.isValidMac(normalizedName) ? Completable.complete() : Completable.fromAction(new SensorSetupTask(sensorRepo, deviceId, normalizedName, 0))).subscribeOn(Schedulers.io()).subscribe(new SensorNameLogger(0, deviceId, sensorName), new MultiTypeCallback(this, 7, deviceId));
     }
 
     public final void clearRegisteredDevices() {
@@ -360,7 +368,7 @@ public final class BatchAcquisition extends DataAcquisition {
         long startTime = System.currentTimeMillis();
         batchId = System.nanoTime();
         if (currentMode == null) {
-            batchSequence = sequencer.nextBatchSequence();
+            batchSequence = sequencer.nextBatchNumber();
         }
 
         // queryAndStore uses this start time as the timestamp of every reading taken in this
@@ -375,7 +383,7 @@ public final class BatchAcquisition extends DataAcquisition {
 
         List<String> devices = new java.util.ArrayList<>(devicesToSync);
         if (devices.isEmpty()) {
-            devices = deviceSource.getDeviceIds();
+            devices = deviceSource.getConnectedAddresses();
             if (devices.isEmpty()) return;
         }
 
@@ -427,7 +435,7 @@ public final class BatchAcquisition extends DataAcquisition {
         }
 
         if (!activeBatch.isEmpty()) {
-            dataStore.d(activeBatch);
+            dataStore.onNext(activeBatch);
         }
         long publishTime = System.currentTimeMillis() - startTime;
 
@@ -454,7 +462,7 @@ public final class BatchAcquisition extends DataAcquisition {
                 new java.util.LinkedHashSet<>(deviceIds)
         );
 
-        List<String> ready = deviceSource.getReadyDeviceIds();
+        List<String> ready = deviceSource.getReadyAddresses();
         // Every requested device must be ready; one unready id aborts the call with zero results
         // before any batch id is drawn or any query is sent.
         for (String id : unique) {
@@ -464,7 +472,7 @@ public final class BatchAcquisition extends DataAcquisition {
         }
 
         batchId = System.nanoTime();
-        batchSequence = sequencer.nextBatchSequence();
+        batchSequence = sequencer.nextBatchNumber();
         batchStartTime = System.currentTimeMillis();
 
         ConcurrentHashMap<String, SensorData> results = new ConcurrentHashMap<>();
@@ -489,7 +497,7 @@ public final class BatchAcquisition extends DataAcquisition {
 
         // Successful readings are handed on even when some devices failed, as a copy of results.
         if (!results.isEmpty()) {
-            dataStore.d(new HashMap<>(results));
+            dataStore.onNext(new HashMap<>(results));
         }
 
         // Partial failure still throws, carrying the success count, the requested count and all
@@ -529,7 +537,7 @@ public final class BatchAcquisition extends DataAcquisition {
         if (mode != StorageMode.MANUAL && !acquiring) return;
 
         try {
-            AtResponse resp = (AtResponse) queryClient.sendCommand(deviceTimeoutMs, deviceId).a();
+            UploadDataFrame resp = (UploadDataFrame) queryClient.sendCommand(deviceTimeoutMs, deviceId).blockingGet();
 
             double value = resp.parseValue();
             // All readings of a batch share batchStartTime as their timestamp rather than a
@@ -544,10 +552,10 @@ public final class BatchAcquisition extends DataAcquisition {
             String measurementUnit = AtResponseParser.extractUnit(resp.value);
             data.setMeasurementUnit(measurementUnit);
 
-            String sn = SensorNameUtils.normalize(resp.serialNumber);
+            String sn = SensorNameUtils.normalizeMac(resp.serialNumber);
             // A serial that passes isValidSerial is kept on the reading and also renames the
             // device.
-            if (SensorNameUtils.isValidSerial(sn)) {
+            if (SensorNameUtils.isNotBlank(sn)) {
                 data.setDeviceSn(sn);
                 updateSensorName(deviceId, sn);
             }
@@ -594,7 +602,7 @@ public final class BatchAcquisition extends DataAcquisition {
             // A failing database lookup is logged and treated as missing, falling back first to
             // the cached Sensor and then to a default one.
             try {
-                sensor = sensorRepo.sensorDao.getSensorById(deviceId);
+                sensor = sensorRepo.database.findSensorById(deviceId);
             } catch (Exception e) {
                 android.util.Log.w("SyncBatchAcq", "查询传感器配置失败: " + deviceId + ", 使用缓存配置");
             }
@@ -609,7 +617,7 @@ public final class BatchAcquisition extends DataAcquisition {
                 // this device use the cached copy whenever the database lookup returns nothing.
                 sensor = createDefaultSensor(deviceId);
 
-                new n4.d_2(1, new SensorWriteCallable(sensorRepo, sensor, 1)).a();
+                Single.fromCallable(new SensorWriteCallable(sensorRepo, sensor, 1)).blockingGet();
                 registeredSensors.put(deviceId, sensor);
             }
 
@@ -630,11 +638,11 @@ public final class BatchAcquisition extends DataAcquisition {
             String sensorId = dataPoint.getSensorId();
             // Sequence numbers are drawn per sensor id, apart from the batch sequence set by the
             // batch methods.
-            int sequenceNumber = sequencer.nextSequenceNumber(sensorId);
+            int sequenceNumber = sequencer.nextSequence(sensorId);
             dataPoint.setSequenceNumber(sequenceNumber);
             android.util.Log.d("SyncBatchAcq", "分配序号 - 传感器: " + sensorId + ", 序号: " + sequenceNumber);
 
-            new n4.d_2(1, new DataPointTask(pointStore, 0, dataPoint)).a();
+            Single.fromCallable(new DataPointTask(pointStore, 0, dataPoint)).blockingGet();
 
         } catch (Exception e) {
             // Failures after the lookup, including the default-sensor write and the insert, become
@@ -758,7 +766,7 @@ public final class BatchAcquisition extends DataAcquisition {
 
         // All readings flushed here share one new batch id, sequence and start time.
         batchId = System.nanoTime();
-        batchSequence = sequencer.nextBatchSequence();
+        batchSequence = sequencer.nextBatchNumber();
         batchStartTime = System.currentTimeMillis();
 
         Log.d("SyncBatchAcq", ">>> [存储缓冲区] 开始保存，设备数: " + storageBuffer.size());
@@ -789,7 +797,7 @@ public final class BatchAcquisition extends DataAcquisition {
         // commitSink receives the batch id only when every entry saved; one failure withholds it
         // for this batch.
         if (successCount == dataToStore.size()) {
-            commitSink.d(batchId);
+            commitSink.onNext(batchId);
         }
 
         Log.d("SyncBatchAcq", ">>> [存储缓冲区] 保存完成，成功: " + successCount + "/" + dataToStore.size());
@@ -816,7 +824,7 @@ public final class BatchAcquisition extends DataAcquisition {
         Log.d("SyncBatchAcq", ">>> [手动触发] 开始执行，模式=MANUAL");
         // Ready ids are read at call time and passed on, so an empty list or a failed device
         // reaches the caller as ModeStateException.
-        List<String> devices = deviceSource.getReadyDeviceIds();
+        List<String> devices = deviceSource.getReadyAddresses();
         acquireFromDevices(devices);
         Log.d("SyncBatchAcq", ">>> [手动触发] 执行完成");
     }

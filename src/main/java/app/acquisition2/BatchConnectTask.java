@@ -19,7 +19,7 @@ public final class BatchConnectTask implements Runnable {
     public final List devices;
     public final int batchIndex;
 
-    public BatchConnectTask(DiscoveryPhaseManager manager, String tag, ArrayList devices, int batchIndex) {
+    public BatchConnectTask(DiscoveryPhaseManager manager, String tag, List devices, int batchIndex) {
         this.manager = manager;
         this.tag = tag;
         this.devices = devices;
@@ -33,8 +33,8 @@ public final class BatchConnectTask implements Runnable {
         // the registry also waits out this settle period.
         synchronized (deviceRegistry) {
             Log.d("MultiDeviceManager", "批量连接前统一停扫与沉降");
-            deviceRegistry.scanner.stopScan();
-            deviceRegistry.batchConnectInProgress = true;
+            deviceRegistry.bluetoothProvider.stopScan();
+            deviceRegistry.scanIdle = true;
             try {
                 Thread.sleep(1500L);
             } catch (InterruptedException e) {
@@ -49,7 +49,7 @@ public final class BatchConnectTask implements Runnable {
         } finally {
             MultiDeviceManager registry = this.manager.deviceRegistry;
             synchronized (registry) {
-                registry.batchConnectInProgress = false;
+                registry.scanIdle = false;
             }
         }
         try {

@@ -6,12 +6,14 @@ package app.acquisition2;
 
 import android.util.Log;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import java.util.List;
 
 /**
  * 批量保存完成日志
  */
-public final class BatchSaveLogger implements g4.c_2 {
+public final class BatchSaveLogger implements Consumer {
     public final long batchId;
 
     public BatchSaveLogger(long batchId) {

@@ -1,21 +1,20 @@
 /*
- * Wraps four captured objects in one callback with two unrelated entry points. accept saves one
+ * Wraps four captured objects in one callback. accept saves one
  * data point for a sensor: type 0 receives the loaded Sensor config and builds the point with its
  * bounds, while any other type receives the lookup error, logs it and saves the point with no
- * config, so a failed config load still stores the reading. a handles a cancelled view animation:
- * it clears the animation, ends the view's transition, calls b on the third object and logs when
- * verbose FragmentManager logging is on.
+ * config, so a failed config load still stores the reading.
  */
 package app.acquisition2;
 
 import android.util.Log;
-import android.view.View;
 
 import com.fennodex.sensordata.data.database.entity.Sensor;
 import com.fennodex.sensordata.domain.model.SensorData;
 import com.fennodex.sensordata.domain.model.StorageMode;
 
-public final class CallbackAdapter implements g4.c_2, g0.e_2 {
+import io.reactivex.rxjava3.functions.Consumer;
+
+public final class CallbackAdapter implements Consumer {
 
     public final int    type;
     public final Object first;
@@ -29,22 +28,6 @@ public final class CallbackAdapter implements g4.c_2, g0.e_2 {
         this.second = second;
         this.third = third;
         this.fourth = fourth;
-    }
-
-    @Override
-    public final void a() {
-        View view = (View) this.first;
-        x0.l_2 controller = (x0.l_2) this.second;
-        f.b0_2 animationInfo = (x0.g_2) this.third;
-        x0.g1_2 operation = (x0.g1_2) this.fourth;
-        view.clearAnimation();
-        controller.a.endViewTransition(view);
-        animationInfo.b();
-        boolean loggable = Log.isLoggable("FragmentManager", 2);
-        if (loggable) {
-            String message = "Animation from operation " + operation + " has been cancelled.";
-            Log.v("FragmentManager", message);
-        }
     }
 
     @Override

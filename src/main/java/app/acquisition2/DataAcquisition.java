@@ -22,7 +22,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import l4.k0_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 /**
  * 数据采集基类
@@ -39,30 +43,30 @@ public abstract class DataAcquisition {
     public       boolean     acquiring    = false;
 
     public final ConcurrentHashMap<String, SensorData> latestData = new ConcurrentHashMap();
-    public final w4.b_2                                relay      = new w4.b_2();
+    public final PublishSubject                        relay      = PublishSubject.create();
     /**
      * Per-device packet counts, keyed by the id given to onDataReceived and emptied by reset.
      */
     public final ConcurrentHashMap<String, AtomicLong> countsByDevice = new ConcurrentHashMap();
-    public final l4.i0_2                               pipeline;
+    public final Flowable                              pipeline;
 
     public DataAcquisition() {
-        d4.c_2 upstream = this.relay.o2();
+        Flowable upstream = this.relay.toFlowable(BackpressureStrategy.LATEST);
         // 汇总各设备最新数据的共享数据流管道
-        this.pipeline = new k0_2(upstream, new i4.b_2(new HashMap()), new StreamCallbacks(2))
-                .j(v4.e_2.b)
-                .c(c4.c_2.a())
-                .e();
+        this.pipeline = upstream.scan(new HashMap(), new StreamCallbacks(2))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .share();
     }
 
     public abstract void stop();
 
-    public abstract void onDevicesChanged(List list);
+    public abstract void onDevicesChanged(List<String> list);
 
     /**
      * Returns the pipeline built once in the constructor, so every caller shares the same stream.
      */
-    public d4.c_2 getPipeline() {
+    public Flowable getPipeline() {
         return this.pipeline;
     }
 
@@ -109,7 +113,7 @@ public abstract class DataAcquisition {
         // Overwrites the previous entry, so latestData holds only the newest reading per device.
         this.latestData.put(deviceId, sensorData);
         Map.Entry<String, SensorData> entry = new AbstractMap.SimpleEntry<>(deviceId, sensorData);
-        this.relay.d(entry);
+        this.relay.onNext(entry);
         Log.d("DataAcquisition", "收到数据 - 设备: " + deviceId + ", 值: " + parsedValue);
     }
 
@@ -117,6 +121,6 @@ public abstract class DataAcquisition {
         this.acquiring = false;
         this.latestData.clear();
         this.countsByDevice.clear();
-        this.relay.b();
+        this.relay.onComplete();
     }
 }

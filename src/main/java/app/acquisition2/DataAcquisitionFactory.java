@@ -79,7 +79,7 @@ public final class DataAcquisitionFactory {
         Log.d("DataAcquisitionFactory", ">>> [策略创建] 使用 Hilt 单例 SynchronizedBatchAcquisition");
         this.synchronizedAcquisition.intervalMs = this.intervalMs;
         BatchAcquisition synchronizedAcquisition = this.synchronizedAcquisition;
-        synchronizedAcquisition.readSensorTimeoutMs = 500L;
+        synchronizedAcquisition.deviceTimeoutMs = 500L;
         this.current = synchronizedAcquisition;
         this.currentMode = 3;
         Log.d("DataAcquisitionFactory", "创建采集策略: ".concat(modeName(3)));
@@ -89,7 +89,7 @@ public final class DataAcquisitionFactory {
     public final AtQueryAcquisition createStreamAcquisition() {
         AtQueryAcquisition streamQueryAcquisition = new AtQueryAcquisition(sensorRepository, commandManager);
         streamQueryAcquisition.intervalMs = intervalMs;
-        streamQueryAcquisition.readSensorTimeoutMs = 500L;
+        streamQueryAcquisition.slowIntervalMs = 500L;
         return streamQueryAcquisition;
     }
 
@@ -97,8 +97,8 @@ public final class DataAcquisitionFactory {
         ParallelAtQuery dataBatchAcquisition = new ParallelAtQuery(
                 sensorRepository, configRepository, commandManager
         );
-        dataBatchAcquisition.intervalMs = intervalMs;
-        dataBatchAcquisition.readSensorTimeoutMs = 500L;
+        dataBatchAcquisition.defaultIntervalMs = intervalMs;
+        dataBatchAcquisition.slowIntervalMs = 500L;
         return dataBatchAcquisition;
     }
 
@@ -131,7 +131,7 @@ public final class DataAcquisitionFactory {
         BatchAcquisition synchronizedBatchAcquisition = (BatchAcquisition) current;
         // The acquiring flag is read before the registrations are cleared, so devices are re-added
         // only if acquisition was running. An empty list leaves the strategy with no devices.
-        boolean wasAcquiring = synchronizedBatchAcquisition.acquiring2;
+        boolean wasAcquiring = synchronizedBatchAcquisition.acquiring;
         synchronizedBatchAcquisition.clearRegisteredDevices();
         if (wasAcquiring && !deviceList.isEmpty()) {
             synchronizedBatchAcquisition.onDevicesChanged(deviceList);

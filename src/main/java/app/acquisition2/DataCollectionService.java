@@ -28,7 +28,14 @@ import app.acquisition.DataPointTask;
 import app.acquisition.SensorRepository;
 import app.acquisition.SequenceRepository;
 import app.protocol.StreamCallbacks;
-import l4.k0_2;
+import fragment.MultiTypeCallback;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import parser.AtResponseParser;
 
 public final class DataCollectionService {
     public final AtomicLong   batchCounter = new AtomicLong(0);
@@ -41,7 +48,7 @@ public final class DataCollectionService {
      */
     public final    ConcurrentHashMap<String, SensorData> latestData;
     public final    CopyOnWriteArrayList listeners;
-    public final    w4.b_2 relay;
+    public final    PublishSubject relay;
     public final    ConcurrentHashMap<String, SensorData> pendingSensors;
 
     public DataCollectionService(
@@ -56,14 +63,14 @@ public final class DataCollectionService {
         this.sequenceAllocator = sequenceRepository;
         this.latestData = new ConcurrentHashMap();
         this.listeners = new CopyOnWriteArrayList();
-        this.relay = new w4.b_2();
+        this.relay = PublishSubject.create();
         this.pendingSensors = new ConcurrentHashMap();
         // 构建数据流管道（结果不保留）
-        d4.c_2 upstream = this.relay.o2();
-        new k0_2(upstream, new i4.b_2(new HashMap()), new StreamCallbacks(4))
-                .j(v4.e_2.b)
-                .c(c4.c_2.a())
-                .e();
+        Flowable upstream = this.relay.toFlowable(BackpressureStrategy.LATEST);
+        upstream.scan(new HashMap(), new StreamCallbacks(4))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .share();
     }
 
     /**
@@ -87,7 +94,7 @@ public final class DataCollectionService {
         }
 
         String finalUnit = sensorData.getMeasurementUnit() != null ? sensorData.getMeasurementUnit() : unit;
-        boolean inTolerance = i5.a_2.S0(sensorData.getValue(), standardSize, upperBound, lowerBound);
+        boolean inTolerance = AtResponseParser.isInTolerance(sensorData.getValue(), standardSize, upperBound, lowerBound);
 
 
         Double deviation = null;
@@ -142,10 +149,10 @@ public final class DataCollectionService {
         DaoHolder daoHolder = this.repository;
         DataPointTask dataPointTask = new DataPointTask(daoHolder, 0, dataPoint);
         // Both callbacks get SensorId, so their log lines name the id the caller passed.
-        new n4.d_2(1, dataPointTask)
-                .g(v4.e_2.c)
-                .c(v4.e_2.c)
-                .d(new x0.f_2(SensorId, 4, dataPoint), new AcquisitionErrorLogger(SensorId, 2));
+        Single.fromCallable(dataPointTask)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new MultiTypeCallback(SensorId, 4, dataPoint), new AcquisitionErrorLogger(SensorId, 2));
     }
 
 }

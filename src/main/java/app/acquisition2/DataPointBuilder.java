@@ -20,11 +20,14 @@ import java.util.Map;
 import app.acquisition.BatchPointsCallable;
 import app.acquisition.DaoHolder;
 import app.protocol.StreamCallbacks;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Consumer;
+import parser.AtResponseParser;
 
 /**
  * 构建一批 DataPoint 并批量保存
  */
-public final class DataPointBuilder implements g4.c_2 {
+public final class DataPointBuilder implements Consumer {
     public final DataCollectionService service;
     /**
      * Only the starting capacity of the result list; it does not limit how many points are built.
@@ -90,7 +93,7 @@ public final class DataPointBuilder implements g4.c_2 {
                     unit = sensorData.getMeasurementUnit();
                 }
                 // 计算是否在公差范围内
-                boolean inTolerance = i5.a_2.S0(sensorData.getValue(), standardSize, upperBound, lowerBound);
+                boolean inTolerance = AtResponseParser.isInTolerance(sensorData.getValue(), standardSize, upperBound, lowerBound);
                 // 计算偏差（如果有标准值）
                 Double deviation = standardSize != null
                         ? Double.valueOf(sensorData.getValue() - standardSize.doubleValue()) : null;
@@ -120,7 +123,7 @@ public final class DataPointBuilder implements g4.c_2 {
             // The whole list goes to one BatchPointsCallable. BatchSaveLogger, passed as the first
             // callback, logs a list size with this batch id.
             BatchPointsCallable batchPointsCallable = new BatchPointsCallable(daoHolder, arrayList, 1);
-            new n4.d_2(1, batchPointsCallable).d(
+            Single.fromCallable(batchPointsCallable).subscribe(
                     new BatchSaveLogger(batchId),
                     new StreamCallbacks(6)
             );

@@ -16,7 +16,9 @@ import java.util.List;
 
 import ble.TimestampedRecord;
 
-public final class DeviceAcquisitionListener implements g4.c_2 {
+import io.reactivex.rxjava3.functions.Consumer;
+
+public final class DeviceAcquisitionListener implements Consumer {
     public final int type;
     public final AcquisitionManager manager;
 
@@ -31,8 +33,9 @@ public final class DeviceAcquisitionListener implements g4.c_2 {
             case 0:
                 TimestampedRecord timestampedRecord = (TimestampedRecord) value;
                 final AcquisitionManager acquisitionManager = this.manager;
-                // Only states 1 and 2 are acted on; any other code is ignored.
-                int state = r.h_2.b(timestampedRecord.code);
+                // Code 2 (ready) maps to state 1 and code 3 (disconnected) to state 2; any other
+                // code is ignored.
+                int state = timestampedRecord.code == 2 ? 1 : timestampedRecord.code == 3 ? 2 : 0;
                 String address = timestampedRecord.tag;
                 if (state == 1) {
                     acquisitionManager.enqueueDevice(address);
@@ -45,12 +48,12 @@ public final class DeviceAcquisitionListener implements g4.c_2 {
                     // The stop waits until no connected address and no sensor remains, so
                     // acquisition is not stopped while devices are still attached; the flag is
                     // cleared only once the stop runs.
-                    if (acquisitionManager.stopRequested && acquisitionManager.deviceManager.getConnectedAddresses().isEmpty() && acquisitionManager.sensorsById.isEmpty()) {
-                        DataAcquisition dataAcquisition = acquisitionManager.factory.getCurrentAcquisition();
+                    if (acquisitionManager.acquiring && acquisitionManager.deviceRepo.getConnectedAddresses().isEmpty() && acquisitionManager.sensorCache.isEmpty()) {
+                        DataAcquisition dataAcquisition = acquisitionManager.config.getCurrentAcquisition();
                         if (dataAcquisition != null) {
                             dataAcquisition.stop();
                         }
-                        acquisitionManager.stopRequested = false;
+                        acquisitionManager.acquiring = false;
                         return;
                     }
                     return;
@@ -59,17 +62,17 @@ public final class DeviceAcquisitionListener implements g4.c_2 {
                 AcquisitionManager acquisitionManager2 = this.manager;
                 // Clearing first drops sensors that are missing from the new list, and entries
                 // with a null id are skipped.
-                acquisitionManager2.sensorsById.clear();
+                acquisitionManager2.sensorCache.clear();
                 for (Sensor sensor : (List<Sensor>) value) {
                     if (sensor.getSensorId() != null) {
-                        acquisitionManager2.sensorsById.put(sensor.getSensorId(), sensor);
+                        acquisitionManager2.sensorCache.put(sensor.getSensorId(), sensor);
                     }
                 }
                 // The flag is set before draining. Pending devices are added one by one until poll
                 // returns null, and stored devices are added last.
-                acquisitionManager2.sensorsLoaded = true;
+                acquisitionManager2.ready = true;
                 while (true) {
-                    String pendingAddress = (String) acquisitionManager2.pendingDevices.poll();
+                    String pendingAddress = (String) acquisitionManager2.pendingQueue.poll();
                     if (pendingAddress == null) {
                         acquisitionManager2.addStoredDevices();
                         return;
@@ -82,9 +85,9 @@ public final class DeviceAcquisitionListener implements g4.c_2 {
                 Log.e("DeviceAcquisitionBinder", "加载传感器配置失败", error);
                 // A failed load still marks sensors as loaded and drains the queue, so queued
                 // devices are added using whatever sensors the map already holds.
-                acquisitionManager3.sensorsLoaded = true;
+                acquisitionManager3.ready = true;
                 while (true) {
-                    String pendingAddress2 = (String) acquisitionManager3.pendingDevices.poll();
+                    String pendingAddress2 = (String) acquisitionManager3.pendingQueue.poll();
                     if (pendingAddress2 == null) {
                         acquisitionManager3.addStoredDevices();
                         return;

@@ -8,25 +8,20 @@
 package app.acquisition2;
 
 import android.util.Log;
-import android.view.ViewGroup;
+
+import androidx.core.content.ContextCompat;
 
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.SensorDataApplication;
 import com.fennodex.sensordata.domain.model.ConnectionState;
 import com.fennodex.sensordata.ui.device.DeviceListViewModel;
 
-import app.broadcast.ColorResources;
 import app.devices.DeviceItem;
 import ble.BleCallback;
-import androidx.lifecycle.w_2;
-import j5.p_2;
-import c5.b_2;
-import k0.d1_2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.Locale;
 
 public final class DeviceConnectionListener implements BleCallback {
@@ -43,35 +38,18 @@ public final class DeviceConnectionListener implements BleCallback {
         this.meterId = meterId;
     }
 
-    /**
-     * Builds the iterator from meterId alone. For sensorType 0 it casts meterId to a ViewGroup,
-     * not to the ParallelNotifyAcquisition that the callbacks expect for the same type.
-     */
-    public Iterator iterator() {
-        switch (this.sensorType) {
-            case 0:
-                return new d1_2(0, (ViewGroup) this.meterId);
-            default:
-                p_2 block = (p_2) this.meterId;
-                i5.a_2.G(block, "block");
-                p5.a_2 sequenceIterator = new p5.a_2();
-                sequenceIterator.d = block instanceof d5.a_2 ? ((d5.a_2) block).e(sequenceIterator, sequenceIterator) : new b_2(sequenceIterator, sequenceIterator, block);
-                return sequenceIterator;
-        }
-    }
-
     @Override
     public void onConnected(String deviceId) {
         switch (this.sensorType) {
             case 0:
-                w_2.n("设备已连接: ", deviceId, "ParallelNotifyAcquisition");
+                Log.d("ParallelNotifyAcquisition", "设备已连接: " + deviceId);
                 return;
             default:
                 DeviceListViewModel viewModel = (DeviceListViewModel) this.meterId;
                 DeviceListViewModel.updateConnectionState(viewModel, deviceId, ConnectionState.CONNECTED);
                 // The text comes from resources reached through SensorDataApplication.instance,
                 // with the device id filled into the format string.
-                viewModel.statusMessage.g(ColorResources.forContext(SensorDataApplication.instance).getString(R.string.toast_connected_with_id, deviceId));
+                viewModel.statusMessage.postValue(ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.toast_connected_with_id, deviceId));
                 return;
         }
     }
@@ -80,12 +58,12 @@ public final class DeviceConnectionListener implements BleCallback {
     public void onDisconnected(String deviceId) {
         switch (this.sensorType) {
             case 0:
-                w_2.n("设备已断开: ", deviceId, "ParallelNotifyAcquisition");
+                Log.d("ParallelNotifyAcquisition", "设备已断开: " + deviceId);
                 return;
             default:
                 DeviceListViewModel viewModel = (DeviceListViewModel) this.meterId;
                 DeviceListViewModel.updateConnectionState(viewModel, deviceId, ConnectionState.DISCONNECTED);
-                viewModel.statusMessage.g(ColorResources.forContext(SensorDataApplication.instance).getString(R.string.toast_disconnected_with_id, deviceId));
+                viewModel.statusMessage.postValue(ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.toast_disconnected_with_id, deviceId));
                 return;
         }
     }
@@ -103,14 +81,14 @@ public final class DeviceConnectionListener implements BleCallback {
                 if (state == 1010) {
                     DeviceListViewModel viewModel = (DeviceListViewModel) this.meterId;
                     DeviceListViewModel.updateConnectionState(viewModel, deviceId, ConnectionState.OCCUPIED);
-                    viewModel.statusMessage.g(ColorResources.forContext(SensorDataApplication.instance).getString(R.string.toast_device_occupied_cannot_connect));
+                    viewModel.statusMessage.postValue(ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.toast_device_occupied_cannot_connect));
                     return;
                 } else {
                     // Any code other than 1010 marks the device FAILED and shows a message that
                     // includes the id; the 1010 branch shows one without the id.
                     DeviceListViewModel viewModel = (DeviceListViewModel) this.meterId;
                     DeviceListViewModel.updateConnectionState(viewModel, deviceId, ConnectionState.FAILED);
-                    viewModel.statusMessage.g(ColorResources.forContext(SensorDataApplication.instance).getString(R.string.toast_connect_failed_with_id, deviceId));
+                    viewModel.statusMessage.postValue(ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.toast_connect_failed_with_id, deviceId));
                     return;
                 }
         }
@@ -120,7 +98,7 @@ public final class DeviceConnectionListener implements BleCallback {
     public void onServicesDiscovered(String deviceId) {
         switch (this.sensorType) {
             case 0:
-                w_2.n("设备连接中: ", deviceId, "ParallelNotifyAcquisition");
+                Log.d("ParallelNotifyAcquisition", "设备连接中: " + deviceId);
                 return;
             default:
                 // Service discovery is shown in the list as CONNECTING; CONNECTED is set only by
@@ -145,7 +123,7 @@ public final class DeviceConnectionListener implements BleCallback {
                     device.lastUpdate = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date());
                     // A new ArrayList copy is posted, so observers receive a new list object
                     // rather than the live values view of the map.
-                    viewModel.devices.g(new ArrayList(viewModel.devicesByAddress.values()));
+                    viewModel.devices.postValue(new ArrayList(viewModel.devicesByAddress.values()));
                     return;
                 }
         }

@@ -28,7 +28,7 @@ import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.domain.model.DiscoveryMode;
 import com.fennodex.sensordata.ui.main.MainViewModel;
 
-import sorting.DeviceComparator;
+import app.compare.DeviceRssiComparator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,6 +54,8 @@ public final class DiscoveryPhaseManager {
     public int maxConnectionCount = 20;
     /** 发现阶段结束后的目标连接数 */
     public int targetDeviceCount = 4;
+    /** 扫描超时（秒） */
+    public int scanTimeoutSeconds = 20;
     public final HashMap<String, Integer> retryCounts = new HashMap<>();
     public final BleManager scanController;
     public final MultiDeviceManager deviceRegistry;
@@ -129,7 +131,7 @@ public final class DiscoveryPhaseManager {
 
     /** 评估发现阶段结果 → 按需扩大连接列表补连，或进入采集 / 超时 */
     public final void evaluateReadiness(String modePrefix, int round) {
-        List<String> readyAddresses = new ArrayList<>();
+        ArrayList<String> readyAddresses = new ArrayList<>();
         // Prefers the post-scan snapshot, because foundDevices is trimmed and overwritten during
         // rounds; before a snapshot exists the live list is used.
         List<BluetoothDevice> devices = scanResults.isEmpty() ? foundDevices : scanResults;
@@ -160,7 +162,7 @@ public final class DiscoveryPhaseManager {
                 String address = device.getAddress();
                 if (deviceRegistry.isReady(address))
                     continue;
-                if (deviceRegistry.excludedAddresses.contains(address))
+                if (deviceRegistry.userDisconnected.contains(address))
                     continue;
                 // Unready devices that still hold a connection are released first; otherwise
                 // shouldSkipDevice would skip them in the next round, because their address is
@@ -180,7 +182,7 @@ public final class DiscoveryPhaseManager {
                     }
                 }
                 if (!alreadyInCandidates && !deviceRegistry.isReady(retryAddr)) {
-                    if (!deviceRegistry.excludedAddresses.contains(retryAddr)) {
+                    if (!deviceRegistry.userDisconnected.contains(retryAddr)) {
                         // 先在扫描快照中查找，再在当前设备列表中查找
                         BluetoothDevice match = null;
                         for (BluetoothDevice d : scanResults) {
@@ -202,7 +204,7 @@ public final class DiscoveryPhaseManager {
                 // that round is queued.
                 foundDevices.clear();
                 foundDevices.addAll(candidates);
-                java.util.Collections.sort(candidates, new DeviceComparator(1, this));
+                java.util.Collections.sort(candidates, new DeviceRssiComparator(1, this));
                 // 重试补连
                 final int finalRound = nextRound;
                 // The next round runs on the connect pool, not on the caller's thread.
@@ -236,7 +238,7 @@ public final class DiscoveryPhaseManager {
                 vm.scanRequested = false;
                 vm.updateBlockingState();
                 if (readyAddresses.size() >= target) {
-                    MainViewModel.logScanCompleted(vm);
+                    MainViewModel.scheduleNextScan(vm);
                 } else {
                     android.util.Log.d("MainViewModel", ">>> [发现超时] 未达目标台数，跳过周期扫描调度");
                 }
@@ -245,7 +247,7 @@ public final class DiscoveryPhaseManager {
                 if (vm.measurementState.d() == RecordingState.PAUSED) {
                     android.util.Log.d("MainViewModel", ">>> [发现超时] 测量已暂停，不启动数据采集");
                 } else {
-                    vm.reconnectManager.b(false);
+                    vm.reconnectManager.setPaused(false);
                 }
             }
         }
@@ -318,7 +320,7 @@ public final class DiscoveryPhaseManager {
                     + " -> " + slotsLeft + " (已连接: " + connected + ")");
             // Sorting before truncation decides which devices keep a slot: the tail of the sorted
             // list is dropped.
-            Collections.sort(foundDevices, new DeviceComparator(1, this));
+            Collections.sort(foundDevices, new DeviceRssiComparator(1, this));
             while (foundDevices.size() > slotsLeft)
                 foundDevices.remove(foundDevices.size() - 1);
         }
@@ -337,7 +339,7 @@ public final class DiscoveryPhaseManager {
             }
             connectTargets.add(device);
         }
-        Collections.sort(connectTargets, new DeviceComparator(1, this));
+        Collections.sort(connectTargets, new DeviceRssiComparator(1, this));
         // If every device is already connecting or blocked, the round ends by evaluating readiness
         // directly instead of starting a waiter.
         if (connectTargets.isEmpty()) {
@@ -351,7 +353,7 @@ public final class DiscoveryPhaseManager {
         connectLatch = new CountDownLatch(connectTargets.size());
         // Waiting runs on its own thread rather than the pool, so blocking on the latch does not
         // take up one of the two connect threads.
-        new Thread(new AwaitTask(this, mode, connectTargets, round), "DiscoveryConnectAwait").start();
+        new Thread(new BatchConnectTask(this, mode, connectTargets, round), "DiscoveryConnectAwait").start();
     }
 
     /** 重置发现阶段，停止扫描和超时检测，清空所有内部状态 */
@@ -396,7 +398,7 @@ public final class DiscoveryPhaseManager {
         android.util.Log.d(TAG, ">>> [" + mode + "] 扫描耗时: " + scanDuration + "ms");
 
         // 移除不需要再连接的设备
-        foundDevices.removeIf(new ConnectedPredicate(this));
+        foundDevices.removeIf(new DeviceAddressFilter(this));
         // If nothing is left to connect, readiness is evaluated at round 0, which can still start
         // a supplementary round.
         if (foundDevices.isEmpty()) {

@@ -22,7 +22,7 @@ public final class DiscoveryTimeoutTask implements Runnable {
         long elapsedMs;
         switch (this.mode) {
             case 0:
-                if (this.manager.phaseState.d() == scanning) {
+                if (this.manager.phaseState.getValue() == scanning) {
                     // Logged in whole seconds by integer division, so 12700 ms shows as 12.
                     elapsedMs = System.currentTimeMillis() - this.manager.scanStartTime;
                     Log.d("DiscoveryPhaseManager", ">>> [批量发现模式] 扫描超时: " + elapsedMs / 1000L + "秒");
@@ -30,7 +30,7 @@ public final class DiscoveryTimeoutTask implements Runnable {
                 }
                 break;
             case 1:
-                if (this.manager.phaseState.d() == scanning) {
+                if (this.manager.phaseState.getValue() == scanning) {
                     elapsedMs = System.currentTimeMillis() - this.manager.scanStartTime;
                     Log.d("DiscoveryPhaseManager", ">>> [单个发现模式] 扫描超时: " + elapsedMs / 1000L + "秒，发现 " + this.manager.foundDevices.size() + " 台设备，进行第二轮补充连接");
                     this.manager.onScanFinished();
@@ -38,7 +38,7 @@ public final class DiscoveryTimeoutTask implements Runnable {
                 break;
             default:
                 this.manager.connectPhase = null;
-                if (this.manager.phaseState.d() == scanning) {
+                if (this.manager.phaseState.getValue() == scanning) {
                     this.manager.onScanFinished();
                 }
         }

@@ -23,7 +23,7 @@ public final class ParallelNotifyAcquisition extends DataAcquisition {
    @Override
    public void reset() {
       stop();
-      this.task.callback = null;
+      this.task.listener = null;
       super.reset();
    }
 
@@ -36,7 +36,7 @@ public final class ParallelNotifyAcquisition extends DataAcquisition {
       } else {
          this.acquiring = true;
          DeviceConnectionListener callback = new DeviceConnectionListener(0, this);
-         this.task.callback = callback;
+         this.task.listener = callback;
          Log.d("ParallelNotifyAcquisition", "\u542f\u52a8\u5e76\u884c\u901a\u77e5\u6a21\u5f0f, \u8bbe\u5907\u6570: " + deviceIds.size());
       }
    }

@@ -46,7 +46,7 @@ public final class ScanResultCallback implements ScanListener {
                         // 1230000 gives 4500 ms.
                         elapsedMs = System.currentTimeMillis() - this.manager.scanStartTime;
                         message = (new StringBuilder()).append(">>> [单个发现模式] ✅ 发现设备 ").append(this.manager.foundDevices.size()).append("/").append(this.manager.targetDeviceCount).append(": ").append(address).append(" (RSSI: ").append(rssi).append(", 耗时: ").append(elapsedMs);
-                        androidx.lifecycle.w_2.o(message, "ms)", "DiscoveryPhaseManager");
+                        Log.d("DiscoveryPhaseManager", message.append("ms)").toString());
                         callback = this.manager.discoveryCallback;
                         // Both callback calls happen only when discoveryCallback is set; progress
                         // is reported as found count, target and elapsed milliseconds.
@@ -59,9 +59,9 @@ public final class ScanResultCallback implements ScanListener {
                         // triggers onTargetCountReached once, and a fourth result is then dropped
                         // by the size check above. The SCANNING check stops it from firing after
                         // the phase has moved on.
-                        if (this.manager.foundDevices.size() >= this.manager.targetDeviceCount && this.manager.phaseState.d() == scanning) {
+                        if (this.manager.foundDevices.size() >= this.manager.targetDeviceCount && this.manager.phaseState.getValue() == scanning) {
                             Log.d("DiscoveryPhaseManager", ">>> [单个发现模式] 已发现目标台数，最短扫描持有后再连接");
-                            this.manager.onTargetCountReached();
+                            this.manager.scheduleConnectPhase();
                         }
                     } else {
                         Log.d("DiscoveryPhaseManager", ">>> [单个发现模式] ⚠️ 设备已在列表中: " + address + " (RSSI: " + rssi + ")");
@@ -87,16 +87,16 @@ public final class ScanResultCallback implements ScanListener {
                                 .append(rssi)
                                 .append(", 耗时: ")
                                 .append(elapsedMs);
-                        androidx.lifecycle.w_2.o(message, "ms)", "DiscoveryPhaseManager");
+                        Log.d("DiscoveryPhaseManager", message.append("ms)").toString());
                         callback = this.manager.discoveryCallback;
                         if (callback != null) {
                             callback.onDiscoveryProgress(this.manager.foundDevices.size(), this.manager.targetDeviceCount, elapsedMs);
                             this.manager.discoveryCallback.onDeviceFound(device, rssi);
                         }
 
-                        if (this.manager.foundDevices.size() >= this.manager.targetDeviceCount && this.manager.phaseState.d() == scanning) {
+                        if (this.manager.foundDevices.size() >= this.manager.targetDeviceCount && this.manager.phaseState.getValue() == scanning) {
                             Log.d("DiscoveryPhaseManager", ">>> [批量发现模式] 已发现目标设备数，最短扫描持有后再连接");
-                            this.manager.onTargetCountReached();
+                            this.manager.scheduleConnectPhase();
                         }
                     } else {
                         Log.d("DiscoveryPhaseManager", ">>> [批量发现模式] ⚠️ 设备已在列表中: " + address + " (RSSI: " + rssi + ")");

@@ -10,10 +10,13 @@ import com.fennodex.sensordata.data.database.entity.Sensor;
 import com.fennodex.sensordata.ui.main.MainViewModel;
 import app.sensor.callbacks.ThresholdConfig;
 
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+
 import java.util.AbstractMap;
 import java.util.List;
 
-public final class SensorAddHandler implements g4.c_2, g4.d_2 {
+public final class SensorAddHandler implements Consumer, Function {
     public final Object owner;
     public final Object payload;
     public final String address;
@@ -43,7 +46,7 @@ public final class SensorAddHandler implements g4.c_2, g4.d_2 {
         owner.sensorCache.put(this.address, sensor);
         payload.registerSensor(sensor);
         owner.setDeviceState(this.address, true);
-        androidx.lifecycle.w_2.n("使用已存在的传感器配置: ", this.address, "DeviceAcquisitionBinder");
+        android.util.Log.d("DeviceAcquisitionBinder", "使用已存在的传感器配置: " + this.address);
     }
 
     @Override
@@ -51,7 +54,7 @@ public final class SensorAddHandler implements g4.c_2, g4.d_2 {
         Sensor sensor = (Sensor) this.payload;
         List values = (List) value;
 
-        ThresholdConfig summary = MainViewModel.buildSensorSummary(sensor, values);
+        Object summary = MainViewModel.buildSensorSummary(sensor, values);
 
         return new AbstractMap.SimpleEntry<>(this.address, summary);
     }

@@ -6,9 +6,11 @@ package app.acquisition2;
 
 import android.util.Log;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import com.fennodex.sensordata.data.database.entity.Sensor;
 
-public final class SensorSaveLogger implements g4.c_2 {
+public final class SensorSaveLogger implements Consumer {
     public final int mode;
     public final Sensor sensor;
 

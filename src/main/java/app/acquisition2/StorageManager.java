@@ -16,6 +16,8 @@ import com.fennodex.sensordata.domain.model.StorageMode;
 import app.acquisition.SensorLookupCallable;
 import app.acquisition.SensorRepository;
 import app.tasks.DispatchRunnable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.AbstractMap;
 import java.util.Iterator;
@@ -58,10 +60,10 @@ public final class StorageManager {
                 } else {
                     SensorRepository sensorRepository = dataCollectionService.configRepository;
                     sensorRepository.getClass();
-                    // The sensor config is looked up through SensorLookupCallable; FragmentTask 0
-                    // handles success and FragmentTask 1 handles failure. MANUAL is passed as the
+                    // The sensor config is looked up through SensorLookupCallable; CallbackAdapter 0
+                    // handles success and CallbackAdapter 1 handles failure. MANUAL is passed as the
                     // storage mode for every reading.
-                    new n4.d_2(1, new SensorLookupCallable(sensorRepository, deviceId, 0)).g(v4.e_2.c).c(v4.e_2.c).d(new FragmentTask(dataCollectionService, deviceId, sensorData, storageMode, 0), new FragmentTask(dataCollectionService, deviceId, sensorData, storageMode, 1));
+                    Single.fromCallable(new SensorLookupCallable(sensorRepository, deviceId, 0)).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new CallbackAdapter(dataCollectionService, deviceId, sensorData, storageMode, 0), new CallbackAdapter(dataCollectionService, deviceId, sensorData, storageMode, 1));
                 }
             }
             Log.d("StorageManager", "手动存储所有数据");

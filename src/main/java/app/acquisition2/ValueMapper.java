@@ -1,7 +1,6 @@
 /*
  * One Function whose behaviour depends on type: 0 returns a fresh zero AtomicLong for
- * computeIfAbsent and ignores the key, 1 and 2 return a map entry's key, and any other type
- * returns field b of its input.
+ * computeIfAbsent and ignores the key, and any other type returns a map entry's key.
  */
 package app.acquisition2;
 
@@ -23,12 +22,8 @@ public final class ValueMapper implements Function {
             case 0:
                 String key = (String) value;
                 return new AtomicLong(0L);
-            case 1:
-                return (String) ((Map.Entry) value).getKey();
-            case 2:
-                return (t5.t_2) ((Map.Entry) value).getKey();
             default:
-                return ((t5.d0_2) value).b;
+                return (String) ((Map.Entry) value).getKey();
         }
     }
 }
