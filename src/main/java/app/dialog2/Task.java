@@ -3,8 +3,8 @@
  * that kind expects, so a type mismatch only shows up as a ClassCastException when run is called.
  * Kinds 0 and 7 are the per-command wrappers a SerialExecutor queues: each runs its command and
  * then, in a finally block, asks the executor for the next one, which keeps the queue moving even
- * when a command throws. The other kinds handle fragment transition and strict-mode results,
- * profile installation, table invalidation, BLE connection and query steps, discovery phase
+ * when a command throws. The other kinds handle font results, strict-mode results, BLE
+ * connection and query steps, discovery phase
  * changes and a sensor serial-number handshake. Any kind without a case of its own falls to the
  * default handshake branch.
  */
@@ -12,15 +12,13 @@ package app.dialog2;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.content.Context;
 import android.graphics.Typeface;
-import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
-import androidx.lifecycle.d0_2;
-import androidx.profileinstaller.ProfileInstallerInitializer;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.strictmode.FragmentStrictMode;
+import androidx.fragment.app.strictmode.Violation;
+import androidx.lifecycle.MutableLiveData;
 
 import app.acquisition2.AcquisitionErrorLogger;
 import app.acquisition2.AtQueryAcquisition;
@@ -28,10 +26,6 @@ import app.acquisition2.BatchAcquisition;
 import app.acquisition2.DiscoveryPhaseManager;
 import app.acquisition2.DiscoveryState;
 import app.acquisition2.ParallelAtQuery;
-import app.asset.AsyncHandlerFactory;
-import app.fragment.FragmentException;
-import app.fragment.KeyedRegistry;
-import app.fragment.RegistryHolder;
 import app.protocol.UploadDataFrame;
 import app.sensor.callbacks.DeviceEventCallback;
 import app.sensor.ui.SensorNameUtils;
@@ -41,23 +35,13 @@ import ble.MultiDeviceManager;
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.data.database.entity.Sensor;
 import com.fennodex.sensordata.ui.main.MainViewModel;
-import fragment.FragmentOperation;
 import fragment.MultiTypeCallback;
-import fragment.TransitionInfo;
-import invalidation.InvalidationTracker;
-import invalidation.ObserverKey;
-import invalidation.ObserverKeyImpl;
-import invalidation.ObserverRegistry;
-import invalidation.ObserverWrapper;
-import invalidation.TrackerConstants;
-import iteration.SafeIterator;
 import parser.AtResponseParser;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
+import java.util.Objects;
 
 /**
  * Runnable that performs one of several deferred actions, selected by {@code kind}.
@@ -104,91 +88,24 @@ public final class Task implements Runnable {
                 return;
             }
             case 1: {
-                ((AtResponseParser) target).onTypefaceLoaded((Typeface) payload);
-                return;
-            }
-            case 2: {
-                DataRow transitionInfo = (TransitionInfo) target;
-                FragmentOperation operation = (FragmentOperation) payload;
-                AtResponseParser.checkNotNullParameter(transitionInfo, "$transitionInfo");
-                AtResponseParser.checkNotNullParameter(operation, "$operation");
-                // The transition is marked complete before logging; the message is written only
-                // when the FragmentManager tag is loggable at VERBOSE (level 2).
-                transitionInfo.complete();
-                if (Log.isLoggable("FragmentManager", 2)) {
-                    Log.v("FragmentManager", "Transition for operation " + operation + " has completed");
-                    return;
-                }
+                ((ResourcesCompat.FontCallback) target).onFontRetrieved((Typeface) payload);
                 return;
             }
             case 4: {
                 String tag = (String) target;
-                FragmentException violation = (FragmentException) payload;
-                KeyedRegistry keyedRegistry = RegistryHolder.instance;
-                AtResponseParser.checkNotNullParameter(violation, "$violation");
+                Violation violation = (Violation) payload;
+                FragmentStrictMode.Policy keyedRegistry = FragmentStrictMode.INSTANCE.getDefaultPolicy();
+                Objects.requireNonNull(violation, "$violation");
                 // Logs at error level and then rethrows the violation itself, so whatever thread
                 // runs this task ends with that exception.
                 Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + tag, violation);
                 throw violation;
             }
-            case 5: {
-                ProfileInstallerInitializer profileInstallerInitializer = (ProfileInstallerInitializer) target;
-                Context context = (Context) payload;
-                profileInstallerInitializer.getClass();
-                // On API 28 and later the main-looper handler comes from
-                // AsyncHandlerFactory.createAsync; earlier releases get a plain Handler on the
-                // same looper.
-                Handler asyncAlwaysSupportedHandler = Build.VERSION.SDK_INT >= 28 ? AsyncHandlerFactory.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
-                Random random = new Random();
-                // Math.max(1000, 1) is always 1000, so the delay is 5000 plus a draw from 0 to
-                // 999; a draw of 437 posts after 5437 ms.
-                asyncAlwaysSupportedHandler.postDelayed(new ProfileInstallTask(context, 2), random.nextInt(Math.max(1000, 1)) + 5000);
-                return;
-            }
-            case 6: {
-                InvalidationTracker invalidationTracker = (InvalidationTracker) target;
-                String[] tables = (String[]) payload;
-                int maxTables = TrackerConstants.MAX_TABLES;
-                AtResponseParser.checkNotNullParameter(invalidationTracker, "this$0");
-                AtResponseParser.checkNotNullParameter(tables, "$tables");
-                ObserverRegistry observerRegistry = invalidationTracker.registry;
-                // Observers receive a copy, not the caller's array.
-                String[] tableNames = Arrays.copyOf(tables, tables.length);
-                observerRegistry.getClass();
-                AtResponseParser.checkNotNullParameter(tableNames, "tables");
-                // Every observer is called while the observers lock is held, so a callback that
-                // blocks delays any other code that synchronizes on it.
-                synchronized (observerRegistry.observers) {
-                    Iterator<Map.Entry<ObserverKey, ObserverWrapper>> it = observerRegistry.observers.iterator();
-                    while (true) {
-                        SafeIterator safeIterator = (SafeIterator) it;
-                        if (safeIterator.hasNext()) {
-                            Map.Entry entry = (Map.Entry) safeIterator.next();
-                            AtResponseParser.checkNotNullExpressionValue(entry, "(observer, wrapper)");
-                            ObserverKey key = (ObserverKey) entry.getKey();
-                            ObserverWrapper value = (ObserverWrapper) entry.getValue();
-                            // Observers in mode 0 are not notified.
-                            switch (((ObserverKeyImpl) key).mode) {
-                                case 0:
-                                    continue;
-                                default:
-                                    // Each notified observer gets the same copied array, with no
-                                    // filtering by which tables it watches.
-                                    value.onTablesInvalidated(tableNames);
-                                    continue;
-                            }
-                        } else {
-                            break;
-                        }
-                    }
-                }
-                return;
-            }
             case 7: {
                 Runnable command = (Runnable) payload;
                 SerialExecutor executor = (SerialExecutor) target;
-                AtResponseParser.checkNotNullParameter(command, "$command");
-                AtResponseParser.checkNotNullParameter(executor, "this$0");
+                Objects.requireNonNull(command, "$command");
+                Objects.requireNonNull(executor, "this$0");
                 // Same run-then-advance order as kind 0, but both values are null-checked first;
                 // scheduleNext runs even if the command throws.
                 try {
@@ -250,18 +167,18 @@ public final class Task implements Runnable {
                 List<String> addresses = (List<String>) payload;
                 // Nothing is sent once acquisition has stopped; running is rechecked per address,
                 // so a stop during the loop skips the remaining addresses.
-                if (accumulator.running) {
+                if (accumulator.acquiring) {
                     long now = System.nanoTime();
                     long wallMs = System.currentTimeMillis();
                     accumulator.lastQueryMs = now;
                     accumulator.queryCount = wallMs;
                     for (String address : addresses) {
-                        if (!accumulator.running) continue;
+                        if (!accumulator.acquiring) continue;
                         try {
                             // Each address gets its own query at the slow interval, with a
                             // MultiTypeCallback for replies and an AcquisitionErrorLogger for
                             // errors, both given the address.
-                            accumulator.sink.query(accumulator.slowIntervalMs, address).enqueue(new MultiTypeCallback(accumulator, 3, address), new AcquisitionErrorLogger(address, 0));
+                            accumulator.task.sendCommand(accumulator.slowIntervalMs, address).subscribe(new MultiTypeCallback(accumulator, 3, address), new AcquisitionErrorLogger(address, 0));
                         } catch (Exception e) {
                             // A synchronous failure for one address is logged and the loop moves
                             // on to the next.
@@ -274,10 +191,10 @@ public final class Task implements Runnable {
             case 12: {
                 DiscoveryPhaseManager host = (DiscoveryPhaseManager) target;
                 DiscoveryState next = (DiscoveryState) payload;
-                Log.d("DiscoveryPhaseManager", ">>> [阶段切换] " + host.phaseState.d() + " → " + next);
+                Log.d("DiscoveryPhaseManager", ">>> [阶段切换] " + host.phaseState.getValue() + " → " + next);
                 // The phase state is set even when the view model already shows this phase; only
                 // the view-model reaction below is deduplicated.
-                host.phaseState.f(next);
+                host.phaseState.setValue(next);
                 DeviceEventCallback cb = host.discoveryCallback;
                 if (cb != null) {
                     Log.d("MainViewModel", ">>> [阶段变更] " + next + " (lastShownPhase=" + cb.viewModel.discoveryPhase + ")");
@@ -288,8 +205,8 @@ public final class Task implements Runnable {
                         Log.d("MainViewModel", ">>> [阶段变更] 跳过重复阶段: " + next);
                     } else {
                         vm.discoveryPhase = next;
-                        if (vm.connectedCount.d() != null) {
-                            ((Integer) cb.viewModel.connectedCount.d()).intValue();
+                        if (vm.connectedCount.getValue() != null) {
+                            ((Integer) cb.viewModel.connectedCount.getValue()).intValue();
                         }
                         if (next == DiscoveryState.SCANNING) {
                             // A new scan starts from an empty set of scanned addresses, which the
@@ -301,8 +218,8 @@ public final class Task implements Runnable {
                             // Pruning needs a requested scan and a non-empty map; it edits a copy
                             // so the live map is replaced in a single g call.
                             if (vm2.scanRequested) {
-                                d0_2 deviceStates = vm2.deviceStates;
-                                Map map = (Map) deviceStates.d();
+                                MutableLiveData deviceStates = vm2.deviceStates;
+                                Map map = (Map) deviceStates.getValue();
                                 if (map != null && !map.isEmpty()) {
                                     boolean removed = false;
                                     HashMap updated = new HashMap<>(map);
@@ -327,7 +244,7 @@ public final class Task implements Runnable {
                                     // something was removed; updateBlockingState then runs once
                                     // more below.
                                     if (removed) {
-                                        deviceStates.g(updated);
+                                        deviceStates.postValue(updated);
                                         vm2.updateBlockingState();
                                     }
                                 }
@@ -338,8 +255,8 @@ public final class Task implements Runnable {
                             cb.viewModel.resetInProgress = false;
                             Log.d("MainViewModel", ">>> [COLLECTING] 等待设备就绪回调后启动采集");
                         } else if (next == DiscoveryState.IDLE) {
-                            // Entering IDLE turns off the reconnect manager.
-                            cb.viewModel.reconnectManager.setEnabled(false);
+                            // Entering IDLE ends the reconnect manager's discovery pause.
+                            cb.viewModel.reconnectManager.setPaused(false);
                         }
                         cb.viewModel.updateBlockingState();
                     }
@@ -349,12 +266,12 @@ public final class Task implements Runnable {
             case 13: {
                 ParallelAtQuery host = (ParallelAtQuery) target;
                 String address = (String) payload;
-                boolean localRunning = host.running;
+                boolean localRunning = host.acquiring;
                 // A stopped query sends nothing; a synchronous failure to queue the query is
                 // logged and ends the task.
                 if (localRunning && localRunning) {
                     try {
-                        host.sink.query(host.slowIntervalMs, address).enqueue(new MultiTypeCallback(host, 6, address), new AcquisitionErrorLogger(address, 3));
+                        host.writer.sendCommand(host.slowIntervalMs, address).subscribe(new MultiTypeCallback(host, 6, address), new AcquisitionErrorLogger(address, 3));
                         return;
                     } catch (Exception e) {
                         Log.e("ParallelATQuery", "查询设备 " + address + " 失败", e);
@@ -366,18 +283,18 @@ public final class Task implements Runnable {
             case 14: {
                 MainViewModel vm = (MainViewModel) target;
                 BatchAcquisition coordinator = (BatchAcquisition) payload;
-                d0_2 disconnectEvents = vm.disconnectEvents;
+                MutableLiveData disconnectEvents = vm.disconnectEvents;
                 try {
                     Log.d("MainViewModel", ">>> [手动保存] 后台线程开始执行");
                     // triggerManually runs on whatever thread runs this task; success or failure
                     // is reported as a string through disconnectEvents.
                     coordinator.triggerManually();
                     Log.d("MainViewModel", ">>> [手动保存] 后台线程执行完成");
-                    disconnectEvents.g(MainViewModel.getStringRes(R.string.data_saved));
+                    disconnectEvents.postValue(MainViewModel.getStringRes(R.string.data_saved));
                 } catch (Exception e) {
                     Log.e("MainViewModel", "手动保存失败", e);
                     // The failure text embeds the exception message, which may be null.
-                    disconnectEvents.g(MainViewModel.getStringRes(R.string.toast_save_failed_reason, new Object[]{e.getMessage()}));
+                    disconnectEvents.postValue(MainViewModel.getStringRes(R.string.toast_save_failed_reason, new Object[]{e.getMessage()}));
                 }
                 return;
             }
@@ -392,7 +309,7 @@ public final class Task implements Runnable {
                 List addresses = (List) payload;
                 // Earlier results are cleared first, so after the loop pending holds only this
                 // round's addresses.
-                HashMap pending = vm.pendingDiscovery;
+                HashMap pending = vm.pendingDiscoveryMap;
                 pending.clear();
                 Iterator<String> iterator = addresses.iterator();
                 while (iterator.hasNext()) {
@@ -401,7 +318,7 @@ public final class Task implements Runnable {
                     // Only addresses that are ready and marked for serial-number sync are
                     // handshaked; the rest get no entry.
                     if (manager.isReady(address) && vm.snSyncDevices.contains(address)) {
-                        Sensor sensor = vm.sensorRepository.sensorDao.findByAddress(address);
+                        Sensor sensor = vm.sensorRepository.database.findSensorById(address);
                         if (sensor != null) {
                             String cachedName = MainViewModel.resolveSensorName(sensor);
                             // A stored sensor with a resolvable name skips the device command; the
