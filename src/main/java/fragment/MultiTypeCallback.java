@@ -32,8 +32,11 @@ import io.reactivex.rxjava3.core.FlowableOnSubscribe;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.acquisition.DataPointTask;
 import app.acquisition.SensorWriteCallable;
@@ -50,6 +53,7 @@ import com.fennodex.sensordata.ui.main.SensorSettingsViewModel;
 
 import java.util.AbstractMap;
 import java.util.List;
+import java.util.Objects;
 
 import parser.AtResponseParser;
 
@@ -259,13 +263,27 @@ public final class MultiTypeCallback implements Consumer, Function, FlowableOnSu
                     viewModel.toastEvents.setValue(MainViewModel.getStringRes(R.string.toast_device_not_ready));
                 } else {
                     Task task = new Task(acquisition, 15, list);
-                    // The Task of kind 15 is subscribed on the io scheduler, and its result is
-                    // delivered on the main thread.
+                    // The Task of kind 15 is subscribed on SchedulerSet.mainScheduler, and its
+                    // result is delivered on the scheduler from SchedulerHolder.
                     Completable source = Completable.fromRunnable(task).subscribeOn(Schedulers.io());
                     Scheduler scheduler = AndroidSchedulers.mainThread();
                     DataResetTask resetTask = new DataResetTask(viewModel, 3);
                     MainViewModelCallback callback = new MainViewModelCallback(viewModel, 11);
-                    Disposable observer = source.observeOn(scheduler).subscribe(resetTask, callback);
+                    CallbackCompletableObserver observer = new CallbackCompletableObserver(callback, resetTask);
+                    // The observer is checked before subscribing, so a null observer fails here
+                    // with a clear message.
+                    Objects.requireNonNull(observer, "observer is null");
+                    try {
+                        source.observeOn(scheduler).subscribe(observer);
+                    } catch (NullPointerException e) {
+                        throw e;
+                    } catch (Throwable e) {
+                        Exceptions.throwIfFatal(e);
+                        RxJavaPlugins.onError(e);
+                        NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
+                        wrapped.initCause(e);
+                        throw wrapped;
+                    }
                     // The observer is added to the view model's disposables only after subscribe
                     // returns normally.
                     viewModel.disposables.add(observer);
@@ -308,7 +326,19 @@ public final class MultiTypeCallback implements Consumer, Function, FlowableOnSu
                         // go to StreamCallbacks kind 24.
                         TaskRunnable onComplete = new TaskRunnable(viewModel, 2, list);
                         StreamCallbacks onError = new StreamCallbacks(24);
-                        Disposable observer = source.observeOn(scheduler).subscribe(onComplete, onError);
+                        CallbackCompletableObserver observer = new CallbackCompletableObserver(onError, onComplete);
+                        Objects.requireNonNull(observer, "observer is null");
+                        try {
+                            source.observeOn(scheduler).subscribe(observer);
+                        } catch (NullPointerException e) {
+                            throw e;
+                        } catch (Throwable e) {
+                            Exceptions.throwIfFatal(e);
+                            RxJavaPlugins.onError(e);
+                            NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
+                            wrapped.initCause(e);
+                            throw wrapped;
+                        }
                         viewModel.disposables.add(observer);
                     }
                 }
