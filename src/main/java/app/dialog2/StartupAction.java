@@ -1,7 +1,7 @@
 /*
- * Callback run once the activity's context is available: kind 0 installs the AppCompat delegate's
- * view factory and creates the delegate with the state saved under "androidx:appcompat", while
- * every other kind calls inject, which needs the owner to be a GeneratedActivityBase.
+ * Callback run once the activity's context is available: kind 0 installs the host's AppCompat view
+ * factory and creates its delegate from the state saved under "androidx:appcompat", while every
+ * other kind calls inject, which needs the owner to be a GeneratedActivityBase.
  */
 package app.dialog2;
 
@@ -29,7 +29,7 @@ public final class StartupAction implements OnContextAvailableListener {
                 AppCompatActivity host = owner;
                 AppCompatDelegate connectPhase = host.getDelegate();
                 connectPhase.installViewFactory();
-                // installViewFactory comes first, then onCreate gets the consumed saved state.
+                // The view factory is installed first, then the delegate is created from the consumed state.
                 connectPhase.onCreate(host.getSavedStateRegistry().consumeRestoredStateForKey("androidx:appcompat"));
                 return;
             }
