@@ -1,15 +1,17 @@
 /*
- * Base for five activity types that creates one y3.b_2 per activity on first use and runs member
- * injection once. activityKind is fixed by the constructor and picks both the l_2 passed to l()
- * and the component type inject() casts d() to. A subclass must therefore pass the number matching
- * its own class: 0 device list, 1 history, 2 main, 3 sensor settings, anything else settings. Only
- * the main activity receives a field, sensorPrefs, from the singleton component.
+ * Base for five activity types that creates one ActivityComponentManager per activity on first
+ * use and runs member injection once. activityKind is fixed by the constructor and picks both the
+ * StartupAction it registers and the component type inject() casts generatedComponent() to. A
+ * subclass must therefore pass the number matching its own class: 0 device list, 1 history, 2
+ * main, 3 sensor settings, anything else settings. Only the main activity receives a field,
+ * preferences, from the singleton component.
  */
 package app.devices;
 
 import android.app.Activity;
 
-import androidx.lifecycle.c1_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.fennodex.sensordata.ui.device.DeviceListActivity;
 import com.fennodex.sensordata.ui.history.HistoryActivity;
@@ -17,21 +19,24 @@ import com.fennodex.sensordata.ui.main.MainActivity;
 import com.fennodex.sensordata.ui.main.SensorSettingsActivity;
 import com.fennodex.sensordata.ui.settings.SettingsActivity;
 
-import app.di.ActivityComponentImpl;
+import app.di.ViewModelComponent;
 import app.history.HistoryComponent;
 import app.sensor.callbacks.MainComponent;
 import app.sensor.callbacks.SensorSettingsComponent;
 import app.sensor.ui.SensorPrefs;
 import app.settings.listeners.SettingsComponent;
 
-import app.dialog2.l_2;
-import app.dialog2.m_2;
+import app.dialog2.StartupAction;
 
-public abstract class GeneratedActivityBase extends m_2 implements a4.b_2  {
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+
+public abstract class GeneratedActivityBase extends AppCompatActivity implements GeneratedComponentManager<Object>  {
 
     public final Object componentLock = new Object();
 
-    public volatile y3.b_2 componentHolder;
+    public volatile ActivityComponentManager componentHolder;
 
     public final int activityKind;
 
@@ -42,26 +47,26 @@ public abstract class GeneratedActivityBase extends m_2 implements a4.b_2  {
         // Each activity kind registers its own injection listener
         switch (activityKind) {
             case 1:
-                // The second l_2 argument is activityKind plus one, e.g. kind 2 passes 3; kind 0
+                // The second StartupAction argument is activityKind plus one, e.g. kind 2 passes 3; kind 0
                 // and every unlisted value pass 1.
-                l(new l_2(this, 2));
+                addOnContextAvailableListener(new StartupAction(this, 2));
                 break;
             case 2:
-                l(new l_2(this, 3));
+                addOnContextAvailableListener(new StartupAction(this, 3));
                 break;
             case 3:
-                l(new l_2(this, 4));
+                addOnContextAvailableListener(new StartupAction(this, 4));
                 break;
             case 4:
-                l(new l_2(this, 5));
+                addOnContextAvailableListener(new StartupAction(this, 5));
                 break;
             default:
-                l(new l_2(this, 1));
+                addOnContextAvailableListener(new StartupAction(this, 1));
                 break;
         }
     }
 
-    private final y3.b_2 ensureComponent() {
+    private final ActivityComponentManager ensureComponent() {
         // Double-checked locking: the volatile field lets later calls skip the lock, and the inner
         // check stops two threads from each creating a component.
         if (componentHolder == null) {
@@ -76,16 +81,16 @@ public abstract class GeneratedActivityBase extends m_2 implements a4.b_2  {
     }
 
     @Override
-    public final Object d() {
-        return getComponentManager().d();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
-    public final y3.b_2 getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         return ensureComponent();
     }
 
-    public final y3.b_2 createComponent() {
-        return new y3.b_2((Activity) this);
+    public final ActivityComponentManager createComponent() {
+        return new ActivityComponentManager((Activity) this);
     }
 
     // Runs the member injection only once
@@ -99,32 +104,32 @@ public abstract class GeneratedActivityBase extends m_2 implements a4.b_2  {
         injected = true;
         switch (activityKind) {
             case 0: {
-                DeviceListComponent component = (DeviceListComponent) d();
+                DeviceListComponent component = (DeviceListComponent) generatedComponent();
                 DeviceListActivity activity = (DeviceListActivity) this;
                 component.getClass();
                 break;
             }
             case 1: {
-                HistoryComponent component = (HistoryComponent) d();
+                HistoryComponent component = (HistoryComponent) generatedComponent();
                 HistoryActivity activity = (HistoryActivity) this;
                 component.getClass();
                 break;
             }
             case 2: {
-                // d() must return an ActivityComponentImpl here, because the provider is read
+                // generatedComponent() must return a ViewModelComponent here, because the provider is read
                 // through that cast.
-                MainComponent component = (MainComponent) d();
-                ((MainActivity) this).sensorPrefs = (SensorPrefs) ((ActivityComponentImpl) component).singletonComponent.sensorPrefsProvider.get();
+                MainComponent component = (MainComponent) generatedComponent();
+                ((MainActivity) this).preferences = (SensorPrefs) ((ViewModelComponent) component).applicationComponent.preferenceManager.get();
                 break;
             }
             case 3: {
-                SensorSettingsComponent component = (SensorSettingsComponent) d();
+                SensorSettingsComponent component = (SensorSettingsComponent) generatedComponent();
                 SensorSettingsActivity activity = (SensorSettingsActivity) this;
                 component.getClass();
                 break;
             }
             default: {
-                SettingsComponent component = (SettingsComponent) d();
+                SettingsComponent component = (SettingsComponent) generatedComponent();
                 SettingsActivity activity = (SettingsActivity) this;
                 component.getClass();
                 break;
@@ -134,7 +139,7 @@ public abstract class GeneratedActivityBase extends m_2 implements a4.b_2  {
 
     // Wraps the default view model factory
     @Override
-    public final c1_2 j() {
-        return i5.a_2.k0(this, super.j());
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -6,75 +6,131 @@
  */
 package app.di;
 
-public final class ApplicationComponent implements ApplicationContract, u3.a_2, y3.c_2, y3.h_2, a4.a_2 {
+import android.app.Service;
+
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.internal.DoubleCheck;
+
+import java.util.Collections;
+import java.util.Set;
+
+import javax.inject.Provider;
+
+public final class ApplicationComponent implements ComponentProvider, FragmentGetContextFix.FragmentGetContextFixEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, ServiceComponentManager.ServiceComponentBuilderEntryPoint, GeneratedComponent {
   public final ApplicationComponent self = this;
 
-  public final i.a_2 application;
+  public final ApplicationContextModule application;
 
-  public final x4.a_2 appDatabase;
+  public final Provider appDatabase;
 
-  public final x4.a_2 dataRepository;
+  public final Provider dataRepository;
 
-  public final x4.a_2 fileStore;
+  public final Provider fileStore;
 
-  public final x4.a_2 preferenceManager;
+  public final Provider preferenceManager;
 
-  public final x4.a_2 bleScanner;
+  public final Provider bleScanner;
 
-  public final x4.a_2 sensorDataRepository;
+  public final Provider sensorDataRepository;
 
-  public final x4.a_2 bleUtil;
+  public final Provider bleUtil;
 
   /**
    * Yields the MultiDeviceManager from case 5; the BleManager sits in bleScanner.
    */
-  public final x4.a_2 bleManager;
+  public final Provider bleManager;
 
-  public final x4.a_2 recordRepository;
+  public final Provider recordRepository;
 
-  public final x4.a_2 historyUseCase;
+  public final Provider historyUseCase;
 
-  public final x4.a_2 deviceUseCase;
+  public final Provider deviceUseCase;
 
-  public final x4.a_2 sensorReader;
+  public final Provider sensorReader;
 
-  public final x4.a_2 sensorSyncService;
+  public final Provider sensorSyncService;
 
-  public final x4.a_2 sensorUseCase;
+  public final Provider sensorUseCase;
 
-  public final x4.a_2 deviceConnectUseCase;
+  public final Provider deviceConnectUseCase;
 
-  public final x4.a_2 settingsUseCase;
+  public final Provider settingsUseCase;
 
-  public final x4.a_2 notificationHelper;
+  public final Provider notificationHelper;
 
-  public final x4.a_2 exportManager;
+  public final Provider exportManager;
 
-  public ApplicationComponent(i.a_2 applicationModule) {
+  public ApplicationComponent(ApplicationContextModule applicationModule) {
     this.application = applicationModule;
 
     // The id passed to each SwitchingProvider selects the binding it builds
-    this.appDatabase = b4.a_2.a(new SwitchingProvider(this, 2));
+    this.appDatabase = DoubleCheck.provider(new SwitchingProvider(this, 2));
     // Assignments run in dependency order: every field a case reads is assigned before the field
     // that case feeds. For example, appDatabase (2) precedes dataRepository (1), and
     // sensorSyncService (14) precedes sensorUseCase (12), which precedes deviceConnectUseCase
     // (11).
-    this.dataRepository = b4.a_2.a(new SwitchingProvider(this, 1));
-    this.fileStore = b4.a_2.a(new SwitchingProvider(this, 0));
-    this.preferenceManager = b4.a_2.a(new SwitchingProvider(this, 3));
-    this.bleScanner = b4.a_2.a(new SwitchingProvider(this, 4));
-    this.sensorDataRepository = b4.a_2.a(new SwitchingProvider(this, 6));
-    this.bleUtil = b4.a_2.a(new SwitchingProvider(this, 7));
-    this.bleManager = b4.a_2.a(new SwitchingProvider(this, 5));
-    this.recordRepository = b4.a_2.a(new SwitchingProvider(this, 9));
-    this.historyUseCase = b4.a_2.a(new SwitchingProvider(this, 8));
-    this.deviceUseCase = b4.a_2.a(new SwitchingProvider(this, 10));
-    this.sensorReader = b4.a_2.a(new SwitchingProvider(this, 13));
-    this.sensorSyncService = b4.a_2.a(new SwitchingProvider(this, 14));
-    this.sensorUseCase = b4.a_2.a(new SwitchingProvider(this, 12));
-    this.deviceConnectUseCase = b4.a_2.a(new SwitchingProvider(this, 11));
-    this.settingsUseCase = b4.a_2.a(new SwitchingProvider(this, 15));
-    this.notificationHelper = b4.a_2.a(new SwitchingProvider(this, 16));
-    this.exportManager = b4.a_2.a(new SwitchingProvider(this, 17));
+    this.dataRepository = DoubleCheck.provider(new SwitchingProvider(this, 1));
+    this.fileStore = DoubleCheck.provider(new SwitchingProvider(this, 0));
+    this.preferenceManager = DoubleCheck.provider(new SwitchingProvider(this, 3));
+    this.bleScanner = DoubleCheck.provider(new SwitchingProvider(this, 4));
+    this.sensorDataRepository = DoubleCheck.provider(new SwitchingProvider(this, 6));
+    this.bleUtil = DoubleCheck.provider(new SwitchingProvider(this, 7));
+    this.bleManager = DoubleCheck.provider(new SwitchingProvider(this, 5));
+    this.recordRepository = DoubleCheck.provider(new SwitchingProvider(this, 9));
+    this.historyUseCase = DoubleCheck.provider(new SwitchingProvider(this, 8));
+    this.deviceUseCase = DoubleCheck.provider(new SwitchingProvider(this, 10));
+    this.sensorReader = DoubleCheck.provider(new SwitchingProvider(this, 13));
+    this.sensorSyncService = DoubleCheck.provider(new SwitchingProvider(this, 14));
+    this.sensorUseCase = DoubleCheck.provider(new SwitchingProvider(this, 12));
+    this.deviceConnectUseCase = DoubleCheck.provider(new SwitchingProvider(this, 11));
+    this.settingsUseCase = DoubleCheck.provider(new SwitchingProvider(this, 15));
+    this.notificationHelper = DoubleCheck.provider(new SwitchingProvider(this, 16));
+    this.exportManager = DoubleCheck.provider(new SwitchingProvider(this, 17));
+  }
+
+  // No Fragment.getContext() flag is bound, so Hilt's default applies.
+  @Override
+  public final Set<Boolean> getDisableFragmentGetContextFix() {
+    return Collections.emptySet();
+  }
+
+  // Builder of the activity-retained component; the saved-state holder is not used by any binding.
+  @Override
+  public final ActivityRetainedComponentBuilder retainedComponentBuilder() {
+    return new ActivityRetainedComponentBuilder() {
+      @Override
+      public ActivityRetainedComponentBuilder savedStateHandleHolder(SavedStateHandleHolder holder) {
+        return this;
+      }
+
+      @Override
+      public ActivityRetainedComponent build() {
+        return new ServiceComponent(self);
+      }
+    };
+  }
+
+  // Builder of the foreground service's component.
+  @Override
+  public final ServiceComponentBuilder serviceComponentBuilder() {
+    return new ServiceComponentBuilder() {
+      @Override
+      public ServiceComponentBuilder service(Service service) {
+        return this;
+      }
+
+      @Override
+      public dagger.hilt.android.components.ServiceComponent build() {
+        return new ModuleHolder(self);
+      }
+    };
   }
 }

@@ -1,11 +1,15 @@
 /*
- * Each get() call returns a newly constructed x3.g_2 and keeps no state.
+ * Each get() call returns a newly constructed RetainedLifecycleImpl and keeps no state.
  */
 package app.di;
 
-public final class ServiceProviderFactory implements x4.a_2 {
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl;
+
+import javax.inject.Provider;
+
+public final class ServiceProviderFactory implements Provider {
   @Override
   public final Object get() {
-    return new x3.g_2();
+    return new RetainedLifecycleImpl();
   }
 }

@@ -33,9 +33,15 @@ import ble.SingleThreadExecutorHolder;
 
 import com.fennodex.sensordata.data.database.AppDatabase;
 
-import f1.v_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public final class SwitchingProvider implements x4.a_2 {
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+public final class SwitchingProvider implements Provider {
   public final ApplicationComponent applicationComponent;
 
   /**
@@ -54,8 +60,8 @@ public final class SwitchingProvider implements x4.a_2 {
     switch (id) {
       case 0: {
         // Feeds the fileStore field with a StorageHolder built from the application's Context.
-        Context context = applicationComponent.application.a;
-        i5.a_2.F(context);
+        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.application);
+        Preconditions.checkNotNullFromProvides(context);
         DaoHolder daoHolder = (DaoHolder) applicationComponent.dataRepository.get();
         return new StorageHolder(context);
       }
@@ -63,53 +69,54 @@ public final class SwitchingProvider implements x4.a_2 {
       case 1: {
         // Feeds dataRepository. The data point DAO comes from the database binding, so this case
         // depends on case 2.
-        DataPointDao dataPointDao = ((AppDatabase) applicationComponent.appDatabase.get()).dataPointDao();
-        i5.a_2.F(dataPointDao);
+        DataPointDao dataPointDao = ((AppDatabase) applicationComponent.appDatabase.get()).getDataPointDao();
+        Preconditions.checkNotNullFromProvides(dataPointDao);
         return new DaoHolder(dataPointDao);
       }
 
       case 2: {
-        Context context = applicationComponent.application.a;
-        i5.a_2.F(context);
+        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.application);
+        Preconditions.checkNotNullFromProvides(context);
         // Double-checked creation of the shared database instance
-        if (AppDatabase.instance == null) {
+        if (AppDatabase.INSTANCE == null) {
           synchronized (AppDatabase.class) {
             // The second check runs under the class lock, so two threads that both saw null before
             // locking build the database only once. The outer check lets later calls skip the
             // lock.
-            if (AppDatabase.instance == null) {
+            if (AppDatabase.INSTANCE == null) {
               // The builder starts from getApplicationContext(), so the instance kept in the
               // static field holds the application context rather than the Context passed in.
-              v_2 databaseBuilder = i5.a_2.X(context.getApplicationContext());
-              // All three migration fields are handed over in one call before b() builds the
+              // The database file name is lost in the recovered build; "sensor_data.db" is chosen.
+              RoomDatabase.Builder<AppDatabase> databaseBuilder = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "sensor_data.db");
+              // All three migration fields are handed over in one call before build() builds the
               // database.
-              databaseBuilder.a(AppDatabase.firstMigration, AppDatabase.secondMigration, AppDatabase.thirdMigration);
-              AppDatabase.instance = (AppDatabase) databaseBuilder.b();
+              databaseBuilder.addMigrations(AppDatabase.MIGRATION_1_2, AppDatabase.MIGRATION_2_3, AppDatabase.MIGRATION_3_4);
+              AppDatabase.INSTANCE = (AppDatabase) databaseBuilder.build();
             }
           }
         }
-        AppDatabase database = AppDatabase.instance;
-        i5.a_2.F(database);
+        AppDatabase database = AppDatabase.INSTANCE;
+        Preconditions.checkNotNullFromProvides(database);
         return database;
       }
 
       case 3: {
         // Feeds preferenceManager with a SensorPrefs over the application Context.
-        Context context = applicationComponent.application.a;
-        i5.a_2.F(context);
+        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.application);
+        Preconditions.checkNotNullFromProvides(context);
         return new SensorPrefs(context);
       }
 
       case 4: {
         // Feeds bleScanner; despite that name, the object is a BleManager.
-        Context context = applicationComponent.application.a;
-        i5.a_2.F(context);
+        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.application);
+        Preconditions.checkNotNullFromProvides(context);
         return new BleManager(context);
       }
 
       case 5: {
-        Context context = applicationComponent.application.a;
-        i5.a_2.F(context);
+        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.application);
+        Preconditions.checkNotNullFromProvides(context);
         SensorRepository sensorRepository = (SensorRepository) applicationComponent.sensorDataRepository.get();
         BleManager bleManager = (BleManager) applicationComponent.bleScanner.get();
         SingleThreadExecutorHolder executorHolder = (SingleThreadExecutorHolder) applicationComponent.bleUtil.get();
@@ -120,8 +127,8 @@ public final class SwitchingProvider implements x4.a_2 {
 
       case 6: {
         // Feeds sensorDataRepository with a SensorRepository over the database's sensor DAO.
-        SensorDao sensorDao = ((AppDatabase) applicationComponent.appDatabase.get()).sensorDao();
-        i5.a_2.F(sensorDao);
+        SensorDao sensorDao = ((AppDatabase) applicationComponent.appDatabase.get()).getSensorDao();
+        Preconditions.checkNotNullFromProvides(sensorDao);
         return new SensorRepository(sensorDao);
       }
 
@@ -140,8 +147,8 @@ public final class SwitchingProvider implements x4.a_2 {
       }
 
       case 9: {
-        DataPointDao dataPointDao = ((AppDatabase) applicationComponent.appDatabase.get()).dataPointDao();
-        i5.a_2.F(dataPointDao);
+        DataPointDao dataPointDao = ((AppDatabase) applicationComponent.appDatabase.get()).getDataPointDao();
+        Preconditions.checkNotNullFromProvides(dataPointDao);
         // Feeds recordRepository. Like case 1, it wraps the data point DAO, here in a
         // SequenceRepository.
         return new SequenceRepository(dataPointDao);
@@ -154,7 +161,7 @@ public final class SwitchingProvider implements x4.a_2 {
       }
 
       case 11: {
-        i5.a_2.F(applicationComponent.application.a);
+        Preconditions.checkNotNullFromProvides(ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.application));
         MultiDeviceManager multiDeviceManager = (MultiDeviceManager) applicationComponent.bleManager.get();
         SensorRepository sensorRepository = (SensorRepository) applicationComponent.sensorDataRepository.get();
         DataAcquisitionFactory acquisitionFactory = (DataAcquisitionFactory) applicationComponent.sensorUseCase.get();
@@ -188,8 +195,8 @@ public final class SwitchingProvider implements x4.a_2 {
       }
 
       case 15: {
-        Context context = applicationComponent.application.a;
-        i5.a_2.F(context);
+        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.application);
+        Preconditions.checkNotNullFromProvides(context);
         DaoHolder daoHolder = (DaoHolder) applicationComponent.dataRepository.get();
         SensorRepository sensorRepository = (SensorRepository) applicationComponent.sensorDataRepository.get();
         SequenceRepository sequenceRepository = (SequenceRepository) applicationComponent.recordRepository.get();
@@ -198,8 +205,8 @@ public final class SwitchingProvider implements x4.a_2 {
       }
 
       case 16: {
-        Context context = applicationComponent.application.a;
-        i5.a_2.F(context);
+        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.application);
+        Preconditions.checkNotNullFromProvides(context);
         DataCollectionService collectionService = (DataCollectionService) applicationComponent.settingsUseCase.get();
         // Feeds notificationHelper with a StorageManager that receives the DataCollectionService
         // from case 15.
@@ -207,8 +214,8 @@ public final class SwitchingProvider implements x4.a_2 {
       }
 
       case 17: {
-        Context context = applicationComponent.application.a;
-        i5.a_2.F(context);
+        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.application);
+        Preconditions.checkNotNullFromProvides(context);
         DaoHolder daoHolder = (DaoHolder) applicationComponent.dataRepository.get();
         SensorRepository sensorRepository = (SensorRepository) applicationComponent.sensorDataRepository.get();
         // Feeds exportManager with a SheetExporter over the DaoHolder and SensorRepository.

@@ -1,16 +1,26 @@
 /*
  * Serves as the view-model-scoped component. It holds the application and service components and,
- * through a(), packages five view model class names with both components into a m2.d_2. Each call
- * to a() builds a new key set and a new ViewModelFactoryArgs, so nothing is shared between calls.
+ * through getHiltInternalFactoryFactory(), packages five view model class names with both components
+ * into Hilt's InternalFactoryFactory. Each call builds a new key set and a new ViewModelFactoryArgs, so nothing is shared between calls.
  */
 package app.di;
 
-import app.devices.DeviceCallbacks;
-import app.history.HistoryCallbacks;
-import app.sensor.callbacks.SensorCallbacks;
-import app.sensor.callbacks.SensorStateCallbacks;
-import app.settings.listeners.SettingsListener;
+import app.devices.DeviceListComponent;
+import app.history.HistoryComponent;
+import app.sensor.callbacks.MainComponent;
+import app.sensor.callbacks.SensorSettingsComponent;
+import app.settings.listeners.SettingsComponent;
 import builder.ViewModelFactoryArgs;
+
+import androidx.fragment.app.Fragment;
+
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,7 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public final class ViewModelComponent implements DeviceCallbacks, HistoryCallbacks, SensorCallbacks, SensorStateCallbacks, SettingsListener, x3.a_2, y3.g_2, a4.a_2 {
+public final class ViewModelComponent implements DeviceListComponent, HistoryComponent, MainComponent, SensorSettingsComponent, SettingsComponent, ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent {
   public final ApplicationComponent applicationComponent;
 
   public final ServiceComponent serviceComponent;
@@ -31,7 +41,7 @@ public final class ViewModelComponent implements DeviceCallbacks, HistoryCallbac
   }
 
   @Override
-  public final m2.d_2 a() {
+  public final DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
     List<String> viewModelKeys = new ArrayList<>(5);
     viewModelKeys.add("com.fennodex.sensordata.ui.device.DeviceListViewModel");
     viewModelKeys.add("com.fennodex.sensordata.ui.history.HistoryViewModel");
@@ -46,6 +56,22 @@ public final class ViewModelComponent implements DeviceCallbacks, HistoryCallbac
     ViewModelFactoryArgs factoryArgs = new ViewModelFactoryArgs();
     factoryArgs.applicationComponent = applicationComponent;
     factoryArgs.serviceComponent = serviceComponent;
-    return new m2.d_2(keySet, 19, factoryArgs);
+    return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(keySet, factoryArgs);
+  }
+
+  // Builder of a fragment's component.
+  @Override
+  public final FragmentComponentBuilder fragmentComponentBuilder() {
+    return new FragmentComponentBuilder() {
+      @Override
+      public FragmentComponentBuilder fragment(Fragment fragment) {
+        return this;
+      }
+
+      @Override
+      public FragmentComponent build() {
+        return new ComponentHolder(self);
+      }
+    };
   }
 }

@@ -3,7 +3,7 @@
  * fields of ApplicationComponent. Each get() here runs a constructor, so every call yields a new
  * view model. The repositories, BLE managers and database passed into it come from the
  * application-wide bindings. The ids 0 to 4 are fixed by ViewModelProviders and follow the order
- * of the class names listed in ViewModelComponent.a().
+ * of the class names listed in ViewModelComponent.getHiltInternalFactoryFactory().
  */
 package app.di;
 
@@ -31,7 +31,12 @@ import com.fennodex.sensordata.ui.main.MainViewModel;
 import com.fennodex.sensordata.ui.main.SensorSettingsViewModel;
 import com.fennodex.sensordata.ui.settings.SettingsViewModel;
 
-public final class ViewModelSwitchingProvider implements x4.a_2 {
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+public final class ViewModelSwitchingProvider implements Provider {
   public final ApplicationComponent applicationComponent;
 
   /**
@@ -50,10 +55,10 @@ public final class ViewModelSwitchingProvider implements x4.a_2 {
   public final Object get() {
     switch (viewModelId) {
       case 0: {
-        // The Application handed to view models is derived from application.a through i5.a_2.l0
+        // The Application handed to view models is derived from application.a through provideApplication
         // rather than read from a field.
-        Application application = i5.a_2.l0(applicationComponent.application.a);
-        i5.a_2.F(application);
+        Application application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationComponent.application);
+        Preconditions.checkNotNullFromProvides(application);
         BleManager bleManager = (BleManager) applicationComponent.bleScanner.get();
         MultiDeviceManager multiDeviceManager = (MultiDeviceManager) applicationComponent.bleManager.get();
         // The device list needs only the BleManager held in bleScanner and the MultiDeviceManager
@@ -62,8 +67,8 @@ public final class ViewModelSwitchingProvider implements x4.a_2 {
       }
 
       case 1: {
-        Application application = i5.a_2.l0(applicationComponent.application.a);
-        i5.a_2.F(application);
+        Application application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationComponent.application);
+        Preconditions.checkNotNullFromProvides(application);
         DaoHolder daoHolder = (DaoHolder) applicationComponent.dataRepository.get();
         SensorRepository sensorRepository = (SensorRepository) applicationComponent.sensorDataRepository.get();
         ServiceBundle serviceBundle = (ServiceBundle) applicationComponent.historyUseCase.get();
@@ -72,8 +77,8 @@ public final class ViewModelSwitchingProvider implements x4.a_2 {
       }
 
       case 2: {
-        Application application = i5.a_2.l0(applicationComponent.application.a);
-        i5.a_2.F(application);
+        Application application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationComponent.application);
+        Preconditions.checkNotNullFromProvides(application);
         BleManager bleManager = (BleManager) applicationComponent.bleScanner.get();
         MultiDeviceManager multiDeviceManager = (MultiDeviceManager) applicationComponent.bleManager.get();
         ReconnectManager reconnectManager = (ReconnectManager) applicationComponent.deviceUseCase.get();
@@ -102,8 +107,8 @@ public final class ViewModelSwitchingProvider implements x4.a_2 {
       }
 
       case 4: {
-        Application application = i5.a_2.l0(applicationComponent.application.a);
-        i5.a_2.F(application);
+        Application application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationComponent.application);
+        Preconditions.checkNotNullFromProvides(application);
         SensorRepository sensorRepository = (SensorRepository) applicationComponent.sensorDataRepository.get();
         AcquisitionManager acquisitionManager = (AcquisitionManager) applicationComponent.deviceConnectUseCase.get();
         SensorPrefs sensorPrefs = (SensorPrefs) applicationComponent.preferenceManager.get();

@@ -6,27 +6,27 @@
  */
 package com.fennodex.sensordata;
 
-import inject.Injectable;
-
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import app.acquisition2.StorageHolder;
 
-import app.dialog2.ConnectPhase;
 import app.dialog2.IndexedCallback;
 
 import app.di.ApplicationComponent;
 import app.di.ComponentProvider;
 import app.di.CrashHandler;
 
-import managers.SingletonLazy;
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import java.util.concurrent.ExecutorService;
 
-public class SensorDataApplication extends Application implements Injectable {
+public class SensorDataApplication extends Application implements GeneratedComponentManager<Object> {
     public static SensorDataApplication instance;
 
     public StorageHolder autoExportManager;
@@ -34,24 +34,24 @@ public class SensorDataApplication extends Application implements Injectable {
     // 手动注入标志和组件
     public boolean initialized = false;
     /**
-     * The component is built on the first getValue call and is shared by getComponent and
+     * The component is built on the first generatedComponent call and is shared by activities and
      * ensureInitialized.
      */
-    public final SingletonLazy delegate = new SingletonLazy(new IndexedCallback(29, this));
+    public final ApplicationComponentManager delegate = new ApplicationComponentManager(new IndexedCallback(29, this));
 
     public final void ensureInitialized() {
         if (!initialized) {
             initialized = true;
             // The flag guards only this lookup; the super.onCreate call below still runs on every
             // call to ensureInitialized.
-            this.autoExportManager = (StorageHolder) ((ApplicationComponent) (ComponentProvider) delegate.getValue()).fileStore.get();
+            this.autoExportManager = (StorageHolder) ((ApplicationComponent) (ComponentProvider) delegate.generatedComponent()).fileStore.get();
         }
         super.onCreate();
     }
 
     @Override
-    public final Object getComponent() {
-        return delegate.getValue();
+    public final Object generatedComponent() {
+        return delegate.generatedComponent();
     }
 
     @Override
@@ -74,9 +74,9 @@ public class SensorDataApplication extends Application implements Injectable {
             // A stored true selects night mode value 2, and false or a missing key selects 1. Any
             // exception in this block is only logged, so startup continues.
             if (isDarkMode) {
-                ConnectPhase.setNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(2);
             } else {
-                ConnectPhase.setNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(1);
             }
             Log.d("SensorDataApp", "暗黑模式初始化成功");
         } catch (Exception e) {
@@ -96,7 +96,7 @@ public class SensorDataApplication extends Application implements Injectable {
         super.onTerminate();
         // 关闭自动导出管理器的线程池
         if (autoExportManager != null) {
-            ((ExecutorService) autoExportManager.storage.executor).shutdown();
+            ((ExecutorService) autoExportManager.task.second).shutdown();
         }
     }
 }
