@@ -1,0 +1,7 @@
+/*
+ * Marks the activity component that injects SensorSettingsActivity (nothing is injected there).
+ */
+package app.sensor.callbacks;
+
+public interface SensorSettingsComponent {
+}

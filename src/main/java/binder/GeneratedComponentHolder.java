@@ -1,0 +1,7 @@
+/*
+ * Marks the service component that injects DataAcquisitionForegroundService.
+ */
+package binder;
+
+public interface GeneratedComponentHolder {
+}

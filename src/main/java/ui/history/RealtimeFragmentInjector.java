@@ -1,0 +1,7 @@
+/*
+ * Marks the fragment component that injects RealtimeFragment (nothing is injected there).
+ */
+package ui.history;
+
+public interface RealtimeFragmentInjector {
+}
