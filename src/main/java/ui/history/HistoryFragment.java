@@ -21,7 +21,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.lifecycle.c1_2;
+import android.content.ContextWrapper;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,20 +63,20 @@ import java.util.List;
 
 import fragment.m0_2;
 
-public class HistoryFragment extends x0.w_2 implements a4.b_2 {
+public class HistoryFragment extends Fragment implements GeneratedComponentManager<Object> {
     public static final int INITIAL_STATE = 0;
 
     /**
      * Wrapped context built once by initializeComponentContext; i() and the cloned inflater in E()
      * hand it out instead of the base context.
      */
-    public y3.j_2 hiltContext;
+    public ContextWrapper hiltContext;
     public boolean contextReady;
     /**
      * Volatile so the double-checked creation in d() publishes a fully built instance to other
      * threads.
      */
-    public volatile y3.f_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentManagerLock = new Object();
     /**
      * Guards the one-time injection cast in x() and y(), which can both run for one attach.
@@ -192,10 +199,10 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
     }
 
     @Override
-    public final LayoutInflater E(Bundle bundle) {
-        LayoutInflater inflater = super.E(bundle);
+    public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
+        LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // Inflated views get the wrapped context rather than the plain one.
-        return inflater.cloneInContext(new y3.j_2(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -378,11 +385,11 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
 
     public final void initializeComponentContext() {
         // Runs only while hiltContext is null; contextReady records whether the base context is
-        // kept for i().
+        // kept for getContext().
         if (hiltContext == null) {
-            Context context = super.i();
-            hiltContext = new y3.j_2(context, this);
-            contextReady = AtResponseParser.retainsContext(super.i());
+            Context context = super.getContext();
+            hiltContext = FragmentComponentManager.createContextWrapper(context, this);
+            contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -539,17 +546,17 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
     }
 
     @Override
-    public final Object d() {
+    public final Object generatedComponent() {
         // Double-checked locking: the manager is created at most once even if d() races across
         // threads.
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 if (componentManager == null) {
-                    componentManager = new y3.f_2(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return componentManager.d();
+        return componentManager.generatedComponent();
     }
 
     public final void refreshHistoryData() {
@@ -688,10 +695,10 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
     }
 
     @Override
-    public final Context i() {
+    public final Context getContext() {
         // Returns null only when there is no base context and none was kept; otherwise the wrapped
         // context is built if needed.
-        if (super.i() == null && !contextReady) {
+        if (super.getContext() == null && !contextReady) {
             return null;
         }
         initializeComponentContext();
@@ -763,10 +770,10 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
     }
 
     @Override
-    public final c1_2 j() {
-        // The base factory from super.j() is wrapped by AtResponseParser.wrapViewModelFactory
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        // The base factory is wrapped by DefaultViewModelFactories.getFragmentFactory
         // before use.
-        return AtResponseParser.wrapViewModelFactory(this, super.j());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void observeSensors() {
@@ -779,29 +786,29 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
     }
 
     @Override
-    public final void x(Activity activity) {
-        C = true;
-        y3.j_2 context = hiltContext;
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ContextWrapper context = hiltContext;
         // Fails if a second attach brings a different activity than the one the wrapped context
         // was built from.
-        AtResponseParser.checkState(context == null || y3.f_2.b(context) == activity,
+        Preconditions.checkState(context == null || FragmentComponentManager.findActivity(context) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initializeComponentContext();
         if (!injected) {
             injected = true;
-            ((HistoryFragmentInjector) d()).getClass();
+            ((HistoryFragmentInjector) generatedComponent()).getClass();
         }
     }
 
     @Override
-    public final void y(Context context) {
+    public final void onAttach(Context context) {
         // The superclass runs first, then the wrapped context is prepared and the one-time
         // injection cast is done.
-        super.y(context);
+        super.onAttach(context);
         initializeComponentContext();
         if (!injected) {
             injected = true;
-            ((HistoryFragmentInjector) d()).getClass();
+            ((HistoryFragmentInjector) generatedComponent()).getClass();
         }
     }
 }

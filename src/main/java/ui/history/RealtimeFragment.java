@@ -16,7 +16,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.c1_2;
+import android.content.ContextWrapper;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.sensor.callbacks.SensorCardAdapter;
@@ -26,7 +33,7 @@ import com.google.android.material.button.MaterialButton;
 
 import java.util.ArrayList;
 
-public class RealtimeFragment extends x0.w_2 implements a4.b_2 {
+public class RealtimeFragment extends Fragment implements GeneratedComponentManager<Object> {
 
 
     public FragmentRealtimeBinding binding;
@@ -61,43 +68,43 @@ public class RealtimeFragment extends x0.w_2 implements a4.b_2 {
         binding = null; // 防止内存泄漏
     }
 
-    public y3.j_2 viewContext;
+    public ContextWrapper viewContext;
 
     /**
      * Both attach paths build the wrapped context and run the injector cast once; the injected
      * flag makes any later attach skip the cast.
      */
     @Override
-    public final void y(Context context) {
-        super.y(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         initComponentContext();
         if (!injected) {
             injected = true;
-            ((RealtimeFragmentInjector) d()).getClass();
+            ((RealtimeFragmentInjector) generatedComponent()).getClass();
         }
     }
 
     @Override
-    public final void x(Activity activity) {
-        C = true;
-        y3.j_2 context = viewContext;
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ContextWrapper context = viewContext;
         // Fails with the given message if an earlier attach built viewContext around a different
         // activity.
-        i5.a_2.I(
-                context == null || y3.f_2.b(context) == activity,
+        Preconditions.checkState(
+                context == null || FragmentComponentManager.findActivity(context) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initComponentContext();
         if (!injected) {
             injected = true;
-            ((RealtimeFragmentInjector) d()).getClass();
+            ((RealtimeFragmentInjector) generatedComponent()).getClass();
         }
     }
 
     @Override
-    public final LayoutInflater E(Bundle savedInstanceState) {
-        LayoutInflater baseLayoutInflater = super.E(savedInstanceState);
-        // Every inflater handed out is a clone whose context is a y3.j_2 wrapping this fragment.
-        return baseLayoutInflater.cloneInContext(new y3.j_2(baseLayoutInflater, this));
+    public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater baseLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
+        // Every inflater handed out is a clone whose context wraps this fragment.
+        return baseLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(baseLayoutInflater, this));
     }
 
     /**
@@ -105,8 +112,8 @@ public class RealtimeFragment extends x0.w_2 implements a4.b_2 {
      * returns viewContext, creating it on first use.
      */
     @Override
-    public final Context i() {
-        if (super.i() == null && !contextInitialized) {
+    public final Context getContext() {
+        if (super.getContext() == null && !contextInitialized) {
             return null;
         }
         initComponentContext();
@@ -115,13 +122,13 @@ public class RealtimeFragment extends x0.w_2 implements a4.b_2 {
 
     /**
      * Runs its body at most once, because viewContext is built only while it is null;
-     * contextInitialized keeps the i5.a_2.R0 result for the base context.
+     * contextInitialized keeps the isFragmentGetContextFixDisabled result for the base context.
      */
     public final void initComponentContext() {
         if (viewContext == null) {
-            Context context = super.i();
-            viewContext = new y3.j_2(context, this);
-            contextInitialized = i5.a_2.R0(super.i());
+            Context context = super.getContext();
+            viewContext = FragmentComponentManager.createContextWrapper(context, this);
+            contextInitialized = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -130,25 +137,25 @@ public class RealtimeFragment extends x0.w_2 implements a4.b_2 {
      * so concurrent first callers share one instance.
      */
     @Override
-    public final Object d() {
+    public final Object generatedComponent() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new y3.f_2(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return componentManager.d();
+        return componentManager.generatedComponent();
     }
 
     @Override
-    public final c1_2 j() {
-        return i5.a_2.y0(this, super.j());
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final Object componentLock = new Object();
     /** Cached ComponentManager for this Fragment. */
-    public volatile y3.f_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
     /** Whether the Hilt Fragment has been injected. */
     public boolean injected = false;
     public boolean resumed = false;

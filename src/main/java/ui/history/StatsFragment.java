@@ -15,7 +15,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.c1_2;
+import android.content.ContextWrapper;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,10 +41,10 @@ import com.fennodex.sensordata.ui.main.MainViewModel;
 import java.util.ArrayList;
 import java.util.Map;
 
-public class StatsFragment extends x0.w_2 implements a4.b_2 {
+public class StatsFragment extends Fragment implements GeneratedComponentManager<Object> {
 
 
-    public y3.j_2 viewContext;
+    public ContextWrapper viewContext;
     public FragmentStatsBinding binding;
     public MainViewModel viewModel;
     public HistoryAdapter summaryAdapter;
@@ -69,14 +76,14 @@ public class StatsFragment extends x0.w_2 implements a4.b_2 {
     }
 
     @Override
-    public final LayoutInflater E(Bundle savedInstanceState) {
-        LayoutInflater baseLayoutInflater = super.E(savedInstanceState);
-        return baseLayoutInflater.cloneInContext(new y3.j_2(baseLayoutInflater, this));
+    public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater baseLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
+        return baseLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(baseLayoutInflater, this));
     }
 
     @Override
-    public final Context i() {
-        if (super.i() == null && !contextInitialized) {
+    public final Context getContext() {
+        if (super.getContext() == null && !contextInitialized) {
             return null;
         }
         initComponentContext();
@@ -256,20 +263,20 @@ public class StatsFragment extends x0.w_2 implements a4.b_2 {
     public final Object componentLock = new Object();
 
     @Override
-    public final Object d() {
+    public final Object generatedComponent() {
         if (this.componentManager == null) {
 
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new y3.f_2(this);
+                    this.componentManager = new FragmentComponentManager(this);
                 }
             }
 
         }
-        return this.componentManager.d();
+        return this.componentManager.generatedComponent();
     }
 
-    public volatile y3.f_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
     public boolean injected = false;
     public boolean contextInitialized;
 
@@ -279,36 +286,36 @@ public class StatsFragment extends x0.w_2 implements a4.b_2 {
      */
     public final void initComponentContext() {
         if (this.viewContext == null) {
-            Context context = super.i();
-            this.viewContext = new y3.j_2(context, this);
-            this.contextInitialized = i5.a_2.R0(super.i());
+            Context context = super.getContext();
+            this.viewContext = FragmentComponentManager.createContextWrapper(context, this);
+            this.contextInitialized = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
-    public final void y(Context context) {
-        super.y(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         this.initComponentContext();
         if (!this.injected) {
             this.injected = true;
-            ((StatsFragmentInjector) d()).getClass();
+            ((StatsFragmentInjector) generatedComponent()).getClass();
         }
     }
 
     @Override
-    public final void x(Activity activity) {
-        this.C = true;
-        y3.j_2 context = this.viewContext;
-        i5.a_2.I(context == null || y3.f_2.b(context) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ContextWrapper context = this.viewContext;
+        Preconditions.checkState(context == null || FragmentComponentManager.findActivity(context) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.initComponentContext();
         if (!this.injected) {
             this.injected = true;
-            ((StatsFragmentInjector) d()).getClass();
+            ((StatsFragmentInjector) generatedComponent()).getClass();
         }
     }
 
     @Override
-    public final c1_2 j() {
-        return i5.a_2.y0(this, super.j());
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }
