@@ -9,7 +9,7 @@
  */
 package com.fennodex.sensordata.service;
 
-import a4.b_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import app.backpress.PeriodicTask;
 
@@ -35,7 +35,7 @@ import app.broadcast.ColorResources;
 import app.broadcast.ReceiverCompat;
 import app.broadcast.ReceiverCompatApi33;
 
-import component.FragmentTask;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
 
 import binder.AcquisitionBinder;
 import binder.GeneratedComponentHolder;
@@ -80,7 +80,7 @@ import ble.MultiDeviceManager;
  * 以前台服务运行，并申请 WakeLock 防止 CPU 休眠；
  * 通知栏提供暂停/恢复与退出按钮。
  */
-public class DataAcquisitionForegroundService extends Service implements b_2 {
+public class DataAcquisitionForegroundService extends Service implements GeneratedComponentManager<Object> {
 
     /** 通知渠道 ID */
     private static final String CHANNEL_ID = "data_acquisition_channel";
@@ -101,10 +101,10 @@ public class DataAcquisitionForegroundService extends Service implements b_2 {
     private static final String ACTION_STOP = "com.fennodex.sensordata.ACTION_STOP";
 
     /**
-     * Built lazily by d() and read outside the lock, so it is volatile; a thread that sees it
+     * Built lazily by generatedComponent() and read outside the lock, so it is volatile; a thread that sees it
      * non-null also sees the fully constructed object.
      */
-    public volatile FragmentTask componentHolder;
+    public volatile ServiceComponentManager componentHolder;
     public final Object lock = new Object();
     /**
      * Guards injectDependencies so the scheduler and device manager are fetched only on the first
@@ -615,31 +615,31 @@ public class DataAcquisitionForegroundService extends Service implements b_2 {
     }
 
     /**
-     * Double-checked locking creates the FragmentTask once even under concurrent calls. Later
+     * Double-checked locking creates the ServiceComponentManager once even under concurrent calls. Later
      * calls skip the lock because componentHolder is already non-null.
      */
     @Override
-    public final Object d() {
+    public final Object generatedComponent() {
         // 双重检查锁，延迟创建组件管理器
         if (componentHolder == null) {
             synchronized (lock) {
                 if (componentHolder == null) {
-                    componentHolder = new FragmentTask(this);
+                    componentHolder = new ServiceComponentManager(this);
                 }
             }
         }
-        return componentHolder.d();
+        return componentHolder.generatedComponent();
     }
 
     /**
-     * The result of d() is cast to GeneratedComponentHolder and then to ModuleHolder. If the
+     * The result of generatedComponent() is cast to GeneratedComponentHolder and then to ModuleHolder. If the
      * holder is of another type, the cast throws and service creation fails. Note that
      * super.onCreate runs here, outside the injected guard, so it runs on every call.
      */
     public final void injectDependencies() {
         if (!injected) {
             injected = true;
-            ModuleHolder entryPoint = (ModuleHolder) (GeneratedComponentHolder) d();
+            ModuleHolder entryPoint = (ModuleHolder) (GeneratedComponentHolder) generatedComponent();
             ApplicationComponent sci = entryPoint.applicationComponent;
 
             // Both services come from the application component's providers. They are fetched once
