@@ -164,7 +164,7 @@ public class RealtimeFragment extends Fragment implements GeneratedComponentMana
     @Override
     public final void K() {
         // 使用 Activity 作用域共享 ViewModel
-        viewModel = (MainViewModel) new f.c_2(N()).b(MainViewModel.class);
+        viewModel = (MainViewModel) new ViewModelProvider(requireActivity()).get(MainViewModel.class);
         // 初始化适配器
         adapter = new SensorCardAdapter();
         // Cards start with an empty list; kind 0 handles card actions and kind 1 handles the

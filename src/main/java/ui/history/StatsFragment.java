@@ -93,7 +93,7 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
     @Override
     public final void K() {
         // 使用 Activity 作用域共享 ViewModel
-        viewModel = (MainViewModel) new f.c_2(N()).b(MainViewModel.class);
+        viewModel = (MainViewModel) new ViewModelProvider(requireActivity()).get(MainViewModel.class);
 
         // 初始化标签适配器
         summaryAdapter = new HistoryAdapter(new StatsListener(this, 3));

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.fennodex.sensordata.databinding.ActivityDeviceListBinding;
 
-import app.dialog2.DeviceCallback;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.devices.DeviceAdapter;
 import app.devices.DeviceListObserver;
@@ -50,7 +50,7 @@ public class DeviceListActivity extends GeneratedActivityBase {
         binding.toolbar.setNavigationOnClickListener(new ToolbarClickListener(this, 0));
 
         // 初始化ViewModel
-        viewModel = (DeviceListViewModel) new DeviceCallback(this).get(DeviceListViewModel.class);
+        viewModel = (DeviceListViewModel) new ViewModelProvider(this).get(DeviceListViewModel.class);
 
         // 设置RecyclerView适配器和布局管理器
         DeviceAdapter deviceAdapter = new DeviceAdapter();

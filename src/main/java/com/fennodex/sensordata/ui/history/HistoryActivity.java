@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.databinding.ActivityHistoryBinding;
 
-import app.dialog2.DeviceCallback;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.devices.GeneratedActivityBase;
 
@@ -53,7 +53,7 @@ public class HistoryActivity extends GeneratedActivityBase {
 
         binding.toolbar.setNavigationOnClickListener(new HistoryMenuClickListener(this, 0));
 
-        viewModel = (HistoryViewModel) new DeviceCallback(this).get(HistoryViewModel.class);
+        viewModel = (HistoryViewModel) new ViewModelProvider(this).get(HistoryViewModel.class);
 
         adapter = new HistoryAdapter();
         // The layout manager is kept in a local so the same instance can be given both to

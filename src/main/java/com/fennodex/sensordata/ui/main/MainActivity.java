@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.acquisition2.BatchAcquisition;
 import app.acquisition2.DataAcquisition;
@@ -166,8 +167,8 @@ public class MainActivity extends GeneratedActivityBase {
 
         // 初始化ViewModel
         try {
-            // The instance comes from f.c_2 bound to this activity and is cast to MainViewModel.
-            viewModel = (MainViewModel) new f.c_2(this).b(MainViewModel.class);
+            // The instance comes from a ViewModelProvider bound to this activity and is cast to MainViewModel.
+            viewModel = (MainViewModel) new ViewModelProvider(this).get(MainViewModel.class);
             Log.d(TAG, "ViewModel 创建成功");
         } catch (Exception e) {
             Log.e(TAG, "ViewModel 创建失败", e);

@@ -19,7 +19,7 @@ import com.fennodex.sensordata.databinding.ActivitySensorSettingsBinding;
 
 import rx.Disposable;
 
-import app.dialog2.DeviceCallback;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.devices.GeneratedActivityBase;
 
@@ -67,7 +67,7 @@ public class SensorSettingsActivity extends GeneratedActivityBase {
         if (sensorName == null) sensorName = getString(R.string.sensor_unknown_device);
 
         // 初始化 ViewModel
-        viewModel = (SensorSettingsViewModel) new DeviceCallback(this).get(SensorSettingsViewModel.class);
+        viewModel = (SensorSettingsViewModel) new ViewModelProvider(this).get(SensorSettingsViewModel.class);
 
         binding.etWorkpieceName.addTextChangedListener(new TextChangeWatcher(this, 1));
 
