@@ -1,31 +1,36 @@
 /*
- * Callback run once startup completes: kind 0 empties the host's connect phase and registers into
- * it the value consumed from the saved-state registry under "androidx:appcompat", while every
+ * Callback run once the activity's context is available: kind 0 installs the host's AppCompat view
+ * factory and creates its delegate from the state saved under "androidx:appcompat", while every
  * other kind calls inject, which needs the owner to be a GeneratedActivityBase.
  */
 package app.dialog2;
 
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+
 import app.devices.GeneratedActivityBase;
-import startup.OnAppStartupComplete;
 
-public final class StartupAction implements OnAppStartupComplete {
+public final class StartupAction implements OnContextAvailableListener {
     public final int kind;
-    public final ActivityHost owner;
+    public final AppCompatActivity owner;
 
-    public StartupAction(ActivityHost owner, int kind) {
+    public StartupAction(AppCompatActivity owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
 
     @Override
-    public final void invoke() {
+    public final void onContextAvailable(Context context) {
         switch (kind) {
             case 0: {
-                ActivityHost host = owner;
-                ConnectPhase connectPhase = host.getConnectPhase();
-                connectPhase.clear();
-                // clear comes first, so only the consumed value is registered afterwards.
-                connectPhase.register(host.savedState.registry.consume("androidx:appcompat"));
+                AppCompatActivity host = owner;
+                AppCompatDelegate connectPhase = host.getDelegate();
+                connectPhase.installViewFactory();
+                // The view factory is installed first, then the delegate is created from the consumed state.
+                connectPhase.onCreate(host.getSavedStateRegistry().consumeRestoredStateForKey("androidx:appcompat"));
                 return;
             }
             case 1:
