@@ -67,7 +67,7 @@ import ble.MultiDeviceManager;
  * 以前台服务运行，并申请 WakeLock 防止 CPU 休眠；
  * 通知栏提供暂停/恢复与退出按钮。
  */
-public class DataAcquisitionForegroundService extends Service implements GeneratedComponentManager {
+public class DataAcquisitionForegroundService extends Service implements GeneratedComponentManager<Object> {
 
     /** 通知渠道 ID */
     private static final String CHANNEL_ID = "data_acquisition_channel";
