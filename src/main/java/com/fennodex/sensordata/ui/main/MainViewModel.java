@@ -26,7 +26,24 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.core.content.ContextCompat;
+import androidx.room.RoomSQLiteQuery;
+
+import app.task.QueryFlows;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.processors.FlowableProcessor;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.acquisition2.AcquisitionLogger;
 import app.acquisition2.AcquisitionManager;
@@ -35,7 +52,7 @@ import app.acquisition2.DataAcquisition;
 import app.acquisition2.DataAcquisitionFactory;
 import app.acquisition2.DataCollectionService;
 import app.acquisition2.DiscoveryPhaseManager;
-import acquisition.DiscoveryState;
+import app.acquisition2.DiscoveryState;
 import app.acquisition2.DiscoveryTimeoutTask;
 import app.acquisition2.ParallelAtQuery;
 import app.acquisition2.ParallelNotifyAcquisition;
@@ -58,15 +75,15 @@ import app.sensor.callbacks.ActionResult;
 import app.sensor.callbacks.CleanupRunnable;
 import app.sensor.callbacks.DataResetTask;
 import app.sensor.callbacks.DeviceEventCallback;
-import callbacks.ExportCallback;
+import io.reactivex.rxjava3.core.Completable;
 import app.sensor.callbacks.ExportPayload;
 import app.sensor.callbacks.MainViewModelCallback;
-import callbacks.RecordingState;
+import app.sensor.callbacks.RecordingState;
 import app.sensor.callbacks.RestartScanTask;
-import callbacks.SensorInfo;
+import app.sensor.callbacks.SensorInfo;
 import app.sensor.callbacks.SensorListTask;
 import app.sensor.callbacks.SensorLookupCallback;
-import callbacks.SensorSummary;
+import app.sensor.callbacks.ThresholdConfig;
 import app.sensor.callbacks.SensorTimeoutTask;
 
 import app.sensor.ui.ActionHelper;
@@ -80,7 +97,7 @@ import ble.ReconnectTask;
 
 import fragment.MultiTypeCallback;
 
-import parser.AtResponseParser;
+import util.AtResponseParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -119,38 +136,38 @@ public class MainViewModel extends AndroidViewModel {
     private static final String TAG = "MainViewModel";
 
     // 数据量统计订阅（切换 BatchAcquisition 时需重新订阅）
-    public e4.c_2 streamSubscription;
+    public Disposable streamSubscription;
 
     /**
      * Every subscription created in this class is added here, and onCleared calls b() on it as its
      * very first step, before any device is disconnected or buffer cleared.
      */
-    public final e4.b_2 disposables = new e4.b_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     // 设备状态
-    public final d0_2<Map<String, SensorInfo>> deviceStates = new d0_2<>(new HashMap<>());
+    public final MutableLiveData<Map<String, SensorInfo>> deviceStates = new MutableLiveData<>(new HashMap<>());
     // 连接状态
-    public final d0_2<Map<String, ConnectionState>> connectionStates = new d0_2<>(new HashMap<>());
+    public final MutableLiveData<Map<String, ConnectionState>> connectionStates = new MutableLiveData<>(new HashMap<>());
     // 连接数量
-    public final d0_2<Integer> connectedCount = new d0_2<>(0);
+    public final MutableLiveData<Integer> connectedCount = new MutableLiveData<>(0);
     // 存储模式
-    public final d0_2<StorageMode> storageMode = new d0_2<>(StorageMode.MANUAL);
+    public final MutableLiveData<StorageMode> storageMode = new MutableLiveData<>(StorageMode.MANUAL);
     // 采集模式
-    public final d0_2<AcquisitionMode> acquisitionMode = new d0_2<>(AcquisitionMode.SINGLE);
+    public final MutableLiveData<AcquisitionMode> acquisitionMode = new MutableLiveData<>(AcquisitionMode.SINGLE);
     // 发现模式（单个/批量）
-    public final d0_2<DiscoveryMode> discoveryMode = new d0_2<>(DiscoveryMode.SINGLE);
+    public final MutableLiveData<DiscoveryMode> discoveryMode = new MutableLiveData<>(DiscoveryMode.SINGLE);
     // 扫描超时时间（秒）
-    public final d0_2<Integer> scanTimeout = new d0_2<>(20);
+    public final MutableLiveData<Integer> scanTimeout = new MutableLiveData<>(20);
     // 自动存储间隔（秒）
-    public final d0_2<Double> autoInterval = new d0_2<>(1.0);
+    public final MutableLiveData<Double> autoInterval = new MutableLiveData<>(1.0);
     // 采集触发模式（手动/自动）
-    public final d0_2<Boolean> autoTrigger = new d0_2<>(false);
+    public final MutableLiveData<Boolean> autoTrigger = new MutableLiveData<>(false);
     // 传感器配置
-    public final d0_2<Map<String, Sensor>> sensorConfigs = new d0_2<>(new HashMap<>());
+    public final MutableLiveData<Map<String, Sensor>> sensorConfigs = new MutableLiveData<>(new HashMap<>());
     // 传感器名称
-    public final d0_2<Map<String, String>> sensorNames = new d0_2<>(new HashMap<>());
+    public final MutableLiveData<Map<String, String>> sensorNames = new MutableLiveData<>(new HashMap<>());
     // 导出状态
-    public final d0_2<Boolean> exporting = new d0_2<>(false);
+    public final MutableLiveData<Boolean> exporting = new MutableLiveData<>(false);
 
     public String currentDeviceAddress = null;
 
@@ -160,15 +177,15 @@ public class MainViewModel extends AndroidViewModel {
     public final HashSet<String> occupiedDevices = new HashSet<>();
 
     // 设备离线事件（用于 Toast 提示）
-    public final d0_2<String> disconnectEvents = new d0_2<>();
+    public final MutableLiveData<String> disconnectEvents = new MutableLiveData<>();
 
     // 数据量统计
-    public final d0_2<Long> dataCount = new d0_2<>(0L);
+    public final MutableLiveData<Long> dataCount = new MutableLiveData<>(0L);
 
     public final ConcurrentHashMap.KeySetView<String, Boolean> pendingAddresses = ConcurrentHashMap.newKeySet();
 
     // 统一阻塞状态
-    public final d0_2<ActionResult> blockingState = new d0_2<>(new ActionResult(null, false));
+    public final MutableLiveData<ActionResult> blockingState = new MutableLiveData<>(new ActionResult(null, false));
     // 等待 SN 上报的设备集合
     public final Set<String> snSyncDevices = Collections.synchronizedSet(new HashSet<>());
     // 设备地址→SN 映射（用于过滤重复的 SN 更新）
@@ -179,9 +196,9 @@ public class MainViewModel extends AndroidViewModel {
     // 设备重置中标记（重置期间跳过自动重连）
     public volatile boolean resetInProgress = false;
 
-    public final d0_2 toastEvents = new d0_2();
+    public final MutableLiveData toastEvents = new MutableLiveData();
 
-    public final d0_2 exportEvents = new d0_2();
+    public final MutableLiveData exportEvents = new MutableLiveData();
 
     public final HashMap pendingDiscoveryMap = new HashMap();
 
@@ -234,7 +251,7 @@ public class MainViewModel extends AndroidViewModel {
     public final SequenceRepository notifier;
     public final AppDatabase database;
     // 测量状态
-    public final d0_2<RecordingState> measurementState;
+    public final MutableLiveData<RecordingState> measurementState;
     // 发现阶段管理器
     public final DiscoveryPhaseManager discoveryPhaseManager;
 
@@ -258,7 +275,7 @@ public class MainViewModel extends AndroidViewModel {
                         SequenceRepository notifier,
                         AppDatabase database) {
         super(application);
-        d0_2<Boolean> bluetoothState = new d0_2<>(Boolean.FALSE);
+        MutableLiveData<Boolean> bluetoothState = new MutableLiveData<>(Boolean.FALSE);
 
         this.bluetoothController = bluetoothController;
         this.multiDeviceManager = multiDeviceManager;
@@ -272,7 +289,7 @@ public class MainViewModel extends AndroidViewModel {
         // exportAndExit take before touching factory.current and currentMode.
         synchronized (acquisitionFactory) {
             Log.d("DataAcquisitionFactory", ">>> [策略创建] create() 调用，使用默认模式: 3");
-            createdStrategy = acquisitionFactory.createDefaultAcquisition();
+            createdStrategy = acquisitionFactory.getSynchronizedAcquisition();
         }
         this.acquisitionStrategy = createdStrategy;
         this.dataBuffer = dataBuffer;
@@ -288,15 +305,15 @@ public class MainViewModel extends AndroidViewModel {
         // storageManager.setInterval so both agree, replacing the 1.0 that autoInterval is created
         // with.
         double savedInterval = preferenceStore.prefs.getFloat("auto_interval", 0.25F);
-        storageMode.f(savedMode);
-        autoInterval.f(savedInterval);
+        storageMode.setValue(savedMode);
+        autoInterval.setValue(savedInterval);
         storageManager.setMode(savedMode);
         storageManager.setInterval(savedInterval);
 
         // 读取之前保存的测量状态（仅用于日志），启动时始终为 RECORDING
         boolean savedPaused = "paused".equals(preferenceStore.prefs.getString("measurement_state", "recording"));
         RecordingState savedState = savedPaused ? RecordingState.PAUSED : RecordingState.RECORDING;
-        measurementState = new d0_2<>(RecordingState.RECORDING);
+        measurementState = new MutableLiveData<>(RecordingState.RECORDING);
         Log.d(TAG, ">>> [初始化] 应用启动，默认设置测量状态为 RECORDING (之前保存的状态: " + savedState + ")");
         // Writes recording back at once, so a paused value saved by an earlier session is
         // overwritten on every start.
@@ -304,39 +321,37 @@ public class MainViewModel extends AndroidViewModel {
 
         // The multi-device, reconnect and discovery managers each get their own
         // MainViewModelCallback instance bound to this view model.
-        multiDeviceManager.callback = new MainViewModelCallback(this);
+        multiDeviceManager.listener = new DeviceEventCallback(this);
 
         // Subscribes to the strategy created above; if loadAcquisitionMode later switches to
         // another instance it calls subscribeDataStream again.
         subscribeDataStream();
 
         // 订阅传感器列表
-        d4.l_2 ioScheduler = v4.e_2.c;
+        Scheduler ioScheduler = Schedulers.io();
         // Sensor changes are observed on v4.e_2.c and delivered through c4.c_2.a() to
         // DeviceEventCallback variant 0; subscribeSensorStream adds a second subscription to the
         // same observeSensors source with variants 6 and 7.
-        d4.c_2 sensorFlow = sensorRepository.observeSensors().j(ioScheduler).c(c4.c_2.a());
-        q4.b_2 sensorSubscriber = new q4.b_2(new DeviceEventCallback(this, 0), new StreamCallbacks(14));
-        sensorFlow.g(sensorSubscriber);
-        disposables.a(sensorSubscriber);
+        Flowable sensorFlow = sensorRepository.observeSensors().subscribeOn(ioScheduler).observeOn(AndroidSchedulers.mainThread());
+        Disposable sensorSubscriber = sensorFlow.subscribe(new MainViewModelCallback(this, 0), new StreamCallbacks(14));
+        disposables.add(sensorSubscriber);
 
         // 订阅数据点表变化
-        DataPointDao dao = dataRepository.dao;
+        DataPointDao dao = dataRepository.database;
         // The query lists data_points newest first, and the table array names data_points for
         // h1.b_2.a, whose flow feeds DeviceEventCallback variant 5.
-        f1.y_2 query = f1.y_2.u("SELECT * FROM data_points ORDER BY timestamp DESC", 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM data_points ORDER BY timestamp DESC", 0);
         String[] tables = {"data_points"};
         QueryTask queryTask = new QueryTask(dao, query, 1);
-        d4.c_2 dataPointFlow = h1.b_2.a(dao.database, tables, queryTask).j(ioScheduler).c(c4.c_2.a());
-        q4.b_2 dataPointSubscriber = new q4.b_2(new DeviceEventCallback(this, 5), new StreamCallbacks(15));
-        dataPointFlow.g(dataPointSubscriber);
-        disposables.a(dataPointSubscriber);
+        Flowable dataPointFlow = QueryFlows.buildFlow(dao.database, tables, queryTask).subscribeOn(ioScheduler).observeOn(AndroidSchedulers.mainThread());
+        Disposable dataPointSubscriber = dataPointFlow.subscribe(new MainViewModelCallback(this, 5), new StreamCallbacks(15));
+        disposables.add(dataPointSubscriber);
 
         deviceBinder.start();
 
-        reconnectManager.callback = new MainViewModelCallback(this);
+        reconnectManager.callback = new DeviceEventCallback(this);
 
-        bluetoothState.f(bluetoothController.checkBluetoothState());
+        bluetoothState.setValue(bluetoothController.checkBluetoothState());
 
         subscribeSensorStream();
 
@@ -348,7 +363,7 @@ public class MainViewModel extends AndroidViewModel {
         // Only the exact string auto turns on automatic triggering; any other stored value,
         // including the manual default, leaves it off.
         boolean savedIsAuto = "auto".equals(savedTriggerMode);
-        autoTrigger.f(savedIsAuto);
+        autoTrigger.setValue(savedIsAuto);
         DataAcquisition currentStrategy = acquisitionStrategy;
         // Trigger and interval restore applies only to BatchAcquisition; other strategies keep
         // their own defaults.
@@ -373,8 +388,8 @@ public class MainViewModel extends AndroidViewModel {
         discoveryPhaseManager = new DiscoveryPhaseManager(bluetoothController, multiDeviceManager);
         // Both callback slots get separate MainViewModelCallback instances; updateBlockingState
         // reads discoveryPhaseManager.phaseState, so it depends on this field being assigned.
-        discoveryPhaseManager.callback = new MainViewModelCallback(this);
-        discoveryPhaseManager.uiCallback = new MainViewModelCallback(this);
+        discoveryPhaseManager.discoveryCallback = new DeviceEventCallback(this);
+        discoveryPhaseManager.uiCallback = new DeviceEventCallback(this);
         Log.d(TAG, ">>> [发现阶段管理器] 初始化完成");
     }
 
@@ -393,7 +408,7 @@ public class MainViewModel extends AndroidViewModel {
         } else {
             // A null adapter or remote device ends the attempt without queuing a task, so nothing
             // retries from this call.
-            BluetoothAdapter adapter = self.bluetoothController.adapter;
+            BluetoothAdapter adapter = self.bluetoothController.bluetoothAdapter;
             if (adapter == null) {
                 Log.e(TAG, ">>> [自动重连] 无法获取蓝牙适配器");
                 return;
@@ -410,13 +425,13 @@ public class MainViewModel extends AndroidViewModel {
             ReconnectManager reconnect = self.reconnectManager;
             if (reconnect.paused) {
                 Log.d("ReconnectManager", "发现阶段进行中，跳过重连: " + address);
-            } else if (reconnect.deviceManager.isUserDisconnected(address)) {
+            } else if (reconnect.multiDeviceManager.isUserDisconnected(address)) {
                 Log.d("ReconnectManager", "用户主动断开，不启动重连: " + address);
-            } else if (reconnect.tasks.containsKey(address)) {
+            } else if (reconnect.pendingTasks.containsKey(address)) {
                 Log.d("ReconnectManager", "重连任务已存在: " + address);
             } else {
                 ReconnectTask task = new ReconnectTask(reconnect, address, remoteDevice);
-                reconnect.tasks.put(address, task);
+                reconnect.pendingTasks.put(address, task);
                 // The task runs 3000 ms later on the reconnect manager's handler; onCleared
                 // cancels such tasks by flagging them and removing them from that handler.
                 reconnect.handler.postDelayed(task, 3000L);
@@ -443,7 +458,7 @@ public class MainViewModel extends AndroidViewModel {
         self.storageManager.saveAll();
 
         // 2. 停止采集
-        self.measurementState.f(RecordingState.PAUSED);
+        self.measurementState.setValue(RecordingState.PAUSED);
         self.persistMeasurementState(RecordingState.PAUSED);
 
         if (self.acquisitionStrategy != null) {
@@ -487,45 +502,45 @@ public class MainViewModel extends AndroidViewModel {
         }
 
         // 6. 清空连接状态
-        self.connectionStates.f(new ConcurrentHashMap<>());
-        self.connectedCount.f(0);
+        self.connectionStates.setValue(new ConcurrentHashMap<>());
+        self.connectedCount.setValue(0);
         Log.d(TAG, ">>> [完全退出重置] 所有状态已重置");
 
         // 7. 在后台清空数据
-        e4.b_2 disposables = self.disposables;
+        CompositeDisposable disposables = self.disposables;
         // DataResetTask variant 4 does the clearing; it is wrapped in k4.b_2 and moved to
         // v4.e_2.c, and the outcome is observed through c4.c_2.a() by an observer holding
         // AcquisitionLogger and StreamCallbacks handlers.
         DataResetTask resetTask = new DataResetTask(self, 4);
-        d4.a_2 clearData = new k4.b_2(0, resetTask).c(v4.e_2.c);
-        d4.l_2 mainThread = c4.c_2.a();
-        j4.b_2 observer = new j4.b_2(new AcquisitionLogger(3), new StreamCallbacks(25));
+        Completable clearData = Completable.fromAction(resetTask).subscribeOn(Schedulers.io());
+        Scheduler mainThread = AndroidSchedulers.mainThread();
+        CallbackCompletableObserver observer = new CallbackCompletableObserver(new StreamCallbacks(25), new AcquisitionLogger(3));
         Objects.requireNonNull(observer, "observer is null");
         // A NullPointerException from subscribing is rethrown as is; any other throwable goes
         // through AtResponseParser.throwIfFatal and onError, then is thrown as a
         // NullPointerException carrying the original as its cause, so callers see one unchecked
         // type.
         try {
-            clearData.a(new k4.d_2(observer, mainThread));
+            clearData.observeOn(mainThread).subscribe(observer);
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            AtResponseParser.throwIfFatal(e);
-            AtResponseParser.onError(e);
+            Exceptions.throwIfFatal(e);
+            RxJavaPlugins.onError(e);
             NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
             wrapped.initCause(e);
             throw wrapped;
         }
         // Added to disposables so onCleared can end it if the view model is cleared before the
         // reset finishes.
-        disposables.a(observer);
+        disposables.add(observer);
 
         // 8. 重置所有状态
-        self.deviceStates.f(new HashMap<>());
-        self.connectionStates.f(new ConcurrentHashMap<>());
-        self.sensorConfigs.f(new HashMap<>());
-        self.sensorNames.f(new HashMap<>());
-        self.connectedCount.f(0);
+        self.deviceStates.setValue(new HashMap<>());
+        self.connectionStates.setValue(new ConcurrentHashMap<>());
+        self.sensorConfigs.setValue(new HashMap<>());
+        self.sensorNames.setValue(new HashMap<>());
+        self.connectedCount.setValue(0);
 
         // 9. 重置 SequenceRepository
         if (self.notifier != null) {
@@ -537,7 +552,7 @@ public class MainViewModel extends AndroidViewModel {
         // TimeoutTask variant 13 receives the payload and is scheduled 2000 ms ahead through
         // c4.c_2.a(); everything above has run synchronously by then, except the background data
         // reset, which may still be running.
-        c4.c_2.a().c(new TimeoutTask(13, payload), 2000L, TimeUnit.MILLISECONDS);
+        AndroidSchedulers.mainThread().scheduleDirect(new TimeoutTask(13, payload), 2000L, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -555,7 +570,7 @@ public class MainViewModel extends AndroidViewModel {
     /**
      * 根据数据点列表统计传感器摘要
      */
-    public static SensorSummary buildSensorSummary(Sensor sensor, List<DataPoint> dataList) {
+    public static ThresholdConfig buildSensorSummary(Sensor sensor, List<DataPoint> dataList) {
         String deviceId = sensor.getSensorId();
         if (sensor.getName() != null && !sensor.getName().isEmpty()) {
             sensor.getName();
@@ -563,13 +578,13 @@ public class MainViewModel extends AndroidViewModel {
             getStringRes(R.string.sensor_name_prefix, deviceId);
         }
 
-        SensorSummary summary = new SensorSummary();
+        ThresholdConfig summary = new ThresholdConfig();
         // mac starts empty, so a null or empty list yields a summary with an empty mac and every
         // count and statistic left at the SensorSummary defaults.
-        summary.mac = "";
+        summary.name = "";
 
         if (dataList != null && !dataList.isEmpty()) {
-            summary.mac = AtResponseParser.formatAddresses(dataList);
+            summary.name = AtResponseParser.joinNames(dataList);
 
             int total = dataList.size();
             Double standardSizeValue = sensor.getStandardSize();
@@ -583,7 +598,7 @@ public class MainViewModel extends AndroidViewModel {
                     + (lowerBoundValue != null ? lowerBoundValue : 0.0);
 
             int accepted = 0;
-            double maxValue = Double.MIN_VALUE;
+            double maxValue = -Double.MAX_VALUE;
             int rejectedHigh = 0;
             int rejectedLow = 0;
             double sumValue = 0.0;
@@ -613,28 +628,28 @@ public class MainViewModel extends AndroidViewModel {
                 rejectedLow++;
             }
 
-            summary.totalCount = total;
-            summary.inBoundCount = accepted;
-            summary.outBoundCount = rejectedHigh;
+            summary.index = total;
+            summary.sensorCount = accepted;
+            summary.colorMode = rejectedHigh;
             // outBoundCount receives the high rejections and waitingCount the low ones.
-            summary.waitingCount = rejectedLow;
-            summary.avgVD = total > 0 ? sumValue / total : 0.0;
-            summary.maxVD = maxValue != Double.MIN_VALUE ? maxValue : 0.0;
-            summary.minVD = minValue != Double.MAX_VALUE ? minValue : 0.0;
+            summary.displayIndex = rejectedLow;
+            summary.lowerLimit = total > 0 ? sumValue / total : 0.0;
+            summary.upperLimit = maxValue != -Double.MAX_VALUE ? maxValue : 0.0;
+            summary.nominalValue = minValue != Double.MAX_VALUE ? minValue : 0.0;
             // Percentage of accepted points, for example 3 accepted of 4 gives 75.0; total is at
             // least 1 inside this block, so the zero branches of these ternaries never apply here.
-            summary.inBoundRate = total > 0 ? accepted * 100.0 / total : 0.0;
+            summary.toleranceValue = total > 0 ? accepted * 100.0 / total : 0.0;
         }
 
         return summary;
     }
 
     /**
-     * Resolves the resource through b0.h_2.c(SensorDataApplication.instance), so static callers
+     * Resolves the resource through ContextCompat.getContextForLanguage(SensorDataApplication.instance), so static callers
      * need no Context argument; args fill the resource's format placeholders.
      */
     public static String getStringRes(int resId, Object... args) {
-        return b0.h_2.c(SensorDataApplication.instance).getString(resId, args);
+        return ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(resId, args);
     }
 
     /**
@@ -659,7 +674,7 @@ public class MainViewModel extends AndroidViewModel {
         if (mac.isEmpty()) return;
 
         // 检查是否处于暂停状态
-        if (measurementState.d() == RecordingState.PAUSED) {
+        if (measurementState.getValue() == RecordingState.PAUSED) {
             Log.d(TAG, ">>> [采集启动] 测量已暂停，跳过");
             return;
         }
@@ -673,10 +688,9 @@ public class MainViewModel extends AndroidViewModel {
         // its outcome reaches MultiTypeCallback variant 10 through c4.c_2.a() together with the
         // same device list.
         SensorListTask waitTask = new SensorListTask(this, allDevices, 1);
-        d4.m_2 startup = new n4.d_2(1, waitTask).g(v4.e_2.c).c(c4.c_2.a());
-        j4.c_2 startupObserver = new j4.c_2(new MultiTypeCallback(this, 10, allDevices), 0, new StreamCallbacks(23));
-        startup.e(startupObserver);
-        disposables.a(startupObserver);
+        Single startup = Single.fromCallable(waitTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Disposable startupObserver = startup.subscribe(new MultiTypeCallback(this, 10, allDevices), new StreamCallbacks(23));
+        disposables.add(startupObserver);
     }
 
     /**
@@ -685,9 +699,9 @@ public class MainViewModel extends AndroidViewModel {
     public final void updateConnectedCount() {
         // A null map gives a count of 0 directly; otherwise the count is derived the same way
         // updateConnectionState does.
-        Map<String, ConnectionState> states = connectionStates.d();
+        Map<String, ConnectionState> states = connectionStates.getValue();
         if (states == null) {
-            connectedCount.g(0);
+            connectedCount.postValue(0);
             return;
         }
 
@@ -702,7 +716,7 @@ public class MainViewModel extends AndroidViewModel {
         ConnectionStateSummary summary = ConnectionStateSummary.fromStates(states);
 
         // 更新连接数量 LiveData（用于 UI 显示）
-        connectedCount.g(summary.getConnectedCount());
+        connectedCount.postValue(summary.getConnectedCount());
 
         summary.getConnectedCount();
         summary.getOccupiedCount();
@@ -715,7 +729,7 @@ public class MainViewModel extends AndroidViewModel {
      */
     public final void updateConnectionState(String deviceId, ConnectionState status) {
         // ========== 1. 更新 connectionStates ==========
-        Map<String, ConnectionState> currentStates = connectionStates.d();
+        Map<String, ConnectionState> currentStates = connectionStates.getValue();
         // A missing map starts empty; an existing map is changed in place and handed back to
         // connectionStates, unlike deviceStates below, which gets a new HashMap each time.
         if (currentStates == null) {
@@ -734,14 +748,14 @@ public class MainViewModel extends AndroidViewModel {
         }
 
         currentStates.put(deviceId, status);
-        connectionStates.g(currentStates);
+        connectionStates.postValue(currentStates);
 
         // The count is recomputed from the whole map on every accepted change rather than adjusted
         // by one, so repeated identical states cannot make it drift.
         updateConnectionSummary(currentStates);
 
         // ========== 2. 更新 deviceStates ==========
-        Map<String, SensorInfo> currentDevices = deviceStates.d();
+        Map<String, SensorInfo> currentDevices = deviceStates.getValue();
         if (currentDevices == null) {
             currentDevices = new HashMap<>();
         }
@@ -771,7 +785,7 @@ public class MainViewModel extends AndroidViewModel {
         }
 
         // 使用新的 HashMap 触发 LiveData 更新
-        deviceStates.g(new HashMap<>(currentDevices));
+        deviceStates.postValue(new HashMap<>(currentDevices));
 
         Log.d(TAG, ">>> [状态同步] 设备 " + deviceId + ": " + oldStatus + " -> " + status);
 
@@ -781,7 +795,7 @@ public class MainViewModel extends AndroidViewModel {
             !multiDeviceManager.userDisconnected.contains(deviceId)) {
             // Fires only on a change from CONNECTED to DISCONNECTED or FAILED for an address not
             // in userDisconnected; a device that goes from CONNECTING to FAILED raises no event.
-            disconnectEvents.g("设备离线: " + deviceId);
+            disconnectEvents.postValue("设备离线: " + deviceId);
             Log.w(TAG, ">>> [离线检测] 设备 " + deviceId + " 从 " + oldStatus + " 变为 " + status);
         }
     }
@@ -791,7 +805,7 @@ public class MainViewModel extends AndroidViewModel {
      */
     public final void onSensorData(String mac, SensorData sensorData) {
         // Works on a copy of the current map, so the map already handed out is not modified.
-        Map<String, SensorInfo> existingDevices = deviceStates.d();
+        Map<String, SensorInfo> existingDevices = deviceStates.getValue();
         Map<String, SensorInfo> currentDevices;
         if (existingDevices != null) {
             currentDevices = new HashMap<>(existingDevices);
@@ -842,14 +856,14 @@ public class MainViewModel extends AndroidViewModel {
         sensor.deviceClass = sensorData.getRawValue();
 
         // 计算状态颜色
-        sensor.statusColor = AtResponseParser.toStatusColor(AtResponseParser.toleranceLevel(
+        sensor.statusColor = AtResponseParser.toStatusColor(AtResponseParser.evaluateTolerance(
             sensorData.getValue(), sensor.standardSize, sensor.upperBound, sensor.lowerBound));
 
         // The color above was computed from the standardSize and bounds copied from the previous
         // entry; until applySensorConfig has filled those, the color depends on whatever that
         // entry held.
         currentDevices.put(mac, sensor);
-        deviceStates.g(currentDevices);
+        deviceStates.postValue(currentDevices);
 
         // Re-evaluated here because an SN in this report may have ended the last pending SN wait.
         updateBlockingState();
@@ -864,13 +878,11 @@ public class MainViewModel extends AndroidViewModel {
         // Second subscription to observeSensors: each emission is mapped through l4.o_2 with
         // DeviceEventCallback variant 6 and Integer.MAX_VALUE as maxConcurrency, and results reach
         // variant 7 through c4.c_2.a().
-        l4.n0_2 sensors = sensorRepository.observeSensors().j(v4.e_2.c);
-        DeviceEventCallback mapper = new DeviceEventCallback(this, 6);
-        i4.c_2.a("maxConcurrency", Integer.MAX_VALUE);
-        d4.c_2 flow = new l4.o_2(sensors, mapper, Integer.MAX_VALUE, 1).c(c4.c_2.a());
-        q4.b_2 sub = new q4.b_2(new DeviceEventCallback(this, 7), new StreamCallbacks(16));
-        flow.g(sub);
-        disposables.a(sub);
+        Flowable sensors = sensorRepository.observeSensors().subscribeOn(Schedulers.io());
+        MainViewModelCallback mapper = new MainViewModelCallback(this, 6);
+        Flowable flow = sensors.flatMapSingle(mapper, false, Integer.MAX_VALUE).observeOn(AndroidSchedulers.mainThread());
+        Disposable sub = flow.subscribe(new MainViewModelCallback(this, 7), new StreamCallbacks(16));
+        disposables.add(sub);
     }
 
     /**
@@ -948,7 +960,7 @@ public class MainViewModel extends AndroidViewModel {
      */
     @Override
     public final void onCleared() {
-        this.disposables.b();
+        this.disposables.dispose();
         // 停止自动存储
         storageManager.stopAuto();
 
@@ -1012,7 +1024,7 @@ public class MainViewModel extends AndroidViewModel {
 
         // The in-memory update runs even when the SN equals the cached one; only the database
         // write further down is deduplicated.
-        Map<String, SensorInfo> current = deviceStates.d();
+        Map<String, SensorInfo> current = deviceStates.getValue();
         if (current != null) {
             SensorInfo sensor = current.get(deviceId);
             if (sensor != null) {
@@ -1030,7 +1042,7 @@ public class MainViewModel extends AndroidViewModel {
                 // When neither field differed, no new map is created, since the object already
                 // holds the same values.
                 if (snChanged) {
-                    deviceStates.g(new HashMap<>(current));
+                    deviceStates.postValue(new HashMap<>(current));
                 }
             }
         }
@@ -1048,34 +1060,34 @@ public class MainViewModel extends AndroidViewModel {
         // 写入数据库
         SensorRepository repo = sensorRepository;
         String trimmedSn = SensorNameUtils.trimOrEmpty(serialNumber);
-        d4.a_2 update;
+        Completable update;
         // Only a trimmed SN that passes SensorNameUtils.isValidMac gets a SensorSetupTask; any
         // other value uses k4.a_2.a instead, which is given no repository, so no SensorSetupTask
         // runs.
         if (!SensorNameUtils.isValidMac(trimmedSn)) {
-            update = k4.a_2.a;
+            update = Completable.complete();
         } else {
-            update = new k4.b_2(0, new SensorSetupTask(repo, deviceId, trimmedSn, 0));
+            update = Completable.fromAction(new SensorSetupTask(repo, deviceId, trimmedSn, 0));
         }
-        d4.a_2 scheduled = update.c(v4.e_2.c);
-        d4.l_2 mainThread = c4.c_2.a();
+        Completable scheduled = update.subscribeOn(Schedulers.io());
+        Scheduler mainThread = AndroidSchedulers.mainThread();
         // Both handlers receive deviceId and the logger also gets the SN; subscription errors
         // below are wrapped the same way as in exportAndExit.
-        j4.b_2 dbObserver = new j4.b_2(new SensorNameLogger(1, deviceId, serialNumber),
-                new SensorLookupCallback(this, deviceId, 6));
+        CallbackCompletableObserver dbObserver = new CallbackCompletableObserver(new SensorLookupCallback(this, deviceId, 6),
+                new SensorNameLogger(1, deviceId, serialNumber));
         Objects.requireNonNull(dbObserver, "observer is null");
         try {
-            scheduled.a(new k4.d_2(dbObserver, mainThread));
+            scheduled.observeOn(mainThread).subscribe(dbObserver);
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            AtResponseParser.throwIfFatal(e);
-            AtResponseParser.onError(e);
+            Exceptions.throwIfFatal(e);
+            RxJavaPlugins.onError(e);
             NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
             wrapped.initCause(e);
             throw wrapped;
         }
-        disposables.a(dbObserver);
+        disposables.add(dbObserver);
     }
 
     /**
@@ -1100,7 +1112,7 @@ public class MainViewModel extends AndroidViewModel {
         Log.d(TAG, ">>> [导出并退出] 开始导出历史数据...");
         // A null mode exports as SINGLE; the row limit comes from max_export_rows, defaulting to
         // 100000.
-        AcquisitionMode mode = acquisitionMode.d();
+        AcquisitionMode mode = acquisitionMode.getValue();
         AcquisitionMode exportMode = mode == null ? AcquisitionMode.SINGLE : mode;
         int maxRows = preferenceStore.prefs.getInt("max_export_rows", 100000);
         // ActionHelper variant 13 wraps the caller's callback and is what exportManager.export
@@ -1119,15 +1131,15 @@ public class MainViewModel extends AndroidViewModel {
         String defaultMode = AcquisitionMode.SINGLE.getValue();
         AcquisitionMode mode = AcquisitionMode.fromValue(PreferenceManager.getDefaultSharedPreferences(application)
                 .getString("acquisition_mode", defaultMode));
-        acquisitionMode.f(mode);
+        acquisitionMode.setValue(mode);
         Application application1 = getApplication();
         String defaultDiscovery = DiscoveryMode.SINGLE.getValue();
         DiscoveryMode discovery = DiscoveryMode.fromValue(PreferenceManager.getDefaultSharedPreferences(application1)
                 .getString("discovery_mode", defaultDiscovery));
-        discoveryMode.f(discovery);
+        discoveryMode.setValue(discovery);
         Application application2 = getApplication();
         int timeout = PreferenceManager.getDefaultSharedPreferences(application2).getInt("scan_timeout", 20);
-        scanTimeout.f(timeout);
+        scanTimeout.setValue(timeout);
         Log.d(TAG, ">>> [采集模式切换] 业务模式: " + mode.getValue()
                 + " (技术模式=" + mode.toTechnicalMode() + ")");
 
@@ -1210,7 +1222,7 @@ public class MainViewModel extends AndroidViewModel {
         // BatchAcquisition and ParallelAtQuery get the StorageManager timer stopped; for any other
         // strategy it is resumed, and only when the storage mode is AUTO.
         if (!(current instanceof BatchAcquisition) && !(current instanceof ParallelAtQuery)) {
-            if (storageMode.d() == StorageMode.AUTO) {
+            if (storageMode.getValue() == StorageMode.AUTO) {
                 Log.d(TAG, ">>> [存储协调] 策略不带存储逻辑，尝试恢复 StorageManager 自动存储定时器");
                 storageManager.resumeAuto();
             }
@@ -1237,7 +1249,7 @@ public class MainViewModel extends AndroidViewModel {
      */
     public final void loadDeviceDetails(String deviceId) {
         // 先检查内存中 SensorInfo 是否已有 SN
-        Map<String, SensorInfo> currentDevices = deviceStates.d();
+        Map<String, SensorInfo> currentDevices = deviceStates.getValue();
         SensorInfo existingSensor = (currentDevices != null) ? currentDevices.get(deviceId) : null;
         // A non-blank address in memory means the SN is already known, so the device leaves
         // snSyncDevices and no database lookup runs.
@@ -1252,22 +1264,21 @@ public class MainViewModel extends AndroidViewModel {
         // at SensorLookupCallback variants 2 and 3 and CleanupRunnable variant 1, all bound to
         // deviceId.
         SensorLookupCallable lookup = new SensorLookupCallable(repo, deviceId, 1);
-        m4.c_2 lookupMaybe = new m4.c_2(lookup);
-        d4.l_2 ioScheduler = v4.e_2.c;
+        Maybe lookupMaybe = Maybe.fromCallable(lookup);
+        Scheduler ioScheduler = Schedulers.io();
         Objects.requireNonNull(ioScheduler, "scheduler is null");
-        m4.e_2 subscribed = new m4.e_2(lookupMaybe, ioScheduler, 1);
-        d4.f_2 observed = new m4.e_2(subscribed, c4.c_2.a(), 0);
-        m4.b_2 loadObserver = new m4.b_2(new SensorLookupCallback(this, deviceId, 2),
+        Maybe subscribed = lookupMaybe.subscribeOn(ioScheduler);
+        Maybe observed = subscribed.observeOn(AndroidSchedulers.mainThread());
+        Disposable loadObserver = observed.subscribe(new SensorLookupCallback(this, deviceId, 2),
                 new SensorLookupCallback(this, deviceId, 3), new CleanupRunnable(this, deviceId, 1));
-        observed.a(loadObserver);
-        disposables.a(loadObserver);
+        disposables.add(loadObserver);
     }
 
     /**
      * 应用传感器配置到设备
      */
     public final void applySensorConfig(String deviceId, String sn, Sensor dbSensor) {
-        Map<String, SensorInfo> currentDevices = deviceStates.d();
+        Map<String, SensorInfo> currentDevices = deviceStates.getValue();
 
         // 创建新 Map 以触发更新
         Map<String, SensorInfo> newDevices = (currentDevices != null)
@@ -1317,7 +1328,7 @@ public class MainViewModel extends AndroidViewModel {
 
         // Written as a new map; onSensorData later copies these bounds and the standard size into
         // each fresh SensorInfo it builds.
-        this.deviceStates.g(newDevices);
+        this.deviceStates.postValue(newDevices);
     }
 
     /**
@@ -1342,14 +1353,13 @@ public class MainViewModel extends AndroidViewModel {
             // observeMaxSequence runs on v4.e_2.c, is mapped by DeviceEventCallback variant 1 and
             // passed with variant 2 to n4.b_2; variants 3 and 4 receive the outcome through
             // c4.c_2.a().
-            d4.m_2 history = sensorRepository.observeMaxSequence();
-            d4.l_2 ioScheduler = v4.e_2.c;
-            n4.g_2 subscribed = history.g(ioScheduler);
-            n4.g_2 mapped = new n4.e_2(subscribed, new DeviceEventCallback(this, 1), 1).c(ioScheduler);
-            d4.m_2 recovery = new n4.b_2(mapped, 1, new DeviceEventCallback(this, 2)).c(c4.c_2.a());
-            j4.c_2 recoveryObserver = new j4.c_2(new DeviceEventCallback(this, 3), 0, new DeviceEventCallback(this, 4));
-            recovery.e(recoveryObserver);
-            disposables.a(recoveryObserver);
+            Single history = sensorRepository.observeMaxSequence();
+            Scheduler ioScheduler = Schedulers.io();
+            Single subscribed = history.subscribeOn(ioScheduler);
+            Single mapped = subscribed.map(new MainViewModelCallback(this, 1)).observeOn(ioScheduler);
+            Single recovery = mapped.doOnSuccess(new MainViewModelCallback(this, 2)).observeOn(AndroidSchedulers.mainThread());
+            Disposable recoveryObserver = recovery.subscribe(new MainViewModelCallback(this, 3), new MainViewModelCallback(this, 4));
+            disposables.add(recoveryObserver);
 
             Log.d(TAG, ">>> [首次进入] 已启动历史设备恢复流程");
         }
@@ -1359,15 +1369,15 @@ public class MainViewModel extends AndroidViewModel {
      * 暂停测量：保存缓冲数据、停止采集并释放发现阶段资源
      */
     public final void pauseMeasurement() {
-        d0_2<RecordingState> state = measurementState;
+        MutableLiveData<RecordingState> state = measurementState;
         // Already PAUSED returns at once, so saveAll and the stops are not repeated.
-        if (state.d() == RecordingState.PAUSED) {
+        if (state.getValue() == RecordingState.PAUSED) {
             return;
         }
         // Saved before stopping, so data already buffered is stored.
         storageManager.saveAll();
 
-        state.f(RecordingState.PAUSED);
+        state.setValue(RecordingState.PAUSED);
         persistMeasurementState(RecordingState.PAUSED);
 
         // 停止采集策略
@@ -1399,7 +1409,7 @@ public class MainViewModel extends AndroidViewModel {
      */
     public final void updateBlockingState() {
         // A null phase is treated as IDLE.
-        DiscoveryState phase = (DiscoveryState) discoveryPhaseManager.phaseState.d();
+        DiscoveryState phase = (DiscoveryState) discoveryPhaseManager.phaseState.getValue();
         if (phase == null) {
             phase = DiscoveryState.IDLE;
         }
@@ -1408,11 +1418,11 @@ public class MainViewModel extends AndroidViewModel {
         // connecting text; only after those are connecting devices, pending SNs and scanRequested
         // checked.
         if (phase == DiscoveryState.SCANNING) {
-            message = b0.h_2.c(SensorDataApplication.instance).getString(R.string.blocking_scanning);
+            message = ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.blocking_scanning);
         } else if (resetInProgress) {
-            message = b0.h_2.c(SensorDataApplication.instance).getString(R.string.blocking_scanning);
+            message = ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.blocking_scanning);
         } else if (phase == DiscoveryState.CONNECTING) {
-            message = b0.h_2.c(SensorDataApplication.instance).getString(R.string.blocking_connecting);
+            message = ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.blocking_connecting);
         } else {
             message = null;
             boolean resolved = false;
@@ -1420,11 +1430,11 @@ public class MainViewModel extends AndroidViewModel {
             if (phase != DiscoveryState.COLLECTING && phase != DiscoveryState.IDLE) {
                 // Outside COLLECTING and IDLE, a single device in CONNECTING is enough to show the
                 // connecting text.
-                Map<String, SensorInfo> devices = deviceStates.d();
+                Map<String, SensorInfo> devices = deviceStates.getValue();
                 if (devices != null) {
                     for (SensorInfo info : devices.values()) {
                         if (info.connectionState == ConnectionState.CONNECTING) {
-                            message = b0.h_2.c(SensorDataApplication.instance).getString(R.string.blocking_connecting);
+                            message = ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.blocking_connecting);
                             resolved = true;
                             break;
                         }
@@ -1438,7 +1448,7 @@ public class MainViewModel extends AndroidViewModel {
                 // first CONNECTED device with a blank address stops the loop.
                 Set<String> pending = snSyncDevices;
                 if (!pending.isEmpty()) {
-                    Map<String, SensorInfo> devices = deviceStates.d();
+                    Map<String, SensorInfo> devices = deviceStates.getValue();
                     if (devices != null) {
                         Iterator<String> iterator = pending.iterator();
                         while (iterator.hasNext()) {
@@ -1450,7 +1460,7 @@ public class MainViewModel extends AndroidViewModel {
                                     iterator.remove();
                                     continue;
                                 }
-                                message = b0.h_2.c(SensorDataApplication.instance).getString(R.string.blocking_sn_sync);
+                                message = ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.blocking_sn_sync);
                                 resolved = true;
                                 break;
                             }
@@ -1466,7 +1476,7 @@ public class MainViewModel extends AndroidViewModel {
                 // With nothing else pending, a requested scan still blocks with the preparing text
                 // until releaseResources clears scanRequested.
                 if (scanRequested) {
-                    message = b0.h_2.c(SensorDataApplication.instance).getString(R.string.blocking_preparing);
+                    message = ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.blocking_preparing);
                 } else {
                     message = null;
                 }
@@ -1478,11 +1488,11 @@ public class MainViewModel extends AndroidViewModel {
         } else {
             newState = new ActionResult(null, false);
         }
-        ActionResult oldState = blockingState.d();
+        ActionResult oldState = blockingState.getValue();
         // Published only when the flag or the text differs, so repeated calls with the same
         // outcome emit nothing new.
         if (oldState == null || oldState.success != newState.success || !Objects.equals(oldState.message, newState.message)) {
-            blockingState.g(newState);
+            blockingState.postValue(newState);
         }
     }
 
@@ -1493,7 +1503,7 @@ public class MainViewModel extends AndroidViewModel {
         // The timeout is forced to 20 seconds on scanTimeout and on the discovery manager before
         // the mode is looked at.
         int timeout = 20;
-        scanTimeout.f(20);
+        scanTimeout.setValue(20);
         discoveryPhaseManager.scanTimeoutSeconds = 20;
 
         // 防抖：首次调用或距上次超过10秒才设标志
@@ -1513,7 +1523,7 @@ public class MainViewModel extends AndroidViewModel {
         reconnectManager.setPaused(true);
         updateBlockingState();
 
-        DiscoveryMode mode = discoveryMode.d();
+        DiscoveryMode mode = discoveryMode.getValue();
         // A null mode is passed through as is; the branch below treats anything other than SINGLE,
         // null included, as batch discovery.
         discoveryPhaseManager.discoveryMode = mode;
@@ -1522,8 +1532,8 @@ public class MainViewModel extends AndroidViewModel {
         if (mode == DiscoveryMode.LINKED) {
             // Only LINKED mode reads scanTimeout back and sets totalOps to 4; SINGLE keeps 20
             // seconds and the previous totalOps.
-            if (scanTimeout.d() != null) {
-                timeout = scanTimeout.d();
+            if (scanTimeout.getValue() != null) {
+                timeout = scanTimeout.getValue();
             }
             discoveryPhaseManager.scanTimeoutSeconds = timeout;
             discoveryPhaseManager.totalOps = 4;
@@ -1585,7 +1595,7 @@ public class MainViewModel extends AndroidViewModel {
     public final void requestRestart() {
         // Only hands RestartScanTask variant 1 to c4.c_2.a() through b; the method does no other
         // work.
-        c4.c_2.a().b(new RestartScanTask(this, 1));
+        AndroidSchedulers.mainThread().scheduleDirect(new RestartScanTask(this, 1));
     }
 
     /**
@@ -1593,7 +1603,7 @@ public class MainViewModel extends AndroidViewModel {
      * @param isAuto true=自动存储，false=手动存储
      */
     public final void setAutoTrigger(boolean isAuto) {
-        autoTrigger.f(isAuto);
+        autoTrigger.setValue(isAuto);
 
         // 只有 BatchAcquisition 策略支持存储模式切换
         DataAcquisition currentStrategy = acquisitionStrategy;
@@ -1613,7 +1623,7 @@ public class MainViewModel extends AndroidViewModel {
      * 设置导出状态
      */
     public final void setExporting(boolean value) {
-        exporting.f(value);
+        exporting.setValue(value);
     }
 
     /**
@@ -1623,34 +1633,31 @@ public class MainViewModel extends AndroidViewModel {
         // The count subscription kept in streamSubscription gets i() before a new one is made;
         // only the count subscription is tracked there, while each data subscription is only added
         // to disposables.
-        e4.c_2 previous = streamSubscription;
+        Disposable previous = streamSubscription;
         if (previous != null) {
-            previous.i();
+            previous.dispose();
         }
         DataAcquisition strategy = acquisitionStrategy;
-        e4.b_2 disposables = this.disposables;
+        CompositeDisposable disposables = this.disposables;
         if (strategy instanceof BatchAcquisition) {
-            u4.c_2 commitSink = ((BatchAcquisition) strategy).commitSink;
+            FlowableProcessor commitSink = ((BatchAcquisition) strategy).commitSink;
             // The count flow wraps commitSink with buffer size d4.c_2.a and feeds dataCount
             // through LiveDataValueSetter variant 2.
-            int bufferSize = d4.c_2.a;
-            i4.c_2.a("capacity", bufferSize);
-            d4.c_2 countFlow = new l4.x_2(commitSink, bufferSize);
+            int bufferSize = Flowable.bufferSize();
+            Flowable countFlow = commitSink.onBackpressureBuffer(bufferSize);
             LiveDataValueSetter countSetter = new LiveDataValueSetter(dataCount, 2);
-            q4.b_2 countSubscriber = new q4.b_2(countSetter, new StreamCallbacks(17));
-            countFlow.g(countSubscriber);
+            Disposable countSubscriber = countFlow.subscribe(countSetter, new StreamCallbacks(17));
             streamSubscription = countSubscriber;
-            disposables.a(countSubscriber);
+            disposables.add(countSubscriber);
         }
         Log.d(TAG, ">>> [数据流] 设置数据回调，strategy=" + acquisitionStrategy.getClass().getSimpleName());
-        d4.c_2 dataFlow = acquisitionStrategy.dataStream();
+        Flowable dataFlow = acquisitionStrategy.getPipeline();
         // Items from dataStream pass StreamCallbacks 18 in l4.l_2 and StreamCallbacks 19 in l4.j_2
         // before reaching DeviceEventCallback variant 8.
-        l4.l_2 filtered = new l4.l_2(dataFlow, new StreamCallbacks(18));
-        d4.c_2 observed = new l4.j_2(filtered, new StreamCallbacks(19), i4.c_2.c, i4.c_2.b);
-        q4.b_2 dataSubscriber = new q4.b_2(new DeviceEventCallback(this, 8), i4.c_2.d);
-        observed.g(dataSubscriber);
-        disposables.a(dataSubscriber);
+        Flowable filtered = dataFlow.doOnSubscribe(new StreamCallbacks(18));
+        Flowable observed = filtered.doOnNext(new StreamCallbacks(19));
+        Disposable dataSubscriber = observed.subscribe(new MainViewModelCallback(this, 8));
+        disposables.add(dataSubscriber);
     }
 
     public final void releaseResources() {
