@@ -20,7 +20,12 @@ import com.fennodex.sensordata.domain.model.DiscoveryMode;
 import com.fennodex.sensordata.domain.model.SensorData;
 import com.fennodex.sensordata.ui.main.MainViewModel;
 
-import androidx.lifecycle.w_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.acquisition.SensorLookupCallable;
 import app.acquisition.SensorRepository;
@@ -53,7 +58,7 @@ public final class DeviceEventCallback implements BleCallback {
      */
     public static void logConnectionSummary(int success, int fail, int total) {
         String msg = String.format("设备连接: 成功 %d, 失败 %d, 总计 %d", success, fail, total);
-        w_2.n(">>> ", msg, "MainViewModel");
+        Log.d("MainViewModel", ">>> " + msg);
     }
 
     /**
@@ -68,44 +73,42 @@ public final class DeviceEventCallback implements BleCallback {
         MainViewModel vm = this.viewModel;
         vm.loadDeviceDetails(sensorId);
         if (vm.occupiedDevices.remove(sensorId)) {
-            w_2.n(">>> [占用恢复] 设备已释放，从占用列表移除: ", sensorId, "MainViewModel");
+            Log.d("MainViewModel", ">>> [占用恢复] 设备已释放，从占用列表移除: " + sensorId);
             String toastMsg = MainViewModel.getStringRes(R.string.toast_device_released_reconnected, sensorId.substring(sensorId.length() - 5));
-            vm.disconnectEvents.g(toastMsg);
-            vm.multiDeviceManager.manualDisconnects.remove(sensorId);
+            vm.disconnectEvents.postValue(toastMsg);
+            vm.multiDeviceManager.userDisconnected.remove(sensorId);
         }
         vm.updateConnectionState(sensorId, ConnectionState.CONNECTED);
         vm.updateConnectedCount();
         vm.updateBlockingState();
         // SensorTask mode 1 is scheduled on the main looper 500 ms later; it is posted before the
         // early returns below, so it is scheduled on every path.
-        new Handler(Looper.getMainLooper()).postDelayed(new SensorTask(vm, sensorId, 1), 500L);
+        new Handler(Looper.getMainLooper()).postDelayed(new SensorTimeoutTask(vm, sensorId, 1), 500L);
         // While the first history recovery runs, a late-joining device waits for the shared
         // acquisition start instead of starting its own.
         if (vm.recoveryStarted) {
-            w_2.n(">>> [late-join] 首次历史恢复中，等待统一启动采集: ", sensorId, "MainViewModel");
+            Log.d("MainViewModel", ">>> [late-join] 首次历史恢复中，等待统一启动采集: " + sensorId);
             return;
         }
         // Only a recording session backed by a BatchAcquisition gets a late join; other
         // acquisition types and non-recording states end here.
-        if (vm.measurementState.d() == RecordingState.RECORDING) {
-            DataAcquisition acquisition = vm.acquisitionFactory.d();
+        if (vm.measurementState.getValue() == RecordingState.RECORDING) {
+            DataAcquisition acquisition = vm.acquisitionFactory.getCurrentAcquisition();
             if (acquisition instanceof BatchAcquisition) {
                 // When batch acquisition has stopped (acquiring2 false), the whole acquisition is
                 // restarted through DeviceCallable mode 1. Otherwise only this device joins
                 // through DeviceCallable mode 2. Either way the observer is kept in
                 // vm.disposables.
-                if (!((BatchAcquisition) acquisition).acquiring2) {
-                    w_2.n(">>> [late-join] 采集已停止，重新启动采集: ", sensorId, "MainViewModel");
-                    d4.m_2 restart = new n4.d_2(1, new DeviceCallable(vm, sensorId, 1)).g(v4.e_2.c).c(c4.c_2.a());
-                    j4.c_2 restartObserver = new j4.c_2(new MainViewModelCallback(vm, 12), 0, new StreamCallbacks(26));
-                    restart.e(restartObserver);
-                    vm.disposables.a(restartObserver);
+                if (!((BatchAcquisition) acquisition).acquiring) {
+                    Log.d("MainViewModel", ">>> [late-join] 采集已停止，重新启动采集: " + sensorId);
+                    Single restart = Single.fromCallable(new SensorTask(vm, sensorId, 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                    Disposable restartObserver = restart.subscribe(new MainViewModelCallback(vm, 12), new StreamCallbacks(26));
+                    vm.disposables.add(restartObserver);
                     return;
                 }
-                d4.m_2 join = new n4.d_2(1, new DeviceCallable(vm, sensorId, 2)).g(v4.e_2.c).c(c4.c_2.a());
-                j4.c_2 joinObserver = new j4.c_2(new SensorLookupCallback(vm, sensorId, 7), 0, new StreamCallbacks(27));
-                join.e(joinObserver);
-                vm.disposables.a(joinObserver);
+                Single join = Single.fromCallable(new SensorTask(vm, sensorId, 2)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                Disposable joinObserver = join.subscribe(new SensorLookupCallback(vm, sensorId, 7), new StreamCallbacks(27));
+                vm.disposables.add(joinObserver);
             }
         }
     }
@@ -132,9 +135,9 @@ public final class DeviceEventCallback implements BleCallback {
         vm.updateConnectionState(deviceId, ConnectionState.DISCONNECTED);
         vm.updateConnectedCount();
         vm.updateBlockingState();
-        if (!vm.multiDeviceManager.isManualDisconnect(deviceId)) {
+        if (!vm.multiDeviceManager.isUserDisconnected(deviceId)) {
             Log.d("MainViewModel", ">>> [自动重连] 设备意外断开，启动重连: " + deviceId);
-            MainViewModel.reconnectDevice(vm, deviceId);
+            MainViewModel.autoReconnect(vm, deviceId);
         }
     }
 
@@ -145,17 +148,17 @@ public final class DeviceEventCallback implements BleCallback {
      * neither acquisition nor SN requests.
      */
     public void onAllDevicesReady(ArrayList<String> ids) {
-        int expected = this.viewModel.discoveryPhaseManager.expectedCount;
+        int expected = this.viewModel.discoveryPhaseManager.targetDeviceCount;
         Log.d("MainViewModel", ">>> [所有设备就绪] 协议就绪: " + ids.size() + "/" + expected);
         this.viewModel.resetInProgress = false;
         this.viewModel.updateConnectedCount();
         this.viewModel.scanRequested = false;
         System.currentTimeMillis();
         this.viewModel.updateBlockingState();
-        MainViewModel.logScanCancelled(this.viewModel);
-        if (this.viewModel.measurementState.d() == RecordingState.PAUSED) {
+        MainViewModel.scheduleNextScan(this.viewModel);
+        if (this.viewModel.measurementState.getValue() == RecordingState.PAUSED) {
             Log.d("MainViewModel", ">>> [所有设备就绪] 测量已暂停，不启动数据采集");
-            this.viewModel.disconnectEvents.g(MainViewModel.getStringRes(R.string.toast_device_connected_collection_paused));
+            this.viewModel.disconnectEvents.postValue(MainViewModel.getStringRes(R.string.toast_device_connected_collection_paused));
             this.viewModel.updateBlockingState();
             return;
         }
@@ -166,16 +169,16 @@ public final class DeviceEventCallback implements BleCallback {
         if (!vm.started) {
             vm.started = true;
             if (ids.size() < expected) {
-                this.viewModel.disconnectEvents.g(MainViewModel.getStringRes(R.string.toast_devices_ready_starting, ids.size(), expected));
+                this.viewModel.disconnectEvents.postValue(MainViewModel.getStringRes(R.string.toast_devices_ready_starting, ids.size(), expected));
             } else {
-                this.viewModel.disconnectEvents.g(MainViewModel.getStringRes(R.string.toast_all_devices_ready_start));
+                this.viewModel.disconnectEvents.postValue(MainViewModel.getStringRes(R.string.toast_all_devices_ready_start));
             }
         }
         // Auto-reconnect through reconnectManager is switched off before acquisition starts.
-        this.viewModel.reconnectManager.setEnabled(false);
+        this.viewModel.reconnectManager.setPaused(false);
         // 已有 SN 的设备不再同步，其余未在同步中的设备请求 SN
         for (String id : ids) {
-            Map<String, SensorInfo> states = vm.deviceStates.d();
+            Map<String, SensorInfo> states = vm.deviceStates.getValue();
             SensorInfo info;
             if (states != null) {
                 info = states.get(id);
@@ -190,7 +193,7 @@ public final class DeviceEventCallback implements BleCallback {
                 continue;
             }
             if (!pending.contains(id)) {
-                vm.requestDeviceSn(id);
+                vm.scheduleSnSync(id);
             }
         }
         // Acquisition starts for every ready id, including those still waiting for their SN.
@@ -203,12 +206,12 @@ public final class DeviceEventCallback implements BleCallback {
      */
     public void onDiscoveryProgress(int discovered, int total, long elapsedMs) {
         MainViewModel vm = this.viewModel;
-        String mode = vm.discoveryMode.d().equals(DiscoveryMode.SINGLE)
+        String mode = vm.discoveryMode.getValue().equals(DiscoveryMode.SINGLE)
                 ? MainViewModel.getStringRes(R.string.discovery_single_name)
                 : MainViewModel.getStringRes(R.string.discovery_linked_name);
-        w_2.n(">>> ", String.format("[%s] 已发现 %d/%d 台设备 (耗时: %d 秒)",
-                mode, discovered, total, elapsedMs / 1000), "MainViewModel");
-        Integer connected = vm.connectedCount.d();
+        Log.d("MainViewModel", ">>> " + String.format("[%s] 已发现 %d/%d 台设备 (耗时: %d 秒)",
+                mode, discovered, total, elapsedMs / 1000));
+        Integer connected = vm.connectedCount.getValue();
         if (connected != null) connected.intValue();
     }
 
@@ -221,14 +224,14 @@ public final class DeviceEventCallback implements BleCallback {
     public void onDeviceFound(BluetoothDevice device, int rssi) {
         String id = device.getAddress();
         MainViewModel vm = this.viewModel;
-        vm.discoveredDevices.add(id);
+        vm.pendingDiscovery.add(id);
 
         if (vm.occupiedDevices.contains(id)) {
             Log.d("MainViewModel", ">>> [设备发现] 设备 " + id + " 曾被占用，清除断开标记以尝试重连");
-            vm.multiDeviceManager.manualDisconnects.remove(id);
+            vm.multiDeviceManager.userDisconnected.remove(id);
             return;
-        } else if (vm.multiDeviceManager.manualDisconnects.contains(id)) {
-            Map<String, SensorInfo> snapshot = vm.deviceStates.d();
+        } else if (vm.multiDeviceManager.userDisconnected.contains(id)) {
+            Map<String, SensorInfo> snapshot = vm.deviceStates.getValue();
             // Works on a copy, so the existing snapshot object is not modified in place.
             Map<String, SensorInfo> map = snapshot == null ? new HashMap<>() : new HashMap<>(snapshot);
             SensorInfo resetInfo = map.get(id);
@@ -238,10 +241,10 @@ public final class DeviceEventCallback implements BleCallback {
             resetInfo.connectionState = ConnectionState.DISCONNECTED;
             MainViewModel.resetDeviceState(resetInfo);
             map.put(id, resetInfo);
-            vm.deviceStates.g(map);
+            vm.deviceStates.postValue(map);
             return;
         }
-        Map<String, SensorInfo> snapshot = vm.deviceStates.d();
+        Map<String, SensorInfo> snapshot = vm.deviceStates.getValue();
         // Unlike the branch above, this path puts the entry into the existing snapshot map when
         // there is one.
         Map<String, SensorInfo> currentMap = snapshot != null ? snapshot : new HashMap<>();
@@ -260,7 +263,7 @@ public final class DeviceEventCallback implements BleCallback {
         }
         // During scanning or a reset, every found device is forced back to CONNECTING; otherwise
         // an existing device keeps its state unless it is DISCONNECTED or FAILED.
-        boolean force = vm.discoveryPhaseManager.state.d() == DiscoveryState.SCANNING || vm.resetInProgress;
+        boolean force = vm.discoveryPhaseManager.phaseState.getValue() == DiscoveryState.SCANNING || vm.resetInProgress;
         if (!isNew && !force
                 && info.connectionState != ConnectionState.DISCONNECTED
                 && info.connectionState != ConnectionState.FAILED) {
@@ -271,23 +274,22 @@ public final class DeviceEventCallback implements BleCallback {
                     + " (状态: 连接中" + (force ? ", 扫描/重置" : "") + ")");
         }
         currentMap.put(id, info);
-        vm.deviceStates.g(currentMap);
+        vm.deviceStates.postValue(currentMap);
         SensorRepository repository = vm.sensorRepository;
         // Looks up the stored sensor through SensorLookupCallable mode 1; the observer carries
         // SensorLookupCallback modes 4 and 5 and CleanupRunnable mode 2, and is kept in
         // vm.disposables.
-        m4.c_2 source = new m4.c_2(new SensorLookupCallable(repository, id, 1));
-        d4.l_2 backgroundScheduler = v4.e_2.c;
+        Maybe source = Maybe.fromCallable(new SensorLookupCallable(repository, id, 1));
+        Scheduler backgroundScheduler = Schedulers.io();
         Objects.requireNonNull(backgroundScheduler, "scheduler is null");
-        m4.e_2 subscribed = new m4.e_2(source, backgroundScheduler, 1);
-        d4.f_2 observed = new m4.e_2(subscribed, c4.c_2.a(), 0);
-        m4.b_2 observer = new m4.b_2(
+        Maybe subscribed = source.subscribeOn(backgroundScheduler);
+        Maybe observed = subscribed.observeOn(AndroidSchedulers.mainThread());
+        Disposable observer = observed.subscribe(
                 new SensorLookupCallback(vm, id, 4),
                 new SensorLookupCallback(vm, id, 5),
                 new CleanupRunnable(vm, id, 2)
         );
-        observed.a(observer);
-        vm.disposables.a(observer);
+        vm.disposables.add(observer);
         vm.updateBlockingState();
     }
 
@@ -299,7 +301,7 @@ public final class DeviceEventCallback implements BleCallback {
     @Override
     public void onDataReceived(String deviceId, byte[] data) {
         MainViewModel vm = this.viewModel;
-        if ((data.length) >= 5 && vm.multiDeviceManager.isConnected(deviceId) && !vm.multiDeviceManager.manualDisconnects.contains(deviceId)) {
+        if ((data.length) >= 5 && vm.multiDeviceManager.isConnected(deviceId) && !vm.multiDeviceManager.userDisconnected.contains(deviceId)) {
             try {
                 UploadDataFrame frame = AtResponseParser.parse(data);
                 if (frame != null) {
@@ -322,16 +324,16 @@ public final class DeviceEventCallback implements BleCallback {
                     // normal reading is handed over only when neither recording nor resetting is
                     // active, because in those states the acquisition strategy stores it.
                     if (manualEvent) {
-                        v4.e_2.c.b(new DeviceReadyTask(vm, deviceId, sensorData, 6));
+                        Schedulers.io().scheduleDirect(new DeviceReadyTask(vm, deviceId, sensorData, 6));
                     } else {
-                        if (vm.measurementState.d() == RecordingState.RECORDING || vm.resetting) {
+                        if (vm.measurementState.getValue() == RecordingState.RECORDING || vm.resetting) {
                             if (vm.resetting) {
                                 Log.d("MainViewModel", ">>> [设备主动数据] 手动采集中，跳过DB保存（策略已处理）: " + deviceId);
                             } else {
                                 Log.d("MainViewModel", ">>> [设备主动数据] 轮询模式中，跳过DB保存（策略已处理）: " + deviceId);
                             }
                         } else {
-                            v4.e_2.c.b(new DeviceReadyTask(vm, deviceId, sensorData, 6));
+                            Schedulers.io().scheduleDirect(new DeviceReadyTask(vm, deviceId, sensorData, 6));
                         }
                     }
                 }
@@ -365,20 +367,20 @@ public final class DeviceEventCallback implements BleCallback {
         // 1010: 设备被其他终端占用；1011: 握手超时
         if (state == 1010) {
             vm.updateConnectionState(sensorId, ConnectionState.OCCUPIED);
-            vm.disconnectEvents.g(MainViewModel.getStringRes(R.string.toast_device_occupied_by_other));
+            vm.disconnectEvents.postValue(MainViewModel.getStringRes(R.string.toast_device_occupied_by_other));
             vm.deviceBinder.removeDevice(sensorId);
             Log.w("MainViewModel", ">>> [占用处理] 已从采集策略移除设备: " + sensorId);
             vm.occupiedDevices.add(sensorId);
             Log.w("MainViewModel", ">>> [占用处理] 已标记为占用设备: " + sensorId + "，卡片保留显示占用状态");
         } else if (state == 1011) {
             vm.updateConnectionState(sensorId, ConnectionState.FAILED);
-            vm.disconnectEvents.g(MainViewModel.getStringRes(R.string.toast_handshake_timeout));
+            vm.disconnectEvents.postValue(MainViewModel.getStringRes(R.string.toast_handshake_timeout));
         } else {
             vm.updateConnectionState(sensorId, ConnectionState.FAILED);
-            vm.disconnectEvents.g(MainViewModel.getStringRes(R.string.toast_connect_failed_with_id, sensorId));
-            if (!vm.multiDeviceManager.manualDisconnects.contains(sensorId)) {
+            vm.disconnectEvents.postValue(MainViewModel.getStringRes(R.string.toast_connect_failed_with_id, sensorId));
+            if (!vm.multiDeviceManager.userDisconnected.contains(sensorId)) {
                 Log.d("MainViewModel", ">>> [自动重连] 连接失败，启动重连: " + sensorId);
-                MainViewModel.reconnectDevice(vm, sensorId);
+                MainViewModel.autoReconnect(vm, sensorId);
             }
         }
     }

@@ -12,7 +12,15 @@ package app.sensor.callbacks;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.MenuItem;
 import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.lifecycle.Observer;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.navigation.NavigationBarView;
 
 import app.export.ExportResult;
 import app.ui2.ExportResultSheet;
@@ -25,7 +33,7 @@ import com.fennodex.sensordata.ui.main.MainViewModel;
 import java.util.Iterator;
 import java.util.Map;
 
-public final class MainActivityCallback implements c.c_2, androidx.lifecycle.e0_2, f3.i_2 {
+public final class MainActivityCallback implements ActivityResultCallback, Observer, NavigationBarView.OnItemSelectedListener {
     /**
      * Kind picks the branch in both methods. In a() it is 0, 1 or anything else; in t() it is 3 to
      * 7 or anything else. An unlisted kind always falls into the default branch of whichever
@@ -40,7 +48,7 @@ public final class MainActivityCallback implements c.c_2, androidx.lifecycle.e0_
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         switch (this.kind) {
             case 0: {
                 Map map = (Map) obj;
@@ -49,7 +57,7 @@ public final class MainActivityCallback implements c.c_2, androidx.lifecycle.e0_
                 // Both request flags are cleared before the results are read, so a denied request
                 // leaves no request marked as pending.
                 mainActivity.isRequestingPermissions = false;
-                mainActivity.preferences.setRequestInProgress(false);
+                mainActivity.preferences.setCheckingRequirements(false);
 
                 // Every value must be TRUE, and the loop stops at the first FALSE. An empty map
                 // leaves allGranted true and carries on to checkRequirementsAndStartDiscovery.
@@ -71,7 +79,7 @@ public final class MainActivityCallback implements c.c_2, androidx.lifecycle.e0_
                     Toast.makeText(mainActivity, R.string.permission_denied, Toast.LENGTH_LONG).show();
                     // A denial clears has-started-discovery, the same reset the Bluetooth refusal
                     // branch below performs.
-                    mainActivity.preferences.resetHasStartedDiscovery();
+                    mainActivity.preferences.clearDiscoveryFlag();
                     Log.d("MainActivity", "[permissionLauncher] 权限被拒绝，重置 hasStartedDiscovery");
                 } else {
                     Log.d("MainActivity", "[permissionLauncher] 权限已全部授予，继续检查流程");
@@ -80,10 +88,10 @@ public final class MainActivityCallback implements c.c_2, androidx.lifecycle.e0_
                 return;
             }
             case 1: {
-                c.b_2 result = (c.b_2) obj;
+                ActivityResult result = (ActivityResult) obj;
                 MainActivity mainActivity = this.activity;
                 Log.d("MainActivity", "========== [enableBluetoothLauncher] 蓝牙启用回调触发 ==========");
-                Log.d("MainActivity", "[enableBluetoothLauncher] RESULT_OK=" + (result.a == -1));
+                Log.d("MainActivity", "[enableBluetoothLauncher] RESULT_OK=" + (result.getResultCode() == -1));
 
                 BleManager bleController = mainActivity.viewModel.bluetoothController;
                 // The choice rests on the controller's live Bluetooth state, not the launcher's
@@ -98,20 +106,20 @@ public final class MainActivityCallback implements c.c_2, androidx.lifecycle.e0_
                     // On success has_started_discovery is written straight into the shared
                     // preferences. This is the opposite of resetHasStartedDiscovery, which the
                     // failure paths use.
-                    mainActivity.preferences.sharedPreferences.edit().putBoolean("has_started_discovery", true).apply();
-                    mainActivity.preferences.setRequestInProgress(false);
+                    mainActivity.preferences.prefs.edit().putBoolean("has_started_discovery", true).apply();
+                    mainActivity.preferences.setCheckingRequirements(false);
                     
                     // 禁用 autoTriggerReset，直接启动扫描流程
                     MainViewModel model = mainActivity.viewModel;
                     // autoTriggerReset and started are cleared first, so startRecoveryFlow runs
                     // against a model that is not marked as started.
-                    model.autoTriggerReset = false;
+                    model.autoConnecting = false;
                     model.started = false;
                     model.startRecoveryFlow();
                 } else {
                     Toast.makeText(mainActivity, R.string.bluetooth_required, Toast.LENGTH_LONG).show();
-                    mainActivity.preferences.resetHasStartedDiscovery();
-                    mainActivity.preferences.setRequestInProgress(false);
+                    mainActivity.preferences.clearDiscoveryFlag();
+                    mainActivity.preferences.setCheckingRequirements(false);
                     Log.d("MainActivity", "[enableBluetoothLauncher] 蓝牙未启用，重置标志");
                 }
                 return;
@@ -133,8 +141,8 @@ public final class MainActivityCallback implements c.c_2, androidx.lifecycle.e0_
         }
     }
 
-    @Override // androidx.lifecycle.e0_2
-    public final void t(Object obj) {
+    @Override
+    public final void onChanged(Object obj) {
         boolean active = true;
         // recordingState holds PAUSED throughout. Case 3 and the default branch compare the
         // current measurement state against it.
@@ -142,11 +150,11 @@ public final class MainActivityCallback implements c.c_2, androidx.lifecycle.e0_
         switch (this.kind) {
             case 3: {
                 Integer num = (Integer) obj;
-                this.activity.binding.connectedCountText.setText(this.activity.getString(R.string.connected_count, num, 4));
+                this.activity.binding.tvConnectedCount.setText(this.activity.getString(R.string.connected_count, num, 4));
                 // The service starts only when the count is above zero and measurement is not
                 // PAUSED. A count of 2 while recording starts it; a count of 0, or any count while
                 // paused, does nothing.
-                if (num.intValue() <= 0 || (RecordingState) this.activity.viewModel.measurementState.d() == recordingState) {
+                if (num.intValue() <= 0 || (RecordingState) this.activity.viewModel.measurementState.getValue() == recordingState) {
                     active = false;
                 }
                 if (active) {
@@ -167,13 +175,13 @@ public final class MainActivityCallback implements c.c_2, androidx.lifecycle.e0_
                 float alpha = active ? 0.45f : 1.0f;
                 // Buttons change only on the realtime tab while realtimeControls is VISIBLE (0).
                 // On any other tab this update is simply dropped.
-                if (mainActivity.binding.bottomNavigation.getSelectedItemId() == R.id.nav_realtime && mainActivity.binding.realtimeControls.getVisibility() == 0) {
-                    mainActivity.binding.primaryActionButton.setEnabled(!active);
-                    mainActivity.binding.primaryActionButton.setAlpha(alpha);
-                    mainActivity.binding.secondaryActionButton.setEnabled(!active);
-                    mainActivity.binding.secondaryActionButton.setAlpha(alpha);
-                    mainActivity.binding.tertiaryActionButton.setEnabled(!active);
-                    mainActivity.binding.tertiaryActionButton.setAlpha(alpha);
+                if (mainActivity.binding.mainTabNav.getSelectedItemId() == R.id.nav_realtime && mainActivity.binding.layoutToolbarEnd.getVisibility() == 0) {
+                    mainActivity.binding.layoutResetDevices.setEnabled(!active);
+                    mainActivity.binding.layoutResetDevices.setAlpha(alpha);
+                    mainActivity.binding.layoutScan.setEnabled(!active);
+                    mainActivity.binding.layoutScan.setAlpha(alpha);
+                    mainActivity.binding.ivSettings.setEnabled(!active);
+                    mainActivity.binding.ivSettings.setAlpha(alpha);
                     return;
                 }
                 return;
@@ -193,7 +201,7 @@ public final class MainActivityCallback implements c.c_2, androidx.lifecycle.e0_
                 mainActivity.toast = Toast.makeText(mainActivity, (CharSequence) str, Toast.LENGTH_SHORT);
                 mainActivity.toast.show();
 
-                mainActivity.viewModel.disconnectEvents.f(null);
+                mainActivity.viewModel.disconnectEvents.setValue(null);
                 return;
             }
             case 6: {
@@ -204,7 +212,7 @@ public final class MainActivityCallback implements c.c_2, androidx.lifecycle.e0_
                     // arrive before it opens or after it closes are dropped.
                     if (dialog != null && dialog.isShowing()) {
                         this.activity.progressBar.setProgress(statusMessage.code);
-                        this.activity.statusText.setText(statusMessage.message);
+                        this.activity.progressText.setText(statusMessage.message);
                         return;
                     }
                     return;
@@ -219,7 +227,7 @@ public final class MainActivityCallback implements c.c_2, androidx.lifecycle.e0_
 
                 // exportEvents is given null before the result is handled. A null value reaching
                 // this case returns at the guard above.
-                this.activity.viewModel.exportEvents.f(null);
+                this.activity.viewModel.exportEvents.setValue(null);
 
                 Dialog progressDialog = this.activity.dialog;
                 if (progressDialog != null) {
@@ -238,14 +246,14 @@ public final class MainActivityCallback implements c.c_2, androidx.lifecycle.e0_
                     args.putString("display_path", exportResult.displayPath);
                     args.putString("file_name", exportResult.fileName);
                     args.putLong("file_size", exportResult.fileSize);
-                    com.fennodex.sensordata.R(args);
-                    sheet.V(this.activity.t.B(), "export_result_bottom_sheet");
+                    sheet.setArguments(args);
+                    sheet.show(this.activity.getSupportFragmentManager(), "export_result_bottom_sheet");
                 } else {
-                    a3.b_2 builder = new a3.b_2(this.activity);
-                    builder.q(R.string.export_failed);
-                    builder.n(exportResult.errorMessage);
-                    builder.p(R.string.ok, null);
-                    builder.j();
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.activity);
+                    builder.setTitle(R.string.export_failed);
+                    builder.setMessage(exportResult.errorMessage);
+                    builder.setPositiveButton(R.string.ok, null);
+                    builder.show();
                 }
                 return;
             }
@@ -257,7 +265,7 @@ public final class MainActivityCallback implements c.c_2, androidx.lifecycle.e0_
                     this.activity.stopDataAcquisitionService();
                     return;
                 }
-                Integer count = (Integer) this.activity.viewModel.connectedCount.d();
+                Integer count = (Integer) this.activity.viewModel.connectedCount.getValue();
                 if (count == null || count.intValue() <= 0) {
                     active = false;
                 }
@@ -268,5 +276,24 @@ public final class MainActivityCallback implements c.c_2, androidx.lifecycle.e0_
                 return;
             }
         }
+    }
+
+    /**
+     * Kind 9, the bottom navigation: each item shows its tab through switchTab (0 realtime, 1
+     * stats, 2 history); an unknown item is not selected.
+     */
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.nav_realtime) {
+            this.activity.switchTab(0);
+        } else if (itemId == R.id.nav_stats) {
+            this.activity.switchTab(1);
+        } else if (itemId == R.id.nav_history) {
+            this.activity.switchTab(2);
+        } else {
+            return false;
+        }
+        return true;
     }
 }

@@ -22,11 +22,11 @@ import com.fennodex.sensordata.ui.main.MainActivity;
 import com.fennodex.sensordata.ui.main.MainViewModel;
 import com.fennodex.sensordata.ui.settings.SettingsActivity;
 
-import app.dialog.MaterialAlertDialog;
-import app.dialog2.DialogParams;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.lifecycle.MutableLiveData;
 import app.sensor.ui.ActionHelper;
 import app.ui2.ConfirmDialogFragment;
-import app.util.AtResponseParser;
+import permissions.PermissionUtils;
 import ble.BleManager;
 
 import java.util.Map;
@@ -48,10 +48,10 @@ public final class MainClickListener implements View.OnClickListener {
         switch (i) {
             // Codes 0 and 1 do the same thing: they select the realtime tab.
             case 0:
-                activity.binding.bottomNavigation.setSelectedItemId(R.id.nav_realtime);
+                activity.binding.mainTabNav.setSelectedItemId(R.id.nav_realtime);
                 return;
             case 1:
-                activity.binding.bottomNavigation.setSelectedItemId(R.id.nav_realtime);
+                activity.binding.mainTabNav.setSelectedItemId(R.id.nav_realtime);
                 return;
             case 2:
                 {
@@ -64,40 +64,40 @@ public final class MainClickListener implements View.OnClickListener {
                     args.putString("message", activity.getString(R.string.reset_devices_confirm_message));
                     args.putString("confirmText", activity.getString(R.string.ok));
                     args.putString("cancelText", activity.getString(R.string.cancel));
-                    com.fennodex.sensordata.R(args);
+                    cf.setArguments(args);
                     cf.listener = listener;
-                    cf.V(activity.t.B(), "reset_devices_confirm");
+                    cf.show(activity.getSupportFragmentManager(), "reset_devices_confirm");
                 }
                 return;
             case 3:
                 {
                     MainViewModel vm = activity.viewModel;
-                    ActionResult manualResult = (ActionResult) vm.blockingState.d();
+                    ActionResult manualResult = (ActionResult) vm.blockingState.getValue();
                     // The manual scan is skipped entirely while blockingState holds a successful
                     // ActionResult. A null result or an unsuccessful one lets the checks run.
                     if (manualResult == null || !manualResult.success) {
 
-                        Map allDeviceStates = (Map) vm.deviceStates.d();
+                        Map allDeviceStates = (Map) vm.deviceStates.getValue();
                         int currentDeviceCount = allDeviceStates != null ? allDeviceStates.size() : 0;
-                        androidx.lifecycle.d0_2 events = vm.disconnectEvents;
+                        MutableLiveData events = vm.disconnectEvents;
                         // The checks run in order, and each failure passes a message to
                         // disconnectEvents instead of scanning. With four or more entries in
                         // deviceStates the list is full, so the Bluetooth and permission checks
                         // never run.
                         if (currentDeviceCount >= 4) {
                             String string = vm.getStringRes(R.string.toast_devices_already_found);
-                            events.g(string);
+                            events.postValue(string);
                             Log.d("MainViewModel", ">>> [手动扫描] 界面设备已满，跳过扫描");
                         } else {
                             BleManager bleManager = vm.bluetoothController;
-                            if (!bleManager.isBluetoothEnabled()) {
+                            if (!bleManager.checkBluetoothState()) {
                                 String string1 = vm.getStringRes(R.string.toast_enable_bluetooth_first);
-                                events.g(string1);
+                                events.postValue(string1);
                             } else {
-                                boolean permission0 = AtResponseParser.hasPermissions(vm.c());
+                                boolean permission0 = PermissionUtils.hasAllPermissions(vm.getApplication());
                                 if (!permission0) {
                                     String string2 = vm.getStringRes(R.string.toast_grant_bluetooth_permission);
-                                    events.g(string2);
+                                    events.postValue(string2);
                                 } else {
                                     // Before discovery starts, the discovery phase is reset and
                                     // scanRequested is cleared. startDiscovery(true) then begins.
@@ -130,19 +130,19 @@ public final class MainClickListener implements View.OnClickListener {
                     // The progress views are kept on the activity, outside this listener, and the
                     // dialog cannot be cancelled by the user.
                     activity.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-                    activity.statusText = (TextView) view.findViewById(R.id.tvProgress);
-                    MaterialAlertDialog builder = new MaterialAlertDialog(activity);
-                    builder.setCustomView(view);
-                    ((DialogParams) builder.params).cancelable = false;
+                    activity.progressText = (TextView) view.findViewById(R.id.tvProgress);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                    builder.setView(view);
+                    builder.setCancelable(false);
                     activity.dialog = builder.create();
                     activity.dialog.show();
                     MainViewModel vm = activity.viewModel;
-                    AcquisitionMode currentMode = (AcquisitionMode) vm.acquisitionMode.d();
+                    AcquisitionMode currentMode = (AcquisitionMode) vm.acquisitionMode.getValue();
                     // A null acquisition mode defaults to SINGLE. The row limit comes from the
                     // max_export_rows preference, with 100000 when it is unset.
                     AcquisitionMode mode = currentMode == null ? AcquisitionMode.SINGLE : currentMode;
                     int storageLimit = vm.preferenceStore.prefs.getInt("max_export_rows", 100000);
-                    CompletableFuture exportFuture = vm.exportManager.export(new ActionHelper(vm, null, 14), mode, storageLimit);
+                    CompletableFuture exportFuture = vm.exportManager.exportAll(new ActionHelper(vm, null, 14), mode, storageLimit);
                     // The export runs asynchronously, and its result is forwarded to the view
                     // model through ForwardingConsumer when the future completes.
                     exportFuture.thenAccept(new ForwardingConsumer(vm));

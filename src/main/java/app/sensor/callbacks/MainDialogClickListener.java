@@ -46,7 +46,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
           // controller or adapter also ends up in the "already enabled" log branch.
           if (adapter != null && !(bc != null ? bc.bluetoothAdapter : null).isEnabled()) {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            activity.settingsLauncher.w2(intent);
+            activity.settingsLauncher.launch(intent);
             Log.d("MainActivity", "[enableBluetooth] 已发送启用蓝牙请求");
           } else {
             Log.d("MainActivity", "[enableBluetooth] 蓝牙已经在启用中或已启用");
@@ -59,6 +59,9 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
           dlg.dismiss();
           // Duration 1 is Toast.LENGTH_LONG. The duration 0 used below is LENGTH_SHORT.
           Toast.makeText(activity, R.string.bluetooth_required, 1).show();
+          // The check started by checkRequirementsAndStartDiscovery ends here, so the next
+          // onResume checks again.
+          activity.preferences.setCheckingRequirements(false);
         }
         return;
       case 2:
@@ -88,7 +91,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
           // Codes 4 and 5 both start a history export and differ only in the ToastRequest code (2
           // or 1) passed as the export's callback.
           ToastRequest request = new ToastRequest(activity, 2);
-          vm.exportHistory(request);
+          vm.exportHistoryData(request);
         }
         return;
       case 5:
@@ -97,7 +100,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
           Toast.makeText(activity, R.string.toast_exporting_wait, 0).show();
           MainViewModel vm = activity.viewModel;
           ToastRequest request = new ToastRequest(activity, 1);
-          vm.exportHistory(request);
+          vm.exportHistoryData(request);
         }
         return;
       default:
@@ -106,8 +109,8 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
           // Exits without exporting: the acquisition service and the activity's preferences object
           // are stopped and disabled before the activity finishes.
           activity.stopDataAcquisitionService();
-          activity.preferences.stop();
-          activity.preferences.setEnabled(false);
+          activity.preferences.clearDiscoveryFlag();
+          activity.preferences.setCheckingRequirements(false);
           activity.finish();
         }
         return;

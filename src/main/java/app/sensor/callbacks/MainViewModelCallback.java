@@ -25,14 +25,18 @@ import app.acquisition2.DiscoveryPhaseManager;
 import app.acquisition2.ModeStateException;
 import app.acquisition2.SensorAddHandler;
 import app.compare.DeviceRssiComparator;
-import app.parser.AtResponseParser;
+import util.AtResponseParser;
 import app.protocol.StreamCallbacks;
 import app.sensor.ui.SensorNameUtils;
 import app.tasks.DeviceReadyTask;
 import ble.BleManager;
 import ble.MultiDeviceManager;
 import fragment.MultiTypeCallback;
-import n4.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import androidx.lifecycle.MutableLiveData;
+import io.reactivex.rxjava3.core.Single;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,7 +52,7 @@ import java.util.Map;
  * treats any other mode as a Boolean result. apply handles mode 1 and treats any other mode as a
  * sensor list to load. A mismatched mode therefore casts the input to the wrong type.
  */
-public final class MainViewModelCallback implements g4.c_2, g4.d_2 {
+public final class MainViewModelCallback implements Consumer, Function {
     /**
      * Fixed at construction; selects the switch branch in accept or apply.
      */
@@ -82,8 +86,8 @@ public final class MainViewModelCallback implements g4.c_2, g4.d_2 {
                     viewModel.getClass();
                     return;
                 }
-                androidx.lifecycle.d0_2 dataLiveData = viewModel.deviceStates;
-                Map<String, SensorInfo> current = (Map<String, SensorInfo>) dataLiveData.d();
+                MutableLiveData dataLiveData = viewModel.deviceStates;
+                Map<String, SensorInfo> current = (Map<String, SensorInfo>) dataLiveData.getValue();
                 if (current == null) {
                     current = new HashMap<>();
                 }
@@ -120,7 +124,7 @@ public final class MainViewModelCallback implements g4.c_2, g4.d_2 {
                 // Publishes via f and re-subscribes the sensor stream only when at least one known
                 // sensor was updated.
                 if (changed) {
-                    dataLiveData.f(newMap);
+                    dataLiveData.setValue(newMap);
                     viewModel.subscribeSensorStream();
                     return;
                 }
@@ -172,10 +176,10 @@ public final class MainViewModelCallback implements g4.c_2, g4.d_2 {
                         // Before connecting, the address is marked as connecting and removed from
                         // userDisconnected and occupiedDevices, so marks left by an earlier manual
                         // disconnect or occupied state do not carry over to this attempt.
-                        viewModel2.reconnectManager.markConnecting(addr);
+                        viewModel2.reconnectManager.cancelReconnect(addr);
                         multiDeviceManager.userDisconnected.remove(addr);
                         viewModel2.occupiedDevices.remove(addr);
-                        c4.c_2.a().b(new DeviceReadyTask(viewModel2, addr, sensor1, 5));
+                        AndroidSchedulers.mainThread().scheduleDirect(new DeviceReadyTask(viewModel2, addr, sensor1, 5));
                         try {
                             // getRemoteDevice throws IllegalArgumentException on a bad address;
                             // the exception is caught and logged so one entry does not end the
@@ -221,7 +225,7 @@ public final class MainViewModelCallback implements g4.c_2, g4.d_2 {
                 // recomputed, so both see recovery as finished.
                 viewModel3.recoveryStarted = false;
                 viewModel3.scanRequested = false;
-                viewModel3.reconnectManager.setRecovering(false);
+                viewModel3.reconnectManager.setPaused(false);
                 viewModel3.updateConnectedCount();
                 viewModel3.updateBlockingState();
                 DiscoveryPhaseManager dpm1 = viewModel3.discoveryPhaseManager;
@@ -239,12 +243,12 @@ public final class MainViewModelCallback implements g4.c_2, g4.d_2 {
                         viewModel3.startAcquisition(connectedAddrs);
                         if (!viewModel3.started) {
                             viewModel3.started = true;
-                            viewModel3.disconnectEvents.g(MainViewModel.getStringRes(R.string.toast_reconnected_last_devices));
+                            viewModel3.disconnectEvents.postValue(MainViewModel.getStringRes(R.string.toast_reconnected_last_devices));
                         }
                     } else if (connectedAddrs.isEmpty()) {
-                        viewModel3.disconnectEvents.g(MainViewModel.getStringRes(R.string.toast_last_devices_not_connected));
+                        viewModel3.disconnectEvents.postValue(MainViewModel.getStringRes(R.string.toast_last_devices_not_connected));
                     } else {
-                        viewModel3.disconnectEvents.g(MainViewModel.getStringRes(R.string.toast_reconnected_partial, connectedAddrs.size(), target));
+                        viewModel3.disconnectEvents.postValue(MainViewModel.getStringRes(R.string.toast_reconnected_partial, connectedAddrs.size(), target));
                     }
                     Log.d("MainViewModel", ">>> [\u9996\u6b21\u8fdb\u5165] \u5386\u53f2\u8bbe\u5907\u5df2\u6ee1\uff0c\u4e0d\u626b\u63cf\u65b0\u8bbe\u5907");
                     return;
@@ -269,7 +273,7 @@ public final class MainViewModelCallback implements g4.c_2, g4.d_2 {
                 Log.e("MainViewModel", ">>> [\u9996\u6b21\u8fdb\u5165] \u6062\u590d\u5386\u53f2\u8bbe\u5907\u5931\u8d25\uff0c\u6539\u4e3a\u6267\u884c\u4e00\u6b21\u626b\u63cf", err);
                 viewModel4.recoveryStarted = false;
                 viewModel4.scanRequested = false;
-                viewModel4.reconnectManager.setRecovering(false);
+                viewModel4.reconnectManager.setPaused(false);
                 viewModel4.updateBlockingState();
                 viewModel4.startDiscovery(false);
                 return;
@@ -286,7 +290,7 @@ public final class MainViewModelCallback implements g4.c_2, g4.d_2 {
                 Map<?, ?> statsMap = (Map) input;
                 // The statistics map is passed on to sensorConfigs via f as received, without a
                 // copy.
-                this.viewModel.sensorConfigs.f(statsMap);
+                this.viewModel.sensorConfigs.setValue(statsMap);
                 Log.d("MainViewModel", "\u7edf\u8ba1\u6570\u636e\u5df2\u66f4\u65b0\uff0c\u4f20\u611f\u5668\u6570\u91cf: " + statsMap.size());
                 return;
             case 8:
@@ -300,8 +304,8 @@ public final class MainViewModelCallback implements g4.c_2, g4.d_2 {
                     return;
                 }
                 Log.d("MainViewModel", ">>> [\u6570\u636e\u6d41] \u6536\u5230\u6570\u636e\uff0c\u8bbe\u5907\u6570: " + dataMap.size());
-                androidx.lifecycle.d0_2 stateLiveData = viewModel6.deviceStates;
-                Map<String, SensorInfo> newMap1 = (Map<String, SensorInfo>) stateLiveData.d();
+                MutableLiveData stateLiveData = viewModel6.deviceStates;
+                Map<String, SensorInfo> newMap1 = (Map<String, SensorInfo>) stateLiveData.getValue();
                 if (newMap1 != null) {
                     // Same copy rule as mode 0: a new map, with the SensorInfo values still
                     // shared.
@@ -321,7 +325,7 @@ public final class MainViewModelCallback implements g4.c_2, g4.d_2 {
                     boolean isNewDevice = (info == null);
                     if (isNewDevice) {
                         info = new SensorInfo(address);
-                        androidx.lifecycle.w_2.n(">>> [\u6570\u636e\u6d41] \u521b\u5efa\u8bbe\u5907\u663e\u793a\u6570\u636e: ", address, "MainViewModel");
+                        Log.d("MainViewModel", ">>> [\u6570\u636e\u6d41] \u521b\u5efa\u8bbe\u5907\u663e\u793a\u6570\u636e: " + address);
                     }
                     MultiDeviceManager multiDeviceManager1 = viewModel6.multiDeviceManager;
                     // A device counts as connected only when the link is up and the user has not
@@ -332,7 +336,7 @@ public final class MainViewModelCallback implements g4.c_2, g4.d_2 {
                         // This state change is made on the shared SensorInfo, but it is published
                         // only when some entry's value or timestamp also changed.
                         info.connectionState = ConnectionState.CONNECTED;
-                        androidx.lifecycle.w_2.n(">>> [\u6570\u636e\u6d41] \u8bbe\u5907\u72b6\u6001\u66f4\u65b0\u4e3a\u5df2\u8fde\u63a5: ", address, "MainViewModel");
+                        Log.d("MainViewModel", ">>> [\u6570\u636e\u6d41] \u8bbe\u5907\u72b6\u6001\u66f4\u65b0\u4e3a\u5df2\u8fde\u63a5: " + address);
                     }
                     // Changes of 0.001 or less are ignored; e.g. 1.2345 to 1.2350 differs by
                     // 0.0005 and does not count, while 1.234 to 1.236 does.
@@ -366,12 +370,12 @@ public final class MainViewModelCallback implements g4.c_2, g4.d_2 {
                         hasChanged = true;
                         Log.d("MainViewModel", ">>> [\u6570\u636e\u6d41] \u2705 \u66f4\u65b0UI: " + address + " = " + sensorData.getValue());
                     } else {
-                        androidx.lifecycle.w_2.n(">>> [\u6570\u636e\u6d41] \u23ed\ufe0f \u8df3\u8fc7\u672a\u53d8\u5316\u6570\u636e: ", address, "MainViewModel");
+                        Log.d("MainViewModel", ">>> [\u6570\u636e\u6d41] \u23ed\ufe0f \u8df3\u8fc7\u672a\u53d8\u5316\u6570\u636e: " + address);
                     }
                 }
                 if (hasChanged) {
                     // Publishes via g, not f as in mode 0, then recomputes the blocking state.
-                    stateLiveData.g(newMap1);
+                    stateLiveData.postValue(newMap1);
                     viewModel6.updateBlockingState();
                     long elapsed = System.currentTimeMillis() - startTime;
                     Log.d("MainViewModel", ">>> [\u6570\u636e\u6d41] UI\u5df2\u66f4\u65b0\uff0c\u8bbe\u5907\u6570: " + newMap1.size() + ", \u66f4\u65b0\u6570: " + updatedCount + ", \u5904\u7406\u8017\u65f6: " + elapsed + "ms");
@@ -396,7 +400,7 @@ public final class MainViewModelCallback implements g4.c_2, g4.d_2 {
                 // disconnectEvents via f.
                 viewModel7.resetting = false;
                 Log.e("MainViewModel", "\u624b\u52a8\u91c7\u96c6\u7b49\u5f85\u534f\u8bae\u5c31\u7eea\u5931\u8d25", err1);
-                viewModel7.disconnectEvents.f(MainViewModel.getStringRes(R.string.toast_collect_failed_with_reason, err1.getMessage()));
+                viewModel7.disconnectEvents.setValue(MainViewModel.getStringRes(R.string.toast_collect_failed_with_reason, err1.getMessage()));
                 return;
             case 10:
                 Throwable err2 = (Throwable) input;
@@ -405,8 +409,8 @@ public final class MainViewModelCallback implements g4.c_2, g4.d_2 {
                 Log.e("MainViewModel", ">>> [\u91cd\u7f6e\u8bbe\u5907] \u6e05\u7a7a\u6570\u636e\u5931\u8d25", err2);
                 String failMsg = MainViewModel.getStringRes(R.string.toast_reset_failed_rescan);
                 // Reports the reset failure via g and then refreshes the device list.
-                viewModel8.disconnectEvents.g(failMsg);
-                viewModel8.refreshDeviceList();
+                viewModel8.disconnectEvents.postValue(failMsg);
+                viewModel8.requestRestart();
                 return;
             case 11:
                 Throwable err3 = (Throwable) input;
@@ -417,9 +421,9 @@ public final class MainViewModelCallback implements g4.c_2, g4.d_2 {
                 // other error gets the generic save-failed text.
                 if (err3 instanceof ModeStateException) {
                     ModeStateException mse = (ModeStateException) err3;
-                    viewModel9.disconnectEvents.f(MainViewModel.getStringRes(R.string.manual_save_incomplete, mse.expectedMode, mse.actualMode));
+                    viewModel9.disconnectEvents.setValue(MainViewModel.getStringRes(R.string.manual_save_incomplete, mse.expectedMode, mse.actualMode));
                 } else {
-                    viewModel9.disconnectEvents.f(MainViewModel.getStringRes(R.string.toast_save_failed));
+                    viewModel9.disconnectEvents.setValue(MainViewModel.getStringRes(R.string.toast_save_failed));
                 }
                 // resetting is cleared only after the message is sent, unlike mode 9, which clears
                 // it first.
@@ -500,16 +504,16 @@ public final class MainViewModelCallback implements g4.c_2, g4.d_2 {
                         repo.getClass();
                         // Each sensor's points are read by a PointsBySensorCallable for its id,
                         // paired with a MultiTypeCallback in mode 8 that holds that sensor.
-                        n4.d_2 pointsTask = new n4.d_2(1, new PointsBySensorCallable(repo, sensor.getSensorId(), 0));
-                        n4.e_2 nameTask = new n4.e_2(pointsTask, new MultiTypeCallback(this.viewModel, 8, sensor), 1);
+                        Single pointsTask = Single.fromCallable(new PointsBySensorCallable(repo, sensor.getSensorId(), 0));
+                        Single nameTask = pointsTask.map(new MultiTypeCallback(this.viewModel, 8, sensor));
                         tasks.add(nameTask);
                     }
                     // All tasks go into one b_2 with StreamCallbacks mode 21; the fallback below
                     // uses mode 20.
-                    b_2 resultSingle = new b_2(tasks, 2, new StreamCallbacks(21));
+                    Single resultSingle = Single.zip(tasks, new StreamCallbacks(21));
                     return resultSingle;
                 }
-                Map<String, SensorInfo> sensorDataMap = (Map) this.viewModel.deviceStates.d();
+                Map<String, SensorInfo> sensorDataMap = (Map) this.viewModel.deviceStates.getValue();
                 if (sensorDataMap != null && !sensorDataMap.isEmpty()) {
                     Log.d("MainViewModel", "\u6570\u636e\u5e93\u4e2d\u6ca1\u6709\u4f20\u611f\u5668\u914d\u7f6e\uff0c\u4f7f\u7528 sensorDataMap \u4f5c\u4e3a\u5907\u7528\uff0c\u8bbe\u5907\u6570: " + sensorDataMap.size());
                     ArrayList tasks = new ArrayList<>();
@@ -525,19 +529,19 @@ public final class MainViewModelCallback implements g4.c_2, g4.d_2 {
                             sensor.setUpperBound(displayInfo.upperBound);
                             sensor.setLowerBound(displayInfo.lowerBound);
                             repo.getClass();
-                            n4.d_2 pointsTask = new n4.d_2(1, new PointsBySensorCallable(repo, address, 0));
-                            n4.e_2 nameTask = new n4.e_2(pointsTask, new SensorAddHandler(sensor, this.viewModel, address), 1);
+                            Single pointsTask = Single.fromCallable(new PointsBySensorCallable(repo, address, 0));
+                            Single nameTask = pointsTask.map(new SensorAddHandler(sensor, this.viewModel, address));
                             tasks.add(nameTask);
                         }
                     }
                     // When no entry is CONNECTED, the result matches the empty fallback returned
                     // when deviceStates is null or empty.
                     if (tasks.isEmpty()) {
-                        return d4.m_2.b(new HashMap<>());
+                        return Single.just(new HashMap<>());
                     }
-                    return new b_2(tasks, 2, new StreamCallbacks(20));
+                    return Single.zip(tasks, new StreamCallbacks(20));
                 }
-                return d4.m_2.b(new HashMap<>());
+                return Single.just(new HashMap<>());
         }
     }
 }

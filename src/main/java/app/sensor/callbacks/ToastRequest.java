@@ -18,6 +18,17 @@ import app.acquisition2.BatchAcquisition;
 import app.acquisition2.DataAcquisition;
 import app.ui2.ConfirmDialogListener;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import permissions.PermissionUtils;
+
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,7 +52,7 @@ public final class ToastRequest implements ConfirmDialogListener, ExportPayload 
     @Override
     public final void onConfirm() {
         MainViewModel model = this.activity.viewModel;
-        ActionResult actionResult = (ActionResult) model.blockingState.d();
+        ActionResult actionResult = (ActionResult) model.blockingState.getValue();
         boolean busy = false;
         // The checks run in a fixed order. A busy blocking state is reported even when Bluetooth
         // is also off.
@@ -49,14 +60,14 @@ public final class ToastRequest implements ConfirmDialogListener, ExportPayload 
             busy = true;
         }
         if (busy) {
-            model.disconnectEvents.g(MainViewModel.getStringRes(R.string.toast_wait_scan_finish));
+            model.disconnectEvents.postValue(MainViewModel.getStringRes(R.string.toast_wait_scan_finish));
         } else if (!model.bluetoothController.checkBluetoothState()) {
-            model.disconnectEvents.g(MainViewModel.getStringRes(R.string.toast_enable_bluetooth_first));
-        } else if (!i5.a_2.K0(model.c())) {
-            model.disconnectEvents.g(MainViewModel.getStringRes(R.string.toast_grant_bluetooth_permission));
+            model.disconnectEvents.postValue(MainViewModel.getStringRes(R.string.toast_enable_bluetooth_first));
+        } else if (!PermissionUtils.hasAllPermissions(model.getApplication())) {
+            model.disconnectEvents.postValue(MainViewModel.getStringRes(R.string.toast_grant_bluetooth_permission));
         } else {
             Log.d("MainViewModel", ">>> [重置设备] 开始重置...");
-            model.disconnectEvents.g(MainViewModel.getStringRes(R.string.toast_reset_rescanning));
+            model.disconnectEvents.postValue(MainViewModel.getStringRes(R.string.toast_reset_rescanning));
             // Auto-trigger is turned off and resetInProgress is raised before any resource is
             // released.
             model.setAutoTrigger(false);
@@ -73,21 +84,21 @@ public final class ToastRequest implements ConfirmDialogListener, ExportPayload 
             // HashMap.
             model.occupiedDevices.clear();
             model.pendingDiscovery.clear();
-            model.cachedEntries.clear();
-            model.deviceStates.f(new HashMap<>());
-            model.connectionStates.f(new ConcurrentHashMap<>());
-            model.sensorConfigs.f(new HashMap<>());
-            model.sensorNames.f(new HashMap<>());
-            model.connectedCount.f(0);
+            model.pendingDiscoveryMap.clear();
+            model.deviceStates.setValue(new HashMap<>());
+            model.connectionStates.setValue(new ConcurrentHashMap<>());
+            model.sensorConfigs.setValue(new HashMap<>());
+            model.sensorNames.setValue(new HashMap<>());
+            model.connectedCount.setValue(0);
             model.snSyncDevices.clear();
             model.deviceSnMap.clear();
             model.discoveryPhase = null;
             // A recording in progress is finished through storageManager before the state is
             // overwritten and persisted.
-            if ((RecordingState) model.measurementState.d() == RecordingState.RECORDING) {
-                model.storageManager.finishRecording();
+            if ((RecordingState) model.measurementState.getValue() == RecordingState.RECORDING) {
+                model.storageManager.saveAll();
             }
-            model.measurementState.f(RecordingState.RECORDING);
+            model.measurementState.setValue(RecordingState.RECORDING);
             model.persistMeasurementState(RecordingState.RECORDING);
 
             DataAcquisition acquisitionStrategy = model.acquisitionStrategy;
@@ -106,7 +117,7 @@ public final class ToastRequest implements ConfirmDialogListener, ExportPayload 
                 // The current strategy is stopped only while the binder is acquiring, but
                 // deviceBinder.stop() runs either way.
                 if (deviceBinder.acquiring) {
-                    DataAcquisition currentStrategy = deviceBinder.strategy.d();
+                    DataAcquisition currentStrategy = deviceBinder.config.getCurrentAcquisition();
                     if (currentStrategy != null) {
                         currentStrategy.stop();
                     }
@@ -121,28 +132,28 @@ public final class ToastRequest implements ConfirmDialogListener, ExportPayload 
             model.updateBlockingState();
 
             // 订阅重置任务，并把订阅加入 disposables
-            e4.b_2 disposables = model.disposables;
+            CompositeDisposable disposables = model.disposables;
             DataResetTask backgroundTask = new DataResetTask(model, 1);
-            d4.a_2 completable = new k4.b_2(0, backgroundTask).c(v4.e_2.c);
-            d4.l_2 observeScheduler = c4.c_2.a();
+            Completable completable = Completable.fromAction(backgroundTask).subscribeOn(Schedulers.io());
+            Scheduler observeScheduler = AndroidSchedulers.mainThread();
             DataResetTask followUpTask = new DataResetTask(model, 2);
             MainViewModelCallback followUpCallback = new MainViewModelCallback(model, 10);
-            j4.b_2 observer = new j4.b_2(followUpTask, followUpCallback);
+            CallbackCompletableObserver observer = new CallbackCompletableObserver(followUpCallback, followUpTask);
             Objects.requireNonNull(observer, "observer is null");
             try {
-                completable.a(new k4.d_2(observer, observeScheduler));
+                completable.observeOn(observeScheduler).subscribe(observer);
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
-                i5.a_2.k2(e);
-                i5.a_2.a(e);
+                Exceptions.throwIfFatal(e);
+                RxJavaPlugins.onError(e);
                 NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                 wrapped.initCause(e);
                 throw wrapped;
             }
             // The observer is added to disposables only after the subscribing call returns without
             // throwing.
-            disposables.a(observer);
+            disposables.add(observer);
         }
     }
 }

@@ -30,25 +30,24 @@ import app.acquisition2.BatchAcquisition;
 import app.acquisition2.DataAcquisition;
 import app.acquisition2.StorageManager;
 import app.devices.GeneratedActivityBase;
-import bluetooth.BluetoothController;
+import androidx.fragment.app.Fragment;
 import app.sensor.ui.ActionHelper;
 import app.sensor.ui.SensorPrefs;
-import app.dialog2.e_2;
-import app.dialog2.j_2;
-import app.dialog2.o0_2;
-import fragments.HistoryFragment;
+import androidx.fragment.app.FragmentManager;
+import android.app.Dialog;
+import androidx.fragment.app.FragmentTransaction;
+import ui.history.HistoryFragment;
 import ui.history.RealtimeFragment;
 import ui.history.StatsFragment;
 import app.sensor.callbacks.MainActivityCallback;
 import app.sensor.callbacks.MainClickListener;
 import app.sensor.callbacks.MainDialogClickListener;
-import mainscreen.RecordingState;
-import mainscreen.ScanStatus;
+import app.sensor.callbacks.RecordingState;
+import app.sensor.callbacks.ActionResult;
 import permissions.PermissionUtils;
-import fragment.a_2;
-import fragment.m0_2;
-import fragment.t0_2;
-import fragment.w_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.ViewModelProvider;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.SensorDataApplication;
@@ -79,7 +78,7 @@ public class MainActivity extends GeneratedActivityBase {
      * Dismissed in onDestroy when non-null; the AlertDialogs built in this class are not stored
      * here.
      */
-    public j_2 dialog;
+    public Dialog dialog;
     public ActivityMainBinding binding;
     /**
      * Cancelled in onDestroy when non-null.
@@ -121,7 +120,7 @@ public class MainActivity extends GeneratedActivityBase {
         // Event code 9 marks the start and onDestroy logs 10 for the exit; the text is resolved
         // through the application instance with an empty format-argument array.
         Object[] formatArgs = new Object[0];
-        actionHelper.logEvent(9, ContextCompat.getContextForLanguage(SensorDataApplication.instance)
+        actionHelper.logOperation(9, ContextCompat.getContextForLanguage(SensorDataApplication.instance)
                 .getString(R.string.log_app_started, formatArgs));
 
         // 重置状态标志
@@ -167,7 +166,7 @@ public class MainActivity extends GeneratedActivityBase {
         // 初始化ViewModel
         try {
             // The instance comes from f.c_2 bound to this activity and is cast to MainViewModel.
-            viewModel = (MainViewModel) new f.c_2(this).b(MainViewModel.class);
+            viewModel = (MainViewModel) new ViewModelProvider(this).get(MainViewModel.class);
             Log.d(TAG, "ViewModel 创建成功");
         } catch (Exception e) {
             Log.e(TAG, "ViewModel 创建失败", e);
@@ -215,7 +214,7 @@ public class MainActivity extends GeneratedActivityBase {
         // 记录应用退出
         ActionHelper actionHelper = ActionHelper.getInstance();
         Object[] formatArgs = new Object[0];
-        actionHelper.logEvent(10, ContextCompat.getContextForLanguage(SensorDataApplication.instance)
+        actionHelper.logOperation(10, ContextCompat.getContextForLanguage(SensorDataApplication.instance)
                 .getString(R.string.log_app_exited, formatArgs));
         
     }
@@ -252,19 +251,19 @@ public class MainActivity extends GeneratedActivityBase {
             // Settings are read fresh each time, and defaults apply when a key is missing:
             // storage_mode "manual", auto_interval 0.25, acquisition_interval 0.25 s,
             // storage_interval 3.0 s, acquisition_trigger_mode "manual".
-            SensorPrefs settings = viewModel.preferences;
+            SensorPrefs settings = viewModel.preferenceStore;
             StorageMode mode = StorageMode.fromValue(settings.prefs.getString("storage_mode", "manual"));
             SharedPreferences sharedPreferences = settings.prefs;
             // Stored as a float and widened to double for the view model and StorageManager.
             double autoInterval = sharedPreferences.getFloat("auto_interval", 0.25F);
             // The same mode and interval go both to the view model's fields and to StorageManager,
             // so the UI and storage use the same values.
-            viewModel.storageMode.f(mode);
-            viewModel.autoInterval.f(autoInterval);
+            viewModel.storageMode.setValue(mode);
+            viewModel.autoInterval.setValue(autoInterval);
             StorageManager storageManager = viewModel.storageManager;
-            storageManager.setStorageMode(mode);
-            storageManager.setAutoInterval(autoInterval);
-            DataAcquisition acquisition = viewModel.dataAcquisition;
+            storageManager.setMode(mode);
+            storageManager.setInterval(autoInterval);
+            DataAcquisition acquisition = viewModel.acquisitionStrategy;
             // The batch settings below apply only when the acquisition is a BatchAcquisition; any
             // other type skips them.
             if (acquisition instanceof BatchAcquisition) {
@@ -272,9 +271,9 @@ public class MainActivity extends GeneratedActivityBase {
                 float acquisitionInterval = sharedPreferences.getFloat("acquisition_interval", 0.25F);
                 // Seconds become milliseconds with rounding: the default 0.25 gives
                 // Math.round(250.0) = 250 ms, and 1.2345 gives 1235 ms.
-                long queryIntervalMs = batchAcquisition.queryIntervalMs = Math.round(acquisitionInterval * 1000.0);
-                androidx.lifecycle.w_2.o(new StringBuilder("已更新采集查询间隔: ")
-                        .append(queryIntervalMs).append("ms (").append(acquisitionInterval), "秒)", "MainViewModel");
+                long queryIntervalMs = batchAcquisition.intervalMs = Math.round(acquisitionInterval * 1000.0);
+                Log.d("MainViewModel", new StringBuilder("已更新采集查询间隔: ")
+                        .append(queryIntervalMs).append("ms (").append(acquisitionInterval).append("秒)").toString());
                 float storageInterval = sharedPreferences.getFloat("storage_interval", 3.0F);
                 // Same conversion: the 3.0 s default becomes 3000 ms.
                 batchAcquisition.setStorageInterval(Math.round(storageInterval * 1000.0));
@@ -284,10 +283,10 @@ public class MainActivity extends GeneratedActivityBase {
                 // leaves manual trigger on.
                 boolean isAutoTrigger = "auto".equals(triggerMode);
                 batchAcquisition.setManualTrigger(!isAutoTrigger);
-                viewModel.autoTriggerEnabled.f(isAutoTrigger);
+                viewModel.autoTrigger.setValue(isAutoTrigger);
                 Log.d("MainViewModel", "已同步采集触发模式: " + triggerMode);
             }
-            viewModel.applyDeviceSettings();
+            viewModel.loadAcquisitionMode();
             Log.d("MainViewModel", "设置刷新完成: 模式=" + mode + ", 间隔=" + autoInterval);
 
             // 恢复数据采集调度器
@@ -298,9 +297,9 @@ public class MainActivity extends GeneratedActivityBase {
             if (currentState == RecordingState.PAUSED) {
                 Log.d(TAG, "[onResume] 测量已暂停，不恢复数据采集调度器");
             } else {
-                DataAcquisition currentAcquisition = viewModel.dataAcquisition;
+                DataAcquisition currentAcquisition = viewModel.acquisitionStrategy;
                 if (currentAcquisition != null && currentAcquisition instanceof BatchAcquisition) {
-                    ((BatchAcquisition) currentAcquisition).resumeScheduler();
+                    ((BatchAcquisition) currentAcquisition).resumeFromBackground();
                     Log.d("MainViewModel", "[resumeDataAcquisition] 已尝试恢复数据采集调度器");
                 }
             }
@@ -446,11 +445,11 @@ public class MainActivity extends GeneratedActivityBase {
                 binding.ivExport.setVisibility(View.GONE);
 
                 // 检查是否正在连接中，禁用/启用控制按钮
-                ScanStatus status = (ScanStatus) viewModel.blockingState.getValue();
+                ActionResult status = (ActionResult) viewModel.blockingState.getValue();
                 // Read once when the tab is shown: while a scan is in progress the reset, scan and
                 // settings controls are disabled and drawn at 0.45 alpha, otherwise they are
                 // enabled at 1.0.
-                boolean isScanning = (status != null && status.inProgress);
+                boolean isScanning = (status != null && status.success);
                 float alpha = isScanning ? 0.45f : 1.0f;
 
                 binding.layoutResetDevices.setEnabled(!isScanning);
@@ -504,14 +503,14 @@ public class MainActivity extends GeneratedActivityBase {
 
         // 使用 show/hide 保持所有 Fragment 存活
 
-        o0_2 fragmentController = t;
+        FragmentManager fragmentController = getSupportFragmentManager();
 
         // Fragments are looked up by the same tag they were added with, so an existing instance is
         // reused and never added twice.
-        w_2 fragment = fragmentController.B().B(tag);
+        Fragment fragment = fragmentController.findFragmentByTag(tag);
 
-        m0_2 fragmentManager = fragmentController.B();
-        a_2 transaction = new a_2(fragmentManager);
+        FragmentManager fragmentManager = fragmentController;
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (fragment == null) {
             if (tabIndex == 0) {
@@ -523,11 +522,11 @@ public class MainActivity extends GeneratedActivityBase {
             }
 
             // Reached only the first time this tag is used.
-            transaction.e(R.id.fragmentContainer, fragment, tag, 1);
+            transaction.add(R.id.fragmentContainer, fragment, tag);
         }
 
-        m0_2 targetFm = fragment.r;
-        m0_2 manager = transaction.p;
+        FragmentManager targetFm = fragment.isAdded() ? fragment.getParentFragmentManager() : null;
+        FragmentManager manager = fragmentManager;
         // A target fragment that belongs to a different manager throws IllegalStateException and
         // is not queued.
         if (targetFm != null && targetFm != manager) {
@@ -536,21 +535,21 @@ public class MainActivity extends GeneratedActivityBase {
 
         // The target gets operation 5 and every other fragment gets operation 4, matching the show
         // and hide wording of the guards.
-        transaction.b(new t0_2(5, fragment));
+        transaction.show(fragment);
 
         // Hide all other fragments
-        for (w_2 other : (List<w_2>) fragmentController.B().c.l()) {
+        for (Fragment other : fragmentManager.getFragments()) {
             if (other != fragment) {
-                targetFm = other.r;
+                targetFm = other.getParentFragmentManager();
                 if (targetFm != null && targetFm != manager) {
                     throw new IllegalStateException("Cannot hide Fragment attached to a different FragmentManager. Fragment " + other.toString() + " is already attached to a FragmentManager.");
                 }
-                transaction.b(new t0_2(4, other));
+                transaction.hide(other);
             }
         }
 
         // Final call on the transaction, made after all operations have been queued.
-        transaction.d(false);
+        transaction.commit();
     }
 
     
@@ -565,7 +564,7 @@ public class MainActivity extends GeneratedActivityBase {
         Log.d(TAG, "[onBackPressed] 用户按下回退键");
 
         // 使用实际连接的设备数
-        int connectedCount = viewModel.multiDeviceManager.getConnectedDevices().size();
+        int connectedCount = viewModel.multiDeviceManager.getConnectedAddresses().size();
 
         Log.d(TAG, "[onBackPressed] 实际连接设备数: " + connectedCount);
 
@@ -752,17 +751,16 @@ public class MainActivity extends GeneratedActivityBase {
         Log.d(TAG, "========== [showBluetoothEnableDialog] 准备显示蓝牙启用对话框 ==========");
         // The title, message, buttons and non-cancelable flag are all set, the message and flag on
         // the e_2 object from builder.c, before the result of b() is shown.
-        a3.b_2 builder = new a3.b_2(this);
-        builder.q(R.string.bluetooth_disabled_title);
-        e_2 params = (e_2) builder.c;
-        params.f = params.a.getText(R.string.bluetooth_disabled_message);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle(R.string.bluetooth_disabled_title);
+        builder.setMessage(R.string.bluetooth_disabled_message);
         // Selector 0 goes on the enable-Bluetooth button and selector 1 is passed through o();
         // both are handled by MainDialogClickListener.
-        builder.p(R.string.enable_bluetooth, new MainDialogClickListener(this, 0));
-        builder.o(new MainDialogClickListener(this, 1));
+        builder.setPositiveButton(R.string.enable_bluetooth, new MainDialogClickListener(this, 0));
+        builder.setNegativeButton(R.string.cancel, new MainDialogClickListener(this, 1));
         // 不可取消
-        params.m = false;
-        builder.b().show();
+        builder.setCancelable(false);
+        builder.create().show();
         Log.d(TAG, "[showBluetoothEnableDialog] 对话框已显示");
     }
 
@@ -841,23 +839,23 @@ public class MainActivity extends GeneratedActivityBase {
      * 权限请求回调（新的API）
      */
     public final ActivityResultLauncher<String[]> multiplePermissionLauncher =
-        r(
-        new MainActivityCallback(this, 0),
-        new d.b_2()
+        registerForActivityResult(
+        new ActivityResultContracts.RequestMultiplePermissions(),
+        new MainActivityCallback(this, 0)
 );
 
     /**
      * Activity 结果回调
      */
     public final ActivityResultLauncher<Intent> settingsLauncher =
-        r(new MainActivityCallback(this, 1), new d.d_2(0));
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MainActivityCallback(this, 1));
 
     /**
      * 通知权限回调
      */
     public final ActivityResultLauncher<String> notificationPermissionLauncher =
-            r(new MainActivityCallback(this, 2),
-            new d.c_2(0)
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(),
+            new MainActivityCallback(this, 2)
     );
     //</editor-fold>
 

@@ -230,6 +230,9 @@ public class MainViewModel extends AndroidViewModel {
      */
     public boolean scanRequested = false;
     public boolean recoveryStarted = false;
+    /** Cleared by MainActivity before each startRecoveryFlow; nothing reads them. */
+    public boolean discoveryCompleted = false;
+    public boolean discoveryStopped = false;
     public long lastDataTime = 0L;
 
     public final BleManager bluetoothController;
