@@ -114,11 +114,11 @@ public final class DeviceEventCallback implements BleCallback {
     }
 
     /**
-     * A dropped link is shown as CONNECTING rather than DISCONNECTED, and the connected count is
+     * A link being made or retried is shown as CONNECTING, and the connected count is
      * not refreshed on this path.
      */
     @Override
-    public void onDisconnected(String deviceId) {
+    public void onConnecting(String deviceId) {
         this.viewModel.updateConnectionState(deviceId, ConnectionState.CONNECTING);
         this.viewModel.updateBlockingState();
     }
@@ -129,7 +129,7 @@ public final class DeviceEventCallback implements BleCallback {
      * requested manually.
      */
     @Override
-    public void onServicesDiscovered(String deviceId) {
+    public void onDisconnected(String deviceId) {
         MainViewModel vm = this.viewModel;
         vm.snSyncDevices.remove(deviceId);
         vm.updateConnectionState(deviceId, ConnectionState.DISCONNECTED);

@@ -20,10 +20,14 @@ import app.acquisition2.BatchAcquisition;
 import app.acquisition2.DataAcquisition;
 import app.sensor.ui.SensorNameUtils;
 
+import androidx.lifecycle.MutableLiveData;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
 import java.util.HashMap;
 import java.util.Map;
 
-public final class SensorLookupCallback implements g4.c_2 {
+public final class SensorLookupCallback implements Consumer {
 
     public final int caseIndex;
     public final MainViewModel viewModel;
@@ -45,7 +49,7 @@ public final class SensorLookupCallback implements g4.c_2 {
                 MainViewModel mainViewModel = this.viewModel;
                 // obj is ignored; only the serial number is formatted into the toast_sensor_zeroed
                 // text.
-                mainViewModel.statusMessage.f(MainViewModel.getStringRes(R.string.toast_sensor_zeroed, new Object[]{str}));
+                mainViewModel.disconnectEvents.setValue(MainViewModel.getStringRes(R.string.toast_sensor_zeroed, new Object[]{str}));
                 return;
             case 1:
                 Throwable th = (Throwable) obj;
@@ -54,7 +58,7 @@ public final class SensorLookupCallback implements g4.c_2 {
                 Log.e("MainViewModel", "Zero failed: " + str2, th);
                 // The exception message becomes the status text as is, and Throwable.getMessage
                 // may be null.
-                mainViewModel2.statusMessage.f(th.getMessage());
+                mainViewModel2.disconnectEvents.setValue(th.getMessage());
                 return;
             case 2:
                 Sensor selectedSensor = (Sensor) obj;
@@ -119,18 +123,18 @@ public final class SensorLookupCallback implements g4.c_2 {
                 String str5 = this.serialNumber;
                 // Unboxing requires obj to be a non-null Boolean; false does nothing.
                 if (bool) {
-                    androidx.lifecycle.w_2.n(">>> [late-join] 并入运行中采集: ", str5, "MainViewModel");
+                    Log.d("MainViewModel", ">>> [late-join] 并入运行中采集: " + str5);
                     AcquisitionManager acquisitionManager = mainViewModel8.deviceBinder;
                     // A null or empty serial, or a manager that is not running, skips the join
                     // entirely.
-                    if (str5 != null && !str5.isEmpty() && acquisitionManager.running) {
-                        DataAcquisition dataAcquisition = (DataAcquisition) acquisitionManager.currentAcquisition.d();
+                    if (str5 != null && !str5.isEmpty() && acquisitionManager.acquiring) {
+                        DataAcquisition dataAcquisition = (DataAcquisition) acquisitionManager.config.getCurrentAcquisition();
                         if (dataAcquisition instanceof BatchAcquisition) {
                             BatchAcquisition batchAcquisition = (BatchAcquisition) dataAcquisition;
                             // A BatchAcquisition that is currently acquiring also buffers the
                             // device; in every running case the device is then enqueued on the
                             // manager.
-                            if (batchAcquisition.acquiring2) {
+                            if (batchAcquisition.acquiring) {
                                 batchAcquisition.bufferDevice(str5);
                             }
                         }
@@ -150,8 +154,8 @@ public final class SensorLookupCallback implements g4.c_2 {
                 if (sensorNameStr != null) {
                     mainViewModel9.applySensorConfig(this.serialNumber, sensorNameStr, selectedSensor2);
                     mainViewModel9.snSyncDevices.remove(this.serialNumber);
-                    androidx.lifecycle.w_2.o(new StringBuilder(">>> [名称更新] 使用库缓存 SN: ")
-                            .append(this.serialNumber).append(" -> "), sensorNameStr, "MainViewModel");
+                    Log.d("MainViewModel", new StringBuilder(">>> [名称更新] 使用库缓存 SN: ")
+                            .append(this.serialNumber).append(" -> ").append(sensorNameStr).toString());
                     return;
                 }
                 // Otherwise the workpiece name is used after trimming, so "  Part A " becomes
@@ -160,8 +164,8 @@ public final class SensorLookupCallback implements g4.c_2 {
                 if (customStr.isEmpty() || SensorNameUtils.isDefaultName(customStr)) {
                     return;
                 }
-                androidx.lifecycle.d0_2 stateLiveData = mainViewModel9.deviceStates;
-                Map oldStates = (Map) stateLiveData.d();
+                MutableLiveData stateLiveData = mainViewModel9.deviceStates;
+                Map oldStates = (Map) stateLiveData.getValue();
                 if (oldStates == null) {
                     return;
                 }
@@ -173,9 +177,9 @@ public final class SensorLookupCallback implements g4.c_2 {
                     if (!customStr.equals(oldInfo.customName)) {
                         oldInfo.customName = customStr;
                         // 推送新的 Map 副本以通知观察者
-                        stateLiveData.g(new HashMap<>(oldStates));
-                        androidx.lifecycle.w_2.o(new StringBuilder(">>> [名称更新] 仅刷新工件名: ")
-                                .append(this.serialNumber).append(" -> "), customStr, "MainViewModel");
+                        stateLiveData.postValue(new HashMap<>(oldStates));
+                        Log.d("MainViewModel", new StringBuilder(">>> [名称更新] 仅刷新工件名: ")
+                                .append(this.serialNumber).append(" -> ").append(customStr).toString());
                     }
                 }
                 return;
