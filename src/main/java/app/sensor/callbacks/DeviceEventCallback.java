@@ -32,7 +32,7 @@ import app.acquisition.SensorRepository;
 import app.acquisition2.BatchAcquisition;
 import app.acquisition2.DataAcquisition;
 import app.acquisition2.DiscoveryState;
-import app.parser.AtResponseParser;
+import parser.AtResponseParser;
 import app.protocol.StreamCallbacks;
 import app.protocol.UploadDataFrame;
 import app.sensor.ui.SensorNameUtils;
@@ -303,7 +303,7 @@ public final class DeviceEventCallback implements BleCallback {
         MainViewModel vm = this.viewModel;
         if ((data.length) >= 5 && vm.multiDeviceManager.isConnected(deviceId) && !vm.multiDeviceManager.userDisconnected.contains(deviceId)) {
             try {
-                UploadDataFrame frame = AtResponseParser.parse(data);
+                UploadDataFrame frame = AtResponseParser.parseFrame(new String(data));
                 if (frame != null) {
                     double numeric = frame.parseValue();
                     long timestamp = System.currentTimeMillis();
@@ -312,7 +312,7 @@ public final class DeviceEventCallback implements BleCallback {
                     boolean manualEvent = frame.valid;
                     String sn = SensorNameUtils.trimOrEmpty(frame.serialNumber);
                     SensorData sensorData = new SensorData(deviceId, numeric, timestamp, frame.value.getBytes(), manualEvent);
-                    sensorData.setMeasurementUnit(AtResponseParser.measurementUnitOf(frame.value));
+                    sensorData.setMeasurementUnit(AtResponseParser.extractUnit(frame.value));
                     sensorData.setRawValue(frame.value);
                     if (SensorNameUtils.isNotBlank(sn)) {
                         sensorData.setDeviceSn(sn);
