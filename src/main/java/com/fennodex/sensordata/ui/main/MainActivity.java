@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.acquisition2.BatchAcquisition;
 import app.acquisition2.DataAcquisition;
@@ -46,7 +47,6 @@ import app.sensor.callbacks.RecordingState;
 import app.sensor.callbacks.ActionResult;
 import permissions.PermissionUtils;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.fennodex.sensordata.R;
@@ -165,7 +165,7 @@ public class MainActivity extends GeneratedActivityBase {
 
         // 初始化ViewModel
         try {
-            // The instance comes from f.c_2 bound to this activity and is cast to MainViewModel.
+            // The instance comes from a ViewModelProvider bound to this activity and is cast to MainViewModel.
             viewModel = (MainViewModel) new ViewModelProvider(this).get(MainViewModel.class);
             Log.d(TAG, "ViewModel 创建成功");
         } catch (Exception e) {
