@@ -50,15 +50,15 @@ public class RealtimeFragment extends Fragment implements GeneratedComponentMana
     }
 
     @Override
-    public final View A(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentRealtimeBinding.inflate(inflater, container, false);
 
-        return binding.rootLayout;
+        return binding.rootView;
     }
 
     @Override
-    public final void C() {
-        C = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // 停止脉冲动画
         if (pulseAnimator != null) {
             // pulseAnimator is null until some pulse has been created, hence the check.
@@ -160,9 +160,11 @@ public class RealtimeFragment extends Fragment implements GeneratedComponentMana
     public boolean injected = false;
     public boolean resumed = false;
     public boolean contextInitialized;
+    /** True while UiStateObserver sets cbAutoMode itself, so ConnectedPredicate ignores that change. */
+    public boolean syncingAutoMode = false;
 
     @Override
-    public final void K() {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // 使用 Activity 作用域共享 ViewModel
         viewModel = (MainViewModel) new ViewModelProvider(requireActivity()).get(MainViewModel.class);
         // 初始化适配器
@@ -171,13 +173,13 @@ public class RealtimeFragment extends Fragment implements GeneratedComponentMana
         // measurement-control button.
         adapter.items = new ArrayList<>();
         adapter.actionListener = new RealtimeActions(this, 0);
-        i();
-        binding.sensorCardList.setLayoutManager(new GridLayoutManager(1));
+        getContext();
+        binding.sensorCardList.setLayoutManager(new GridLayoutManager(getContext(), 1));
         binding.sensorCardList.setAdapter(adapter);
         binding.btnMeasurementControl.setOnButtonActionListener(new RealtimeActions(this, 1));
         MaterialButton cbAutoMode = binding.cbAutoMode;
         ConnectedPredicate function = new ConnectedPredicate(this);
-        cbAutoMode.e.add(function);
+        cbAutoMode.addOnCheckedChangeListener(function);
 
         // 初始化手动采集按钮
         binding.btnManualAcquire.setAllCaps(false);
@@ -185,21 +187,21 @@ public class RealtimeFragment extends Fragment implements GeneratedComponentMana
         binding.btnManualAcquire.setOnClickListener(new ActionClickListener(0, this));
 
         // 初始化最后时间戳
-        Long dataCount = (Long) viewModel.dataCount.d();
+        Long dataCount = (Long) viewModel.dataCount.getValue();
         lastTimestamp = (dataCount != null) ? dataCount.longValue() : 0L;
 
         // 观察数据计数
-        viewModel.dataCount.e(p(), new uistateobserver(this, 1));
+        viewModel.dataCount.observe(getViewLifecycleOwner(), new UiStateObserver(this, 1));
 
         // 观察测量状态（暂停/继续）
-        viewModel.measurementState.e(p(), new uistateobserver(this, 2));
+        viewModel.measurementState.observe(getViewLifecycleOwner(), new UiStateObserver(this, 2));
 
         // 观察自动采集状态
-        viewModel.autoTrigger.e(p(), new uistateobserver(this, 3));
+        viewModel.autoTrigger.observe(getViewLifecycleOwner(), new UiStateObserver(this, 3));
         // 观察设备状态
-        viewModel.deviceStates.e(p(), new uistateobserver(this, 4));
+        viewModel.deviceStates.observe(getViewLifecycleOwner(), new UiStateObserver(this, 4));
         // 观察阻塞状态
-        viewModel.blockingState.e(p(), new uistateobserver(this, 0));
+        viewModel.blockingState.observe(getViewLifecycleOwner(), new UiStateObserver(this, 0));
 
     }
 

@@ -14,9 +14,9 @@ import android.view.View;
 
 import androidx.lifecycle.Observer;
 
-import app.dialog2.DeviceCallback;
+import app.sensor.callbacks.DeviceCallback;
 
-import app.recycler.BatchingListUpdate;
+import androidx.recyclerview.widget.BatchingListUpdateCallback;
 import app.recycler.DiffOpComparator;
 import app.recycler.DiffOperation;
 import app.recycler.DiffPending;
@@ -30,11 +30,11 @@ import app.sensor.callbacks.SensorCardAdapter;
 
 import com.fennodex.sensordata.databinding.FragmentRealtimeBinding;
 
-import listupdate.ListUpdateAdapter;
+import androidx.recyclerview.widget.AdapterListUpdateCallback;
 
 import sorting.ComparatorHelper;
 
-import controls.ButtonState;
+import button.ButtonState;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -333,10 +333,10 @@ public final class UiStateObserver implements Observer {
                         // Swapped before any notification is sent, so the adapter already holds
                         // the new list when the events reach it.
                         adapter2.items = newItems;
-                        final ListUpdateAdapter dispatchUpdatesTo = new ListUpdateAdapter(adapter2);
+                        final AdapterListUpdateCallback dispatchUpdatesTo = new AdapterListUpdateCallback(adapter2);
                         // Events go through the batching wrapper, which may hold the latest one
                         // back; dispatchLastEvent at the end flushes it.
-                        final BatchingListUpdate batchingListUpdate = ((Object) dispatchUpdatesTo instanceof BatchingListUpdate) ? ((BatchingListUpdate) (Object) dispatchUpdatesTo) : new BatchingListUpdate(dispatchUpdatesTo);
+                        final BatchingListUpdateCallback batchingListUpdate = new BatchingListUpdateCallback(dispatchUpdatesTo);
                         // Moves are paired through this queue: whichever side of a move is met
                         // first is parked here until the other side turns up.
                         final ArrayDeque<DiffPending> matchingPending = new ArrayDeque<DiffPending>();
@@ -449,11 +449,11 @@ public final class UiStateObserver implements Observer {
                     // disables the screen's controls, while anything else hides it and re-enables
                     // them.
                     final boolean b = actionResult != null && actionResult.success;
-                    binding.blockingOverlay.overlay.setVisibility(b ? 0 : 8);
+                    binding.blockingOverlay.rootView.setVisibility(b ? 0 : 8);
                     // The overlay text changes only when a message is given; otherwise the
                     // previous text stays.
                     if (b && actionResult.message != null) {
-                        fragment.binding.blockingOverlay.overlayText.setText(actionResult.message);
+                        fragment.binding.blockingOverlay.blockingMessage.setText(actionResult.message);
                     }
                     final boolean b2 = !b;
                     fragment.binding.sensorCardList.setEnabled(b2);

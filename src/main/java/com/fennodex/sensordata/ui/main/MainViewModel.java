@@ -587,7 +587,7 @@ public class MainViewModel extends AndroidViewModel {
         summary.name = "";
 
         if (dataList != null && !dataList.isEmpty()) {
-            summary.name = AtResponseParser.joinNames(dataList);
+            summary.name = app.parsing.AtResponseParser.joinOperators(dataList);
 
             int total = dataList.size();
             Double standardSizeValue = sensor.getStandardSize();

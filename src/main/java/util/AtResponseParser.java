@@ -1,0 +1,29 @@
+/*
+ * Tolerance helpers for readings. The bounds of a sensor are offsets from its standard size: a
+ * reading above standard + upper is ABOVE_UPPER, below standard + lower is BELOW_LOWER, else
+ * IN_RANGE. A missing standard size counts as 0 and a missing bound puts no limit on its side.
+ */
+package util;
+
+import com.fennodex.sensordata.domain.model.ToleranceResult;
+
+public final class AtResponseParser {
+    private AtResponseParser() {
+    }
+
+    public static ToleranceResult evaluateTolerance(double value, Double standardSize, Double upperBound, Double lowerBound) {
+        double standard = standardSize != null ? standardSize : 0.0;
+        if (upperBound != null && value > standard + upperBound) {
+            return ToleranceResult.ABOVE_UPPER;
+        }
+        if (lowerBound != null && value < standard + lowerBound) {
+            return ToleranceResult.BELOW_LOWER;
+        }
+        return ToleranceResult.IN_RANGE;
+    }
+
+    /** The card colour of a result; null counts as in range. */
+    public static int toStatusColor(ToleranceResult result) {
+        return (result != null ? result : ToleranceResult.IN_RANGE).getColor();
+    }
+}
