@@ -20,7 +20,7 @@ import app.acquisition2.BatchAcquisition;
 import app.acquisition2.DataAcquisition;
 import app.acquisition2.DataAcquisitionFactory;
 
-import app.codec.AppSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.dialog2.Task;
 
@@ -35,9 +35,9 @@ import com.fennodex.sensordata.ui.main.MainViewModel;
 
 import fragment.MultiTypeCallback;
 
-import rxobserver.ConsumerObserver;
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
 
-import rxsource.TaskObservable;
+import io.reactivex.rxjava3.core.Single;
 
 import textfield.ActionController;
 import textfield.PasswordFieldController;
@@ -61,9 +61,9 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (kind){
             case 1: {
-                final com.google.android.material.datepicker.n_2 picker = (com.google.android.material.datepicker.n_2)this.source;
-                final int n = com.google.android.material.datepicker.n_2.I0;
-                picker.W();
+                final com.google.android.material.datepicker.MaterialDatePicker picker = (com.google.android.material.datepicker.MaterialDatePicker)this.source;
+                final int n = com.google.android.material.datepicker.MaterialDatePicker.INPUT_MODE_CALENDAR;
+                picker.dismiss();
                 throw null;
             }
             case 3:
@@ -74,7 +74,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Manual saving is offered only while measuring; a null state also counts as not
                 // recording and shows the toast.
                 if ((RecordingState) realtimeFragment.viewModel.measurementState.getValue() != RecordingState.RECORDING) {
-                    Toast.makeText(realtimeFragment.i(), R.string.toast_start_measure_first, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(realtimeFragment.getContext(), R.string.toast_start_measure_first, Toast.LENGTH_SHORT).show();
                 }
                 else {
                     MainViewModel viewModel = realtimeFragment.viewModel;
@@ -88,13 +88,13 @@ public final class ActionClickListener implements View.OnClickListener {
                     // factory's current strategy decides how to save.
                     if (acquisitionStrategy instanceof BatchAcquisition) {
                         final BatchAcquisition batchAcquisition = (BatchAcquisition)acquisitionStrategy;
-                        final List<String> connectedDevices = viewModel.multiDeviceManager.getConnectedDevices();
+                        final List<String> connectedDevices = viewModel.multiDeviceManager.getConnectedAddresses();
                         Object o;
                         // Addresses come from the first non-empty source, in this order: connected
                         // devices, known devices, then the batch buffer's keys; with nothing
                         // connected but two known devices, those two are used.
                         if (connectedDevices.isEmpty()) {
-                            o = viewModel.multiDeviceManager.getKnownDevices();
+                            o = new ArrayList<String>(viewModel.multiDeviceManager.connections.keySet());
                         }
                         else {
                             o = connectedDevices;
@@ -104,18 +104,18 @@ public final class ActionClickListener implements View.OnClickListener {
                             batchAddresses = new ArrayList<String>(batchAcquisition.batchBuffer.keySet());
                         }
                         if (((List)batchAddresses).isEmpty()) {
-                            viewModel.disconnectEvents.f(MainViewModel.getStringRes(R.string.toast_no_connected_devices));
+                            viewModel.disconnectEvents.setValue(MainViewModel.getStringRes(R.string.toast_no_connected_devices));
                         }
                         else {
                             // A copy is handed to the task, so later changes to the source lists
                             // don't reach it.
                             final List devices = new ArrayList<Object>((Collection<?>)batchAddresses);
-                            viewModel.disconnectEvents.f(MainViewModel.getStringRes(R.string.toast_collecting_devices, devices.size()));
+                            viewModel.disconnectEvents.setValue(MainViewModel.getStringRes(R.string.toast_collecting_devices, devices.size()));
                             viewModel.resetting = true;
-                            final ConsumerObserver observer = new ConsumerObserver(new MultiTypeCallback(viewModel, 9, batchAcquisition), 0, new MainViewModelCallback(viewModel, 9));
+                            final ConsumerSingleObserver observer = new ConsumerSingleObserver(new MultiTypeCallback(viewModel, 9, batchAcquisition), new MainViewModelCallback(viewModel, 9));
                             // The subscription is added to viewModel.disposables, so it is held
                             // with the view model's other subscriptions.
-                            new TaskObservable(1, new SensorListTask(viewModel, devices, 0)).subscribeOn(AppSchedulers.mainScheduler).observeOn(SchedulerHolder.getScheduler()).subscribe(observer);
+                            Single.fromCallable(new SensorListTask(viewModel, devices, 0)).subscribeOn(Schedulers.io()).observeOn(SchedulerHolder.getScheduler()).subscribe(observer);
                             viewModel.disposables.add(observer);
                         }
                     }
@@ -129,7 +129,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             final DataAcquisitionFactory acquisitionFactory = viewModel.acquisitionFactory;
                             synchronized (acquisitionFactory) {
                                 Log.d("DataAcquisitionFactory", ">>> [\u7b56\u7565\u521b\u5efa] create() \u8c03\u7528\uff0c\u4f7f\u7528\u9ed8\u8ba4\u6a21\u5f0f: 3");
-                                currentAcquisition = acquisitionFactory.create();
+                                currentAcquisition = acquisitionFactory.getSynchronizedAcquisition();
                             }
                         }
                         if (currentAcquisition instanceof BatchAcquisition) {
@@ -137,17 +137,17 @@ public final class ActionClickListener implements View.OnClickListener {
                             // Here the batch buffer's keys come first and known devices are the
                             // fallback, the reverse of the order in the branch above.
                             final List<String> list2 = new ArrayList<String>(batchAcquisition2.batchBuffer.keySet());
-                            Log.d("MainViewModel", ">>> [\u624b\u52a8\u4fdd\u5b58] \u6d3b\u8dc3\u8bbe\u5907: " + list2 + ", isAcquiring=" + batchAcquisition2.acquiring2);
+                            Log.d("MainViewModel", ">>> [\u624b\u52a8\u4fdd\u5b58] \u6d3b\u8dc3\u8bbe\u5907: " + list2 + ", isAcquiring=" + batchAcquisition2.acquiring);
                             List<String> knownDevices;
                             if ((knownDevices = list2).isEmpty()) {
-                                knownDevices = viewModel.multiDeviceManager.getKnownDevices();
+                                knownDevices = new ArrayList<String>(viewModel.multiDeviceManager.connections.keySet());
                                 Log.d("MainViewModel", ">>> [\u624b\u52a8\u4fdd\u5b58] \u4ece MultiDeviceManager \u83b7\u53d6\u8bbe\u5907: " + knownDevices);
                             }
                             if (knownDevices.isEmpty()) {
-                                viewModel.disconnectEvents.f(MainViewModel.getStringRes(R.string.toast_no_connected_devices));
+                                viewModel.disconnectEvents.setValue(MainViewModel.getStringRes(R.string.toast_no_connected_devices));
                             }
                             else {
-                                viewModel.disconnectEvents.f(MainViewModel.getStringRes(R.string.toast_saving_devices, knownDevices.size()));
+                                viewModel.disconnectEvents.setValue(MainViewModel.getStringRes(R.string.toast_saving_devices, knownDevices.size()));
                                 // Saving runs on a new plain thread, so the click handler returns
                                 // at once.
                                 new Thread(new Task(viewModel, 14, batchAcquisition2)).start();
@@ -157,8 +157,8 @@ public final class ActionClickListener implements View.OnClickListener {
                             Log.d("MainViewModel", ">>> [\u624b\u52a8\u4fdd\u5b58] \u4f7f\u7528 StorageManager");
                             // Other strategies save through storageManager, and success is
                             // reported as soon as save() returns.
-                            viewModel.storageManager.save();
-                            viewModel.disconnectEvents.f(MainViewModel.getStringRes(R.string.data_saved));
+                            viewModel.storageManager.saveAll();
+                            viewModel.disconnectEvents.setValue(MainViewModel.getStringRes(R.string.data_saved));
                         }
                     }
                 }

@@ -14,10 +14,10 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.MutableLiveData;
 
-import app.acquisition2.AcquisitionCallbacks;
-import app.callbacks.TaskCallbacks;
+import app.acquisition2.AcquisitionLogger;
+import app.protocol.StreamCallbacks;
 import app.sensor.callbacks.DataResetTask;
 import app.sensor.callbacks.RecordingState;
 import app.sensor.callbacks.RestartScanTask;
@@ -29,7 +29,15 @@ import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.domain.model.ConnectionState;
 import com.fennodex.sensordata.ui.main.MainViewModel;
 
-import ui.widget.OnButtonActionListener;
+import button.OnButtonActionListener;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +62,7 @@ public final class RealtimeActions implements OnButtonActionListener, ConfirmDia
     }
 
     @Override
-    public final void resetActionButton() {
+    public final void onCancel() {
         int kind = this.kind;
         RealtimeFragment fragment = this.fragment;
 
@@ -62,16 +70,16 @@ public final class RealtimeActions implements OnButtonActionListener, ConfirmDia
         // every kind.
         switch (kind) {
             case 2:
-                fragment.binding.btnMeasurementControl.reset();
+                fragment.binding.btnMeasurementControl.resetState();
                 break;
             default:
-                fragment.binding.btnMeasurementControl.reset();
+                fragment.binding.btnMeasurementControl.resetState();
         }
 
     }
 
     @Override
-    public final void onConfirmed() {
+    public final void onConfirm() {
         int kind = this.kind;
         RealtimeFragment fragment = this.fragment;
         // Kind 2 confirms a pause; any other kind, including the 3 used by showClearDataConfirm,
@@ -79,7 +87,7 @@ public final class RealtimeActions implements OnButtonActionListener, ConfirmDia
         switch (kind) {
             case 2:
                 fragment.viewModel.pauseMeasurement();
-                Toast.makeText(fragment.i(), R.string.toast_paused_data_saved, 0).show();
+                Toast.makeText(fragment.getContext(), R.string.toast_paused_data_saved, 0).show();
                 break;
             default:
                 MainViewModel viewModel = fragment.viewModel;
@@ -104,7 +112,7 @@ public final class RealtimeActions implements OnButtonActionListener, ConfirmDia
                 }
 
                 // 重置设备状态缓存
-                Map devicesMap = (Map) viewModel.deviceStates.d();
+                Map devicesMap = (Map) viewModel.deviceStates.getValue();
                 if (devicesMap != null) {
                     Map dm = new HashMap();
                     Iterator iterator = devicesMap.entrySet().iterator();
@@ -118,19 +126,19 @@ public final class RealtimeActions implements OnButtonActionListener, ConfirmDia
                         dm.put(next.getKey(), sensor);
                     }
 
-                    viewModel.deviceStates.f(dm);
+                    viewModel.deviceStates.setValue(dm);
                 }
 
                 // Right after the rebuilt map, deviceStates is given an empty map, as are
                 // connection states, configs and names, and connectedCount gets 0.
-                viewModel.deviceStates.f(new HashMap());
-                viewModel.connectionStates.f(new HashMap());
+                viewModel.deviceStates.setValue(new HashMap());
+                viewModel.connectionStates.setValue(new HashMap());
 
-                viewModel.sensorConfigs.f(new HashMap());
+                viewModel.sensorConfigs.setValue(new HashMap());
 
-                viewModel.sensorNames.f(new HashMap());
+                viewModel.sensorNames.setValue(new HashMap());
 
-                viewModel.connectedCount.f(0);
+                viewModel.connectedCount.setValue(0);
 
                 if (viewModel.notifier != null) {
                     viewModel.notifier.reset();
@@ -139,32 +147,32 @@ public final class RealtimeActions implements OnButtonActionListener, ConfirmDia
 
                 // 异步清空数据
                 DataResetTask resetTask = new DataResetTask(viewModel, 0);
-                d4.a_2 completable = new k4.b_2(0, resetTask).c(v4.e_2.c);
-                d4.l_2 mainScheduler = c4.c_2.a();
-                AcquisitionCallbacks acquisitionCallback = new AcquisitionCallbacks(2);
-                TaskCallbacks taskCallback = new TaskCallbacks(22);
-                j4.b_2 observer = new j4.b_2(acquisitionCallback, taskCallback);
+                Completable completable = Completable.fromAction(resetTask).subscribeOn(Schedulers.io());
+                Scheduler mainScheduler = AndroidSchedulers.mainThread();
+                AcquisitionLogger acquisitionCallback = new AcquisitionLogger(2);
+                StreamCallbacks taskCallback = new StreamCallbacks(22);
+                CallbackCompletableObserver observer = new CallbackCompletableObserver(taskCallback, acquisitionCallback);
                 Objects.requireNonNull(observer, "observer is null");
                 // A NullPointerException from subscribing is rethrown as is; any other failure is
                 // passed to i5.a_2 and then rethrown inside a NullPointerException with the
                 // original as its cause.
                 try {
-                    completable.a(new k4.d_2(observer, mainScheduler));
+                    completable.observeOn(mainScheduler).subscribe(observer);
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable e) {
-                    i5.a_2.k2(e);
-                    i5.a_2.a(e);
+                    Exceptions.throwIfFatal(e);
+                    RxJavaPlugins.onError(e);
                     NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                     npe.initCause(e);
                     throw npe;
                 }
-                viewModel.disposables.a(observer);
+                viewModel.disposables.add(observer);
 
                 // 延迟 1 秒后执行重启任务
-                c4.c_2.a().c(new RestartScanTask(viewModel, 0), 1000L, TimeUnit.MILLISECONDS);
+                AndroidSchedulers.mainThread().scheduleDirect(new RestartScanTask(viewModel, 0), 1000L, TimeUnit.MILLISECONDS);
 
-                Toast.makeText(fragment.i(), R.string.toast_data_cleared_config_kept, 0).show();
+                Toast.makeText(fragment.getContext(), R.string.toast_data_cleared_config_kept, 0).show();
         }
     }
 
@@ -175,7 +183,7 @@ public final class RealtimeActions implements OnButtonActionListener, ConfirmDia
     public final void showClearDataConfirm() {
         int defaultValue = RealtimeFragment.DEFAULT_VALUE;
         RealtimeFragment fragment = this.fragment;
-        Context context = fragment.O();
+        Context context = fragment.requireContext();
         RealtimeActions listener = new RealtimeActions(fragment, 3);
 
         ConfirmDialogFragment dialog = new ConfirmDialogFragment();
@@ -184,11 +192,11 @@ public final class RealtimeActions implements OnButtonActionListener, ConfirmDia
         args.putString("message", context.getString(R.string.confirm_finish_message));
         args.putString("confirmText", context.getString(R.string.ok));
         args.putString("cancelText", context.getString(R.string.cancel));
-        com.fennodex.sensordata.R(args);
+        dialog.setArguments(args);
         // The listener is assigned to the dialog's field directly rather than passed through the
         // argument bundle.
         dialog.listener = listener;
-        dialog.V(fragment.l(), "clear_data_confirm");
+        dialog.show(fragment.getParentFragmentManager(), "clear_data_confirm");
 
     }
 
@@ -198,12 +206,12 @@ public final class RealtimeActions implements OnButtonActionListener, ConfirmDia
      */
     public final void togglePauseRecording() {
         RealtimeFragment fragment = this.fragment;
-        RecordingState state = (RecordingState) fragment.viewModel.measurementState.d();
+        RecordingState state = (RecordingState) fragment.viewModel.measurementState.getValue();
         if (state == null) {
             state = RecordingState.PAUSED;
         }
         if (state == RecordingState.RECORDING) {
-            Context context = fragment.O();
+            Context context = fragment.requireContext();
             RealtimeActions listener = new RealtimeActions(fragment, 2);
 
             ConfirmDialogFragment dialog = new ConfirmDialogFragment();
@@ -212,20 +220,20 @@ public final class RealtimeActions implements OnButtonActionListener, ConfirmDia
             args.putString("message", context.getString(R.string.confirm_pause_message));
             args.putString("confirmText", context.getString(R.string.ok));
             args.putString("cancelText", context.getString(R.string.cancel));
-            com.fennodex.sensordata.R(args);
+            dialog.setArguments(args);
             dialog.listener = listener;
-            dialog.V(fragment.l(), "pause_confirm");
+            dialog.show(fragment.getParentFragmentManager(), "pause_confirm");
         } else if (state == RecordingState.PAUSED) {
             MainViewModel viewModel = fragment.viewModel;
             // State is set and persisted before the device check, so the screen reports RECORDING
             // even when no device is ready and only the no-ready-devices message is posted.
-            viewModel.measurementState.f(RecordingState.RECORDING);
+            viewModel.measurementState.setValue(RecordingState.RECORDING);
             viewModel.persistMeasurementState(RecordingState.RECORDING);
             Log.d("MainViewModel", ">>> 自动扫描调度已关闭，跳过启动");
             // 检查已就绪的设备
             int targetDeviceCount = viewModel.discoveryPhaseManager.targetDeviceCount;
-            ArrayList readyDevices = viewModel.multiDeviceManager.getReadyDevices();
-            d0_2 toastEvents = viewModel.disconnectEvents;
+            ArrayList readyDevices = viewModel.multiDeviceManager.getReadyAddresses();
+            MutableLiveData toastEvents = viewModel.disconnectEvents;
 
             // Example: with targetDeviceCount 4 and 3 ready devices, the partial-start message is
             // posted with 3 and 4, and acquisition still starts with those 3. With 0 ready
@@ -233,16 +241,16 @@ public final class RealtimeActions implements OnButtonActionListener, ConfirmDia
             if (!readyDevices.isEmpty()) {
                 // 有就绪设备,直接启动
                 if (readyDevices.size() < targetDeviceCount) {
-                    toastEvents.g(MainViewModel.getStringRes(R.string.toast_devices_ready_start_partial, readyDevices.size(), targetDeviceCount));
+                    toastEvents.postValue(MainViewModel.getStringRes(R.string.toast_devices_ready_start_partial, readyDevices.size(), targetDeviceCount));
                 }
 
                 viewModel.startAcquisition(readyDevices);
             } else {
-                toastEvents.g(MainViewModel.getStringRes(R.string.toast_no_ready_devices));
+                toastEvents.postValue(MainViewModel.getStringRes(R.string.toast_no_ready_devices));
             }
             Log.d("MainViewModel", ">>> [开始测量] 采集启动流程已调度");
             // This toast shows on every resume, including when no device was ready.
-            Toast.makeText(fragment.i(), R.string.toast_start_collect, 0).show();
+            Toast.makeText(fragment.getContext(), R.string.toast_start_collect, 0).show();
         }
 
     }
