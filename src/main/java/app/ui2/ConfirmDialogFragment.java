@@ -14,17 +14,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import app.dialog2.DialogParams;
-import app.dialog2.TypedHolder;
-import fragment.HistoryFragment;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennodex.sensordata.R;
 
-public class ConfirmDialogFragment extends HistoryFragment {
+public class ConfirmDialogFragment extends DialogFragment {
     /**
      * May stay null; the buttons then just dismiss the dialog.
      */
-    public ConfirmListener listener;
+    public ConfirmDialogListener listener;
     public String title;
     public String message;
     public String confirmText;
@@ -32,7 +31,7 @@ public class ConfirmDialogFragment extends HistoryFragment {
     public static final int BUTTON_CONFIRM_INDEX = 0;
 
     @Override
-    public final Dialog onCreateDialog() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Inflated with no parent, because the view is handed to the dialog builder instead of
         // being attached here.
         View view = LayoutInflater.from(this.getContext()).inflate(R.layout.dialog_confirm, null);
@@ -48,9 +47,9 @@ public class ConfirmDialogFragment extends HistoryFragment {
         tvConfirm.setText(this.confirmText);
         tvCancel.setText(this.cancelText);
 
-        TypedHolder builder = new TypedHolder(this.getContext());
-        ((DialogParams) builder.params).view = view;
-        Dialog dialog = builder.buildDialog();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
+        builder.setView(view);
+        Dialog dialog = builder.create();
 
         // A transparent window background leaves only the inflated layout's own background
         // visible.
@@ -69,12 +68,12 @@ public class ConfirmDialogFragment extends HistoryFragment {
         super.onCreate(savedInstanceState);
         // Missing keys fall back to the confirm, ok and cancel string resources, and the message
         // falls back to an empty string.
-        if (this.arguments != null) {
+        if (this.getArguments() != null) {
             Context context = this.requireContext();
-            this.title = this.arguments.getString("title", context.getString(R.string.confirm));
-            this.message = this.arguments.getString("message", "");
-            this.confirmText = this.arguments.getString("confirmText", context.getString(R.string.ok));
-            this.cancelText = this.arguments.getString("cancelText", context.getString(R.string.cancel));
+            this.title = this.getArguments().getString("title", context.getString(R.string.confirm));
+            this.message = this.getArguments().getString("message", "");
+            this.confirmText = this.getArguments().getString("confirmText", context.getString(R.string.ok));
+            this.cancelText = this.getArguments().getString("cancelText", context.getString(R.string.cancel));
         }
 
         // 设置样式与主题，并禁止取消
@@ -83,10 +82,9 @@ public class ConfirmDialogFragment extends HistoryFragment {
         }
         // Cancelable is turned off in the field and on any dialog that already exists, so back
         // presses and outside taps do not close it; only the two buttons do.
-        this.style = 2;
-        this.theme = R.style.Theme_App_Dialog;
-        this.cancelable = false;
-        Dialog dialog = this.dialog;
+        setStyle(2, R.style.Theme_App_Dialog);
+        setCancelable(false);
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setCancelable(false);
         }

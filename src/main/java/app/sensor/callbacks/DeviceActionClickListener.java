@@ -14,8 +14,8 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import app.broadcast.ActivityLauncher;
-import app.broadcast.ColorResources;
+import io.reactivex.rxjava3.core.Single;
+import androidx.lifecycle.MutableLiveData;
 import app.codec.Schedulers;
 import app.schedule.SchedulerHolder;
 import app.sensor.ui.SensorNameUtils;
@@ -29,17 +29,12 @@ import com.fennodex.sensordata.ui.main.MainActivity;
 import com.fennodex.sensordata.ui.main.MainViewModel;
 import com.fennodex.sensordata.ui.main.SensorSettingsActivity;
 
-import rx.Disposable;
-import rx.Scheduler;
+import androidx.fragment.app.FragmentActivity;
+import io.reactivex.rxjava3.core.Scheduler;
 
-import fragment.FragmentHost;
-import fragment.HostActivity;
 
-import observers.ConsumerObserver;
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
 
-import single.ObservableCreate;
-import single.RxSingle;
-import single.SingleSubscriber;
 
 import ui.history.RealtimeActions;
 import ui.history.RealtimeFragment;
@@ -75,8 +70,8 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                 RealtimeFragment fragment = actionListener1.fragment;
                 // In-app navigation is marked on the host only when the fragment has a host whose
                 // activity is a MainActivity.
-                if ((fragment.host == null ? null : (HostActivity) fragment.host.activity) instanceof MainActivity) {
-                    HostActivity hostActivity = fragment.host == null ? null : (HostActivity) fragment.host.activity;
+                if (fragment.getActivity() instanceof MainActivity) {
+                    FragmentActivity hostActivity = fragment.getActivity();
                     ((MainActivity) hostActivity).isNavigatingWithinApp = true;
                     Log.d("MainActivity", "[setNavigatingWithinApp] 设置为: true");
                 }
@@ -96,15 +91,14 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                 }
 
                 intent.putExtra("sensor_name", name);
-                FragmentHost hostCheck = fragment.host;
+                Object hostCheck = fragment.getHost();
                 // The intent is built before this check, but starting it needs the host context,
                 // so a detached fragment ends in IllegalStateException and no activity starts.
                 if (hostCheck == null) {
                     throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
                 }
 
-                Object colors = ColorResources.DEFAULT;
-                ActivityLauncher.start(hostCheck.context, intent, null);
+                fragment.startActivity(intent);
             }
             break;
         case 2:
@@ -124,26 +118,26 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                 // repeated taps while a command is pending do nothing.
                 if (viewModel.pendingAddresses.add(targetSensor)) {
                     String value = MainViewModel.getStringRes(R.string.toast_sending_zero_cmd);
-                    viewModel.disconnectEvents.f(value);
+                    viewModel.disconnectEvents.setValue(value);
 
                     // SensorTask kind 0 is subscribed on Schedulers.mainScheduler and observed on
                     // SchedulerHolder's scheduler. SingleSubscriber attaches CleanupRunnable for
                     // the same key, and the two SensorLookupCallback kinds are combined into one
                     // ConsumerObserver.
                     SensorTask mainSensorTask = new SensorTask(viewModel, targetSensor, 0);
-                    ObservableCreate createTask = new ObservableCreate(1, mainSensorTask);
+                    Single createTask = Single.fromCallable(mainSensorTask);
 
                     Scheduler cachedMainScheduler = Schedulers.mainScheduler;
 
-                    RxSingle singleTask = createTask.subscribeOn(cachedMainScheduler)
+                    Single singleTask = createTask.subscribeOn(cachedMainScheduler)
                             .observeOn(SchedulerHolder.getScheduler());
 
                     CleanupRunnable cleanupRun = new CleanupRunnable(viewModel, targetSensor, 0);
-                    Disposable disposable = new SingleSubscriber(singleTask, 0, cleanupRun);
+                    Single disposable = singleTask.doFinally(cleanupRun);
 
                     SensorLookupCallback sensorLookupCallback1 = new SensorLookupCallback(viewModel, targetSensor, 0);
                     SensorLookupCallback sensorLookupCallback2 = new SensorLookupCallback(viewModel, targetSensor, 1);
-                    ConsumerObserver observer = new ConsumerObserver(sensorLookupCallback1, 0, sensorLookupCallback2);
+                    ConsumerSingleObserver observer = new ConsumerSingleObserver(sensorLookupCallback1, sensorLookupCallback2);
 
                     disposable.subscribe(observer);
 
@@ -169,15 +163,15 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                     // then the state, connected count and blocking state are refreshed and a
                     // reconnect hint is posted.
                     if (sensorAddress != null && !sensorAddress.isEmpty()) {
-                        viewModel.reconnectManager.cancel(sensorAddress);
-                        viewModel.deviceBinder.remove(sensorAddress);
+                        viewModel.reconnectManager.cancelReconnect(sensorAddress);
+                        viewModel.deviceBinder.removeDevice(sensorAddress);
                         viewModel.multiDeviceManager.disconnect(sensorAddress);
                         ConnectionState disconnected = ConnectionState.DISCONNECTED;
                         viewModel.updateConnectionState(sensorAddress, disconnected);
                         viewModel.updateConnectedCount();
                         viewModel.updateBlockingState();
                         String value = MainViewModel.getStringRes(R.string.toast_disconnected_reconnect_hint);
-                        viewModel.disconnectEvents.g(value);
+                        viewModel.disconnectEvents.postValue(value);
                         break;
                     }
                 } else {
@@ -191,11 +185,11 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                         if (sensorAddress != null && !sensorAddress.isEmpty()) {
                             BleManager bleController = mainViewModel.bluetoothController;
                             boolean bluetoothEnabled = bleController.checkBluetoothState();
-                            androidx.lifecycle.d0_2 disconnectEvents = mainViewModel.disconnectEvents;
+                            MutableLiveData disconnectEvents = mainViewModel.disconnectEvents;
 
                             if (!bluetoothEnabled) {
                                 String value = MainViewModel.getStringRes(R.string.toast_enable_bluetooth_first);
-                                disconnectEvents.g(value);
+                                disconnectEvents.postValue(value);
                                 break;
                             }
 
@@ -203,7 +197,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                             boolean alreadyConnected = multiDeviceManager.isConnected(sensorAddress);
                             if (alreadyConnected) {
                                 String value = MainViewModel.getStringRes(R.string.toast_device_connected);
-                                disconnectEvents.g(value);
+                                disconnectEvents.postValue(value);
                                 break;
                             }
                             int maxConnections = multiDeviceManager.countConnected();
@@ -213,14 +207,14 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                             // still allowed.
                             if (maxConnections >= 4) {
                                 String value = MainViewModel.getStringRes(R.string.toast_max_connections_reached, 4);
-                                disconnectEvents.g(value);
+                                disconnectEvents.postValue(value);
                                 break;
                             }
 
                             BluetoothAdapter bluetoothManager = bleController.bluetoothAdapter;
                             if (bluetoothManager == null) {
                                 String value = MainViewModel.getStringRes(R.string.toast_bluetooth_unavailable);
-                                disconnectEvents.g(value);
+                                disconnectEvents.postValue(value);
                                 break;
                             }
 
@@ -228,12 +222,12 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                             // Clearing the pending reconnect, the user-disconnected mark and the
                             // occupied mark for this address lets a user tap override that earlier
                             // state.
-                            mainViewModel.reconnectManager.cancel(sensorAddress);
+                            mainViewModel.reconnectManager.cancelReconnect(sensorAddress);
                             multiDeviceManager.userDisconnected.remove(sensorAddress);
                             mainViewModel.occupiedDevices.remove(sensorAddress);
 
-                            androidx.lifecycle.d0_2 connectionStates = mainViewModel.connectionStates;
-                            Map connectionStatesMap = (Map) connectionStates.d();
+                            MutableLiveData connectionStates = mainViewModel.connectionStates;
+                            Map connectionStatesMap = (Map) connectionStates.getValue();
 
                             ConnectionState deviceState = connectionStatesMap != null ? (ConnectionState) connectionStatesMap.get(sensorAddress) : null;
 
@@ -248,17 +242,17 @@ public final class DeviceActionClickListener implements View.OnClickListener {
 
                                 updatedStates.put(sensorAddress, disconnected);
 
-                                connectionStates.f(updatedStates);
+                                connectionStates.setValue(updatedStates);
 
                                 mainViewModel.updateConnectionSummary(updatedStates);
 
-                                androidx.lifecycle.d0_2 deviceStates = mainViewModel.deviceStates;
-                                Map deviceStatesMap = (Map) deviceStates.d();
+                                MutableLiveData deviceStates = mainViewModel.deviceStates;
+                                Map deviceStatesMap = (Map) deviceStates.getValue();
                                 if (deviceStatesMap != null && deviceStatesMap.get(sensorAddress) != null) {
                                     SensorInfo updateSensorInfo = (SensorInfo) deviceStatesMap.get(sensorAddress);
                                     updateSensorInfo.connectionState = disconnected;
                                     MainViewModel.resetDeviceState(updateSensorInfo);
-                                    deviceStates.g(new HashMap(deviceStatesMap));
+                                    deviceStates.postValue(new HashMap(deviceStatesMap));
                                 }
                             }
 

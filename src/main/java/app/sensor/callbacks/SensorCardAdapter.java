@@ -18,22 +18,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.domain.model.ConnectionState;
 
-import app.broadcast.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.history.HistoryLongClickListener;
-import app.recycler.BaseRecyclerAdapter;
-import app.recycler.BaseViewHolder;
+import android.view.ViewGroup;
 import app.sensor.ui.SensorNameUtils;
 import ui.history.RealtimeActions;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-public final class SensorCardAdapter extends BaseRecyclerAdapter {
+public final class SensorCardAdapter extends RecyclerView.Adapter {
   public RealtimeActions actionListener;
   public ArrayList items;
 
   @Override
-  public final BaseViewHolder onCreateViewHolder(RecyclerView parent) {
+  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view =
         LayoutInflater.from(parent.getContext())
             .inflate(R.layout.item_sensor_card, parent, false);
@@ -41,7 +40,7 @@ public final class SensorCardAdapter extends BaseRecyclerAdapter {
   }
 
   @Override
-  public final void onBindViewHolder(BaseViewHolder holder, int position) {
+  public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     SensorCardViewHolder viewHolder = (SensorCardViewHolder) holder;
     SensorInfo device = (SensorInfo) items.get(position);
 
@@ -81,7 +80,7 @@ public final class SensorCardAdapter extends BaseRecyclerAdapter {
     // color is then used as a color int for both the value text and the card stroke.
     if (statusColorRes == 0) {
       statusColorRes =
-          ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.tolerance_normal);
+          ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.tolerance_normal);
     }
     viewHolder.value.setTextColor(statusColorRes);
 
@@ -151,31 +150,31 @@ public final class SensorCardAdapter extends BaseRecyclerAdapter {
       switch (cs) {
         case OCCUPIED:
           connectionStateColor =
-              ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.error);
+              ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.error);
           shouldShowWarning = true;
 
           break;
         case CONNECTING:
           connectionStateColor =
-              ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.status_connecting);
+              ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.status_connecting);
           shouldShowWarning = true;
 
           isConnecting = true;
           break;
         case CONNECTED:
           connectionStateColor =
-              ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.status_connected);
+              ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.status_connected);
 
           break;
         default:
           connectionStateColor =
-              ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.status_disconnected);
+              ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.status_disconnected);
           shouldShowWarning = true;
           break;
       }
     } else {
       connectionStateColor =
-          ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.status_disconnected);
+          ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.status_disconnected);
       shouldShowWarning = true;
     }
     viewHolder.statusDot.setBackgroundTintList(ColorStateList.valueOf(connectionStateColor));
@@ -206,7 +205,7 @@ public final class SensorCardAdapter extends BaseRecyclerAdapter {
       }
 
       viewHolder.value.setTextColor(
-          ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.error));
+          ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.error));
 
       // Fades the warning icon from full to 30% alpha and back once per second, repeating without
       // end.
@@ -252,7 +251,6 @@ public final class SensorCardAdapter extends BaseRecyclerAdapter {
    * Empty: the adapter holds nothing to release here. Running pulse animators live on their
    * holders.
    */
-  @Override
   public final void releaseResources() {}
 
   @Override
