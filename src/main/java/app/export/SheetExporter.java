@@ -11,8 +11,7 @@ package app.export;
 import app.acquisition.DaoHolder;
 import app.acquisition.DistinctIdsCallable;
 import app.acquisition.SensorRepository;
-import app.broadcast.ColorResources;
-import app.sensor.ui.ActionHelper;
+import androidx.core.content.ContextCompat;
 import app.sensor.ui.ListUtils;
 
 import android.content.ContentResolver;
@@ -38,11 +37,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.tasks.BlockingCall;
-
-import app.excel.SensorInfo;
-import app.excel.HistoryFragment;
-import app.excel.CellStyler;
+import org.dhatim.fastexcel.StyleSetter;
+import org.dhatim.fastexcel.Worksheet;
 
 /**
  * 多Sheet Excel导出，支持关联模式和单传感器模式
@@ -75,9 +71,9 @@ public final class SheetExporter {
      * 动态获取本地化文本
      */
     public final String getString2(int resId, Object... args) {
-        // Strings are looked up through ColorResources.localized(context) rather than the plain
-        // context, and args fill any format placeholders.
-        return ColorResources.localized(context).getString(resId, args);
+        // Strings are looked up through ContextCompat.getContextForLanguage(context) rather than
+        // the plain context, and args fill any format placeholders.
+        return ContextCompat.getContextForLanguage(context).getString(resId, args);
     }
 
     public static String getExportSheetName(Sensor sensor) {
@@ -97,12 +93,12 @@ public final class SheetExporter {
     /**
      * 获取合并后的传感器列表，包含已有的传感器和数据库中出现过的传感器ID
      */
-    public final ArrayList getMergedSensors() {
+    public final ArrayList getMergedSensors() throws Exception {
         // Reads the current value of observeMaxSequence synchronously; these sensors come first in
         // the result, in ListUtils.sortSensors order.
-        List<Sensor> sequenceSensors = (List<Sensor>) sourceProvider.observeMaxSequence().getValue();
-        BlockingCall sensorsCallable = new BlockingCall(1, new DistinctIdsCallable(repository, 0));
-        List<String> databaseIds = (List<String>) sensorsCallable.get();
+        List<Sensor> sequenceSensors = (List<Sensor>) sourceProvider.observeMaxSequence().blockingGet();
+        DistinctIdsCallable sensorsCallable = new DistinctIdsCallable(repository, 0);
+        List<String> databaseIds = (List<String>) sensorsCallable.call();
         LinkedHashMap<String, Sensor> merged = new LinkedHashMap<>();
         List<Sensor> sortedSequence = (List<Sensor>) ListUtils.sortSensors(sequenceSensors);
         for (Sensor sensor : sortedSequence) {
@@ -164,19 +160,20 @@ public final class SheetExporter {
                 : MediaStore.Files.getContentUri("external"), values);
     }
 
-    public final CompletableFuture exportAll(ActionHelper progressCallback, AcquisitionMode mode, int maxRowsPerSheet) {
+    public final CompletableFuture exportAll(ExportListener progressCallback, AcquisitionMode mode, int maxRowsPerSheet) {
         Log.d(TAG, "[exportAll] 开始导出，模式=" + mode + ", maxRows=" + maxRowsPerSheet);
         // Returns at once; the future completes on the executor thread with whatever
         // ExportSupplier supplies.
         return CompletableFuture.supplyAsync(new ExportSupplier(this, progressCallback, mode, maxRowsPerSheet), executor);
     }
 
-    public final void writeToUri(Uri uri, ExportTask task) throws Exception {
+    public final long writeToUri(Uri uri, ExportTask task) throws Exception {
         // The workbook is built in a cache file because ExportTask.writeExcel takes a File. The
         // millisecond timestamp keeps the names of consecutive exports apart.
         File tempFile = new File(context.getCacheDir(), "temp_export_" + System.currentTimeMillis() + ".xlsx");
         try {
             task.writeExcel(tempFile);
+            long fileSize = tempFile.length();
             try (FileInputStream fis = new FileInputStream(tempFile);
                  OutputStream os = context.getContentResolver().openOutputStream(uri)) {
 
@@ -196,12 +193,13 @@ public final class SheetExporter {
             }
 
             // Clearing IS_PENDING publishes the entry that createExportUri reserved as pending. If
-            // writing or copying throws, this step is skipped and the entry stays pending.
+            // writing or copying throws, this step is skipped and ExportSupplier deletes the entry.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Downloads.IS_PENDING, 0);
                 context.getContentResolver().update(uri, values, null, null);
             }
+            return fileSize;
         } finally {
             // Runs on both success and failure, so no temp file is left in the cache.
             if (tempFile.exists()) {
@@ -210,27 +208,27 @@ public final class SheetExporter {
         }
     }
 
-    public final void writeHeaderRow(SensorInfo sheet) {
+    public final void writeHeaderRow(Worksheet sheet) {
         int colIndex = 0;
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_index));                                   // 序号
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_time));                                    // 时间
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_sensor_id));                               // 传感器序列
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_sensor_name));                             // 工件
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_value));                                   // 测量值
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_standard));                                // 标准尺寸
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_deviation));                               // 偏差
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_upper));                                   // 上限
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_lower));                                   // 下限
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_status));                                  // 状态（正常/超上限/超下限）
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_storage_mode));                            // 存储方式
-        sheet.setText(0, colIndex++, getString2(R.string.operator));                                      // 操作人员
+        sheet.value(0, colIndex++, getString2(R.string.export_col_index));                                   // 序号
+        sheet.value(0, colIndex++, getString2(R.string.export_col_time));                                    // 时间
+        sheet.value(0, colIndex++, getString2(R.string.export_col_sensor_id));                               // 传感器序列
+        sheet.value(0, colIndex++, getString2(R.string.export_col_sensor_name));                             // 工件
+        sheet.value(0, colIndex++, getString2(R.string.export_col_value));                                   // 测量值
+        sheet.value(0, colIndex++, getString2(R.string.export_col_standard));                                // 标准尺寸
+        sheet.value(0, colIndex++, getString2(R.string.export_col_deviation));                               // 偏差
+        sheet.value(0, colIndex++, getString2(R.string.export_col_upper));                                   // 上限
+        sheet.value(0, colIndex++, getString2(R.string.export_col_lower));                                   // 下限
+        sheet.value(0, colIndex++, getString2(R.string.export_col_status));                                  // 状态（正常/超上限/超下限）
+        sheet.value(0, colIndex++, getString2(R.string.export_col_storage_mode));                            // 存储方式
+        sheet.value(0, colIndex++, getString2(R.string.operator));                                      // 操作人员
 
-        // Bolds each of the twelve header columns 0 to 11 through CellStyler, passing col as both
-        // HistoryFragment arguments; this limit must change if a column is added above.
+        // Bolds each of the twelve header cells 0 to 11 of row 0; this limit must change if a
+        // column is added above.
         for (int col = 0; col <= 11; col++) {
-            CellStyler setter = new CellStyler(new HistoryFragment(sheet, col, col));
-            setter.bold = Boolean.TRUE;
-            setter.apply();
+            StyleSetter setter = sheet.style(0, col);
+            setter.bold();
+            setter.set();
         }
     }
 }
