@@ -2,8 +2,8 @@
  * Writes sensor measurements into an Excel workbook at a given file, in one of two layouts chosen
  * by mode. Mode 0 gives each sensor that has points its own sheet, with one row per data point and
  * twelve fixed columns. Any other mode builds a single linked sheet with one row per batch and one
- * column per sensor. Data comes from the exporter's repository through callables called on the
- * export thread, while headers and status texts come from the exporter's localized strings. When a
+ * column per sensor. Data comes from the exporter's repository through callables wrapped in
+ * BlockingCall, while headers and status texts come from the exporter's localized strings. When a
  * callback is set, progress is reported through onExportProgress as a percentage plus a label.
  */
 package app.export;
@@ -97,7 +97,7 @@ public final class ExportTask {
                         String sensorId = sensor.getSensorId();
                         PointsBySensorCallable callable = new PointsBySensorCallable(dataPointRepository, sensorId, 0);
                         // This sensor's points are fetched through PointsBySensorCallable and read
-                        // back with call(); a null or empty result creates no sheet for the sensor
+                        // back with get(); a null or empty result creates no sheet for the sensor
                         // and leaves the budget untouched.
                         List<DataPoint> points = (List<DataPoint>) callable.call();
                         if (points != null && !points.isEmpty()) {

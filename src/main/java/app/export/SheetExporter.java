@@ -71,8 +71,8 @@ public final class SheetExporter {
      * 动态获取本地化文本
      */
     public final String getString2(int resId, Object... args) {
-        // Strings are looked up through ContextCompat.getContextForLanguage(context) rather than
-        // the plain context, and args fill any format placeholders.
+        // Strings are looked up through ColorResources.localized(context) rather than the plain
+        // context, and args fill any format placeholders.
         return ContextCompat.getContextForLanguage(context).getString(resId, args);
     }
 
@@ -223,8 +223,8 @@ public final class SheetExporter {
         sheet.value(0, colIndex++, getString2(R.string.export_col_storage_mode));                            // 存储方式
         sheet.value(0, colIndex++, getString2(R.string.operator));                                      // 操作人员
 
-        // Bolds each of the twelve header cells 0 to 11 of row 0; this limit must change if a
-        // column is added above.
+        // Bolds each of the twelve header columns 0 to 11 through CellStyler, passing col as both
+        // HistoryFragment arguments; this limit must change if a column is added above.
         for (int col = 0; col <= 11; col++) {
             StyleSetter setter = sheet.style(0, col);
             setter.bold();

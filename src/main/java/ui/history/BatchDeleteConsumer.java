@@ -15,10 +15,16 @@ import com.fennodex.sensordata.data.database.entity.DataPoint;
 import app.acquisition.DataPointTask;
 import app.acquisition.DaoHolder;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.Iterator;
 import java.util.List;
 
-public final class BatchDeleteConsumer implements g4.c_2 {
+public final class BatchDeleteConsumer implements Consumer {
     /**
      * Fixed at construction. 0 picks the list path in accept and every other value picks the error
      * path, which casts the argument to match, so a wrong argument type throws ClassCastException.
@@ -49,19 +55,18 @@ public final class BatchDeleteConsumer implements g4.c_2 {
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
                     DataPoint dataPoint = (DataPoint) it.next();
-                    e4.b_2 compositeDisposable = historyFragment.lifecycleDisposables;
-                    DaoHolder daoHolder = historyFragment.viewModel.daoHolder;
+                    CompositeDisposable compositeDisposable = historyFragment.lifecycleDisposables;
+                    DaoHolder daoHolder = historyFragment.viewModel.dataRepository;
                     // Delete each data point in the background and track the subscription
-                    d4.m_2 completable = new n4.d_2(1, new DataPointTask(daoHolder, 1, dataPoint)).g(v4.e_2.c);
-                    j4.c_2 observer = new j4.c_2(i4.c_2.c, 0, i4.c_2.d);
-                    completable.e(observer);
+                    Single completable = Single.fromCallable(new DataPointTask(daoHolder, 1, dataPoint)).subscribeOn(Schedulers.io());
+                    Disposable observer = completable.subscribe();
                     // Adds each point's observer to the fragment's shared lifecycleDisposables,
                     // one per data point.
-                    compositeDisposable.a(observer);
+                    compositeDisposable.add(observer);
                 }
                 // Runs as soon as the deletes are started, not once they finish; there is one
                 // refresh and one toast per list, whatever its size.
-                historyFragment.refreshBatches();
+                historyFragment.loadBatchData();
                 Toast.makeText(historyFragment.getContext(), R.string.toast_batch_deleted, 0).show();
                 return;
             default:

@@ -16,10 +16,16 @@ import com.fennodex.sensordata.data.database.entity.DataPoint;
 import app.acquisition.DataPointTask;
 import app.acquisition.DaoHolder;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.Iterator;
 import java.util.List;
 
-public final class BatchDeleteConsumer2 implements g4.c_2 {
+public final class BatchDeleteConsumer2 implements Consumer {
     /**
      * 0 routes accept to the list path, and anything else to the error path.
      */
@@ -48,18 +54,17 @@ public final class BatchDeleteConsumer2 implements g4.c_2 {
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
                     DataPoint dataPoint = (DataPoint) it.next();
-                    e4.b_2 compositeDisposable = historyFragment.lifecycleDisposables;
-                    DaoHolder daoHolder = historyFragment.viewModel.daoHolder;
+                    CompositeDisposable compositeDisposable = historyFragment.lifecycleDisposables;
+                    DaoHolder daoHolder = historyFragment.viewModel.dataRepository;
                     // Delete each data point in the background and track the subscription
-                    d4.m_2 completable = new n4.d_2(1, new DataPointTask(daoHolder, 1, dataPoint)).g(v4.e_2.c);
+                    Single completable = Single.fromCallable(new DataPointTask(daoHolder, 1, dataPoint)).subscribeOn(Schedulers.io());
                     // One observer per point, so a list of three points adds three entries to the
                     // disposables.
-                    j4.c_2 observer = new j4.c_2(i4.c_2.c, 0, i4.c_2.d);
-                    completable.e(observer);
-                    compositeDisposable.a(observer);
+                    Disposable observer = completable.subscribe();
+                    compositeDisposable.add(observer);
                 }
                 // Called right after subscribing, without waiting for the deletes.
-                historyFragment.refreshBatches();
+                historyFragment.loadBatchData();
                 Toast.makeText(historyFragment.getContext(), R.string.toast_batch_deleted, 0).show();
                 return;
             default:

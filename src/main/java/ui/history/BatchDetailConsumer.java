@@ -17,7 +17,9 @@ import java.util.Map;
 
 import app.sensor.callbacks.BatchHistoryItem;
 
-public final class BatchDetailConsumer implements g4.c_2 {
+import io.reactivex.rxjava3.functions.Consumer;
+
+public final class BatchDetailConsumer implements Consumer {
 
     public final int kind;
     public final HistoryFragment fragment;

@@ -1,7 +1,6 @@
 /*
  * Dispatches checked-state changes by kind. Kind 0 is the history page's select-all box, kind 1 is
- * the keep-screen-on switch in settings, and any other kind forwards the event to the listener
- * held in a Chip's i field. The first two return early unless the button is pressed, so setChecked
+ * the keep-screen-on switch in settings, and any other kind does nothing. The first two return early unless the button is pressed, so setChecked
  * calls made by code are ignored. Select-all builds a count source, schedules it with v4.e_2.c and
  * c4.c_2.a(), and hands success and failure to HistoryCallback kinds 17 and 18.
  */
@@ -15,7 +14,10 @@ import app.acquisition.PointsBySensorCallable;
 
 import com.fennodex.sensordata.ui.settings.SettingsActivity;
 import com.fennodex.sensordata.ui.settings.SettingsViewModel;
-import com.google.android.material.chip.Chip;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -42,18 +44,18 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 }
                 if (isChecked) {
                     // 全选
-                    d4.m_2 countSingle;
+                    Single countSingle;
 
                     if (fragment.batchMode) {
                         // 批次模式：获取所有批次数量
-                        DaoHolder repository = fragment.viewModel.repository;
+                        DaoHolder repository = fragment.viewModel.dataRepository;
                         DistinctIdsCallable idsCallable = new DistinctIdsCallable(repository, 1);
-                        n4.d_2 idsSingle = new n4.d_2(1, idsCallable);
+                        Single idsSingle = Single.fromCallable(idsCallable);
                         LogErrorConsumer toSize = new LogErrorConsumer(1);
                         // LogErrorConsumer kind 1 is used here for its apply, which turns the id
                         // list into its size (0 for null); three distinct batch ids yield a count
                         // of 3.
-                        countSingle = new n4.e_2(idsSingle, toSize, 1);
+                        countSingle = idsSingle.map(toSize);
                     } else {
                         // 传感器数据模式：获取该传感器的数据点数量
                         String sensorId = fragment.selectedSensorId;
@@ -61,23 +63,22 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                         // query is built.
                         if (sensorId == null) {
                             // 未选择传感器时数量为 0
-                            countSingle = d4.m_2.b(0);
+                            countSingle = Single.just(0);
                         } else {
-                            DaoHolder repository = fragment.viewModel.repository;
+                            DaoHolder repository = fragment.viewModel.dataRepository;
                             PointsBySensorCallable pointsCallable = new PointsBySensorCallable(repository, sensorId, 1);
-                            countSingle = new n4.d_2(1, pointsCallable);
+                            countSingle = Single.fromCallable(pointsCallable);
                         }
                     }
 
-                    d4.m_2 scheduled = countSingle.g(v4.e_2.c).c(c4.c_2.a());
+                    Single scheduled = countSingle.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                     HistoryCallback onSuccess = new HistoryCallback(fragment, 17);
                     HistoryCallback onError = new HistoryCallback(fragment, 18);
-                    j4.c_2 observer = new j4.c_2(onSuccess, 0, onError);
-                    scheduled.e(observer);
+                    Disposable observer = scheduled.subscribe(onSuccess, onError);
 
                     // The observer joins fragment.lifecycleDisposables after subscribing,
                     // alongside the fragment's other subscriptions.
-                    fragment.lifecycleDisposables.a(observer);
+                    fragment.lifecycleDisposables.add(observer);
                 } else {
                     // 取消全选
                     fragment.clearSelection();
@@ -91,15 +92,10 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 SettingsViewModel vm = activity.viewModel;
                 // The live state is updated first. SharedPreferences.apply then stores
                 // keep_screen_on without blocking this click handler.
-                vm.keepScreenOnState.f(isChecked);
+                vm.keepScreenOnState.setValue(isChecked);
                 vm.settingsStore.prefs.edit().putBoolean("keep_screen_on", isChecked).apply();
                 break;
             default:
-                // The Chip's i field may be null, in which case the change is dropped.
-                CompoundButton.OnCheckedChangeListener listener = ((Chip) target).i;
-                if (listener != null) {
-                    listener.onCheckedChanged(buttonView, isChecked);
-                }
                 break;
         }
     }

@@ -10,6 +10,7 @@ package ui.history;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.c0_2;
 
 import com.fennodex.sensordata.R;
@@ -31,7 +32,7 @@ public final class DeleteClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 if (!fragment.batchMode) {
-                    if (fragment.selectionMode) {
+                    if (fragment.allSelected) {
                         fragment.showDeleteConfirm(false);
                     } else {
                         c0_2 selection = fragment.recordAdapter.selectedItems;
@@ -41,45 +42,45 @@ public final class DeleteClickListener implements View.OnClickListener {
                         ArrayList items = new ArrayList<>(selection.a.values());
 
                         if (items.isEmpty()) {
-                            Toast.makeText(fragment.i(), R.string.toast_select_records_first, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.getContext(), R.string.toast_select_records_first, Toast.LENGTH_SHORT).show();
                         } else {
-                            f.i_2 builder = new f.i_2(fragment.O());
-                            builder.i(R.string.confirm_delete_title);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
+                            builder.setTitle(R.string.confirm_delete_title);
                             // The message is formatted with the snapshot size; three selected
                             // records put 3 into confirm_delete_records_message.
-                            String message = fragment.o(R.string.confirm_delete_records_message, items.size());
-                            ((f.e_2) builder.c).f = message;
+                            String message = fragment.getString(R.string.confirm_delete_records_message, items.size());
+                            builder.setMessage(message);
                             // The delete button's listener receives the same snapshot list, so the
                             // message count and the delete set match.
-                            builder.h(R.string.delete, new DeleteConfirmListener(fragment, 1, items));
-                            builder.g(null);
-                            builder.j();
+                            builder.setPositiveButton(R.string.delete, new DeleteConfirmListener(fragment, 1, items));
+                            builder.setNegativeButton(R.string.cancel, null);
+                            builder.show();
                         }
                     }
-                } else if (fragment.selectionMode) {
+                } else if (fragment.allSelected) {
                     fragment.showDeleteConfirm(true);
                 } else {
-                    c0_2 selection2 = fragment.batchAdapter.selectedItems;
+                    c0_2 selection2 = fragment.batchAdapter.selection;
                     ArrayList items = new ArrayList<>(selection2.a.values());
 
                     if (items.isEmpty()) {
-                        Toast.makeText(fragment.i(), R.string.toast_select_batches_first, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getContext(), R.string.toast_select_batches_first, Toast.LENGTH_SHORT).show();
                     } else {
-                        f.i_2 builder2 = new f.i_2(fragment.O());
-                        builder2.i(R.string.confirm_delete_title);
-                        String message2 = fragment.o(R.string.confirm_delete_batches_message, items.size());
-                        ((f.e_2) builder2.c).f = message2;
+                        AlertDialog.Builder builder2 = new AlertDialog.Builder(fragment.requireContext());
+                        builder2.setTitle(R.string.confirm_delete_title);
+                        String message2 = fragment.getString(R.string.confirm_delete_batches_message, items.size());
+                        builder2.setMessage(message2);
                         // Batch deletes use DeleteConfirmListener kind 0, which casts each entry
                         // to BatchHistoryItem; record deletes above use kind 1 with
                         // MeasurementRecord entries.
-                        builder2.h(R.string.delete, new DeleteConfirmListener(fragment, 0, items));
-                        builder2.g(null);
-                        builder2.j();
+                        builder2.setPositiveButton(R.string.delete, new DeleteConfirmListener(fragment, 0, items));
+                        builder2.setNegativeButton(R.string.cancel, null);
+                        builder2.show();
                     }
                 }
                 break;
             default:
-                fragment.viewModel.setLoading(false);
+                fragment.viewModel.setExporting(false);
                 break;
         }
     }

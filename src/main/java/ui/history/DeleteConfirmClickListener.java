@@ -13,6 +13,14 @@ import app.acquisition.ClearTask;
 import app.acquisition.DaoHolder;
 import app.task.TaskRunnable;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.Objects;
 
 /**
@@ -37,45 +45,45 @@ public final class DeleteConfirmClickListener implements DialogInterface.OnClick
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // 根据模式选择删除方式
-        d4.a_2 deleteCompletable;
+        Completable deleteCompletable;
 
         if (batchMode) {
             // 批次模式：全部删除
-            DaoHolder repository = fragment.viewModel.repository;
+            DaoHolder repository = fragment.viewModel.dataRepository;
             ClearTask clearTask = new ClearTask(0, repository);
-            deleteCompletable = new k4.b_2(0, clearTask);
+            deleteCompletable = Completable.fromAction(clearTask);
         } else {
             // 传感器数据模式：删除选中传感器的数据
-            DaoHolder repository = fragment.viewModel.repository;
+            DaoHolder repository = fragment.viewModel.dataRepository;
             String sensorId = fragment.selectedSensorId;
             // TaskRunnable receives the repository, kind 1 and the sensor id exactly as the
             // fragment holds it, so the deletion is scoped by that id.
             TaskRunnable task = new TaskRunnable(repository, 1, sensorId);
-            deleteCompletable = new k4.b_2(0, task);
+            deleteCompletable = Completable.fromAction(task);
         }
 
-        d4.a_2 scheduled = deleteCompletable.c(v4.e_2.c);
-        d4.l_2 mainThread = c4.c_2.a();
+        Completable scheduled = deleteCompletable.subscribeOn(Schedulers.io());
+        Scheduler mainThread = AndroidSchedulers.mainThread();
         DeleteDoneRunnable onComplete = new DeleteDoneRunnable(fragment, batchMode);
         HistoryCallback onError = new HistoryCallback(fragment, 22);
-        j4.b_2 observer = new j4.b_2(onComplete, onError);
+        CallbackCompletableObserver observer = new CallbackCompletableObserver(onError, onComplete);
         Objects.requireNonNull(observer, "observer is null");
         // 订阅并在主线程回调结果
         try {
             // A NullPointerException passes through unchanged. Any other Throwable is reported to
             // i5.a_2.k2 and i5.a_2.a, then rethrown as the cause of a new NullPointerException, so
             // this step only ever fails with an NPE.
-            scheduled.a(new k4.d_2(observer, mainThread));
+            scheduled.observeOn(mainThread).subscribe(observer);
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            i5.a_2.k2(e);
-            i5.a_2.a(e);
+            Exceptions.throwIfFatal(e);
+            RxJavaPlugins.onError(e);
             NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
             wrapped.initCause(e);
             throw wrapped;
         }
 
-        fragment.lifecycleDisposables.a(observer);
+        fragment.lifecycleDisposables.add(observer);
     }
 }

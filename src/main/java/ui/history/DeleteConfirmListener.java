@@ -12,11 +12,22 @@ import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
+
 import app.acquisition.DaoHolder;
 import app.acquisition.DeleteByIdRunnable;
 
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.ui.settings.SettingsActivity;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -62,45 +73,45 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
                     BatchHistoryItem item = (BatchHistoryItem) it.next();
-                    DaoHolder repository = fragment.viewModel.repository;
+                    DaoHolder repository = fragment.viewModel.dataRepository;
                     // Batches are deleted by batchId through DeleteByIdRunnable kind 1; records
                     // below use kind 0.
                     DeleteByIdRunnable deleteTask = new DeleteByIdRunnable(repository, item.batchId, 1);
-                    deleteTasks.add(new k4.b_2(0, deleteTask));
+                    deleteTasks.add(Completable.fromAction(deleteTask));
                 }
                 // Every batch adds a task, so this branch is reached only for an empty list. The
                 // loading flag is reset here because nothing is subscribed and no callback will
                 // run.
                 if (deleteTasks.isEmpty()) {
-                    Toast.makeText(fragment.i(), R.string.toast_cannot_delete_batches, Toast.LENGTH_SHORT).show();
-                    fragment.viewModel.setLoading(false);
+                    Toast.makeText(fragment.getContext(), R.string.toast_cannot_delete_batches, Toast.LENGTH_SHORT).show();
+                    fragment.viewModel.setExporting(false);
                 } else {
                     // All per-item tasks are combined into a single k4.b_2 of kind 2 and passed
                     // v4.e_2.c, so a single observer receives the outcome for the whole selection.
-                    d4.a_2 merged = new k4.b_2(2, deleteTasks).c(v4.e_2.c);
-                    d4.l_2 mainThread = c4.c_2.a();
+                    Completable merged = Completable.merge(deleteTasks).subscribeOn(Schedulers.io());
+                    Scheduler mainThread = AndroidSchedulers.mainThread();
                     DeleteSuccessRunnable onComplete = new DeleteSuccessRunnable(1, fragment, list);
                     HistoryCallback onError = new HistoryCallback(fragment, 21);
-                    j4.b_2 observer = new j4.b_2(onComplete, onError);
+                    CallbackCompletableObserver observer = new CallbackCompletableObserver(onError, onComplete);
                     Objects.requireNonNull(observer, "observer is null");
                     // 订阅并在主线程回调结果
                     try {
                         // As in DeleteConfirmClickListener, a NullPointerException is rethrown as
                         // is. Any other Throwable is reported to i5.a_2 and rethrown inside a
                         // NullPointerException.
-                        merged.a(new k4.d_2(observer, mainThread));
+                        merged.observeOn(mainThread).subscribe(observer);
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
-                        i5.a_2.k2(e);
-                        i5.a_2.a(e);
+                        Exceptions.throwIfFatal(e);
+                        RxJavaPlugins.onError(e);
                         NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                         wrapped.initCause(e);
                         throw wrapped;
                     }
                     // The observer joins fragment.lifecycleDisposables only once subscribing has
                     // returned without throwing.
-                    fragment.lifecycleDisposables.a(observer);
+                    fragment.lifecycleDisposables.add(observer);
                 }
                 break;
             }
@@ -117,36 +128,36 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                     // or negative get no task and are left out.
                     long recordId = record.timestamp;
                     if (recordId > 0L) {
-                        DaoHolder repository = fragment.viewModel.repository;
+                        DaoHolder repository = fragment.viewModel.dataRepository;
                         DeleteByIdRunnable deleteTask = new DeleteByIdRunnable(repository, recordId, 0);
-                        deleteTasks.add(new k4.b_2(0, deleteTask));
+                        deleteTasks.add(Completable.fromAction(deleteTask));
                     }
                 }
                 // Reached when the list is empty or every record has a timestamp of 0 or below;
                 // for example, two records both stamped 0 produce no tasks.
                 if (deleteTasks.isEmpty()) {
-                    Toast.makeText(fragment.i(), R.string.toast_cannot_delete_records, Toast.LENGTH_SHORT).show();
-                    fragment.viewModel.setLoading(false);
+                    Toast.makeText(fragment.getContext(), R.string.toast_cannot_delete_records, Toast.LENGTH_SHORT).show();
+                    fragment.viewModel.setExporting(false);
                 } else {
-                    d4.a_2 merged = new k4.b_2(2, deleteTasks).c(v4.e_2.c);
-                    d4.l_2 mainThread = c4.c_2.a();
+                    Completable merged = Completable.merge(deleteTasks).subscribeOn(Schedulers.io());
+                    Scheduler mainThread = AndroidSchedulers.mainThread();
                     DeleteSuccessRunnable onComplete = new DeleteSuccessRunnable(0, fragment, list2);
                     HistoryCallback onError = new HistoryCallback(fragment, 20);
-                    j4.b_2 observer = new j4.b_2(onComplete, onError);
+                    CallbackCompletableObserver observer = new CallbackCompletableObserver(onError, onComplete);
                     Objects.requireNonNull(observer, "observer is null");
                     // 订阅并在主线程回调结果
                     try {
-                        merged.a(new k4.d_2(observer, mainThread));
+                        merged.observeOn(mainThread).subscribe(observer);
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
-                        i5.a_2.k2(e);
-                        i5.a_2.a(e);
+                        Exceptions.throwIfFatal(e);
+                        RxJavaPlugins.onError(e);
                         NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                         wrapped.initCause(e);
                         throw wrapped;
                     }
-                    fragment.lifecycleDisposables.a(observer);
+                    fragment.lifecycleDisposables.add(observer);
                 }
                 break;
             }
@@ -156,30 +167,15 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                 // The dialog is dismissed first. which is the clicked row and indexes codes
                 // directly, so the array must line up with the rows shown.
                 dialog.dismiss();
-                g0.j_2 locales = g0.j_2.a(codes[which]);
+                LocaleListCompat locales = LocaleListCompat.forLanguageTags(codes[which]);
                 Objects.requireNonNull(locales);
 
-                // When g0.b_2.a() is true, the language tags go to the object from f.r_2.b(), and
-                // that step is skipped if it is null. Otherwise f.r_2.c is replaced under the
-                // f.r_2.h lock and f.r_2.a() runs, but only when the value differs, so re-picking
-                // the current language changes nothing there.
-                if (g0.b_2.a()) {
-                    Object localeManager = f.r_2.b();
-                    if (localeManager != null) {
-                        f.q_2.b(localeManager, f.p_2.a(((g0.l_2) locales.a).a.toLanguageTags()));
-                    }
-                } else {
-                    if (!locales.equals(f.r_2.c)) {
-                        synchronized (f.r_2.h) {
-                            f.r_2.c = locales;
-                            f.r_2.a();
-                        }
-                    }
-                }
+                // Re-picking the current language changes nothing.
+                AppCompatDelegate.setApplicationLocales(locales);
                 // The labels follow selectedLanguageIndex: 0 is follow system, 1 Chinese, 2
                 // English. Any index outside 0 to 2 throws ArrayIndexOutOfBoundsException.
                 int[] names = {R.string.language_follow_system, R.string.language_chinese, R.string.language_english};
-                activity.binding.languageText.setText(names[SettingsActivity.selectedLanguageIndex()]);
+                activity.binding.tvCurrentLanguage.setText(names[SettingsActivity.selectedLanguageIndex()]);
                 break;
             }
         }

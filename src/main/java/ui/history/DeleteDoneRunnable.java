@@ -12,7 +12,7 @@ import com.fennodex.sensordata.R;
 /**
  * 删除操作完成后的回调处理器。
  */
-public final class DeleteDoneRunnable implements g4.a_2 {
+public final class DeleteDoneRunnable implements io.reactivex.rxjava3.functions.Action {
 
     /** 是否处于批次模式，决定提示消息内容。*/
     public final boolean batchMode;
@@ -35,14 +35,14 @@ public final class DeleteDoneRunnable implements g4.a_2 {
         int count = fragment.selectedCount;
 
         String message = batchMode ?
-            fragment.o(R.string.toast_deleted_batches, Integer.valueOf(count)) :
-            fragment.o(R.string.toast_deleted_records, Integer.valueOf(count));
+            fragment.getString(R.string.toast_deleted_batches, Integer.valueOf(count)) :
+            fragment.getString(R.string.toast_deleted_records, Integer.valueOf(count));
 
-        Toast.makeText(fragment.i(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getContext(), message, Toast.LENGTH_SHORT).show();
 
         // 清空选择
         fragment.clearSelection();
 
-        fragment.viewModel.setLoading(false);
+        fragment.viewModel.setExporting(false);
     }
 }

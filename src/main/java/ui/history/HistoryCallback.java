@@ -18,8 +18,14 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import androidx.lifecycle.c0_2;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.Observer;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.sensor.ui.ListUtils;
 
@@ -33,7 +39,7 @@ import app.sensor.callbacks.BatchHistoryItem;
 import app.sensor.callbacks.HistoryAdapter;
 import app.sensor.callbacks.MeasurementRecord;
 import app.sensor.callbacks.Selectable;
-import adapter.SensorInfo;
+import app.sensor.callbacks.SensorInfo;
 import app.sensor.callbacks.StringCallback;
 
 import java.util.ArrayList;
@@ -48,7 +54,7 @@ import java.util.Map;
  * accept the default treats obj as a Throwable; in t it treats obj as a Map; in
  * onSelectionCountChanged it drives the batch adapter.
  */
-public final class HistoryCallback implements StringCallback, Selectable, p1.j_2, g4.c_2, e0_2 {
+public final class HistoryCallback implements StringCallback, Selectable, SwipeRefreshLayout.OnRefreshListener, Consumer, Observer {
     public final int caseId;
     public final HistoryFragment fragment;
 
@@ -59,13 +65,13 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
 
     // 下拉刷新
     @Override
-    public final void a() {
+    public final void onRefresh() {
         // While the list is in edit mode the refresh indicator is stopped and nothing is reset, so
         // checked rows keep their selection; the reload is deferred through pendingRefresh, which
         // case 11 of t sets.
         HistoryFragment historyFragment = this.fragment;
         if (historyFragment.isEditing()) {
-            historyFragment.binding.swipeRefresh.setRefreshing(false);
+            historyFragment.binding.swipeRefreshHistory.setRefreshing(false);
             return;
         }
 
@@ -93,7 +99,7 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
 
         // The indicator is cleared right after the load is started, not when it finishes; the
         // load's error handlers (cases 8 and 13) also clear it.
-        historyFragment.binding.swipeRefresh.setRefreshing(false);
+        historyFragment.binding.swipeRefreshHistory.setRefreshing(false);
     }
 
     @Override
@@ -110,12 +116,12 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
             case 5: {
                 List list = (List) obj;
                 if (!historyFragment.isEditing() && list != null && !list.isEmpty()) {
-                    HistoryRunnable pendingRefresh = historyFragment.refreshRunnable;
+                    RefreshRunnable pendingRefresh = historyFragment.refreshRunnable;
                     Handler handler = historyFragment.mainHandler;
                     if (pendingRefresh != null) {
                         handler.removeCallbacks(pendingRefresh);
                     }
-                    HistoryRunnable refresh = new HistoryRunnable(historyFragment, 1);
+                    RefreshRunnable refresh = new RefreshRunnable(historyFragment, 1);
                     historyFragment.refreshRunnable = refresh;
                     handler.postDelayed(refresh, 300L);
                 }
@@ -143,7 +149,7 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
                             // the number of pages loaded; a matching id blocks a second copy of
                             // the same row.
                             for (Object item : historyFragment.loadedRecords) {
-                                if (((MeasurementRecord) item).id == dataId) {
+                                if (((MeasurementRecord) item).timestamp == dataId) {
                                     exists = true;
                                     break;
                                 }
@@ -160,8 +166,8 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
                                 HistoryAdapter recordAdapter = historyFragment.recordAdapter;
                                 recordAdapter.items.add(0, newItem);
                                 recordAdapter.notifyItemInserted(0);
-                                recordAdapter.onItemsChanged();
-                                historyFragment.binding.recyclerView.post(new HistoryRunnable(historyFragment, 0));
+                                recordAdapter.notifySelectionChanged();
+                                historyFragment.binding.historyList.post(new RefreshRunnable(historyFragment, 0));
                             } else {
                                 Log.d("HistoryF", "【自动刷新】跳过重复数据: id=" + dataId + ", seq=" + dataPoint.getSequenceNumber());
                             }
@@ -201,12 +207,12 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
 
                         historyFragment.hasMoreBatches = false;
                         historyFragment.isLoadingBatches = false;
-                        historyFragment.binding.swipeRefresh.setRefreshing(false);
+                        historyFragment.binding.swipeRefreshHistory.setRefreshing(false);
                         // With nothing cached at all, the list is hidden and a "no data yet" toast
                         // appears; otherwise the empty page only means every batch is already
                         // loaded.
                         if (historyFragment.loadedBatches.isEmpty()) {
-                            View recyclerView = historyFragment.binding.recyclerView;
+                            View recyclerView = historyFragment.binding.historyList;
                             if (recyclerView != null) {
                                 recyclerView.setVisibility(View.GONE);
                             }
@@ -224,10 +230,10 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
                 // or scroll can request batch ids again.
                 Throwable th = (Throwable) obj;
                 historyFragment.isLoadingBatches = false;
-                historyFragment.binding.swipeRefresh.setRefreshing(false);
+                historyFragment.binding.swipeRefreshHistory.setRefreshing(false);
                 Log.e("HistoryF", "加载批次ID失败", th);
                 Context context = historyFragment.getContext();
-                String formattedString = historyFragment.getFormattedString(R.string.toast_load_failed, th.getMessage());
+                String formattedString = historyFragment.getString(R.string.toast_load_failed, th.getMessage());
                 Toast.makeText(context, formattedString, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -253,7 +259,7 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
                         for (Sensor sensor : (ArrayList<Sensor>) listDistinctSensors) {
                             Log.d("HistoryF", ">>> [传感器列表] 传感器ID: " + sensor.getSensorId() + ", 名称: " + sensor.getName());
                         }
-                        historyFragment.sensorAdapter.setSensorIds(strings);
+                        historyFragment.sensorAdapter.setItems(strings);
                         historyFragment.sensorAdapter.setSensors(listDistinctSensors);
                         historyFragment.updateSensorList(listDistinctSensors);
 
@@ -262,10 +268,10 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
                         // A saved id from the view model is used only when the fragment has no
                         // selection and the id is still in the current list.
                         if (historyFragment.selectedSensorId == null) {
-                            String savedSensorId = historyFragment.viewModel.savedSensorId;
+                            String savedSensorId = historyFragment.viewModel.currentDeviceAddress;
                             if (savedSensorId != null && strings.contains(savedSensorId)) {
                                 historyFragment.selectedSensorId = savedSensorId;
-                                historyFragment.sensorAdapter.setSelectedSensor(savedSensorId);
+                                historyFragment.sensorAdapter.setSelected(savedSensorId);
                                 Log.d("HistoryF", ">>> [传感器列表] 从ViewModel恢复选中ID: " + savedSensorId);
                                 fromViewModel = true;
                             }
@@ -285,8 +291,8 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
                             String str = strings.get(0);
                             historyFragment.selectedSensorId = str;
                             // 同时更新 HistoryViewModel 保存的传感器ID
-                            historyFragment.viewModel.savedSensorId = str;
-                            historyFragment.sensorAdapter.setSelectedSensor(str);
+                            historyFragment.viewModel.currentDeviceAddress = str;
+                            historyFragment.sensorAdapter.setSelected(str);
                             reload = true;
                         }
                         // Paging state is reset before subscribing and loading. recordOffset of 0
@@ -320,7 +326,7 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
                 Throwable th2 = (Throwable) obj;
                 Log.e("HistoryF", "加载传感器列表失败", th2);
                 // 提供默认传感器列表作为降级方案
-                historyFragment.viewModel.sensorsLiveData.e(historyFragment.getViewLifecycleOwner(), new HistoryCallback(historyFragment, 14));
+                historyFragment.viewModel.deviceStates.observe(historyFragment.getViewLifecycleOwner(), new HistoryCallback(historyFragment, 14));
                 return;
             }
             // A failed record page clears isLoadingMore and the refresh indicator, so another page
@@ -328,10 +334,10 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
             case 13: {
                 Throwable th3 = (Throwable) obj;
                 historyFragment.isLoadingMore = false;
-                historyFragment.binding.swipeRefresh.setRefreshing(false);
+                historyFragment.binding.swipeRefreshHistory.setRefreshing(false);
                 Log.e("HistoryF", "【失败】加载数据失败", th3);
                 Context context3 = historyFragment.getContext();
-                String formattedString4 = historyFragment.getFormattedString(R.string.toast_load_failed, th3.getMessage());
+                String formattedString4 = historyFragment.getString(R.string.toast_load_failed, th3.getMessage());
                 Toast.makeText(context3, formattedString4, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -346,21 +352,21 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
                         Sensor sensor = (Sensor) it.next();
                         if (historyFragment.selectedSensorId.equals(sensor.getSensorId())) {
                             if (sensor.getStandardSize() != null) {
-                                String strFormat2 = String.format(Locale.getDefault(), "%.1f %s", sensor.getStandardSize(), historyFragment.getStringRes(R.string.value_unit));
-                                historyFragment.binding.standardValueText.setText(historyFragment.getFormattedString(R.string.standard_value_format, strFormat2));
+                                String strFormat2 = String.format(Locale.getDefault(), "%.1f %s", sensor.getStandardSize(), historyFragment.getString(R.string.value_unit));
+                                historyFragment.binding.historyStandardValue.setText(historyFragment.getString(R.string.standard_value_format, strFormat2));
                             } else {
-                                String str2 = "-- " + historyFragment.getStringRes(R.string.value_unit);
-                                historyFragment.binding.standardValueText.setText(historyFragment.getFormattedString(R.string.standard_value_format, str2));
+                                String str2 = "-- " + historyFragment.getString(R.string.value_unit);
+                                historyFragment.binding.historyStandardValue.setText(historyFragment.getString(R.string.standard_value_format, str2));
                             }
                             // Both bounds must be present; if either is null, both sides show
                             // "--". Example: lower 10.0 and upper 12.5 give "10.0 ~ 12.5" plus the
                             // unit.
                             if (sensor.getUpperBound() != null && sensor.getLowerBound() != null) {
-                                String strFormat3 = String.format(Locale.getDefault(), "%.1f ~ %.1f %s", sensor.getLowerBound(), sensor.getUpperBound(), historyFragment.getStringRes(R.string.value_unit));
-                                historyFragment.binding.toleranceText.setText(historyFragment.getFormattedString(R.string.tolerance_range_format, strFormat3));
+                                String strFormat3 = String.format(Locale.getDefault(), "%.1f ~ %.1f %s", sensor.getLowerBound(), sensor.getUpperBound(), historyFragment.getString(R.string.value_unit));
+                                historyFragment.binding.historyToleranceRange.setText(historyFragment.getString(R.string.tolerance_range_format, strFormat3));
                             } else {
-                                String str3 = "-- ~ -- " + historyFragment.getStringRes(R.string.value_unit);
-                                historyFragment.binding.toleranceText.setText(historyFragment.getFormattedString(R.string.tolerance_range_format, str3));
+                                String str3 = "-- ~ -- " + historyFragment.getString(R.string.value_unit);
+                                historyFragment.binding.historyToleranceRange.setText(historyFragment.getString(R.string.tolerance_range_format, str3));
                             }
                             return;
                         }
@@ -373,10 +379,10 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
                 Log.e("HistoryF", "加载传感器配置失败", th4);
                 // These placeholders are the same text shown when a sensor has no configured
                 // values, so a failed load looks like an unconfigured sensor.
-                String str4 = "-- " + historyFragment.getStringRes(R.string.value_unit);
-                historyFragment.binding.standardValueText.setText(historyFragment.getFormattedString(R.string.standard_value_format, str4));
-                String str5 = "-- ~ -- " + historyFragment.getStringRes(R.string.value_unit);
-                historyFragment.binding.toleranceText.setText(historyFragment.getFormattedString(R.string.tolerance_range_format, str5));
+                String str4 = "-- " + historyFragment.getString(R.string.value_unit);
+                historyFragment.binding.historyStandardValue.setText(historyFragment.getString(R.string.standard_value_format, str4));
+                String str5 = "-- ~ -- " + historyFragment.getString(R.string.value_unit);
+                historyFragment.binding.historyToleranceRange.setText(historyFragment.getString(R.string.tolerance_range_format, str5));
                 return;
             }
             // Receives the total count for select-all; null counts as 0. allSelected is true only
@@ -394,8 +400,8 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
                 } else {
                     historyFragment.recordAdapter.setAllSelected(allSelected);
                 }
-                historyFragment.binding.deleteCountText.setText(historyFragment.getFormattedString(R.string.delete_count, Integer.valueOf(count)));
-                historyFragment.binding.selectAllCheckBox.setChecked(historyFragment.allSelected);
+                historyFragment.binding.btnDeleteSelected.setText(historyFragment.getString(R.string.delete_count, Integer.valueOf(count)));
+                historyFragment.binding.cbSelectAll.setChecked(historyFragment.allSelected);
                 // 显示统计提示
                 Toast.makeText(historyFragment.getContext(), R.string.select_all_scope_hint, Toast.LENGTH_SHORT).show();
                 return;
@@ -405,7 +411,7 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
             case 18: {
                 Throwable th5 = (Throwable) obj;
                 historyFragment.clearSelection();
-                historyFragment.binding.selectAllCheckBox.setChecked(false);
+                historyFragment.binding.cbSelectAll.setChecked(false);
                 Log.e("HistoryF", "全选统计失败", th5);
                 return;
             }
@@ -425,43 +431,43 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
             case 20: {
                 Throwable th6 = (Throwable) obj;
                 Log.e("HistoryF", "删除失败", th6);
-                Toast.makeText(historyFragment.getContext(), historyFragment.getFormattedString(R.string.toast_delete_failed, th6.getMessage()), Toast.LENGTH_SHORT).show();
-                historyFragment.viewModel.setDeleting(false);
+                Toast.makeText(historyFragment.getContext(), historyFragment.getString(R.string.toast_delete_failed, th6.getMessage()), Toast.LENGTH_SHORT).show();
+                historyFragment.viewModel.setExporting(false);
                 return;
             }
             case 21: {
                 Throwable th7 = (Throwable) obj;
                 Log.e("HistoryF", "删除批次失败", th7);
-                Toast.makeText(historyFragment.getContext(), historyFragment.getFormattedString(R.string.toast_delete_failed, th7.getMessage()), Toast.LENGTH_SHORT).show();
-                historyFragment.viewModel.setDeleting(false);
+                Toast.makeText(historyFragment.getContext(), historyFragment.getString(R.string.toast_delete_failed, th7.getMessage()), Toast.LENGTH_SHORT).show();
+                historyFragment.viewModel.setExporting(false);
                 return;
             }
             default: {
                 // Any case number not listed above ends here, and obj is cast to Throwable.
                 Throwable th8 = (Throwable) obj;
-                Toast.makeText(historyFragment.getContext(), historyFragment.getFormattedString(R.string.toast_delete_failed, th8.getMessage()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(historyFragment.getContext(), historyFragment.getString(R.string.toast_delete_failed, th8.getMessage()), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
     }
 
     @Override
-    public final void onSensorSelected(String str) {
+    public final void onResult(String str) {
         // Works the same for every caseId: picking a sensor tab always switches the fragment to
         // that sensor.
         this.fragment.switchSensor(str);
     }
 
-    public final void onSelectionCountChanged(int count) {
+    public final void updateSelectionState(int count) {
         HistoryFragment historyFragment = this.fragment;
         // Case 1 only updates the count text; case 3 handles the record adapter; every other case
         // handles the batch adapter.
         switch (this.caseId) {
             case 1:
-                historyFragment.binding.deleteCountText.setText(historyFragment.getFormattedString(R.string.delete_count, Integer.valueOf(count)));
+                historyFragment.binding.btnDeleteSelected.setText(historyFragment.getString(R.string.delete_count, Integer.valueOf(count)));
                 return;
             case 3: {
-                CompoundButton checkBox = historyFragment.binding.selectAllCheckBox;
+                CompoundButton checkBox = historyFragment.binding.cbSelectAll;
                 HistoryAdapter recordAdapter = historyFragment.recordAdapter;
                 // The box is checked for a global select-all, for an adapter-wide select-all, or
                 // when every loaded item is selected. That last check needs equal sizes and every
@@ -470,11 +476,11 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
                 boolean checked = historyFragment.allSelected || recordAdapter.allSelected;
                 // 当前页全部条目都已选中时也视为全选
                 if (!checked && !recordAdapter.items.isEmpty()) {
-                    c0_2 selectedItems = recordAdapter.selectedItems;
+                    androidx.lifecycle.c0_2 selectedItems = recordAdapter.selectedItems;
                     if (selectedItems.a.size() == recordAdapter.items.size()) {
                         checked = true;
                         for (int i = 0; i < recordAdapter.items.size(); i++) {
-                            long id = ((MeasurementRecord) recordAdapter.items.get(i)).id;
+                            long id = ((MeasurementRecord) recordAdapter.items.get(i)).timestamp;
                             if (!selectedItems.a.containsKey(id)) {
                                 checked = false;
                                 break;
@@ -485,24 +491,24 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
                 checkBox.setChecked(checked);
                 // During a global select-all the shown count is selectedCount from the count query
                 // (case 17); otherwise it is the count passed in by the adapter.
-                historyFragment.binding.deleteCountText.setText(historyFragment.getFormattedString(R.string.delete_count, Integer.valueOf(historyFragment.allSelected ? historyFragment.selectedCount : count)));
+                historyFragment.binding.btnDeleteSelected.setText(historyFragment.getString(R.string.delete_count, Integer.valueOf(historyFragment.allSelected ? historyFragment.selectedCount : count)));
                 return;
             }
             // Mirrors case 3 for batches, comparing BatchHistoryItem ids against the batch
             // adapter's selection.
             default: {
-                CompoundButton checkBox2 = historyFragment.binding.selectAllCheckBox;
+                CompoundButton checkBox2 = historyFragment.binding.cbSelectAll;
                 BatchHistoryAdapter batchAdapter = historyFragment.batchAdapter;
                 boolean checked = historyFragment.allSelected || batchAdapter.allSelected;
                 // 当前页全部批次都已选中时也视为全选
                 if (!checked) {
                     ArrayList items = batchAdapter.items;
                     if (!items.isEmpty()) {
-                        c0_2 selectedItems = batchAdapter.selectedItems;
+                        androidx.lifecycle.c0_2 selectedItems = batchAdapter.selection;
                         if (selectedItems.a.size() == items.size()) {
                             checked = true;
                             for (int i = 0; i < items.size(); i++) {
-                                long id = ((BatchHistoryItem) items.get(i)).id;
+                                long id = ((BatchHistoryItem) items.get(i)).batchId;
                                 if (!selectedItems.a.containsKey(id)) {
                                     checked = false;
                                     break;
@@ -512,14 +518,14 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
                     }
                 }
                 checkBox2.setChecked(checked);
-                historyFragment.binding.deleteCountText.setText(historyFragment.getFormattedString(R.string.delete_count, Integer.valueOf(historyFragment.allSelected ? historyFragment.selectedCount : count)));
+                historyFragment.binding.btnDeleteSelected.setText(historyFragment.getString(R.string.delete_count, Integer.valueOf(historyFragment.allSelected ? historyFragment.selectedCount : count)));
                 return;
             }
         }
     }
 
     @Override
-    public final void t(Object obj) {
+    public final void onChanged(Object obj) {
         int caseId = this.caseId;
         HistoryFragment historyFragment = this.fragment;
         // The runtime type of obj depends on the case: a Boolean editing flag for 11, an
@@ -530,15 +536,15 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
             // the items are redrawn. Pull-to-refresh is disabled for as long as editing lasts.
             case 11: {
                 Boolean editing = (Boolean) obj;
-                historyFragment.binding.editBar.setVisibility(editing.booleanValue() ? View.VISIBLE : View.GONE);
+                historyFragment.binding.editToolbar.setVisibility(editing.booleanValue() ? View.VISIBLE : View.GONE);
                 if (historyFragment.batchMode) {
                     BatchHistoryAdapter batchHistoryAdapter = historyFragment.batchAdapter;
                     batchHistoryAdapter.selectionMode = editing;
                     if (!editing) {
-                        batchHistoryAdapter.selectedItems.b();
+                        batchHistoryAdapter.selection.b();
                         batchHistoryAdapter.allSelected = false;
                     }
-                    batchHistoryAdapter.refreshItems();
+                    batchHistoryAdapter.notifyDataSetChanged();
                 } else {
                     HistoryAdapter historyAdapter = historyFragment.recordAdapter;
                     historyAdapter.selectionMode = editing;
@@ -546,20 +552,20 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
                         historyAdapter.selectedItems.b();
                         historyAdapter.allSelected = false;
                     }
-                    historyAdapter.refreshItems();
+                    historyAdapter.notifyDataSetChanged();
                 }
-                historyFragment.binding.swipeRefresh.setEnabled(!editing);
+                historyFragment.binding.swipeRefreshHistory.setEnabled(!editing);
                 // Entering edit mode always sets pendingRefresh and cancels loading. As a result,
                 // every exit from edit mode runs refreshHistoryData once, after the selection,
                 // checkbox and count text are reset.
                 if (editing) {
                     historyFragment.pendingRefresh = true;
                     historyFragment.cancelLoading();
-                    historyFragment.binding.swipeRefresh.setRefreshing(false);
+                    historyFragment.binding.swipeRefreshHistory.setRefreshing(false);
                 } else {
                     historyFragment.clearSelection();
-                    historyFragment.binding.selectAllCheckBox.setChecked(false);
-                    historyFragment.binding.deleteCountText.setText(R.string.delete_count_zero);
+                    historyFragment.binding.cbSelectAll.setChecked(false);
+                    historyFragment.binding.btnDeleteSelected.setText(R.string.delete_count_zero);
                     if (historyFragment.pendingRefresh) {
                         historyFragment.pendingRefresh = false;
                         historyFragment.refreshHistoryData();
@@ -584,31 +590,30 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
                         historyFragment.batchAdapter.setItems(new ArrayList<>());
                         historyFragment.hasMoreBatches = true;
                         historyFragment.isLoadingBatches = false;
-                        historyFragment.binding.recyclerView.setAdapter(historyFragment.batchAdapter);
-                        historyFragment.binding.sensorHeader.setVisibility(View.GONE);
-                        historyFragment.binding.batchHeader.setVisibility(View.VISIBLE);
-                        historyFragment.binding.batchFooter.setVisibility(View.VISIBLE);
-                        historyFragment.binding.sensorFooter.setVisibility(View.GONE);
+                        historyFragment.binding.historyList.setAdapter(historyFragment.batchAdapter);
+                        historyFragment.binding.historyTabs.setVisibility(View.GONE);
+                        historyFragment.binding.batchModeHeader.setVisibility(View.VISIBLE);
+                        historyFragment.binding.batchModeHeaderDivider.setVisibility(View.VISIBLE);
+                        historyFragment.binding.standardValueCard.setVisibility(View.GONE);
                         // Sensors are fetched again so case 19 can fill in the batch header names;
                         // errors go to LogErrorConsumer.
-                        d4.c_2 sensors = historyFragment.viewModel.sensorRepository.getSensors().j(v4.e_2.c).c(c4.c_2.a());
-                        q4.b_2 observer = new q4.b_2(new HistoryCallback(historyFragment, 19), new LogErrorConsumer(2));
-                        sensors.g(observer);
-                        historyFragment.disposables.a(observer);
+                        Flowable sensors = historyFragment.viewModel.sensorRepository.observeSensors().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                        Disposable observer = sensors.subscribe(new HistoryCallback(historyFragment, 19), new LogErrorConsumer(2));
+                        historyFragment.lifecycleDisposables.add(observer);
                         Log.d("HistoryF", "【批次模式】重置状态: lastLoadedBatchSequenceNumber=MAX, hasMoreBatches=true");
                         historyFragment.subscribeAutoRefresh();
                         historyFragment.loadMoreBatches();
                     } else {
                         // 【传感器模式】切回传感器数据显示
-                        historyFragment.binding.recyclerView.setAdapter(historyFragment.recordAdapter);
-                        historyFragment.binding.sensorHeader.setVisibility(View.VISIBLE);
-                        historyFragment.binding.batchHeader.setVisibility(View.GONE);
-                        historyFragment.binding.batchFooter.setVisibility(View.GONE);
-                        historyFragment.binding.sensorFooter.setVisibility(View.VISIBLE);
+                        historyFragment.binding.historyList.setAdapter(historyFragment.recordAdapter);
+                        historyFragment.binding.historyTabs.setVisibility(View.VISIBLE);
+                        historyFragment.binding.batchModeHeader.setVisibility(View.GONE);
+                        historyFragment.binding.batchModeHeaderDivider.setVisibility(View.GONE);
+                        historyFragment.binding.standardValueCard.setVisibility(View.VISIBLE);
 
                         // 【关键】恢复 selectedSensorId（如果被清空，从 HistoryViewModel 恢复）
                         if (historyFragment.selectedSensorId == null) {
-                            String savedSensorId = historyFragment.viewModel.savedSensorId;
+                            String savedSensorId = historyFragment.viewModel.currentDeviceAddress;
                             if (savedSensorId != null) {
                                 historyFragment.selectedSensorId = savedSensorId;
                                 Log.d("HistoryF", "【switchDisplayMode】恢复 selectedSensorId: " + savedSensorId);
@@ -619,7 +624,7 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
                         // 恢复传感器选中状态
                         String selectedSensorId = historyFragment.selectedSensorId;
                         if (selectedSensorId != null) {
-                            historyFragment.sensorAdapter.setSelectedSensor(selectedSensorId);
+                            historyFragment.sensorAdapter.setSelected(selectedSensorId);
                             historyFragment.switchSensor(historyFragment.selectedSensorId);
                         } else {
                             // 如果 selectedSensorId 为空，等待传感器列表加载后处理
@@ -650,7 +655,7 @@ public final class HistoryCallback implements StringCallback, Selectable, p1.j_2
                     ArrayList listDistinctSensors = ListUtils.distinctSensors(arrayList);
                     ArrayList strings = ListUtils.extractSensorIds(listDistinctSensors);
                     Log.d("HistoryF", ">>> [降级] 使用 SensorDataMap，IDs: " + strings);
-                    historyFragment.sensorAdapter.setSensorIds(strings);
+                    historyFragment.sensorAdapter.setItems(strings);
                     historyFragment.sensorAdapter.setSensors(listDistinctSensors);
                     historyFragment.updateSensorList(listDistinctSensors);
                     if (!strings.isEmpty() && !strings.contains(historyFragment.selectedSensorId)) {

@@ -21,7 +21,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.lifecycle.c1_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,17 +38,17 @@ import com.fennodex.sensordata.ui.main.MainViewModel;
 
 import app.acquisition.BatchIdQuery;
 import app.acquisition.DataPointPageQuery;
-import app.acquisition.DataRepository;
+import app.acquisition.DaoHolder;
 import app.acquisition.PointsByBatchCallable;
-import app.common.CommonCallbacks;
-import app.data.dao.DataPointDaoImpl;
+import androidx.room.RoomSQLiteQuery;
+
+import app.data.dao.DataPointDao;
 import app.data.dao.QueryTask;
 import app.history.ScrollLoadListener;
-import app.history.SensorTabAdapter;
+import app.history.HistoryAdapter;
 import app.sensor.at.AtResponseParser;
 import app.sensor.callbacks.BatchHistoryAdapter;
 import app.sensor.callbacks.BatchHistoryItem;
-import app.sensor.callbacks.HistoryAdapter;
 import app.sensor.callbacks.MeasurementRecord;
 import app.sensor.ui.ListUtils;
 import app.sensor.ui.SensorNameUtils;
@@ -54,7 +57,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import fragment.m0_2;
+import app.task.QueryFlows;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class HistoryFragment extends x0.w_2 implements a4.b_2 {
     public static final int INITIAL_STATE = 0;
@@ -78,8 +87,8 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
 
     public FragmentHistoryBinding binding;
     public MainViewModel viewModel;
-    public SensorTabAdapter sensorAdapter;
-    public HistoryAdapter recordAdapter;
+    public HistoryAdapter sensorAdapter;
+    public app.sensor.callbacks.HistoryAdapter recordAdapter;
     public BatchHistoryAdapter batchAdapter;
     /**
      * Null means no sensor is chosen, and loadHistory then hides the record list.
@@ -92,7 +101,8 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
      */
     public boolean resetPaging = false;
 
-    public boolean selectionMode = false;
+    public boolean allSelected = false;
+    public boolean pendingRefresh = false;
     public int selectedCount = 0;
 
     /**
@@ -129,15 +139,15 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
      * lifecycleDisposables is only cleared in B(); loadDisposables holds in-flight page loads and
      * is cleared by cancelLoading.
      */
-    public final e4.b_2 lifecycleDisposables = new e4.b_2(0);
-    public final e4.b_2 loadDisposables = new e4.b_2(0);
+    public final CompositeDisposable lifecycleDisposables = new CompositeDisposable();
+    public final CompositeDisposable loadDisposables = new CompositeDisposable();
 
     public boolean stateFlag;
     /**
      * The single live auto-refresh query; subscribeAutoRefresh disposes the previous one before
      * storing a new one.
      */
-    public e4.c_2 dataSubscription;
+    public Disposable dataSubscription;
     public int recordOffset = 0;
     public final boolean autoRefreshEnabled = true;
     public RefreshRunnable refreshRunnable;
@@ -149,39 +159,39 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
     public final HashMap<String, Sensor> sensorCache = new HashMap<>();
 
     @Override
-    public final View A(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The shared MainViewModel comes from a provider built on N(), so it is the same instance
         // other screens obtain that way.
         binding = FragmentHistoryBinding.inflate(inflater, container, false);
-        viewModel = (MainViewModel) new f.c_2(N()).b(MainViewModel.class);
-        return binding.root;
+        viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
+        return binding.rootView;
     }
 
     @Override
-    public final void B() {
-        C = true;
+    public final void onDestroy() {
+        super.onDestroy();
         // Disposes the lifecycle-scoped streams, the live auto-refresh query and any pending
         // handler callbacks, so nothing posts results after teardown.
-        e4.b_2 disposables = this.lifecycleDisposables;
+        CompositeDisposable disposables = this.lifecycleDisposables;
         if (disposables != null) {
-            disposables.b();
+            disposables.clear();
         }
-        e4.c_2 subscription = this.dataSubscription;
-        if (subscription != null && !subscription.l()) {
-            this.dataSubscription.i();
+        Disposable subscription = this.dataSubscription;
+        if (subscription != null && !subscription.isDisposed()) {
+            this.dataSubscription.dispose();
         }
         mainHandler.removeCallbacksAndMessages(null);
         loadedRecords.clear();
     }
 
     @Override
-    public final void C() {
+    public final void onDestroyView() {
         // Cancels in-flight loads before nulling binding; otherwise a late result could reach
         // views that are gone.
         cancelLoading();
-        C = true;
+        super.onDestroyView();
 
-        HistoryAdapter adapter = this.recordAdapter;
+        app.sensor.callbacks.HistoryAdapter adapter = this.recordAdapter;
         if (adapter != null) {
             adapter.setItems(new ArrayList<>());
         }
@@ -199,11 +209,11 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
     }
 
     @Override
-    public final void F(boolean hidden) {
+    public final void onHiddenChanged(boolean hidden) {
         // Hiding the screen drops edit mode so a stale selection is not kept; showing it resets
         // and reloads from the first page.
         if (hidden) {
-            Boolean exporting = (Boolean) viewModel.isExporting.d();
+            Boolean exporting = viewModel.exporting.getValue();
             if (Boolean.TRUE.equals(exporting)) {
                 viewModel.setExporting(false);
                 Log.d("HistoryF", "onHiddenChanged - 已取消编辑模式");
@@ -215,28 +225,26 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
     }
 
     @Override
-    public final void G() {
-        C = true;
+    public final void onResume() {
+        super.onResume();
         // Reloads acquisition settings on each return; the acquisitionMode observer registered in
         // K() reacts to the result.
-        viewModel.loadAcquisitionSettings();
+        viewModel.loadAcquisitionMode();
         Log.d("HistoryF", "onResume - 重新加载采集模式");
     }
 
     @Override
-    public final void K() {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Each HistoryCallback carries a numeric selector: 0 handles tab clicks, 9/10 the sensor
         // list and its error, 11/12 the edit-mode and acquisition-mode observers.
-        sensorAdapter = new SensorTabAdapter(new HistoryCallback(this, 0));
+        sensorAdapter = new HistoryAdapter(new HistoryCallback(this, 0));
         RecyclerView tabs = binding.historyTabs;
-        i();
-        tabs.setLayoutManager(new LinearLayoutManager(0));
+        tabs.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         binding.historyTabs.setAdapter(sensorAdapter);
 
-        recordAdapter = new HistoryAdapter();
+        recordAdapter = new app.sensor.callbacks.HistoryAdapter();
         batchAdapter = new BatchHistoryAdapter();
-        i();
-        LinearLayoutManager lm = new LinearLayoutManager(1);
+        LinearLayoutManager lm = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         binding.historyList.setLayoutManager(lm);
         // The list adapter is chosen once, from batchMode as it is when K() runs.
         if (batchMode) {
@@ -248,27 +256,25 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
         batchAdapter.setItems(new ArrayList<>());
 
         // The scroll listener gets the same layout manager the list uses.
-        binding.historyList.j(new ScrollLoadListener(this, lm, 1));
-        batchAdapter.itemClickListener = new BatchClickListener(this, 0);
+        binding.historyList.addOnScrollListener(new ScrollLoadListener(this, lm, 1));
+        batchAdapter.listener = new BatchDetailCallback(this, 0);
         recordAdapter.selectionListener = new HistoryCallback(this, 1);
 
         binding.swipeRefreshHistory.setColorSchemeResources(R.color.primary);
         binding.swipeRefreshHistory.setOnRefreshListener(new HistoryCallback(this, 2));
 
         bindListeners();
-        bindListeners();
 
         // This sensor-list subscription goes into lifecycleDisposables, so B() ends it.
-        d4.c_2 sensors = viewModel.sensorRepository.getAllSensors().j(v4.e_2.c).c(c4.c_2.a());
+        Flowable sensors = viewModel.sensorRepository.observeSensors().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         HistoryCallback onSensors = new HistoryCallback(this, 9);
         HistoryCallback onSensorsError = new HistoryCallback(this, 10);
-        q4.b_2 sensorSubscriber = new q4.b_2(onSensors, onSensorsError);
-        sensors.g(sensorSubscriber);
-        lifecycleDisposables.a(sensorSubscriber);
+        Disposable sensorSubscriber = sensors.subscribe(onSensors, onSensorsError);
+        lifecycleDisposables.add(sensorSubscriber);
 
         // Both observers are tied to the owner returned by p(), so they stop with it.
-        viewModel.isExporting.e(p(), new HistoryCallback(this, 11));
-        viewModel.acquisitionMode.e(p(), new HistoryCallback(this, 12));
+        viewModel.exporting.observe(getViewLifecycleOwner(), new HistoryCallback(this, 11));
+        viewModel.acquisitionMode.observe(getViewLifecycleOwner(), new HistoryCallback(this, 12));
 
         // Armed last, because its change callbacks may reload the list and need the adapters
         // created above.
@@ -281,11 +287,11 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
      * fast double tap.
      */
     public final boolean canOpenBatchDetail() {
-        boolean added = s();
+        boolean added = isAdded();
         boolean canOpen = false;
-        if (added && !this.z) {
-            m0_2 fragmentManager = l();
-            if (!fragmentManager.K() && fragmentManager.B("batch_detail") == null) {
+        if (added && !isDetached()) {
+            FragmentManager fragmentManager = getParentFragmentManager();
+            if (!fragmentManager.isStateSaved() && fragmentManager.findFragmentByTag("batch_detail") == null) {
                 canOpen = true;
             }
         }
@@ -293,11 +299,11 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
     }
 
     public final void clearSelection() {
-        selectionMode = false;
+        allSelected = false;
         selectedCount = 0;
-        HistoryAdapter adapter = this.recordAdapter;
+        app.sensor.callbacks.HistoryAdapter adapter = this.recordAdapter;
         if (adapter != null) {
-            adapter.setSelectionMode(false);
+            adapter.setAllSelected(false);
         }
         BatchHistoryAdapter batch = this.batchAdapter;
         if (batch != null) {
@@ -306,16 +312,16 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
     }
 
     public final void showDeleteConfirm(boolean isBatch) {
-        f.i_2 dialog = new f.i_2(O());
-        dialog.i(R.string.confirm_delete_title);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(requireContext());
+        dialog.setTitle(R.string.confirm_delete_title);
         // The count shown is selectedCount as it stands when the dialog opens; DeleteClickListener
         // receives isBatch to know which selection to delete.
-        String message = o(isBatch ? R.string.confirm_delete_batches_message
+        String message = getString(isBatch ? R.string.confirm_delete_batches_message
                 : R.string.confirm_delete_records_message, selectedCount);
-        ((f.e_2) dialog.c).f = message;
-        dialog.h(R.string.delete, new DeleteClickListener(this, isBatch));
-        dialog.g(null);
-        dialog.j();
+        dialog.setMessage(message);
+        dialog.setPositiveButton(R.string.delete, new DeleteConfirmClickListener(this, isBatch));
+        dialog.setNegativeButton(R.string.cancel, null);
+        dialog.show();
     }
 
     /**
@@ -362,16 +368,16 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
         String measurementUnit = dp.getMeasurementUnit();
 
         MeasurementRecord record = new MeasurementRecord();
-        record.id = id;
-        record.sequenceNumber = sequenceNumber;
+        record.timestamp = id;
+        record.index = sequenceNumber;
         record.value = value;
-        record.timestamp = timestamp;
+        record.elapsedMillis = timestamp;
         record.storageMode = storageMode;
         record.toleranceResult = toleranceResult;
-        record.deviation = deviation;
+        record.standardSize = deviation;
         record.measurementUnit = measurementUnit;
         record.sensorName = null;
-        record.operator = dp.getOperator();
+        record.sensorId = dp.getOperator();
 
         return record;
     }
@@ -389,7 +395,7 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
     public final boolean isEditing() {
         MainViewModel model = this.viewModel;
         // A null model or a null isExporting value counts as not editing.
-        return model != null && Boolean.TRUE.equals(model.isExporting.d());
+        return model != null && Boolean.TRUE.equals(model.exporting.getValue());
     }
 
     /**
@@ -413,7 +419,7 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
                 // The next page continues below the last batch fetched, e.g. batches 50, 49, 48
                 // leave the cursor at 48 and the next query asks for < 48. An empty result keeps
                 // the old cursor.
-                batchCursor = accumulated.get(accumulated.size() - 1).batchSequence;
+                batchCursor = accumulated.get(accumulated.size() - 1).index;
             }
             // A copy is passed so the adapter never shares loadedBatches.
             batchAdapter.setItems(new ArrayList<>(loadedBatches));
@@ -427,15 +433,14 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
             return;
         }
         long batchSeq = batchSeqs.get(index);
-        DataRepository repository = viewModel.dataRepository;
+        DaoHolder repository = viewModel.dataRepository;
         PointsByBatchCallable callable = new PointsByBatchCallable(repository, batchSeq);
         // Each async step is added to loadDisposables, so cancelLoading can stop the chain midway.
-        d4.m_2 single = new n4.d_2(1, callable).g(v4.e_2.c).c(c4.c_2.a());
+        Single single = Single.fromCallable(callable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         BatchDetailConsumer onDetails = new BatchDetailConsumer(this, accumulated, batchSeq, batchSeqs, index);
         BatchDetailConsumer onDetailsError = new BatchDetailConsumer(this, batchSeq, batchSeqs, index, accumulated);
-        j4.c_2 observer = new j4.c_2(onDetails, 0, onDetailsError);
-        single.e(observer);
-        loadDisposables.a(observer);
+        Disposable observer = single.subscribe(onDetails, onDetailsError);
+        loadDisposables.add(observer);
     }
 
     public final void loadMoreBatches() {
@@ -454,26 +459,25 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
         long lastSeq = (resetPaging || loadedBatches.isEmpty()) ? Long.MAX_VALUE : batchCursor;
         Log.d("HistoryF", "【加载更多批次】开始加载, 游标batchSequenceNumber < " + lastSeq);
 
-        DataRepository repository = viewModel.dataRepository;
+        DaoHolder repository = viewModel.dataRepository;
         // Normal pages fetch 20 batch ids; a reset fetches pageSize to rebuild what was shown.
         int limit = resetPaging ? pageSize : 20;
         BatchIdQuery query = new BatchIdQuery(repository, lastSeq, limit);
-        d4.m_2 single = new n4.d_2(1, query).g(v4.e_2.c).c(c4.c_2.a());
+        Single single = Single.fromCallable(query).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         // Selector 7 receives the batch ids and 8 the error; both share the observer kept in
         // loadDisposables.
         HistoryCallback onBatchIds = new HistoryCallback(this, 7);
         HistoryCallback onBatchIdsError = new HistoryCallback(this, 8);
-        j4.c_2 observer = new j4.c_2(onBatchIds, 0, onBatchIdsError);
-        single.e(observer);
-        loadDisposables.a(observer);
+        Disposable observer = single.subscribe(onBatchIds, onBatchIdsError);
+        loadDisposables.add(observer);
     }
 
     public final void loadMoreRecords() {
         if (binding == null || isEditing()) return;
         if (isLoadingMore || !hasMoreData) {
-            androidx.lifecycle.w_2.o(new StringBuilder("跳过加载更多: isLoadingMore=")
+            Log.d("HistoryF", new StringBuilder("跳过加载更多: isLoadingMore=")
                     .append(isLoadingMore).append(", hasMoreData=").append(hasMoreData)
-                    .append(", selectedSensorId="), selectedSensorId, "HistoryF");
+                    .append(", selectedSensorId=").append(selectedSensorId).toString());
             return;
         }
 
@@ -487,17 +491,16 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
         // selected sensor.
         int cursor = loadedRecords.isEmpty() ? Integer.MAX_VALUE : recordCursor;
         Log.d("HistoryF", "【加载更多】开始加载, 游标sequenceNumber < " + cursor);
-        DataRepository repository = viewModel.dataRepository;
+        DaoHolder repository = viewModel.dataRepository;
         String sensorId = this.selectedSensorId;
         DataPointPageQuery query = new DataPointPageQuery(repository, sensorId, cursor, 20, 0);
-        d4.m_2 single = new n4.d_2(1, query).g(v4.e_2.c).c(c4.c_2.a());
+        Single single = Single.fromCallable(query).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         // The consumer is given the cursor this request used, so it can compare it with the
         // current state when the page arrives.
-        RecordPageConsumer onPage = new RecordPageConsumer(cursor, this);
+        LoadResultConsumer onPage = new LoadResultConsumer(cursor, this);
         HistoryCallback onPageError = new HistoryCallback(this, 13);
-        j4.c_2 observer = new j4.c_2(onPage, 0, onPageError);
-        single.e(observer);
-        loadDisposables.a(observer);
+        Disposable observer = single.subscribe(onPage, onPageError);
+        loadDisposables.add(observer);
     }
 
     public final void loadHistory() {
@@ -515,7 +518,7 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
             }
             return;
         }
-        androidx.lifecycle.w_2.o(new StringBuilder("开始加载历史数据 - sensorId: "), selectedSensorId, "HistoryF");
+        Log.d("HistoryF", "开始加载历史数据 - sensorId: " + selectedSensorId);
         // Resets paging before loading, so loadHistory always starts from the newest record,
         // unlike loadMoreRecords, which continues.
         recordCursor = Integer.MAX_VALUE;
@@ -580,9 +583,9 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
     public final void subscribeAutoRefresh() {
         // Only one live query exists at a time; the old one is disposed even when the new one is
         // then skipped for edit mode.
-        e4.c_2 subscription = this.dataSubscription;
-        if (subscription != null && !subscription.l()) {
-            this.dataSubscription.i();
+        Disposable subscription = this.dataSubscription;
+        if (subscription != null && !subscription.isDisposed()) {
+            this.dataSubscription.dispose();
             Log.d("HistoryF", "【自动刷新】取消旧的订阅");
         }
 
@@ -595,38 +598,36 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
         if (batchMode) {
             // Batch mode watches every row, so any insert anywhere triggers selector 5.
             Log.d("HistoryF", "【自动刷新】批次模式，监听数据变化（防抖）");
-            DataPointDaoImpl dao = viewModel.dataRepository.dao;
-            f1.y_2 query = f1.y_2.u("SELECT * FROM data_points ORDER BY timestamp DESC", 0);
+            DataPointDao dao = viewModel.dataRepository.database;
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM data_points ORDER BY timestamp DESC", 0);
             String[] tables = {"data_points"};
             QueryTask task = new QueryTask(dao, query, 1);
-            d4.c_2 changes = h1.b_2.a(dao.database, tables, task).j(v4.e_2.c).c(c4.c_2.a());
+            Flowable changes = QueryFlows.buildFlow(dao.database, tables, task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             HistoryCallback onChange = new HistoryCallback(this, 5);
-            CommonCallbacks onChangeError = new CommonCallbacks(29);
-            q4.b_2 subscriber = new q4.b_2(onChange, onChangeError);
-            changes.g(subscriber);
+            LogErrorConsumer onChangeError = new LogErrorConsumer(0);
+            Disposable subscriber = changes.subscribe(onChange, onChangeError);
             this.dataSubscription = subscriber;
         } else {
             // Sensor mode watches only the newest row of the selected sensor and delivers it to
             // selector 6.
-            androidx.lifecycle.w_2.o(new StringBuilder("【自动刷新】传感器模式，监听传感器ID: "),
-                    this.selectedSensorId, "HistoryF");
-            DataRepository repository = viewModel.dataRepository;
+            Log.d("HistoryF", "【自动刷新】传感器模式，监听传感器ID: "
+                    + this.selectedSensorId);
+            DaoHolder repository = viewModel.dataRepository;
             String sensorId = this.selectedSensorId;
-            DataPointDaoImpl dao = repository.dao;
-            f1.y_2 query = f1.y_2.u(
+            DataPointDao dao = repository.database;
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
                     "SELECT * FROM data_points WHERE sensorId = ? ORDER BY sequenceNumber DESC LIMIT 1", 1);
             if (sensorId == null) {
-                query.f(1);
+                query.bindNull(1);
             } else {
-                query.g(sensorId, 1);
+                query.bindString(1, sensorId);
             }
             String[] tables = {"data_points"};
             QueryTask task = new QueryTask(dao, query, 0);
-            d4.c_2 changes = h1.b_2.a(dao.database, tables, task).j(v4.e_2.c).c(c4.c_2.a());
+            Flowable changes = QueryFlows.buildFlow(dao.database, tables, task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             HistoryCallback onChange = new HistoryCallback(this, 6);
-            ErrorConsumer onChangeError = new ErrorConsumer(0);
-            q4.b_2 subscriber = new q4.b_2(onChange, onChangeError);
-            changes.g(subscriber);
+            LogErrorConsumer onChangeError = new LogErrorConsumer(0);
+            Disposable subscriber = changes.subscribe(onChange, onChangeError);
             this.dataSubscription = subscriber;
         }
     }
@@ -634,9 +635,9 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
     public final void bindListeners() {
         // The two adapter listeners set here replace any earlier ones; selector 3 gets record
         // selection changes and 4 the batch selection count.
-        binding.cbSelectAll.setOnCheckedChangeListener(new HistoryCheckedListener(0, this));
-        binding.btnDeleteSelected.setOnClickListener(new HistoryClickListener(this, 0));
-        binding.btnCancelEdit.setOnClickListener(new HistoryClickListener(this, 1));
+        binding.cbSelectAll.setOnCheckedChangeListener(new CheckedChangeListener(0, this));
+        binding.btnDeleteSelected.setOnClickListener(new DeleteClickListener(this, 0));
+        binding.btnCancelEdit.setOnClickListener(new DeleteClickListener(this, 1));
         recordAdapter.selectionListener = new HistoryCallback(this, 3);
         batchAdapter.selectionCountListener = new HistoryCallback(this, 4);
     }
@@ -644,9 +645,9 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
     public final void cancelLoading() {
         // Disposes the live query, drops a pending RefreshRunnable and stops in-flight page loads.
         // The loading flags are cleared so the next load call is not blocked.
-        e4.c_2 subscription = dataSubscription;
+        Disposable subscription = dataSubscription;
         if (subscription != null) {
-            subscription.i();
+            subscription.dispose();
         }
         RefreshRunnable runnable = this.refreshRunnable;
         if (runnable != null) {
@@ -654,7 +655,7 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
             this.refreshRunnable = null;
         }
 
-        loadDisposables.b();
+        loadDisposables.clear();
 
         isLoadingMore = false;
         isLoadingBatches = false;
@@ -772,10 +773,10 @@ public class HistoryFragment extends x0.w_2 implements a4.b_2 {
     public final void observeSensors() {
         // Asks for the sensor list again; results go to selector 15 and errors to 16, separate
         // from the stream subscribed in K().
-        d4.c_2 sensors = viewModel.sensorRepository.getAllSensors().j(v4.e_2.c).c(c4.c_2.a());
+        Flowable sensors = viewModel.sensorRepository.observeSensors().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         HistoryCallback onSensors = new HistoryCallback(this, 15);
         HistoryCallback onSensorsError = new HistoryCallback(this, 16);
-        sensors.g(new q4.b_2(onSensors, onSensorsError));
+        lifecycleDisposables.add(sensors.subscribe(onSensors, onSensorsError));
     }
 
     @Override

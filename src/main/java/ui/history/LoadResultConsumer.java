@@ -1,6 +1,5 @@
 /*
- * Consumes one page of history query results for HistoryFragment. When fragment holds a
- * SideSheetBehavior, a(View) instead passes mode to its w. A mode of Integer.MAX_VALUE marks a
+ * Consumes one page of history query results for HistoryFragment. A mode of Integer.MAX_VALUE marks a
  * fresh load that replaces the shown list; any other mode appends a page. Each page updates the
  * fragment's paging state: recordCursor, hasMoreData, isLoadingMore and the refresh indicator.
  */
@@ -12,7 +11,6 @@ import android.widget.Toast;
 
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.data.database.entity.DataPoint;
-import com.google.android.material.sidesheet.SideSheetBehavior;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,7 +18,9 @@ import java.util.List;
 
 import app.sensor.callbacks.HistoryAdapter;
 
-public final class LoadResultConsumer implements g4.c_2, l0.a0_2 {
+import io.reactivex.rxjava3.functions.Consumer;
+
+public final class LoadResultConsumer implements Consumer {
 
     /**
      * Holds either a HistoryFragment or a SideSheetBehavior; each method casts it to the type it
@@ -35,12 +35,6 @@ public final class LoadResultConsumer implements g4.c_2, l0.a0_2 {
     }
 
     @Override
-    public boolean a(View v) {
-        ((SideSheetBehavior) fragment).w(mode);
-        return true;
-    }
-
-    @Override
     public void accept(Object _o) {
         HistoryFragment fragment = (HistoryFragment) this.fragment;
         List newRecords = (List) _o;
@@ -50,7 +44,7 @@ public final class LoadResultConsumer implements g4.c_2, l0.a0_2 {
             return;
         }
         fragment.isLoadingMore = false;
-        fragment.binding.swipeRefresh.setRefreshing(false);
+        fragment.binding.swipeRefreshHistory.setRefreshing(false);
         ArrayList currentList = fragment.loadedRecords;
         if (newRecords != null && !newRecords.isEmpty()) {
             ArrayList newItems = new ArrayList<>();
@@ -80,7 +74,7 @@ public final class LoadResultConsumer implements g4.c_2, l0.a0_2 {
                     int startPosition = historyAdapter.items.size();
                     historyAdapter.items.addAll(newItems);
                     int size = newItems.size();
-                    historyAdapter.a.e(startPosition, size);
+                    historyAdapter.notifyItemRangeInserted(startPosition, size);
                 }
             } else {
                 // A fresh load gives the adapter a copy of loadedRecords rather than the
@@ -101,7 +95,7 @@ public final class LoadResultConsumer implements g4.c_2, l0.a0_2 {
             // An empty page after earlier pages only shows the all-loaded toast; an empty first
             // load sets an empty list on the adapter.
             if (!currentList.isEmpty()) {
-                Toast.makeText(fragment.i(), R.string.toast_all_loaded, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getContext(), R.string.toast_all_loaded, Toast.LENGTH_SHORT).show();
             } else {
                 fragment.recordAdapter.setItems(new ArrayList<>());
             }

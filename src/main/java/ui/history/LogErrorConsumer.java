@@ -7,9 +7,12 @@ package ui.history;
 
 import android.util.Log;
 
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+
 import java.util.List;
 
-public final class LogErrorConsumer implements g4.c_2, g4.d_2, o3.x_2 {
+public final class LogErrorConsumer implements Consumer, Function {
 
     public final int kind;
 

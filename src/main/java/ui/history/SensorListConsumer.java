@@ -16,9 +16,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import ui.detail.BatchDetailDialog;
 
-public final class SensorListConsumer implements g4.c_2 {
+public final class SensorListConsumer implements Consumer {
 
     public final int kind;
     public final HistoryFragment fragment;
@@ -54,7 +56,7 @@ public final class SensorListConsumer implements g4.c_2 {
                     dialog.listener = new BatchDetailCallback(fragment, 1);
                     // The dialog is handed to V together with fragment.l() and the tag
                     // batch_detail.
-                    dialog.V(fragment.l(), "batch_detail");
+                    dialog.show(fragment.getParentFragmentManager(), "batch_detail");
                 }
                 break;
             default:
@@ -63,7 +65,7 @@ public final class SensorListConsumer implements g4.c_2 {
                 if (fragment.canOpenBatchDetail()) {
                     BatchDetailDialog dialog2 = BatchDetailDialog.newInstance(startTime, endTime, sensorIds, new HashMap<>());
                     dialog2.listener = new BatchDetailCallback(fragment, 2);
-                    dialog2.V(fragment.l(), "batch_detail");
+                    dialog2.show(fragment.getParentFragmentManager(), "batch_detail");
                 }
                 break;
         }

@@ -15,7 +15,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.c1_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +31,12 @@ import app.sensor.ui.SensorNameUtils;
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.databinding.FragmentStatsBinding;
 import com.fennodex.sensordata.ui.main.MainViewModel;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -50,21 +57,21 @@ public class StatsFragment extends x0.w_2 implements a4.b_2 {
     /**
      * Holds the repository subscription made in K.
      */
-    public final e4.b_2 disposables = new e4.b_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public StatsFragment() {}
 
     @Override
-    public final View A(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentStatsBinding.inflate(inflater, container, false);
-        return binding.rootLayout;
+        return binding.rootView;
     }
 
     @Override
-    public final void C() {
+    public final void onDestroyView() {
         // Subscriptions are released before binding is set to null.
-        disposables.b();
-        C = true;
+        disposables.clear();
+        super.onDestroyView();
         binding = null;
     }
 
@@ -84,50 +91,47 @@ public class StatsFragment extends x0.w_2 implements a4.b_2 {
     }
 
     @Override
-    public final void K() {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // 使用 Activity 作用域共享 ViewModel
-        viewModel = (MainViewModel) new f.c_2(N()).b(MainViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
 
         // 初始化标签适配器
         summaryAdapter = new HistoryAdapter(new StatsListener(this, 3));
         RecyclerView statsTabs = binding.statsTabs;
-        i();
-        statsTabs.setLayoutManager(new LinearLayoutManager(0));
+        statsTabs.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         binding.statsTabs.setAdapter(summaryAdapter);
 
         // 初始化统计指标适配器
         statsAdapter = new MetricAdapter();
         statsAdapter.items = new ArrayList<>();
         RecyclerView metricsList = binding.metricsList;
-        i();
-        metricsList.setLayoutManager(new GridLayoutManager(2));
+        metricsList.setLayoutManager(new GridLayoutManager(getContext(), 2));
         binding.metricsList.setAdapter(statsAdapter);
 
         // 设置下拉刷新
         binding.swipeRefresh.setOnRefreshListener(new StatsListener(this, 4));
         // The refresh spinner uses the primary, success and error colors.
         binding.swipeRefresh.setColorSchemeColors(
-            m().getColor(R.color.primary, null),
-            m().getColor(R.color.success, null),
-            m().getColor(R.color.error, null)
+            getResources().getColor(R.color.primary, null),
+            getResources().getColor(R.color.success, null),
+            getResources().getColor(R.color.error, null)
         );
 
         // 订阅传感器数据流
-        d4.c_2 observable = viewModel.sensorRepository.observeSensors().j(v4.e_2.c).c(c4.c_2.a());
+        Flowable observable = viewModel.sensorRepository.observeSensors().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         // Kind 0 receives each sensor list through accept; failures go to ErrorConsumer kind 3.
         StatsListener consumer = new StatsListener(this, 0);
 
-        ErrorConsumer consumer2 = new ErrorConsumer(3);
-        q4.b_2 subscription = new q4.b_2(consumer, consumer2);
+        LogErrorConsumer consumer2 = new LogErrorConsumer(3);
+        Disposable subscription = observable.subscribe(consumer, consumer2);
 
-        observable.g(subscription);
         // Registered so that C releases it together with the fragment's other subscriptions.
-        disposables.a(subscription);
+        disposables.add(subscription);
 
 
         // 观察设备状态与传感器配置
-        viewModel.deviceStates.e(p(), new StatsListener(this, 1));
-        viewModel.sensorConfigs.e(p(), new StatsListener(this, 2));
+        viewModel.deviceStates.observe(getViewLifecycleOwner(), new StatsListener(this, 1));
+        viewModel.sensorConfigs.observe(getViewLifecycleOwner(), new StatsListener(this, 2));
 
     }
 
@@ -158,7 +162,7 @@ public class StatsFragment extends x0.w_2 implements a4.b_2 {
      */
     public final void showEmptyStats() {
         binding.sensorIdText.setText("--");
-        binding.operatorsText.setText(o(R.string.operator_display, n(R.string.operator_not_recorded)));
+        binding.operatorsText.setText(getString(R.string.operator_display, getString(R.string.operator_not_recorded)));
         binding.standardValueText.setText(R.string.not_set);
         binding.toleranceRangeText.setText(R.string.not_set);
 
@@ -183,7 +187,7 @@ public class StatsFragment extends x0.w_2 implements a4.b_2 {
 
         // Sensor ID、用户名展示
         // 从 deviceStates 获取对应的 SensorInfo
-        SensorInfo sensor = (viewModel.deviceStates.d() != null) ? (SensorInfo) ((Map) viewModel.deviceStates.d()).get(selectedKey) : null;
+        SensorInfo sensor = (viewModel.deviceStates.getValue() != null) ? (SensorInfo) ((Map) viewModel.deviceStates.getValue()).get(selectedKey) : null;
 
         // 构建显示 ID：优先使用 SensorInfo.address，其次 defaultName —— 两者均须为合法 MAC 才会显示
         String displayId;
@@ -197,16 +201,16 @@ public class StatsFragment extends x0.w_2 implements a4.b_2 {
         binding.sensorIdText.setText(displayId);
 
         // An absent or empty operator name falls back to the not-recorded text.
-        binding.operatorsText.setText(o(R.string.operator_display,
-                (data.name == null || data.name.isEmpty()) ? n(R.string.operator_not_recorded) : data.name));
+        binding.operatorsText.setText(getString(R.string.operator_display,
+                (data.name == null || data.name.isEmpty()) ? getString(R.string.operator_not_recorded) : data.name));
 
         // 显示标准值/公差范围，单位为 in 时保留 5 位小数
         if (sensor != null) {
-            String unit = sensor.unit;
+            String unit = sensor.displayAddress;
             // The unit comes from the sensor, or from the value_unit string when the sensor's unit
             // is empty. "in" selects five decimals and anything else three: standardSize 0.25
             // shows as 0.25000 in inches and 0.250 otherwise.
-            String fuc = "in".equals(unit != null && !unit.isEmpty() ? sensor.unit : n(R.string.value_unit)) ? "%.5f" : "%.3f";
+            String fuc = "in".equals(unit != null && !unit.isEmpty() ? sensor.displayAddress : getString(R.string.value_unit)) ? "%.5f" : "%.3f";
             if (sensor.standardSize != null) {
                 binding.standardValueText.setText(String.format(fuc, sensor.standardSize));
             } else {
@@ -231,20 +235,20 @@ public class StatsFragment extends x0.w_2 implements a4.b_2 {
 
         // 构建指标列表
         ArrayList<ColoredLabel> items = new ArrayList<>();
-        items.add(new ColoredLabel(R.color.primary, n(R.string.stat_total_points), formatCount(data.index)));
-        items.add(new ColoredLabel(R.color.success, n(R.string.stat_in_tolerance), formatCount(data.sensorCount)));
-        items.add(new ColoredLabel(n(R.string.stat_average), formatDouble(data.lowerLimit)));
-        items.add(new ColoredLabel(n(R.string.stat_max), formatDouble(data.upperLimit)));
-        items.add(new ColoredLabel(n(R.string.stat_min), formatDouble(data.nominalValue)));
+        items.add(new ColoredLabel(R.color.primary, getString(R.string.stat_total_points), formatCount(data.index)));
+        items.add(new ColoredLabel(R.color.success, getString(R.string.stat_in_tolerance), formatCount(data.sensorCount)));
+        items.add(new ColoredLabel(getString(R.string.stat_average), formatDouble(data.lowerLimit)));
+        items.add(new ColoredLabel(getString(R.string.stat_max), formatDouble(data.upperLimit)));
+        items.add(new ColoredLabel(getString(R.string.stat_min), formatDouble(data.nominalValue)));
         // The pass rate is printed as stored with one decimal, e.g. 87.25 shows as 87.3%; zero
         // shows 0.0%.
-        items.add(new ColoredLabel(R.color.success, n(R.string.stat_pass_rate),
+        items.add(new ColoredLabel(R.color.success, getString(R.string.stat_pass_rate),
                 data.toleranceValue == 0.0 ? "0.0%" : String.format("%.1f%%", data.toleranceValue)));
-        items.add(new ColoredLabel(R.color.tolerance_above, n(R.string.stat_above_upper), formatCount(data.colorMode)));
-        items.add(new ColoredLabel(R.color.tolerance_below, n(R.string.stat_below_lower), formatCount(data.displayIndex)));
+        items.add(new ColoredLabel(R.color.tolerance_above, getString(R.string.stat_above_upper), formatCount(data.colorMode)));
+        items.add(new ColoredLabel(R.color.tolerance_below, getString(R.string.stat_below_lower), formatCount(data.displayIndex)));
 
         statsAdapter.items = items;
-        statsAdapter.c();
+        statsAdapter.notifyDataSetChanged();
 
         // Reattaches the adapter in case showEmptyStats removed it earlier.
         if (binding.metricsList.getAdapter() == null) {

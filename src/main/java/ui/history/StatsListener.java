@@ -7,7 +7,10 @@
  */
 package ui.history;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.Observer;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import io.reactivex.rxjava3.functions.Consumer;
 
 import app.sensor.callbacks.StringCallback;
 import app.sensor.ui.ListUtils;
@@ -16,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public final class StatsListener implements g4.c_2, e0_2, StringCallback, p1.j_2 {
+public final class StatsListener implements Consumer, Observer, StringCallback, SwipeRefreshLayout.OnRefreshListener {
 
     public final int kind;
 
@@ -36,19 +39,19 @@ public final class StatsListener implements g4.c_2, e0_2, StringCallback, p1.j_2
       fragment.selectedKey = key;
       // The redraw uses the view model's current configs, not data carried by the tab list.
       fragment.summaryAdapter.setSelected(key);
-      fragment.showStats((Map) fragment.viewModel.sensorConfigs.d());
+      fragment.showStats((Map) fragment.viewModel.sensorConfigs.getValue());
 
     }
 
     // kind 1：设备状态更新，重新读取传感器配置；其他：直接使用传入的配置
     @Override
-    public final void t(Object that) {
+    public final void onChanged(Object that) {
         int kind = this.kind;
         StatsFragment fragment = this.fragment;
         Map map = (Map) that;
         switch (kind) {
             case 1:
-                fragment.showStats((Map) fragment.viewModel.sensorConfigs.d());
+                fragment.showStats((Map) fragment.viewModel.sensorConfigs.getValue());
                 return;
             default:
                 int defaultValue = StatsFragment.DEFAULT_VALUE;
@@ -75,13 +78,13 @@ public final class StatsListener implements g4.c_2, e0_2, StringCallback, p1.j_2
         } else if (!keys.contains(fragment.selectedKey)) {
             fragment.selectedKey = (String) keys.get(0);
             fragment.summaryAdapter.setSelected(fragment.selectedKey);
-            fragment.showStats((Map) fragment.viewModel.sensorConfigs.d());
+            fragment.showStats((Map) fragment.viewModel.sensorConfigs.getValue());
         }
 
     }
 
     @Override
-    public final void a() {
+    public final void onRefresh() {
         StatsFragment fragment = this.fragment;
         fragment.viewModel.subscribeSensorStream();
         // The refresh indicator is turned off right after resubscribing, not when new data
