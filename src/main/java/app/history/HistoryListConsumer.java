@@ -8,12 +8,12 @@ package app.history;
 
 import com.fennodex.sensordata.ui.history.HistoryViewModel;
 
-import g4.c_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class HistoryListConsumer implements c_2 {
+public final class HistoryListConsumer implements Consumer {
     public final int kind;
     public final HistoryViewModel viewModel;
     public final boolean flag;

@@ -5,15 +5,15 @@
  */
 package app.history;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.MutableLiveData;
 
-import g4.c_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
-public final class LiveDataValueSetter implements c_2 {
+public final class LiveDataValueSetter implements Consumer {
     public final int kind;
-    public final d0_2 target;
+    public final MutableLiveData target;
 
-    public LiveDataValueSetter(d0_2 target, int kind) {
+    public LiveDataValueSetter(MutableLiveData target, int kind) {
         this.kind = kind;
         this.target = target;
     }
@@ -22,13 +22,13 @@ public final class LiveDataValueSetter implements c_2 {
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:
-                this.target.f((Integer) obj);
+                this.target.setValue((Integer) obj);
                 return;
             case 1:
-                this.target.f((Integer) obj);
+                this.target.setValue((Integer) obj);
                 return;
             default:
-                this.target.g((Long) obj);
+                this.target.postValue((Long) obj);
                 return;
         }
     }

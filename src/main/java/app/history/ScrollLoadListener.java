@@ -13,11 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennodex.sensordata.ui.history.HistoryActivity;
 
-import app.recycler.ScrollListener;
-
 import ui.history.HistoryFragment;
 
-public final class ScrollLoadListener extends ScrollListener {
+public final class ScrollLoadListener extends RecyclerView.OnScrollListener {
    public final int mode;
    public final Object target;
    public final LinearLayoutManager layoutManager;
@@ -39,10 +37,10 @@ public final class ScrollLoadListener extends ScrollListener {
             // Only downward scrolls (dy > 0) count; the activity asks for the next page with
             // loadHistory(false) once K0() plus visible reaches total.
             if (dy > 0) {
-               int visible = layoutManager.v();
-               int total = layoutManager.z();
-               if (layoutManager.K0() + visible >= total) {
-                  ((HistoryActivity) target).viewModel.loadHistory(false);
+               int visible = layoutManager.getChildCount();
+               int total = layoutManager.getItemCount();
+               if (layoutManager.findFirstVisibleItemPosition() + visible >= total) {
+                  ((HistoryActivity) target).viewModel.fetch(false);
                }
             }
 
@@ -52,10 +50,10 @@ public final class ScrollLoadListener extends ScrollListener {
                HistoryFragment fragment = (HistoryFragment) target;
                // Normal paging runs only when not refreshing and not in batch mode; otherwise
                // control falls through to the batch section below.
-               if (!fragment.swipeRefresh.refreshing && !fragment.batchMode) {
-                  int visible = layoutManager.v();
-                  int total = layoutManager.z();
-                  int firstPos = layoutManager.K0();
+               if (!fragment.binding.swipeRefreshHistory.isRefreshing() && !fragment.batchMode) {
+                  int visible = layoutManager.getChildCount();
+                  int total = layoutManager.getItemCount();
+                  int firstPos = layoutManager.findFirstVisibleItemPosition();
                   int lastPos = firstPos + visible - 1;
                   int remaining = total - lastPos - 1;
                   // threshold is always 5. Example: total 50, firstPos 40 and visible 6 give
@@ -84,7 +82,7 @@ public final class ScrollLoadListener extends ScrollListener {
                      Log.d("HistoryF",
                            "\u3010\u89e6\u53d1\u3011\u6761\u4ef6\u6ee1\u8db3\uff0c\u5269\u4f59" + remaining
                            + "\u6761\uff0c\u5f00\u59cb\u52a0\u8f7d\u66f4\u591a");
-                     fragment.loadMore();
+                     fragment.loadMoreRecords();
                      return;
                   }
 
@@ -117,9 +115,9 @@ public final class ScrollLoadListener extends ScrollListener {
                // This point is reached when refreshing, in batch mode, or when dy <= 0, which the
                // check above stops. While refreshing outside batch mode nothing loads.
                if (fragment.batchMode) {
-                  int visible = layoutManager.v();
-                  int total = layoutManager.z();
-                  int lastPos = layoutManager.K0() + visible - 1;
+                  int visible = layoutManager.getChildCount();
+                  int total = layoutManager.getItemCount();
+                  int lastPos = layoutManager.findFirstVisibleItemPosition() + visible - 1;
                   int remaining = total - lastPos - 1;
                   int threshold = Math.max(5, 3);
                   // canLoad is still false on this path, so scrollCond is just the near-end test;
