@@ -25,7 +25,7 @@ import app.recycler.BaseViewHolder;
 import app.sensor.callbacks.MetricViewHolder;
 import app.sensor.callbacks.StringCallback;
 import app.sensor.ui.SensorNameUtils;
-import app.util.AtResponseParser;
+import util.AtResponseParser;
 
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.data.database.entity.DataPoint;
@@ -172,7 +172,7 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
             sensorViewHolder.value.setText(String.format(Locale.getDefault(), format, Double.valueOf(point.getValue()), measurementUnit));
             // One status color, derived from value, standard size and both bounds, tints the value
             // text, the indicator and the status text.
-            int statusColor = AtResponseParser.statusColor(AtResponseParser.classifyStatus(point.getValue(), point.getStandardSize(), point.getUpperBound(), point.getLowerBound()));
+            int statusColor = AtResponseParser.toStatusColor(AtResponseParser.evaluateTolerance(point.getValue(), point.getStandardSize(), point.getUpperBound(), point.getLowerBound()));
             sensorViewHolder.value.setTextColor(statusColor);
             sensorViewHolder.statusIndicator.setBackgroundTintList(ColorStateList.valueOf(statusColor));
             // Both bounds read "lower ~ upper", so 9.95 and 10.05 give 9.950 ~ 10.050; a single

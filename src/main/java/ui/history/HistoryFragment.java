@@ -52,7 +52,7 @@ import app.data.dao.DataPointDao;
 import app.data.dao.QueryTask;
 import app.history.ScrollLoadListener;
 import app.history.HistoryAdapter;
-import app.sensor.at.AtResponseParser;
+import util.AtResponseParser;
 import app.sensor.callbacks.BatchHistoryAdapter;
 import app.sensor.callbacks.BatchHistoryItem;
 import app.sensor.callbacks.MeasurementRecord;
@@ -361,7 +361,7 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
             deviation = dp.getValue() - standardPosition;
         }
 
-        ToleranceResult toleranceResult = AtResponseParser.computeTolerance(
+        ToleranceResult toleranceResult = AtResponseParser.evaluateTolerance(
                 dp.getValue(), standardPosition, upperBound, lowerBound);
 
         // Only the exact string "auto" gives AUTO; any other mode, including null, becomes MANUAL.
