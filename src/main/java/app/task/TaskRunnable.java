@@ -129,7 +129,7 @@ public final class TaskRunnable implements Action {
                 List<String> connectedDevices = (List<String>) second;
 
                 // 阶段 1：应用待处理的设备 SN 映射
-                for (Map.Entry mapping : (Set<Map.Entry>) vm.pendingDiscovery.entrySet()) {
+                for (Map.Entry mapping : (Set<Map.Entry>) vm.pendingDiscoveryMap.entrySet()) {
                     String address = (String) mapping.getKey();
                     String sensorKey = (String) mapping.getValue();
 
@@ -142,39 +142,39 @@ public final class TaskRunnable implements Action {
 
                 // 阶段 3：向当前采集策略下发设备列表
                 AcquisitionManager deviceBinder = vm.deviceBinder;
-                // A null or empty device list skips dispatch entirely and leaves restartPending
+                // A null or empty device list skips dispatch entirely and leaves acquiring
                 // unchanged.
                 if (connectedDevices != null && !connectedDevices.isEmpty()) {
-                    DataAcquisition strategy = deviceBinder.holder.current();
+                    DataAcquisition strategy = deviceBinder.config.getCurrentAcquisition();
                     if (strategy != null) {
-                        // Trace: restartPending false sends the list and sets the flag true.
-                        // restartPending true with a BatchAcquisition whose acquiring2 is true
-                        // sends nothing. restartPending true in any other case clears the flag,
+                        // Trace: acquiring false sends the list and sets the flag true.
+                        // acquiring true with a BatchAcquisition whose acquiring is true
+                        // sends nothing. acquiring true in any other case clears the flag,
                         // sends the list, then sets it true again. The flag is therefore true
                         // after any dispatch.
-                        if (deviceBinder.restartPending) {
+                        if (deviceBinder.acquiring) {
                             // 标志与策略不一致时：先标记 false，再下发，最后恢复 true
                             boolean isAcquiring = strategy instanceof BatchAcquisition
-                                    && ((BatchAcquisition) strategy).acquiring2;
+                                    && ((BatchAcquisition) strategy).acquiring;
 
                             if (!isAcquiring) {
-                                deviceBinder.restartPending = false;
+                                deviceBinder.acquiring = false;
                                 android.util.Log.w("DeviceAcquisitionBinder",
                                         "采集标志与策略不同步，强制重新启动");
 
                                 strategy.onDevicesChanged(connectedDevices);
 
-                                deviceBinder.restartPending = true;
+                                deviceBinder.acquiring = true;
                             }
                         } else {
                             strategy.onDevicesChanged(connectedDevices);
-                            deviceBinder.restartPending = true;
+                            deviceBinder.acquiring = true;
                         }
                     }
                 }
 
                 // 阶段 4：将测量状态置为录制中
-                vm.measurementState.f(RecordingState.RECORDING);
+                vm.measurementState.setValue(RecordingState.RECORDING);
 
                 android.util.Log.d("MainViewModel",
                         ">>> [采集启动] 已启动采集（SN 同步与 UI 遮罩并行），设备数: " + connectedDevices.size());
