@@ -2,8 +2,16 @@
  * Tolerance helpers for readings. The bounds of a sensor are offsets from its standard size: a
  * reading above standard + upper is ABOVE_UPPER, below standard + lower is BELOW_LOWER, else
  * IN_RANGE. A missing standard size counts as 0 and a missing bound puts no limit on its side.
+ * Also the two Room helpers the hand-written DAO queries call under these names.
  */
 package util;
+
+import android.database.Cursor;
+
+import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import com.fennodex.sensordata.domain.model.ToleranceResult;
 
@@ -25,5 +33,19 @@ public final class AtResponseParser {
     /** The card colour of a result; null counts as in range. */
     public static int toStatusColor(ToleranceResult result) {
         return (result != null ? result : ToleranceResult.IN_RANGE).getColor();
+    }
+
+    /** Runs a DAO query on the database; = DBUtil.query without copying or cancelling. */
+    public static Cursor query(RoomDatabase db, SupportSQLiteQuery query) {
+        return DBUtil.query(db, query, false, null);
+    }
+
+    /** = CursorUtil.getColumnIndexOrThrow; the DAO code calls it under both names. */
+    public static int getColumnIndexOrThrow(Cursor cursor, String name) {
+        return CursorUtil.getColumnIndexOrThrow(cursor, name);
+    }
+
+    public static int columnIndex(Cursor cursor, String name) {
+        return CursorUtil.getColumnIndexOrThrow(cursor, name);
     }
 }
