@@ -11,7 +11,7 @@ import app.data.dao.DataPointDao;
 
 import androidx.room.RoomSQLiteQuery;
 
-import androidx.room.util.DBUtil;
+import util.AtResponseParser;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -38,7 +38,7 @@ public final class BatchIdQuery implements Callable {
     _statement.bindLong(1, this.beforeSequenceNumber);
     _statement.bindLong(2, this.limit);
     dataPointDao.__db.assertNotSuspendingTransaction();
-    Cursor _cursor = DBUtil.query(dataPointDao.__db, _statement, false, null);
+    Cursor _cursor = AtResponseParser.query(dataPointDao.__db, _statement);
     try {
       var _result = new ArrayList(_cursor.getCount());
 

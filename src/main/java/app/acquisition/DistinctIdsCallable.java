@@ -13,7 +13,7 @@ import app.data.dao.DataPointDao;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
-import androidx.room.util.DBUtil;
+import util.AtResponseParser;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -41,7 +41,7 @@ public final class DistinctIdsCallable implements Callable {
                 RoomSQLiteQuery sensorIdsQuery = RoomSQLiteQuery.acquire("SELECT DISTINCT sensorId FROM data_points WHERE sensorId IS NOT NULL AND sensorId <> '' ORDER BY sensorId", 0);
                 RoomDatabase sqliteDatabase = dataPointDao.__db;
                 sqliteDatabase.assertNotSuspendingTransaction();
-                Cursor query = DBUtil.query(sqliteDatabase, sensorIdsQuery, false, null);
+                Cursor query = AtResponseParser.query(sqliteDatabase, sensorIdsQuery);
                 try {
                     ArrayList arrayList = new ArrayList(query.getCount());
                     while (query.moveToNext()) {
@@ -66,7 +66,7 @@ public final class DistinctIdsCallable implements Callable {
                 RoomSQLiteQuery batchIdsQuery = RoomSQLiteQuery.acquire("SELECT DISTINCT batchId FROM data_points ORDER BY batchId DESC", 0);
                 RoomDatabase sqliteDatabase2 = dataPointDao2.__db;
                 sqliteDatabase2.assertNotSuspendingTransaction();
-                Cursor query2 = DBUtil.query(sqliteDatabase2, batchIdsQuery, false, null);
+                Cursor query2 = AtResponseParser.query(sqliteDatabase2, batchIdsQuery);
                 try {
                     ArrayList arrayList2 = new ArrayList(query2.getCount());
                     while (query2.moveToNext()) {

@@ -1,6 +1,6 @@
 /*
  * Holds the database, one insert helper and one entity helper, six delete statements, and two
- * queries that each return a single maximum. Each max query acquires a RoomSQLiteQuery, runs it, reads
+ * queries that each return a single maximum. Each max query acquires a SqlQuery, runs it, reads
  * column 0 of the first row, then closes the cursor and releases the query in a finally block.
  * Both return an Integer, which is null when there is nothing to report.
  */
@@ -12,7 +12,7 @@ import com.fennodex.sensordata.data.database.AppDatabase;
 
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import androidx.room.util.DBUtil;
+import util.AtResponseParser;
 
 public final class DataPointDao {
     public final RoomDatabase __db;
@@ -31,7 +31,7 @@ public final class DataPointDao {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT MAX(batchSequenceNumber) FROM data_points", 0);
         RoomDatabase database = this.__db;
         database.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(database, query, false, null);
+        Cursor cursor = AtResponseParser.query(database, query);
         try {
             // MAX over an empty table still returns one row, holding NULL, so the isNull check
             // gives null instead of a misleading 0.
@@ -60,7 +60,7 @@ public final class DataPointDao {
         }
         RoomDatabase database = this.__db;
         database.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(database, query, false, null);
+        Cursor cursor = AtResponseParser.query(database, query);
         try {
             if (cursor.moveToFirst() && !cursor.isNull(0)) {
                 return cursor.getInt(0);
