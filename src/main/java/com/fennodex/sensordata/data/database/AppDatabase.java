@@ -26,7 +26,7 @@ public abstract class AppDatabase extends RoomDatabase {
     /**
      * Volatile, so a database stored by one thread is fully visible to other threads.
      */
-    public static volatile AppDatabase instance;
+    public static volatile AppDatabase INSTANCE;
 
     // Schema migrations; the last argument selects the migration step.
     public static final SchemaMigration MIGRATION_1_2 = new SchemaMigration(1, 2, 0);
@@ -38,10 +38,6 @@ public abstract class AppDatabase extends RoomDatabase {
     public static final SchemaMigration MIGRATION_2_3 = new SchemaMigration(2, 3, 1);
 
     public static final SchemaMigration MIGRATION_3_4 = new SchemaMigration(3, 4, 2);
-
-    // The database file that app/di/SwitchingProvider hands to Room.databaseBuilder; the recovered
-    // code does not carry the original name, so this one was chosen.
-    public static final String DATABASE_NAME = "sensor_data.db";
 
     public static void createTables(SupportSQLiteDatabase db) {
         // CREATE IF NOT EXISTS 保证全新安装也能执行，旧表不影响

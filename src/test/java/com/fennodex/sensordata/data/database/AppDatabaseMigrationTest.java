@@ -29,14 +29,14 @@ public class AppDatabaseMigrationTest {
     @Test
     public void versionThreeFileMigratesToTheCurrentSchema() {
         Context context = RuntimeEnvironment.getApplication();
-        SQLiteDatabase old = context.openOrCreateDatabase(AppDatabase.DATABASE_NAME, Context.MODE_PRIVATE, null);
+        SQLiteDatabase old = context.openOrCreateDatabase("sensor_data.db", Context.MODE_PRIVATE, null);
         old.execSQL("CREATE TABLE sensors (sensorId TEXT NOT NULL, name TEXT, PRIMARY KEY(sensorId))");
         old.execSQL("CREATE TABLE data_points (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, sensorId TEXT, timestamp INTEGER NOT NULL, value REAL NOT NULL)");
         old.execSQL("INSERT INTO data_points (sensorId, timestamp, value) VALUES ('A', 5, 1.5)");
         old.setVersion(3);
         old.close();
 
-        AppDatabase db = Room.databaseBuilder(context, AppDatabase.class, AppDatabase.DATABASE_NAME)
+        AppDatabase db = Room.databaseBuilder(context, AppDatabase.class, "sensor_data.db")
                 .addMigrations(AppDatabase.MIGRATION_1_2, AppDatabase.MIGRATION_2_3, AppDatabase.MIGRATION_3_4)
                 .allowMainThreadQueries().build();
         DaoHolder holder = new DaoHolder(db.getDataPointDao());
