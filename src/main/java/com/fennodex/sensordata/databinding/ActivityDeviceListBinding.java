@@ -51,6 +51,11 @@ public final class ActivityDeviceListBinding {
   @NonNull
   public final TextView tvScanStatus;
 
+  /** The same views under the names the device list's observer uses. */
+  public final LinearLayout layoutEmpty;
+
+  public final ProgressBar progressScan;
+
   public ActivityDeviceListBinding(@NonNull LinearLayout rootView, @NonNull MaterialButton btnScan,
       @NonNull LinearLayout emptyState, @NonNull ProgressBar progressScanning,
       @NonNull RecyclerView rvDevices, @NonNull MaterialToolbar toolbar,
@@ -62,6 +67,8 @@ public final class ActivityDeviceListBinding {
     this.rvDevices = rvDevices;
     this.toolbar = toolbar;
     this.tvScanStatus = tvScanStatus;
+    this.layoutEmpty = emptyState;
+    this.progressScan = progressScanning;
   }
 
   @NonNull

@@ -66,6 +66,19 @@ public final class ActivityHistoryBinding {
   @NonNull
   public final TextView tvTotalCount;
 
+  /** The same views under the names the history screen's observers and dialog listeners use. */
+  public final LinearLayout emptyView;
+
+  public final RecyclerView recyclerView;
+
+  public final ProgressBar progressBar;
+
+  public final TextView tvTotalRecords;
+
+  public final Chip tvTimeRange;
+
+  public final Chip tvToleranceFilter;
+
   public ActivityHistoryBinding(@NonNull LinearLayout rootView, @NonNull MaterialButton btnClear,
       @NonNull Chip chipStatus, @NonNull Chip chipTime, @NonNull LinearLayout emptyState,
       @NonNull ProgressBar pbLoadingMore, @NonNull RecyclerView rvHistory,
@@ -82,6 +95,12 @@ public final class ActivityHistoryBinding {
     this.tabLayout = tabLayout;
     this.toolbar = toolbar;
     this.tvTotalCount = tvTotalCount;
+    this.emptyView = emptyState;
+    this.recyclerView = rvHistory;
+    this.progressBar = pbLoadingMore;
+    this.tvTotalRecords = tvTotalCount;
+    this.tvTimeRange = chipTime;
+    this.tvToleranceFilter = chipStatus;
   }
 
   @NonNull

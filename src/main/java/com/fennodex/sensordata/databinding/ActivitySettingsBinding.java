@@ -76,6 +76,15 @@ public final class ActivitySettingsBinding {
   @NonNull
   public final TextView tvCurrentLanguage;
 
+  /** The same views under the names the settings screen's listeners use. */
+  public final EditText etInterval;
+
+  public final EditText etMaxRows;
+
+  public final SwitchCompat switchEnabled;
+
+  public final TextView languageText;
+
   public ActivitySettingsBinding(@NonNull ConstraintLayout rootView,
       @NonNull MaterialButton btnSave, @NonNull EditText etAcquisitionInterval,
       @NonNull EditText etMaxExportRows, @NonNull EditText etStorageInterval,
@@ -95,6 +104,10 @@ public final class ActivitySettingsBinding {
     this.switchKeepScreenOn = switchKeepScreenOn;
     this.toolbar = toolbar;
     this.tvCurrentLanguage = tvCurrentLanguage;
+    this.etInterval = etAcquisitionInterval;
+    this.etMaxRows = etMaxExportRows;
+    this.switchEnabled = switchKeepScreenOn;
+    this.languageText = tvCurrentLanguage;
   }
 
   /**
