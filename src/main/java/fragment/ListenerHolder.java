@@ -1,25 +1,23 @@
 /*
- * Holds a FragmentManager together with a listener list, an optional callback and an enabled
+ * Holds a FragmentManagerImpl together with a listener list, an optional callback and an enabled
  * flag that starts out false.
  */
 package fragment;
 
-import androidx.fragment.app.FragmentManager;
-
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import kotlin.jvm.functions.Function0;
+import lambda.ListenerCallback;
 
 public final class ListenerHolder {
-    public Function0 callback;
+    public ListenerCallback callback;
     public boolean enabled;
-    public final FragmentManager fragmentManager;
+    public final FragmentManagerImpl fragmentManager;
     /**
      * Copy-on-write list, so iterating it never sees concurrent changes.
      */
     public final CopyOnWriteArrayList listeners;
 
-    public ListenerHolder(FragmentManager fragmentManager2) {
+    public ListenerHolder(FragmentManagerImpl fragmentManager2) {
         this.fragmentManager = fragmentManager2;
         this.enabled = false;
         this.listeners = new CopyOnWriteArrayList();

@@ -1,5 +1,5 @@
 /*
- * Wraps a single FragmentManager reference that is fixed at construction.
+ * Wraps a single FragmentManagerImpl reference that is fixed at construction.
  */
 package fragment;
 

@@ -1,24 +1,20 @@
 /*
- * Runnable that captures an incoming operation, an outgoing operation and an ArrayMap. When run, it
- * reads both operations' fragments and the platform FragmentTransitionImpl and null-checks them, without
+ * Runnable that captures an incoming operation, an outgoing operation and a ViewMap. When run, it
+ * reads both operations' fragments and the registry's TransitionImpl and null-checks them, without
  * changing any state.
  */
 package fragment;
 
-import androidx.collection.ArrayMap;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransition;
-import androidx.fragment.app.FragmentTransitionImpl;
-import androidx.fragment.app.SpecialEffectsController.Operation;
+import collection.ViewMap;
 
-import kotlin.jvm.internal.Intrinsics;
+import util.AtResponseParser;
 
 public final class TransitionStartTask implements Runnable {
-    public final Operation inOperation;
-    public final ArrayMap lastInViews;
-    public final Operation outOperation;
+    public final FragmentOperation inOperation;
+    public final ViewMap lastInViews;
+    public final FragmentOperation outOperation;
 
-    public TransitionStartTask(Operation fragmentOperation, Operation fragmentOperation2, boolean z, ArrayMap viewMap) {
+    public TransitionStartTask(FragmentOperation fragmentOperation, FragmentOperation fragmentOperation2, boolean z, ViewMap viewMap) {
         this.inOperation = fragmentOperation;
         this.outOperation = fragmentOperation2;
         this.lastInViews = viewMap;
@@ -27,11 +23,11 @@ public final class TransitionStartTask implements Runnable {
     public final void run() {
         // The checks run in the order lastInViews, inFragment, outFragment, so the first null in
         // that order is the one reported.
-        Intrinsics.checkNotNullParameter(this.lastInViews, "$lastInViews");
-        Fragment fragment = this.inOperation.getFragment();
-        Fragment fragment2 = this.outOperation.getFragment();
-        FragmentTransitionImpl fragmentTransitionImpl = FragmentTransition.PLATFORM_IMPL;
-        Intrinsics.checkNotNullParameter(fragment, "inFragment");
-        Intrinsics.checkNotNullParameter(fragment2, "outFragment");
+        AtResponseParser.checkNotNullParameter(this.lastInViews, "$lastInViews");
+        FragmentBase fragment = this.inOperation.fragment;
+        FragmentBase fragment2 = this.outOperation.fragment;
+        TransitionImpl fragmentTransitionImpl = TransitionRegistry.impl;
+        AtResponseParser.checkNotNullParameter(fragment, "inFragment");
+        AtResponseParser.checkNotNullParameter(fragment2, "outFragment");
     }
 }

@@ -7,11 +7,10 @@ package app.backpress;
 
 import android.window.OnBackInvokedCallback;
 
-import androidx.activity.OnBackPressedDispatcher;
+import functions.NullaryFunction;
+import functions.UnaryFunction;
 
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
+import util.AtResponseParser;
 
 /**
  * 创建 {OnBackInvokedCallback}
@@ -23,16 +22,16 @@ public final class BackCallbackFactory {
     public static final BackCallbackFactory INSTANCE = new BackCallbackFactory();
 
     public final OnBackInvokedCallback createBackCallback(
-            final Function1 onBackStarted,
-            final Function1 onBackProgressed,
-            final Function0 onBackInvoked,
-            final Function0 onBackCancelled) {
-        Intrinsics.checkNotNullParameter(onBackStarted, "onBackStarted");
-        Intrinsics.checkNotNullParameter(onBackProgressed, "onBackProgressed");
-        Intrinsics.checkNotNullParameter(onBackInvoked, "onBackInvoked");
-        Intrinsics.checkNotNullParameter(onBackCancelled, "onBackCancelled");
+            final UnaryFunction onBackStarted,
+            final UnaryFunction onBackProgressed,
+            final NullaryFunction onBackInvoked,
+            final NullaryFunction onBackCancelled) {
+        AtResponseParser.checkNotNullParameter(onBackStarted, "onBackStarted");
+        AtResponseParser.checkNotNullParameter(onBackProgressed, "onBackProgressed");
+        AtResponseParser.checkNotNullParameter(onBackInvoked, "onBackInvoked");
+        AtResponseParser.checkNotNullParameter(onBackCancelled, "onBackCancelled");
 
-        // 由 Api34Impl 将各回调转接到 OnBackInvokedCallback
-        return OnBackPressedDispatcher.Api34Impl.INSTANCE.createOnBackAnimationCallback(onBackStarted, onBackProgressed, onBackInvoked, onBackCancelled);
+        // 由 BackCallbackImpl 将各回调转接到 OnBackInvokedCallback
+        return new BackCallbackImpl(onBackStarted, onBackProgressed, onBackInvoked, onBackCancelled);
     }
 }

@@ -1,13 +1,12 @@
 /*
  * Reports whether the device runs Android 13 (Tiramisu) or a preview of it, and at class load asks
- * SdkExtensions for several extension versions when the API level is 30 or newer.
+ * SdkExtensionsHelper for several extension versions when the API level is 30 or newer.
  */
 package app.build;
 
 import android.os.Build;
-import android.os.ext.SdkExtensions;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.util.AtResponseParser;
 
 import java.util.Locale;
 
@@ -15,21 +14,22 @@ public abstract class BuildCompat {
    // Queries the SDK extension versions on API 30 and above
    static {
       int sdkInt = Build.VERSION.SDK_INT;
+      SdkExtensionsHelper helper = SdkExtensionsHelper.INSTANCE;
       // The helper is only queried from API 30 up; on older devices the static block does nothing.
       if (sdkInt >= 30) {
-         SdkExtensions.getExtensionVersion(30);
+         helper.getExtensionVersion(30);
       }
 
       if (sdkInt >= 30) {
-         SdkExtensions.getExtensionVersion(31);
+         helper.getExtensionVersion(31);
       }
 
       if (sdkInt >= 30) {
-         SdkExtensions.getExtensionVersion(33);
+         helper.getExtensionVersion(33);
       }
 
       if (sdkInt >= 30) {
-         SdkExtensions.getExtensionVersion(1000000);
+         helper.getExtensionVersion(1000000);
       }
    }
 
@@ -42,13 +42,13 @@ public abstract class BuildCompat {
          // codename S sorts before T and gives false.
          if (Build.VERSION.SDK_INT >= 32) {
             String codename = Build.VERSION.CODENAME;
-            Intrinsics.checkNotNullExpressionValue(codename, "CODENAME");
-            if (!Intrinsics.areEqual("REL", codename)) {
+            AtResponseParser.checkNotNullExpressionValue(codename, "CODENAME");
+            if (!AtResponseParser.areEqual("REL", codename)) {
                Locale locale = Locale.ROOT;
                String upperCodename = codename.toUpperCase(locale);
-               Intrinsics.checkNotNullExpressionValue(upperCodename, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+               AtResponseParser.checkNotNullExpressionValue(upperCodename, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                String upperTiramisu = "Tiramisu".toUpperCase(locale);
-               Intrinsics.checkNotNullExpressionValue(upperTiramisu, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+               AtResponseParser.checkNotNullExpressionValue(upperTiramisu, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                if (upperCodename.compareTo(upperTiramisu) >= 0) {
                   return true;
                }

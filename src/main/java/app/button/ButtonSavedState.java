@@ -8,12 +8,10 @@ package app.button;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.customview.view.AbsSavedState;
+import k.k3_2;
 
-import parcel.SavedStateCreator;
-
-public final class ButtonSavedState extends AbsSavedState {
-    public static final Parcelable.Creator<ButtonSavedState> CREATOR = new SavedStateCreator(6);
+public final class ButtonSavedState extends r0.b_2 {
+    public static final Parcelable.Creator<ButtonSavedState> CREATOR = new k3_2(6);
     public boolean checked;
 
     public ButtonSavedState(Parcel parcel, ClassLoader classLoader) {
@@ -25,9 +23,9 @@ public final class ButtonSavedState extends AbsSavedState {
         this.checked = parcel.readInt() == 1;
     }
 
-    @Override // AbsSavedState
+    @Override // r0.b_2
     public final void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeParcelable(getSuperState(), flags);
+        parcel.writeParcelable(this.a, flags);
         parcel.writeInt(this.checked ? 1 : 0);
     }
 

@@ -6,7 +6,7 @@
  */
 package app.compat;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.util.AtResponseParser;
 
 import java.lang.reflect.Method;
 
@@ -16,7 +16,7 @@ public abstract class ThrowableCompat {
    // Looks up Throwable.addSuppressed(Throwable) reflectively
    static {
       Method[] throwableMethods = Throwable.class.getMethods();
-      Intrinsics.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
+      AtResponseParser.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
       int length = throwableMethods.length;
       int index = 0;
 
@@ -30,9 +30,9 @@ public abstract class ThrowableCompat {
          }
 
          method = throwableMethods[index];
-         if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
+         if (AtResponseParser.areEqual(method.getName(), "addSuppressed")) {
             Class[] parameterTypes = method.getParameterTypes();
-            Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
+            AtResponseParser.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
             Object parameterType;
             if (parameterTypes.length == 1) {
                parameterType = parameterTypes[0];
@@ -40,7 +40,7 @@ public abstract class ThrowableCompat {
                parameterType = null;
             }
 
-            if (Intrinsics.areEqual(parameterType, Throwable.class)) {
+            if (AtResponseParser.areEqual(parameterType, Throwable.class)) {
                break;
             }
          }
@@ -52,7 +52,7 @@ public abstract class ThrowableCompat {
       int methodCount = throwableMethods.length;
 
       // Searches for getSuppressed; the result is not kept
-      for(int i = 0; i < methodCount && !Intrinsics.areEqual(throwableMethods[i].getName(), "getSuppressed"); ++i) {
+      for(int i = 0; i < methodCount && !AtResponseParser.areEqual(throwableMethods[i].getName(), "getSuppressed"); ++i) {
       }
    }
 }

@@ -1,7 +1,7 @@
 /*
  * Receives the control actions of the foreground acquisition service, which registers it not
- * exported for the same three actions as its notification buttons. Kind 1 is that service: pause
- * and resume go to its pauseAcquisition and resumeAcquisition, stop ends it.
+ * exported for the same three actions as its notification buttons. Kind 1 is that service: each
+ * action goes through the service's own dispatch in onStartCommand (pause, resume, stop).
  */
 package app.dialog2;
 
@@ -22,14 +22,6 @@ public final class ControlReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        DataAcquisitionForegroundService service = (DataAcquisitionForegroundService) owner;
-        String action = intent.getAction();
-        if (DataAcquisitionForegroundService.ACTION_PAUSE.equals(action)) {
-            service.pauseAcquisition();
-        } else if (DataAcquisitionForegroundService.ACTION_RESUME.equals(action)) {
-            service.resumeAcquisition();
-        } else if (DataAcquisitionForegroundService.ACTION_STOP.equals(action)) {
-            service.stopSelf();
-        }
+        ((DataAcquisitionForegroundService) owner).onStartCommand(intent, 0, 0);
     }
 }

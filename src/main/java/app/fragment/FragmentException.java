@@ -1,19 +1,19 @@
 /*
  * Base unchecked exception that carries its fragment, which is passed to
- * Objects.requireNonNull under the name "fragment" before it is stored.
+ * AtResponseParser.requireNonNull under the name "fragment" before it is stored.
  */
 package app.fragment;
 
-import androidx.fragment.app.Fragment;
+import fragment.FragmentBase;
 
-import java.util.Objects;
+import util.AtResponseParser;
 
 public abstract class FragmentException extends RuntimeException {
-    public final Fragment fragment;
+    public final FragmentBase fragment;
 
-    public FragmentException(Fragment fragment, String message) {
+    public FragmentException(FragmentBase fragment, String message) {
         super(message);
-        Objects.requireNonNull(fragment, "fragment");
+        AtResponseParser.requireNonNull(fragment, "fragment");
         this.fragment = fragment;
     }
 }

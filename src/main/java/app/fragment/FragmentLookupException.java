@@ -3,10 +3,10 @@
  */
 package app.fragment;
 
-import androidx.fragment.app.Fragment;
+import fragment.FragmentBase;
 
 public final class FragmentLookupException extends FragmentException {
-    public FragmentLookupException(Fragment fragment, String message) {
+    public FragmentLookupException(FragmentBase fragment, String message) {
         super(fragment, message);
     }
 }

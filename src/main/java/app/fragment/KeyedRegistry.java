@@ -1,12 +1,13 @@
 /*
- * Provides one shared empty instance whose keys field is the empty set and whose
+ * Provides one shared empty instance whose keys field is HistoryFragment.INSTANCE and whose
  * entries start as an empty map that keeps insertion order.
  */
 package app.fragment;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Set;
+
+import ui.HistoryFragment;
 
 public final class KeyedRegistry {
     public static final KeyedRegistry EMPTY;
@@ -19,8 +20,8 @@ public final class KeyedRegistry {
     public final LinkedHashMap entries;
 
     public KeyedRegistry() {
-        Set emptyKeys = Collections.emptySet();
-        this.keys = emptyKeys;
+        HistoryFragment historyFragment = HistoryFragment.INSTANCE;
+        this.keys = historyFragment;
         this.entries = new LinkedHashMap();
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Holds one notification action: an optional icon built from a resource ID, a title, the
  * PendingIntent to fire and an empty extras Bundle. When the icon reports type -1, the real type
- * is read from the wrapped object. On API 28 and later this asks the Icon itself; before that
+ * is read from the wrapped object. On API 28 and later this goes through Api28Helper; before that
  * it uses a reflective getType call.
  */
 package app.notification;

@@ -1,6 +1,6 @@
 /*
  * Wraps a task posted to a Handler. Disposing it removes it from that Handler's queue, and any
- * Throwable the task throws goes to RxJavaPlugins.onError instead of escaping run on the
+ * Throwable the task throws goes to AtResponseParser.reportError instead of escaping run on the
  * Handler's thread.
  */
 package app.schedule;

@@ -11,12 +11,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
-import androidx.customview.view.AbsSavedState;
+import state.SavedStateBase;
+import widget.StateCreator;
 
-import parcel.SavedStateCreator;
-
-public final class SparseParcelableState extends AbsSavedState {
-    public static final Parcelable.Creator<SparseParcelableState> CREATOR = new SavedStateCreator(2);
+public final class SparseParcelableState extends SavedStateBase {
+    public static final Parcelable.Creator<SparseParcelableState> CREATOR = new StateCreator(2);
     public SparseArray states;
 
     public SparseParcelableState(Parcel parcel, ClassLoader classLoader) {
@@ -37,7 +36,7 @@ public final class SparseParcelableState extends AbsSavedState {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeParcelable(getSuperState(), flags);
+        parcel.writeParcelable(this.superState, flags);
         SparseArray sparseArray = this.states;
         // A null map is written as count 0 with empty arrays, so a round trip gives an empty
         // SparseArray rather than null.

@@ -1,8 +1,7 @@
 /*
  * Checkbox that can tint its button with colors taken from the current theme.
  * setUseMaterialThemeColors stores the choice and passes either the theme tint list or null to
- * CompoundButtonCompat.setButtonTintList. onAttachedToWindow repeats this when the choice is on and
- * getButtonTintList returns null. The tint
+ * b_2.c. onAttachedToWindow repeats this when the choice is on and b_2.a returns null. The tint
  * list is built on first use and cached in tintList, so later calls reuse the same colors.
  */
 package app.widget;
@@ -11,14 +10,15 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatRadioButton;
-import androidx.core.widget.CompoundButtonCompat;
+import app.util.AtResponseParser;
 
 import com.fennodex.sensordata.R;
 
-import com.google.android.material.color.MaterialColors;
+import k.i0_2;
 
-public final class ThemedCheckBox extends AppCompatRadioButton {
+import o0.b_2;
+
+public final class ThemedCheckBox extends i0_2 {
     /**
      * Order matters, because a ColorStateList uses the first matching set and a negated attribute
      * means the state is absent. The four sets line up with the four colors built in
@@ -35,16 +35,16 @@ public final class ThemedCheckBox extends AppCompatRadioButton {
     private ColorStateList getMaterialThemeColorsTintList() {
         if (this.tintList == null) {
             int[] iArr = new int[STATE_SETS.length];
-            int resolveThemeColor = MaterialColors.getColor(this, R.attr.colorControlActivated);
-            int resolveThemeColor2 = MaterialColors.getColor(this, R.attr.colorOnSurface);
-            int resolveThemeColor3 = MaterialColors.getColor(this, R.attr.colorSurface);
+            int resolveThemeColor = AtResponseParser.resolveThemeColor(this, R.attr.colorControlActivated);
+            int resolveThemeColor2 = AtResponseParser.resolveThemeColor(this, R.attr.colorOnSurface);
+            int resolveThemeColor3 = AtResponseParser.resolveThemeColor(this, R.attr.colorSurface);
             // Enabled and checked blends colorControlActivated with the surface color at 1.0.
             // Enabled and unchecked uses colorOnSurface at 0.54, and both disabled states use it
             // at 0.38.
-            iArr[0] = MaterialColors.layer(resolveThemeColor3, resolveThemeColor, 1.0f);
-            iArr[1] = MaterialColors.layer(resolveThemeColor3, resolveThemeColor2, 0.54f);
-            iArr[2] = MaterialColors.layer(resolveThemeColor3, resolveThemeColor2, 0.38f);
-            iArr[3] = MaterialColors.layer(resolveThemeColor3, resolveThemeColor2, 0.38f);
+            iArr[0] = AtResponseParser.blendColors(1.0f, resolveThemeColor3, resolveThemeColor);
+            iArr[1] = AtResponseParser.blendColors(0.54f, resolveThemeColor3, resolveThemeColor2);
+            iArr[2] = AtResponseParser.blendColors(0.38f, resolveThemeColor3, resolveThemeColor2);
+            iArr[3] = AtResponseParser.blendColors(0.38f, resolveThemeColor3, resolveThemeColor2);
             this.tintList = new ColorStateList(STATE_SETS, iArr);
         }
         return this.tintList;
@@ -53,7 +53,7 @@ public final class ThemedCheckBox extends AppCompatRadioButton {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (this.useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
+        if (this.useMaterialThemeColors && b_2.a(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -61,9 +61,9 @@ public final class ThemedCheckBox extends AppCompatRadioButton {
     public void setUseMaterialThemeColors(boolean z) {
         this.useMaterialThemeColors = z;
         if (z) {
-            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
+            b_2.c(this, getMaterialThemeColorsTintList());
         } else {
-            CompoundButtonCompat.setButtonTintList(this, (ColorStateList) null);
+            b_2.c(this, (ColorStateList) null);
         }
     }
 }

@@ -11,10 +11,9 @@ import android.graphics.Color;
 
 import com.fennodex.sensordata.R;
 
-import androidx.core.graphics.ColorUtils;
+import graphics.ColorUtils;
 
-import com.google.android.material.color.MaterialColors;
-import com.google.android.material.resources.MaterialAttributes;
+import util.AtResponseParser;
 
 /** Computes surface colors with the theme's elevation overlay applied. */
 public final class ElevationOverlayProvider {
@@ -31,10 +30,10 @@ public final class ElevationOverlayProvider {
   public final float density;
 
   public ElevationOverlayProvider(Context context) {
-    boolean enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
-    int overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
-    int accentColor = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
-    int surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
+    boolean enabled = AtResponseParser.getBooleanAttr(context, R.attr.elevationOverlayEnabled, false);
+    int overlayColor = AtResponseParser.getColorAttr(context, R.attr.elevationOverlayColor, 0);
+    int accentColor = AtResponseParser.getColorAttr(context, R.attr.elevationOverlayAccentColor, 0);
+    int surfaceColor = AtResponseParser.getColorAttr(context, R.attr.colorSurface, 0);
     float density = context.getResources().getDisplayMetrics().density;
     this.enabled = enabled;
     this.overlayColor = overlayColor;
@@ -62,7 +61,7 @@ public final class ElevationOverlayProvider {
 
       int originalAlpha = Color.alpha(color);
       int base = ColorUtils.setAlphaComponent(color, 255);
-      int blended = MaterialColors.layer(base, overlayColor, alpha);
+      int blended = AtResponseParser.blendARGB(alpha, base, overlayColor);
       if (alpha > 0.0F && accentColor != 0) {
           blended = ColorUtils.compositeColors(ColorUtils.setAlphaComponent(accentColor, ACCENT_ALPHA), blended);
       }

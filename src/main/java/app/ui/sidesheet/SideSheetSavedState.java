@@ -1,5 +1,5 @@
 /*
- * Stores a side sheet's state value for saving and restoring, taking it from behavior.getState() when
+ * Stores a side sheet's state value for saving and restoring, taking it from behavior.h when
  * saving. writeToParcel writes the super state first and the int after it. The Parcel constructor
  * reads the int after its super constructor runs, so both orders must change together.
  */
@@ -12,8 +12,9 @@ import android.view.AbsSavedState;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
 import parcel.SavedStateCreator;
+import savedstate.SavedStateBase;
 
-public final class SideSheetSavedState extends androidx.customview.view.AbsSavedState {
+public final class SideSheetSavedState extends SavedStateBase {
 
     public static final Parcelable.Creator<SideSheetSavedState> CREATOR = new SavedStateCreator(10);
 
@@ -26,12 +27,12 @@ public final class SideSheetSavedState extends androidx.customview.view.AbsSaved
 
     public SideSheetSavedState(AbsSavedState superState, SideSheetBehavior behavior) {
         super(superState);
-        this.state = behavior.getState();
+        this.state = behavior.h;
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeParcelable(getSuperState(), flags);
+        parcel.writeParcelable(this.superState, flags);
         parcel.writeInt(this.state);
     }
 }

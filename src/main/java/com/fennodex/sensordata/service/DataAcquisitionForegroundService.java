@@ -9,22 +9,38 @@
  */
 package com.fennodex.sensordata.service;
 
-import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 
 import app.backpress.PeriodicTask;
 
+import app.notification.ActionBundleHelper;
+import app.notification.ActionGroupHelper;
+import app.notification.AppearanceHelper;
+import app.notification.AuthenticationHelper;
+import app.notification.BuilderBasicsHelper;
+import app.notification.ChannelBuilderHelper;
+import app.notification.ContextualActionHelper;
+import app.notification.ExtrasHelper;
+import app.notification.GeneratedRepliesHelper;
+import app.notification.IconActionHelper;
 import app.notification.NotificationAction;
+import app.notification.SemanticActionHelper;
 import app.notification.NotificationBuilderUtils;
 
 import com.fennodex.sensordata.ui.main.MainActivity;
 
 import app.acquisition2.BatchAcquisition;
 
+import androidx.core.content.ContextCompat;
 import app.broadcast.ReceiverCompat;
+import app.broadcast.ReceiverCompatApi33;
+
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
 
 import binder.AcquisitionBinder;
 import binder.GeneratedComponentHolder;
+
+import java.util.Objects;
 
 import app.dialog2.ControlReceiver;
 
@@ -35,7 +51,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,15 +61,14 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.collection.ArraySet;
-import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.fennodex.sensordata.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Objects;
+
+import androidx.collection.ArraySet;
 
 import app.di.ModuleHolder;
 import app.di.ApplicationComponent;
@@ -83,12 +97,12 @@ public class DataAcquisitionForegroundService extends Service implements Generat
      * IntentFilter and the dispatch in onStartCommand. They must stay identical in all three, or a
      * button press falls through to the default START_STICKY path and nothing happens.
      */
-    public static final String ACTION_PAUSE = "com.fennodex.sensordata.ACTION_PAUSE";
-    public static final String ACTION_RESUME = "com.fennodex.sensordata.ACTION_RESUME";
-    public static final String ACTION_STOP = "com.fennodex.sensordata.ACTION_STOP";
+    private static final String ACTION_PAUSE = "com.fennodex.sensordata.ACTION_PAUSE";
+    private static final String ACTION_RESUME = "com.fennodex.sensordata.ACTION_RESUME";
+    private static final String ACTION_STOP = "com.fennodex.sensordata.ACTION_STOP";
 
     /**
-     * Built lazily by generatedComponent() and read outside the lock, so it is volatile; a thread that sees it
+     * Built lazily by d() and read outside the lock, so it is volatile; a thread that sees it
      * non-null also sees the fully constructed object.
      */
     public volatile ServiceComponentManager componentHolder;
@@ -172,7 +186,7 @@ public class DataAcquisitionForegroundService extends Service implements Generat
 
         // Both paths register the same receiver, filter and flag value; only the helper differs,
         // chosen by API level 33.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(controlReceiver, filter, null, null, 4);
+        if (Build.VERSION.SDK_INT >= 33) ReceiverCompatApi33.registerReceiver(this, controlReceiver, filter, null, null, 4);
         else ReceiverCompat.registerReceiver(this, controlReceiver, filter, null, null, 4);
 
         keepAliveHandler = new Handler(Looper.getMainLooper());
@@ -308,7 +322,7 @@ public class DataAcquisitionForegroundService extends Service implements Generat
 
     // ─── 暂停/恢复采集 ──────────────────────────────────────────────────────────
 
-    public final void pauseAcquisition() {
+    private void pauseAcquisition() {
         // With a null scheduler the action is ignored: isPaused and the notification stay
         // unchanged.
         if (scheduler != null) {
@@ -325,7 +339,7 @@ public class DataAcquisitionForegroundService extends Service implements Generat
      * Mirrors pauseAcquisition. The notification is rebuilt with paused=false, so its toggle
      * switches back to the pause button.
      */
-    public final void resumeAcquisition() {
+    private void resumeAcquisition() {
         if (scheduler != null) {
             scheduler.resumeFromBackground();
             isPaused = false;
@@ -427,7 +441,7 @@ public class DataAcquisitionForegroundService extends Service implements Generat
 
         new ArrayList<>();
         Bundle extras = new Bundle();
-        Notification.Builder builder = new Notification.Builder(this, CHANNEL_ID);
+        Notification.Builder builder = ChannelBuilderHelper.createBuilder(this, CHANNEL_ID);
         // Most values copied from notification are defaults of a fresh Notification. The ones that
         // matter are when, icon and the ongoing flag.
         builder.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel)
@@ -439,9 +453,9 @@ public class DataAcquisitionForegroundService extends Service implements Generat
                 .setContentTitle(title).setContentText(text).setContentInfo(null).setContentIntent(tapPendingIntent)
                 .setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & 0x80) != 0)
                 .setNumber(0).setProgress(0, 0, false);
-        builder.setLargeIcon((Icon) null);
-        builder.setSubText(null)
-                .setUsesChronometer(false).setPriority(-1);
+        IconActionHelper.setLargeIcon(builder, null);
+        BuilderBasicsHelper.setPriority(
+                BuilderBasicsHelper.setUsesChronometer(BuilderBasicsHelper.setSubText(builder, null), false), -1);
 
         // 通知栏按钮
         for (NotificationAction action : actions) {
@@ -454,7 +468,7 @@ public class DataAcquisitionForegroundService extends Service implements Generat
                 }
             }
             IconCompat icon = action.icon;
-            Notification.Action.Builder actionBuilder = new Notification.Action.Builder(
+            Notification.Action.Builder actionBuilder = IconActionHelper.createActionBuilder(
                     icon != null ? icon.toIcon(null) : null, action.title, action.actionIntent);
             // The action's own extras are copied, so the keys written below never change the
             // action's bundle.
@@ -462,35 +476,35 @@ public class DataAcquisitionForegroundService extends Service implements Generat
             boolean allowGeneratedReplies = action.allowGeneratedReplies;
             actionExtras.putBoolean("android.support.allowGeneratedReplies", allowGeneratedReplies);
             int sdkInt = Build.VERSION.SDK_INT;
-            actionBuilder.setAllowGeneratedReplies(allowGeneratedReplies);
+            GeneratedRepliesHelper.setAllowGeneratedReplies(actionBuilder, allowGeneratedReplies);
             actionExtras.putInt("android.support.action.semanticAction", 0);
             // Semantic actions need API 28, contextual actions API 29 and the authentication flag
             // API 31. On older versions only the extras bundle records these values.
             if (sdkInt >= 28) {
-                actionBuilder.setSemanticAction(0);
+                SemanticActionHelper.setSemanticAction(actionBuilder, 0);
             }
             if (sdkInt >= 29) {
-                actionBuilder.setContextual(false);
+                ContextualActionHelper.setContextual(actionBuilder, false);
             }
             if (sdkInt >= 31) {
-                actionBuilder.setAuthenticationRequired(false);
+                AuthenticationHelper.setAuthenticationRequired(actionBuilder, false);
             }
             actionExtras.putBoolean("android.support.action.showsUserInterface", action.showsUserInterface);
-            actionBuilder.addExtras(actionExtras);
-            builder.addAction(actionBuilder.build());
+            ActionGroupHelper.addExtras(actionBuilder, actionExtras);
+            ActionGroupHelper.addAction(builder, ActionGroupHelper.buildAction(actionBuilder));
         }
 
         int sdkInt = Build.VERSION.SDK_INT;
         NotificationBuilderUtils.applyShowWhen(builder, true);
-        builder.setLocalOnly(false);
-        builder.setGroup(null);
-        builder.setSortKey(null);
-        builder.setGroupSummary(false);
-        builder.setCategory("service");
-        builder.setColor(0);
-        builder.setVisibility(0);
-        builder.setPublicVersion(null);
-        builder.setSound(notification.sound, notification.audioAttributes);
+        ActionGroupHelper.setLocalOnly(builder, false);
+        ActionGroupHelper.setGroup(builder, null);
+        ActionGroupHelper.setSortKey(builder, null);
+        ActionGroupHelper.setGroupSummary(builder, false);
+        AppearanceHelper.setCategory(builder, "service");
+        AppearanceHelper.setColor(builder, 0);
+        AppearanceHelper.setVisibility(builder, 0);
+        AppearanceHelper.setPublicVersion(builder, null);
+        AppearanceHelper.setSound(builder, notification.sound, notification.audioAttributes);
         // Below API 28 the people list is merged with person URIs. Both lists are empty here, so
         // people stays empty and no addPerson call follows.
         if (sdkInt < 28) {
@@ -507,7 +521,7 @@ public class DataAcquisitionForegroundService extends Service implements Generat
         }
         if (!people.isEmpty()) {
             for (String person : people) {
-                builder.addPerson(person);
+                AppearanceHelper.addPerson(builder, person);
             }
         }
 
@@ -528,6 +542,7 @@ public class DataAcquisitionForegroundService extends Service implements Generat
             for (int index = 0; index < invisibleActions.size(); index++) {
                 String key = Integer.toString(index);
                 NotificationAction action = invisibleActions.get(index);
+                Object bundleLock = ActionBundleHelper.LOCK;
                 Bundle actionBundle = new Bundle();
                 if (action.icon == null) {
                     int iconResId = action.iconResId;
@@ -556,13 +571,13 @@ public class DataAcquisitionForegroundService extends Service implements Generat
         }
 
         int apiLevel = Build.VERSION.SDK_INT;
-        builder.setExtras(builderExtras);
-        builder.setRemoteInputHistory((CharSequence[]) null);
-        builder.setBadgeIconType(0);
-        builder.setSettingsText(null);
-        builder.setShortcutId(null);
-        builder.setTimeoutAfter(0L);
-        builder.setGroupAlertBehavior(0);
+        ExtrasHelper.setExtras(builder, builderExtras);
+        GeneratedRepliesHelper.setRemoteInputHistory(builder, null);
+        ChannelBuilderHelper.setBadgeIconType(builder, 0);
+        ChannelBuilderHelper.setSettingsText(builder, null);
+        ChannelBuilderHelper.setShortcutId(builder, null);
+        ChannelBuilderHelper.setTimeoutAfter(builder, 0L);
+        ChannelBuilderHelper.setGroupAlertBehavior(builder, 0);
         // CHANNEL_ID is a non-empty constant, so this always clears sound, defaults, lights and
         // vibration. The channel set up in onCreate decides how the notification alerts.
         if (!TextUtils.isEmpty(CHANNEL_ID)) {
@@ -578,10 +593,10 @@ public class DataAcquisitionForegroundService extends Service implements Generat
         if (apiLevel >= 29) {
             // Calls that need API 29 are gated here. System-generated contextual actions stay
             // allowed, and no bubble is attached.
-            builder.setAllowSystemGeneratedContextualActions(true);
-            builder.setBubbleMetadata(null);
+            ContextualActionHelper.setAllowSystemGeneratedContextualActions(builder, true);
+            ContextualActionHelper.setBubbleMetadata(builder, null);
         }
-        return builder.build();
+        return BuilderBasicsHelper.build(builder);
     }
 
     // ─── 工具方法 ───────────────────────────────────────────────────────────────
@@ -604,7 +619,7 @@ public class DataAcquisitionForegroundService extends Service implements Generat
     }
 
     /**
-     * Double-checked locking creates the ServiceComponentManager once even under concurrent calls. Later
+     * Double-checked locking creates the FragmentTask once even under concurrent calls. Later
      * calls skip the lock because componentHolder is already non-null.
      */
     @Override
@@ -621,7 +636,7 @@ public class DataAcquisitionForegroundService extends Service implements Generat
     }
 
     /**
-     * The result of generatedComponent() is cast to GeneratedComponentHolder and then to ModuleHolder. If the
+     * The result of d() is cast to GeneratedComponentHolder and then to ModuleHolder. If the
      * holder is of another type, the cast throws and service creation fails. Note that
      * super.onCreate runs here, outside the injected guard, so it runs on every call.
      */
