@@ -18,6 +18,7 @@ import app.acquisition.SensorSetupTask;
 import app.acquisition.SequenceRepository;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
@@ -255,6 +256,8 @@ public class MainViewModel extends AndroidViewModel {
     public final AppDatabase database;
     // 测量状态
     public final MutableLiveData<RecordingState> measurementState;
+    /** Keeps measurementState in step with measurement_state when the foreground service's notification pauses or resumes. */
+    public final SharedPreferences.OnSharedPreferenceChangeListener measurementStateListener;
     // 发现阶段管理器
     public final DiscoveryPhaseManager discoveryPhaseManager;
 
@@ -321,6 +324,13 @@ public class MainViewModel extends AndroidViewModel {
         // Writes recording back at once, so a paused value saved by an earlier session is
         // overwritten on every start.
         persistMeasurementState(RecordingState.RECORDING);
+        measurementStateListener = (prefs, key) -> {
+            if ("measurement_state".equals(key)) {
+                RecordingState stored = "paused".equals(prefs.getString(key, "recording")) ? RecordingState.PAUSED : RecordingState.RECORDING;
+                if (measurementState.getValue() != stored) measurementState.setValue(stored);
+            }
+        };
+        preferenceStore.prefs.registerOnSharedPreferenceChangeListener(measurementStateListener);
 
         // The multi-device, reconnect and discovery managers each get their own
         // MainViewModelCallback instance bound to this view model.
@@ -964,6 +974,7 @@ public class MainViewModel extends AndroidViewModel {
     @Override
     public final void onCleared() {
         this.disposables.dispose();
+        preferenceStore.prefs.unregisterOnSharedPreferenceChangeListener(measurementStateListener);
         // 停止自动存储
         storageManager.stopAuto();
 
