@@ -22,6 +22,11 @@ public final class AtResponseParser {
         return ToleranceResult.IN_RANGE;
     }
 
+    /** True when evaluateTolerance gives IN_RANGE: the flag stored with each data point. */
+    public static boolean isWithinBounds(double value, Double standardSize, Double upperBound, Double lowerBound) {
+        return evaluateTolerance(value, standardSize, upperBound, lowerBound) == ToleranceResult.IN_RANGE;
+    }
+
     /** The card colour of a result; null counts as in range. */
     public static int toStatusColor(ToleranceResult result) {
         return (result != null ? result : ToleranceResult.IN_RANGE).getColor();
