@@ -15,6 +15,11 @@ import app.protocol.UploadDataFrame;
 
 public abstract class AtResponseParser {
 
+    /** The null check on a non-null parameter: NullPointerException naming the parameter. */
+    public static void checkNotNullParameter(Object value, String name) {
+        if (value == null) throw new NullPointerException("Parameter specified as non-null is null: " + name);
+    }
+
     /**
      * Returns the frame held by the text, or null when the text is not a DT frame or a field is
      * malformed (wrong field count, a value that is not a number).
