@@ -1,43 +1,48 @@
 /*
  * Combines many unrelated callbacks in one class: kind selects the behaviour, and first and second
- * carry two captured values whose types depend on that kind and are cast on every call. accept handles acquisition frames, save
+ * carry two captured values whose types depend on that kind and are cast on every call. onCancel
+ * ends an animator for a cancelled fragment operation. accept handles acquisition frames, save
  * results, errors and lists of ready devices. apply maps results for sensor summaries and sensor
  * writes, and subscribe links a database query flow to an emitter. If the kind and the captured
  * types do not match, the fault only shows up as a ClassCastException when the callback fires.
  */
 package fragment;
 
+import android.animation.Animator;
 import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
-import androidx.room.RoomDatabase;
 
 import app.acquisition2.AcquisitionErrorLogger;
 import app.acquisition2.AcquisitionManager;
 import app.acquisition2.AtQueryAcquisition;
 import app.acquisition2.BatchAcquisition;
-import app.acquisition2.DataCollectionService;
 import app.acquisition2.ParallelAtQuery;
 import app.acquisition2.SaveSuccessLogger;
 import app.sensor.callbacks.DataResetTask;
 import app.sensor.callbacks.MainViewModelCallback;
 import database.QueryFlow;
+import androidx.room.RoomDatabase;
 import app.dialog2.Task;
-import app.protocol.StreamCallbacks;
-import app.protocol.UploadDataFrame;
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Completable;
-import io.reactivex.rxjava3.core.FlowableEmitter;
-import io.reactivex.rxjava3.core.FlowableOnSubscribe;
-import io.reactivex.rxjava3.core.Scheduler;
-import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.Disposable;
-import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.disposables.SequentialDisposable;
+import io.reactivex.rxjava3.core.FlowableEmitter;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import app.protocol.StreamCallbacks;
+import app.protocol.UploadDataFrame;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import app.schedule.SchedulerHolder;
+import app.acquisition2.DataCollectionService;
+import androidx.core.os.CancellationSignal;
 import app.acquisition.DataPointTask;
 import app.acquisition.SensorWriteCallable;
 import app.task.QueryFlows;
@@ -55,12 +60,12 @@ import java.util.AbstractMap;
 import java.util.List;
 import java.util.Objects;
 
-import parser.AtResponseParser;
+import util.AtResponseParser;
 
-public final class MultiTypeCallback implements Consumer, Function, FlowableOnSubscribe {
+public final class MultiTypeCallback implements CancellationSignal.OnCancelListener, Consumer, Function, FlowableOnSubscribe {
     /**
-     * Chooses the branch in accept and apply; subscribe ignores it and always casts first and
-     * second to its own fixed types.
+     * Chooses the branch in accept and apply; onCancel and subscribe ignore it and always cast
+     * first and second to their own fixed types.
      */
     public final int kind;
     public final Object first;
@@ -70,6 +75,21 @@ public final class MultiTypeCallback implements Consumer, Function, FlowableOnSu
         this.kind = i;
         this.first = obj;
         this.second = obj2;
+    }
+
+    @Override
+    public final void onCancel() {
+        Animator animator = (Animator) this.first;
+        Object fragmentOperation = this.second;
+        Objects.requireNonNull(fragmentOperation, "$operation");
+        // Animator.end() jumps the animator to its end values and notifies its end listeners, so
+        // the operation's animation finishes in its final state.
+        animator.end();
+        // The log message is only built when verbose logging is enabled for the FragmentManager
+        // tag.
+        if (Log.isLoggable("FragmentManager", 2)) {
+            Log.v("FragmentManager", "Animator from operation " + fragmentOperation + " has been canceled.");
+        }
     }
 
     @Override
@@ -105,7 +125,7 @@ public final class MultiTypeCallback implements Consumer, Function, FlowableOnSu
                     }
                     if (mode != null) {
                         try {
-                            Sensor sensor = (Sensor) acquisition.deviceValues.get(deviceId);
+                            Sensor sensor = (Sensor) acquisition.sensorCache.get(deviceId);
                             Double upperBound;
                             Double lowerBound;
                             Double standardSize;
@@ -126,7 +146,7 @@ public final class MultiTypeCallback implements Consumer, Function, FlowableOnSu
                             // A unit parsed from the frame takes precedence, and the sensor's
                             // configured unit is only the fallback.
                             String unit = data.getMeasurementUnit() != null ? data.getMeasurementUnit() : measurementUnit;
-                            boolean withinBounds = AtResponseParser.isInTolerance(data.getValue(), standardSize, upperBound, lowerBound);
+                            boolean withinBounds = AtResponseParser.isWithinBounds(data.getValue(), standardSize, upperBound, lowerBound);
                             // Deviation is the value minus the standard size, e.g. 10.3 - 10.0 =
                             // 0.3 (subject to floating-point rounding); it stays null when no
                             // standard size is set.
@@ -221,7 +241,7 @@ public final class MultiTypeCallback implements Consumer, Function, FlowableOnSu
                                 measurementUnit = null;
                             }
                             String unit = data.getMeasurementUnit() != null ? data.getMeasurementUnit() : measurementUnit;
-                            boolean withinBounds = AtResponseParser.isInTolerance(data.getValue(), standardSize, upperBound, lowerBound);
+                            boolean withinBounds = AtResponseParser.isWithinBounds(data.getValue(), standardSize, upperBound, lowerBound);
                             Double deviation = standardSize != null ? Double.valueOf(data.getValue() - standardSize.doubleValue()) : null;
                             DataPoint point = new DataPoint(query.startNanos, query.startMillis, deviceId, data.getTimestamp(),
                                     data.getValue(), upperBound, lowerBound, withinBounds, mode.getValue(), standardSize, deviation, unit);
@@ -266,7 +286,7 @@ public final class MultiTypeCallback implements Consumer, Function, FlowableOnSu
                     // The Task of kind 15 is subscribed on SchedulerSet.mainScheduler, and its
                     // result is delivered on the scheduler from SchedulerHolder.
                     Completable source = Completable.fromRunnable(task).subscribeOn(Schedulers.io());
-                    Scheduler scheduler = AndroidSchedulers.mainThread();
+                    Scheduler scheduler = SchedulerHolder.getScheduler();
                     DataResetTask resetTask = new DataResetTask(viewModel, 3);
                     MainViewModelCallback callback = new MainViewModelCallback(viewModel, 11);
                     CallbackCompletableObserver observer = new CallbackCompletableObserver(callback, resetTask);
@@ -321,7 +341,7 @@ public final class MultiTypeCallback implements Consumer, Function, FlowableOnSu
                         }
                         Task task = new Task(viewModel, 16, list);
                         Completable source = Completable.fromRunnable(task).subscribeOn(Schedulers.io());
-                        Scheduler scheduler = AndroidSchedulers.mainThread();
+                        Scheduler scheduler = SchedulerHolder.getScheduler();
                         // Completion goes to TaskRunnable kind 2 with the ready list, and errors
                         // go to StreamCallbacks kind 24.
                         TaskRunnable onComplete = new TaskRunnable(viewModel, 2, list);
@@ -368,12 +388,11 @@ public final class MultiTypeCallback implements Consumer, Function, FlowableOnSu
                 // less writes the sensor through SensorWriteCallable and maps the result with
                 // StreamCallbacks kind 28.
                 return num.intValue() > 0 ? Single.just(Boolean.TRUE)
-                        : Single.fromCallable(new SensorWriteCallable(sensorSettingsViewModel.repository, sensor2, 2))
-                                .map(new StreamCallbacks(28));
+                        : Single.fromCallable(new SensorWriteCallable(sensorSettingsViewModel.repository, sensor2, 2)).map(
+                                new StreamCallbacks(28));
         }
     }
 
-    @Override
     public final void subscribe(FlowableEmitter emitter) {
         // Registers a QueryFlow observer for these table names on the database's tracker, installs
         // a handle for disposal and emits a first value.
@@ -381,14 +400,41 @@ public final class MultiTypeCallback implements Consumer, Function, FlowableOnSu
         RoomDatabase room = (RoomDatabase) this.second;
         Object obj = QueryFlows.lock;
         QueryFlow observer = new QueryFlow(strArr, emitter);
+        SequentialDisposable slot = new SequentialDisposable();
+        // The slot is the emitter's disposable, so cancelling the flow disposes the handle in it.
+        emitter.setDisposable(slot);
         // If the emitter is already disposed, nothing is registered.
-        if (!emitter.isCancelled()) {
+        if (!slot.isDisposed()) {
             room.getInvalidationTracker().addObserver(observer);
-            // Disposing this handle runs a TaskRunnable built from the database and the observer;
-            // a handle it replaces is disposed, and so is this one if the emitter is already gone.
-            emitter.setDisposable(Disposable.fromAction(new TaskRunnable(room, 0, observer)));
+            // Disposing this handle runs a TaskRunnable built from the database and the observer.
+            Disposable handle = Disposable.fromAction(new TaskRunnable(room, 0, observer));
+            // Install the handle unless the slot was already disposed
+            replace:
+            while (true) {
+                Disposable current = slot.get();
+                if (current != DisposableHelper.DISPOSED) {
+                    do {
+                        // compareAndSet is retried while the slot still holds the same value; if
+                        // the slot changed, the outer loop reloads it and checks for DISPOSED
+                        // again.
+                        if (slot.compareAndSet(current, handle)) {
+                            // Any handle that is replaced is disposed, so only the newest one
+                            // stays in the slot.
+                            if (current != null) {
+                                current.dispose();
+                            }
+                            break replace;
+                        }
+                    } while (slot.get() == current);
+                } else {
+                    // If the slot was disposed concurrently, the new handle is disposed at once
+                    // instead of being left without an owner.
+                    handle.dispose();
+                    break;
+                }
+            }
         }
-        if (!emitter.isCancelled()) {
+        if (!slot.isDisposed()) {
             // The first emission is skipped if disposal happened during setup; QueryFlows.lock
             // itself is the emitted item.
             emitter.onNext(QueryFlows.lock);

@@ -21,6 +21,8 @@ public final class AtQueryAcquisition extends DataAcquisition {
     public long intervalMs;
     public final ConcurrentHashMap deviceStates;
     public final ConcurrentHashMap deviceValues;
+    /** Sensor config per device id, read when a reply is saved; nothing fills it yet. */
+    public final ConcurrentHashMap sensorCache = new ConcurrentHashMap();
     public long lastQueryMs;
     public long queryCount;
     public long slowIntervalMs;

@@ -81,6 +81,7 @@ public final class BatchAcquisition extends DataAcquisition {
      */
     public final Object lock = new Object();
     public volatile boolean active = false;
+    public volatile boolean running = false;
     /**
      * Checked by queryAndStore, scheduleNextBatch and triggerManually; pauseForBackground leaves
      * it true so a later resume knows to restart polling.
@@ -244,7 +245,7 @@ public final class BatchAcquisition extends DataAcquisition {
             // The flags are set before scheduling, because scheduleNextBatch refuses to queue
             // while acquiring is false.
             acquiring = true; 
-            active = true;
+            running = true;
             android.util.Log.d("SyncBatchAcq", "启动同步批量采集模式, 设备数: " + devices.size() + ", 间隔: " + intervalMs + "ms");
 
             scheduler = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory(3));
@@ -260,7 +261,7 @@ public final class BatchAcquisition extends DataAcquisition {
             if (!acquiring && scheduler == null) return;
 
             acquiring = false;
-            active = false;
+            running = false;
 
             if (scheduler != null && !scheduler.isShutdown()) {
                 // shutdownNow interrupts a batch in progress; the wait of up to two seconds lets
@@ -695,7 +696,7 @@ public final class BatchAcquisition extends DataAcquisition {
         }
 
         double measuredValue = sensorData.getValue();
-        boolean inTolerance = AtResponseParser.isInTolerance(measuredValue, standardSize, upperBound, lowerBound);
+        boolean inTolerance = util.AtResponseParser.isWithinBounds(measuredValue, standardSize, upperBound, lowerBound);
 
         // Deviation is measured minus standard, so 10.03 against 10.00 gives about 0.03; with no
         // standard size it stays null.

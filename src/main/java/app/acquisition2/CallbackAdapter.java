@@ -1,12 +1,15 @@
 /*
- * Wraps four captured objects in one callback. accept saves one
+ * Wraps four captured objects in one callback with two unrelated entry points. accept saves one
  * data point for a sensor: type 0 receives the loaded Sensor config and builds the point with its
  * bounds, while any other type receives the lookup error, logs it and saves the point with no
- * config, so a failed config load still stores the reading.
+ * config, so a failed config load still stores the reading. a handles a cancelled view animation:
+ * it clears the animation, ends the view's transition, calls b on the third object and logs when
+ * verbose FragmentManager logging is on.
  */
 package app.acquisition2;
 
 import android.util.Log;
+import android.view.View;
 
 import com.fennodex.sensordata.data.database.entity.Sensor;
 import com.fennodex.sensordata.domain.model.SensorData;

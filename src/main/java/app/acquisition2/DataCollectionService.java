@@ -35,7 +35,6 @@ import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.subjects.PublishSubject;
-import parser.AtResponseParser;
 
 public final class DataCollectionService {
     public final AtomicLong   batchCounter = new AtomicLong(0);
@@ -94,7 +93,7 @@ public final class DataCollectionService {
         }
 
         String finalUnit = sensorData.getMeasurementUnit() != null ? sensorData.getMeasurementUnit() : unit;
-        boolean inTolerance = AtResponseParser.isInTolerance(sensorData.getValue(), standardSize, upperBound, lowerBound);
+        boolean inTolerance = util.AtResponseParser.isWithinBounds(sensorData.getValue(), standardSize, upperBound, lowerBound);
 
 
         Double deviation = null;

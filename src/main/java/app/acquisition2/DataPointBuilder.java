@@ -22,7 +22,6 @@ import app.acquisition.DaoHolder;
 import app.protocol.StreamCallbacks;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.functions.Consumer;
-import parser.AtResponseParser;
 
 /**
  * 构建一批 DataPoint 并批量保存
@@ -93,7 +92,7 @@ public final class DataPointBuilder implements Consumer {
                     unit = sensorData.getMeasurementUnit();
                 }
                 // 计算是否在公差范围内
-                boolean inTolerance = AtResponseParser.isInTolerance(sensorData.getValue(), standardSize, upperBound, lowerBound);
+                boolean inTolerance = util.AtResponseParser.isWithinBounds(sensorData.getValue(), standardSize, upperBound, lowerBound);
                 // 计算偏差（如果有标准值）
                 Double deviation = standardSize != null
                         ? Double.valueOf(sensorData.getValue() - standardSize.doubleValue()) : null;

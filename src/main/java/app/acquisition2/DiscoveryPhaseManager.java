@@ -242,9 +242,9 @@ public final class DiscoveryPhaseManager {
                 } else {
                     android.util.Log.d("MainViewModel", ">>> [发现超时] 未达目标台数，跳过周期扫描调度");
                 }
-                vm.disconnectEvents.g(reason);
+                vm.disconnectEvents.postValue(reason);
                 // 测量已暂停时不启动数据采集
-                if (vm.measurementState.d() == RecordingState.PAUSED) {
+                if (vm.measurementState.getValue() == RecordingState.PAUSED) {
                     android.util.Log.d("MainViewModel", ">>> [发现超时] 测量已暂停，不启动数据采集");
                 } else {
                     vm.reconnectManager.setPaused(false);
@@ -287,6 +287,11 @@ public final class DiscoveryPhaseManager {
         connectPhase = new DiscoveryTimeoutTask(this, 2);
         android.util.Log.d(TAG, ">>> 最短扫描持有 " + wait + "ms 后进入连接阶段");
         mainHandler.postDelayed(connectPhase, wait);
+    }
+
+    /** The scan found targetDeviceCount devices: the connect phase follows the minimum scan hold. */
+    public final void onTargetCountReached() {
+        scheduleConnectPhase();
     }
 
     /**

@@ -61,7 +61,7 @@ public final class ScanResultCallback implements ScanListener {
                         // the phase has moved on.
                         if (this.manager.foundDevices.size() >= this.manager.targetDeviceCount && this.manager.phaseState.getValue() == scanning) {
                             Log.d("DiscoveryPhaseManager", ">>> [单个发现模式] 已发现目标台数，最短扫描持有后再连接");
-                            this.manager.scheduleConnectPhase();
+                            this.manager.onTargetCountReached();
                         }
                     } else {
                         Log.d("DiscoveryPhaseManager", ">>> [单个发现模式] ⚠️ 设备已在列表中: " + address + " (RSSI: " + rssi + ")");
@@ -96,7 +96,7 @@ public final class ScanResultCallback implements ScanListener {
 
                         if (this.manager.foundDevices.size() >= this.manager.targetDeviceCount && this.manager.phaseState.getValue() == scanning) {
                             Log.d("DiscoveryPhaseManager", ">>> [批量发现模式] 已发现目标设备数，最短扫描持有后再连接");
-                            this.manager.scheduleConnectPhase();
+                            this.manager.onTargetCountReached();
                         }
                     } else {
                         Log.d("DiscoveryPhaseManager", ">>> [批量发现模式] ⚠️ 设备已在列表中: " + address + " (RSSI: " + rssi + ")");

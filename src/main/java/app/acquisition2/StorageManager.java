@@ -60,8 +60,8 @@ public final class StorageManager {
                 } else {
                     SensorRepository sensorRepository = dataCollectionService.configRepository;
                     sensorRepository.getClass();
-                    // The sensor config is looked up through SensorLookupCallable; CallbackAdapter 0
-                    // handles success and CallbackAdapter 1 handles failure. MANUAL is passed as the
+                    // The sensor config is looked up through SensorLookupCallable; FragmentTask 0
+                    // handles success and FragmentTask 1 handles failure. MANUAL is passed as the
                     // storage mode for every reading.
                     Single.fromCallable(new SensorLookupCallable(sensorRepository, deviceId, 0)).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new CallbackAdapter(dataCollectionService, deviceId, sensorData, storageMode, 0), new CallbackAdapter(dataCollectionService, deviceId, sensorData, storageMode, 1));
                 }

@@ -1,6 +1,7 @@
 /*
  * One Function whose behaviour depends on type: 0 returns a fresh zero AtomicLong for
- * computeIfAbsent and ignores the key, and any other type returns a map entry's key.
+ * computeIfAbsent and ignores the key, 1 and 2 return a map entry's key, and any other type
+ * returns field b of its input.
  */
 package app.acquisition2;
 
@@ -22,8 +23,12 @@ public final class ValueMapper implements Function {
             case 0:
                 String key = (String) value;
                 return new AtomicLong(0L);
-            default:
+            case 1:
                 return (String) ((Map.Entry) value).getKey();
+            case 2:
+                return ((Map.Entry) value).getKey();
+            default:
+                return ((Map.Entry) value).getValue();
         }
     }
 }

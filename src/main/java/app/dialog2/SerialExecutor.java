@@ -7,8 +7,8 @@
  */
 package app.dialog2;
 
+import parser.AtResponseParser;
 import java.util.ArrayDeque;
-import java.util.Objects;
 import java.util.concurrent.Executor;
 
 /**
@@ -29,7 +29,7 @@ public final class SerialExecutor implements Executor {
         this.mode = mode;
         switch (mode) {
             case 1:
-                Objects.requireNonNull(delegate, "executor");
+                AtResponseParser.checkNotNullParameter(delegate, "executor");
                 this.delegate = delegate;
                 this.tasks = new ArrayDeque();
                 this.lock = new Object();
@@ -86,7 +86,7 @@ public final class SerialExecutor implements Executor {
                 }
             }
             default: {
-                Objects.requireNonNull(command, "command");
+                AtResponseParser.checkNotNullParameter(command, "command");
                 synchronized (lock) {
                     tasks.offer(new Task(this, command));
                     if (active == null) {

@@ -3,8 +3,8 @@
  * that kind expects, so a type mismatch only shows up as a ClassCastException when run is called.
  * Kinds 0 and 7 are the per-command wrappers a SerialExecutor queues: each runs its command and
  * then, in a finally block, asks the executor for the next one, which keeps the queue moving even
- * when a command throws. The other kinds handle font results, strict-mode results, BLE
- * connection and query steps, discovery phase
+ * when a command throws. The other kinds handle fragment transition and strict-mode results,
+ * profile installation, table invalidation, BLE connection and query steps, discovery phase
  * changes and a sensor serial-number handshake. Any kind without a case of its own falls to the
  * default handshake branch.
  */
@@ -12,13 +12,15 @@ package app.dialog2;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
-import androidx.core.content.res.ResourcesCompat;
-import androidx.fragment.app.strictmode.FragmentStrictMode;
-import androidx.fragment.app.strictmode.Violation;
 import androidx.lifecycle.MutableLiveData;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.acquisition2.AcquisitionErrorLogger;
 import app.acquisition2.AtQueryAcquisition;
@@ -26,6 +28,8 @@ import app.acquisition2.BatchAcquisition;
 import app.acquisition2.DiscoveryPhaseManager;
 import app.acquisition2.DiscoveryState;
 import app.acquisition2.ParallelAtQuery;
+import app.fragment.FragmentException;
+import app.fragment.KeyedRegistry;
 import app.protocol.UploadDataFrame;
 import app.sensor.callbacks.DeviceEventCallback;
 import app.sensor.ui.SensorNameUtils;
@@ -37,11 +41,12 @@ import com.fennodex.sensordata.data.database.entity.Sensor;
 import com.fennodex.sensordata.ui.main.MainViewModel;
 import fragment.MultiTypeCallback;
 import parser.AtResponseParser;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
+import java.util.Random;
 
 /**
  * Runnable that performs one of several deferred actions, selected by {@code kind}.
@@ -93,19 +98,20 @@ public final class Task implements Runnable {
             }
             case 4: {
                 String tag = (String) target;
-                Violation violation = (Violation) payload;
-                FragmentStrictMode.Policy keyedRegistry = FragmentStrictMode.INSTANCE.getDefaultPolicy();
-                Objects.requireNonNull(violation, "$violation");
+                FragmentException violation = (FragmentException) payload;
+                KeyedRegistry keyedRegistry = KeyedRegistry.EMPTY;
+                AtResponseParser.checkNotNullParameter(violation, "$violation");
                 // Logs at error level and then rethrows the violation itself, so whatever thread
                 // runs this task ends with that exception.
                 Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + tag, violation);
                 throw violation;
             }
+
             case 7: {
                 Runnable command = (Runnable) payload;
                 SerialExecutor executor = (SerialExecutor) target;
-                Objects.requireNonNull(command, "$command");
-                Objects.requireNonNull(executor, "this$0");
+                AtResponseParser.checkNotNullParameter(command, "$command");
+                AtResponseParser.checkNotNullParameter(executor, "this$0");
                 // Same run-then-advance order as kind 0, but both values are null-checked first;
                 // scheduleNext runs even if the command throws.
                 try {
@@ -211,7 +217,7 @@ public final class Task implements Runnable {
                         if (next == DiscoveryState.SCANNING) {
                             // A new scan starts from an empty set of scanned addresses, which the
                             // CONNECTING pruning later checks against.
-                            cb.viewModel.scannedDevices.clear();
+                            cb.viewModel.pendingDiscovery.clear();
                             Log.d("MainViewModel", ">>> [阻塞UI] 扫描阶段");
                         } else if (next == DiscoveryState.CONNECTING) {
                             MainViewModel vm2 = cb.viewModel;
@@ -233,7 +239,7 @@ public final class Task implements Runnable {
                                         // is connected or was scanned; with cards A (connected), B
                                         // (scanned) and C (neither), only C is removed, along with
                                         // its snSyncDevices entry.
-                                        if (!multi.connections.containsKey(deviceAddress) && !multi.isConnected(deviceAddress) && !vm2.scannedDevices.contains(deviceAddress)) {
+                                        if (!multi.connections.containsKey(deviceAddress) && !multi.isConnected(deviceAddress) && !vm2.pendingDiscovery.contains(deviceAddress)) {
                                             iterator.remove();
                                             vm2.snSyncDevices.remove(deviceAddress);
                                             removed = true;
