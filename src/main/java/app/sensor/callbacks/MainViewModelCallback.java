@@ -304,6 +304,8 @@ public final class MainViewModelCallback implements Consumer, Function {
                     return;
                 }
                 Log.d("MainViewModel", ">>> [\u6570\u636e\u6d41] \u6536\u5230\u6570\u636e\uff0c\u8bbe\u5907\u6570: " + dataMap.size());
+                // The newest reading of each device is what StorageManager.saveAll stores.
+                viewModel6.dataBuffer.latestData.putAll(dataMap);
                 MutableLiveData stateLiveData = viewModel6.deviceStates;
                 Map<String, SensorInfo> newMap1 = (Map<String, SensorInfo>) stateLiveData.getValue();
                 if (newMap1 != null) {
