@@ -1,16 +1,14 @@
 /*
- * Base for five activity types that creates one ActivityComponentManager per activity on first
- * use and runs member injection once. activityKind is fixed by the constructor and picks both the
- * StartupAction it registers and the component type inject() casts generatedComponent() to. A
- * subclass must therefore pass the number matching its own class: 0 device list, 1 history, 2
- * main, 3 sensor settings, anything else settings. Only the main activity receives a field,
- * preferences, from the singleton component.
+ * Base for five activity types that creates one y3.b_2 per activity on first use and runs member
+ * injection once. activityKind is fixed by the constructor and picks both the l_2 passed to l()
+ * and the component type inject() casts d() to. A subclass must therefore pass the number matching
+ * its own class: 0 device list, 1 history, 2 main, 3 sensor settings, anything else settings. Only
+ * the main activity receives a field, sensorPrefs, from the singleton component.
  */
 package app.devices;
 
 import android.app.Activity;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.fennodex.sensordata.ui.device.DeviceListActivity;
@@ -27,7 +25,7 @@ import app.sensor.ui.SensorPrefs;
 import app.settings.listeners.SettingsComponent;
 
 import app.dialog2.StartupAction;
-
+import androidx.appcompat.app.AppCompatActivity;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
@@ -47,7 +45,7 @@ public abstract class GeneratedActivityBase extends AppCompatActivity implements
         // Each activity kind registers its own injection listener
         switch (activityKind) {
             case 1:
-                // The second StartupAction argument is activityKind plus one, e.g. kind 2 passes 3; kind 0
+                // The second l_2 argument is activityKind plus one, e.g. kind 2 passes 3; kind 0
                 // and every unlisted value pass 1.
                 addOnContextAvailableListener(new StartupAction(this, 2));
                 break;
@@ -82,6 +80,10 @@ public abstract class GeneratedActivityBase extends AppCompatActivity implements
 
     @Override
     public final Object generatedComponent() {
+        return d();
+    }
+
+    public final Object d() {
         return getComponentManager().generatedComponent();
     }
 
@@ -104,32 +106,32 @@ public abstract class GeneratedActivityBase extends AppCompatActivity implements
         injected = true;
         switch (activityKind) {
             case 0: {
-                DeviceListComponent component = (DeviceListComponent) generatedComponent();
+                DeviceListComponent component = (DeviceListComponent) d();
                 DeviceListActivity activity = (DeviceListActivity) this;
                 component.getClass();
                 break;
             }
             case 1: {
-                HistoryComponent component = (HistoryComponent) generatedComponent();
+                HistoryComponent component = (HistoryComponent) d();
                 HistoryActivity activity = (HistoryActivity) this;
                 component.getClass();
                 break;
             }
             case 2: {
-                // generatedComponent() must return a ViewModelComponent here, because the provider is read
+                // d() must return an ActivityComponentImpl here, because the provider is read
                 // through that cast.
-                MainComponent component = (MainComponent) generatedComponent();
+                MainComponent component = (MainComponent) d();
                 ((MainActivity) this).preferences = (SensorPrefs) ((ViewModelComponent) component).applicationComponent.preferenceManager.get();
                 break;
             }
             case 3: {
-                SensorSettingsComponent component = (SensorSettingsComponent) generatedComponent();
+                SensorSettingsComponent component = (SensorSettingsComponent) d();
                 SensorSettingsActivity activity = (SensorSettingsActivity) this;
                 component.getClass();
                 break;
             }
             default: {
-                SettingsComponent component = (SettingsComponent) generatedComponent();
+                SettingsComponent component = (SettingsComponent) d();
                 SettingsActivity activity = (SettingsActivity) this;
                 component.getClass();
                 break;

@@ -1,6 +1,6 @@
 /*
- * Holds the ViewModelComponent it is built with and declares the history, realtime and stats
- * fragment injector interfaces; fragments share their activity's view model factory.
+ * Holds the ViewModelComponent it is built with and declares the history presenter, refresher and
+ * filter interfaces; it defines no methods of its own.
  */
 package app.di;
 
@@ -8,11 +8,11 @@ import dagger.hilt.android.components.FragmentComponent;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.internal.GeneratedComponent;
 
-import ui.history.HistoryFragmentInjector;
-import ui.history.RealtimeFragmentInjector;
-import ui.history.StatsFragmentInjector;
+import ui.history.HistoryFilter;
+import ui.history.HistoryPresenter;
+import ui.history.HistoryRefresher;
 
-public final class ComponentHolder implements HistoryFragmentInjector, RealtimeFragmentInjector, StatsFragmentInjector, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, GeneratedComponent {
+public final class ComponentHolder implements HistoryPresenter, HistoryRefresher, HistoryFilter, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, GeneratedComponent {
   public final ViewModelComponent viewModelComponent;
 
   public ComponentHolder(ViewModelComponent viewModelComponent) {

@@ -1,14 +1,14 @@
 /*
- * Keeps a reference to the ApplicationComponent and declares GeneratedComponentHolder; it has no
- * methods of its own.
+ * Keeps a reference to the ApplicationComponent and declares BindingSource; it has no methods of
+ * its own.
  */
 package app.di;
 
-import binder.GeneratedComponentHolder;
+import app.service.BindingSource;
 
 import dagger.hilt.internal.GeneratedComponent;
 
-public final class ModuleHolder implements GeneratedComponentHolder, dagger.hilt.android.components.ServiceComponent, GeneratedComponent {
+public final class ModuleHolder implements BindingSource, dagger.hilt.android.components.ServiceComponent, GeneratedComponent {
   public final ApplicationComponent applicationComponent;
 
   public ModuleHolder(ApplicationComponent applicationComponent) {

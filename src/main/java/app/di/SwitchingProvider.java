@@ -78,24 +78,25 @@ public final class SwitchingProvider implements Provider {
         Context context = ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.application);
         Preconditions.checkNotNullFromProvides(context);
         // Double-checked creation of the shared database instance
-        if (AppDatabase.INSTANCE == null) {
+        if (AppDatabase.instance == null) {
           synchronized (AppDatabase.class) {
             // The second check runs under the class lock, so two threads that both saw null before
             // locking build the database only once. The outer check lets later calls skip the
             // lock.
-            if (AppDatabase.INSTANCE == null) {
+            if (AppDatabase.instance == null) {
               // The builder starts from getApplicationContext(), so the instance kept in the
               // static field holds the application context rather than the Context passed in.
-              // The database file name is lost in the recovered build; "sensor_data.db" is chosen.
-              RoomDatabase.Builder<AppDatabase> databaseBuilder = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "sensor_data.db");
-              // All three migration fields are handed over in one call before build() builds the
+              // The database file name is lost in the recovered build; AppDatabase.DATABASE_NAME
+              // ("sensor_data.db") is the one chosen.
+              RoomDatabase.Builder<AppDatabase> databaseBuilder = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, AppDatabase.DATABASE_NAME);
+              // All three migration fields are handed over in one call before b() builds the
               // database.
               databaseBuilder.addMigrations(AppDatabase.MIGRATION_1_2, AppDatabase.MIGRATION_2_3, AppDatabase.MIGRATION_3_4);
-              AppDatabase.INSTANCE = (AppDatabase) databaseBuilder.build();
+              AppDatabase.instance = (AppDatabase) databaseBuilder.build();
             }
           }
         }
-        AppDatabase database = AppDatabase.INSTANCE;
+        AppDatabase database = AppDatabase.instance;
         Preconditions.checkNotNullFromProvides(database);
         return database;
       }

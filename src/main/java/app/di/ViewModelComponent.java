@@ -1,15 +1,15 @@
 /*
  * Serves as the view-model-scoped component. It holds the application and service components and,
- * through getHiltInternalFactoryFactory(), packages five view model class names with both components
- * into Hilt's InternalFactoryFactory. Each call builds a new key set and a new ViewModelFactoryArgs, so nothing is shared between calls.
+ * through a(), packages five view model class names with both components into a m2.d_2. Each call
+ * to a() builds a new key set and a new ViewModelFactoryArgs, so nothing is shared between calls.
  */
 package app.di;
 
-import app.devices.DeviceListComponent;
-import app.history.HistoryComponent;
-import app.sensor.callbacks.MainComponent;
-import app.sensor.callbacks.SensorSettingsComponent;
-import app.settings.listeners.SettingsComponent;
+import app.devices.DeviceCallbacks;
+import app.history.HistoryCallbacks;
+import app.sensor.callbacks.SensorCallbacks;
+import app.sensor.callbacks.SensorStateCallbacks;
+import app.settings.listeners.SettingsListener;
 import builder.ViewModelFactoryArgs;
 
 import androidx.fragment.app.Fragment;
@@ -28,7 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public final class ViewModelComponent implements DeviceListComponent, HistoryComponent, MainComponent, SensorSettingsComponent, SettingsComponent, ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent {
+public final class ViewModelComponent implements DeviceCallbacks, HistoryCallbacks, SensorCallbacks, SensorStateCallbacks, SettingsListener, ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent {
   public final ApplicationComponent applicationComponent;
 
   public final ServiceComponent serviceComponent;
@@ -42,6 +42,10 @@ public final class ViewModelComponent implements DeviceListComponent, HistoryCom
 
   @Override
   public final DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+    return a();
+  }
+
+  public final DefaultViewModelFactories.InternalFactoryFactory a() {
     List<String> viewModelKeys = new ArrayList<>(5);
     viewModelKeys.add("com.fennodex.sensordata.ui.device.DeviceListViewModel");
     viewModelKeys.add("com.fennodex.sensordata.ui.history.HistoryViewModel");

@@ -3,7 +3,7 @@
  * fields of ApplicationComponent. Each get() here runs a constructor, so every call yields a new
  * view model. The repositories, BLE managers and database passed into it come from the
  * application-wide bindings. The ids 0 to 4 are fixed by ViewModelProviders and follow the order
- * of the class names listed in ViewModelComponent.getHiltInternalFactoryFactory().
+ * of the class names listed in ViewModelComponent.a().
  */
 package app.di;
 
@@ -55,7 +55,7 @@ public final class ViewModelSwitchingProvider implements Provider {
   public final Object get() {
     switch (viewModelId) {
       case 0: {
-        // The Application handed to view models is derived from application.a through provideApplication
+        // The Application handed to view models is derived from application.a through i5.a_2.l0
         // rather than read from a field.
         Application application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationComponent.application);
         Preconditions.checkNotNullFromProvides(application);

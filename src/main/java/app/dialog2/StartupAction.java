@@ -1,6 +1,6 @@
 /*
- * Callback run once the activity's context is available: kind 0 installs the host's AppCompat view
- * factory and creates its delegate from the state saved under "androidx:appcompat", while every
+ * Callback run once startup completes: kind 0 empties the host's connect phase and registers into
+ * it the value consumed from the saved-state registry under "androidx:appcompat", while every
  * other kind calls inject, which needs the owner to be a GeneratedActivityBase.
  */
 package app.dialog2;
@@ -29,7 +29,7 @@ public final class StartupAction implements OnContextAvailableListener {
                 AppCompatActivity host = owner;
                 AppCompatDelegate connectPhase = host.getDelegate();
                 connectPhase.installViewFactory();
-                // The view factory is installed first, then the delegate is created from the consumed state.
+                // clear comes first, so only the consumed value is registered afterwards.
                 connectPhase.onCreate(host.getSavedStateRegistry().consumeRestoredStateForKey("androidx:appcompat"));
                 return;
             }

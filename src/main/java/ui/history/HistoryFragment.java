@@ -390,7 +390,7 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
 
     public final void initializeComponentContext() {
         // Runs only while hiltContext is null; contextReady records whether the base context is
-        // kept for getContext().
+        // kept for i().
         if (hiltContext == null) {
             Context context = super.getContext();
             hiltContext = FragmentComponentManager.createContextWrapper(context, this);
@@ -549,6 +549,10 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
 
     @Override
     public final Object generatedComponent() {
+        return d();
+    }
+
+    public final Object d() {
         // Double-checked locking: the manager is created at most once even if d() races across
         // threads.
         if (componentManager == null) {
@@ -771,7 +775,7 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        // The base factory is wrapped by DefaultViewModelFactories.getFragmentFactory
+        // The base factory from super.j() is wrapped by AtResponseParser.wrapViewModelFactory
         // before use.
         return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
@@ -796,7 +800,7 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
         initializeComponentContext();
         if (!injected) {
             injected = true;
-            ((HistoryFragmentInjector) generatedComponent()).getClass();
+            ((HistoryFragmentInjector) d()).getClass();
         }
     }
 
@@ -808,7 +812,7 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
         initializeComponentContext();
         if (!injected) {
             injected = true;
-            ((HistoryFragmentInjector) generatedComponent()).getClass();
+            ((HistoryFragmentInjector) d()).getClass();
         }
     }
 }

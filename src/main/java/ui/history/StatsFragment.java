@@ -267,6 +267,10 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
 
     @Override
     public final Object generatedComponent() {
+        return d();
+    }
+
+    public final Object d() {
         if (this.componentManager == null) {
 
             synchronized (this.componentLock) {
@@ -301,7 +305,7 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
         this.initComponentContext();
         if (!this.injected) {
             this.injected = true;
-            ((StatsFragmentInjector) generatedComponent()).getClass();
+            ((StatsFragmentInjector) d()).getClass();
         }
     }
 
@@ -313,7 +317,7 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
         this.initComponentContext();
         if (!this.injected) {
             this.injected = true;
-            ((StatsFragmentInjector) generatedComponent()).getClass();
+            ((StatsFragmentInjector) d()).getClass();
         }
     }
 

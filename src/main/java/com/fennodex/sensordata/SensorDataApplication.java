@@ -6,27 +6,27 @@
  */
 package com.fennodex.sensordata;
 
+import inject.Injectable;
+
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.appcompat.app.AppCompatDelegate;
-
 import app.acquisition2.StorageHolder;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import app.dialog2.IndexedCallback;
 
 import app.di.ApplicationComponent;
 import app.di.ComponentProvider;
 import app.di.CrashHandler;
 
-import dagger.hilt.android.internal.managers.ApplicationComponentManager;
-import dagger.hilt.internal.GeneratedComponentManager;
+import managers.SingletonLazy;
 
 import java.util.concurrent.ExecutorService;
 
-public class SensorDataApplication extends Application implements GeneratedComponentManager<Object> {
+public class SensorDataApplication extends Application implements Injectable {
     public static SensorDataApplication instance;
 
     public StorageHolder autoExportManager;
@@ -34,24 +34,24 @@ public class SensorDataApplication extends Application implements GeneratedCompo
     // 手动注入标志和组件
     public boolean initialized = false;
     /**
-     * The component is built on the first generatedComponent call and is shared by activities and
+     * The component is built on the first getValue call and is shared by getComponent and
      * ensureInitialized.
      */
-    public final ApplicationComponentManager delegate = new ApplicationComponentManager(new IndexedCallback(29, this));
+    public final SingletonLazy delegate = new SingletonLazy(new IndexedCallback(29, this));
 
     public final void ensureInitialized() {
         if (!initialized) {
             initialized = true;
             // The flag guards only this lookup; the super.onCreate call below still runs on every
             // call to ensureInitialized.
-            this.autoExportManager = (StorageHolder) ((ApplicationComponent) (ComponentProvider) delegate.generatedComponent()).fileStore.get();
+            this.autoExportManager = (StorageHolder) ((ApplicationComponent) (ComponentProvider) delegate.getValue()).fileStore.get();
         }
         super.onCreate();
     }
 
     @Override
-    public final Object generatedComponent() {
-        return delegate.generatedComponent();
+    public final Object getComponent() {
+        return delegate.getValue();
     }
 
     @Override

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.fennodex.sensordata.databinding.ActivityDeviceListBinding;
 
 import androidx.lifecycle.ViewModelProvider;
+import app.dialog2.DeviceCallback;
 
 import app.devices.DeviceAdapter;
 import app.devices.DeviceListObserver;

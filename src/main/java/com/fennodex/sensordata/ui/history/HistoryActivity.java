@@ -15,6 +15,7 @@ import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.databinding.ActivityHistoryBinding;
 
 import androidx.lifecycle.ViewModelProvider;
+import app.dialog2.DeviceCallback;
 
 import app.devices.GeneratedActivityBase;
 

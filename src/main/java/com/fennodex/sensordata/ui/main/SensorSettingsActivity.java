@@ -20,6 +20,7 @@ import com.fennodex.sensordata.databinding.ActivitySensorSettingsBinding;
 import rx.Disposable;
 
 import androidx.lifecycle.ViewModelProvider;
+import app.dialog2.DeviceCallback;
 
 import app.devices.GeneratedActivityBase;
 

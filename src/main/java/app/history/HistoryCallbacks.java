@@ -1,0 +1,7 @@
+/*
+ * The activity component's name for HistoryComponent.
+ */
+package app.history;
+
+public interface HistoryCallbacks extends HistoryComponent {
+}

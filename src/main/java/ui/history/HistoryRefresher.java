@@ -1,0 +1,7 @@
+/*
+ * The fragment component's name for RealtimeFragmentInjector.
+ */
+package ui.history;
+
+public interface HistoryRefresher extends RealtimeFragmentInjector {
+}
