@@ -624,6 +624,10 @@ public class DataAcquisitionForegroundService extends Service implements Generat
      */
     @Override
     public final Object generatedComponent() {
+        return d();
+    }
+
+    public final Object d() {
         // 双重检查锁，延迟创建组件管理器
         if (componentHolder == null) {
             synchronized (lock) {
@@ -643,7 +647,7 @@ public class DataAcquisitionForegroundService extends Service implements Generat
     public final void injectDependencies() {
         if (!injected) {
             injected = true;
-            ModuleHolder entryPoint = (ModuleHolder) (GeneratedComponentHolder) generatedComponent();
+            ModuleHolder entryPoint = (ModuleHolder) (GeneratedComponentHolder) d();
             ApplicationComponent sci = entryPoint.applicationComponent;
 
             // Both services come from the application component's providers. They are fetched once
