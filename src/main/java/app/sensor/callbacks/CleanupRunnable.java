@@ -9,7 +9,9 @@ import android.util.Log;
 
 import com.fennodex.sensordata.ui.main.MainViewModel;
 
-public final class CleanupRunnable implements g4.a_2 {
+import io.reactivex.rxjava3.functions.Action;
+
+public final class CleanupRunnable implements Action {
     public final int mode;
     public final MainViewModel viewModel;
     public final String macAddress;

@@ -15,7 +15,11 @@ import com.fennodex.sensordata.ui.main.MainViewModel;
 import app.acquisition.SequenceRepository;
 import ble.MultiDeviceManager;
 
-public final class DataResetTask implements g4.a_2 {
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import io.reactivex.rxjava3.functions.Action;
+
+public final class DataResetTask implements Action {
 
     public final int caseIndex;
     public final MainViewModel viewModel;
@@ -29,12 +33,12 @@ public final class DataResetTask implements g4.a_2 {
     public final void run() {
         switch (this.caseIndex) {
             case 0:
-                k1.b_2 deleted = this.viewModel.database.g().n();
-                deleted.m("DELETE FROM data_points");
+                SupportSQLiteDatabase deleted = this.viewModel.database.getOpenHelper().getWritableDatabase();
+                deleted.execSQL("DELETE FROM data_points");
                 // Deleting the data_points row from sqlite_sequence restarts the AUTOINCREMENT
                 // counter, so the next row gets ID 1; the table delete alone would keep the old
                 // counter.
-                deleted.m("DELETE FROM sqlite_sequence WHERE name='data_points'");
+                deleted.execSQL("DELETE FROM sqlite_sequence WHERE name='data_points'");
                 Log.d("MainViewModel", "已截断测量数据表，ID将从1开始（保留传感器配置）");
                 return;
             case 1:
@@ -43,17 +47,17 @@ public final class DataResetTask implements g4.a_2 {
                 // disconnectAll runs before userDisconnected is cleared. A null manager skips both
                 // steps, but the tables below are still wiped.
                 if (deviceManager != null) {
-                    deviceManager.disconnectAll();
+                    deviceManager.disconnectAllAndSettle();
                     deviceManager.userDisconnected.clear();
                     Log.d("MultiDeviceManager", "已清除所有用户断开标记");
                 }
-                k1.b_2 database = viewModel.database.g().n();
-                database.m("DELETE FROM data_points");
-                database.m("DELETE FROM sqlite_sequence WHERE name='data_points'");
+                SupportSQLiteDatabase database = viewModel.database.getOpenHelper().getWritableDatabase();
+                database.execSQL("DELETE FROM data_points");
+                database.execSQL("DELETE FROM sqlite_sequence WHERE name='data_points'");
                 // Sensors and their ID counter are removed as well, which cases 0 and default
                 // leave untouched.
-                database.m("DELETE FROM sensors");
-                database.m("DELETE FROM sqlite_sequence WHERE name='sensors'");
+                database.execSQL("DELETE FROM sensors");
+                database.execSQL("DELETE FROM sqlite_sequence WHERE name='sensors'");
                 // Reset sequence numbers
                 SequenceRepository seqNotifier = viewModel.notifier;
                 if (seqNotifier != null) {
@@ -62,18 +66,18 @@ public final class DataResetTask implements g4.a_2 {
                 Log.d("MainViewModel", ">>> [重置设备] 已清空历史数据并重置序号/自增 ID");
                 return;
             case 2:
-                this.viewModel.refreshDeviceList();
+                this.viewModel.requestRestart();
                 return;
             case 3:
                 MainViewModel vm = this.viewModel;
-                vm.statusMessage.f(MainViewModel.getStringRes(R.string.toast_collect_completed_saved));
+                vm.disconnectEvents.postValue(MainViewModel.getStringRes(R.string.toast_collect_completed_saved));
                 // resetting is cleared only after the completion message has been posted.
                 vm.resetting = false;
                 return;
             default:
-                k1.b_2 sqlWriter = this.viewModel.database.g().n();
-                sqlWriter.m("DELETE FROM data_points");
-                sqlWriter.m("DELETE FROM sqlite_sequence WHERE name='data_points'");
+                SupportSQLiteDatabase sqlWriter = this.viewModel.database.getOpenHelper().getWritableDatabase();
+                sqlWriter.execSQL("DELETE FROM data_points");
+                sqlWriter.execSQL("DELETE FROM sqlite_sequence WHERE name='data_points'");
                 Log.d("MainViewModel", ">>> [导出并退出] 已截断测量数据表，ID将从1开始（保留传感器配置）");
                 return;
         }

@@ -39,8 +39,8 @@ public final class ExportResultRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 if (this.payload != null) {
-                    ToastExportPayload target = (ToastExportPayload) this.payload;
-                    Context context = target.context;
+                    ToastRequest target = (ToastRequest) this.payload;
+                    Context context = target.activity;
                     switch (target.kind) {
                         case 1:
                             Toast.makeText(context, context.getString(R.string.toast_export_failed_exit, this.message), Toast.LENGTH_LONG).show();
@@ -55,8 +55,8 @@ public final class ExportResultRunnable implements Runnable {
                 break;
             default:
                 if (this.payload != null) {
-                    ToastExportPayload target = (ToastExportPayload) this.payload;
-                    Context context = target.context;
+                    ToastRequest target = (ToastRequest) this.payload;
+                    Context context = target.activity;
                     switch (target.kind) {
                         case 1:
                             Toast.makeText(context, context.getString(R.string.toast_export_saved_to, this.message), Toast.LENGTH_LONG).show();

@@ -22,6 +22,6 @@ public final class ForwardingConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         ExportResult result = (ExportResult) obj;
-        this.viewModel.exportEvents.g(result);
+        this.viewModel.exportEvents.postValue(result);
     }
 }

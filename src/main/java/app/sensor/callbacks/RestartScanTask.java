@@ -31,14 +31,14 @@ public final class RestartScanTask implements Runnable {
             case 0:
                 // RECORDING is posted before the manager starts, and it is posted even when
                 // deviceBinder is null and start is skipped.
-                this.viewModel.measurementState.f(RecordingState.RECORDING);
+                this.viewModel.measurementState.setValue(RecordingState.RECORDING);
                 if (viewModel.deviceBinder != null) {
                     AcquisitionManager dedup = viewModel.deviceBinder;
                     dedup.start();
                 }
                 Log.d("MainViewModel", ">>> 自动扫描调度已关闭，跳过启动");
                 // 应用存储模式：手动存储(toggle=OFF) → setManualTrigger(true)，自动存储(toggle=ON) → setManualTrigger(false)
-                boolean isAutoTrigger = Boolean.TRUE.equals(viewModel.autoTrigger.d());
+                boolean isAutoTrigger = Boolean.TRUE.equals(viewModel.autoTrigger.getValue());
                 DataAcquisition strategyReplay = viewModel.acquisitionStrategy;
                 if (strategyReplay instanceof BatchAcquisition) {
                     ((BatchAcquisition) strategyReplay).setManualTrigger(!isAutoTrigger);

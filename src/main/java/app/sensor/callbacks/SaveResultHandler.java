@@ -9,7 +9,11 @@ import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.SensorDataApplication;
 import com.fennodex.sensordata.ui.main.SensorSettingsViewModel;
 
-public final class SaveResultHandler implements g4.c_2 {
+import androidx.core.content.ContextCompat;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+public final class SaveResultHandler implements Consumer {
     public final int kind;
     public final SensorSettingsViewModel viewModel;
 
@@ -26,20 +30,20 @@ public final class SaveResultHandler implements g4.c_2 {
                 // The Boolean is never read, so even a FALSE produces the saved message and TRUE.
                 Boolean saved = (Boolean) obj;
 
-                string = b0.h_2.c(SensorDataApplication.instance).getString(R.string.toast_saved, new Object[0]);
+                string = ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.toast_saved, new Object[0]);
 
-                this.viewModel.errorLiveData.f(string);
-                this.viewModel.saveStatusLiveData.f(Boolean.TRUE);
+                this.viewModel.errorLiveData.setValue(string);
+                this.viewModel.saveStatusLiveData.setValue(Boolean.TRUE);
                 return;
             default:
                 Throwable error = (Throwable) obj;
 
                 // The failure text is toast_save_failed_reason formatted with the exception's
                 // message. Like the success text, it goes through errorLiveData.
-                string = b0.h_2.c(SensorDataApplication.instance).getString(R.string.toast_save_failed_reason, error.getMessage());
+                string = ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.toast_save_failed_reason, error.getMessage());
 
-                this.viewModel.errorLiveData.f(string);
-                this.viewModel.saveStatusLiveData.f(Boolean.FALSE);
+                this.viewModel.errorLiveData.setValue(string);
+                this.viewModel.saveStatusLiveData.setValue(Boolean.FALSE);
                 return;
         }
     }

@@ -30,9 +30,9 @@ public final class SensorListTask implements Callable {
         MainViewModel mainViewModel = this.viewModel;
         switch (caseIndex) {
             case 0:
-                return mainViewModel.processSensorBatch(sensors);
+                return mainViewModel.waitForProtocolReady(sensors);
             default:
-                return mainViewModel.processSensorBatch(sensors);
+                return mainViewModel.waitForProtocolReady(sensors);
         }
     }
 }

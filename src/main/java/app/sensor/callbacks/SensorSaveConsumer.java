@@ -11,7 +11,9 @@ import app.sensor.ui.BleConstants;
 import com.fennodex.sensordata.data.database.entity.Sensor;
 import com.fennodex.sensordata.ui.main.SensorSettingsViewModel;
 
-public final class SensorSaveConsumer implements g4.c_2 {
+import io.reactivex.rxjava3.functions.Consumer;
+
+public final class SensorSaveConsumer implements Consumer {
     public final int mode;
     public final SensorSettingsViewModel viewModel;
     public final String macAddress;
@@ -30,7 +32,7 @@ public final class SensorSaveConsumer implements g4.c_2 {
         switch (this.mode) {
             case 0:
                 Sensor existing = (Sensor) obj;
-                androidx.lifecycle.d0_2 sensorLiveData = this.viewModel.sensorLiveData;
+                androidx.lifecycle.MutableLiveData sensorLiveData = this.viewModel.sensorLiveData;
                 // A new sensor starts with BleConstants.DEFAULT_STANDARD_SIZE, an upper bound of
                 // 5.0, a lower bound of -1.0 and the unit mm.
                 if (existing == null) {
@@ -49,7 +51,7 @@ public final class SensorSaveConsumer implements g4.c_2 {
                     }
                     sensor = existing;
                 }
-                sensorLiveData.f(sensor);
+                sensorLiveData.setValue(sensor);
                 return;
             default:
                 Throwable error = (Throwable) obj;
@@ -59,7 +61,7 @@ public final class SensorSaveConsumer implements g4.c_2 {
                 Sensor fallback = new Sensor(this.macAddress, this.workpieceName);
                 fallback.setMacAddress(this.macAddress);
                 fallback.setWorkpieceName(this.workpieceName);
-                sensorSettingsViewModel.sensorLiveData.f(fallback);
+                sensorSettingsViewModel.sensorLiveData.setValue(fallback);
                 return;
         }
     }

@@ -8,7 +8,9 @@ import android.util.Log;
 
 import com.fennodex.sensordata.domain.model.SensorData;
 
-public final class SensorSavedLogger implements g4.c_2 {
+import io.reactivex.rxjava3.functions.Consumer;
+
+public final class SensorSavedLogger implements Consumer {
 
     public final String serialNumber;
     public final SensorData sensorData;

@@ -16,6 +16,12 @@ import app.acquisition.SensorLookupCallable;
 import app.acquisition.SensorRepository;
 import app.acquisition2.AcquisitionErrorLogger;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.Objects;
 
 public final class SensorTimeoutTask implements Runnable {
@@ -51,20 +57,19 @@ public final class SensorTimeoutTask implements Runnable {
                 String sn = this.serialNumber;
                 SensorRepository repository = vm.sensorRepository;
                 SensorLookupCallable lookup = new SensorLookupCallable(repository, sn, 1);
-                m4.c_2 source = new m4.c_2(lookup);
-                d4.l_2 backgroundScheduler = v4.e_2.c;
+                Maybe source = Maybe.fromCallable(lookup);
+                Scheduler backgroundScheduler = Schedulers.io();
                 Objects.requireNonNull(backgroundScheduler, "scheduler is null");
-                m4.e_2 subscribed = new m4.e_2(source, backgroundScheduler, 1);
-                d4.l_2 mainScheduler = c4.c_2.a();
-                d4.f_2 observed = new m4.e_2(subscribed, mainScheduler, 0);
+                Maybe subscribed = source.subscribeOn(backgroundScheduler);
+                Scheduler mainScheduler = AndroidSchedulers.mainThread();
+                Maybe observed = subscribed.observeOn(mainScheduler);
                 // Index 8 matches none of cases 0 to 7, so the callback takes its default branch,
                 // which ignores a null Sensor.
                 SensorLookupCallback onSuccess = new SensorLookupCallback(vm, sn, 8);
                 AcquisitionErrorLogger onError = new AcquisitionErrorLogger(sn, 8);
                 ClearTask onComplete = new ClearTask(1, sn);
-                m4.b_2 observer = new m4.b_2(onSuccess, onError, onComplete);
-                observed.a(observer);
-                vm.disposables.a(observer);
+                Disposable observer = observed.subscribe(onSuccess, onError, onComplete);
+                vm.disposables.add(observer);
                 return;
         }
     }

@@ -156,4 +156,16 @@ public final class ToastRequest implements ConfirmDialogListener, ExportPayload 
             disposables.add(observer);
         }
     }
+
+    /**
+     * Export-and-exit's last step, run by TimeoutTask 13: the same exit as the exit-directly
+     * button of the exit dialog.
+     */
+    @Override
+    public final void exit() {
+        this.activity.stopDataAcquisitionService();
+        this.activity.preferences.clearDiscoveryFlag();
+        this.activity.preferences.setCheckingRequirements(false);
+        this.activity.finish();
+    }
 }
