@@ -3,13 +3,15 @@
  * of the batch acquisition loop: it runs a batch, saves the storage buffer when the manual trigger
  * is off and the storage interval has passed since the last save, then queues the next turn
  * intervalMs later. Kind 14 fires when the record button is still held: it moves the button to
- * STOPPING and animates the outline from empty to full.
+ * STOPPING and animates the outline from empty to full over the button's duration. Kind 13 ends
+ * export-and-exit: it tells the export payload to exit.
  */
 package app.backpress;
 
 import android.animation.ValueAnimator;
 
 import app.acquisition2.BatchAcquisition;
+import app.sensor.callbacks.ExportPayload;
 import ble.BleManager;
 import button.ButtonState;
 import com.fennodex.sensordata.ui.main.widget.ProgressButton;
@@ -40,12 +42,15 @@ public final class TimeoutTask implements Runnable {
                 acquisition.scheduleNextBatch(acquisition.intervalMs);
                 return;
             }
+            case 13:
+                ((ExportPayload) target).exit();
+                return;
             default: {
                 final ProgressButton button = (ProgressButton) target;
                 // A release or cancel before the hold delay has already cleared pressPending.
                 if (!button.pressPending || button.state != ButtonState.RECORDING) return;
                 button.state = ButtonState.STOPPING;
-                button.animator = ValueAnimator.ofFloat(0f, 1f).setDuration(2000L);
+                button.animator = ValueAnimator.ofFloat(0f, 1f).setDuration(button.duration);
                 button.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override public void onAnimationUpdate(ValueAnimator animation) {
                         button.progress = (Float) animation.getAnimatedValue();
