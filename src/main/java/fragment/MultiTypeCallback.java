@@ -260,7 +260,7 @@ public final class MultiTypeCallback implements Consumer, Function, FlowableOnSu
                 List list = (List) obj;
                 if (list.isEmpty()) {
                     viewModel.resetting = false;
-                    viewModel.toastEvents.setValue(MainViewModel.getStringRes(R.string.toast_device_not_ready));
+                    viewModel.disconnectEvents.setValue(MainViewModel.getStringRes(R.string.toast_device_not_ready));
                 } else {
                     Task task = new Task(acquisition, 15, list);
                     // The Task of kind 15 is subscribed on SchedulerSet.mainScheduler, and its
@@ -297,7 +297,7 @@ public final class MultiTypeCallback implements Consumer, Function, FlowableOnSu
                 List devices = (List) this.second;
                 List list = (List) obj;
                 boolean empty = list.isEmpty();
-                MutableLiveData toastMessage = viewModel.toastEvents;
+                MutableLiveData toastMessage = viewModel.disconnectEvents;
                 if (empty) {
                     Log.w("MainViewModel",
                             ">>> [\u91c7\u96c6\u542f\u52a8] \u8d85\u65f6\u540e\u4ecd\u65e0\u534f\u8bae\u5c31\u7eea\u8bbe\u5907\uff0c\u8df3\u8fc7");
