@@ -39,7 +39,7 @@ import app.dialog2.o0_2;
 
 import app.sensor.callbacks.ExportPayload;
 import app.sensor.callbacks.ExportResultRunnable;
-import app.sensor.callbacks.ProgressInfo;
+import app.sensor.callbacks.StatusMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -256,14 +256,26 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
         switch (kind) {
             case 13: {
                 Log.d("MainViewModel", ">>> [导出并退出] 导出成功: " + filePath);
-                SchedulerHolder.getScheduler().schedule(new ExportResultRunnable(this, (ExportPayload) first, filePath, 1));
+                SchedulerHolder.getScheduler().scheduleDirect(new ExportResultRunnable(this, (ExportPayload) first, filePath, 1));
                 break;
             }
             default: {
                 ((MainViewModel) second).getClass();
                 w_2.p(first);
-                ((MainViewModel) second).toastEvents.g(new ProgressInfo(100, MainViewModel.getStringRes(R.string.toast_export_completed)));
+                ((MainViewModel) second).toastEvents.postValue(new StatusMessage(100, MainViewModel.getStringRes(R.string.toast_export_completed)));
             }
+        }
+    }
+
+    /**
+     * Kind 13 (export-and-exit) shows the failure through ExportResultRunnable kind 0, which then
+     * exits as a success would; other kinds leave the failure to the export's ExportResult.
+     */
+    @Override
+    public void onExportError(String errorMessage) {
+        if (kind == 13) {
+            Log.d("MainViewModel", ">>> [导出并退出] 导出失败: " + errorMessage);
+            SchedulerHolder.getScheduler().scheduleDirect(new ExportResultRunnable(this, (ExportPayload) first, errorMessage, 0));
         }
     }
 
@@ -281,13 +293,12 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
     }
 
     /**
-     * Stores the requested padding in the card's d rect, then passes each side plus the matching
-     * side of c to CardView.a; e.g. left 8 with c.left 4 gives 12.
+     * Pads the card by each side plus the matching side of its content padding; e.g. left 8 with a
+     * content padding of 4 gives 12.
      */
     public void setCardPadding(int left, int top, int right, int bottom) {
-        ((CardView) second).d.set(left, top, right, bottom);
         CardView card = (CardView) second;
-        CardView.a(card, left + ((CardView) second).c.left, top + ((CardView) second).c.top, right + ((CardView) second).c.right, bottom + ((CardView) second).c.bottom);
+        card.setPadding(left + card.getContentPaddingLeft(), top + card.getContentPaddingTop(), right + card.getContentPaddingRight(), bottom + card.getContentPaddingBottom());
     }
 
     /**
@@ -755,7 +766,7 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
                 break;
             }
             default: {
-                ((MainViewModel) second).toastEvents.g(new ProgressInfo(progress, stage));
+                ((MainViewModel) second).toastEvents.postValue(new StatusMessage(progress, stage));
             }
         }
     }

@@ -1,0 +1,27 @@
+/*
+ * Posted by ActionHelper.dispatchEvent (its font-request callback role) when a request ends with
+ * a non-zero status: reports that status to the waiting callback. The app starts no such request.
+ */
+package app.backpress;
+
+import app.dialog2.o0_2;
+import app.sensor.ui.ActionHelper;
+
+public final class StatusRunnable implements Runnable {
+    public final int status;
+    public final int kind;
+    public final ActionHelper owner;
+    public final o0_2 callback;
+
+    public StatusRunnable(int status, int kind, ActionHelper owner, o0_2 callback) {
+        this.status = status;
+        this.kind = kind;
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callback.onFailed(status);
+    }
+}
