@@ -94,7 +94,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         // devices, known devices, then the batch buffer's keys; with nothing
                         // connected but two known devices, those two are used.
                         if (connectedDevices.isEmpty()) {
-                            o = new ArrayList<String>(viewModel.multiDeviceManager.connections.keySet());
+                            o = viewModel.multiDeviceManager.getKnownDevices();
                         }
                         else {
                             o = connectedDevices;
@@ -140,7 +140,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             Log.d("MainViewModel", ">>> [\u624b\u52a8\u4fdd\u5b58] \u6d3b\u8dc3\u8bbe\u5907: " + list2 + ", isAcquiring=" + batchAcquisition2.acquiring);
                             List<String> knownDevices;
                             if ((knownDevices = list2).isEmpty()) {
-                                knownDevices = new ArrayList<String>(viewModel.multiDeviceManager.connections.keySet());
+                                knownDevices = viewModel.multiDeviceManager.getKnownDevices();
                                 Log.d("MainViewModel", ">>> [\u624b\u52a8\u4fdd\u5b58] \u4ece MultiDeviceManager \u83b7\u53d6\u8bbe\u5907: " + knownDevices);
                             }
                             if (knownDevices.isEmpty()) {

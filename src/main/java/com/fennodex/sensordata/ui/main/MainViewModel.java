@@ -98,6 +98,7 @@ import ble.ReconnectTask;
 import fragment.MultiTypeCallback;
 
 import util.AtResponseParser;
+import permissions.PermissionUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -340,13 +341,13 @@ public class MainViewModel extends AndroidViewModel {
         disposables.add(sensorSubscriber);
 
         // 订阅数据点表变化
-        DataPointDao dao = dataRepository.database;
+        DataPointDao dao = dataRepository.dao;
         // The query lists data_points newest first, and the table array names data_points for
         // h1.b_2.a, whose flow feeds DeviceEventCallback variant 5.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM data_points ORDER BY timestamp DESC", 0);
         String[] tables = {"data_points"};
         QueryTask queryTask = new QueryTask(dao, query, 1);
-        Flowable dataPointFlow = QueryFlows.buildFlow(dao.database, tables, queryTask).subscribeOn(ioScheduler).observeOn(AndroidSchedulers.mainThread());
+        Flowable dataPointFlow = QueryFlows.buildFlow(dao.__db, tables, queryTask).subscribeOn(ioScheduler).observeOn(AndroidSchedulers.mainThread());
         Disposable dataPointSubscriber = dataPointFlow.subscribe(new MainViewModelCallback(this, 5), new StreamCallbacks(15));
         disposables.add(dataPointSubscriber);
 
@@ -971,7 +972,7 @@ public class MainViewModel extends AndroidViewModel {
         MultiDeviceManager manager = multiDeviceManager;
         // shutdown runs before the per-address disconnects; the addresses are copied into a list
         // first, so the loop does not walk the live map while entries change.
-        manager.shutdown();
+        manager.cancelAllTimeouts();
         ConcurrentHashMap connections = manager.connections;
         for (Object address : new ArrayList<>(connections.keySet())) {
             manager.disconnect((String) address);
@@ -982,7 +983,7 @@ public class MainViewModel extends AndroidViewModel {
 
         // 取消所有重连任务
         ReconnectManager reconnect = this.reconnectManager;
-        ConcurrentHashMap tasks = reconnect.tasks;
+        ConcurrentHashMap tasks = reconnect.pendingTasks;
         // Removing from a ConcurrentHashMap while iterating its key set is allowed; each removed
         // task is flagged cancelled and its pending post removed from its manager's handler.
         for (Iterator iterator = tasks.keySet().iterator(); iterator.hasNext();) {
@@ -1005,9 +1006,7 @@ public class MainViewModel extends AndroidViewModel {
         // 清空数据缓存
         if (dataBuffer != null) {
             dataBuffer.latestData.clear();
-            dataBuffer.pendingData.clear();
-            dataBuffer.snapshots.clear();
-            dataBuffer.buffer.clear();
+            dataBuffer.pendingSensors.clear();
         }
         // 停止设备管理器
         if (deviceBinder != null) {
@@ -1111,7 +1110,7 @@ public class MainViewModel extends AndroidViewModel {
     /**
      * 导出历史数据
      */
-    public final void exportHistoryData(ExportCallback callback) {
+    public final void exportHistoryData(ExportPayload callback) {
         Log.d(TAG, ">>> [导出并退出] 开始导出历史数据...");
         // A null mode exports as SINGLE; the row limit comes from max_export_rows, defaulting to
         // 100000.
@@ -1121,7 +1120,7 @@ public class MainViewModel extends AndroidViewModel {
         // ActionHelper variant 13 wraps the caller's callback and is what exportManager.export
         // calls back.
         ActionHelper onExported = new ActionHelper(this, callback, 13);
-        exportManager.export(onExported, exportMode, maxRows);
+        exportManager.exportAll(onExported, exportMode, maxRows);
     }
 
     /**
@@ -1155,7 +1154,7 @@ public class MainViewModel extends AndroidViewModel {
             // load the factory's mode is null, so an unchanged technical mode causes no restart.
             boolean businessModeChanged = factory.acquisitionMode != null && factory.acquisitionMode != mode;
             factory.acquisitionMode = mode;
-            ArrayList devices = factory.deviceManager.getConnectedDevices();
+            ArrayList devices = factory.bluetoothService.getConnectedAddresses();
             Log.d("DataAcquisitionFactory", ">>> [采集模式切换] 业务模式: " + mode.getValue()
                     + " → 技术模式: " + DataAcquisitionFactory.modeName(technicalMode)
                     + ", 当前模式: " + (factory.currentMode >= 0 ? DataAcquisitionFactory.modeName(factory.currentMode) : "未设置")
@@ -1165,7 +1164,7 @@ public class MainViewModel extends AndroidViewModel {
             // again does nothing.
             if (factory.currentMode == technicalMode && factory.current != null) {
                 if (businessModeChanged) {
-                    factory.restart(devices);
+                    factory.rebuildAcquisition(devices);
                 } else {
                     Log.d("DataAcquisitionFactory", ">>> [采集模式切换] 模式未改变，跳过处理");
                 }
@@ -1182,27 +1181,27 @@ public class MainViewModel extends AndroidViewModel {
                 }
                 switch (technicalMode) {
                     case 0:
-                        factory.current = factory.createBasicStrategy();
+                        factory.current = factory.createStreamAcquisition();
                         break;
                     case 1:
-                        factory.current = new ParallelNotifyAcquisition(factory.deviceManager);
+                        factory.current = new ParallelNotifyAcquisition(factory.bluetoothService);
                         break;
                     case 2:
-                        factory.current = factory.createParallelAtQuery();
+                        factory.current = factory.createBatchAcquisition();
                         break;
                     case 3:
                         Log.d("DataAcquisitionFactory", ">>> [策略创建] 使用 Hilt 单例 SynchronizedBatchAcquisition");
                         // Mode 3 reuses factory.batchAcquisition instead of building a new object;
                         // its intervalMs is reset here from factory.queryIntervalMs and its settle
                         // delay set to 500 ms.
-                        factory.batchAcquisition.intervalMs = factory.queryIntervalMs;
-                        BatchAcquisition batch = factory.batchAcquisition;
-                        batch.settleDelayMs = 500L;
+                        factory.synchronizedAcquisition.intervalMs = factory.intervalMs;
+                        BatchAcquisition batch = factory.synchronizedAcquisition;
+                        batch.deviceTimeoutMs = 500L;
                         factory.current = batch;
                         break;
                     default:
                         Log.w("DataAcquisitionFactory", "未知技术模式: " + technicalMode + "，使用默认: PARALLEL_AT_QUERY");
-                        factory.current = factory.createParallelAtQuery();
+                        factory.current = factory.createBatchAcquisition();
                         // An unknown value falls back to mode 2, and 2, not the unknown value, is
                         // stored in currentMode.
                         technicalMode = 2;
@@ -1215,7 +1214,7 @@ public class MainViewModel extends AndroidViewModel {
                 // devices; otherwise it stays idle until started elsewhere.
                 if (!devices.isEmpty()) {
                     Log.d("DataAcquisitionFactory", ">>> [采集模式切换] 有设备连接，启动采集");
-                    factory.current.start(devices);
+                    factory.current.onDevicesChanged(devices);
                 }
             }
         }
@@ -1227,7 +1226,7 @@ public class MainViewModel extends AndroidViewModel {
         if (!(current instanceof BatchAcquisition) && !(current instanceof ParallelAtQuery)) {
             if (storageMode.getValue() == StorageMode.AUTO) {
                 Log.d(TAG, ">>> [存储协调] 策略不带存储逻辑，尝试恢复 StorageManager 自动存储定时器");
-                storageManager.resumeAuto();
+                storageManager.startAuto();
             }
         } else {
             Log.d(TAG, ">>> [存储协调] 策略自带存储逻辑，关闭 StorageManager 自动存储定时器");
@@ -1342,7 +1341,7 @@ public class MainViewModel extends AndroidViewModel {
         // AtResponseParser.hasRequiredPermissions true, no scan requested and recovery not yet
         // started.
         if (!autoConnecting && bluetoothController.checkBluetoothState()
-                && AtResponseParser.hasRequiredPermissions(getApplication())
+                && PermissionUtils.hasAllPermissions(getApplication())
                 && !scanRequested && !recoveryStarted) {
             // Flags are set before any background work, so a second call returns early; reconnects
             // are paused before the blocking state is recomputed, and scanRequested makes it show
@@ -1391,12 +1390,12 @@ public class MainViewModel extends AndroidViewModel {
         AcquisitionManager binder = this.deviceBinder;
         // When the binder marks collection active, the factory's current strategy is stopped as
         // well, which may be the instance already stopped above, and the flag is cleared.
-        if (binder.collectionActive) {
-            DataAcquisition currentModel = binder.acquisitionFactory.getCurrentAcquisition();
+        if (binder.acquiring) {
+            DataAcquisition currentModel = binder.config.getCurrentAcquisition();
             if (currentModel != null) {
                 currentModel.stop();
             }
-            binder.collectionActive = false;
+            binder.acquiring = false;
             Log.d("DeviceAcquisitionBinder", "采集已停止，状态已重置");
         }
 
@@ -1539,7 +1538,7 @@ public class MainViewModel extends AndroidViewModel {
                 timeout = scanTimeout.getValue();
             }
             discoveryPhaseManager.scanTimeoutSeconds = timeout;
-            discoveryPhaseManager.totalOps = 4;
+            discoveryPhaseManager.targetDeviceCount = 4;
             Log.d(TAG, ">>> [发现流程] 批量模式，扫描超时: " + timeout + "秒");
         }
 
@@ -1550,35 +1549,35 @@ public class MainViewModel extends AndroidViewModel {
             Log.d("DiscoveryPhaseManager", ">>> [单个发现模式] 开始设备发现，超时: " + manager.scanTimeoutSeconds + "秒");
             // Single mode gives the scan itself a duration of scanTimeoutSeconds times 1000, for
             // example 20000 ms, and posts DiscoveryTimeoutTask variant 1 with the same delay.
-            manager.deviceManager.releaseStaleConnections();
-            manager.setPhase(DiscoveryState.SCANNING);
-            manager.startTime = System.currentTimeMillis();
+            manager.deviceRegistry.releaseStaleConnections();
+            manager.postState(DiscoveryState.SCANNING);
+            manager.scanStartTime = System.currentTimeMillis();
             manager.foundDevices.clear();
-            manager.deviceInfo.clear();
-            manager.connectQueue.clear();
-            manager.connectedDevices.clear();
-            manager.completed = false;
-            manager.currentTarget = null;
-            manager.bleManager.startScan(new ScanResultCallback(manager, 0), manager.scanTimeoutSeconds * 1000L);
-            manager.handler.postDelayed(new DiscoveryTimeoutTask(manager, 1), manager.scanTimeoutSeconds * 1000L);
+            manager.retryCounts.clear();
+            manager.retryAddresses.clear();
+            manager.scanResults.clear();
+            manager.supplementScheduled = false;
+            manager.connectPhase = null;
+            manager.scanController.startScan(new ScanResultCallback(manager, 0), manager.scanTimeoutSeconds * 1000L);
+            manager.mainHandler.postDelayed(new DiscoveryTimeoutTask(manager, 1), manager.scanTimeoutSeconds * 1000L);
         } else {
             Log.d("DiscoveryPhaseManager", ">>> [批量发现模式] 开始批量设备发现");
             // Batch mode also zeroes connectedCount and failedCount, starts the scan with 0L
             // instead of a duration, and posts DiscoveryTimeoutTask variant 0 after
             // scanTimeoutSeconds times 1000 ms.
-            manager.deviceManager.releaseStaleConnections();
-            manager.setPhase(DiscoveryState.SCANNING);
-            manager.startTime = System.currentTimeMillis();
+            manager.deviceRegistry.releaseStaleConnections();
+            manager.postState(DiscoveryState.SCANNING);
+            manager.scanStartTime = System.currentTimeMillis();
             manager.foundDevices.clear();
-            manager.deviceInfo.clear();
-            manager.connectQueue.clear();
-            manager.connectedDevices.clear();
-            manager.completed = false;
-            manager.connectedCount = 0;
-            manager.failedCount = 0;
-            manager.currentTarget = null;
-            manager.bleManager.startScan(new ScanResultCallback(manager, 1), 0L);
-            manager.handler.postDelayed(new DiscoveryTimeoutTask(manager, 0), manager.scanTimeoutSeconds * 1000L);
+            manager.retryCounts.clear();
+            manager.retryAddresses.clear();
+            manager.scanResults.clear();
+            manager.supplementScheduled = false;
+            manager.launchedCount = 0;
+            manager.rejectedCount = 0;
+            manager.connectPhase = null;
+            manager.scanController.startScan(new ScanResultCallback(manager, 1), 0L);
+            manager.mainHandler.postDelayed(new DiscoveryTimeoutTask(manager, 0), manager.scanTimeoutSeconds * 1000L);
         }
     }
 
