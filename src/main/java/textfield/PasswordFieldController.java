@@ -5,10 +5,10 @@
  */
 package textfield;
 
-import android.widget.TextView;
+import android.widget.EditText;
 
 public class PasswordFieldController {
-    public TextView textView;
+    public EditText textView;
 
     public void refresh() {
         if (textView != null) {

@@ -287,7 +287,7 @@ public final class MainViewModelCallback implements Consumer, Function {
                 }
                 return;
             case 7:
-                Map<?, ?> statsMap = (Map) input;
+                Map statsMap = (Map) input;
                 // The statistics map is passed on to sensorConfigs via f as received, without a
                 // copy.
                 this.viewModel.sensorConfigs.setValue(statsMap);

@@ -17,7 +17,7 @@ public final class SensorListTask implements Callable {
     public final MainViewModel viewModel;
     public final List sensors;
 
-    public SensorListTask(MainViewModel mainViewModel, ArrayList arrayList, int i) {
+    public SensorListTask(MainViewModel mainViewModel, List arrayList, int i) {
         this.caseIndex = i;
         this.viewModel = mainViewModel;
         this.sensors = arrayList;

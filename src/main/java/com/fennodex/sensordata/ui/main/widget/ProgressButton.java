@@ -1,6 +1,6 @@
 /*
  * Draws a rounded recording control whose fill color, label and icon depend on a ButtonState, and
- * reports touches to a listener that it uses as an AwaitTask. onSizeChanged builds the fill bounds
+ * reports touches to its OnButtonActionListener. onSizeChanged builds the fill bounds
  * and an inset outline path, which onDraw strokes up to the progress fraction in the STOPPING and
  * STOPPED states. onTouchEvent drives the listener: taps in RECORDING and presses in PAUSED call
  * togglePauseRecording, and releases in STOPPING either toggle back or, once the outline is nearly
@@ -28,7 +28,6 @@ import android.view.View;
 
 import com.fennodex.sensordata.R;
 
-import ui.history.AwaitTask;
 
 import button.ButtonState;
 import button.OnButtonActionListener;
@@ -290,7 +289,7 @@ public class ProgressButton extends View {
                     blocked = false;
                     postDelayed(new TimeoutTask(14, this), holdDelay);
                 } else if (state == ButtonState.PAUSED && listener != null) {
-                    ((AwaitTask) listener).togglePauseRecording();
+                    listener.togglePauseRecording();
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -303,13 +302,13 @@ public class ProgressButton extends View {
                     if (state == ButtonState.STOPPED || blocked) return true;
                     if (animator != null && animator.isRunning()) {
                         resetState();
-                        if (listener != null) ((AwaitTask) listener).togglePauseRecording();
+                        if (listener != null) listener.togglePauseRecording();
                     } else if (progress >= 0.99f) {
                         cancelAnimation();
-                        if (listener != null) ((AwaitTask) listener).showClearDataConfirm();
+                        if (listener != null) listener.showClearDataConfirm();
                     } else {
                         resetState();
-                        if (listener != null) ((AwaitTask) listener).togglePauseRecording();
+                        if (listener != null) listener.togglePauseRecording();
                     }
                     return true;
                 } else if (state == ButtonState.STOPPED) {
@@ -319,7 +318,7 @@ public class ProgressButton extends View {
                     // pending and not vetoed; it then resets and toggles recording.
                     if (state == ButtonState.RECORDING && pressPending && !cancelRequested) {
                         resetState();
-                        if (listener != null) ((AwaitTask) listener).togglePauseRecording();
+                        if (listener != null) listener.togglePauseRecording();
                     }
                     return true;
                 }
