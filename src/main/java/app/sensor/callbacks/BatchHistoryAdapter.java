@@ -19,11 +19,9 @@ import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.data.database.entity.DataPoint;
 import com.google.android.material.card.MaterialCardView;
 
-import app.broadcast.ColorResolver;
-import app.broadcast.ColorResources;
+import androidx.core.content.ContextCompat;
+import android.view.ViewGroup;
 import app.devices.ActionClickListener;
-import app.recycler.BaseRecyclerAdapter;
-import app.recycler.BaseViewHolder;
 
 import util.AtResponseParser;
 
@@ -38,7 +36,7 @@ import java.util.Map;
 import ui.history.BatchDetailCallback;
 import ui.history.HistoryCallback;
 
-public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
+public final class BatchHistoryAdapter extends RecyclerView.Adapter {
 
     public final ArrayList<BatchHistoryItem> items = new ArrayList<>();
 
@@ -58,7 +56,7 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
 
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_batch_history, parent, false);
         BatchViewHolder holder = new BatchViewHolder(itemView);
         holder.card = (MaterialCardView) itemView;
@@ -91,7 +89,7 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BatchViewHolder h = (BatchViewHolder) holder;
 
         BatchHistoryItem item = items.get(position);
@@ -108,7 +106,7 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
         String dateTimeStr = sdf.format(new Date(item.timestamp));
         h.dateTimeText.setText(dateTimeStr);
 
-        String operatorNames = AtResponseParser.joinNames(new ArrayList<>(item.operators.values()));
+        String operatorNames = app.parsing.AtResponseParser.joinOperators(new ArrayList<>(item.operators.values()));
         String opText = h.itemView.getContext().getString(R.string.operator_display,
                 operatorNames.isEmpty() ? h.itemView.getContext().getString(R.string.operator_not_recorded) : operatorNames);
         h.operatorText.setText(opText);
@@ -164,21 +162,18 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
             h.checkBox.setChecked(checked);
             if (checked) {
                 Context checkedContext = h.itemView.getContext();
-                Object checkedColors = ColorResources.DEFAULT;
-                h.card.setStrokeColor(ColorResolver.resolve(checkedContext, R.color.error));
+                h.card.setStrokeColor(ContextCompat.getColor(checkedContext, R.color.error));
                 h.card.setStrokeWidth(4);
             } else {
                 Context uncheckedContext = h.itemView.getContext();
-                Object uncheckedColors = ColorResources.DEFAULT;
-                h.card.setStrokeColor(ColorResolver.resolve(uncheckedContext, R.color.divider));
+                h.card.setStrokeColor(ContextCompat.getColor(uncheckedContext, R.color.divider));
                 h.card.setStrokeWidth(1);
             }
         } else {
             h.checkBox.setVisibility(View.GONE);
             MaterialCardView card = h.card;
             Context context = h.itemView.getContext();
-            Object colors = ColorResources.DEFAULT;
-            card.setStrokeColor(ColorResolver.resolve(context, R.color.divider));
+            card.setStrokeColor(ContextCompat.getColor(context, R.color.divider));
             card.setStrokeWidth(1);
         }
 
@@ -195,7 +190,7 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
         }
     }
 
-    public final void setSelectionMode(boolean on) {
+    public final void setAllSelected(boolean on) {
         // The flag set here is allSelected; true adds every current item to selection by batchId,
         // and false calls selection.b(). Observers are refreshed before the count is reported.
         this.allSelected = on;
@@ -206,7 +201,7 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
         } else {
             this.selection.b();
         }
-        this.notifyDataChanged();
+        this.notifyDataSetChanged();
         HistoryCallback it = this.selectionCountListener;
         if (it != null) {
             it.updateSelectionState(this.selection.a.size());
@@ -233,7 +228,7 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
             }
             // Only the tapped row is rebound, through a range-change notification with a count of
             // 1.
-            observable.notifyItemRangeChanged(position, 1, null);
+            notifyItemRangeChanged(position, 1, null);
 
             HistoryCallback listener = selectionCountListener;
             if (listener != null) {
@@ -261,7 +256,7 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
         if (listener != null) {
             listener.updateSelectionState(selection.a.size());
         }
-        this.notifyDataChanged();
+        this.notifyDataSetChanged();
     }
 
     @Override

@@ -14,11 +14,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.broadcast.ColorResolver;
-import app.recycler.BaseRecyclerAdapter;
-import app.recycler.BaseViewHolder;
+import androidx.core.content.ContextCompat;
+import android.view.ViewGroup;
 import app.sensor.ui.SensorNameUtils;
-import app.util.AtResponseParser;
+import util.AtResponseParser;
 import ui.history.HistoryCallback;
 
 import com.fennodex.sensordata.R;
@@ -41,7 +40,7 @@ import java.util.Locale;
  *   <li>items: 当前显示的数据列表
  * </ul>
  */
-public final class HistoryAdapter extends BaseRecyclerAdapter {
+public final class HistoryAdapter extends RecyclerView.Adapter {
 
   /**
    * Raw list holding MeasurementRecord objects. setItems replaces it with a copy of the caller's
@@ -108,7 +107,7 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
   }
 
   @Override
-  public final BaseViewHolder onCreateViewHolder(RecyclerView parent) {
+  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view =
         LayoutInflater.from(parent.getContext())
             .inflate(R.layout.item_history_record, parent, false);
@@ -127,7 +126,7 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
   }
 
   @Override
-  public final void onBindViewHolder(BaseViewHolder holder, int position) {
+  public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
     MeasurementRecord record = (MeasurementRecord) items.get(position);
     // Shows the record's own index plus a dot, e.g. "7.", not the adapter position.
@@ -171,7 +170,7 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
         String.format(Locale.getDefault(), devicePattern, sign, record.standardSize, unit);
     viewHolder.extraText.setText(deviationStr);
     ToleranceResult tolerance = record.toleranceResult;
-    int toleranceColor = AtResponseParser.colorFor(tolerance);
+    int toleranceColor = AtResponseParser.toStatusColor(tolerance);
     viewHolder.signalText.setTextColor(toleranceColor);
     viewHolder.extraText.setTextColor(toleranceColor);
 
@@ -187,11 +186,11 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
 
       if (isSelected(position)) {
         viewHolder.card.setStrokeColor(
-            ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.error));
+            ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.error));
         viewHolder.card.setStrokeWidth(4);
       } else {
         viewHolder.card.setStrokeColor(
-            ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.divider));
+            ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.divider));
         viewHolder.card.setStrokeWidth(2);
       }
     } else {
@@ -209,7 +208,7 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
         viewHolder.card.setStrokeWidth(3);
       } else {
         viewHolder.card.setStrokeColor(
-            ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.divider));
+            ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.divider));
         viewHolder.card.setStrokeWidth(2);
       }
     }
@@ -237,7 +236,7 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
       selectedItems.a.put(item.timestamp, item);
     }
     // Rebinds only the tapped row instead of the whole list.
-    observable.notifyItemRangeChanged(position, 1, null);
+    notifyItemRangeChanged(position, 1, null);
     if (selectionListener != null) {
       ((HistoryCallback) selectionListener).updateSelectionState(selectedItems.a.size());
     }

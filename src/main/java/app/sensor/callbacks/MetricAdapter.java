@@ -15,39 +15,38 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennodex.sensordata.R;
 
-import app.recycler.o1_2;
+import android.view.ViewGroup;
 
 import java.util.List;
 
 /** 统计指标列表适配器。 */
-public final class MetricAdapter extends e1.o0_2 {
+public final class MetricAdapter extends RecyclerView.Adapter {
 
     public List<ColoredLabel> items;
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final void e(o1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast assumes the holder was built by f; a holder of any other type throws
         // ClassCastException.
         StatMetricViewHolder metricHolder = (StatMetricViewHolder) holder;
         ColoredLabel item = items.get(position);
-        metricHolder.labelView.setText(item.label);
+        metricHolder.labelView.setText(item.primaryText);
         TextView valueView = metricHolder.valueView;
-        valueView.setText(item.value);
-        Context context = metricHolder.a.getContext();
-        Object lock = b0.h_2.a;
-        valueView.setTextColor(b0.e_2.a(context, item.colorRes));
+        valueView.setText(item.secondaryText);
+        Context context = metricHolder.itemView.getContext();
+        valueView.setTextColor(androidx.core.content.ContextCompat.getColor(context, item.colorRes));
         // setTextSize(float) uses scaled sp units, so every value is drawn at 22sp whatever the
         // layout sets.
         valueView.setTextSize(22.0F);
     }
 
     @Override
-    public final o1_2 f(RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_stat_metric, parent, false);
         StatMetricViewHolder metricHolder = new StatMetricViewHolder(itemView);
         metricHolder.labelView = (TextView) itemView.findViewById(R.id.tvMetricLabel);

@@ -6,9 +6,9 @@ package app.sensor.callbacks;
 import android.view.View;
 import android.widget.TextView;
 
-import app.recycler.o1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class MetricViewHolder extends o1_2 {
+public final class MetricViewHolder extends RecyclerView.ViewHolder {
 
     public TextView labelView;
     public View valueView;

@@ -7,16 +7,16 @@ package app.sensor.callbacks;
 import android.view.View;
 import android.widget.TextView;
 
-import app.recycler.o1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * 含 titleView/valueView 的 ViewHolder。
+ * 含 labelView/valueView 的 ViewHolder。
  */
-public final class DeviceViewHolder2 extends o1_2 {
-    public TextView titleView;
+public final class StatMetricViewHolder extends RecyclerView.ViewHolder {
+    public TextView labelView;
     public TextView valueView;
 
-    public DeviceViewHolder2(View view) {
+    public StatMetricViewHolder(View view) {
         super(view);
     }
 }
