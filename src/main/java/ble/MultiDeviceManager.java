@@ -55,6 +55,8 @@ public final class MultiDeviceManager {
      * connected again.
      */
     public final HashSet<String> userDisconnected = new HashSet<>();
+    /** The same set under the name the main screen's event handler reads. */
+    public final HashSet<String> manualDisconnects = userDisconnected;
     public BleCallback listener;
     /**
      * When false, connect blocks for 1500 ms after stopping the scan and before opening a
@@ -454,4 +456,21 @@ public final class MultiDeviceManager {
         }
     }
 
+
+    /** The main screen's names for isUserDisconnected, getConnectedAddresses, getReadyAddresses and disconnectAllAndSettle. */
+    public final boolean isManualDisconnect(String address) {
+        return isUserDisconnected(address);
+    }
+
+    public final ArrayList getConnectedDevices() {
+        return getConnectedAddresses();
+    }
+
+    public final ArrayList getReadyDevices() {
+        return getReadyAddresses();
+    }
+
+    public final void disconnectAll() {
+        disconnectAllAndSettle();
+    }
 }
