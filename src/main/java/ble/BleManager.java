@@ -298,4 +298,9 @@ public final class BleManager {
         // Reset even when stopping failed, so the manager always reads as idle afterwards.
         scanning = false;
         scanCallback = null;
-    }}
+    }
+    /** checkBluetoothState under the name the manual scan calls. */
+    public boolean isBluetoothEnabled() {
+        return checkBluetoothState();
+    }
+}

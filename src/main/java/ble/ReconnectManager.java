@@ -52,4 +52,21 @@ public final class ReconnectManager {
         this.paused = paused;
         Log.d("ReconnectManager", "发现阶段重连暂停: " + paused);
     }
+
+    /**
+     * The main screen's names: cancel and markConnecting (before a direct connect) drop a pending
+     * reconnect like cancelReconnect; setRecovering pauses reconnects while stored sensors are
+     * being recovered, like setPaused.
+     */
+    public final void cancel(String address) {
+        cancelReconnect(address);
+    }
+
+    public final void markConnecting(String address) {
+        cancelReconnect(address);
+    }
+
+    public final void setRecovering(boolean recovering) {
+        setPaused(recovering);
+    }
 }

@@ -258,4 +258,9 @@ public final class AcquisitionManager {
                                 new AcquisitionLogger(0),
                                 new StreamCallbacks(8));
     }
+
+    /** removeDevice under the name the sensor card's disconnect calls. */
+    public final void remove(String address) {
+        removeDevice(address);
+    }
 }

@@ -841,4 +841,9 @@ public final class BatchAcquisition extends DataAcquisition {
         }
     }
 
+
+    /** resumeFromBackground under the name MainActivity.onResume calls. */
+    public final void resumeScheduler() {
+        resumeFromBackground();
+    }
 }

@@ -136,4 +136,20 @@ public final class StorageManager {
         }
         Log.d("StorageManager", "自动存储已停止");
     }
+
+    /**
+     * The names MainActivity and the device reset call: setStorageMode is setMode, setAutoInterval
+     * is setInterval, and finishRecording saves what is buffered, like saveAll.
+     */
+    public final void setStorageMode(StorageMode mode) {
+        setMode(mode);
+    }
+
+    public final void setAutoInterval(double seconds) {
+        setInterval(seconds);
+    }
+
+    public final void finishRecording() {
+        saveAll();
+    }
 }

@@ -231,4 +231,9 @@ public final class SheetExporter {
             setter.set();
         }
     }
+
+    /** exportAll under the name the main screen calls. */
+    public final CompletableFuture export(ExportListener progressCallback, AcquisitionMode mode, int maxRowsPerSheet) {
+        return exportAll(progressCallback, mode, maxRowsPerSheet);
+    }
 }
