@@ -90,6 +90,16 @@ public final class DiscoveryPhaseManager {
     public final java.util.ArrayList<String> retryAddresses = new java.util.ArrayList<>();
     /** 扫描结果设备列表（扫描完成时的设备快照） */
     public final java.util.ArrayList<BluetoothDevice> scanResults = new java.util.ArrayList<>();
+    /**
+     * The names MainViewModel.startDiscovery reaches these by: the same scanner, registry,
+     * handler and lists, and setPhase for postState.
+     */
+    public final BleManager bleManager;
+    public final MultiDeviceManager deviceManager;
+    public final Handler handler = mainHandler;
+    public final HashMap<String, Integer> deviceInfo = retryCounts;
+    public final java.util.ArrayList<String> connectQueue = retryAddresses;
+    public final java.util.ArrayList<BluetoothDevice> connectedDevices = scanResults;
 
     /**
      * The latch built here is sized from the default target of 4; connectRound replaces it with
@@ -98,6 +108,8 @@ public final class DiscoveryPhaseManager {
     public DiscoveryPhaseManager(BleManager scanController, MultiDeviceManager deviceRegistry) {
         this.scanController  = scanController;
         this.deviceRegistry  = deviceRegistry;
+        this.bleManager = scanController;
+        this.deviceManager = deviceRegistry;
         // Evaluates to 2, so at most two connection tasks run at once and further submissions
         // queue.
         int poolSize = Math.max(1, Math.min(2, 4));
@@ -446,4 +458,8 @@ public final class DiscoveryPhaseManager {
     /** 最短扫描时间（无扫描结果也会等待） */
     private static final long MIN_SCAN_HOLD_MS = 3000L;
 
+
+    public final void setPhase(DiscoveryState newState) {
+        postState(newState);
+    }
 }
