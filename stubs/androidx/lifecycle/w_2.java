@@ -1,11 +1,22 @@
 /*
- * Stand-in for an R8 outline helper that the build put into this package and no library ships:
- * p(x) is a cast that the copied library roles of ActionHelper make; it checks nothing here.
+ * Stand-in for an R8 outline helper that the build put into this package and no library ships.
+ * n and o are the debug-log outlines: n(a, b, tag) logs a + b, o(sb, s, tag) logs sb followed by
+ * s. p(x) is a cast that ActionHelper's copied library roles make; a null passes, as a cast lets it.
  */
 package androidx.lifecycle;
 
+import android.util.Log;
+
 public final class w_2 {
     private w_2() {
+    }
+
+    public static void n(String prefix, String text, String tag) {
+        Log.d(tag, prefix + text);
+    }
+
+    public static void o(StringBuilder builder, String text, String tag) {
+        Log.d(tag, builder.append(text).toString());
     }
 
     public static void p(Object value) {

@@ -50,6 +50,8 @@ public final class BleManager {
      * before use.
      */
     public final BluetoothAdapter bluetoothAdapter;
+    /** The same adapter under the name the auto-reconnect reads. */
+    public final BluetoothAdapter adapter;
     /**
      * Bound to the main looper, so the scan timeout task runs on the main thread whichever thread
      * called startScan.
@@ -73,6 +75,7 @@ public final class BleManager {
         // 扫描组件初始化
         bluetoothManager = (BluetoothManager) appContext.getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager != null ? bluetoothManager.getAdapter() : null;
+        adapter = bluetoothAdapter;
         mainHandler = new Handler(Looper.getMainLooper());
     }
 

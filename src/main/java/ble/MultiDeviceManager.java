@@ -473,4 +473,9 @@ public final class MultiDeviceManager {
     public final void disconnectAll() {
         disconnectAllAndSettle();
     }
+
+    /** What MainViewModel.onCleared calls before it disconnects each device: no timeout is left pending. */
+    public final void shutdown() {
+        cancelAllTimeouts();
+    }
 }

@@ -18,6 +18,9 @@ public final class ReconnectManager {
     public final MultiDeviceManager multiDeviceManager;
     public final Handler handler;
     public final ConcurrentHashMap<String, ReconnectTask> pendingTasks;
+    /** The same manager and task map under the names MainViewModel reads. */
+    public final MultiDeviceManager deviceManager;
+    public final ConcurrentHashMap<String, ReconnectTask> tasks;
     public DeviceEventCallback callback;
     /**
      * Written by setPaused; volatile so other threads read the latest value.
@@ -28,6 +31,8 @@ public final class ReconnectManager {
         this.multiDeviceManager = multiDeviceManager;
         this.handler = new Handler(Looper.getMainLooper());
         this.pendingTasks = new ConcurrentHashMap<>();
+        this.deviceManager = multiDeviceManager;
+        this.tasks = this.pendingTasks;
     }
 
     /**

@@ -44,4 +44,37 @@ public abstract class AtResponseParser {
         int dot = text.indexOf('.');
         return dot >= 0 && text.length() - dot - 1 > 3 ? "in" : "mm";
     }
+
+    /*
+     * Helpers MainViewModel calls through this class: RxJava's fatal-error check and error hook,
+     * the tolerance level and colour of a reading (util.AtResponseParser), the operators of a list
+     * of points (app.parsing.AtResponseParser) and the main screen's permission check.
+     */
+    public static void throwIfFatal(Throwable error) {
+        io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(error);
+    }
+
+    public static void onError(Throwable error) {
+        io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(error);
+    }
+
+    public static com.fennodex.sensordata.domain.model.ToleranceResult toleranceLevel(double value, Double standardSize, Double upperBound, Double lowerBound) {
+        return util.AtResponseParser.evaluateTolerance(value, standardSize, upperBound, lowerBound);
+    }
+
+    public static boolean isInTolerance(double value, Double standardSize, Double upperBound, Double lowerBound) {
+        return util.AtResponseParser.evaluateTolerance(value, standardSize, upperBound, lowerBound).isInTolerance();
+    }
+
+    public static int toStatusColor(com.fennodex.sensordata.domain.model.ToleranceResult result) {
+        return util.AtResponseParser.toStatusColor(result);
+    }
+
+    public static String formatAddresses(java.util.List<com.fennodex.sensordata.data.database.entity.DataPoint> points) {
+        return app.parsing.AtResponseParser.joinOperators(points);
+    }
+
+    public static boolean hasRequiredPermissions(android.content.Context context) {
+        return permissions.PermissionUtils.hasAllPermissions(context);
+    }
 }

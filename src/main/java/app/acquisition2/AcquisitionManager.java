@@ -61,6 +61,8 @@ public final class AcquisitionManager {
     public final MultiDeviceManager deviceRepo;
     public final SensorRepository sensorLoader;
     public final DataAcquisitionFactory config;
+    /** The same factory under the name MainViewModel.pauseMeasurement reads. */
+    public final DataAcquisitionFactory acquisitionFactory;
     public final SensorPrefs prefs;
     /**
      * Volatile so a write made on one thread is seen by enqueueDevice on another, where it chooses
@@ -86,6 +88,7 @@ public final class AcquisitionManager {
         this.deviceRepo = deviceRepo;
         this.sensorLoader = sensorRepository;
         this.config = acquisitionStrategy;
+        this.acquisitionFactory = acquisitionStrategy;
         this.prefs = preferences;
         this.sensorCache = new ConcurrentHashMap();
         this.pendingIds = new ConcurrentHashMap();

@@ -123,4 +123,9 @@ public abstract class DataAcquisition {
         this.countsByDevice.clear();
         this.relay.onComplete();
     }
+
+    /** onDevicesChanged under the name MainViewModel starts a new strategy with. */
+    public final void start(List<String> devices) {
+        onDevicesChanged(devices);
+    }
 }

@@ -30,6 +30,9 @@ public final class DataAcquisitionFactory {
     public final SensorRepository configRepository;
     public final ProtocolCommandManager commandManager;
     public final BatchAcquisition synchronizedAcquisition;
+    /** The same manager and batch strategy under the names MainViewModel.loadAcquisitionMode uses. */
+    public final MultiDeviceManager deviceManager;
+    public final BatchAcquisition batchAcquisition;
 
     /**
      * Written only inside the synchronized getSynchronizedAcquisition; volatile lets
@@ -56,6 +59,8 @@ public final class DataAcquisitionFactory {
         this.configRepository = configRepository;
         this.commandManager = commandManager;
         this.synchronizedAcquisition = synchronizedAcquisition;
+        this.deviceManager = bluetoothService;
+        this.batchAcquisition = synchronizedAcquisition;
     }
 
     public final synchronized DataAcquisition getCurrentAcquisition() {
@@ -139,4 +144,25 @@ public final class DataAcquisitionFactory {
         Log.d("DataAcquisitionFactory", ">>> [采集模式切换] 已重建采集状态, wasAcquiring=" + wasAcquiring + ", 设备数=" + deviceList.size());
     }
 
+
+    /**
+     * The names MainViewModel calls: createDefaultAcquisition is getSynchronizedAcquisition,
+     * createBasicStrategy is createStreamAcquisition, createParallelAtQuery is
+     * createBatchAcquisition, restart is rebuildAcquisition.
+     */
+    public final DataAcquisition createDefaultAcquisition() {
+        return getSynchronizedAcquisition();
+    }
+
+    public final AtQueryAcquisition createBasicStrategy() {
+        return createStreamAcquisition();
+    }
+
+    public final ParallelAtQuery createParallelAtQuery() {
+        return createBatchAcquisition();
+    }
+
+    public final void restart(ArrayList deviceList) {
+        rebuildAcquisition(deviceList);
+    }
 }

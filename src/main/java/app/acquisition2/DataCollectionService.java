@@ -50,6 +50,8 @@ public final class DataCollectionService {
     public final    CopyOnWriteArrayList listeners;
     public final    PublishSubject relay;
     public final    ConcurrentHashMap<String, SensorData> pendingSensors;
+    /** The same map under the name MainViewModel.onCleared clears. */
+    public final    ConcurrentHashMap<String, SensorData> pendingData;
 
     public DataCollectionService(
             Context context, DaoHolder daoHolder,
@@ -65,6 +67,7 @@ public final class DataCollectionService {
         this.listeners = new CopyOnWriteArrayList();
         this.relay = PublishSubject.create();
         this.pendingSensors = new ConcurrentHashMap();
+        this.pendingData = this.pendingSensors;
         // 构建数据流管道（结果不保留）
         Flowable upstream = this.relay.toFlowable(BackpressureStrategy.LATEST);
         upstream.scan(new HashMap(), new StreamCallbacks(4))

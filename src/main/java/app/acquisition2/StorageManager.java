@@ -152,4 +152,9 @@ public final class StorageManager {
     public final void finishRecording() {
         saveAll();
     }
+
+    /** startAuto under the name MainViewModel resumes the auto-save timer with. */
+    public final void resumeAuto() {
+        startAuto();
+    }
 }

@@ -28,6 +28,14 @@ public class ConfirmDialogFragment extends DialogFragment {
     public String message;
     public String confirmText;
     public String cancelText;
+    /** The arguments the dialog was shown with, read in onCreate. */
+    public Bundle arguments;
+    /** The style, theme and cancelable flag onCreate hands to DialogFragment. */
+    public int style;
+    public int theme;
+    public boolean cancelable;
+    /** The dialog onCreateDialog built; onCreate runs before it, so it is still null there. */
+    public Dialog dialog;
     public static final int BUTTON_CONFIRM_INDEX = 0;
 
     @Override
@@ -50,6 +58,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
         builder.setView(view);
         Dialog dialog = builder.create();
+        this.dialog = dialog;
 
         // A transparent window background leaves only the inflated layout's own background
         // visible.
@@ -66,14 +75,15 @@ public class ConfirmDialogFragment extends DialogFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        this.arguments = getArguments();
         // Missing keys fall back to the confirm, ok and cancel string resources, and the message
         // falls back to an empty string.
-        if (this.getArguments() != null) {
+        if (this.arguments != null) {
             Context context = this.requireContext();
-            this.title = this.getArguments().getString("title", context.getString(R.string.confirm));
-            this.message = this.getArguments().getString("message", "");
-            this.confirmText = this.getArguments().getString("confirmText", context.getString(R.string.ok));
-            this.cancelText = this.getArguments().getString("cancelText", context.getString(R.string.cancel));
+            this.title = this.arguments.getString("title", context.getString(R.string.confirm));
+            this.message = this.arguments.getString("message", "");
+            this.confirmText = this.arguments.getString("confirmText", context.getString(R.string.ok));
+            this.cancelText = this.arguments.getString("cancelText", context.getString(R.string.cancel));
         }
 
         // 设置样式与主题，并禁止取消
@@ -82,12 +92,20 @@ public class ConfirmDialogFragment extends DialogFragment {
         }
         // Cancelable is turned off in the field and on any dialog that already exists, so back
         // presses and outside taps do not close it; only the two buttons do.
-        setStyle(2, R.style.Theme_App_Dialog);
-        setCancelable(false);
-        Dialog dialog = getDialog();
+        this.style = 2;
+        this.theme = R.style.Theme_App_Dialog;
+        this.cancelable = false;
+        setStyle(this.style, this.theme);
+        setCancelable(this.cancelable);
+        Dialog dialog = this.dialog;
         if (dialog != null) {
             dialog.setCancelable(false);
         }
 
+    }
+
+    /** Closes the dialog; the two flags of the library's internal dismiss are not needed here. */
+    public final void dismissInternal(boolean allowStateLoss, boolean fromOnDismiss) {
+        dismiss();
     }
 }

@@ -88,7 +88,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // factory's current strategy decides how to save.
                     if (acquisitionStrategy instanceof BatchAcquisition) {
                         final BatchAcquisition batchAcquisition = (BatchAcquisition)acquisitionStrategy;
-                        final List<String> connectedDevices = viewModel.multiDeviceManager.getConnectedAddresses();
+                        final List<String> connectedDevices = viewModel.multiDeviceManager.getConnectedDevices();
                         Object o;
                         // Addresses come from the first non-empty source, in this order: connected
                         // devices, known devices, then the batch buffer's keys; with nothing

@@ -70,10 +70,10 @@ public final class RealtimeActions implements OnButtonActionListener, ConfirmDia
         // every kind.
         switch (kind) {
             case 2:
-                fragment.binding.btnMeasurementControl.resetState();
+                fragment.binding.btnMeasurementControl.reset();
                 break;
             default:
-                fragment.binding.btnMeasurementControl.resetState();
+                fragment.binding.btnMeasurementControl.reset();
         }
 
     }
@@ -232,7 +232,7 @@ public final class RealtimeActions implements OnButtonActionListener, ConfirmDia
             Log.d("MainViewModel", ">>> 自动扫描调度已关闭，跳过启动");
             // 检查已就绪的设备
             int targetDeviceCount = viewModel.discoveryPhaseManager.targetDeviceCount;
-            ArrayList readyDevices = viewModel.multiDeviceManager.getReadyAddresses();
+            ArrayList readyDevices = viewModel.multiDeviceManager.getReadyDevices();
             MutableLiveData toastEvents = viewModel.disconnectEvents;
 
             // Example: with targetDeviceCount 4 and 3 ready devices, the partial-start message is

@@ -16,6 +16,8 @@ import androidx.room.util.DBUtil;
 
 public final class DataPointDao {
     public final RoomDatabase __db;
+    /** The same database under the name the table-change flows are built from. */
+    public final RoomDatabase database;
     public final InsertAdapter insertDataPoint;
     public final DeleteUpdateAdapter dataPointAdapter;
     public final DeleteDataPointStatement deleteBySensorId;
@@ -74,6 +76,7 @@ public final class DataPointDao {
 
     public DataPointDao(AppDatabase database) {
         this.__db = database;
+        this.database = database;
         insertDataPoint = new InsertAdapter(this, database, 2);
         dataPointAdapter = new DeleteUpdateAdapter(this, database, 2);
         deleteBySensorId = new DeleteDataPointStatement(database, 0);

@@ -19,9 +19,10 @@ import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.data.database.entity.DataPoint;
 import com.google.android.material.card.MaterialCardView;
 
-import androidx.core.content.ContextCompat;
-import android.view.ViewGroup;
+import app.broadcast.ColorResolver;
+import app.broadcast.ColorResources;
 import app.devices.ActionClickListener;
+import android.view.ViewGroup;
 
 import util.AtResponseParser;
 
@@ -162,18 +163,21 @@ public final class BatchHistoryAdapter extends RecyclerView.Adapter {
             h.checkBox.setChecked(checked);
             if (checked) {
                 Context checkedContext = h.itemView.getContext();
-                h.card.setStrokeColor(ContextCompat.getColor(checkedContext, R.color.error));
+                Object checkedColors = ColorResources.DEFAULT;
+                h.card.setStrokeColor(ColorResolver.resolve(checkedContext, R.color.error));
                 h.card.setStrokeWidth(4);
             } else {
                 Context uncheckedContext = h.itemView.getContext();
-                h.card.setStrokeColor(ContextCompat.getColor(uncheckedContext, R.color.divider));
+                Object uncheckedColors = ColorResources.DEFAULT;
+                h.card.setStrokeColor(ColorResolver.resolve(uncheckedContext, R.color.divider));
                 h.card.setStrokeWidth(1);
             }
         } else {
             h.checkBox.setVisibility(View.GONE);
             MaterialCardView card = h.card;
             Context context = h.itemView.getContext();
-            card.setStrokeColor(ContextCompat.getColor(context, R.color.divider));
+            Object colors = ColorResources.DEFAULT;
+            card.setStrokeColor(ColorResolver.resolve(context, R.color.divider));
             card.setStrokeWidth(1);
         }
 

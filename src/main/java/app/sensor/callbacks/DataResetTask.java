@@ -47,7 +47,7 @@ public final class DataResetTask implements Action {
                 // disconnectAll runs before userDisconnected is cleared. A null manager skips both
                 // steps, but the tables below are still wiped.
                 if (deviceManager != null) {
-                    deviceManager.disconnectAllAndSettle();
+                    deviceManager.disconnectAll();
                     deviceManager.userDisconnected.clear();
                     Log.d("MultiDeviceManager", "已清除所有用户断开标记");
                 }
@@ -66,7 +66,7 @@ public final class DataResetTask implements Action {
                 Log.d("MainViewModel", ">>> [重置设备] 已清空历史数据并重置序号/自增 ID");
                 return;
             case 2:
-                this.viewModel.requestRestart();
+                this.viewModel.refreshDeviceList();
                 return;
             case 3:
                 MainViewModel vm = this.viewModel;

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.View;
 
 import io.reactivex.rxjava3.core.Single;
+import app.broadcast.ColorResources;
 import androidx.lifecycle.MutableLiveData;
 import app.codec.Schedulers;
 import app.schedule.SchedulerHolder;
@@ -98,6 +99,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                     throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
                 }
 
+                Object colors = ColorResources.DEFAULT;
                 fragment.startActivity(intent);
             }
             break;
@@ -163,8 +165,8 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                     // then the state, connected count and blocking state are refreshed and a
                     // reconnect hint is posted.
                     if (sensorAddress != null && !sensorAddress.isEmpty()) {
-                        viewModel.reconnectManager.cancelReconnect(sensorAddress);
-                        viewModel.deviceBinder.removeDevice(sensorAddress);
+                        viewModel.reconnectManager.cancel(sensorAddress);
+                        viewModel.deviceBinder.remove(sensorAddress);
                         viewModel.multiDeviceManager.disconnect(sensorAddress);
                         ConnectionState disconnected = ConnectionState.DISCONNECTED;
                         viewModel.updateConnectionState(sensorAddress, disconnected);
@@ -222,7 +224,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                             // Clearing the pending reconnect, the user-disconnected mark and the
                             // occupied mark for this address lets a user tap override that earlier
                             // state.
-                            mainViewModel.reconnectManager.cancelReconnect(sensorAddress);
+                            mainViewModel.reconnectManager.cancel(sensorAddress);
                             multiDeviceManager.userDisconnected.remove(sensorAddress);
                             mainViewModel.occupiedDevices.remove(sensorAddress);
 

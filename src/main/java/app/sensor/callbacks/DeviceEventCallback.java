@@ -20,8 +20,9 @@ import com.fennodex.sensordata.domain.model.DiscoveryMode;
 import com.fennodex.sensordata.domain.model.SensorData;
 import com.fennodex.sensordata.ui.main.MainViewModel;
 
-import io.reactivex.rxjava3.core.Single;
+import androidx.lifecycle.w_2;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -58,7 +59,7 @@ public final class DeviceEventCallback implements BleCallback {
      */
     public static void logConnectionSummary(int success, int fail, int total) {
         String msg = String.format("设备连接: 成功 %d, 失败 %d, 总计 %d", success, fail, total);
-        Log.d("MainViewModel", ">>> " + msg);
+        w_2.n(">>> ", msg, "MainViewModel");
     }
 
     /**
@@ -73,10 +74,10 @@ public final class DeviceEventCallback implements BleCallback {
         MainViewModel vm = this.viewModel;
         vm.loadDeviceDetails(sensorId);
         if (vm.occupiedDevices.remove(sensorId)) {
-            Log.d("MainViewModel", ">>> [占用恢复] 设备已释放，从占用列表移除: " + sensorId);
+            w_2.n(">>> [占用恢复] 设备已释放，从占用列表移除: ", sensorId, "MainViewModel");
             String toastMsg = MainViewModel.getStringRes(R.string.toast_device_released_reconnected, sensorId.substring(sensorId.length() - 5));
             vm.disconnectEvents.postValue(toastMsg);
-            vm.multiDeviceManager.userDisconnected.remove(sensorId);
+            vm.multiDeviceManager.manualDisconnects.remove(sensorId);
         }
         vm.updateConnectionState(sensorId, ConnectionState.CONNECTED);
         vm.updateConnectedCount();
@@ -87,7 +88,7 @@ public final class DeviceEventCallback implements BleCallback {
         // While the first history recovery runs, a late-joining device waits for the shared
         // acquisition start instead of starting its own.
         if (vm.recoveryStarted) {
-            Log.d("MainViewModel", ">>> [late-join] 首次历史恢复中，等待统一启动采集: " + sensorId);
+            w_2.n(">>> [late-join] 首次历史恢复中，等待统一启动采集: ", sensorId, "MainViewModel");
             return;
         }
         // Only a recording session backed by a BatchAcquisition gets a late join; other
@@ -100,7 +101,7 @@ public final class DeviceEventCallback implements BleCallback {
                 // through DeviceCallable mode 2. Either way the observer is kept in
                 // vm.disposables.
                 if (!((BatchAcquisition) acquisition).acquiring) {
-                    Log.d("MainViewModel", ">>> [late-join] 采集已停止，重新启动采集: " + sensorId);
+                    w_2.n(">>> [late-join] 采集已停止，重新启动采集: ", sensorId, "MainViewModel");
                     Single restart = Single.fromCallable(new SensorTask(vm, sensorId, 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                     Disposable restartObserver = restart.subscribe(new MainViewModelCallback(vm, 12), new StreamCallbacks(26));
                     vm.disposables.add(restartObserver);
@@ -114,7 +115,7 @@ public final class DeviceEventCallback implements BleCallback {
     }
 
     /**
-     * A link being made or retried is shown as CONNECTING, and the connected count is
+     * A dropped link is shown as CONNECTING rather than DISCONNECTED, and the connected count is
      * not refreshed on this path.
      */
     @Override
@@ -135,9 +136,9 @@ public final class DeviceEventCallback implements BleCallback {
         vm.updateConnectionState(deviceId, ConnectionState.DISCONNECTED);
         vm.updateConnectedCount();
         vm.updateBlockingState();
-        if (!vm.multiDeviceManager.isUserDisconnected(deviceId)) {
+        if (!vm.multiDeviceManager.isManualDisconnect(deviceId)) {
             Log.d("MainViewModel", ">>> [自动重连] 设备意外断开，启动重连: " + deviceId);
-            MainViewModel.autoReconnect(vm, deviceId);
+            MainViewModel.reconnectDevice(vm, deviceId);
         }
     }
 
@@ -155,7 +156,7 @@ public final class DeviceEventCallback implements BleCallback {
         this.viewModel.scanRequested = false;
         System.currentTimeMillis();
         this.viewModel.updateBlockingState();
-        MainViewModel.scheduleNextScan(this.viewModel);
+        MainViewModel.logScanCancelled(this.viewModel);
         if (this.viewModel.measurementState.getValue() == RecordingState.PAUSED) {
             Log.d("MainViewModel", ">>> [所有设备就绪] 测量已暂停，不启动数据采集");
             this.viewModel.disconnectEvents.postValue(MainViewModel.getStringRes(R.string.toast_device_connected_collection_paused));
@@ -193,7 +194,7 @@ public final class DeviceEventCallback implements BleCallback {
                 continue;
             }
             if (!pending.contains(id)) {
-                vm.scheduleSnSync(id);
+                vm.requestDeviceSn(id);
             }
         }
         // Acquisition starts for every ready id, including those still waiting for their SN.
@@ -209,8 +210,8 @@ public final class DeviceEventCallback implements BleCallback {
         String mode = vm.discoveryMode.getValue().equals(DiscoveryMode.SINGLE)
                 ? MainViewModel.getStringRes(R.string.discovery_single_name)
                 : MainViewModel.getStringRes(R.string.discovery_linked_name);
-        Log.d("MainViewModel", ">>> " + String.format("[%s] 已发现 %d/%d 台设备 (耗时: %d 秒)",
-                mode, discovered, total, elapsedMs / 1000));
+        w_2.n(">>> ", String.format("[%s] 已发现 %d/%d 台设备 (耗时: %d 秒)",
+                mode, discovered, total, elapsedMs / 1000), "MainViewModel");
         Integer connected = vm.connectedCount.getValue();
         if (connected != null) connected.intValue();
     }
@@ -224,13 +225,13 @@ public final class DeviceEventCallback implements BleCallback {
     public void onDeviceFound(BluetoothDevice device, int rssi) {
         String id = device.getAddress();
         MainViewModel vm = this.viewModel;
-        vm.pendingDiscovery.add(id);
+        vm.discoveredDevices.add(id);
 
         if (vm.occupiedDevices.contains(id)) {
             Log.d("MainViewModel", ">>> [设备发现] 设备 " + id + " 曾被占用，清除断开标记以尝试重连");
-            vm.multiDeviceManager.userDisconnected.remove(id);
+            vm.multiDeviceManager.manualDisconnects.remove(id);
             return;
-        } else if (vm.multiDeviceManager.userDisconnected.contains(id)) {
+        } else if (vm.multiDeviceManager.manualDisconnects.contains(id)) {
             Map<String, SensorInfo> snapshot = vm.deviceStates.getValue();
             // Works on a copy, so the existing snapshot object is not modified in place.
             Map<String, SensorInfo> map = snapshot == null ? new HashMap<>() : new HashMap<>(snapshot);
@@ -301,7 +302,7 @@ public final class DeviceEventCallback implements BleCallback {
     @Override
     public void onDataReceived(String deviceId, byte[] data) {
         MainViewModel vm = this.viewModel;
-        if ((data.length) >= 5 && vm.multiDeviceManager.isConnected(deviceId) && !vm.multiDeviceManager.userDisconnected.contains(deviceId)) {
+        if ((data.length) >= 5 && vm.multiDeviceManager.isConnected(deviceId) && !vm.multiDeviceManager.manualDisconnects.contains(deviceId)) {
             try {
                 UploadDataFrame frame = AtResponseParser.parseFrame(new String(data, java.nio.charset.StandardCharsets.US_ASCII));
                 if (frame != null) {
@@ -378,9 +379,9 @@ public final class DeviceEventCallback implements BleCallback {
         } else {
             vm.updateConnectionState(sensorId, ConnectionState.FAILED);
             vm.disconnectEvents.postValue(MainViewModel.getStringRes(R.string.toast_connect_failed_with_id, sensorId));
-            if (!vm.multiDeviceManager.userDisconnected.contains(sensorId)) {
+            if (!vm.multiDeviceManager.manualDisconnects.contains(sensorId)) {
                 Log.d("MainViewModel", ">>> [自动重连] 连接失败，启动重连: " + sensorId);
-                MainViewModel.autoReconnect(vm, sensorId);
+                MainViewModel.reconnectDevice(vm, sensorId);
             }
         }
     }

@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.core.content.ContextCompat;
+import app.broadcast.ColorResolver;
 import android.view.ViewGroup;
 import app.sensor.ui.SensorNameUtils;
 import util.AtResponseParser;
@@ -186,11 +186,11 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
 
       if (isSelected(position)) {
         viewHolder.card.setStrokeColor(
-            ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.error));
+            ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.error));
         viewHolder.card.setStrokeWidth(4);
       } else {
         viewHolder.card.setStrokeColor(
-            ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.divider));
+            ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.divider));
         viewHolder.card.setStrokeWidth(2);
       }
     } else {
@@ -208,7 +208,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
         viewHolder.card.setStrokeWidth(3);
       } else {
         viewHolder.card.setStrokeColor(
-            ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.divider));
+            ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.divider));
         viewHolder.card.setStrokeWidth(2);
       }
     }

@@ -57,7 +57,7 @@ public final class MainActivityCallback implements ActivityResultCallback, Obser
                 // Both request flags are cleared before the results are read, so a denied request
                 // leaves no request marked as pending.
                 mainActivity.isRequestingPermissions = false;
-                mainActivity.preferences.setCheckingRequirements(false);
+                mainActivity.preferences.setRequestInProgress(false);
 
                 // Every value must be TRUE, and the loop stops at the first FALSE. An empty map
                 // leaves allGranted true and carries on to checkRequirementsAndStartDiscovery.
@@ -79,7 +79,7 @@ public final class MainActivityCallback implements ActivityResultCallback, Obser
                     Toast.makeText(mainActivity, R.string.permission_denied, Toast.LENGTH_LONG).show();
                     // A denial clears has-started-discovery, the same reset the Bluetooth refusal
                     // branch below performs.
-                    mainActivity.preferences.clearDiscoveryFlag();
+                    mainActivity.preferences.resetHasStartedDiscovery();
                     Log.d("MainActivity", "[permissionLauncher] 权限被拒绝，重置 hasStartedDiscovery");
                 } else {
                     Log.d("MainActivity", "[permissionLauncher] 权限已全部授予，继续检查流程");
@@ -106,8 +106,8 @@ public final class MainActivityCallback implements ActivityResultCallback, Obser
                     // On success has_started_discovery is written straight into the shared
                     // preferences. This is the opposite of resetHasStartedDiscovery, which the
                     // failure paths use.
-                    mainActivity.preferences.prefs.edit().putBoolean("has_started_discovery", true).apply();
-                    mainActivity.preferences.setCheckingRequirements(false);
+                    mainActivity.preferences.sharedPreferences.edit().putBoolean("has_started_discovery", true).apply();
+                    mainActivity.preferences.setRequestInProgress(false);
                     
                     // 禁用 autoTriggerReset，直接启动扫描流程
                     MainViewModel model = mainActivity.viewModel;
@@ -118,8 +118,8 @@ public final class MainActivityCallback implements ActivityResultCallback, Obser
                     model.startRecoveryFlow();
                 } else {
                     Toast.makeText(mainActivity, R.string.bluetooth_required, Toast.LENGTH_LONG).show();
-                    mainActivity.preferences.clearDiscoveryFlag();
-                    mainActivity.preferences.setCheckingRequirements(false);
+                    mainActivity.preferences.resetHasStartedDiscovery();
+                    mainActivity.preferences.setRequestInProgress(false);
                     Log.d("MainActivity", "[enableBluetoothLauncher] 蓝牙未启用，重置标志");
                 }
                 return;
@@ -212,7 +212,7 @@ public final class MainActivityCallback implements ActivityResultCallback, Obser
                     // arrive before it opens or after it closes are dropped.
                     if (dialog != null && dialog.isShowing()) {
                         this.activity.progressBar.setProgress(statusMessage.code);
-                        this.activity.progressText.setText(statusMessage.message);
+                        this.activity.statusText.setText(statusMessage.message);
                         return;
                     }
                     return;

@@ -90,7 +90,7 @@ public final class MainClickListener implements View.OnClickListener {
                             Log.d("MainViewModel", ">>> [手动扫描] 界面设备已满，跳过扫描");
                         } else {
                             BleManager bleManager = vm.bluetoothController;
-                            if (!bleManager.checkBluetoothState()) {
+                            if (!bleManager.isBluetoothEnabled()) {
                                 String string1 = vm.getStringRes(R.string.toast_enable_bluetooth_first);
                                 events.postValue(string1);
                             } else {
@@ -130,7 +130,7 @@ public final class MainClickListener implements View.OnClickListener {
                     // The progress views are kept on the activity, outside this listener, and the
                     // dialog cannot be cancelled by the user.
                     activity.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-                    activity.progressText = (TextView) view.findViewById(R.id.tvProgress);
+                    activity.statusText = (TextView) view.findViewById(R.id.tvProgress);
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                     builder.setView(view);
                     builder.setCancelable(false);
@@ -142,7 +142,7 @@ public final class MainClickListener implements View.OnClickListener {
                     // max_export_rows preference, with 100000 when it is unset.
                     AcquisitionMode mode = currentMode == null ? AcquisitionMode.SINGLE : currentMode;
                     int storageLimit = vm.preferenceStore.prefs.getInt("max_export_rows", 100000);
-                    CompletableFuture exportFuture = vm.exportManager.exportAll(new ActionHelper(vm, null, 14), mode, storageLimit);
+                    CompletableFuture exportFuture = vm.exportManager.export(new ActionHelper(vm, null, 14), mode, storageLimit);
                     // The export runs asynchronously, and its result is forwarded to the view
                     // model through ForwardingConsumer when the future completes.
                     exportFuture.thenAccept(new ForwardingConsumer(vm));

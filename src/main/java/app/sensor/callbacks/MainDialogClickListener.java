@@ -91,7 +91,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
           // Codes 4 and 5 both start a history export and differ only in the ToastRequest code (2
           // or 1) passed as the export's callback.
           ToastRequest request = new ToastRequest(activity, 2);
-          vm.exportHistoryData(request);
+          vm.exportHistory(request);
         }
         return;
       case 5:
@@ -100,7 +100,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
           Toast.makeText(activity, R.string.toast_exporting_wait, 0).show();
           MainViewModel vm = activity.viewModel;
           ToastRequest request = new ToastRequest(activity, 1);
-          vm.exportHistoryData(request);
+          vm.exportHistory(request);
         }
         return;
       default:

@@ -176,7 +176,7 @@ public final class MainViewModelCallback implements Consumer, Function {
                         // Before connecting, the address is marked as connecting and removed from
                         // userDisconnected and occupiedDevices, so marks left by an earlier manual
                         // disconnect or occupied state do not carry over to this attempt.
-                        viewModel2.reconnectManager.cancelReconnect(addr);
+                        viewModel2.reconnectManager.markConnecting(addr);
                         multiDeviceManager.userDisconnected.remove(addr);
                         viewModel2.occupiedDevices.remove(addr);
                         AndroidSchedulers.mainThread().scheduleDirect(new DeviceReadyTask(viewModel2, addr, sensor1, 5));
@@ -225,7 +225,7 @@ public final class MainViewModelCallback implements Consumer, Function {
                 // recomputed, so both see recovery as finished.
                 viewModel3.recoveryStarted = false;
                 viewModel3.scanRequested = false;
-                viewModel3.reconnectManager.setPaused(false);
+                viewModel3.reconnectManager.setRecovering(false);
                 viewModel3.updateConnectedCount();
                 viewModel3.updateBlockingState();
                 DiscoveryPhaseManager dpm1 = viewModel3.discoveryPhaseManager;
@@ -273,7 +273,7 @@ public final class MainViewModelCallback implements Consumer, Function {
                 Log.e("MainViewModel", ">>> [\u9996\u6b21\u8fdb\u5165] \u6062\u590d\u5386\u53f2\u8bbe\u5907\u5931\u8d25\uff0c\u6539\u4e3a\u6267\u884c\u4e00\u6b21\u626b\u63cf", err);
                 viewModel4.recoveryStarted = false;
                 viewModel4.scanRequested = false;
-                viewModel4.reconnectManager.setPaused(false);
+                viewModel4.reconnectManager.setRecovering(false);
                 viewModel4.updateBlockingState();
                 viewModel4.startDiscovery(false);
                 return;
@@ -325,7 +325,7 @@ public final class MainViewModelCallback implements Consumer, Function {
                     boolean isNewDevice = (info == null);
                     if (isNewDevice) {
                         info = new SensorInfo(address);
-                        Log.d("MainViewModel", ">>> [\u6570\u636e\u6d41] \u521b\u5efa\u8bbe\u5907\u663e\u793a\u6570\u636e: " + address);
+                        androidx.lifecycle.w_2.n(">>> [\u6570\u636e\u6d41] \u521b\u5efa\u8bbe\u5907\u663e\u793a\u6570\u636e: ", address, "MainViewModel");
                     }
                     MultiDeviceManager multiDeviceManager1 = viewModel6.multiDeviceManager;
                     // A device counts as connected only when the link is up and the user has not
@@ -336,7 +336,7 @@ public final class MainViewModelCallback implements Consumer, Function {
                         // This state change is made on the shared SensorInfo, but it is published
                         // only when some entry's value or timestamp also changed.
                         info.connectionState = ConnectionState.CONNECTED;
-                        Log.d("MainViewModel", ">>> [\u6570\u636e\u6d41] \u8bbe\u5907\u72b6\u6001\u66f4\u65b0\u4e3a\u5df2\u8fde\u63a5: " + address);
+                        androidx.lifecycle.w_2.n(">>> [\u6570\u636e\u6d41] \u8bbe\u5907\u72b6\u6001\u66f4\u65b0\u4e3a\u5df2\u8fde\u63a5: ", address, "MainViewModel");
                     }
                     // Changes of 0.001 or less are ignored; e.g. 1.2345 to 1.2350 differs by
                     // 0.0005 and does not count, while 1.234 to 1.236 does.
@@ -370,7 +370,7 @@ public final class MainViewModelCallback implements Consumer, Function {
                         hasChanged = true;
                         Log.d("MainViewModel", ">>> [\u6570\u636e\u6d41] \u2705 \u66f4\u65b0UI: " + address + " = " + sensorData.getValue());
                     } else {
-                        Log.d("MainViewModel", ">>> [\u6570\u636e\u6d41] \u23ed\ufe0f \u8df3\u8fc7\u672a\u53d8\u5316\u6570\u636e: " + address);
+                        androidx.lifecycle.w_2.n(">>> [\u6570\u636e\u6d41] \u23ed\ufe0f \u8df3\u8fc7\u672a\u53d8\u5316\u6570\u636e: ", address, "MainViewModel");
                     }
                 }
                 if (hasChanged) {
@@ -410,7 +410,7 @@ public final class MainViewModelCallback implements Consumer, Function {
                 String failMsg = MainViewModel.getStringRes(R.string.toast_reset_failed_rescan);
                 // Reports the reset failure via g and then refreshes the device list.
                 viewModel8.disconnectEvents.postValue(failMsg);
-                viewModel8.requestRestart();
+                viewModel8.refreshDeviceList();
                 return;
             case 11:
                 Throwable err3 = (Throwable) input;

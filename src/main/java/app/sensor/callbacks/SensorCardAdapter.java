@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.domain.model.ConnectionState;
 
-import androidx.core.content.ContextCompat;
+import app.broadcast.ColorResolver;
 import app.history.HistoryLongClickListener;
 import android.view.ViewGroup;
 import app.sensor.ui.SensorNameUtils;
@@ -80,7 +80,7 @@ public final class SensorCardAdapter extends RecyclerView.Adapter {
     // color is then used as a color int for both the value text and the card stroke.
     if (statusColorRes == 0) {
       statusColorRes =
-          ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.tolerance_normal);
+          ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.tolerance_normal);
     }
     viewHolder.value.setTextColor(statusColorRes);
 
@@ -150,31 +150,31 @@ public final class SensorCardAdapter extends RecyclerView.Adapter {
       switch (cs) {
         case OCCUPIED:
           connectionStateColor =
-              ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.error);
+              ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.error);
           shouldShowWarning = true;
 
           break;
         case CONNECTING:
           connectionStateColor =
-              ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.status_connecting);
+              ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.status_connecting);
           shouldShowWarning = true;
 
           isConnecting = true;
           break;
         case CONNECTED:
           connectionStateColor =
-              ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.status_connected);
+              ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.status_connected);
 
           break;
         default:
           connectionStateColor =
-              ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.status_disconnected);
+              ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.status_disconnected);
           shouldShowWarning = true;
           break;
       }
     } else {
       connectionStateColor =
-          ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.status_disconnected);
+          ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.status_disconnected);
       shouldShowWarning = true;
     }
     viewHolder.statusDot.setBackgroundTintList(ColorStateList.valueOf(connectionStateColor));
@@ -205,7 +205,7 @@ public final class SensorCardAdapter extends RecyclerView.Adapter {
       }
 
       viewHolder.value.setTextColor(
-          ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.error));
+          ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.error));
 
       // Fades the warning icon from full to 30% alpha and back once per second, repeating without
       // end.

@@ -10,7 +10,7 @@ import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.SensorDataApplication;
 import com.fennodex.sensordata.domain.model.ConnectionState;
 
-import androidx.core.content.ContextCompat;
+import app.broadcast.ColorResources;
 
 import app.sensor.ui.BleConstants;
 
@@ -39,7 +39,7 @@ public final class SensorInfo {
 
     public SensorInfo(String sensorKey) {
         this.sensorKey = sensorKey;
-        this.defaultName = ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.sensor_default_name);
+        this.defaultName = ColorResources.getResources(SensorDataApplication.instance).getString(R.string.sensor_default_name);
         this.connectionState = ConnectionState.DISCONNECTED;
         this.lastTimeText = "--:--:--";
         this.upperBound = 5.0;

@@ -30,9 +30,9 @@ public final class SensorListTask implements Callable {
         MainViewModel mainViewModel = this.viewModel;
         switch (caseIndex) {
             case 0:
-                return mainViewModel.waitForProtocolReady(sensors);
+                return mainViewModel.processSensorBatch(sensors);
             default:
-                return mainViewModel.waitForProtocolReady(sensors);
+                return mainViewModel.processSensorBatch(sensors);
         }
     }
 }

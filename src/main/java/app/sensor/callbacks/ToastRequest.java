@@ -84,7 +84,7 @@ public final class ToastRequest implements ConfirmDialogListener, ExportPayload 
             // HashMap.
             model.occupiedDevices.clear();
             model.pendingDiscovery.clear();
-            model.pendingDiscoveryMap.clear();
+            model.cachedEntries.clear();
             model.deviceStates.setValue(new HashMap<>());
             model.connectionStates.setValue(new ConcurrentHashMap<>());
             model.sensorConfigs.setValue(new HashMap<>());
@@ -96,7 +96,7 @@ public final class ToastRequest implements ConfirmDialogListener, ExportPayload 
             // A recording in progress is finished through storageManager before the state is
             // overwritten and persisted.
             if ((RecordingState) model.measurementState.getValue() == RecordingState.RECORDING) {
-                model.storageManager.saveAll();
+                model.storageManager.finishRecording();
             }
             model.measurementState.setValue(RecordingState.RECORDING);
             model.persistMeasurementState(RecordingState.RECORDING);

@@ -293,8 +293,8 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
     }
 
     /**
-     * Pads the card by each side plus the matching side of its content padding; e.g. left 8 with a
-     * content padding of 4 gives 12.
+     * Stores the requested padding in the card's d rect, then passes each side plus the matching
+     * side of c to CardView.a; e.g. left 8 with c.left 4 gives 12.
      */
     public void setCardPadding(int left, int top, int right, int bottom) {
         CardView card = (CardView) second;
@@ -769,5 +769,10 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
                 ((MainViewModel) second).toastEvents.postValue(new StatusMessage(progress, stage));
             }
         }
+    }
+
+    /** logOperation under the name MainActivity logs its start and exit with. */
+    public void logEvent(int level, String message) {
+        logOperation(level, message);
     }
 }

@@ -14,9 +14,12 @@ import android.preference.PreferenceManager;
 public final class SensorPrefs {
 
     public final SharedPreferences prefs;
+    /** The same preferences under the name the permission and Bluetooth results write through. */
+    public final SharedPreferences sharedPreferences;
 
     public SensorPrefs(Context context) {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        this.sharedPreferences = this.prefs;
     }
 
     /**
@@ -28,5 +31,17 @@ public final class SensorPrefs {
 
     public void setCheckingRequirements(boolean isChecking) {
         prefs.edit().putBoolean("is_checking_requirements", isChecking).apply();
+    }
+
+    /**
+     * The names the permission and Bluetooth results use: a request that ends ends the check in
+     * progress, and resetting has-started-discovery is clearDiscoveryFlag.
+     */
+    public void setRequestInProgress(boolean inProgress) {
+        setCheckingRequirements(inProgress);
+    }
+
+    public void resetHasStartedDiscovery() {
+        clearDiscoveryFlag();
     }
 }

@@ -86,6 +86,8 @@ public class MainActivity extends GeneratedActivityBase {
     public Toast toast;
     public ProgressBar progressBar;
     public TextView progressText;
+    /** The export progress dialog's stage text, set and updated by the main-screen callbacks. */
+    public TextView statusText;
 
     // 状态管理
     public boolean isRequestingPermissions = false;
@@ -120,7 +122,7 @@ public class MainActivity extends GeneratedActivityBase {
         // Event code 9 marks the start and onDestroy logs 10 for the exit; the text is resolved
         // through the application instance with an empty format-argument array.
         Object[] formatArgs = new Object[0];
-        actionHelper.logOperation(9, ContextCompat.getContextForLanguage(SensorDataApplication.instance)
+        actionHelper.logEvent(9, ContextCompat.getContextForLanguage(SensorDataApplication.instance)
                 .getString(R.string.log_app_started, formatArgs));
 
         // 重置状态标志
@@ -214,7 +216,7 @@ public class MainActivity extends GeneratedActivityBase {
         // 记录应用退出
         ActionHelper actionHelper = ActionHelper.getInstance();
         Object[] formatArgs = new Object[0];
-        actionHelper.logOperation(10, ContextCompat.getContextForLanguage(SensorDataApplication.instance)
+        actionHelper.logEvent(10, ContextCompat.getContextForLanguage(SensorDataApplication.instance)
                 .getString(R.string.log_app_exited, formatArgs));
         
     }
@@ -251,7 +253,7 @@ public class MainActivity extends GeneratedActivityBase {
             // Settings are read fresh each time, and defaults apply when a key is missing:
             // storage_mode "manual", auto_interval 0.25, acquisition_interval 0.25 s,
             // storage_interval 3.0 s, acquisition_trigger_mode "manual".
-            SensorPrefs settings = viewModel.preferenceStore;
+            SensorPrefs settings = viewModel.preferences;
             StorageMode mode = StorageMode.fromValue(settings.prefs.getString("storage_mode", "manual"));
             SharedPreferences sharedPreferences = settings.prefs;
             // Stored as a float and widened to double for the view model and StorageManager.
@@ -261,8 +263,8 @@ public class MainActivity extends GeneratedActivityBase {
             viewModel.storageMode.setValue(mode);
             viewModel.autoInterval.setValue(autoInterval);
             StorageManager storageManager = viewModel.storageManager;
-            storageManager.setMode(mode);
-            storageManager.setInterval(autoInterval);
+            storageManager.setStorageMode(mode);
+            storageManager.setAutoInterval(autoInterval);
             DataAcquisition acquisition = viewModel.acquisitionStrategy;
             // The batch settings below apply only when the acquisition is a BatchAcquisition; any
             // other type skips them.
@@ -272,8 +274,8 @@ public class MainActivity extends GeneratedActivityBase {
                 // Seconds become milliseconds with rounding: the default 0.25 gives
                 // Math.round(250.0) = 250 ms, and 1.2345 gives 1235 ms.
                 long queryIntervalMs = batchAcquisition.intervalMs = Math.round(acquisitionInterval * 1000.0);
-                Log.d("MainViewModel", new StringBuilder("已更新采集查询间隔: ")
-                        .append(queryIntervalMs).append("ms (").append(acquisitionInterval).append("秒)").toString());
+                androidx.lifecycle.w_2.o(new StringBuilder("已更新采集查询间隔: ")
+                        .append(queryIntervalMs).append("ms (").append(acquisitionInterval), "秒)", "MainViewModel");
                 float storageInterval = sharedPreferences.getFloat("storage_interval", 3.0F);
                 // Same conversion: the 3.0 s default becomes 3000 ms.
                 batchAcquisition.setStorageInterval(Math.round(storageInterval * 1000.0));
@@ -286,7 +288,7 @@ public class MainActivity extends GeneratedActivityBase {
                 viewModel.autoTrigger.setValue(isAutoTrigger);
                 Log.d("MainViewModel", "已同步采集触发模式: " + triggerMode);
             }
-            viewModel.loadAcquisitionMode();
+            viewModel.applyDeviceSettings();
             Log.d("MainViewModel", "设置刷新完成: 模式=" + mode + ", 间隔=" + autoInterval);
 
             // 恢复数据采集调度器
@@ -299,7 +301,7 @@ public class MainActivity extends GeneratedActivityBase {
             } else {
                 DataAcquisition currentAcquisition = viewModel.acquisitionStrategy;
                 if (currentAcquisition != null && currentAcquisition instanceof BatchAcquisition) {
-                    ((BatchAcquisition) currentAcquisition).resumeFromBackground();
+                    ((BatchAcquisition) currentAcquisition).resumeScheduler();
                     Log.d("MainViewModel", "[resumeDataAcquisition] 已尝试恢复数据采集调度器");
                 }
             }
@@ -564,7 +566,7 @@ public class MainActivity extends GeneratedActivityBase {
         Log.d(TAG, "[onBackPressed] 用户按下回退键");
 
         // 使用实际连接的设备数
-        int connectedCount = viewModel.multiDeviceManager.getConnectedAddresses().size();
+        int connectedCount = viewModel.multiDeviceManager.getConnectedDevices().size();
 
         Log.d(TAG, "[onBackPressed] 实际连接设备数: " + connectedCount);
 

@@ -97,8 +97,7 @@ import ble.ReconnectTask;
 
 import fragment.MultiTypeCallback;
 
-import util.AtResponseParser;
-import permissions.PermissionUtils;
+import parser.AtResponseParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -193,6 +192,8 @@ public class MainViewModel extends AndroidViewModel {
     public final ConcurrentHashMap<String, String> deviceSnMap = new ConcurrentHashMap<>();
 
     public final ConcurrentHashMap.KeySetView<String, Boolean> pendingDiscovery = ConcurrentHashMap.newKeySet();
+    /** The same set under the name the scan handler records found devices in. */
+    public final ConcurrentHashMap.KeySetView<String, Boolean> discoveredDevices = pendingDiscovery;
 
     // 设备重置中标记（重置期间跳过自动重连）
     public volatile boolean resetInProgress = false;
@@ -202,6 +203,8 @@ public class MainViewModel extends AndroidViewModel {
     public final MutableLiveData exportEvents = new MutableLiveData();
 
     public final HashMap pendingDiscoveryMap = new HashMap();
+    /** The same map under the name the device reset clears. */
+    public final HashMap cachedEntries = pendingDiscoveryMap;
 
     public DiscoveryState discoveryPhase = null;
     public boolean started = false;
@@ -252,6 +255,8 @@ public class MainViewModel extends AndroidViewModel {
     public final StorageManager storageManager;
     public final SheetExporter exportManager;
     public final SensorPrefs preferenceStore;
+    /** The same store under the name MainActivity reads. */
+    public final SensorPrefs preferences;
     public final SequenceRepository notifier;
     public final AppDatabase database;
     // 测量状态
@@ -293,13 +298,14 @@ public class MainViewModel extends AndroidViewModel {
         // exportAndExit take before touching factory.current and currentMode.
         synchronized (acquisitionFactory) {
             Log.d("DataAcquisitionFactory", ">>> [策略创建] create() 调用，使用默认模式: 3");
-            createdStrategy = acquisitionFactory.getSynchronizedAcquisition();
+            createdStrategy = acquisitionFactory.createDefaultAcquisition();
         }
         this.acquisitionStrategy = createdStrategy;
         this.dataBuffer = dataBuffer;
         this.storageManager = storageManager;
         this.exportManager = exportManager;
         this.preferenceStore = preferenceStore;
+        this.preferences = preferenceStore;
         this.notifier = notifier;
         this.database = database;
 
@@ -412,7 +418,7 @@ public class MainViewModel extends AndroidViewModel {
         } else {
             // A null adapter or remote device ends the attempt without queuing a task, so nothing
             // retries from this call.
-            BluetoothAdapter adapter = self.bluetoothController.bluetoothAdapter;
+            BluetoothAdapter adapter = self.bluetoothController.adapter;
             if (adapter == null) {
                 Log.e(TAG, ">>> [自动重连] 无法获取蓝牙适配器");
                 return;
@@ -429,13 +435,13 @@ public class MainViewModel extends AndroidViewModel {
             ReconnectManager reconnect = self.reconnectManager;
             if (reconnect.paused) {
                 Log.d("ReconnectManager", "发现阶段进行中，跳过重连: " + address);
-            } else if (reconnect.multiDeviceManager.isUserDisconnected(address)) {
+            } else if (reconnect.deviceManager.isUserDisconnected(address)) {
                 Log.d("ReconnectManager", "用户主动断开，不启动重连: " + address);
-            } else if (reconnect.pendingTasks.containsKey(address)) {
+            } else if (reconnect.tasks.containsKey(address)) {
                 Log.d("ReconnectManager", "重连任务已存在: " + address);
             } else {
                 ReconnectTask task = new ReconnectTask(reconnect, address, remoteDevice);
-                reconnect.pendingTasks.put(address, task);
+                reconnect.tasks.put(address, task);
                 // The task runs 3000 ms later on the reconnect manager's handler; onCleared
                 // cancels such tasks by flagging them and removing them from that handler.
                 reconnect.handler.postDelayed(task, 3000L);
@@ -529,8 +535,8 @@ public class MainViewModel extends AndroidViewModel {
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            Exceptions.throwIfFatal(e);
-            RxJavaPlugins.onError(e);
+            AtResponseParser.throwIfFatal(e);
+            AtResponseParser.onError(e);
             NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
             wrapped.initCause(e);
             throw wrapped;
@@ -588,7 +594,7 @@ public class MainViewModel extends AndroidViewModel {
         summary.name = "";
 
         if (dataList != null && !dataList.isEmpty()) {
-            summary.name = app.parsing.AtResponseParser.joinOperators(dataList);
+            summary.name = AtResponseParser.formatAddresses(dataList);
 
             int total = dataList.size();
             Double standardSizeValue = sensor.getStandardSize();
@@ -860,7 +866,7 @@ public class MainViewModel extends AndroidViewModel {
         sensor.deviceClass = sensorData.getRawValue();
 
         // 计算状态颜色
-        sensor.statusColor = AtResponseParser.toStatusColor(AtResponseParser.evaluateTolerance(
+        sensor.statusColor = AtResponseParser.toStatusColor(AtResponseParser.toleranceLevel(
             sensorData.getValue(), sensor.standardSize, sensor.upperBound, sensor.lowerBound));
 
         // The color above was computed from the standardSize and bounds copied from the previous
@@ -972,7 +978,7 @@ public class MainViewModel extends AndroidViewModel {
         MultiDeviceManager manager = multiDeviceManager;
         // shutdown runs before the per-address disconnects; the addresses are copied into a list
         // first, so the loop does not walk the live map while entries change.
-        manager.cancelAllTimeouts();
+        manager.shutdown();
         ConcurrentHashMap connections = manager.connections;
         for (Object address : new ArrayList<>(connections.keySet())) {
             manager.disconnect((String) address);
@@ -983,7 +989,7 @@ public class MainViewModel extends AndroidViewModel {
 
         // 取消所有重连任务
         ReconnectManager reconnect = this.reconnectManager;
-        ConcurrentHashMap tasks = reconnect.pendingTasks;
+        ConcurrentHashMap tasks = reconnect.tasks;
         // Removing from a ConcurrentHashMap while iterating its key set is allowed; each removed
         // task is flagged cancelled and its pending post removed from its manager's handler.
         for (Iterator iterator = tasks.keySet().iterator(); iterator.hasNext();) {
@@ -1083,8 +1089,8 @@ public class MainViewModel extends AndroidViewModel {
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            Exceptions.throwIfFatal(e);
-            RxJavaPlugins.onError(e);
+            AtResponseParser.throwIfFatal(e);
+            AtResponseParser.onError(e);
             NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
             wrapped.initCause(e);
             throw wrapped;
@@ -1120,7 +1126,7 @@ public class MainViewModel extends AndroidViewModel {
         // ActionHelper variant 13 wraps the caller's callback and is what exportManager.export
         // calls back.
         ActionHelper onExported = new ActionHelper(this, callback, 13);
-        exportManager.exportAll(onExported, exportMode, maxRows);
+        exportManager.export(onExported, exportMode, maxRows);
     }
 
     /**
@@ -1154,7 +1160,7 @@ public class MainViewModel extends AndroidViewModel {
             // load the factory's mode is null, so an unchanged technical mode causes no restart.
             boolean businessModeChanged = factory.acquisitionMode != null && factory.acquisitionMode != mode;
             factory.acquisitionMode = mode;
-            ArrayList devices = factory.bluetoothService.getConnectedAddresses();
+            ArrayList devices = factory.deviceManager.getConnectedDevices();
             Log.d("DataAcquisitionFactory", ">>> [采集模式切换] 业务模式: " + mode.getValue()
                     + " → 技术模式: " + DataAcquisitionFactory.modeName(technicalMode)
                     + ", 当前模式: " + (factory.currentMode >= 0 ? DataAcquisitionFactory.modeName(factory.currentMode) : "未设置")
@@ -1164,7 +1170,7 @@ public class MainViewModel extends AndroidViewModel {
             // again does nothing.
             if (factory.currentMode == technicalMode && factory.current != null) {
                 if (businessModeChanged) {
-                    factory.rebuildAcquisition(devices);
+                    factory.restart(devices);
                 } else {
                     Log.d("DataAcquisitionFactory", ">>> [采集模式切换] 模式未改变，跳过处理");
                 }
@@ -1181,13 +1187,13 @@ public class MainViewModel extends AndroidViewModel {
                 }
                 switch (technicalMode) {
                     case 0:
-                        factory.current = factory.createStreamAcquisition();
+                        factory.current = factory.createBasicStrategy();
                         break;
                     case 1:
-                        factory.current = new ParallelNotifyAcquisition(factory.bluetoothService);
+                        factory.current = new ParallelNotifyAcquisition(factory.deviceManager);
                         break;
                     case 2:
-                        factory.current = factory.createBatchAcquisition();
+                        factory.current = factory.createParallelAtQuery();
                         break;
                     case 3:
                         Log.d("DataAcquisitionFactory", ">>> [策略创建] 使用 Hilt 单例 SynchronizedBatchAcquisition");
@@ -1195,13 +1201,13 @@ public class MainViewModel extends AndroidViewModel {
                         // its intervalMs is reset here from factory.queryIntervalMs and its settle
                         // delay set to 500 ms.
                         factory.synchronizedAcquisition.intervalMs = factory.intervalMs;
-                        BatchAcquisition batch = factory.synchronizedAcquisition;
+                        BatchAcquisition batch = factory.batchAcquisition;
                         batch.deviceTimeoutMs = 500L;
                         factory.current = batch;
                         break;
                     default:
                         Log.w("DataAcquisitionFactory", "未知技术模式: " + technicalMode + "，使用默认: PARALLEL_AT_QUERY");
-                        factory.current = factory.createBatchAcquisition();
+                        factory.current = factory.createParallelAtQuery();
                         // An unknown value falls back to mode 2, and 2, not the unknown value, is
                         // stored in currentMode.
                         technicalMode = 2;
@@ -1214,7 +1220,7 @@ public class MainViewModel extends AndroidViewModel {
                 // devices; otherwise it stays idle until started elsewhere.
                 if (!devices.isEmpty()) {
                     Log.d("DataAcquisitionFactory", ">>> [采集模式切换] 有设备连接，启动采集");
-                    factory.current.onDevicesChanged(devices);
+                    factory.current.start(devices);
                 }
             }
         }
@@ -1226,7 +1232,7 @@ public class MainViewModel extends AndroidViewModel {
         if (!(current instanceof BatchAcquisition) && !(current instanceof ParallelAtQuery)) {
             if (storageMode.getValue() == StorageMode.AUTO) {
                 Log.d(TAG, ">>> [存储协调] 策略不带存储逻辑，尝试恢复 StorageManager 自动存储定时器");
-                storageManager.startAuto();
+                storageManager.resumeAuto();
             }
         } else {
             Log.d(TAG, ">>> [存储协调] 策略自带存储逻辑，关闭 StorageManager 自动存储定时器");
@@ -1341,7 +1347,7 @@ public class MainViewModel extends AndroidViewModel {
         // AtResponseParser.hasRequiredPermissions true, no scan requested and recovery not yet
         // started.
         if (!autoConnecting && bluetoothController.checkBluetoothState()
-                && PermissionUtils.hasAllPermissions(getApplication())
+                && AtResponseParser.hasRequiredPermissions(getApplication())
                 && !scanRequested && !recoveryStarted) {
             // Flags are set before any background work, so a second call returns early; reconnects
             // are paused before the blocking state is recomputed, and scanRequested makes it show
@@ -1391,7 +1397,7 @@ public class MainViewModel extends AndroidViewModel {
         // When the binder marks collection active, the factory's current strategy is stopped as
         // well, which may be the instance already stopped above, and the flag is cleared.
         if (binder.acquiring) {
-            DataAcquisition currentModel = binder.config.getCurrentAcquisition();
+            DataAcquisition currentModel = binder.acquisitionFactory.getCurrentAcquisition();
             if (currentModel != null) {
                 currentModel.stop();
             }
@@ -1549,35 +1555,35 @@ public class MainViewModel extends AndroidViewModel {
             Log.d("DiscoveryPhaseManager", ">>> [单个发现模式] 开始设备发现，超时: " + manager.scanTimeoutSeconds + "秒");
             // Single mode gives the scan itself a duration of scanTimeoutSeconds times 1000, for
             // example 20000 ms, and posts DiscoveryTimeoutTask variant 1 with the same delay.
-            manager.deviceRegistry.releaseStaleConnections();
-            manager.postState(DiscoveryState.SCANNING);
+            manager.deviceManager.releaseStaleConnections();
+            manager.setPhase(DiscoveryState.SCANNING);
             manager.scanStartTime = System.currentTimeMillis();
             manager.foundDevices.clear();
-            manager.retryCounts.clear();
-            manager.retryAddresses.clear();
-            manager.scanResults.clear();
+            manager.deviceInfo.clear();
+            manager.connectQueue.clear();
+            manager.connectedDevices.clear();
             manager.supplementScheduled = false;
             manager.connectPhase = null;
-            manager.scanController.startScan(new ScanResultCallback(manager, 0), manager.scanTimeoutSeconds * 1000L);
-            manager.mainHandler.postDelayed(new DiscoveryTimeoutTask(manager, 1), manager.scanTimeoutSeconds * 1000L);
+            manager.bleManager.startScan(new ScanResultCallback(manager, 0), manager.scanTimeoutSeconds * 1000L);
+            manager.handler.postDelayed(new DiscoveryTimeoutTask(manager, 1), manager.scanTimeoutSeconds * 1000L);
         } else {
             Log.d("DiscoveryPhaseManager", ">>> [批量发现模式] 开始批量设备发现");
             // Batch mode also zeroes connectedCount and failedCount, starts the scan with 0L
             // instead of a duration, and posts DiscoveryTimeoutTask variant 0 after
             // scanTimeoutSeconds times 1000 ms.
-            manager.deviceRegistry.releaseStaleConnections();
-            manager.postState(DiscoveryState.SCANNING);
+            manager.deviceManager.releaseStaleConnections();
+            manager.setPhase(DiscoveryState.SCANNING);
             manager.scanStartTime = System.currentTimeMillis();
             manager.foundDevices.clear();
-            manager.retryCounts.clear();
-            manager.retryAddresses.clear();
-            manager.scanResults.clear();
+            manager.deviceInfo.clear();
+            manager.connectQueue.clear();
+            manager.connectedDevices.clear();
             manager.supplementScheduled = false;
             manager.launchedCount = 0;
             manager.rejectedCount = 0;
             manager.connectPhase = null;
-            manager.scanController.startScan(new ScanResultCallback(manager, 1), 0L);
-            manager.mainHandler.postDelayed(new DiscoveryTimeoutTask(manager, 0), manager.scanTimeoutSeconds * 1000L);
+            manager.bleManager.startScan(new ScanResultCallback(manager, 1), 0L);
+            manager.handler.postDelayed(new DiscoveryTimeoutTask(manager, 0), manager.scanTimeoutSeconds * 1000L);
         }
     }
 
@@ -1684,5 +1690,39 @@ public class MainViewModel extends AndroidViewModel {
         deviceSnMap.clear();    // 清空 SN 缓存
         // 重置 UI 阻塞状态
         updateBlockingState();
+    }
+
+    /*
+     * The names other classes call these methods by: reconnectDevice is autoReconnect,
+     * logScanCancelled is scheduleNextScan, requestDeviceSn is scheduleSnSync, refreshDeviceList is
+     * requestRestart, processSensorBatch is waitForProtocolReady, exportHistory is
+     * exportHistoryData and applyDeviceSettings re-reads the modes with loadAcquisitionMode.
+     */
+    public static void reconnectDevice(MainViewModel self, String address) {
+        autoReconnect(self, address);
+    }
+
+    public static void logScanCancelled(MainViewModel self) {
+        scheduleNextScan(self);
+    }
+
+    public final void requestDeviceSn(String address) {
+        scheduleSnSync(address);
+    }
+
+    public final void refreshDeviceList() {
+        requestRestart();
+    }
+
+    public final ArrayList<String> processSensorBatch(List<String> targets) throws InterruptedException {
+        return waitForProtocolReady(targets);
+    }
+
+    public final void exportHistory(ExportPayload payload) {
+        exportHistoryData(payload);
+    }
+
+    public final void applyDeviceSettings() {
+        loadAcquisitionMode();
     }
 }

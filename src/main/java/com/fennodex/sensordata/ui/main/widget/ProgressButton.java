@@ -1,6 +1,6 @@
 /*
  * Draws a rounded recording control whose fill color, label and icon depend on a ButtonState, and
- * reports touches to its OnButtonActionListener. onSizeChanged builds the fill bounds
+ * reports touches to a listener that it uses as an AwaitTask. onSizeChanged builds the fill bounds
  * and an inset outline path, which onDraw strokes up to the progress fraction in the STOPPING and
  * STOPPED states. onTouchEvent drives the listener: taps in RECORDING and presses in PAUSED call
  * togglePauseRecording, and releases in STOPPING either toggle back or, once the outline is nearly
@@ -370,5 +370,10 @@ public class ProgressButton extends View {
 
     public ButtonState getState() {
         return state;
+    }
+
+    /** resetState under the name the realtime tab's dialogs call on cancel. */
+    public final void reset() {
+        resetState();
     }
 }
