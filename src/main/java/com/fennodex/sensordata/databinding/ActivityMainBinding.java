@@ -68,6 +68,29 @@ public final class ActivityMainBinding {
   @NonNull
   public final TextView tvConnectedCount;
 
+  /**
+   * The same views under the names the main screen's callbacks use: the bottom navigation, the
+   * connected-count text, the realtime toolbar group and its three controls (reset, scan,
+   * settings).
+   */
+  @NonNull
+  public final BottomNavigationView bottomNavigation;
+
+  @NonNull
+  public final TextView connectedCountText;
+
+  @NonNull
+  public final LinearLayout realtimeControls;
+
+  @NonNull
+  public final LinearLayout primaryActionButton;
+
+  @NonNull
+  public final LinearLayout secondaryActionButton;
+
+  @NonNull
+  public final ImageView tertiaryActionButton;
+
   @NonNull
   public final TextView tvVersion;
 
@@ -88,6 +111,12 @@ public final class ActivityMainBinding {
     this.statusBar = statusBar;
     this.toolbar = toolbar;
     this.tvConnectedCount = tvConnectedCount;
+    this.bottomNavigation = mainTabNav;
+    this.connectedCountText = tvConnectedCount;
+    this.realtimeControls = layoutToolbarEnd;
+    this.primaryActionButton = layoutResetDevices;
+    this.secondaryActionButton = layoutScan;
+    this.tertiaryActionButton = ivSettings;
     this.tvVersion = tvVersion;
   }
 
