@@ -1,10 +1,22 @@
 /*
- * Receives the two buttons of ConfirmDialogFragment: confirm, or cancel.
+ * Receives the two buttons of ConfirmDialogFragment: confirm, or cancel. ToastRequest implements
+ * them as onConfirm/onCancel; the realtime tab's listener (RealtimeActions) names them onConfirmed
+ * and resetActionButton, which the defaults hand on to.
  */
 package app.ui2;
 
 public interface ConfirmDialogListener {
-    void onConfirm();
+    default void onConfirm() {
+        onConfirmed();
+    }
 
-    void onCancel();
+    default void onCancel() {
+        resetActionButton();
+    }
+
+    default void onConfirmed() {
+    }
+
+    default void resetActionButton() {
+    }
 }

@@ -62,7 +62,7 @@ public final class RealtimeActions implements OnButtonActionListener, ConfirmDia
     }
 
     @Override
-    public final void onCancel() {
+    public final void resetActionButton() {
         int kind = this.kind;
         RealtimeFragment fragment = this.fragment;
 
@@ -79,7 +79,7 @@ public final class RealtimeActions implements OnButtonActionListener, ConfirmDia
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onConfirmed() {
         int kind = this.kind;
         RealtimeFragment fragment = this.fragment;
         // Kind 2 confirms a pause; any other kind, including the 3 used by showClearDataConfirm,

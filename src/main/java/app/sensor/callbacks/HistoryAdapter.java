@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.broadcast.ColorResolver;
 import android.view.ViewGroup;
 import app.sensor.ui.SensorNameUtils;
-import util.AtResponseParser;
+import app.util.AtResponseParser;
 import ui.history.HistoryCallback;
 
 import com.fennodex.sensordata.R;
@@ -170,7 +170,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
         String.format(Locale.getDefault(), devicePattern, sign, record.standardSize, unit);
     viewHolder.extraText.setText(deviationStr);
     ToleranceResult tolerance = record.toleranceResult;
-    int toleranceColor = AtResponseParser.toStatusColor(tolerance);
+    int toleranceColor = AtResponseParser.colorFor(tolerance);
     viewHolder.signalText.setTextColor(toleranceColor);
     viewHolder.extraText.setTextColor(toleranceColor);
 

@@ -150,7 +150,7 @@ public final class MainActivityCallback implements ActivityResultCallback, Obser
         switch (this.kind) {
             case 3: {
                 Integer num = (Integer) obj;
-                this.activity.binding.tvConnectedCount.setText(this.activity.getString(R.string.connected_count, num, 4));
+                this.activity.binding.connectedCountText.setText(this.activity.getString(R.string.connected_count, num, 4));
                 // The service starts only when the count is above zero and measurement is not
                 // PAUSED. A count of 2 while recording starts it; a count of 0, or any count while
                 // paused, does nothing.
@@ -175,13 +175,13 @@ public final class MainActivityCallback implements ActivityResultCallback, Obser
                 float alpha = active ? 0.45f : 1.0f;
                 // Buttons change only on the realtime tab while realtimeControls is VISIBLE (0).
                 // On any other tab this update is simply dropped.
-                if (mainActivity.binding.mainTabNav.getSelectedItemId() == R.id.nav_realtime && mainActivity.binding.layoutToolbarEnd.getVisibility() == 0) {
-                    mainActivity.binding.layoutResetDevices.setEnabled(!active);
-                    mainActivity.binding.layoutResetDevices.setAlpha(alpha);
-                    mainActivity.binding.layoutScan.setEnabled(!active);
-                    mainActivity.binding.layoutScan.setAlpha(alpha);
-                    mainActivity.binding.ivSettings.setEnabled(!active);
-                    mainActivity.binding.ivSettings.setAlpha(alpha);
+                if (mainActivity.binding.bottomNavigation.getSelectedItemId() == R.id.nav_realtime && mainActivity.binding.realtimeControls.getVisibility() == 0) {
+                    mainActivity.binding.primaryActionButton.setEnabled(!active);
+                    mainActivity.binding.primaryActionButton.setAlpha(alpha);
+                    mainActivity.binding.secondaryActionButton.setEnabled(!active);
+                    mainActivity.binding.secondaryActionButton.setAlpha(alpha);
+                    mainActivity.binding.tertiaryActionButton.setEnabled(!active);
+                    mainActivity.binding.tertiaryActionButton.setAlpha(alpha);
                     return;
                 }
                 return;

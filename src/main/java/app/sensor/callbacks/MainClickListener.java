@@ -22,11 +22,11 @@ import com.fennodex.sensordata.ui.main.MainActivity;
 import com.fennodex.sensordata.ui.main.MainViewModel;
 import com.fennodex.sensordata.ui.settings.SettingsActivity;
 
-import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import app.dialog.MaterialAlertDialog;
 import androidx.lifecycle.MutableLiveData;
 import app.sensor.ui.ActionHelper;
 import app.ui2.ConfirmDialogFragment;
-import permissions.PermissionUtils;
+import app.util.AtResponseParser;
 import ble.BleManager;
 
 import java.util.Map;
@@ -48,10 +48,10 @@ public final class MainClickListener implements View.OnClickListener {
         switch (i) {
             // Codes 0 and 1 do the same thing: they select the realtime tab.
             case 0:
-                activity.binding.mainTabNav.setSelectedItemId(R.id.nav_realtime);
+                activity.binding.bottomNavigation.setSelectedItemId(R.id.nav_realtime);
                 return;
             case 1:
-                activity.binding.mainTabNav.setSelectedItemId(R.id.nav_realtime);
+                activity.binding.bottomNavigation.setSelectedItemId(R.id.nav_realtime);
                 return;
             case 2:
                 {
@@ -94,7 +94,7 @@ public final class MainClickListener implements View.OnClickListener {
                                 String string1 = vm.getStringRes(R.string.toast_enable_bluetooth_first);
                                 events.postValue(string1);
                             } else {
-                                boolean permission0 = PermissionUtils.hasAllPermissions(vm.getApplication());
+                                boolean permission0 = AtResponseParser.hasPermissions(vm.getApplication());
                                 if (!permission0) {
                                     String string2 = vm.getStringRes(R.string.toast_grant_bluetooth_permission);
                                     events.postValue(string2);
@@ -131,8 +131,8 @@ public final class MainClickListener implements View.OnClickListener {
                     // dialog cannot be cancelled by the user.
                     activity.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
                     activity.statusText = (TextView) view.findViewById(R.id.tvProgress);
-                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
-                    builder.setView(view);
+                    MaterialAlertDialog builder = new MaterialAlertDialog(activity);
+                    builder.setCustomView(view);
                     builder.setCancelable(false);
                     activity.dialog = builder.create();
                     activity.dialog.show();
