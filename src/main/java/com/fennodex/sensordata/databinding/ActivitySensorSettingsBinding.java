@@ -61,6 +61,21 @@ public final class ActivitySensorSettingsBinding {
   @NonNull
   public final MaterialToolbar toolbar;
 
+  /** The same views under the names the sensor settings listeners use. */
+  public final EditText sensorNameText;
+
+  public final EditText workpieceNameInput;
+
+  public final EditText standardSizeInput;
+
+  public final EditText upperBoundInput;
+
+  public final EditText lowerBoundInput;
+
+  public final EditText operatorInput;
+
+  public final MaterialButton saveButton;
+
   public ActivitySensorSettingsBinding(@NonNull ConstraintLayout rootView,
       @NonNull MaterialButton btnSaveSettings, @NonNull EditText etLowerTolerance,
       @NonNull EditText etOperator, @NonNull EditText etSensorId,
@@ -75,6 +90,13 @@ public final class ActivitySensorSettingsBinding {
     this.etUpperTolerance = etUpperTolerance;
     this.etWorkpieceName = etWorkpieceName;
     this.toolbar = toolbar;
+    this.sensorNameText = etSensorId;
+    this.workpieceNameInput = etWorkpieceName;
+    this.standardSizeInput = etStandardDimension;
+    this.upperBoundInput = etUpperTolerance;
+    this.lowerBoundInput = etLowerTolerance;
+    this.operatorInput = etOperator;
+    this.saveButton = btnSaveSettings;
   }
 
   @NonNull

@@ -27,6 +27,9 @@ public final class FragmentRealtimeBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
+  /** The same root under the name RealtimeFragment returns it by. */
+  public final ConstraintLayout rootLayout;
+
   /**
    * This field is a nested binding, not a view. bind builds it from the view with ID
    * R.id.blockingOverlayRoot.
@@ -66,6 +69,7 @@ public final class FragmentRealtimeBinding {
       @NonNull LinearLayout emptyState, @NonNull LinearLayout homeActionButtons,
       @NonNull RecyclerView sensorCardList) {
     this.rootView = rootView;
+    this.rootLayout = rootView;
     this.blockingOverlay = blockingOverlay;
     this.btnManualAcquire = btnManualAcquire;
     this.btnMeasurementControl = btnMeasurementControl;

@@ -24,10 +24,17 @@ public final class ViewRealtimeBlockingBinding {
 
   public final TextView blockingMessage;
 
+  /** The same root and message view under the names the realtime tab's observer uses. */
+  public final FrameLayout overlay;
+
+  public final TextView overlayText;
+
   public ViewRealtimeBlockingBinding(FrameLayout rootView,
       TextView blockingMessage) {
     this.rootView = rootView;
     this.blockingMessage = blockingMessage;
+    this.overlay = rootView;
+    this.overlayText = blockingMessage;
   }
 
   public static ViewRealtimeBlockingBinding inflate(LayoutInflater inflater) {
