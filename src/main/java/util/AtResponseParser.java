@@ -26,4 +26,9 @@ public final class AtResponseParser {
     public static int toStatusColor(ToleranceResult result) {
         return (result != null ? result : ToleranceResult.IN_RANGE).getColor();
     }
+
+    /** The operators of a batch's points, joined (app.parsing.AtResponseParser.joinOperators). */
+    public static String joinNames(java.util.List<com.fennodex.sensordata.data.database.entity.DataPoint> points) {
+        return app.parsing.AtResponseParser.joinOperators(points);
+    }
 }

@@ -313,7 +313,7 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
         }
         BatchHistoryAdapter batch = this.batchAdapter;
         if (batch != null) {
-            batch.setAllSelected(false);
+            batch.setSelectionMode(false);
         }
     }
 

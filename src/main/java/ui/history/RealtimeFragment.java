@@ -53,7 +53,7 @@ public class RealtimeFragment extends Fragment implements GeneratedComponentMana
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentRealtimeBinding.inflate(inflater, container, false);
 
-        return binding.rootView;
+        return binding.rootLayout;
     }
 
     @Override

@@ -449,11 +449,11 @@ public final class UiStateObserver implements Observer {
                     // disables the screen's controls, while anything else hides it and re-enables
                     // them.
                     final boolean b = actionResult != null && actionResult.success;
-                    binding.blockingOverlay.rootView.setVisibility(b ? 0 : 8);
+                    binding.blockingOverlay.overlay.setVisibility(b ? 0 : 8);
                     // The overlay text changes only when a message is given; otherwise the
                     // previous text stays.
                     if (b && actionResult.message != null) {
-                        fragment.binding.blockingOverlay.blockingMessage.setText(actionResult.message);
+                        fragment.binding.blockingOverlay.overlayText.setText(actionResult.message);
                     }
                     final boolean b2 = !b;
                     fragment.binding.sensorCardList.setEnabled(b2);

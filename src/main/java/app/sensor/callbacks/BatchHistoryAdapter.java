@@ -22,7 +22,8 @@ import com.google.android.material.card.MaterialCardView;
 import app.broadcast.ColorResolver;
 import app.broadcast.ColorResources;
 import app.devices.ActionClickListener;
-import android.view.ViewGroup;
+import app.recycler.BaseRecyclerAdapter;
+import app.recycler.BaseViewHolder;
 
 import util.AtResponseParser;
 
@@ -37,7 +38,7 @@ import java.util.Map;
 import ui.history.BatchDetailCallback;
 import ui.history.HistoryCallback;
 
-public final class BatchHistoryAdapter extends RecyclerView.Adapter {
+public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
 
     public final ArrayList<BatchHistoryItem> items = new ArrayList<>();
 
@@ -57,7 +58,7 @@ public final class BatchHistoryAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder onCreateViewHolder(RecyclerView parent) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_batch_history, parent, false);
         BatchViewHolder holder = new BatchViewHolder(itemView);
         holder.card = (MaterialCardView) itemView;
@@ -90,7 +91,7 @@ public final class BatchHistoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(BaseViewHolder holder, int position) {
         BatchViewHolder h = (BatchViewHolder) holder;
 
         BatchHistoryItem item = items.get(position);
@@ -107,7 +108,7 @@ public final class BatchHistoryAdapter extends RecyclerView.Adapter {
         String dateTimeStr = sdf.format(new Date(item.timestamp));
         h.dateTimeText.setText(dateTimeStr);
 
-        String operatorNames = app.parsing.AtResponseParser.joinOperators(new ArrayList<>(item.operators.values()));
+        String operatorNames = AtResponseParser.joinNames(new ArrayList<>(item.operators.values()));
         String opText = h.itemView.getContext().getString(R.string.operator_display,
                 operatorNames.isEmpty() ? h.itemView.getContext().getString(R.string.operator_not_recorded) : operatorNames);
         h.operatorText.setText(opText);
@@ -194,7 +195,7 @@ public final class BatchHistoryAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public final void setAllSelected(boolean on) {
+    public final void setSelectionMode(boolean on) {
         // The flag set here is allSelected; true adds every current item to selection by batchId,
         // and false calls selection.b(). Observers are refreshed before the count is reported.
         this.allSelected = on;
@@ -205,7 +206,7 @@ public final class BatchHistoryAdapter extends RecyclerView.Adapter {
         } else {
             this.selection.b();
         }
-        this.notifyDataSetChanged();
+        this.notifyDataChanged();
         HistoryCallback it = this.selectionCountListener;
         if (it != null) {
             it.updateSelectionState(this.selection.a.size());
@@ -232,7 +233,7 @@ public final class BatchHistoryAdapter extends RecyclerView.Adapter {
             }
             // Only the tapped row is rebound, through a range-change notification with a count of
             // 1.
-            notifyItemRangeChanged(position, 1, null);
+            observable.notifyItemRangeChanged(position, 1, null);
 
             HistoryCallback listener = selectionCountListener;
             if (listener != null) {
@@ -260,7 +261,7 @@ public final class BatchHistoryAdapter extends RecyclerView.Adapter {
         if (listener != null) {
             listener.updateSelectionState(selection.a.size());
         }
-        this.notifyDataSetChanged();
+        this.notifyDataChanged();
     }
 
     @Override
@@ -269,4 +270,9 @@ public final class BatchHistoryAdapter extends RecyclerView.Adapter {
     }
 
 
+
+    /** setSelectionMode under the name the history tab's select-all calls. */
+    public final void setAllSelected(boolean on) {
+        setSelectionMode(on);
+    }
 }

@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.google.android.material.card.MaterialCardView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import app.recycler.BaseViewHolder;
 
 /**
  * 测量批次历史列表的 ViewHolder 类。
  *
  * 持有列表项的 UI 组件引用，用于在 onBindViewHolder 中更新视图。
  */
-public final class BatchViewHolder extends RecyclerView.ViewHolder {
+public final class BatchViewHolder extends BaseViewHolder {
 
     public MaterialCardView card;       // 卡片视图
     public CheckBox checkBox;           // 选择复选框

@@ -15,6 +15,9 @@ public final class ColoredLabel {
     public final String primaryText;
     public final String secondaryText;
     public final int colorRes;
+    /** The same texts under the names MetricAdapter binds. */
+    public final String label;
+    public final String value;
 
     public ColoredLabel(String primaryText, String secondaryText) {
         this(R.color.text_primary, primaryText, secondaryText);
@@ -24,5 +27,7 @@ public final class ColoredLabel {
         this.primaryText = primaryText;
         this.secondaryText = secondaryText;
         this.colorRes = colorRes;
+        this.label = primaryText;
+        this.value = secondaryText;
     }
 }

@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import com.google.android.material.card.MaterialCardView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import app.recycler.BaseViewHolder;
 
 /**
  * 设备列表的 ViewHolder 类。
  *
  * 持有列表项的 UI 组件引用。
  */
-public final class DeviceViewHolder extends RecyclerView.ViewHolder {
+public final class DeviceViewHolder extends BaseViewHolder {
 
     public MaterialCardView card;     // 卡片视图
     public CheckBox checkBox;         // 选择复选框

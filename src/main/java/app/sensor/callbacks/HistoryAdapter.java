@@ -15,7 +15,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.broadcast.ColorResolver;
-import android.view.ViewGroup;
+import app.recycler.BaseRecyclerAdapter;
+import app.recycler.BaseViewHolder;
 import app.sensor.ui.SensorNameUtils;
 import app.util.AtResponseParser;
 import ui.history.HistoryCallback;
@@ -40,7 +41,7 @@ import java.util.Locale;
  *   <li>items: 当前显示的数据列表
  * </ul>
  */
-public final class HistoryAdapter extends RecyclerView.Adapter {
+public final class HistoryAdapter extends BaseRecyclerAdapter {
 
   /**
    * Raw list holding MeasurementRecord objects. setItems replaces it with a copy of the caller's
@@ -107,7 +108,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
   }
 
   @Override
-  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+  public final BaseViewHolder onCreateViewHolder(RecyclerView parent) {
     View view =
         LayoutInflater.from(parent.getContext())
             .inflate(R.layout.item_history_record, parent, false);
@@ -126,7 +127,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
   }
 
   @Override
-  public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+  public final void onBindViewHolder(BaseViewHolder holder, int position) {
     DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
     MeasurementRecord record = (MeasurementRecord) items.get(position);
     // Shows the record's own index plus a dot, e.g. "7.", not the adapter position.
@@ -236,7 +237,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
       selectedItems.a.put(item.timestamp, item);
     }
     // Rebinds only the tapped row instead of the whole list.
-    notifyItemRangeChanged(position, 1, null);
+    observable.notifyItemRangeChanged(position, 1, null);
     if (selectionListener != null) {
       ((HistoryCallback) selectionListener).updateSelectionState(selectedItems.a.size());
     }

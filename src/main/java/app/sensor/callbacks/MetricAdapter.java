@@ -35,7 +35,7 @@ public final class MetricAdapter extends RecyclerView.Adapter {
         // ClassCastException.
         StatMetricViewHolder metricHolder = (StatMetricViewHolder) holder;
         ColoredLabel item = items.get(position);
-        metricHolder.labelView.setText(item.primaryText);
+        metricHolder.labelView.setText(item.label);
         TextView valueView = metricHolder.valueView;
         valueView.setText(item.secondaryText);
         Context context = metricHolder.itemView.getContext();

@@ -20,19 +20,20 @@ import com.fennodex.sensordata.domain.model.ConnectionState;
 
 import app.broadcast.ColorResolver;
 import app.history.HistoryLongClickListener;
-import android.view.ViewGroup;
+import app.recycler.BaseRecyclerAdapter;
+import app.recycler.BaseViewHolder;
 import app.sensor.ui.SensorNameUtils;
 import ui.history.RealtimeActions;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-public final class SensorCardAdapter extends RecyclerView.Adapter {
+public final class SensorCardAdapter extends BaseRecyclerAdapter {
   public RealtimeActions actionListener;
   public ArrayList items;
 
   @Override
-  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+  public final BaseViewHolder onCreateViewHolder(RecyclerView parent) {
     View view =
         LayoutInflater.from(parent.getContext())
             .inflate(R.layout.item_sensor_card, parent, false);
@@ -40,7 +41,7 @@ public final class SensorCardAdapter extends RecyclerView.Adapter {
   }
 
   @Override
-  public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+  public final void onBindViewHolder(BaseViewHolder holder, int position) {
     SensorCardViewHolder viewHolder = (SensorCardViewHolder) holder;
     SensorInfo device = (SensorInfo) items.get(position);
 
@@ -251,6 +252,7 @@ public final class SensorCardAdapter extends RecyclerView.Adapter {
    * Empty: the adapter holds nothing to release here. Running pulse animators live on their
    * holders.
    */
+  @Override
   public final void releaseResources() {}
 
   @Override

@@ -14,9 +14,9 @@ import com.fennodex.sensordata.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import app.recycler.BaseViewHolder;
 
-public final class SensorCardViewHolder extends RecyclerView.ViewHolder {
+public final class SensorCardViewHolder extends BaseViewHolder {
 
   public final MaterialCardView card;
   public final TextView sensorName;

@@ -36,26 +36,26 @@ public final class SensorSettingsClickListener implements View.OnClickListener {
                         // The length is counted in code points, so a character outside the BMP
                         // counts once. Ten Chinese characters pass; eleven show the error and
                         // return before anything is written.
-                        String workpieceName = sensorSettingsActivity.binding.etWorkpieceName.getText().toString().trim();
+                        String workpieceName = sensorSettingsActivity.binding.workpieceNameInput.getText().toString().trim();
                         // 工件名称最多 10 个字符
                         if (workpieceName == null || workpieceName.codePointCount(0, workpieceName.length()) > 10) {
-                            sensorSettingsActivity.binding.etWorkpieceName.setError(sensorSettingsActivity.getString(R.string.workpiece_name_too_long));
+                            sensorSettingsActivity.binding.workpieceNameInput.setError(sensorSettingsActivity.getString(R.string.workpiece_name_too_long));
                             return;
                         }
                         // Fields are written one at a time. If a later number fails to parse, the
                         // new name is already on the Sensor object even though nothing was saved.
                         sensorSettingsActivity.sensor.workpieceName = workpieceName;
-                        String standardSizeText = sensorSettingsActivity.binding.etStandardDimension.getText().toString().trim();
+                        String standardSizeText = sensorSettingsActivity.binding.standardSizeInput.getText().toString().trim();
                         // A blank standard size becomes null. Blank bounds reach parseDouble and
                         // throw NumberFormatException, which lands in the catch below.
                         sensorSettingsActivity.sensor.standardSize = standardSizeText.isEmpty() ? null : Double.valueOf(Double.parseDouble(standardSizeText));
-                        sensorSettingsActivity.sensor.upperBound = Double.parseDouble(sensorSettingsActivity.binding.etUpperTolerance.getText().toString().trim());
-                        sensorSettingsActivity.sensor.lowerBound = Double.parseDouble(sensorSettingsActivity.binding.etLowerTolerance.getText().toString().trim());
-                        sensorSettingsActivity.sensor.operator = sensorSettingsActivity.binding.etOperator.getText().toString().trim();
+                        sensorSettingsActivity.sensor.upperBound = Double.parseDouble(sensorSettingsActivity.binding.upperBoundInput.getText().toString().trim());
+                        sensorSettingsActivity.sensor.lowerBound = Double.parseDouble(sensorSettingsActivity.binding.lowerBoundInput.getText().toString().trim());
+                        sensorSettingsActivity.sensor.operator = sensorSettingsActivity.binding.operatorInput.getText().toString().trim();
                         // The button is disabled before the save so a second click cannot start
                         // another one. SensorSettingsObserver enables it again when it receives
                         // FALSE.
-                        sensorSettingsActivity.binding.btnSaveSettings.setEnabled(false);
+                        sensorSettingsActivity.binding.saveButton.setEnabled(false);
                         sensorSettingsActivity.viewModel.saveSensor(sensorSettingsActivity.sensor);
                         return;
                     } catch (NumberFormatException e) {

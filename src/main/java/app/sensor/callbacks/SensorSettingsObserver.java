@@ -33,21 +33,21 @@ public final class SensorSettingsObserver implements androidx.lifecycle.Observer
                     this.activity.sensor = sensor;
                     // The name is shown only when SensorNameUtils.isValidMac accepts it; anything
                     // else shows "--".
-                    this.activity.binding.etSensorId.setText(SensorNameUtils.isValidMac(sensor.name) ? SensorNameUtils.trimOrEmpty(sensor.name) : "--");
-                    this.activity.binding.etWorkpieceName.setText(sensor.workpieceName);
+                    this.activity.binding.sensorNameText.setText(SensorNameUtils.isValidMac(sensor.name) ? SensorNameUtils.trimOrEmpty(sensor.name) : "--");
+                    this.activity.binding.workpieceNameInput.setText(sensor.workpieceName);
                     // A null standard size shows an empty field, which the click listener turns
                     // back into null when saving.
                     if (sensor.standardSize != null) {
-                        this.activity.binding.etStandardDimension.setText(String.valueOf(sensor.standardSize));
+                        this.activity.binding.standardSizeInput.setText(String.valueOf(sensor.standardSize));
                     } else {
-                        this.activity.binding.etStandardDimension.setText("");
+                        this.activity.binding.standardSizeInput.setText("");
                     }
                     // Missing bounds show 5.0 for the upper bound and 1.0 for the lower one.
                     // Saving an untouched form therefore writes those values onto the Sensor.
-                    this.activity.binding.etUpperTolerance.setText(String.valueOf(sensor.upperBound != null ? sensor.upperBound : 5.0));
-                    this.activity.binding.etLowerTolerance.setText(String.valueOf(sensor.lowerBound != null ? sensor.lowerBound : 1.0));
+                    this.activity.binding.upperBoundInput.setText(String.valueOf(sensor.upperBound != null ? sensor.upperBound : 5.0));
+                    this.activity.binding.lowerBoundInput.setText(String.valueOf(sensor.lowerBound != null ? sensor.lowerBound : 1.0));
                     SensorSettingsActivity sensorSettingsActivity = this.activity;
-                    TextView textView = sensorSettingsActivity.binding.etOperator;
+                    TextView textView = sensorSettingsActivity.binding.operatorInput;
                     if (sensor.operator != null) {
                         str = sensor.operator;
                     } else {
@@ -68,7 +68,7 @@ public final class SensorSettingsObserver implements androidx.lifecycle.Observer
                 SensorSettingsActivity sensorSettingsActivity2 = this.activity;
                 // FALSE enables the save button again. A null value gives setEnabled(false), so
                 // the button stays disabled.
-                sensorSettingsActivity2.binding.btnSaveSettings.setEnabled(Boolean.FALSE.equals(saved));
+                sensorSettingsActivity2.binding.saveButton.setEnabled(Boolean.FALSE.equals(saved));
                 return;
             default:
                 String message = (String) obj;
