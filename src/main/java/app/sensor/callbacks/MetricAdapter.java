@@ -37,7 +37,7 @@ public final class MetricAdapter extends RecyclerView.Adapter {
         ColoredLabel item = items.get(position);
         metricHolder.labelView.setText(item.label);
         TextView valueView = metricHolder.valueView;
-        valueView.setText(item.secondaryText);
+        valueView.setText(item.value);
         Context context = metricHolder.itemView.getContext();
         valueView.setTextColor(androidx.core.content.ContextCompat.getColor(context, item.colorRes));
         // setTextSize(float) uses scaled sp units, so every value is drawn at 22sp whatever the
