@@ -192,8 +192,12 @@ public class MainViewModel extends AndroidViewModel {
     public final ConcurrentHashMap<String, String> deviceSnMap = new ConcurrentHashMap<>();
 
     public final ConcurrentHashMap.KeySetView<String, Boolean> pendingDiscovery = ConcurrentHashMap.newKeySet();
-    /** The same set under the name the scan handler records found devices in. */
+    /**
+     * The same set under the names the scan handler records found devices in and the phase
+     * handler prunes cards by (devices seen in the current scan).
+     */
     public final ConcurrentHashMap.KeySetView<String, Boolean> discoveredDevices = pendingDiscovery;
+    public final ConcurrentHashMap.KeySetView<String, Boolean> scannedDevices = pendingDiscovery;
 
     // 设备重置中标记（重置期间跳过自动重连）
     public volatile boolean resetInProgress = false;
