@@ -18,6 +18,9 @@ public final class ReconnectManager {
     public final MultiDeviceManager multiDeviceManager;
     public final Handler handler;
     public final ConcurrentHashMap<String, ReconnectTask> pendingTasks;
+    /** The same manager and task map under the names MainViewModel reads. */
+    public final MultiDeviceManager deviceManager;
+    public final ConcurrentHashMap<String, ReconnectTask> tasks;
     public DeviceEventCallback callback;
     /**
      * Written by setPaused; volatile so other threads read the latest value.
@@ -28,6 +31,8 @@ public final class ReconnectManager {
         this.multiDeviceManager = multiDeviceManager;
         this.handler = new Handler(Looper.getMainLooper());
         this.pendingTasks = new ConcurrentHashMap<>();
+        this.deviceManager = multiDeviceManager;
+        this.tasks = this.pendingTasks;
     }
 
     /**
@@ -51,5 +56,22 @@ public final class ReconnectManager {
     public final void setPaused(boolean paused) {
         this.paused = paused;
         Log.d("ReconnectManager", "发现阶段重连暂停: " + paused);
+    }
+
+    /**
+     * The main screen's names: cancel and markConnecting (before a direct connect) drop a pending
+     * reconnect like cancelReconnect; setRecovering pauses reconnects while stored sensors are
+     * being recovered, like setPaused.
+     */
+    public final void cancel(String address) {
+        cancelReconnect(address);
+    }
+
+    public final void markConnecting(String address) {
+        cancelReconnect(address);
+    }
+
+    public final void setRecovering(boolean recovering) {
+        setPaused(recovering);
     }
 }

@@ -53,4 +53,9 @@ public final class AtResponseParser {
     public static int columnIndex(Cursor cursor, String name) {
         return CursorUtil.getColumnIndexOrThrow(cursor, name);
     }
+
+    /** The operators of a batch's points, joined (app.parsing.AtResponseParser.joinOperators). */
+    public static String joinNames(java.util.List<com.fennodex.sensordata.data.database.entity.DataPoint> points) {
+        return app.parsing.AtResponseParser.joinOperators(points);
+    }
 }

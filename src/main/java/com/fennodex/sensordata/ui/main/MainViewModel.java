@@ -98,7 +98,7 @@ import ble.ReconnectTask;
 
 import fragment.MultiTypeCallback;
 
-import util.AtResponseParser;
+import parser.AtResponseParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -193,6 +193,12 @@ public class MainViewModel extends AndroidViewModel {
     public final ConcurrentHashMap<String, String> deviceSnMap = new ConcurrentHashMap<>();
 
     public final ConcurrentHashMap.KeySetView<String, Boolean> pendingDiscovery = ConcurrentHashMap.newKeySet();
+    /**
+     * The same set under the names the scan handler records found devices in and the phase
+     * handler prunes cards by (devices seen in the current scan).
+     */
+    public final ConcurrentHashMap.KeySetView<String, Boolean> discoveredDevices = pendingDiscovery;
+    public final ConcurrentHashMap.KeySetView<String, Boolean> scannedDevices = pendingDiscovery;
 
     // 设备重置中标记（重置期间跳过自动重连）
     public volatile boolean resetInProgress = false;
@@ -202,6 +208,8 @@ public class MainViewModel extends AndroidViewModel {
     public final MutableLiveData exportEvents = new MutableLiveData();
 
     public final HashMap pendingDiscoveryMap = new HashMap();
+    /** The same map under the name the device reset clears. */
+    public final HashMap cachedEntries = pendingDiscoveryMap;
 
     public DiscoveryState discoveryPhase = null;
     public boolean started = false;
@@ -252,6 +260,8 @@ public class MainViewModel extends AndroidViewModel {
     public final StorageManager storageManager;
     public final SheetExporter exportManager;
     public final SensorPrefs preferenceStore;
+    /** The same store under the name MainActivity reads. */
+    public final SensorPrefs preferences;
     public final SequenceRepository notifier;
     public final AppDatabase database;
     // 测量状态
@@ -295,13 +305,14 @@ public class MainViewModel extends AndroidViewModel {
         // exportAndExit take before touching factory.current and currentMode.
         synchronized (acquisitionFactory) {
             Log.d("DataAcquisitionFactory", ">>> [策略创建] create() 调用，使用默认模式: 3");
-            createdStrategy = acquisitionFactory.getSynchronizedAcquisition();
+            createdStrategy = acquisitionFactory.createDefaultAcquisition();
         }
         this.acquisitionStrategy = createdStrategy;
         this.dataBuffer = dataBuffer;
         this.storageManager = storageManager;
         this.exportManager = exportManager;
         this.preferenceStore = preferenceStore;
+        this.preferences = preferenceStore;
         this.notifier = notifier;
         this.database = database;
 
@@ -350,13 +361,13 @@ public class MainViewModel extends AndroidViewModel {
         disposables.add(sensorSubscriber);
 
         // 订阅数据点表变化
-        DataPointDao dao = dataRepository.database;
+        DataPointDao dao = dataRepository.dao;
         // The query lists data_points newest first, and the table array names data_points for
         // h1.b_2.a, whose flow feeds DeviceEventCallback variant 5.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM data_points ORDER BY timestamp DESC", 0);
         String[] tables = {"data_points"};
         QueryTask queryTask = new QueryTask(dao, query, 1);
-        Flowable dataPointFlow = QueryFlows.buildFlow(dao.database, tables, queryTask).subscribeOn(ioScheduler).observeOn(AndroidSchedulers.mainThread());
+        Flowable dataPointFlow = QueryFlows.buildFlow(dao.__db, tables, queryTask).subscribeOn(ioScheduler).observeOn(AndroidSchedulers.mainThread());
         Disposable dataPointSubscriber = dataPointFlow.subscribe(new MainViewModelCallback(this, 5), new StreamCallbacks(15));
         disposables.add(dataPointSubscriber);
 
@@ -421,7 +432,7 @@ public class MainViewModel extends AndroidViewModel {
         } else {
             // A null adapter or remote device ends the attempt without queuing a task, so nothing
             // retries from this call.
-            BluetoothAdapter adapter = self.bluetoothController.bluetoothAdapter;
+            BluetoothAdapter adapter = self.bluetoothController.adapter;
             if (adapter == null) {
                 Log.e(TAG, ">>> [自动重连] 无法获取蓝牙适配器");
                 return;
@@ -438,13 +449,13 @@ public class MainViewModel extends AndroidViewModel {
             ReconnectManager reconnect = self.reconnectManager;
             if (reconnect.paused) {
                 Log.d("ReconnectManager", "发现阶段进行中，跳过重连: " + address);
-            } else if (reconnect.multiDeviceManager.isUserDisconnected(address)) {
+            } else if (reconnect.deviceManager.isUserDisconnected(address)) {
                 Log.d("ReconnectManager", "用户主动断开，不启动重连: " + address);
-            } else if (reconnect.pendingTasks.containsKey(address)) {
+            } else if (reconnect.tasks.containsKey(address)) {
                 Log.d("ReconnectManager", "重连任务已存在: " + address);
             } else {
                 ReconnectTask task = new ReconnectTask(reconnect, address, remoteDevice);
-                reconnect.pendingTasks.put(address, task);
+                reconnect.tasks.put(address, task);
                 // The task runs 3000 ms later on the reconnect manager's handler; onCleared
                 // cancels such tasks by flagging them and removing them from that handler.
                 reconnect.handler.postDelayed(task, 3000L);
@@ -538,8 +549,8 @@ public class MainViewModel extends AndroidViewModel {
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            Exceptions.throwIfFatal(e);
-            RxJavaPlugins.onError(e);
+            AtResponseParser.throwIfFatal(e);
+            AtResponseParser.onError(e);
             NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
             wrapped.initCause(e);
             throw wrapped;
@@ -597,7 +608,7 @@ public class MainViewModel extends AndroidViewModel {
         summary.name = "";
 
         if (dataList != null && !dataList.isEmpty()) {
-            summary.name = app.parsing.AtResponseParser.joinOperators(dataList);
+            summary.name = AtResponseParser.formatAddresses(dataList);
 
             int total = dataList.size();
             Double standardSizeValue = sensor.getStandardSize();
@@ -869,7 +880,7 @@ public class MainViewModel extends AndroidViewModel {
         sensor.deviceClass = sensorData.getRawValue();
 
         // 计算状态颜色
-        sensor.statusColor = AtResponseParser.toStatusColor(AtResponseParser.evaluateTolerance(
+        sensor.statusColor = AtResponseParser.toStatusColor(AtResponseParser.toleranceLevel(
             sensorData.getValue(), sensor.standardSize, sensor.upperBound, sensor.lowerBound));
 
         // The color above was computed from the standardSize and bounds copied from the previous
@@ -1016,9 +1027,7 @@ public class MainViewModel extends AndroidViewModel {
         // 清空数据缓存
         if (dataBuffer != null) {
             dataBuffer.latestData.clear();
-            dataBuffer.pendingData.clear();
-            dataBuffer.snapshots.clear();
-            dataBuffer.buffer.clear();
+            dataBuffer.pendingSensors.clear();
         }
         // 停止设备管理器
         if (deviceBinder != null) {
@@ -1095,8 +1104,8 @@ public class MainViewModel extends AndroidViewModel {
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            Exceptions.throwIfFatal(e);
-            RxJavaPlugins.onError(e);
+            AtResponseParser.throwIfFatal(e);
+            AtResponseParser.onError(e);
             NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
             wrapped.initCause(e);
             throw wrapped;
@@ -1122,7 +1131,7 @@ public class MainViewModel extends AndroidViewModel {
     /**
      * 导出历史数据
      */
-    public final void exportHistoryData(ExportCallback callback) {
+    public final void exportHistoryData(ExportPayload callback) {
         Log.d(TAG, ">>> [导出并退出] 开始导出历史数据...");
         // A null mode exports as SINGLE; the row limit comes from max_export_rows, defaulting to
         // 100000.
@@ -1206,9 +1215,9 @@ public class MainViewModel extends AndroidViewModel {
                         // Mode 3 reuses factory.batchAcquisition instead of building a new object;
                         // its intervalMs is reset here from factory.queryIntervalMs and its settle
                         // delay set to 500 ms.
-                        factory.batchAcquisition.intervalMs = factory.queryIntervalMs;
+                        factory.synchronizedAcquisition.intervalMs = factory.intervalMs;
                         BatchAcquisition batch = factory.batchAcquisition;
-                        batch.settleDelayMs = 500L;
+                        batch.deviceTimeoutMs = 500L;
                         factory.current = batch;
                         break;
                     default:
@@ -1402,12 +1411,12 @@ public class MainViewModel extends AndroidViewModel {
         AcquisitionManager binder = this.deviceBinder;
         // When the binder marks collection active, the factory's current strategy is stopped as
         // well, which may be the instance already stopped above, and the flag is cleared.
-        if (binder.collectionActive) {
+        if (binder.acquiring) {
             DataAcquisition currentModel = binder.acquisitionFactory.getCurrentAcquisition();
             if (currentModel != null) {
                 currentModel.stop();
             }
-            binder.collectionActive = false;
+            binder.acquiring = false;
             Log.d("DeviceAcquisitionBinder", "采集已停止，状态已重置");
         }
 
@@ -1550,7 +1559,7 @@ public class MainViewModel extends AndroidViewModel {
                 timeout = scanTimeout.getValue();
             }
             discoveryPhaseManager.scanTimeoutSeconds = timeout;
-            discoveryPhaseManager.totalOps = 4;
+            discoveryPhaseManager.targetDeviceCount = 4;
             Log.d(TAG, ">>> [发现流程] 批量模式，扫描超时: " + timeout + "秒");
         }
 
@@ -1563,13 +1572,13 @@ public class MainViewModel extends AndroidViewModel {
             // example 20000 ms, and posts DiscoveryTimeoutTask variant 1 with the same delay.
             manager.deviceManager.releaseStaleConnections();
             manager.setPhase(DiscoveryState.SCANNING);
-            manager.startTime = System.currentTimeMillis();
+            manager.scanStartTime = System.currentTimeMillis();
             manager.foundDevices.clear();
             manager.deviceInfo.clear();
             manager.connectQueue.clear();
             manager.connectedDevices.clear();
-            manager.completed = false;
-            manager.currentTarget = null;
+            manager.supplementScheduled = false;
+            manager.connectPhase = null;
             manager.bleManager.startScan(new ScanResultCallback(manager, 0), manager.scanTimeoutSeconds * 1000L);
             manager.handler.postDelayed(new DiscoveryTimeoutTask(manager, 1), manager.scanTimeoutSeconds * 1000L);
         } else {
@@ -1579,15 +1588,15 @@ public class MainViewModel extends AndroidViewModel {
             // scanTimeoutSeconds times 1000 ms.
             manager.deviceManager.releaseStaleConnections();
             manager.setPhase(DiscoveryState.SCANNING);
-            manager.startTime = System.currentTimeMillis();
+            manager.scanStartTime = System.currentTimeMillis();
             manager.foundDevices.clear();
             manager.deviceInfo.clear();
             manager.connectQueue.clear();
             manager.connectedDevices.clear();
-            manager.completed = false;
-            manager.connectedCount = 0;
-            manager.failedCount = 0;
-            manager.currentTarget = null;
+            manager.supplementScheduled = false;
+            manager.launchedCount = 0;
+            manager.rejectedCount = 0;
+            manager.connectPhase = null;
             manager.bleManager.startScan(new ScanResultCallback(manager, 1), 0L);
             manager.handler.postDelayed(new DiscoveryTimeoutTask(manager, 0), manager.scanTimeoutSeconds * 1000L);
         }
@@ -1696,5 +1705,39 @@ public class MainViewModel extends AndroidViewModel {
         deviceSnMap.clear();    // 清空 SN 缓存
         // 重置 UI 阻塞状态
         updateBlockingState();
+    }
+
+    /*
+     * The names other classes call these methods by: reconnectDevice is autoReconnect,
+     * logScanCancelled is scheduleNextScan, requestDeviceSn is scheduleSnSync, refreshDeviceList is
+     * requestRestart, processSensorBatch is waitForProtocolReady, exportHistory is
+     * exportHistoryData and applyDeviceSettings re-reads the modes with loadAcquisitionMode.
+     */
+    public static void reconnectDevice(MainViewModel self, String address) {
+        autoReconnect(self, address);
+    }
+
+    public static void logScanCancelled(MainViewModel self) {
+        scheduleNextScan(self);
+    }
+
+    public final void requestDeviceSn(String address) {
+        scheduleSnSync(address);
+    }
+
+    public final void refreshDeviceList() {
+        requestRestart();
+    }
+
+    public final ArrayList<String> processSensorBatch(List<String> targets) throws InterruptedException {
+        return waitForProtocolReady(targets);
+    }
+
+    public final void exportHistory(ExportPayload payload) {
+        exportHistoryData(payload);
+    }
+
+    public final void applyDeviceSettings() {
+        loadAcquisitionMode();
     }
 }
