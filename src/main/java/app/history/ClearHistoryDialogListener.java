@@ -17,6 +17,7 @@ import app.acquisition.SensorQueryCallable;
 import app.acquisition2.ServiceBundle;
 import app.data.dao.DataPointDao;
 import app.dialog.MaterialAlertDialog;
+import app.dialog2.DialogParams;
 import app.rx.CallableWrapper;
 import app.rx.RxSingleSubscribe;
 import app.schedule.SchedulerHolder;
@@ -41,16 +42,16 @@ public final class ClearHistoryDialogListener implements DialogInterface.OnClick
             // status into the filter label; an index outside 0 to 2 does nothing.
             switch (which) {
                case 0:
-                  activity.viewModel.fetch(true);
-                  activity.binding.chipStatus.setText(R.string.all_status);
+                  activity.viewModel.loadHistory(true);
+                  activity.binding.tvToleranceFilter.setText(R.string.all_status);
                   return;
                case 1:
-                  activity.viewModel.fetch(true);
-                  activity.binding.chipStatus.setText(R.string.in_tolerance);
+                  activity.viewModel.loadHistory(true);
+                  activity.binding.tvToleranceFilter.setText(R.string.in_tolerance);
                   return;
                case 2:
-                  activity.viewModel.fetch(true);
-                  activity.binding.chipStatus.setText(R.string.out_of_tolerance);
+                  activity.viewModel.loadHistory(true);
+                  activity.binding.tvToleranceFilter.setText(R.string.out_of_tolerance);
                   return;
                default:
                   return;
@@ -62,9 +63,10 @@ public final class ClearHistoryDialogListener implements DialogInterface.OnClick
                   // positive button comes back into this class as choice 2.
                   MaterialAlertDialog builder = new MaterialAlertDialog(activity);
                   builder.setTitle(R.string.confirm_clear_history_title);
-                  builder.setMessage(R.string.confirm_clear_all);
+                  DialogParams params = (DialogParams) builder.params;
+                  params.message = params.context.getText(R.string.confirm_clear_all);
                   builder.setPositiveButton(R.string.confirm_delete_action, new ClearHistoryDialogListener(activity, 2));
-                  builder.setNegativeButton(R.string.cancel, null);
+                  builder.setNegativeButton(null);
                   builder.show();
                   return;
                }

@@ -11,16 +11,15 @@ import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.SensorDataApplication;
 import com.fennodex.sensordata.ui.history.HistoryViewModel;
 
-import androidx.core.content.ContextCompat;
-
+import app.broadcast.ColorResources;
 import app.sensor.ui.ListUtils;
 
-import io.reactivex.rxjava3.functions.Consumer;
+import g4.c_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class HistoryActionConsumer implements Consumer {
+public final class HistoryActionConsumer implements c_2 {
     public final int kind;
     public final HistoryViewModel viewModel;
 
@@ -39,40 +38,40 @@ public final class HistoryActionConsumer implements Consumer {
                 viewModel.getClass();
                 // The list is converted through ListUtils.toArrayList before it reaches records.f.
                 ArrayList arrayList = ListUtils.toArrayList(list);
-                viewModel.records.setValue(arrayList);
+                viewModel.records.f(arrayList);
                 return;
             case 1:
                 Throwable th = (Throwable) obj;
                 viewModel.getClass();
                 ArrayList arrayList2 = new ArrayList<>();
-                viewModel.records.setValue(arrayList2);
+                viewModel.records.f(arrayList2);
                 return;
             case 2:
                 // The count becomes the format argument, so an Integer 12 fills the placeholder of
                 // toast_data_cleared with 12.
                 Object[] objArr = {(Integer) obj};
-                viewModel.loading.setValue(Boolean.FALSE);
+                viewModel.loading.f(Boolean.FALSE);
                 // Text is resolved through ColorResources.contextOf on the application instance,
                 // so no view context is needed; success and failure messages both go through
                 // error.f.
-                viewModel.error.setValue(ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.toast_data_cleared, objArr));
-                viewModel.fetch(true);
+                viewModel.error.f(ColorResources.contextOf(SensorDataApplication.instance).getString(R.string.toast_data_cleared, objArr));
+                viewModel.loadHistory(true);
                 return;
             case 3:
                 Throwable th2 = (Throwable) obj;
-                viewModel.loading.setValue(Boolean.FALSE);
-                viewModel.error.setValue(ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.toast_delete_failed_simple));
+                viewModel.loading.f(Boolean.FALSE);
+                viewModel.error.f(ColorResources.contextOf(SensorDataApplication.instance).getString(R.string.toast_delete_failed_simple));
                 return;
             case 4:
                 Object[] objArr2 = {(Integer) obj};
-                viewModel.loading.setValue(Boolean.FALSE);
-                viewModel.error.setValue(ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.toast_data_cleared, objArr2));
-                viewModel.fetch(true);
+                viewModel.loading.f(Boolean.FALSE);
+                viewModel.error.f(ColorResources.contextOf(SensorDataApplication.instance).getString(R.string.toast_data_cleared, objArr2));
+                viewModel.loadHistory(true);
                 return;
             default:
                 Throwable th3 = (Throwable) obj;
-                viewModel.loading.setValue(Boolean.FALSE);
-                viewModel.error.setValue(ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.toast_delete_failed_simple));
+                viewModel.loading.f(Boolean.FALSE);
+                viewModel.error.f(ColorResources.contextOf(SensorDataApplication.instance).getString(R.string.toast_delete_failed_simple));
                 return;
         }
     }

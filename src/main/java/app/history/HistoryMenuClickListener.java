@@ -13,6 +13,7 @@ import com.fennodex.sensordata.ui.history.HistoryActivity;
 
 import app.devices.DeviceScanHandler;
 import app.dialog.MaterialAlertDialog;
+import app.dialog2.DialogParams;
 import app.ui2.HistoryFilterDialog;
 
 public final class HistoryMenuClickListener implements View.OnClickListener {
@@ -34,8 +35,8 @@ public final class HistoryMenuClickListener implements View.OnClickListener {
             return;
          case 1: {
             HistoryFilterDialog dialog = new HistoryFilterDialog();
-            dialog.callback = new DeviceScanHandler(2, activity);
-            dialog.show(activity.getSupportFragmentManager(), "time_filter");
+            dialog.filterListener = new DeviceScanHandler(2, activity);
+            dialog.V(activity.t.B(), "time_filter");
             return;
          }
          case 2: {
@@ -46,7 +47,9 @@ public final class HistoryMenuClickListener implements View.OnClickListener {
             MaterialAlertDialog builder = new MaterialAlertDialog(activity);
             builder.setTitle(R.string.tolerance_status);
             ClearHistoryDialogListener listener = new ClearHistoryDialogListener(activity, 0);
-            builder.setItems(items, listener);
+            DialogParams params = (DialogParams) builder.params;
+            params.items = items;
+            params.itemClickListener = listener;
             builder.show();
             return;
          }
@@ -60,8 +63,10 @@ public final class HistoryMenuClickListener implements View.OnClickListener {
             MaterialAlertDialog builder = new MaterialAlertDialog(activity);
             builder.setTitle(R.string.clear_history);
             ClearHistoryDialogListener listener = new ClearHistoryDialogListener(activity, 1);
-            builder.setItems(items, listener);
-            builder.setNegativeButton(R.string.cancel, null);
+            DialogParams params = (DialogParams) builder.params;
+            params.items = items;
+            params.itemClickListener = listener;
+            builder.setNegativeButton(null);
             builder.show();
             return;
          }

@@ -18,15 +18,16 @@ import com.fennodex.sensordata.data.database.entity.Sensor;
 import com.fennodex.sensordata.ui.history.HistoryActivity;
 import com.google.android.material.tabs.TabLayout;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
+import app.refresh.RetryListener;
 import app.sensor.ui.SensorNameUtils;
+import app.tabs.TabItem;
+import app.tabs.TabView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public final class HistoryObserver implements Observer, SwipeRefreshLayout.OnRefreshListener {
+public final class HistoryObserver implements Observer, RetryListener {
    public final int kind;
    public final HistoryActivity activity;
 
@@ -43,7 +44,7 @@ public final class HistoryObserver implements Observer, SwipeRefreshLayout.OnRef
          case 0: {
             List list = (List) value;
             if (list != null) {
-               ArrayList sensors = activity.items;
+               ArrayList sensors = activity.sensors;
                sensors.clear();
                sensors.addAll(list);
                // Tab 0 is the all-sensors tab and tab n shows sensor n-1, so the selected sensor's
@@ -68,11 +69,11 @@ public final class HistoryObserver implements Observer, SwipeRefreshLayout.OnRef
                   for (int i = 0; i < sensors.size(); i = tabIndex) {
                      TabLayout tabLayout = activity.binding.tabLayout;
                      tabIndex = i + 1;
-                     TabLayout.Tab tab;
+                     TabItem tab;
                      // Out-of-range indexes give a null tab, which is skipped below.
                      if (tabIndex >= 0) {
                         if (tabIndex < tabLayout.getTabCount()) {
-                           tab = tabLayout.getTabAt(tabIndex);
+                           tab = (TabItem) tabLayout.b.get(tabIndex);
                         } else {
                            tab = null;
                         }
@@ -87,23 +88,72 @@ public final class HistoryObserver implements Observer, SwipeRefreshLayout.OnRef
                      String title = SensorNameUtils.resolveSensorName(activity,
                            sensor.getWorkpieceName() != null && !sensor.getWorkpieceName().isEmpty()
                            ? sensor.getWorkpieceName() : sensor.getName(), sensor.getSensorId());
-                     if (tab != null && !title.equals(tab.getText())) {
+                     if (tab != null && !title.equals(tab.text)) {
                         tab.setText(title);
                      }
                   }
                } else {
                   // Rebuild the tabs: "all sensors" first, then one tab per sensor
-                  activity.binding.tabLayout.removeAllTabs();
+                  activity.binding.tabLayout.f();
                   TabLayout tabLayout = activity.binding.tabLayout;
-                  TabLayout.Tab allTab = tabLayout.newTab();
+                  TabItem allTab = tabLayout.e();
                   View parent = allTab.parent;
                   if (parent == null) {
                      throw new IllegalArgumentException("Tab not attached to a TabLayout");
                   }
 
                   allTab.setText(parent.getResources().getText(R.string.all_sensors));
-                  // Only a tab added to an empty list is selected by addTab.
-                  tabLayout.addTab(allTab);
+                  ArrayList tabs = tabLayout.b;
+                  boolean wasEmpty = tabs.isEmpty();
+                  // The new tab is appended at the current size of b. A tab whose parent is
+                  // another layout is rejected with IllegalArgumentException.
+                  int insertPosition = tabs.size();
+                  if (allTab.parent != tabLayout) {
+                     throw new IllegalArgumentException("Tab belongs to a different TabLayout.");
+                  }
+
+                  allTab.position = insertPosition;
+                  tabs.add(insertPosition, allTab);
+                  int tabCount = tabs.size();
+                  int indicatorPosition = -1;
+                  // Because the tab was appended, insertPosition + 1 equals tabCount, so this loop
+                  // runs zero times and a is set to -1; for example, with no tabs yet,
+                  // insertPosition is 0 and tabCount is 1.
+                  for (int i = insertPosition + 1; i < tabCount; i++) {
+                     if (((TabItem) tabs.get(i)).position == tabLayout.a) {
+                        indicatorPosition = i;
+                     }
+
+                     ((TabItem) tabs.get(i)).position = i;
+                  }
+
+                  tabLayout.a = indicatorPosition;
+                  TabView tabView = allTab.view;
+                  tabView.setSelected(false);
+                  tabView.setActivated(false);
+                  int viewPosition = allTab.position;
+                  // -2 and -1 are WRAP_CONTENT and MATCH_PARENT, so tabs are full height. When C
+                  // is 1 and z is 0, each tab gets width 0 and weight 1 so the tabs share the row
+                  // equally; otherwise each tab wraps its content.
+                  LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -1);
+                  if (tabLayout.C == 1 && tabLayout.z == 0) {
+                     params.width = 0;
+                     params.weight = 1.0F;
+                  } else {
+                     params.width = -2;
+                     params.weight = 0.0F;
+                  }
+
+                  tabLayout.d.addView(tabView, viewPosition, params);
+                  // Only a tab added to an empty list is passed to g() here.
+                  if (wasEmpty) {
+                     TabLayout owner = allTab.parent;
+                     if (owner == null) {
+                        throw new IllegalArgumentException("Tab not attached to a TabLayout");
+                     }
+
+                     owner.g(allTab);
+                  }
 
                   int selectedTab = 0;
                   for (int i = 0; i < sensors.size(); i++) {
@@ -111,9 +161,52 @@ public final class HistoryObserver implements Observer, SwipeRefreshLayout.OnRef
                      String title = SensorNameUtils.resolveSensorName(activity,
                            sensor.getWorkpieceName() != null && !sensor.getWorkpieceName().isEmpty()
                            ? sensor.getWorkpieceName() : sensor.getName(), sensor.getSensorId());
-                     TabLayout.Tab sensorTab = activity.binding.tabLayout.newTab();
+                     TabItem sensorTab = activity.binding.tabLayout.e();
                      sensorTab.setText(title);
-                     activity.binding.tabLayout.addTab(sensorTab);
+                     TabLayout sensorTabLayout = activity.binding.tabLayout;
+                     ArrayList sensorTabs = sensorTabLayout.b;
+                     boolean sensorTabsEmpty = sensorTabs.isEmpty();
+                     int sensorPosition = sensorTabs.size();
+                     if (sensorTab.parent != sensorTabLayout) {
+                        throw new IllegalArgumentException("Tab belongs to a different TabLayout.");
+                     }
+
+                     sensorTab.position = sensorPosition;
+                     sensorTabs.add(sensorPosition, sensorTab);
+                     int sensorTabCount = sensorTabs.size();
+                     sensorPosition++;
+                     int sensorIndicatorPosition = -1;
+                     for (; sensorPosition < sensorTabCount; sensorPosition++) {
+                        if (((TabItem) sensorTabs.get(sensorPosition)).position == sensorTabLayout.a) {
+                           sensorIndicatorPosition = sensorPosition;
+                        }
+
+                        ((TabItem) sensorTabs.get(sensorPosition)).position = sensorPosition;
+                     }
+
+                     sensorTabLayout.a = sensorIndicatorPosition;
+                     TabView sensorTabView = sensorTab.view;
+                     sensorTabView.setSelected(false);
+                     sensorTabView.setActivated(false);
+                     int sensorViewPosition = sensorTab.position;
+                     LinearLayout.LayoutParams sensorParams = new LinearLayout.LayoutParams(-2, -1);
+                     if (sensorTabLayout.C == 1 && sensorTabLayout.z == 0) {
+                        sensorParams.width = 0;
+                        sensorParams.weight = 1.0F;
+                     } else {
+                        sensorParams.width = -2;
+                        sensorParams.weight = 0.0F;
+                     }
+
+                     sensorTabLayout.d.addView(sensorTabView, sensorViewPosition, sensorParams);
+                     if (sensorTabsEmpty) {
+                        TabLayout owner = sensorTab.parent;
+                        if (owner == null) {
+                           throw new IllegalArgumentException("Tab not attached to a TabLayout");
+                        }
+
+                        owner.g(sensorTab);
+                     }
 
                      // The remembered ID came from this same list, so the match lands on the old
                      // tab position. For example, tab 3 selected gives the ID of sensor 2, the
@@ -126,10 +219,10 @@ public final class HistoryObserver implements Observer, SwipeRefreshLayout.OnRef
 
                   // Restore the previously selected sensor tab
                   TabLayout selectTabLayout = activity.binding.tabLayout;
-                  TabLayout.Tab tabToSelect;
+                  TabItem tabToSelect;
                   if (selectedTab >= 0) {
                      if (selectedTab < selectTabLayout.getTabCount()) {
-                        tabToSelect = selectTabLayout.getTabAt(selectedTab);
+                        tabToSelect = (TabItem) selectTabLayout.b.get(selectedTab);
                      } else {
                         tabToSelect = null;
                      }
@@ -143,7 +236,7 @@ public final class HistoryObserver implements Observer, SwipeRefreshLayout.OnRef
                         throw new IllegalArgumentException("Tab not attached to a TabLayout");
                      }
 
-                     owner.selectTab(tabToSelect);
+                     owner.g(tabToSelect);
                   }
                }
 
@@ -173,15 +266,15 @@ public final class HistoryObserver implements Observer, SwipeRefreshLayout.OnRef
                // and hands the items to the adapter; a null or empty list shows only the empty
                // view and leaves the adapter's old items in place.
                if (!list.isEmpty()) {
-                  activity.binding.emptyState.setVisibility(8);
-                  activity.binding.rvHistory.setVisibility(0);
+                  activity.binding.emptyView.setVisibility(8);
+                  activity.binding.recyclerView.setVisibility(0);
                   activity.adapter.setItems(list);
                   return;
                }
             }
 
-            activity.binding.emptyState.setVisibility(0);
-            activity.binding.rvHistory.setVisibility(8);
+            activity.binding.emptyView.setVisibility(0);
+            activity.binding.recyclerView.setVisibility(8);
             return;
          }
          case 2: {
@@ -192,13 +285,13 @@ public final class HistoryObserver implements Observer, SwipeRefreshLayout.OnRef
          case 3: {
             Boolean loading = (Boolean) value;
             // true shows the progress bar (0, VISIBLE), false hides it (8, GONE).
-            activity.binding.pbLoadingMore.setVisibility(loading.booleanValue() ? 0 : 8);
+            activity.binding.progressBar.setVisibility(loading.booleanValue() ? 0 : 8);
             return;
          }
          case 4: {
             // The Integer is passed as the only format argument of total_records.
             Object[] args = new Object[]{(Integer) value};
-            activity.binding.tvTotalCount.setText(activity.getString(R.string.total_records, args));
+            activity.binding.tvTotalRecords.setText(activity.getString(R.string.total_records, args));
             return;
          }
          default: {
@@ -215,9 +308,9 @@ public final class HistoryObserver implements Observer, SwipeRefreshLayout.OnRef
    }
 
    @Override
-   public final void onRefresh() {
+   public final void onRetry() {
       // Retrying reloads history with loadHistory(true), the same call the tolerance filter dialog
       // makes.
-      activity.viewModel.fetch(true);
+      activity.viewModel.loadHistory(true);
    }
 }

@@ -44,7 +44,7 @@ public final class DateRangeDialogListener implements DialogInterface.OnClickLis
                     historyActivity = (HistoryActivity) this.fragment.callback.owner;
                     boolean isClear = true;
                     // Both actions reload with true.
-                    historyActivity.viewModel.fetch(isClear);
+                    historyActivity.viewModel.reload(isClear);
 
                     // 判断开始和结束是否为同一天
                     DateFormat formatter = DateUtils.dateFormat;
@@ -56,10 +56,10 @@ public final class DateRangeDialogListener implements DialogInterface.OnClickLis
                     // Example: if start and end format to the same day, that single date is shown;
                     // otherwise date_range_format combines the two.
                     if (startDate.equals(endDate)) {
-                        historyActivity.binding.chipTime.setText(startDate);
+                        historyActivity.binding.tvTimeRange.setText(startDate);
                     } else {
                         String displayText = historyActivity.getString(R.string.date_range_format, startDate, endDate);
-                        historyActivity.binding.chipTime.setText(displayText);
+                        historyActivity.binding.tvTimeRange.setText(displayText);
                     }
                 }
                 break;
@@ -68,10 +68,10 @@ public final class DateRangeDialogListener implements DialogInterface.OnClickLis
                 if (this.fragment.callback != null) {
                     historyActivity = (HistoryActivity) this.fragment.callback.owner;
                     boolean isClear = true;
-                    historyActivity.viewModel.fetch(isClear);
+                    historyActivity.viewModel.reload(isClear);
                     // Only the label is reset here; the fragment's startTime and endTime are left
                     // unchanged.
-                    historyActivity.binding.chipTime.setText(R.string.time_range);
+                    historyActivity.binding.tvTimeRange.setText(R.string.time_range);
                 }
         }
     }
