@@ -50,6 +50,8 @@ public final class BleManager {
      * before use.
      */
     public final BluetoothAdapter bluetoothAdapter;
+    /** The same adapter under the name the auto-reconnect reads. */
+    public final BluetoothAdapter adapter;
     /**
      * Bound to the main looper, so the scan timeout task runs on the main thread whichever thread
      * called startScan.
@@ -73,6 +75,7 @@ public final class BleManager {
         // 扫描组件初始化
         bluetoothManager = (BluetoothManager) appContext.getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager != null ? bluetoothManager.getAdapter() : null;
+        adapter = bluetoothAdapter;
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -298,4 +301,9 @@ public final class BleManager {
         // Reset even when stopping failed, so the manager always reads as idle afterwards.
         scanning = false;
         scanCallback = null;
-    }}
+    }
+    /** checkBluetoothState under the name the manual scan calls. */
+    public boolean isBluetoothEnabled() {
+        return checkBluetoothState();
+    }
+}

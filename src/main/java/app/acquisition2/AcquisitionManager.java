@@ -61,6 +61,8 @@ public final class AcquisitionManager {
     public final MultiDeviceManager deviceRepo;
     public final SensorRepository sensorLoader;
     public final DataAcquisitionFactory config;
+    /** The same factory under the name MainViewModel.pauseMeasurement reads. */
+    public final DataAcquisitionFactory acquisitionFactory;
     public final SensorPrefs prefs;
     /**
      * Volatile so a write made on one thread is seen by enqueueDevice on another, where it chooses
@@ -86,6 +88,7 @@ public final class AcquisitionManager {
         this.deviceRepo = deviceRepo;
         this.sensorLoader = sensorRepository;
         this.config = acquisitionStrategy;
+        this.acquisitionFactory = acquisitionStrategy;
         this.prefs = preferences;
         this.sensorCache = new ConcurrentHashMap();
         this.pendingIds = new ConcurrentHashMap();
@@ -257,5 +260,10 @@ public final class AcquisitionManager {
                 .subscribe(
                                 new AcquisitionLogger(0),
                                 new StreamCallbacks(8));
+    }
+
+    /** removeDevice under the name the sensor card's disconnect calls. */
+    public final void remove(String address) {
+        removeDevice(address);
     }
 }

@@ -270,4 +270,9 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
     }
 
 
+
+    /** setSelectionMode under the name the history tab's select-all calls. */
+    public final void setAllSelected(boolean on) {
+        setSelectionMode(on);
+    }
 }

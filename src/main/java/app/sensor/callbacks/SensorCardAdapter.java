@@ -18,21 +18,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.domain.model.ConnectionState;
 
-import androidx.core.content.ContextCompat;
+import app.broadcast.ColorResolver;
 import app.history.HistoryLongClickListener;
-import android.view.ViewGroup;
+import app.recycler.BaseRecyclerAdapter;
+import app.recycler.BaseViewHolder;
 import app.sensor.ui.SensorNameUtils;
 import ui.history.RealtimeActions;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-public final class SensorCardAdapter extends RecyclerView.Adapter {
+public final class SensorCardAdapter extends BaseRecyclerAdapter {
   public RealtimeActions actionListener;
   public ArrayList items;
 
   @Override
-  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+  public final BaseViewHolder onCreateViewHolder(RecyclerView parent) {
     View view =
         LayoutInflater.from(parent.getContext())
             .inflate(R.layout.item_sensor_card, parent, false);
@@ -40,7 +41,7 @@ public final class SensorCardAdapter extends RecyclerView.Adapter {
   }
 
   @Override
-  public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+  public final void onBindViewHolder(BaseViewHolder holder, int position) {
     SensorCardViewHolder viewHolder = (SensorCardViewHolder) holder;
     SensorInfo device = (SensorInfo) items.get(position);
 
@@ -80,7 +81,7 @@ public final class SensorCardAdapter extends RecyclerView.Adapter {
     // color is then used as a color int for both the value text and the card stroke.
     if (statusColorRes == 0) {
       statusColorRes =
-          ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.tolerance_normal);
+          ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.tolerance_normal);
     }
     viewHolder.value.setTextColor(statusColorRes);
 
@@ -150,31 +151,31 @@ public final class SensorCardAdapter extends RecyclerView.Adapter {
       switch (cs) {
         case OCCUPIED:
           connectionStateColor =
-              ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.error);
+              ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.error);
           shouldShowWarning = true;
 
           break;
         case CONNECTING:
           connectionStateColor =
-              ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.status_connecting);
+              ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.status_connecting);
           shouldShowWarning = true;
 
           isConnecting = true;
           break;
         case CONNECTED:
           connectionStateColor =
-              ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.status_connected);
+              ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.status_connected);
 
           break;
         default:
           connectionStateColor =
-              ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.status_disconnected);
+              ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.status_disconnected);
           shouldShowWarning = true;
           break;
       }
     } else {
       connectionStateColor =
-          ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.status_disconnected);
+          ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.status_disconnected);
       shouldShowWarning = true;
     }
     viewHolder.statusDot.setBackgroundTintList(ColorStateList.valueOf(connectionStateColor));
@@ -205,7 +206,7 @@ public final class SensorCardAdapter extends RecyclerView.Adapter {
       }
 
       viewHolder.value.setTextColor(
-          ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.error));
+          ColorResolver.resolve(viewHolder.itemView.getContext(), R.color.error));
 
       // Fades the warning icon from full to 30% alpha and back once per second, repeating without
       // end.
@@ -251,6 +252,7 @@ public final class SensorCardAdapter extends RecyclerView.Adapter {
    * Empty: the adapter holds nothing to release here. Running pulse animators live on their
    * holders.
    */
+  @Override
   public final void releaseResources() {}
 
   @Override

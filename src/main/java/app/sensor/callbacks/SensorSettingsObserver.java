@@ -14,7 +14,7 @@ import app.sensor.ui.SensorNameUtils;
 import com.fennodex.sensordata.data.database.entity.Sensor;
 import com.fennodex.sensordata.ui.main.SensorSettingsActivity;
 
-public final class SensorSettingsObserver implements androidx.lifecycle.e0_2 {
+public final class SensorSettingsObserver implements androidx.lifecycle.Observer {
     public final int kind;
     public final SensorSettingsActivity activity;
 
@@ -24,7 +24,7 @@ public final class SensorSettingsObserver implements androidx.lifecycle.e0_2 {
     }
 
     @Override
-    public final void t(Object obj) {
+    public final void onChanged(Object obj) {
         String str;
         switch (this.kind) {
             case 0:
