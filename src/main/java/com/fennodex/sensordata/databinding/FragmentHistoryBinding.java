@@ -126,6 +126,25 @@ public final class FragmentHistoryBinding {
   @NonNull
   public final TextView historyToleranceRange;
 
+  /**
+   * The same views under the names the history tab's classes use: the root, the pull-to-refresh
+   * layout, the list, the header texts, the select-all box, the delete button whose label carries
+   * the selection count, the edit bar, and the sensor-mode (tabs, standard-value card) and
+   * batch-mode (header, divider) header parts.
+   */
+  public final LinearLayout root;
+  public final SwipeRefreshLayout swipeRefresh;
+  public final RecyclerView recyclerView;
+  public final TextView standardValueText;
+  public final TextView toleranceText;
+  public final CheckBox selectAllCheckBox;
+  public final MaterialButton deleteCountText;
+  public final LinearLayout editBar;
+  public final RecyclerView sensorHeader;
+  public final MaterialCardView sensorFooter;
+  public final LinearLayout batchHeader;
+  public final View batchFooter;
+
   public FragmentHistoryBinding(@NonNull LinearLayout rootView,
       @NonNull LinearLayout batchModeHeader, @NonNull View batchModeHeaderDivider,
       @NonNull MaterialButton btnCancelEdit, @NonNull MaterialButton btnDeleteSelected,
@@ -169,6 +188,18 @@ public final class FragmentHistoryBinding {
     this.headerSensor8 = headerSensor8;
     this.historyStandardValue = historyStandardValue;
     this.historyToleranceRange = historyToleranceRange;
+    this.root = rootView;
+    this.swipeRefresh = swipeRefreshHistory;
+    this.recyclerView = historyList;
+    this.standardValueText = historyStandardValue;
+    this.toleranceText = historyToleranceRange;
+    this.selectAllCheckBox = cbSelectAll;
+    this.deleteCountText = btnDeleteSelected;
+    this.editBar = editToolbar;
+    this.sensorHeader = historyTabs;
+    this.sensorFooter = standardValueCard;
+    this.batchHeader = batchModeHeader;
+    this.batchFooter = batchModeHeaderDivider;
   }
 
   /**

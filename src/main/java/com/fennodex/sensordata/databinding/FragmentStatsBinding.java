@@ -25,6 +25,9 @@ public final class FragmentStatsBinding {
   @NonNull
   public final LinearLayout rootView;
 
+  /** The same root under the name StatsFragment returns it by. */
+  public final LinearLayout rootLayout;
+
   /**
    * metricsList comes from R.id.rvStatsMetrics and statsTabs from R.id.rvStatsTabs. The four text
    * fields come from the matching tvStats IDs.
@@ -60,6 +63,7 @@ public final class FragmentStatsBinding {
       @NonNull TextView sensorIdText, @NonNull TextView standardValueText,
       @NonNull TextView toleranceRangeText) {
     this.rootView = rootView;
+    this.rootLayout = rootView;
     this.metricsList = metricsList;
     this.statsTabs = statsTabs;
     this.swipeRefresh = swipeRefresh;
