@@ -243,6 +243,9 @@ public class MainViewModel extends AndroidViewModel {
     public final MultiDeviceManager multiDeviceManager;
     public final ReconnectManager reconnectManager;
     public final DaoHolder dataRepository;
+    /** dataRepository under the names the history tab's classes use. */
+    public final DaoHolder repository;
+    public final DaoHolder daoHolder;
     public final SensorRepository sensorRepository;
     public final AcquisitionManager deviceBinder;  // 设备-采集绑定器
     public final DataAcquisitionFactory acquisitionFactory;  // 采集策略工厂
@@ -290,6 +293,8 @@ public class MainViewModel extends AndroidViewModel {
         this.multiDeviceManager = multiDeviceManager;
         this.reconnectManager = reconnectManager;
         this.dataRepository = dataRepository;
+        this.repository = dataRepository;
+        this.daoHolder = dataRepository;
         this.sensorRepository = sensorRepository;
         this.deviceBinder = deviceBinder;
         this.acquisitionFactory = acquisitionFactory;
@@ -1632,6 +1637,20 @@ public class MainViewModel extends AndroidViewModel {
      */
     public final void setExporting(boolean value) {
         exporting.setValue(value);
+    }
+
+    /** setExporting(false) under the names the history tab's delete steps leave edit mode by. */
+    public final void setLoading(boolean value) {
+        setExporting(value);
+    }
+
+    public final void setDeleting(boolean value) {
+        setExporting(value);
+    }
+
+    /** loadAcquisitionMode under the name the history tab calls on resume. */
+    public final void loadAcquisitionSettings() {
+        loadAcquisitionMode();
     }
 
     /**
