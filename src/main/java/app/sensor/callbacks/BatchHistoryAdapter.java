@@ -46,6 +46,8 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
      * Entries are keyed by batchId rather than by position.
      */
     public final androidx.lifecycle.c0_2 selection = new androidx.lifecycle.c0_2(2);
+    /** selection under the name the history tab reads it by. */
+    public final androidx.lifecycle.c0_2 selectedItems = selection;
     public HistoryCallback selectionCountListener;
     /**
      * selectionMode is read on every bind; it decides whether rows show check boxes and whether a
@@ -274,5 +276,10 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
     /** setSelectionMode under the name the history tab's select-all calls. */
     public final void setAllSelected(boolean on) {
         setSelectionMode(on);
+    }
+
+    /** The full redraw under the name the history tab calls. */
+    public final void refreshItems() {
+        notifyDataSetChanged();
     }
 }

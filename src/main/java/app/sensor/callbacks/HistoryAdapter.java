@@ -264,4 +264,17 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
     notifySelectionChanged();
     notifyDataSetChanged();
   }
+
+  /** Names the history tab calls: clear or select all, full redraw, selection count report. */
+  public final void setSelectionMode(boolean selected) {
+    setAllSelected(selected);
+  }
+
+  public final void refreshItems() {
+    notifyDataSetChanged();
+  }
+
+  public final void onItemsChanged() {
+    notifySelectionChanged();
+  }
 }

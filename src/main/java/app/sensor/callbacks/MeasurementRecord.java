@@ -10,6 +10,8 @@ import com.fennodex.sensordata.domain.model.ToleranceResult;
 
 public final class MeasurementRecord {
 
+    /** The data point's row id, as HistoryFragment.buildRecordItem writes it; timestamp holds the same. */
+    public long id;
     public long timestamp;
     public long elapsedMillis;
     public double value;
