@@ -21,4 +21,8 @@ public final class w_2 {
 
     public static void p(Object value) {
     }
+
+    /** A call on the history adapter's row listener that the build left behind; it does nothing. */
+    public static void l(Object value) {
+    }
 }

@@ -11,11 +11,22 @@ import androidx.core.content.ContextCompat;
 
 public final class ColorResources {
     public static final Object DEFAULT = new Object();
+    /** DEFAULT under the name the history tab adapter reads. */
+    public static final Object instance = DEFAULT;
 
     private ColorResources() {
     }
 
     public static Context getResources(Context context) {
         return ContextCompat.getContextForLanguage(context);
+    }
+
+    /** getResources under the names the export and history-screen code call. */
+    public static Context localized(Context context) {
+        return getResources(context);
+    }
+
+    public static Context contextOf(Context context) {
+        return getResources(context);
     }
 }

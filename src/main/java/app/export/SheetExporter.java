@@ -11,7 +11,8 @@ package app.export;
 import app.acquisition.DaoHolder;
 import app.acquisition.DistinctIdsCallable;
 import app.acquisition.SensorRepository;
-import androidx.core.content.ContextCompat;
+import app.broadcast.ColorResources;
+import app.export.ExportListener;
 import app.sensor.ui.ListUtils;
 
 import android.content.ContentResolver;
@@ -37,8 +38,11 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.dhatim.fastexcel.StyleSetter;
-import org.dhatim.fastexcel.Worksheet;
+import app.tasks.BlockingCall;
+
+import app.excel.SensorInfo;
+import app.excel.HistoryFragment;
+import app.excel.CellStyler;
 
 /**
  * 多Sheet Excel导出，支持关联模式和单传感器模式
@@ -73,7 +77,7 @@ public final class SheetExporter {
     public final String getString2(int resId, Object... args) {
         // Strings are looked up through ColorResources.localized(context) rather than the plain
         // context, and args fill any format placeholders.
-        return ContextCompat.getContextForLanguage(context).getString(resId, args);
+        return ColorResources.localized(context).getString(resId, args);
     }
 
     public static String getExportSheetName(Sensor sensor) {
@@ -97,8 +101,8 @@ public final class SheetExporter {
         // Reads the current value of observeMaxSequence synchronously; these sensors come first in
         // the result, in ListUtils.sortSensors order.
         List<Sensor> sequenceSensors = (List<Sensor>) sourceProvider.observeMaxSequence().blockingGet();
-        DistinctIdsCallable sensorsCallable = new DistinctIdsCallable(repository, 0);
-        List<String> databaseIds = (List<String>) sensorsCallable.call();
+        BlockingCall sensorsCallable = new BlockingCall(1, new DistinctIdsCallable(repository, 0));
+        List<String> databaseIds = (List<String>) sensorsCallable.get();
         LinkedHashMap<String, Sensor> merged = new LinkedHashMap<>();
         List<Sensor> sortedSequence = (List<Sensor>) ListUtils.sortSensors(sequenceSensors);
         for (Sensor sensor : sortedSequence) {
@@ -173,6 +177,7 @@ public final class SheetExporter {
         File tempFile = new File(context.getCacheDir(), "temp_export_" + System.currentTimeMillis() + ".xlsx");
         try {
             task.writeExcel(tempFile);
+            // Taken before the finally block below removes the file.
             long fileSize = tempFile.length();
             try (FileInputStream fis = new FileInputStream(tempFile);
                  OutputStream os = context.getContentResolver().openOutputStream(uri)) {
@@ -208,27 +213,27 @@ public final class SheetExporter {
         }
     }
 
-    public final void writeHeaderRow(Worksheet sheet) {
+    public final void writeHeaderRow(SensorInfo sheet) {
         int colIndex = 0;
-        sheet.value(0, colIndex++, getString2(R.string.export_col_index));                                   // 序号
-        sheet.value(0, colIndex++, getString2(R.string.export_col_time));                                    // 时间
-        sheet.value(0, colIndex++, getString2(R.string.export_col_sensor_id));                               // 传感器序列
-        sheet.value(0, colIndex++, getString2(R.string.export_col_sensor_name));                             // 工件
-        sheet.value(0, colIndex++, getString2(R.string.export_col_value));                                   // 测量值
-        sheet.value(0, colIndex++, getString2(R.string.export_col_standard));                                // 标准尺寸
-        sheet.value(0, colIndex++, getString2(R.string.export_col_deviation));                               // 偏差
-        sheet.value(0, colIndex++, getString2(R.string.export_col_upper));                                   // 上限
-        sheet.value(0, colIndex++, getString2(R.string.export_col_lower));                                   // 下限
-        sheet.value(0, colIndex++, getString2(R.string.export_col_status));                                  // 状态（正常/超上限/超下限）
-        sheet.value(0, colIndex++, getString2(R.string.export_col_storage_mode));                            // 存储方式
-        sheet.value(0, colIndex++, getString2(R.string.operator));                                      // 操作人员
+        sheet.setText(0, colIndex++, getString2(R.string.export_col_index));                                   // 序号
+        sheet.setText(0, colIndex++, getString2(R.string.export_col_time));                                    // 时间
+        sheet.setText(0, colIndex++, getString2(R.string.export_col_sensor_id));                               // 传感器序列
+        sheet.setText(0, colIndex++, getString2(R.string.export_col_sensor_name));                             // 工件
+        sheet.setText(0, colIndex++, getString2(R.string.export_col_value));                                   // 测量值
+        sheet.setText(0, colIndex++, getString2(R.string.export_col_standard));                                // 标准尺寸
+        sheet.setText(0, colIndex++, getString2(R.string.export_col_deviation));                               // 偏差
+        sheet.setText(0, colIndex++, getString2(R.string.export_col_upper));                                   // 上限
+        sheet.setText(0, colIndex++, getString2(R.string.export_col_lower));                                   // 下限
+        sheet.setText(0, colIndex++, getString2(R.string.export_col_status));                                  // 状态（正常/超上限/超下限）
+        sheet.setText(0, colIndex++, getString2(R.string.export_col_storage_mode));                            // 存储方式
+        sheet.setText(0, colIndex++, getString2(R.string.operator));                                      // 操作人员
 
         // Bolds each of the twelve header columns 0 to 11 through CellStyler, passing col as both
         // HistoryFragment arguments; this limit must change if a column is added above.
         for (int col = 0; col <= 11; col++) {
-            StyleSetter setter = sheet.style(0, col);
-            setter.bold();
-            setter.set();
+            CellStyler setter = new CellStyler(new HistoryFragment(sheet, col, col));
+            setter.bold = Boolean.TRUE;
+            setter.apply();
         }
     }
 

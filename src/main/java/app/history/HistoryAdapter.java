@@ -25,7 +25,7 @@ import app.recycler.BaseViewHolder;
 import app.sensor.callbacks.MetricViewHolder;
 import app.sensor.callbacks.StringCallback;
 import app.sensor.ui.SensorNameUtils;
-import util.AtResponseParser;
+import app.util.AtResponseParser;
 
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.data.database.entity.DataPoint;
@@ -40,7 +40,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-public final class HistoryAdapter extends BaseRecyclerAdapter {
+public class HistoryAdapter extends BaseRecyclerAdapter {
     /**
      * 0 for history rows, 1 for tabs; every switch on it treats any value other than 0 the same as
      * 1.
@@ -172,7 +172,7 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
             sensorViewHolder.value.setText(String.format(Locale.getDefault(), format, Double.valueOf(point.getValue()), measurementUnit));
             // One status color, derived from value, standard size and both bounds, tints the value
             // text, the indicator and the status text.
-            int statusColor = AtResponseParser.toStatusColor(AtResponseParser.evaluateTolerance(point.getValue(), point.getStandardSize(), point.getUpperBound(), point.getLowerBound()));
+            int statusColor = AtResponseParser.statusColor(AtResponseParser.classifyStatus(point.getValue(), point.getStandardSize(), point.getUpperBound(), point.getLowerBound()));
             sensorViewHolder.value.setTextColor(statusColor);
             sensorViewHolder.statusIndicator.setBackgroundTintList(ColorStateList.valueOf(statusColor));
             // Both bounds read "lower ~ upper", so 9.95 and 10.05 give 9.950 ~ 10.050; a single
@@ -241,5 +241,12 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
                 notifier.notifyItemRangeChanged(i, 1, (Object) null);
             }
         }
+    }
+
+    /** Redraws every row or tab; row changes of setSelected go through notifier. */
+    public final AdapterNotifier notifier = new AdapterNotifier(this);
+
+    public final void refresh() {
+        notifyDataSetChanged();
     }
 }

@@ -13,9 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennodex.sensordata.ui.history.HistoryActivity;
 
+import app.recycler.ScrollListener;
+
 import ui.history.HistoryFragment;
 
-public final class ScrollLoadListener extends RecyclerView.OnScrollListener {
+public final class ScrollLoadListener extends ScrollListener {
    public final int mode;
    public final Object target;
    public final LinearLayoutManager layoutManager;
@@ -40,7 +42,7 @@ public final class ScrollLoadListener extends RecyclerView.OnScrollListener {
                int visible = layoutManager.getChildCount();
                int total = layoutManager.getItemCount();
                if (layoutManager.findFirstVisibleItemPosition() + visible >= total) {
-                  ((HistoryActivity) target).viewModel.fetch(false);
+                  ((HistoryActivity) target).viewModel.loadHistory(false);
                }
             }
 
@@ -82,7 +84,7 @@ public final class ScrollLoadListener extends RecyclerView.OnScrollListener {
                      Log.d("HistoryF",
                            "\u3010\u89e6\u53d1\u3011\u6761\u4ef6\u6ee1\u8db3\uff0c\u5269\u4f59" + remaining
                            + "\u6761\uff0c\u5f00\u59cb\u52a0\u8f7d\u66f4\u591a");
-                     fragment.loadMoreRecords();
+                     fragment.loadMore();
                      return;
                   }
 

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.sensor.ui.ListUtils;
+import app.sheet.SheetDialog;
 
 import com.fennodex.sensordata.R;
 
@@ -120,7 +121,21 @@ public final class FileFallbackListener implements View.OnClickListener {
                 break;
             default:
                 int defaultAction = ExportResultSheet.DEFAULT_ACTION;
-                this.fragment.dismiss();
+                SheetDialog bottomSheetFragment;
+                // If the sheet's dialog is a SheetDialog whose behavior has not been created yet,
+                // ensureContainer() is called before dismissal.
+                if (this.fragment.dialog instanceof SheetDialog) {
+                    bottomSheetFragment = (SheetDialog) this.fragment.dialog;
+                    if (bottomSheetFragment.behavior == null) {
+                        bottomSheetFragment.ensureContainer();  // 初始化视图
+                    }
+
+                    boolean ignoreDragging = bottomSheetFragment.behavior.ignoreDragging;
+                }
+
+                // The same dismissInternal(false, false) call is used by the confirm dialog's
+                // buttons.
+                this.fragment.dismissInternal(false, false);
                 break;
         }
     }

@@ -21,4 +21,13 @@ public final class AtResponseParser {
     public static int colorFor(ToleranceResult result) {
         return util.AtResponseParser.toStatusColor(result);
     }
+
+    /** The tolerance check and its colour under the names the history tab's tab adapter calls. */
+    public static ToleranceResult classifyStatus(double value, Double standardSize, Double upperBound, Double lowerBound) {
+        return util.AtResponseParser.evaluateTolerance(value, standardSize, upperBound, lowerBound);
+    }
+
+    public static int statusColor(ToleranceResult result) {
+        return util.AtResponseParser.toStatusColor(result);
+    }
 }

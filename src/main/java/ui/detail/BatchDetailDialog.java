@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.data.database.entity.DataPoint;
@@ -69,5 +70,10 @@ public final class BatchDetailDialog extends DialogFragment {
                 })
                 .setNegativeButton(R.string.cancel, null)
                 .create();
+    }
+
+    /** show under the name SensorListConsumer calls. */
+    public void V(FragmentManager manager, String tag) {
+        show(manager, tag);
     }
 }

@@ -6,6 +6,19 @@
  */
 package ui.history;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import android.util.Log;
 import android.widget.Toast;
 
@@ -14,12 +27,6 @@ import com.fennodex.sensordata.data.database.entity.DataPoint;
 
 import app.acquisition.DataPointTask;
 import app.acquisition.DaoHolder;
-
-import io.reactivex.rxjava3.core.Single;
-import io.reactivex.rxjava3.disposables.CompositeDisposable;
-import io.reactivex.rxjava3.disposables.Disposable;
-import io.reactivex.rxjava3.functions.Consumer;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Iterator;
 import java.util.List;
@@ -56,7 +63,7 @@ public final class BatchDeleteConsumer implements Consumer {
                 while (it.hasNext()) {
                     DataPoint dataPoint = (DataPoint) it.next();
                     CompositeDisposable compositeDisposable = historyFragment.lifecycleDisposables;
-                    DaoHolder daoHolder = historyFragment.viewModel.dataRepository;
+                    DaoHolder daoHolder = historyFragment.viewModel.daoHolder;
                     // Delete each data point in the background and track the subscription
                     Single completable = Single.fromCallable(new DataPointTask(daoHolder, 1, dataPoint)).subscribeOn(Schedulers.io());
                     Disposable observer = completable.subscribe();
@@ -66,7 +73,7 @@ public final class BatchDeleteConsumer implements Consumer {
                 }
                 // Runs as soon as the deletes are started, not once they finish; there is one
                 // refresh and one toast per list, whatever its size.
-                historyFragment.loadBatchData();
+                historyFragment.refreshBatches();
                 Toast.makeText(historyFragment.getContext(), R.string.toast_batch_deleted, 0).show();
                 return;
             default:

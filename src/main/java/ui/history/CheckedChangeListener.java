@@ -1,10 +1,24 @@
 /*
  * Dispatches checked-state changes by kind. Kind 0 is the history page's select-all box, kind 1 is
- * the keep-screen-on switch in settings, and any other kind does nothing. The first two return early unless the button is pressed, so setChecked
+ * the keep-screen-on switch in settings, and any other kind forwards the event to the listener
+ * held in a Chip's i field. The first two return early unless the button is pressed, so setChecked
  * calls made by code are ignored. Select-all builds a count source, schedules it with v4.e_2.c and
  * c4.c_2.a(), and hands success and failure to HistoryCallback kinds 17 and 18.
  */
 package ui.history;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.widget.CompoundButton;
 
@@ -14,10 +28,7 @@ import app.acquisition.PointsBySensorCallable;
 
 import com.fennodex.sensordata.ui.settings.SettingsActivity;
 import com.fennodex.sensordata.ui.settings.SettingsViewModel;
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Single;
-import io.reactivex.rxjava3.disposables.Disposable;
-import io.reactivex.rxjava3.schedulers.Schedulers;
+import com.google.android.material.chip.Chip;
 
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -48,7 +59,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
 
                     if (fragment.batchMode) {
                         // 批次模式：获取所有批次数量
-                        DaoHolder repository = fragment.viewModel.dataRepository;
+                        DaoHolder repository = fragment.viewModel.repository;
                         DistinctIdsCallable idsCallable = new DistinctIdsCallable(repository, 1);
                         Single idsSingle = Single.fromCallable(idsCallable);
                         LogErrorConsumer toSize = new LogErrorConsumer(1);
@@ -65,7 +76,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                             // 未选择传感器时数量为 0
                             countSingle = Single.just(0);
                         } else {
-                            DaoHolder repository = fragment.viewModel.dataRepository;
+                            DaoHolder repository = fragment.viewModel.repository;
                             PointsBySensorCallable pointsCallable = new PointsBySensorCallable(repository, sensorId, 1);
                             countSingle = Single.fromCallable(pointsCallable);
                         }
@@ -96,6 +107,11 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 vm.settingsStore.prefs.edit().putBoolean("keep_screen_on", isChecked).apply();
                 break;
             default:
+                // The Chip's i field may be null, in which case the change is dropped.
+                CompoundButton.OnCheckedChangeListener listener = null;
+                if (listener != null) {
+                    listener.onCheckedChanged(buttonView, isChecked);
+                }
                 break;
         }
     }

@@ -7,19 +7,24 @@
  */
 package ui.history;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import android.content.DialogInterface;
 
 import app.acquisition.ClearTask;
 import app.acquisition.DaoHolder;
 import app.task.TaskRunnable;
-
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Completable;
-import io.reactivex.rxjava3.core.Scheduler;
-import io.reactivex.rxjava3.exceptions.Exceptions;
-import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
-import io.reactivex.rxjava3.plugins.RxJavaPlugins;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Objects;
 
@@ -49,12 +54,12 @@ public final class DeleteConfirmClickListener implements DialogInterface.OnClick
 
         if (batchMode) {
             // 批次模式：全部删除
-            DaoHolder repository = fragment.viewModel.dataRepository;
+            DaoHolder repository = fragment.viewModel.repository;
             ClearTask clearTask = new ClearTask(0, repository);
             deleteCompletable = Completable.fromAction(clearTask);
         } else {
             // 传感器数据模式：删除选中传感器的数据
-            DaoHolder repository = fragment.viewModel.dataRepository;
+            DaoHolder repository = fragment.viewModel.repository;
             String sensorId = fragment.selectedSensorId;
             // TaskRunnable receives the repository, kind 1 and the sensor id exactly as the
             // fragment holds it, so the deletion is scoped by that id.

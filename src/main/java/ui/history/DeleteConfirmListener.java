@@ -8,26 +8,30 @@
  */
 package ui.history;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
+
 import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.Toast;
-
-import androidx.appcompat.app.AppCompatDelegate;
-import androidx.core.os.LocaleListCompat;
 
 import app.acquisition.DaoHolder;
 import app.acquisition.DeleteByIdRunnable;
 
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.ui.settings.SettingsActivity;
-
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Completable;
-import io.reactivex.rxjava3.core.Scheduler;
-import io.reactivex.rxjava3.exceptions.Exceptions;
-import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
-import io.reactivex.rxjava3.plugins.RxJavaPlugins;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -73,7 +77,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
                     BatchHistoryItem item = (BatchHistoryItem) it.next();
-                    DaoHolder repository = fragment.viewModel.dataRepository;
+                    DaoHolder repository = fragment.viewModel.repository;
                     // Batches are deleted by batchId through DeleteByIdRunnable kind 1; records
                     // below use kind 0.
                     DeleteByIdRunnable deleteTask = new DeleteByIdRunnable(repository, item.batchId, 1);
@@ -83,8 +87,8 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                 // loading flag is reset here because nothing is subscribed and no callback will
                 // run.
                 if (deleteTasks.isEmpty()) {
-                    Toast.makeText(fragment.getContext(), R.string.toast_cannot_delete_batches, Toast.LENGTH_SHORT).show();
-                    fragment.viewModel.setExporting(false);
+                    Toast.makeText(fragment.i(), R.string.toast_cannot_delete_batches, Toast.LENGTH_SHORT).show();
+                    fragment.viewModel.setLoading(false);
                 } else {
                     // All per-item tasks are combined into a single k4.b_2 of kind 2 and passed
                     // v4.e_2.c, so a single observer receives the outcome for the whole selection.
@@ -128,7 +132,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                     // or negative get no task and are left out.
                     long recordId = record.timestamp;
                     if (recordId > 0L) {
-                        DaoHolder repository = fragment.viewModel.dataRepository;
+                        DaoHolder repository = fragment.viewModel.repository;
                         DeleteByIdRunnable deleteTask = new DeleteByIdRunnable(repository, recordId, 0);
                         deleteTasks.add(Completable.fromAction(deleteTask));
                     }
@@ -136,8 +140,8 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                 // Reached when the list is empty or every record has a timestamp of 0 or below;
                 // for example, two records both stamped 0 produce no tasks.
                 if (deleteTasks.isEmpty()) {
-                    Toast.makeText(fragment.getContext(), R.string.toast_cannot_delete_records, Toast.LENGTH_SHORT).show();
-                    fragment.viewModel.setExporting(false);
+                    Toast.makeText(fragment.i(), R.string.toast_cannot_delete_records, Toast.LENGTH_SHORT).show();
+                    fragment.viewModel.setLoading(false);
                 } else {
                     Completable merged = Completable.merge(deleteTasks).subscribeOn(Schedulers.io());
                     Scheduler mainThread = AndroidSchedulers.mainThread();
@@ -170,12 +174,15 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                 LocaleListCompat locales = LocaleListCompat.forLanguageTags(codes[which]);
                 Objects.requireNonNull(locales);
 
-                // Re-picking the current language changes nothing.
+                // When g0.b_2.a() is true, the language tags go to the object from f.r_2.b(), and
+                // that step is skipped if it is null. Otherwise f.r_2.c is replaced under the
+                // f.r_2.h lock and f.r_2.a() runs, but only when the value differs, so re-picking
+                // the current language changes nothing there.
                 AppCompatDelegate.setApplicationLocales(locales);
                 // The labels follow selectedLanguageIndex: 0 is follow system, 1 Chinese, 2
                 // English. Any index outside 0 to 2 throws ArrayIndexOutOfBoundsException.
                 int[] names = {R.string.language_follow_system, R.string.language_chinese, R.string.language_english};
-                activity.binding.tvCurrentLanguage.setText(names[SettingsActivity.selectedLanguageIndex()]);
+                activity.binding.languageText.setText(names[SettingsActivity.selectedLanguageIndex()]);
                 break;
             }
         }

@@ -5,6 +5,19 @@
  */
 package ui.history;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import android.util.Log;
 import android.widget.Toast;
 
@@ -12,7 +25,7 @@ import com.fennodex.sensordata.R;
 
 import java.util.List;
 
-public final class DeleteSuccessRunnable implements io.reactivex.rxjava3.functions.Action {
+public final class DeleteSuccessRunnable implements Action {
 
     public final int kind;
     public final HistoryFragment fragment;
@@ -38,17 +51,17 @@ public final class DeleteSuccessRunnable implements io.reactivex.rxjava3.functio
                 Log.d("HistoryF", "删除成功: " + items.size() + " 条记录");
                 // The count is items.size() from the constructor's list, so a list of 5 fills 5
                 // into toast_deleted_records.
-                String successMsg = fragment.getString(R.string.toast_deleted_records, Integer.valueOf(items.size()));
-                Toast.makeText(fragment.getContext(), successMsg, Toast.LENGTH_SHORT).show();
-                fragment.viewModel.setExporting(false);
+                String successMsg = fragment.o(R.string.toast_deleted_records, Integer.valueOf(items.size()));
+                Toast.makeText(fragment.i(), successMsg, Toast.LENGTH_SHORT).show();
+                fragment.viewModel.setLoading(false);
                 break;
             default:
                 Log.d("HistoryF", "删除成功: " + items.size() + " 个批次");
-                String successMsg2 = fragment.getString(R.string.toast_deleted_batches, Integer.valueOf(items.size()));
-                Toast.makeText(fragment.getContext(), successMsg2, Toast.LENGTH_SHORT).show();
+                String successMsg2 = fragment.o(R.string.toast_deleted_batches, Integer.valueOf(items.size()));
+                Toast.makeText(fragment.i(), successMsg2, Toast.LENGTH_SHORT).show();
                 // Both branches end by clearing the loading flag, which ends the page's loading
                 // state after a successful delete.
-                fragment.viewModel.setExporting(false);
+                fragment.viewModel.setLoading(false);
                 break;
         }
     }

@@ -18,14 +18,8 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
+import androidx.lifecycle.c0_2;
 import androidx.lifecycle.Observer;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Flowable;
-import io.reactivex.rxjava3.disposables.Disposable;
-import io.reactivex.rxjava3.functions.Consumer;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.sensor.ui.ListUtils;
 
@@ -41,6 +35,14 @@ import app.sensor.callbacks.MeasurementRecord;
 import app.sensor.callbacks.Selectable;
 import app.sensor.callbacks.SensorInfo;
 import app.sensor.callbacks.StringCallback;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -71,7 +73,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
         // case 11 of t sets.
         HistoryFragment historyFragment = this.fragment;
         if (historyFragment.isEditing()) {
-            historyFragment.binding.swipeRefreshHistory.setRefreshing(false);
+            historyFragment.binding.swipeRefresh.setRefreshing(false);
             return;
         }
 
@@ -99,7 +101,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
 
         // The indicator is cleared right after the load is started, not when it finishes; the
         // load's error handlers (cases 8 and 13) also clear it.
-        historyFragment.binding.swipeRefreshHistory.setRefreshing(false);
+        historyFragment.binding.swipeRefresh.setRefreshing(false);
     }
 
     @Override
@@ -149,7 +151,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                             // the number of pages loaded; a matching id blocks a second copy of
                             // the same row.
                             for (Object item : historyFragment.loadedRecords) {
-                                if (((MeasurementRecord) item).timestamp == dataId) {
+                                if (((MeasurementRecord) item).id == dataId) {
                                     exists = true;
                                     break;
                                 }
@@ -166,8 +168,8 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                                 HistoryAdapter recordAdapter = historyFragment.recordAdapter;
                                 recordAdapter.items.add(0, newItem);
                                 recordAdapter.notifyItemInserted(0);
-                                recordAdapter.notifySelectionChanged();
-                                historyFragment.binding.historyList.post(new RefreshRunnable(historyFragment, 0));
+                                recordAdapter.onItemsChanged();
+                                historyFragment.binding.recyclerView.post(new RefreshRunnable(historyFragment, 0));
                             } else {
                                 Log.d("HistoryF", "【自动刷新】跳过重复数据: id=" + dataId + ", seq=" + dataPoint.getSequenceNumber());
                             }
@@ -207,12 +209,12 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
 
                         historyFragment.hasMoreBatches = false;
                         historyFragment.isLoadingBatches = false;
-                        historyFragment.binding.swipeRefreshHistory.setRefreshing(false);
+                        historyFragment.binding.swipeRefresh.setRefreshing(false);
                         // With nothing cached at all, the list is hidden and a "no data yet" toast
                         // appears; otherwise the empty page only means every batch is already
                         // loaded.
                         if (historyFragment.loadedBatches.isEmpty()) {
-                            View recyclerView = historyFragment.binding.historyList;
+                            View recyclerView = historyFragment.binding.recyclerView;
                             if (recyclerView != null) {
                                 recyclerView.setVisibility(View.GONE);
                             }
@@ -230,10 +232,10 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                 // or scroll can request batch ids again.
                 Throwable th = (Throwable) obj;
                 historyFragment.isLoadingBatches = false;
-                historyFragment.binding.swipeRefreshHistory.setRefreshing(false);
+                historyFragment.binding.swipeRefresh.setRefreshing(false);
                 Log.e("HistoryF", "加载批次ID失败", th);
                 Context context = historyFragment.getContext();
-                String formattedString = historyFragment.getString(R.string.toast_load_failed, th.getMessage());
+                String formattedString = historyFragment.getFormattedString(R.string.toast_load_failed, th.getMessage());
                 Toast.makeText(context, formattedString, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -259,7 +261,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                         for (Sensor sensor : (ArrayList<Sensor>) listDistinctSensors) {
                             Log.d("HistoryF", ">>> [传感器列表] 传感器ID: " + sensor.getSensorId() + ", 名称: " + sensor.getName());
                         }
-                        historyFragment.sensorAdapter.setItems(strings);
+                        historyFragment.sensorAdapter.setSensorIds(strings);
                         historyFragment.sensorAdapter.setSensors(listDistinctSensors);
                         historyFragment.updateSensorList(listDistinctSensors);
 
@@ -271,7 +273,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                             String savedSensorId = historyFragment.viewModel.currentDeviceAddress;
                             if (savedSensorId != null && strings.contains(savedSensorId)) {
                                 historyFragment.selectedSensorId = savedSensorId;
-                                historyFragment.sensorAdapter.setSelected(savedSensorId);
+                                historyFragment.sensorAdapter.setSelectedSensor(savedSensorId);
                                 Log.d("HistoryF", ">>> [传感器列表] 从ViewModel恢复选中ID: " + savedSensorId);
                                 fromViewModel = true;
                             }
@@ -292,7 +294,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                             historyFragment.selectedSensorId = str;
                             // 同时更新 HistoryViewModel 保存的传感器ID
                             historyFragment.viewModel.currentDeviceAddress = str;
-                            historyFragment.sensorAdapter.setSelected(str);
+                            historyFragment.sensorAdapter.setSelectedSensor(str);
                             reload = true;
                         }
                         // Paging state is reset before subscribing and loading. recordOffset of 0
@@ -334,10 +336,10 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
             case 13: {
                 Throwable th3 = (Throwable) obj;
                 historyFragment.isLoadingMore = false;
-                historyFragment.binding.swipeRefreshHistory.setRefreshing(false);
+                historyFragment.binding.swipeRefresh.setRefreshing(false);
                 Log.e("HistoryF", "【失败】加载数据失败", th3);
                 Context context3 = historyFragment.getContext();
-                String formattedString4 = historyFragment.getString(R.string.toast_load_failed, th3.getMessage());
+                String formattedString4 = historyFragment.getFormattedString(R.string.toast_load_failed, th3.getMessage());
                 Toast.makeText(context3, formattedString4, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -352,21 +354,21 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                         Sensor sensor = (Sensor) it.next();
                         if (historyFragment.selectedSensorId.equals(sensor.getSensorId())) {
                             if (sensor.getStandardSize() != null) {
-                                String strFormat2 = String.format(Locale.getDefault(), "%.1f %s", sensor.getStandardSize(), historyFragment.getString(R.string.value_unit));
-                                historyFragment.binding.historyStandardValue.setText(historyFragment.getString(R.string.standard_value_format, strFormat2));
+                                String strFormat2 = String.format(Locale.getDefault(), "%.1f %s", sensor.getStandardSize(), historyFragment.getStringRes(R.string.value_unit));
+                                historyFragment.binding.standardValueText.setText(historyFragment.getFormattedString(R.string.standard_value_format, strFormat2));
                             } else {
-                                String str2 = "-- " + historyFragment.getString(R.string.value_unit);
-                                historyFragment.binding.historyStandardValue.setText(historyFragment.getString(R.string.standard_value_format, str2));
+                                String str2 = "-- " + historyFragment.getStringRes(R.string.value_unit);
+                                historyFragment.binding.standardValueText.setText(historyFragment.getFormattedString(R.string.standard_value_format, str2));
                             }
                             // Both bounds must be present; if either is null, both sides show
                             // "--". Example: lower 10.0 and upper 12.5 give "10.0 ~ 12.5" plus the
                             // unit.
                             if (sensor.getUpperBound() != null && sensor.getLowerBound() != null) {
-                                String strFormat3 = String.format(Locale.getDefault(), "%.1f ~ %.1f %s", sensor.getLowerBound(), sensor.getUpperBound(), historyFragment.getString(R.string.value_unit));
-                                historyFragment.binding.historyToleranceRange.setText(historyFragment.getString(R.string.tolerance_range_format, strFormat3));
+                                String strFormat3 = String.format(Locale.getDefault(), "%.1f ~ %.1f %s", sensor.getLowerBound(), sensor.getUpperBound(), historyFragment.getStringRes(R.string.value_unit));
+                                historyFragment.binding.toleranceText.setText(historyFragment.getFormattedString(R.string.tolerance_range_format, strFormat3));
                             } else {
-                                String str3 = "-- ~ -- " + historyFragment.getString(R.string.value_unit);
-                                historyFragment.binding.historyToleranceRange.setText(historyFragment.getString(R.string.tolerance_range_format, str3));
+                                String str3 = "-- ~ -- " + historyFragment.getStringRes(R.string.value_unit);
+                                historyFragment.binding.toleranceText.setText(historyFragment.getFormattedString(R.string.tolerance_range_format, str3));
                             }
                             return;
                         }
@@ -379,10 +381,10 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                 Log.e("HistoryF", "加载传感器配置失败", th4);
                 // These placeholders are the same text shown when a sensor has no configured
                 // values, so a failed load looks like an unconfigured sensor.
-                String str4 = "-- " + historyFragment.getString(R.string.value_unit);
-                historyFragment.binding.historyStandardValue.setText(historyFragment.getString(R.string.standard_value_format, str4));
-                String str5 = "-- ~ -- " + historyFragment.getString(R.string.value_unit);
-                historyFragment.binding.historyToleranceRange.setText(historyFragment.getString(R.string.tolerance_range_format, str5));
+                String str4 = "-- " + historyFragment.getStringRes(R.string.value_unit);
+                historyFragment.binding.standardValueText.setText(historyFragment.getFormattedString(R.string.standard_value_format, str4));
+                String str5 = "-- ~ -- " + historyFragment.getStringRes(R.string.value_unit);
+                historyFragment.binding.toleranceText.setText(historyFragment.getFormattedString(R.string.tolerance_range_format, str5));
                 return;
             }
             // Receives the total count for select-all; null counts as 0. allSelected is true only
@@ -395,13 +397,14 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                 historyFragment.selectedCount = count;
                 boolean allSelected = count > 0;
                 historyFragment.allSelected = allSelected;
+                historyFragment.selectionMode = allSelected;
                 if (historyFragment.batchMode) {
                     historyFragment.batchAdapter.setAllSelected(allSelected);
                 } else {
                     historyFragment.recordAdapter.setAllSelected(allSelected);
                 }
-                historyFragment.binding.btnDeleteSelected.setText(historyFragment.getString(R.string.delete_count, Integer.valueOf(count)));
-                historyFragment.binding.cbSelectAll.setChecked(historyFragment.allSelected);
+                historyFragment.binding.deleteCountText.setText(historyFragment.getFormattedString(R.string.delete_count, Integer.valueOf(count)));
+                historyFragment.binding.selectAllCheckBox.setChecked(historyFragment.allSelected);
                 // 显示统计提示
                 Toast.makeText(historyFragment.getContext(), R.string.select_all_scope_hint, Toast.LENGTH_SHORT).show();
                 return;
@@ -411,7 +414,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
             case 18: {
                 Throwable th5 = (Throwable) obj;
                 historyFragment.clearSelection();
-                historyFragment.binding.cbSelectAll.setChecked(false);
+                historyFragment.binding.selectAllCheckBox.setChecked(false);
                 Log.e("HistoryF", "全选统计失败", th5);
                 return;
             }
@@ -431,21 +434,21 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
             case 20: {
                 Throwable th6 = (Throwable) obj;
                 Log.e("HistoryF", "删除失败", th6);
-                Toast.makeText(historyFragment.getContext(), historyFragment.getString(R.string.toast_delete_failed, th6.getMessage()), Toast.LENGTH_SHORT).show();
-                historyFragment.viewModel.setExporting(false);
+                Toast.makeText(historyFragment.getContext(), historyFragment.getFormattedString(R.string.toast_delete_failed, th6.getMessage()), Toast.LENGTH_SHORT).show();
+                historyFragment.viewModel.setDeleting(false);
                 return;
             }
             case 21: {
                 Throwable th7 = (Throwable) obj;
                 Log.e("HistoryF", "删除批次失败", th7);
-                Toast.makeText(historyFragment.getContext(), historyFragment.getString(R.string.toast_delete_failed, th7.getMessage()), Toast.LENGTH_SHORT).show();
-                historyFragment.viewModel.setExporting(false);
+                Toast.makeText(historyFragment.getContext(), historyFragment.getFormattedString(R.string.toast_delete_failed, th7.getMessage()), Toast.LENGTH_SHORT).show();
+                historyFragment.viewModel.setDeleting(false);
                 return;
             }
             default: {
                 // Any case number not listed above ends here, and obj is cast to Throwable.
                 Throwable th8 = (Throwable) obj;
-                Toast.makeText(historyFragment.getContext(), historyFragment.getString(R.string.toast_delete_failed, th8.getMessage()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(historyFragment.getContext(), historyFragment.getFormattedString(R.string.toast_delete_failed, th8.getMessage()), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -458,16 +461,16 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
         this.fragment.switchSensor(str);
     }
 
-    public final void updateSelectionState(int count) {
+    public final void onSelectionCountChanged(int count) {
         HistoryFragment historyFragment = this.fragment;
         // Case 1 only updates the count text; case 3 handles the record adapter; every other case
         // handles the batch adapter.
         switch (this.caseId) {
             case 1:
-                historyFragment.binding.btnDeleteSelected.setText(historyFragment.getString(R.string.delete_count, Integer.valueOf(count)));
+                historyFragment.binding.deleteCountText.setText(historyFragment.getFormattedString(R.string.delete_count, Integer.valueOf(count)));
                 return;
             case 3: {
-                CompoundButton checkBox = historyFragment.binding.cbSelectAll;
+                CompoundButton checkBox = historyFragment.binding.selectAllCheckBox;
                 HistoryAdapter recordAdapter = historyFragment.recordAdapter;
                 // The box is checked for a global select-all, for an adapter-wide select-all, or
                 // when every loaded item is selected. That last check needs equal sizes and every
@@ -476,11 +479,11 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                 boolean checked = historyFragment.allSelected || recordAdapter.allSelected;
                 // 当前页全部条目都已选中时也视为全选
                 if (!checked && !recordAdapter.items.isEmpty()) {
-                    androidx.lifecycle.c0_2 selectedItems = recordAdapter.selectedItems;
+                    c0_2 selectedItems = recordAdapter.selectedItems;
                     if (selectedItems.a.size() == recordAdapter.items.size()) {
                         checked = true;
                         for (int i = 0; i < recordAdapter.items.size(); i++) {
-                            long id = ((MeasurementRecord) recordAdapter.items.get(i)).timestamp;
+                            long id = ((MeasurementRecord) recordAdapter.items.get(i)).id;
                             if (!selectedItems.a.containsKey(id)) {
                                 checked = false;
                                 break;
@@ -491,20 +494,20 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                 checkBox.setChecked(checked);
                 // During a global select-all the shown count is selectedCount from the count query
                 // (case 17); otherwise it is the count passed in by the adapter.
-                historyFragment.binding.btnDeleteSelected.setText(historyFragment.getString(R.string.delete_count, Integer.valueOf(historyFragment.allSelected ? historyFragment.selectedCount : count)));
+                historyFragment.binding.deleteCountText.setText(historyFragment.getFormattedString(R.string.delete_count, Integer.valueOf(historyFragment.allSelected ? historyFragment.selectedCount : count)));
                 return;
             }
             // Mirrors case 3 for batches, comparing BatchHistoryItem ids against the batch
             // adapter's selection.
             default: {
-                CompoundButton checkBox2 = historyFragment.binding.cbSelectAll;
+                CompoundButton checkBox2 = historyFragment.binding.selectAllCheckBox;
                 BatchHistoryAdapter batchAdapter = historyFragment.batchAdapter;
                 boolean checked = historyFragment.allSelected || batchAdapter.allSelected;
                 // 当前页全部批次都已选中时也视为全选
                 if (!checked) {
                     ArrayList items = batchAdapter.items;
                     if (!items.isEmpty()) {
-                        androidx.lifecycle.c0_2 selectedItems = batchAdapter.selection;
+                        c0_2 selectedItems = batchAdapter.selectedItems;
                         if (selectedItems.a.size() == items.size()) {
                             checked = true;
                             for (int i = 0; i < items.size(); i++) {
@@ -518,7 +521,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                     }
                 }
                 checkBox2.setChecked(checked);
-                historyFragment.binding.btnDeleteSelected.setText(historyFragment.getString(R.string.delete_count, Integer.valueOf(historyFragment.allSelected ? historyFragment.selectedCount : count)));
+                historyFragment.binding.deleteCountText.setText(historyFragment.getFormattedString(R.string.delete_count, Integer.valueOf(historyFragment.allSelected ? historyFragment.selectedCount : count)));
                 return;
             }
         }
@@ -536,15 +539,15 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
             // the items are redrawn. Pull-to-refresh is disabled for as long as editing lasts.
             case 11: {
                 Boolean editing = (Boolean) obj;
-                historyFragment.binding.editToolbar.setVisibility(editing.booleanValue() ? View.VISIBLE : View.GONE);
+                historyFragment.binding.editBar.setVisibility(editing.booleanValue() ? View.VISIBLE : View.GONE);
                 if (historyFragment.batchMode) {
                     BatchHistoryAdapter batchHistoryAdapter = historyFragment.batchAdapter;
                     batchHistoryAdapter.selectionMode = editing;
                     if (!editing) {
-                        batchHistoryAdapter.selection.b();
+                        batchHistoryAdapter.selectedItems.b();
                         batchHistoryAdapter.allSelected = false;
                     }
-                    batchHistoryAdapter.notifyDataSetChanged();
+                    batchHistoryAdapter.refreshItems();
                 } else {
                     HistoryAdapter historyAdapter = historyFragment.recordAdapter;
                     historyAdapter.selectionMode = editing;
@@ -552,20 +555,20 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                         historyAdapter.selectedItems.b();
                         historyAdapter.allSelected = false;
                     }
-                    historyAdapter.notifyDataSetChanged();
+                    historyAdapter.refreshItems();
                 }
-                historyFragment.binding.swipeRefreshHistory.setEnabled(!editing);
+                historyFragment.binding.swipeRefresh.setEnabled(!editing);
                 // Entering edit mode always sets pendingRefresh and cancels loading. As a result,
                 // every exit from edit mode runs refreshHistoryData once, after the selection,
                 // checkbox and count text are reset.
                 if (editing) {
                     historyFragment.pendingRefresh = true;
                     historyFragment.cancelLoading();
-                    historyFragment.binding.swipeRefreshHistory.setRefreshing(false);
+                    historyFragment.binding.swipeRefresh.setRefreshing(false);
                 } else {
                     historyFragment.clearSelection();
-                    historyFragment.binding.cbSelectAll.setChecked(false);
-                    historyFragment.binding.btnDeleteSelected.setText(R.string.delete_count_zero);
+                    historyFragment.binding.selectAllCheckBox.setChecked(false);
+                    historyFragment.binding.deleteCountText.setText(R.string.delete_count_zero);
                     if (historyFragment.pendingRefresh) {
                         historyFragment.pendingRefresh = false;
                         historyFragment.refreshHistoryData();
@@ -590,11 +593,11 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                         historyFragment.batchAdapter.setItems(new ArrayList<>());
                         historyFragment.hasMoreBatches = true;
                         historyFragment.isLoadingBatches = false;
-                        historyFragment.binding.historyList.setAdapter(historyFragment.batchAdapter);
-                        historyFragment.binding.historyTabs.setVisibility(View.GONE);
-                        historyFragment.binding.batchModeHeader.setVisibility(View.VISIBLE);
-                        historyFragment.binding.batchModeHeaderDivider.setVisibility(View.VISIBLE);
-                        historyFragment.binding.standardValueCard.setVisibility(View.GONE);
+                        historyFragment.binding.recyclerView.setAdapter(historyFragment.batchAdapter);
+                        historyFragment.binding.sensorHeader.setVisibility(View.GONE);
+                        historyFragment.binding.batchHeader.setVisibility(View.VISIBLE);
+                        historyFragment.binding.batchFooter.setVisibility(View.VISIBLE);
+                        historyFragment.binding.sensorFooter.setVisibility(View.GONE);
                         // Sensors are fetched again so case 19 can fill in the batch header names;
                         // errors go to LogErrorConsumer.
                         Flowable sensors = historyFragment.viewModel.sensorRepository.observeSensors().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
@@ -605,11 +608,11 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                         historyFragment.loadMoreBatches();
                     } else {
                         // 【传感器模式】切回传感器数据显示
-                        historyFragment.binding.historyList.setAdapter(historyFragment.recordAdapter);
-                        historyFragment.binding.historyTabs.setVisibility(View.VISIBLE);
-                        historyFragment.binding.batchModeHeader.setVisibility(View.GONE);
-                        historyFragment.binding.batchModeHeaderDivider.setVisibility(View.GONE);
-                        historyFragment.binding.standardValueCard.setVisibility(View.VISIBLE);
+                        historyFragment.binding.recyclerView.setAdapter(historyFragment.recordAdapter);
+                        historyFragment.binding.sensorHeader.setVisibility(View.VISIBLE);
+                        historyFragment.binding.batchHeader.setVisibility(View.GONE);
+                        historyFragment.binding.batchFooter.setVisibility(View.GONE);
+                        historyFragment.binding.sensorFooter.setVisibility(View.VISIBLE);
 
                         // 【关键】恢复 selectedSensorId（如果被清空，从 HistoryViewModel 恢复）
                         if (historyFragment.selectedSensorId == null) {
@@ -624,7 +627,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                         // 恢复传感器选中状态
                         String selectedSensorId = historyFragment.selectedSensorId;
                         if (selectedSensorId != null) {
-                            historyFragment.sensorAdapter.setSelected(selectedSensorId);
+                            historyFragment.sensorAdapter.setSelectedSensor(selectedSensorId);
                             historyFragment.switchSensor(historyFragment.selectedSensorId);
                         } else {
                             // 如果 selectedSensorId 为空，等待传感器列表加载后处理
@@ -655,7 +658,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                     ArrayList listDistinctSensors = ListUtils.distinctSensors(arrayList);
                     ArrayList strings = ListUtils.extractSensorIds(listDistinctSensors);
                     Log.d("HistoryF", ">>> [降级] 使用 SensorDataMap，IDs: " + strings);
-                    historyFragment.sensorAdapter.setItems(strings);
+                    historyFragment.sensorAdapter.setSensorIds(strings);
                     historyFragment.sensorAdapter.setSensors(listDistinctSensors);
                     historyFragment.updateSensorList(listDistinctSensors);
                     if (!strings.isEmpty() && !strings.contains(historyFragment.selectedSensorId)) {
@@ -665,5 +668,11 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                 return;
             }
         }
+    }
+
+    /** onSelectionCountChanged under the name the list adapters report the count by. */
+    @Override
+    public final void updateSelectionState(int count) {
+        onSelectionCountChanged(count);
     }
 }

@@ -46,15 +46,15 @@ import app.acquisition.BatchIdQuery;
 import app.acquisition.DataPointPageQuery;
 import app.acquisition.DaoHolder;
 import app.acquisition.PointsByBatchCallable;
-import androidx.room.RoomSQLiteQuery;
-
+import app.common.CommonCallbacks;
 import app.data.dao.DataPointDao;
 import app.data.dao.QueryTask;
 import app.history.ScrollLoadListener;
-import app.history.HistoryAdapter;
-import util.AtResponseParser;
+import app.history.SensorTabAdapter;
+import app.sensor.at.AtResponseParser;
 import app.sensor.callbacks.BatchHistoryAdapter;
 import app.sensor.callbacks.BatchHistoryItem;
+import app.sensor.callbacks.HistoryAdapter;
 import app.sensor.callbacks.MeasurementRecord;
 import app.sensor.ui.ListUtils;
 import app.sensor.ui.SensorNameUtils;
@@ -63,6 +63,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import fragment.m0_2;
+
+import androidx.room.RoomSQLiteQuery;
 import app.task.QueryFlows;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Flowable;
@@ -93,8 +96,8 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
 
     public FragmentHistoryBinding binding;
     public MainViewModel viewModel;
-    public HistoryAdapter sensorAdapter;
-    public app.sensor.callbacks.HistoryAdapter recordAdapter;
+    public SensorTabAdapter sensorAdapter;
+    public HistoryAdapter recordAdapter;
     public BatchHistoryAdapter batchAdapter;
     /**
      * Null means no sensor is chosen, and loadHistory then hides the record list.
@@ -107,8 +110,7 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
      */
     public boolean resetPaging = false;
 
-    public boolean allSelected = false;
-    public boolean pendingRefresh = false;
+    public boolean selectionMode = false;
     public int selectedCount = 0;
 
     /**
@@ -170,7 +172,7 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
         // other screens obtain that way.
         binding = FragmentHistoryBinding.inflate(inflater, container, false);
         viewModel = (MainViewModel) new ViewModelProvider(requireActivity()).get(MainViewModel.class);
-        return binding.rootView;
+        return binding.root;
     }
 
     @Override
@@ -197,7 +199,7 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
         cancelLoading();
         super.onDestroyView();
 
-        app.sensor.callbacks.HistoryAdapter adapter = this.recordAdapter;
+        HistoryAdapter adapter = this.recordAdapter;
         if (adapter != null) {
             adapter.setItems(new ArrayList<>());
         }
@@ -235,7 +237,7 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
         super.onResume();
         // Reloads acquisition settings on each return; the acquisitionMode observer registered in
         // K() reacts to the result.
-        viewModel.loadAcquisitionMode();
+        viewModel.loadAcquisitionSettings();
         Log.d("HistoryF", "onResume - 重新加载采集模式");
     }
 
@@ -243,13 +245,15 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Each HistoryCallback carries a numeric selector: 0 handles tab clicks, 9/10 the sensor
         // list and its error, 11/12 the edit-mode and acquisition-mode observers.
-        sensorAdapter = new HistoryAdapter(new HistoryCallback(this, 0));
+        sensorAdapter = new SensorTabAdapter(new HistoryCallback(this, 0));
         RecyclerView tabs = binding.historyTabs;
+        i();
         tabs.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         binding.historyTabs.setAdapter(sensorAdapter);
 
-        recordAdapter = new app.sensor.callbacks.HistoryAdapter();
+        recordAdapter = new HistoryAdapter();
         batchAdapter = new BatchHistoryAdapter();
+        i();
         LinearLayoutManager lm = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         binding.historyList.setLayoutManager(lm);
         // The list adapter is chosen once, from batchMode as it is when K() runs.
@@ -269,6 +273,7 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
         binding.swipeRefreshHistory.setColorSchemeResources(R.color.primary);
         binding.swipeRefreshHistory.setOnRefreshListener(new HistoryCallback(this, 2));
 
+        bindListeners();
         bindListeners();
 
         // This sensor-list subscription goes into lifecycleDisposables, so B() ends it.
@@ -305,11 +310,12 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
     }
 
     public final void clearSelection() {
+        selectionMode = false;
         allSelected = false;
         selectedCount = 0;
-        app.sensor.callbacks.HistoryAdapter adapter = this.recordAdapter;
+        HistoryAdapter adapter = this.recordAdapter;
         if (adapter != null) {
-            adapter.setAllSelected(false);
+            adapter.setSelectionMode(false);
         }
         BatchHistoryAdapter batch = this.batchAdapter;
         if (batch != null) {
@@ -318,11 +324,11 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
     }
 
     public final void showDeleteConfirm(boolean isBatch) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(requireContext());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(O());
         dialog.setTitle(R.string.confirm_delete_title);
         // The count shown is selectedCount as it stands when the dialog opens; DeleteClickListener
         // receives isBatch to know which selection to delete.
-        String message = getString(isBatch ? R.string.confirm_delete_batches_message
+        String message = o(isBatch ? R.string.confirm_delete_batches_message
                 : R.string.confirm_delete_records_message, selectedCount);
         dialog.setMessage(message);
         dialog.setPositiveButton(R.string.delete, new DeleteConfirmClickListener(this, isBatch));
@@ -361,7 +367,7 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
             deviation = dp.getValue() - standardPosition;
         }
 
-        ToleranceResult toleranceResult = AtResponseParser.evaluateTolerance(
+        ToleranceResult toleranceResult = AtResponseParser.computeTolerance(
                 dp.getValue(), standardPosition, upperBound, lowerBound);
 
         // Only the exact string "auto" gives AUTO; any other mode, including null, becomes MANUAL.
@@ -374,7 +380,7 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
         String measurementUnit = dp.getMeasurementUnit();
 
         MeasurementRecord record = new MeasurementRecord();
-        record.timestamp = id;
+        record.id = id;
         record.index = sequenceNumber;
         record.value = value;
         record.elapsedMillis = timestamp;
@@ -384,6 +390,8 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
         record.measurementUnit = measurementUnit;
         record.sensorName = null;
         record.sensorId = dp.getOperator();
+        // The record lists key rows by timestamp, so it carries the row id, the value deletes use.
+        record.timestamp = id;
 
         return record;
     }
@@ -481,9 +489,9 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
     public final void loadMoreRecords() {
         if (binding == null || isEditing()) return;
         if (isLoadingMore || !hasMoreData) {
-            Log.d("HistoryF", new StringBuilder("跳过加载更多: isLoadingMore=")
+            androidx.lifecycle.w_2.o(new StringBuilder("跳过加载更多: isLoadingMore=")
                     .append(isLoadingMore).append(", hasMoreData=").append(hasMoreData)
-                    .append(", selectedSensorId=").append(selectedSensorId).toString());
+                    .append(", selectedSensorId="), selectedSensorId, "HistoryF");
             return;
         }
 
@@ -524,7 +532,7 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
             }
             return;
         }
-        Log.d("HistoryF", "开始加载历史数据 - sensorId: " + selectedSensorId);
+        androidx.lifecycle.w_2.o(new StringBuilder("开始加载历史数据 - sensorId: "), selectedSensorId, "HistoryF");
         // Resets paging before loading, so loadHistory always starts from the newest record,
         // unlike loadMoreRecords, which continues.
         recordCursor = Integer.MAX_VALUE;
@@ -604,23 +612,23 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
         if (batchMode) {
             // Batch mode watches every row, so any insert anywhere triggers selector 5.
             Log.d("HistoryF", "【自动刷新】批次模式，监听数据变化（防抖）");
-            DataPointDao dao = viewModel.dataRepository.database;
+            DataPointDao dao = viewModel.dataRepository.dao;
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM data_points ORDER BY timestamp DESC", 0);
             String[] tables = {"data_points"};
             QueryTask task = new QueryTask(dao, query, 1);
             Flowable changes = QueryFlows.buildFlow(dao.database, tables, task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             HistoryCallback onChange = new HistoryCallback(this, 5);
-            LogErrorConsumer onChangeError = new LogErrorConsumer(0);
+            CommonCallbacks onChangeError = new CommonCallbacks(29);
             Disposable subscriber = changes.subscribe(onChange, onChangeError);
             this.dataSubscription = subscriber;
         } else {
             // Sensor mode watches only the newest row of the selected sensor and delivers it to
             // selector 6.
-            Log.d("HistoryF", "【自动刷新】传感器模式，监听传感器ID: "
-                    + this.selectedSensorId);
+            androidx.lifecycle.w_2.o(new StringBuilder("【自动刷新】传感器模式，监听传感器ID: "),
+                    this.selectedSensorId, "HistoryF");
             DaoHolder repository = viewModel.dataRepository;
             String sensorId = this.selectedSensorId;
-            DataPointDao dao = repository.database;
+            DataPointDao dao = repository.dao;
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
                     "SELECT * FROM data_points WHERE sensorId = ? ORDER BY sequenceNumber DESC LIMIT 1", 1);
             if (sensorId == null) {
@@ -810,5 +818,44 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
             injected = true;
             ((HistoryFragmentInjector) generatedComponent()).getClass();
         }
+    }
+
+    /** Whether select-all covers every stored row (DeleteClickListener reads it as selectionMode). */
+    public boolean allSelected = false;
+    /** Set on entering edit mode; leaving it then reloads once. */
+    public boolean pendingRefresh = false;
+
+    /** Fragment's getContext, requireContext, getString and parent manager under the names the history classes call. */
+    public final Context i() {
+        return getContext();
+    }
+
+    public final Context O() {
+        return requireContext();
+    }
+
+    public final String o(int resId, Object... args) {
+        return getString(resId, args);
+    }
+
+    public final FragmentManager l() {
+        return getParentFragmentManager();
+    }
+
+    public final String getFormattedString(int resId, Object... args) {
+        return getString(resId, args);
+    }
+
+    public final String getStringRes(int resId) {
+        return getString(resId);
+    }
+
+    /** loadBatchData and loadMoreRecords under the names their callers use. */
+    public final void refreshBatches() {
+        loadBatchData();
+    }
+
+    public final void loadMore() {
+        loadMoreRecords();
     }
 }

@@ -1,9 +1,23 @@
 /*
- * Consumes one page of history query results for HistoryFragment. A mode of Integer.MAX_VALUE marks a
+ * Consumes one page of history query results for HistoryFragment. When fragment holds a
+ * SideSheetBehavior, a(View) instead passes mode to its w. A mode of Integer.MAX_VALUE marks a
  * fresh load that replaces the shown list; any other mode appends a page. Each page updates the
  * fragment's paging state: recordCursor, hasMoreData, isLoadingMore and the refresh indicator.
  */
 package ui.history;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.util.Log;
 import android.view.View;
@@ -11,14 +25,13 @@ import android.widget.Toast;
 
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.data.database.entity.DataPoint;
+import com.google.android.material.sidesheet.SideSheetBehavior;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import app.sensor.callbacks.HistoryAdapter;
-
-import io.reactivex.rxjava3.functions.Consumer;
 
 public final class LoadResultConsumer implements Consumer {
 
@@ -34,6 +47,11 @@ public final class LoadResultConsumer implements Consumer {
         this.mode = mode;
     }
 
+    public boolean a(View v) {
+        ((SideSheetBehavior) fragment).setState(mode);
+        return true;
+    }
+
     @Override
     public void accept(Object _o) {
         HistoryFragment fragment = (HistoryFragment) this.fragment;
@@ -44,7 +62,7 @@ public final class LoadResultConsumer implements Consumer {
             return;
         }
         fragment.isLoadingMore = false;
-        fragment.binding.swipeRefreshHistory.setRefreshing(false);
+        fragment.binding.swipeRefresh.setRefreshing(false);
         ArrayList currentList = fragment.loadedRecords;
         if (newRecords != null && !newRecords.isEmpty()) {
             ArrayList newItems = new ArrayList<>();
@@ -95,7 +113,7 @@ public final class LoadResultConsumer implements Consumer {
             // An empty page after earlier pages only shows the all-loaded toast; an empty first
             // load sets an empty list on the adapter.
             if (!currentList.isEmpty()) {
-                Toast.makeText(fragment.getContext(), R.string.toast_all_loaded, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.i(), R.string.toast_all_loaded, Toast.LENGTH_SHORT).show();
             } else {
                 fragment.recordAdapter.setItems(new ArrayList<>());
             }

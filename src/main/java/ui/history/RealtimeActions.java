@@ -47,7 +47,7 @@ import java.util.Map.Entry;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-public final class RealtimeActions implements OnButtonActionListener, ConfirmDialogListener {
+public final class RealtimeActions implements OnButtonActionListener, ConfirmDialogListener, SensorActionListener {
     /**
      * Selects the behaviour: 2 is pause and 3 is clear data. The fragment also creates kind 0 for
      * its card adapter and kind 1 for the measurement button.

@@ -29,19 +29,19 @@ public final class RefreshRunnable implements Runnable {
         switch (kind) {
             case 0:
                 // 检查状态
-                if (fragment.binding == null || fragment.isEditing() || fragment.binding.historyList.getAdapter() == null) {
+                if (fragment.binding == null || fragment.isEditing() || fragment.binding.recyclerView.getAdapter() == null) {
                     return;
                 }
                 // An adapter count of zero leaves the list untouched; the check also covers the
                 // state changing between scheduling and running.
-                if (fragment.binding.historyList.getAdapter().getItemCount() > 0) {
-                    fragment.binding.historyList.scrollToPosition(0);
+                if (fragment.binding.recyclerView.getAdapter().getItemCount() > 0) {
+                    fragment.binding.recyclerView.scrollToPosition(0);
                     Log.d("HistoryF", "【自动刷新】已滚动到顶部");
                 }
                 break;
             default:
                 Log.d("HistoryF", "【自动刷新-批次】防抖到期，执行刷新");
-                fragment.loadBatchData();
+                fragment.refreshBatches();
                 // Clearing the field after refreshBatches means the fragment no longer holds this
                 // finished runnable.
                 fragment.refreshRunnable = null;

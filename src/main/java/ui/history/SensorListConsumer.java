@@ -7,6 +7,19 @@
  */
 package ui.history;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import android.util.Log;
 
 import com.fennodex.sensordata.data.database.entity.Sensor;
@@ -15,8 +28,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-
-import io.reactivex.rxjava3.functions.Consumer;
 
 import ui.detail.BatchDetailDialog;
 
@@ -56,7 +67,7 @@ public final class SensorListConsumer implements Consumer {
                     dialog.listener = new BatchDetailCallback(fragment, 1);
                     // The dialog is handed to V together with fragment.l() and the tag
                     // batch_detail.
-                    dialog.show(fragment.getParentFragmentManager(), "batch_detail");
+                    dialog.V(fragment.l(), "batch_detail");
                 }
                 break;
             default:
@@ -65,7 +76,7 @@ public final class SensorListConsumer implements Consumer {
                 if (fragment.canOpenBatchDetail()) {
                     BatchDetailDialog dialog2 = BatchDetailDialog.newInstance(startTime, endTime, sensorIds, new HashMap<>());
                     dialog2.listener = new BatchDetailCallback(fragment, 2);
-                    dialog2.show(fragment.getParentFragmentManager(), "batch_detail");
+                    dialog2.V(fragment.l(), "batch_detail");
                 }
                 break;
         }

@@ -6,9 +6,9 @@ package app.sensor.callbacks;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import app.recycler.BaseViewHolder;
 
-public final class MetricViewHolder extends RecyclerView.ViewHolder {
+public final class MetricViewHolder extends BaseViewHolder {
 
     public TextView labelView;
     public View valueView;
