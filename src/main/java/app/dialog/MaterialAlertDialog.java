@@ -30,6 +30,8 @@ import com.google.android.material.internal.ThemeEnforcement;
 
 import com.fennodex.sensordata.R;
 
+import app.dialog2.DialogParams;
+
 import com.google.android.material.resources.MaterialAttributes;
 import com.google.android.material.shape.AbsoluteCornerSize;
 import com.google.android.material.shape.MaterialShapeDrawable;
@@ -40,6 +42,8 @@ public final class MaterialAlertDialog extends AlertDialog.Builder {
 
     public final Rect insets;
     public final MaterialShapeDrawable background;
+    /** Items, checked row and cancelable flag that callers set before show(); create() applies them. */
+    public final DialogParams params = new DialogParams();
 
     public MaterialAlertDialog(Context context) {
         super(wrapContext(context), overlayThemeData(context));
@@ -161,6 +165,7 @@ public final class MaterialAlertDialog extends AlertDialog.Builder {
 
     @Override
     public AlertDialog create() {
+        params.applyTo(this);
         AlertDialog dialog = super.create();
         Window window = dialog.getWindow();
         View decorView = window.getDecorView();
