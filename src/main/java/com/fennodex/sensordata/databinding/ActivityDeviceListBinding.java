@@ -51,6 +51,13 @@ public final class ActivityDeviceListBinding {
   @NonNull
   public final TextView tvScanStatus;
 
+  /** The empty state and the scan progress under the names the device list observer uses. */
+  @NonNull
+  public final LinearLayout layoutEmpty;
+
+  @NonNull
+  public final ProgressBar progressScan;
+
   public ActivityDeviceListBinding(@NonNull LinearLayout rootView, @NonNull MaterialButton btnScan,
       @NonNull LinearLayout emptyState, @NonNull ProgressBar progressScanning,
       @NonNull RecyclerView rvDevices, @NonNull MaterialToolbar toolbar,
@@ -62,6 +69,8 @@ public final class ActivityDeviceListBinding {
     this.rvDevices = rvDevices;
     this.toolbar = toolbar;
     this.tvScanStatus = tvScanStatus;
+    this.layoutEmpty = emptyState;
+    this.progressScan = progressScanning;
   }
 
   @NonNull

@@ -76,6 +76,19 @@ public final class ActivitySettingsBinding {
   @NonNull
   public final TextView tvCurrentLanguage;
 
+  /**
+   * The same views under the names the settings screen's value observer and save action use: the
+   * acquisition interval, the max export rows and the keep-screen-on switch.
+   */
+  @NonNull
+  public final EditText etInterval;
+
+  @NonNull
+  public final EditText etMaxRows;
+
+  @NonNull
+  public final SwitchCompat switchEnabled;
+
   public ActivitySettingsBinding(@NonNull ConstraintLayout rootView,
       @NonNull MaterialButton btnSave, @NonNull EditText etAcquisitionInterval,
       @NonNull EditText etMaxExportRows, @NonNull EditText etStorageInterval,
@@ -95,6 +108,9 @@ public final class ActivitySettingsBinding {
     this.switchKeepScreenOn = switchKeepScreenOn;
     this.toolbar = toolbar;
     this.tvCurrentLanguage = tvCurrentLanguage;
+    this.etInterval = etAcquisitionInterval;
+    this.etMaxRows = etMaxExportRows;
+    this.switchEnabled = switchKeepScreenOn;
   }
 
   /**
