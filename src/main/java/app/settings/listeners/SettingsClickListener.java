@@ -121,13 +121,13 @@ public final class SettingsClickListener implements View.OnClickListener {
                                     // The mode comes from activity.acquisitionMode, which the
                                     // radio listener and the value observer set. It is pushed into
                                     // the view model and also stored under acquisition_mode.
-                                    model.acquisitionMode.f(mode);
+                                    model.acquisitionMode.setValue(mode);
                                     String modeValue = mode.getValue();
                                     model.sensorPrefs.prefs.edit().putString("acquisition_mode", modeValue)
                                             .apply();
                                     activity.viewModel.applyStorageInterval(interval);
                                     SettingsViewModel rowsModel = activity.viewModel;
-                                    rowsModel.maxExportRows.f(maxRows);
+                                    rowsModel.maxExportRows.setValue(maxRows);
                                     SensorPrefs sensorPrefs = rowsModel.sensorPrefs;
                                     if (maxRows <= 0) {
                                         maxRows = 100000;

@@ -6,13 +6,13 @@
 package app.settings.listeners;
 
 import app.sensor.ui.ListUtils;
-import callbacks.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 import com.fennodex.sensordata.ui.settings.SettingsViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class SettingsResultConsumer implements ValueConsumer {
+public final class SettingsResultConsumer implements Consumer {
 
     // 0 handles a loaded list, anything else handles a failure
     public final int kind;
@@ -32,14 +32,14 @@ public final class SettingsResultConsumer implements ValueConsumer {
             case 0:
                 List loaded = (List) value;
                 ArrayList converted = ListUtils.toArrayList(loaded);
-                viewModel.items.g(converted);
+                viewModel.items.postValue(converted);
                 break;
             default:
                 Throwable error = (Throwable) value;
                 // On failure an empty list is published, so observers of items always get a list,
                 // never nothing.
                 ArrayList empty = new ArrayList();
-                viewModel.items.g(empty);
+                viewModel.items.postValue(empty);
         }
 
     }
