@@ -17,25 +17,24 @@ import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.data.database.entity.Sensor;
 import com.fennodex.sensordata.databinding.ActivitySensorSettingsBinding;
 
-import rx.Disposable;
+import io.reactivex.rxjava3.core.Single;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import app.devices.GeneratedActivityBase;
 
-import app.sensor.callbacks.SensorLoadConsumer;
+import app.sensor.callbacks.SensorSaveConsumer;
 import app.sensor.callbacks.SensorSettingsClickListener;
 import app.sensor.callbacks.SensorSettingsObserver;
 
 import widget.TextChangeWatcher;
 
-import operators.ObservableCreate;
 
 import app.codec.Schedulers;
 
 import app.schedule.SchedulerHolder;
 
-import observers.ConsumerObserver;
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
 
 public class SensorSettingsActivity extends GeneratedActivityBase {
 
@@ -73,8 +72,8 @@ public class SensorSettingsActivity extends GeneratedActivityBase {
 
         setSupportActionBar(binding.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().U1(true);
-            getSupportActionBar().V1();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         binding.toolbar.setNavigationOnClickListener(new SensorSettingsClickListener(this, 0));
 
@@ -84,9 +83,9 @@ public class SensorSettingsActivity extends GeneratedActivityBase {
         // Observers are attached before the lookup is started, so whatever the lookup's consumers
         // post to these holders has a listener in place; each holder gets its own
         // SensorSettingsObserver index.
-        viewModel.sensorLiveData.e(this, new SensorSettingsObserver(this, 0));
-        viewModel.saveStatusLiveData.e(this, new SensorSettingsObserver(this, 1));
-        viewModel.errorLiveData.e(this, new SensorSettingsObserver(this, 2));
+        viewModel.sensorLiveData.observe(this, new SensorSettingsObserver(this, 0));
+        viewModel.saveStatusLiveData.observe(this, new SensorSettingsObserver(this, 1));
+        viewModel.errorLiveData.observe(this, new SensorSettingsObserver(this, 2));
 
         // Look up the sensor in the background and deliver the result on the scheduler's thread
         SensorSettingsViewModel model = viewModel;
@@ -94,12 +93,12 @@ public class SensorSettingsActivity extends GeneratedActivityBase {
         String name = sensorName;
         SensorRepository repository = model.repository;
         SensorLookupCallable lookup = new SensorLookupCallable(repository, id, 0);
-        Disposable source = new ObservableCreate(1, lookup).subscribeOn(Schedulers.mainScheduler).observeOn(SchedulerHolder.getScheduler());
-        SensorLoadConsumer onLoaded = new SensorLoadConsumer(model, id, name, 0);
+        Single source = Single.fromCallable(lookup).subscribeOn(Schedulers.mainScheduler).observeOn(SchedulerHolder.getScheduler());
+        SensorSaveConsumer onLoaded = new SensorSaveConsumer(model, id, name, 0);
         // The two consumers share model, id and name; the last argument is the only difference,
         // and they fill the first and third slots of ConsumerObserver.
-        SensorLoadConsumer onFailed = new SensorLoadConsumer(model, id, name, 1);
-        ConsumerObserver observer = new ConsumerObserver(onLoaded, 0, onFailed);
+        SensorSaveConsumer onFailed = new SensorSaveConsumer(model, id, name, 1);
+        ConsumerSingleObserver observer = new ConsumerSingleObserver(onLoaded, onFailed);
         source.subscribe(observer);
         // The observer goes into the view model's composite rather than being held by this
         // activity, so its cancellation follows the model's onCleared, not this activity's

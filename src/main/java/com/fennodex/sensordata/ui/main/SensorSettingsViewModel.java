@@ -11,36 +11,33 @@ import app.acquisition.SensorWriteCallable;
 import app.acquisition.SensorRepository;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.schedule.SchedulerHolder;
 
 import com.fennodex.sensordata.data.database.entity.Sensor;
 
-import rx.Disposable;
+import io.reactivex.rxjava3.core.Single;
 
-import disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import app.sensor.callbacks.SaveResultHandler;
 
 import app.sensor.ui.SensorNameUtils;
 
-import operators.ObservableCreate;
-import operators.RxSingle;
-import operators.RxSingleSideEffect;
 
 import app.codec.Schedulers;
 
 import fragment.MultiTypeCallback;
 
-import observers.ConsumerObserver;
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
 
 public class SensorSettingsViewModel extends ViewModel {
     public final SensorRepository repository;
-    public final d0_2 sensorLiveData = new d0_2();
-    public final d0_2 errorLiveData = new d0_2();
-    public final d0_2 saveStatusLiveData = new d0_2();
-    public final CompositeDisposable disposables = new CompositeDisposable(0);
+    public final MutableLiveData sensorLiveData = new MutableLiveData();
+    public final MutableLiveData errorLiveData = new MutableLiveData();
+    public final MutableLiveData saveStatusLiveData = new MutableLiveData();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public SensorSettingsViewModel(SensorRepository repository) {
         this.repository = repository;
@@ -56,18 +53,18 @@ public class SensorSettingsViewModel extends ViewModel {
         if (sensor.getMacAddress() == null || sensor.getMacAddress().isEmpty()) {
             sensor.setMacAddress(sensor.getSensorId());
         }
-        saveStatusLiveData.f(null);
+        saveStatusLiveData.setValue(null);
         SensorRepository repository = this.repository;
         SensorWriteCallable write = new SensorWriteCallable(repository, sensor, 0);
-        RxSingle single = new ObservableCreate(1, write).subscribeOn(Schedulers.mainScheduler);
+        Single single = Single.fromCallable(write).subscribeOn(Schedulers.mainScheduler);
         MultiTypeCallback callback = new MultiTypeCallback(this, 11, sensor);
         // The MultiTypeCallback side effect, carrying this sensor, is attached before observeOn,
         // so it runs upstream of the switch to the observing scheduler, while the handlers run
         // after it.
-        Disposable source = new RxSingleSideEffect(single, callback, 0).observeOn(SchedulerHolder.getScheduler());
+        Single source = single.flatMap(callback).observeOn(SchedulerHolder.getScheduler());
         SaveResultHandler onSaved = new SaveResultHandler(this, 0);
         SaveResultHandler onFailed = new SaveResultHandler(this, 1);
-        ConsumerObserver observer = new ConsumerObserver(onSaved, 0, onFailed);
+        ConsumerSingleObserver observer = new ConsumerSingleObserver(onSaved, onFailed);
         source.subscribe(observer);
         disposables.add(observer);
     }
