@@ -244,14 +244,13 @@ public final class BleManager {
                 // Set only after startScan returns normally, so if it throws, scanning stays false
                 // and stopScan does nothing.
                 scanning = true;
-                listener.onScanIdle();
                 Log.d(TAG, "✅ 扫描已启动（按 Service UUID）");
 
                 // 设置扫描超时
                 if (durationMillis > 0) {
                     // Example: durationMillis 10000 posts stopScan to the main thread ten
                     // seconds later; zero or a negative value posts nothing.
-                    mainHandler.postDelayed(this::stopScan, durationMillis);
+                    mainHandler.postDelayed(() -> { stopScan(); listener.onScanIdle(); }, durationMillis);
                     Log.d(TAG, "设置扫描超时: " + durationMillis + "ms");
                 } else {
                     Log.d(TAG, "扫描将持续进行（无超时限制）");

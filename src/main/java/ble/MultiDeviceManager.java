@@ -233,6 +233,11 @@ public final class MultiDeviceManager {
         return count;
     }
 
+    /** countConnected under the name the device list's connect button reads. */
+    public final int getConnectedCount() {
+        return countConnected();
+    }
+
     /**
      * 获取当前已连接的设备地址列表
      */
