@@ -10,6 +10,7 @@ package app.devices;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.w_2;
 
 import com.fennodex.sensordata.R;
@@ -23,7 +24,10 @@ import app.sensor.callbacks.BatchHistoryAdapter;
 import app.sensor.callbacks.BatchHistoryItem;
 import app.sensor.callbacks.StringCallback;
 import ble.MultiDeviceManager;
-import l4.r_2;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import ui.history.BatchDetailCallback;
 import ui.history.HistoryFragment;
 import ui.history.SensorListConsumer;
@@ -52,7 +56,7 @@ public final class ActionClickListener implements View.OnClickListener {
         DeviceItem item;
         switch (this.action) {
             case 0:
-                DeviceScanHandler adapter = (DeviceScanHandler) this.context;
+                DeviceScanListener adapter = (DeviceScanListener) this.context;
                 item = (DeviceItem) this.data;
                 if (adapter != null) {
                     // CONNECTED rows disconnect and CONNECTING or OCCUPIED rows do nothing, so
@@ -73,8 +77,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         // calls no connect.
                         if (multiDeviceManager.getConnectedCount() >= 4) {
                             int maxConnections = 4;
-                            String str = b0.h_2.c(SensorDataApplication.instance).getString(R.string.toast_max_connections_reached, Integer.valueOf(maxConnections));
-                            viewModel.statusMessage.f(str);
+                            String str = ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.toast_max_connections_reached, Integer.valueOf(maxConnections));
+                            viewModel.statusMessage.setValue(str);
                         } else {
                             multiDeviceManager.connect(item.device);
                         }
@@ -101,14 +105,13 @@ public final class ActionClickListener implements View.OnClickListener {
                     // differ only in their last argument (0 and 1), and combines them into one
                     // subscription. Adding that subscription to lifecycleDisposables ties it to
                     // the fragment.
-                    n4.d_2 source = callback3.viewModel.repository.getAll();
-                    d4.c_2 a2 = new r_2(1, source).j(v4.e_2.c)
-                        .c(c4.c_2.a());
+                    Single source = callback3.viewModel.sensorRepository.observeMaxSequence();
+                    Single a2 = source.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
                     SensorListConsumer callback8 = new SensorListConsumer(callback3, id, startTime, operators, 0);
                     SensorListConsumer callback9 = new SensorListConsumer(callback3, id, startTime, operators, 1);
-                    q4.b_2 subscription = new q4.b_2(callback8 , callback9 );
-                    a2.g(subscription);
-                    callback3.lifecycleDisposables.a(subscription);
+                    Disposable subscription = a2.subscribe(callback8, callback9);
+                    callback3.lifecycleDisposables.add(subscription);
                 }
                 break;
             // Any action other than 0, 1 or 2 treats data as a String and passes it on only when

@@ -25,28 +25,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.domain.model.ConnectionState;
 
-import app.recycler.o0_2;
-import app.recycler.o1_2;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public final class DeviceAdapter extends o0_2 {
+public final class DeviceAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
 
     /** The current list of devices. */
     public ArrayList items;
 
     /** Click listener for device actions (connect/disconnect). */
-    public DeviceScanHandler listener;
+    public DeviceScanListener listener;
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // items is not initialised here, so it must be assigned before the RecyclerView first asks
         // for a count.
         return this.items.size();
     }
 
     @Override
-    public final o1_2 f(RecyclerView parentRecyclerView) {
+    public final DeviceViewHolder onCreateViewHolder(ViewGroup parentRecyclerView, int viewType) {
         int layout = R.layout.item_device;
         // attachToRoot is false because the RecyclerView adds the row itself, while the parent
         // still supplies layout params.
@@ -55,10 +54,10 @@ public final class DeviceAdapter extends o0_2 {
     }
 
     @Override
-    public final void e(o1_2 holder, int position) {
+    public final void onBindViewHolder(DeviceViewHolder holder, int position) {
         DeviceViewHolder vh = (DeviceViewHolder) holder;
         DeviceItem deviceItem = (DeviceItem) this.items.get(position);
-        DeviceScanHandler clickListener = this.listener;
+        DeviceScanListener clickListener = this.listener;
 
         String name = deviceItem.name;
         vh.deviceName.setText(name);
@@ -68,7 +67,7 @@ public final class DeviceAdapter extends o0_2 {
         String str = String.valueOf(rssi);
         vh.rssi.setText(str);
 
-        View itemView = vh.a;
+        View itemView = vh.itemView;
         // tvLastUpdate and progressRssi are looked up on every bind and null-checked, so layouts
         // without them still bind.
         TextView tvLastUpdate = itemView.findViewById(R.id.tvLastUpdate);

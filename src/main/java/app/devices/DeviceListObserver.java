@@ -11,7 +11,7 @@ package app.devices;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.Observer;
 
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.ui.device.DeviceListActivity;
@@ -20,7 +20,7 @@ import com.fennodex.sensordata.ui.device.DeviceListViewModel;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class DeviceListObserver implements e0_2 {
+public final class DeviceListObserver implements Observer {
     public final int action;
     public final DeviceListActivity activity;
 
@@ -30,7 +30,7 @@ public final class DeviceListObserver implements e0_2 {
     }
 
     @Override
-    public final void t(Object data) {
+    public final void onChanged(Object data) {
         Boolean isScanning;
         List<DeviceItem> devices;
         int actionButtonres;
@@ -49,14 +49,14 @@ public final class DeviceListObserver implements e0_2 {
                         // Stores a copy, not the published list itself, so later changes to that
                         // list do not alter the adapter's items.
                         adapter.items = new ArrayList<>(devices);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         return;
                     }
                 }
                 // Reached for null or empty lists; while a scan is running, the previous
                 // visibility is left unchanged.
                 DeviceListViewModel viewModel = activity.viewModel;
-                boolean visible = viewModel.scanning.d() == Boolean.TRUE;
+                boolean visible = viewModel.scanning.getValue() == Boolean.TRUE;
                 if (!visible) {
                     activity.binding.layoutEmpty.setVisibility(View.VISIBLE);
                     activity.binding.rvDevices.setVisibility(View.GONE);

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.fennodex.sensordata.R;
 import com.google.android.material.card.MaterialCardView;
 
-import app.recycler.o1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class DeviceViewHolder extends o1_2 {
+public final class DeviceViewHolder extends RecyclerView.ViewHolder {
     public final TextView deviceName;
     public final TextView macAddress;
     public final TextView rssi;

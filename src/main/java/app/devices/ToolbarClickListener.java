@@ -8,7 +8,7 @@ package app.devices;
 
 import android.view.View;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.fennodex.sensordata.ui.device.DeviceListActivity;
 import com.fennodex.sensordata.ui.device.DeviceListViewModel;
@@ -35,23 +35,23 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 break;
             default:
                 activity = this.activity;
-                Object isScanning = activity.viewModel.scanning.d();
+                Object isScanning = activity.viewModel.scanning.getValue();
                 Boolean isStart = Boolean.TRUE;
                 // A null or false scanning value counts as not scanning, so the click starts a
                 // scan.
                 if (isScanning == isStart) {
                     DeviceListViewModel viewModel = activity.viewModel;
                     viewModel.bleRepository.stopScan();
-                    viewModel.scanning.f(Boolean.FALSE);
+                    viewModel.scanning.setValue(Boolean.FALSE);
                 } else {
                     DeviceListViewModel viewModel = activity.viewModel;
-                    d0_2 scanning = viewModel.scanning;
-                    if (scanning.d() != isStart) {
+                    MutableLiveData<Boolean> scanning = viewModel.scanning;
+                    if (scanning.getValue() != isStart) {
                         viewModel.devicesByAddress.clear();
                         ArrayList<DeviceItem> emptyList = new ArrayList<>();
-                        viewModel.devices.f(emptyList);
-                        scanning.f(isStart);
-                        DeviceScanHandler handler = new DeviceScanHandler(1, viewModel);
+                        viewModel.devices.setValue(emptyList);
+                        scanning.setValue(isStart);
+                        DeviceScanListener handler = new DeviceScanListener(1, viewModel);
                         viewModel.bleRepository.startScan(handler, 8000L);
                     }
                 }

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.devices.DeviceAdapter;
 import app.devices.DeviceListObserver;
-import app.devices.DeviceScanHandler;
+import app.devices.DeviceScanListener;
 import app.devices.GeneratedActivityBase;
 import app.devices.ToolbarClickListener;
 
@@ -27,6 +27,9 @@ import java.util.ArrayList;
  * 设备列表界面的Activity
  */
 public class DeviceListActivity extends GeneratedActivityBase {
+
+    /** A constant the build left reads of in the device list's listeners; nothing depends on its value. */
+    public static final int DEFAULT_TYPE = 0;
 
     public ActivityDeviceListBinding binding;
     public DeviceListViewModel viewModel;
@@ -54,13 +57,13 @@ public class DeviceListActivity extends GeneratedActivityBase {
 
         // 设置RecyclerView适配器和布局管理器
         DeviceAdapter deviceAdapter = new DeviceAdapter();
-        deviceAdapter.devices = new ArrayList<>();
+        deviceAdapter.items = new ArrayList<>();
         adapter = deviceAdapter;
         binding.rvDevices.setLayoutManager(new LinearLayoutManager(this));
         binding.rvDevices.setAdapter(adapter);
 
         // 设置设备点击监听器
-        adapter.listener = new DeviceScanHandler(0, this);
+        adapter.listener = new DeviceScanListener(0, this);
 
         // 设置扫描按钮点击监听器
         binding.btnScan.setOnClickListener(new ToolbarClickListener(this, 1));

@@ -12,8 +12,10 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import app.acquisition2.DeviceConnectionListener;
+import app.devices.BleCallbackPair;
 import app.devices.DeviceItem;
 
+import ble.BleCallback;
 import ble.BleManager;
 import ble.MultiDeviceManager;
 
@@ -43,6 +45,13 @@ public class DeviceListViewModel extends AndroidViewModel {
     public final ConcurrentHashMap<String, DeviceItem> devicesByAddress = new ConcurrentHashMap<>();
 
     /**
+     * MultiDeviceManager has one listener and it is shared with the main screen: this screen's
+     * listener is paired with the one it found, which gets it back when this view model is cleared.
+     */
+    public final BleCallback previousListener;
+    public final BleCallback ownListener;
+
+    /**
      * Assigning scanner.listener replaces whatever listener the MultiDeviceManager held, so
      * callbacks go to the most recently built view model.
      */
@@ -53,7 +62,8 @@ public class DeviceListViewModel extends AndroidViewModel {
         this.scanner = scanner;
 
         // 设置设备连接监听器，用于处理连接状态变化
-        scanner.listener = new DeviceConnectionListener(1, this);
+        previousListener = scanner.listener;
+        scanner.listener = ownListener = new BleCallbackPair(previousListener, new DeviceConnectionListener(1, this));
     }
 
     /**
@@ -77,5 +87,8 @@ public class DeviceListViewModel extends AndroidViewModel {
     public final void onCleared() {
         // 清理资源
         bleRepository.stopScan();
+        if (scanner.listener == ownListener) {
+            scanner.listener = previousListener;
+        }
     }
 }
