@@ -43,7 +43,7 @@ public final class MaterialAlertDialog extends AlertDialog.Builder {
     public final Rect insets;
     public final MaterialShapeDrawable background;
     /** Items, checked row and cancelable flag that callers set before show(); create() applies them. */
-    public final DialogParams params = new DialogParams();
+    public final DialogParams params = new DialogParams(getContext());
 
     public MaterialAlertDialog(Context context) {
         super(wrapContext(context), overlayThemeData(context));

@@ -1,26 +1,39 @@
 /*
- * What a caller sets on MaterialAlertDialog.params before show(): an item list with its click
- * listener, the checked row and single-choice flag, and whether the dialog can be cancelled.
- * MaterialAlertDialog.create() hands them to the builder.
+ * What a caller sets on MaterialAlertDialog.params before show(): a message, an item list with its
+ * click listener (onClickListener or itemClickListener), the checked row and single-choice flag,
+ * and whether the dialog can be cancelled. context is the dialog's themed context, for resolving
+ * texts. MaterialAlertDialog.create() hands the values to the builder.
  */
 package app.dialog2;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
 public final class DialogParams {
+    public final Context context;
+    public CharSequence message;
     public CharSequence[] items;
     public DialogInterface.OnClickListener onClickListener;
+    public DialogInterface.OnClickListener itemClickListener;
     public int checkedItem = -1;
     public boolean isSingleChoice;
     public boolean cancelable = true;
 
+    public DialogParams(Context context) {
+        this.context = context;
+    }
+
     public void applyTo(AlertDialog.Builder builder) {
+        if (message != null) {
+            builder.setMessage(message);
+        }
+        DialogInterface.OnClickListener listener = onClickListener != null ? onClickListener : itemClickListener;
         if (items != null && isSingleChoice) {
-            builder.setSingleChoiceItems(items, checkedItem, onClickListener);
+            builder.setSingleChoiceItems(items, checkedItem, listener);
         } else if (items != null) {
-            builder.setItems(items, onClickListener);
+            builder.setItems(items, listener);
         }
         if (!cancelable) {
             builder.setCancelable(false);
