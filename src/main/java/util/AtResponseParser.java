@@ -2,16 +2,19 @@
  * Tolerance helpers for readings. The bounds of a sensor are offsets from its standard size: a
  * reading above standard + upper is ABOVE_UPPER, below standard + lower is BELOW_LOWER, else
  * IN_RANGE. A missing standard size counts as 0 and a missing bound puts no limit on its side.
- * Also the two Room helpers the hand-written DAO queries call under these names.
+ * Also the two Room helpers the hand-written DAO queries call under these names, and the view
+ * lookup the binding classes call under two names (both androidx.viewbinding.ViewBindings').
  */
 package util;
 
 import android.database.Cursor;
+import android.view.View;
 
 import androidx.room.RoomDatabase;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.viewbinding.ViewBindings;
 
 import com.fennodex.sensordata.domain.model.ToleranceResult;
 
@@ -57,5 +60,14 @@ public final class AtResponseParser {
     /** The operators of a batch's points, joined (app.parsing.AtResponseParser.joinOperators). */
     public static String joinNames(java.util.List<com.fennodex.sensordata.data.database.entity.DataPoint> points) {
         return app.parsing.AtResponseParser.joinOperators(points);
+    }
+
+    /** = ViewBindings.findChildViewById, as the binding classes call it. */
+    public static View findChildViewById(View rootView, int id) {
+        return ViewBindings.findChildViewById(rootView, id);
+    }
+
+    public static View findChildView(View rootView, int id) {
+        return ViewBindings.findChildViewById(rootView, id);
     }
 }
