@@ -1,6 +1,6 @@
 /*
  * Stand-in for androidx.viewbinding.ViewBindings from the viewbinding library, which no registry
- * here serves. The generated binding classes call findChildViewById to look up each required view
+ * here serves. The binding classes call findChildViewById (through util.AtResponseParser) to look up each required view
  * among the root's descendants (not the root itself), as the library does.
  */
 package androidx.viewbinding;

@@ -23,7 +23,7 @@ import com.fennodex.sensordata.R;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 
-import androidx.viewbinding.ViewBindings;
+import util.AtResponseParser;
 
 public final class ActivityDeviceListBinding {
   /**
@@ -101,37 +101,37 @@ public final class ActivityDeviceListBinding {
     // naming the first child not found, in the order listed.
     missingId: {
       id = R.id.btnScan;
-      MaterialButton btnScan = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton btnScan = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
       if (btnScan == null) {
         break missingId;
       }
 
       id = R.id.emptyState;
-      LinearLayout emptyState = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout emptyState = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
 
       id = R.id.progressScanning;
-      ProgressBar progressScanning = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar progressScanning = (ProgressBar) AtResponseParser.findChildViewById(rootView, id);
       if (progressScanning == null) {
         break missingId;
       }
 
       id = R.id.rvDevices;
-      RecyclerView rvDevices = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView rvDevices = (RecyclerView) AtResponseParser.findChildViewById(rootView, id);
       if (rvDevices == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) AtResponseParser.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tvScanStatus;
-      TextView tvScanStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvScanStatus = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvScanStatus == null) {
         break missingId;
       }

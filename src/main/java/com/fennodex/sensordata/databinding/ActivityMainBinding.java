@@ -24,7 +24,7 @@ import com.fennodex.sensordata.R;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import androidx.viewbinding.ViewBindings;
+import util.AtResponseParser;
 
 public final class ActivityMainBinding {
   /**
@@ -146,7 +146,7 @@ public final class ActivityMainBinding {
       // fragmentContainer is checked for presence only and is not stored, so code that needs it
       // has to find it from rootView separately.
       id = R.id.fragmentContainer;
-      FrameLayout fragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout fragmentContainer = (FrameLayout) AtResponseParser.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
@@ -154,103 +154,103 @@ public final class ActivityMainBinding {
       // ivBleIcon is likewise required but not stored. The same holds for ivResetDevices, ivScan,
       // tvBleStatus, tvResetDevices and tvScan below.
       id = R.id.ivBleIcon;
-      ImageView ivBleIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView ivBleIcon = (ImageView) AtResponseParser.findChildViewById(rootView, id);
       if (ivBleIcon == null) {
         break missingId;
       }
 
       id = R.id.ivDelete;
-      ImageView ivDelete = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView ivDelete = (ImageView) AtResponseParser.findChildViewById(rootView, id);
       if (ivDelete == null) {
         break missingId;
       }
 
       id = R.id.ivExport;
-      ImageView ivExport = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView ivExport = (ImageView) AtResponseParser.findChildViewById(rootView, id);
       if (ivExport == null) {
         break missingId;
       }
 
       id = R.id.ivResetDevices;
-      ImageView ivResetDevices = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView ivResetDevices = (ImageView) AtResponseParser.findChildViewById(rootView, id);
       if (ivResetDevices == null) {
         break missingId;
       }
 
       id = R.id.ivScan;
-      ImageView ivScan = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView ivScan = (ImageView) AtResponseParser.findChildViewById(rootView, id);
       if (ivScan == null) {
         break missingId;
       }
 
       id = R.id.ivSettings;
-      ImageView ivSettings = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView ivSettings = (ImageView) AtResponseParser.findChildViewById(rootView, id);
       if (ivSettings == null) {
         break missingId;
       }
 
       id = R.id.layoutResetDevices;
-      LinearLayout layoutResetDevices = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutResetDevices = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
       if (layoutResetDevices == null) {
         break missingId;
       }
 
       id = R.id.layoutScan;
-      LinearLayout layoutScan = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutScan = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
       if (layoutScan == null) {
         break missingId;
       }
 
       id = R.id.layoutToolbarEnd;
-      LinearLayout layoutToolbarEnd = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutToolbarEnd = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
       if (layoutToolbarEnd == null) {
         break missingId;
       }
 
       id = R.id.mainTabNav;
-      BottomNavigationView mainTabNav = (BottomNavigationView) ViewBindings.findChildViewById(rootView, id);
+      BottomNavigationView mainTabNav = (BottomNavigationView) AtResponseParser.findChildViewById(rootView, id);
       if (mainTabNav == null) {
         break missingId;
       }
 
       id = R.id.statusBar;
-      LinearLayout statusBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout statusBar = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
       if (statusBar == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) AtResponseParser.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tvBleStatus;
-      TextView tvBleStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvBleStatus = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvBleStatus == null) {
         break missingId;
       }
 
       id = R.id.tvConnectedCount;
-      TextView tvConnectedCount = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvConnectedCount = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvConnectedCount == null) {
         break missingId;
       }
 
       id = R.id.tvResetDevices;
-      TextView tvResetDevices = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvResetDevices = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvResetDevices == null) {
         break missingId;
       }
 
       id = R.id.tvScan;
-      TextView tvScan = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvScan = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvScan == null) {
         break missingId;
       }
 
       id = R.id.tvVersion;
-      TextView tvVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvVersion = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvVersion == null) {
         break missingId;
       }

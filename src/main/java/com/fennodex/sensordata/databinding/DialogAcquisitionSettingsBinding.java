@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 
 import com.fennodex.sensordata.R;
 
-import androidx.viewbinding.ViewBindings;
+import util.AtResponseParser;
 
 /**
  * acquisition settings dialog：discovery mode, acquisition mode and scan timeout
@@ -59,67 +59,67 @@ public final class DialogAcquisitionSettingsBinding {
     // the message would name rbDiscoveryLinked.
     missingId: {
       id = R.id.llScanTimeout;
-      LinearLayout llScanTimeout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout llScanTimeout = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
       if (llScanTimeout == null) {
         break missingId;
       }
 
       id = R.id.rbAcquisitionLinked;
-      RadioButton rbAcquisitionLinked = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      RadioButton rbAcquisitionLinked = (RadioButton) AtResponseParser.findChildViewById(rootView, id);
       if (rbAcquisitionLinked == null) {
         break missingId;
       }
 
       id = R.id.rbAcquisitionSingle;
-      RadioButton rbAcquisitionSingle = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      RadioButton rbAcquisitionSingle = (RadioButton) AtResponseParser.findChildViewById(rootView, id);
       if (rbAcquisitionSingle == null) {
         break missingId;
       }
 
       id = R.id.rbDiscoveryLinked;
-      RadioButton rbDiscoveryLinked = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      RadioButton rbDiscoveryLinked = (RadioButton) AtResponseParser.findChildViewById(rootView, id);
       if (rbDiscoveryLinked == null) {
         break missingId;
       }
 
       id = R.id.rbDiscoverySingle;
-      RadioButton rbDiscoverySingle = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      RadioButton rbDiscoverySingle = (RadioButton) AtResponseParser.findChildViewById(rootView, id);
       if (rbDiscoverySingle == null) {
         break missingId;
       }
 
       id = R.id.rgAcquisitionMode;
-      RadioGroup rgAcquisitionMode = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
+      RadioGroup rgAcquisitionMode = (RadioGroup) AtResponseParser.findChildViewById(rootView, id);
       if (rgAcquisitionMode == null) {
         break missingId;
       }
 
       id = R.id.rgDiscoveryMode;
-      RadioGroup rgDiscoveryMode = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
+      RadioGroup rgDiscoveryMode = (RadioGroup) AtResponseParser.findChildViewById(rootView, id);
       if (rgDiscoveryMode == null) {
         break missingId;
       }
 
       id = R.id.sbScanTimeout;
-      SeekBar sbScanTimeout = (SeekBar) ViewBindings.findChildViewById(rootView, id);
+      SeekBar sbScanTimeout = (SeekBar) AtResponseParser.findChildViewById(rootView, id);
       if (sbScanTimeout == null) {
         break missingId;
       }
 
       id = R.id.tvAcquisitionModeDesc;
-      TextView tvAcquisitionModeDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvAcquisitionModeDesc = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvAcquisitionModeDesc == null) {
         break missingId;
       }
 
       id = R.id.tvDiscoveryModeDesc;
-      TextView tvDiscoveryModeDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvDiscoveryModeDesc = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvDiscoveryModeDesc == null) {
         break missingId;
       }
 
       id = R.id.tvScanTimeout;
-      TextView tvScanTimeout = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvScanTimeout = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvScanTimeout == null) {
         break missingId;
       }

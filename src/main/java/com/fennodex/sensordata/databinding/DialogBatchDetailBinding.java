@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.fennodex.sensordata.R;
 
-import androidx.viewbinding.ViewBindings;
+import util.AtResponseParser;
 
 /**
  * Batch detail dialog binding：batch time and the list of sensors of this batch
@@ -48,13 +48,13 @@ public final class DialogBatchDetailBinding {
     // llSensorList.
     missingId: {
       id = R.id.llSensorList;
-      LinearLayout llSensorList = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout llSensorList = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
       if (llSensorList == null) {
         break missingId;
       }
 
       id = R.id.tvBatchTime;
-      TextView tvBatchTime = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvBatchTime = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvBatchTime == null) {
         break missingId;
       }

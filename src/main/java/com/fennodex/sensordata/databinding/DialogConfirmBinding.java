@@ -16,7 +16,7 @@ import androidx.cardview.widget.CardView;
 
 import com.fennodex.sensordata.R;
 
-import androidx.viewbinding.ViewBindings;
+import util.AtResponseParser;
 
 /**
  * Confirm dialog：title, message, cancel, confirm
@@ -48,25 +48,25 @@ public final class DialogConfirmBinding {
     // first three pass and the message names tvTitle.
     missingId: {
       id = R.id.tvCancel;
-      TextView tvCancel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvCancel = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvCancel == null) {
         break missingId;
       }
 
       id = R.id.tvConfirm;
-      TextView tvConfirm = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvConfirm = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvConfirm == null) {
         break missingId;
       }
 
       id = R.id.tvMessage;
-      TextView tvMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvMessage = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvMessage == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvTitle = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.fennodex.sensordata.R;
 
-import androidx.viewbinding.ViewBindings;
+import util.AtResponseParser;
 
 /**
  * Export progress dialog：show progress bar, message and progress text
@@ -49,19 +49,19 @@ public final class DialogExportProgressBinding {
     // so a missing tvMessage is reported even if tvProgress is also absent.
     missingId: {
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar progressBar = (ProgressBar) AtResponseParser.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.tvMessage;
-      TextView tvMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvMessage = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvMessage == null) {
         break missingId;
       }
 
       id = R.id.tvProgress;
-      TextView tvProgress = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvProgress = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvProgress == null) {
         break missingId;
       }

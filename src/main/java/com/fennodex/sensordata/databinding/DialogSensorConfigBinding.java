@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.fennodex.sensordata.R;
 import com.google.android.material.textfield.TextInputEditText;
 
-import androidx.viewbinding.ViewBindings;
+import util.AtResponseParser;
 
 /**
  * Sensor config dialog：workpiece name, standard size, upper/lower bound, sensor name, operator
@@ -53,37 +53,37 @@ public final class DialogSensorConfigBinding {
     // name etName only.
     missingId: {
       id = R.id.etLowerBound;
-      TextInputEditText etLowerBound = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText etLowerBound = (TextInputEditText) AtResponseParser.findChildViewById(rootView, id);
       if (etLowerBound == null) {
         break missingId;
       }
 
       id = R.id.etName;
-      TextInputEditText etName = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText etName = (TextInputEditText) AtResponseParser.findChildViewById(rootView, id);
       if (etName == null) {
         break missingId;
       }
 
       id = R.id.etOperator;
-      TextInputEditText etOperator = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText etOperator = (TextInputEditText) AtResponseParser.findChildViewById(rootView, id);
       if (etOperator == null) {
         break missingId;
       }
 
       id = R.id.etStandardSize;
-      TextInputEditText etStandardSize = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText etStandardSize = (TextInputEditText) AtResponseParser.findChildViewById(rootView, id);
       if (etStandardSize == null) {
         break missingId;
       }
 
       id = R.id.etUpperBound;
-      TextInputEditText etUpperBound = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText etUpperBound = (TextInputEditText) AtResponseParser.findChildViewById(rootView, id);
       if (etUpperBound == null) {
         break missingId;
       }
 
       id = R.id.etWorkpieceName;
-      TextInputEditText etWorkpieceName = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText etWorkpieceName = (TextInputEditText) AtResponseParser.findChildViewById(rootView, id);
       if (etWorkpieceName == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.fennodex.sensordata.R;
 import com.google.android.material.button.MaterialButton;
 
-import androidx.viewbinding.ViewBindings;
+import util.AtResponseParser;
 
 /**
  * Time quick filter：today, this week, this month, custom date range
@@ -50,31 +50,31 @@ public final class DialogTimeRangeFilterBinding {
     // missing, only btnMonth would be reported, because the first break ends the block.
     missingId: {
       id = R.id.btnMonth;
-      MaterialButton btnMonth = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton btnMonth = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
       if (btnMonth == null) {
         break missingId;
       }
 
       id = R.id.btnToday;
-      MaterialButton btnToday = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton btnToday = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
       if (btnToday == null) {
         break missingId;
       }
 
       id = R.id.btnWeek;
-      MaterialButton btnWeek = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton btnWeek = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
       if (btnWeek == null) {
         break missingId;
       }
 
       id = R.id.tvEndDate;
-      TextView tvEndDate = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvEndDate = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvEndDate == null) {
         break missingId;
       }
 
       id = R.id.tvStartDate;
-      TextView tvStartDate = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvStartDate = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvStartDate == null) {
         break missingId;
       }

@@ -21,7 +21,7 @@ import com.fennodex.sensordata.ui.main.widget.ProgressButton;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import androidx.viewbinding.ViewBindings;
+import util.AtResponseParser;
 
 public final class FragmentRealtimeBinding {
   @NonNull
@@ -106,7 +106,7 @@ public final class FragmentRealtimeBinding {
       // A null here means the overlay root itself is missing. Checks on the overlay's own children
       // are left to ViewRealtimeBlockingBinding.bind, which is called only after this null check
       // passes.
-      View blockingOverlayRoot = ViewBindings.findChildViewById(rootView, id);
+      View blockingOverlayRoot = AtResponseParser.findChildView(rootView, id);
       if (blockingOverlayRoot == null) {
         break missingId;
       }
@@ -115,43 +115,43 @@ public final class FragmentRealtimeBinding {
       ViewRealtimeBlockingBinding blockingOverlay = ViewRealtimeBlockingBinding.bind(blockingOverlayRoot);
 
       id = R.id.btnManualAcquire;
-      MaterialButton btnManualAcquire = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton btnManualAcquire = (MaterialButton) AtResponseParser.findChildView(rootView, id);
       if (btnManualAcquire == null) {
         break missingId;
       }
 
       id = R.id.btnMeasurementControl;
-      ProgressButton btnMeasurementControl = (ProgressButton) ViewBindings.findChildViewById(rootView, id);
+      ProgressButton btnMeasurementControl = (ProgressButton) AtResponseParser.findChildView(rootView, id);
       if (btnMeasurementControl == null) {
         break missingId;
       }
 
       id = R.id.cbAutoMode;
-      MaterialButton cbAutoMode = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton cbAutoMode = (MaterialButton) AtResponseParser.findChildView(rootView, id);
       if (cbAutoMode == null) {
         break missingId;
       }
 
       id = R.id.emptyState;
-      LinearLayout emptyState = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout emptyState = (LinearLayout) AtResponseParser.findChildView(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
 
       id = R.id.homeActionButtons;
-      LinearLayout homeActionButtons = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout homeActionButtons = (LinearLayout) AtResponseParser.findChildView(rootView, id);
       if (homeActionButtons == null) {
         break missingId;
       }
 
       id = R.id.rvSensorCards;
-      RecyclerView sensorCardList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView sensorCardList = (RecyclerView) AtResponseParser.findChildView(rootView, id);
       if (sensorCardList == null) {
         break missingId;
       }
 
       id = R.id.switchAcquisitionMode;
-      SwitchMaterial switchAcquisitionMode = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
+      SwitchMaterial switchAcquisitionMode = (SwitchMaterial) AtResponseParser.findChildView(rootView, id);
       if (switchAcquisitionMode == null) {
         break missingId;
       }

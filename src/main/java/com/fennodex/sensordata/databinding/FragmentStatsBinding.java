@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fennodex.sensordata.R;
 
-import androidx.viewbinding.ViewBindings;
+import util.AtResponseParser;
 
 public final class FragmentStatsBinding {
   @NonNull
@@ -98,43 +98,43 @@ public final class FragmentStatsBinding {
       // The checks run in declaration order. If metricsList and swipeRefresh are both missing, the
       // message names only R.id.rvStatsMetrics.
       id = R.id.rvStatsMetrics;
-      RecyclerView metricsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView metricsList = (RecyclerView) AtResponseParser.findChildView(rootView, id);
       if (metricsList == null) {
         break missingId;
       }
 
       id = R.id.rvStatsTabs;
-      RecyclerView statsTabs = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView statsTabs = (RecyclerView) AtResponseParser.findChildView(rootView, id);
       if (statsTabs == null) {
         break missingId;
       }
 
       id = R.id.swipeRefresh;
-      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
+      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) AtResponseParser.findChildView(rootView, id);
       if (swipeRefresh == null) {
         break missingId;
       }
 
       id = R.id.tvStatsOperators;
-      TextView operatorsText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView operatorsText = (TextView) AtResponseParser.findChildView(rootView, id);
       if (operatorsText == null) {
         break missingId;
       }
 
       id = R.id.tvStatsSensorId;
-      TextView sensorIdText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView sensorIdText = (TextView) AtResponseParser.findChildView(rootView, id);
       if (sensorIdText == null) {
         break missingId;
       }
 
       id = R.id.tvStatsStandardValue;
-      TextView standardValueText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView standardValueText = (TextView) AtResponseParser.findChildView(rootView, id);
       if (standardValueText == null) {
         break missingId;
       }
 
       id = R.id.tvStatsToleranceRange;
-      TextView toleranceRangeText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView toleranceRangeText = (TextView) AtResponseParser.findChildView(rootView, id);
       if (toleranceRangeText == null) {
         break missingId;
       }

@@ -18,7 +18,7 @@ import com.fennodex.sensordata.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
-import androidx.viewbinding.ViewBindings;
+import util.AtResponseParser;
 
 public final class ItemDeviceBinding {
   @NonNull
@@ -46,49 +46,49 @@ public final class ItemDeviceBinding {
       // The checks run in this fixed order, so when several children are missing, only the first
       // one here is reported.
       id = R.id.btnAction;
-      MaterialButton btnAction = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton btnAction = (MaterialButton) AtResponseParser.findChildView(rootView, id);
       if (btnAction == null) {
         break missingId;
       }
 
       id = R.id.progressRssi;
-      ProgressBar progressRssi = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar progressRssi = (ProgressBar) AtResponseParser.findChildView(rootView, id);
       if (progressRssi == null) {
         break missingId;
       }
 
       id = R.id.statusDot;
-      View statusDot = ViewBindings.findChildViewById(rootView, id);
+      View statusDot = AtResponseParser.findChildView(rootView, id);
       if (statusDot == null) {
         break missingId;
       }
 
       id = R.id.tvDeviceName;
-      TextView tvDeviceName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvDeviceName = (TextView) AtResponseParser.findChildView(rootView, id);
       if (tvDeviceName == null) {
         break missingId;
       }
 
       id = R.id.tvLastUpdate;
-      TextView tvLastUpdate = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvLastUpdate = (TextView) AtResponseParser.findChildView(rootView, id);
       if (tvLastUpdate == null) {
         break missingId;
       }
 
       id = R.id.tvMacAddress;
-      TextView tvMacAddress = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvMacAddress = (TextView) AtResponseParser.findChildView(rootView, id);
       if (tvMacAddress == null) {
         break missingId;
       }
 
       id = R.id.tvRssi;
-      TextView tvRssi = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvRssi = (TextView) AtResponseParser.findChildView(rootView, id);
       if (tvRssi == null) {
         break missingId;
       }
 
       id = R.id.tvStatus;
-      TextView tvStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvStatus = (TextView) AtResponseParser.findChildView(rootView, id);
       if (tvStatus == null) {
         break missingId;
       }

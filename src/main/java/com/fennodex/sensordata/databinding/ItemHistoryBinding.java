@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.fennodex.sensordata.R;
 import com.google.android.material.card.MaterialCardView;
 
-import androidx.viewbinding.ViewBindings;
+import util.AtResponseParser;
 
 public final class ItemHistoryBinding {
   @NonNull
@@ -44,43 +44,43 @@ public final class ItemHistoryBinding {
       // The lookups run in a fixed order, so only the first missing ID in this sequence is
       // reported.
       id = R.id.statusIndicator;
-      View statusIndicator = ViewBindings.findChildViewById(rootView, id);
+      View statusIndicator = AtResponseParser.findChildView(rootView, id);
       if (statusIndicator == null) {
         break missingId;
       }
 
       id = R.id.tvBounds;
-      TextView tvBounds = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvBounds = (TextView) AtResponseParser.findChildView(rootView, id);
       if (tvBounds == null) {
         break missingId;
       }
 
       id = R.id.tvMode;
-      TextView tvMode = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvMode = (TextView) AtResponseParser.findChildView(rootView, id);
       if (tvMode == null) {
         break missingId;
       }
 
       id = R.id.tvSensorId;
-      TextView tvSensorId = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvSensorId = (TextView) AtResponseParser.findChildView(rootView, id);
       if (tvSensorId == null) {
         break missingId;
       }
 
       id = R.id.tvStatus;
-      TextView tvStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvStatus = (TextView) AtResponseParser.findChildView(rootView, id);
       if (tvStatus == null) {
         break missingId;
       }
 
       id = R.id.tvTimestamp;
-      TextView tvTimestamp = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvTimestamp = (TextView) AtResponseParser.findChildView(rootView, id);
       if (tvTimestamp == null) {
         break missingId;
       }
 
       id = R.id.tvValue;
-      TextView tvValue = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvValue = (TextView) AtResponseParser.findChildView(rootView, id);
       if (tvValue == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.fennodex.sensordata.R;
 
-import androidx.viewbinding.ViewBindings;
+import util.AtResponseParser;
 
 public final class ItemSettingSensorBinding {
   public static ItemSettingSensorBinding inflate(LayoutInflater inflater) {
@@ -38,19 +38,19 @@ public final class ItemSettingSensorBinding {
     int id;
     missingId: {
       id = R.id.tvBounds;
-      TextView tvBounds = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvBounds = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvBounds == null) {
         break missingId;
       }
 
       id = R.id.tvMac;
-      TextView tvMac = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvMac = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvMac == null) {
         break missingId;
       }
 
       id = R.id.tvName;
-      TextView tvName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvName = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.fennodex.sensordata.R;
 
-import androidx.viewbinding.ViewBindings;
+import util.AtResponseParser;
 
 public final class ItemStatMetricBinding {
   public static ItemStatMetricBinding inflate(LayoutInflater inflater) {
@@ -36,13 +36,13 @@ public final class ItemStatMetricBinding {
     int id;
     missingId: {
       id = R.id.tvMetricLabel;
-      TextView tvMetricLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvMetricLabel = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvMetricLabel == null) {
         break missingId;
       }
 
       id = R.id.tvMetricValue;
-      TextView tvMetricValue = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvMetricValue = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvMetricValue == null) {
         break missingId;
       }

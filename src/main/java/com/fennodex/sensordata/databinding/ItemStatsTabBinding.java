@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.fennodex.sensordata.R;
 
-import androidx.viewbinding.ViewBindings;
+import util.AtResponseParser;
 
 public final class ItemStatsTabBinding {
   public static ItemStatsTabBinding inflate(LayoutInflater inflater) {
@@ -35,13 +35,13 @@ public final class ItemStatsTabBinding {
       id = R.id.tabIndicator;
       // The indicator is fetched as a plain View, so any view class under that id passes; only the
       // tab name must be a TextView.
-      View tabIndicator = ViewBindings.findChildViewById(rootView, id);
+      View tabIndicator = AtResponseParser.findChildViewById(rootView, id);
       if (tabIndicator == null) {
         break missingId;
       }
 
       id = R.id.tvTabName;
-      TextView tvTabName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvTabName = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvTabName == null) {
         break missingId;
       }

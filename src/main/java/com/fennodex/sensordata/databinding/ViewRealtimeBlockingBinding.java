@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.fennodex.sensordata.R;
 
-import androidx.viewbinding.ViewBindings;
+import util.AtResponseParser;
 
 public final class ViewRealtimeBlockingBinding {
   /**
@@ -57,13 +57,13 @@ public final class ViewRealtimeBlockingBinding {
     int id;
     missingId: {
       id = R.id.tvBlockingHint;
-      TextView tvBlockingHint = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvBlockingHint = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvBlockingHint == null) {
         break missingId;
       }
 
       id = R.id.tvBlockingMessage;
-      TextView tvBlockingMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvBlockingMessage = (TextView) AtResponseParser.findChildViewById(rootView, id);
       if (tvBlockingMessage == null) {
         break missingId;
       }
