@@ -1,7 +1,7 @@
 /*
  * Stand-in for androidx.viewbinding.ViewBindings from the viewbinding library, which no registry
- * here serves. The binding classes call findChildViewById (through util.AtResponseParser) to look up each required view
- * among the root's descendants (not the root itself), as the library does.
+ * here serves. The binding classes call findChildViewById (through util.AtResponseParser) to look
+ * up each required view among the root's descendants (not the root itself), as the library does.
  */
 package androidx.viewbinding;
 
