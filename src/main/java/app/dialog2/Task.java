@@ -28,8 +28,8 @@ import app.acquisition2.BatchAcquisition;
 import app.acquisition2.DiscoveryPhaseManager;
 import app.acquisition2.DiscoveryState;
 import app.acquisition2.ParallelAtQuery;
-import app.fragment.FragmentException;
-import app.fragment.KeyedRegistry;
+import androidx.fragment.app.strictmode.FragmentStrictMode;
+import androidx.fragment.app.strictmode.Violation;
 import app.protocol.UploadDataFrame;
 import app.sensor.callbacks.DeviceEventCallback;
 import app.sensor.ui.SensorNameUtils;
@@ -98,8 +98,8 @@ public final class Task implements Runnable {
             }
             case 4: {
                 String tag = (String) target;
-                FragmentException violation = (FragmentException) payload;
-                KeyedRegistry keyedRegistry = KeyedRegistry.EMPTY;
+                Violation violation = (Violation) payload;
+                FragmentStrictMode.Policy keyedRegistry = FragmentStrictMode.INSTANCE.getDefaultPolicy();
                 AtResponseParser.checkNotNullParameter(violation, "$violation");
                 // Logs at error level and then rethrows the violation itself, so whatever thread
                 // runs this task ends with that exception.
