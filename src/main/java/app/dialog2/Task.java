@@ -217,7 +217,7 @@ public final class Task implements Runnable {
                         if (next == DiscoveryState.SCANNING) {
                             // A new scan starts from an empty set of scanned addresses, which the
                             // CONNECTING pruning later checks against.
-                            cb.viewModel.pendingDiscovery.clear();
+                            cb.viewModel.scannedDevices.clear();
                             Log.d("MainViewModel", ">>> [阻塞UI] 扫描阶段");
                         } else if (next == DiscoveryState.CONNECTING) {
                             MainViewModel vm2 = cb.viewModel;
@@ -239,7 +239,7 @@ public final class Task implements Runnable {
                                         // is connected or was scanned; with cards A (connected), B
                                         // (scanned) and C (neither), only C is removed, along with
                                         // its snSyncDevices entry.
-                                        if (!multi.connections.containsKey(deviceAddress) && !multi.isConnected(deviceAddress) && !vm2.pendingDiscovery.contains(deviceAddress)) {
+                                        if (!multi.connections.containsKey(deviceAddress) && !multi.isConnected(deviceAddress) && !vm2.scannedDevices.contains(deviceAddress)) {
                                             iterator.remove();
                                             vm2.snSyncDevices.remove(deviceAddress);
                                             removed = true;
