@@ -26,7 +26,7 @@ public abstract class AppDatabase extends RoomDatabase {
     /**
      * Volatile, so a database stored by one thread is fully visible to other threads.
      */
-    public static volatile AppDatabase INSTANCE;
+    public static volatile AppDatabase instance;
 
     // Schema migrations; the last argument selects the migration step.
     public static final SchemaMigration MIGRATION_1_2 = new SchemaMigration(1, 2, 0);
