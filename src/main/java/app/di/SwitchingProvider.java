@@ -86,9 +86,8 @@ public final class SwitchingProvider implements Provider {
             if (AppDatabase.instance == null) {
               // The builder starts from getApplicationContext(), so the instance kept in the
               // static field holds the application context rather than the Context passed in.
-              // The database file name is lost in the recovered build; AppDatabase.DATABASE_NAME
-              // ("sensor_data.db") is the one chosen.
-              RoomDatabase.Builder<AppDatabase> databaseBuilder = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, AppDatabase.DATABASE_NAME);
+              // The database file name is lost in the recovered build; "sensor_data.db" is chosen.
+              RoomDatabase.Builder<AppDatabase> databaseBuilder = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "sensor_data.db");
               // All three migration fields are handed over in one call before b() builds the
               // database.
               databaseBuilder.addMigrations(AppDatabase.MIGRATION_1_2, AppDatabase.MIGRATION_2_3, AppDatabase.MIGRATION_3_4);
