@@ -22,7 +22,8 @@ import com.fennodex.sensordata.ui.main.MainActivity;
 import com.fennodex.sensordata.ui.main.MainViewModel;
 import com.fennodex.sensordata.ui.settings.SettingsActivity;
 
-import app.dialog.MaterialAlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import app.dialog2.DialogParams;
 import androidx.lifecycle.MutableLiveData;
 import app.sensor.ui.ActionHelper;
 import app.ui2.ConfirmDialogFragment;
@@ -131,8 +132,8 @@ public final class MainClickListener implements View.OnClickListener {
                     // dialog cannot be cancelled by the user.
                     activity.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
                     activity.statusText = (TextView) view.findViewById(R.id.tvProgress);
-                    MaterialAlertDialog builder = new MaterialAlertDialog(activity);
-                    builder.setCustomView(view);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                    builder.setView(view);
                     builder.setCancelable(false);
                     activity.dialog = builder.create();
                     activity.dialog.show();
