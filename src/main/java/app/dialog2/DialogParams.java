@@ -1,8 +1,9 @@
 /*
- * What a caller sets on MaterialAlertDialog.params before show(): a message, an item list with its
+ * The dialog values the app's dialog callers collect (they set them on the builder's params in
+ * the copied MaterialAlertDialog, which stays out of the build): a message, an item list with its
  * click listener (onClickListener or itemClickListener), the checked row and single-choice flag,
- * and whether the dialog can be cancelled. context is the dialog's themed context, for resolving
- * texts. MaterialAlertDialog.create() hands the values to the builder.
+ * and whether the dialog can be cancelled. context resolves texts. applyTo hands them to a
+ * MaterialAlertDialogBuilder.
  */
 package app.dialog2;
 

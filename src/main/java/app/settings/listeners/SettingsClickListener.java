@@ -12,7 +12,7 @@ package app.settings.listeners;
 import android.view.View;
 import android.widget.Toast;
 
-import app.dialog.MaterialAlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.dialog2.DialogParams;
 import app.sensor.ui.SensorPrefs;
 import com.fennodex.sensordata.R;
@@ -48,20 +48,20 @@ public final class SettingsClickListener implements View.OnClickListener {
                 String[] labels = new String[]{activity.getString(R.string.language_follow_system),
                         activity.getString(R.string.language_chinese), activity.getString(R.string.language_english)};
                 String[] languageTags = new String[]{"", "zh-CN", "en"};
-                MaterialAlertDialog languageDialog = new MaterialAlertDialog(activity);
-                languageDialog.setTitleRes(R.string.app_language);
+                MaterialAlertDialogBuilder languageDialog = new MaterialAlertDialogBuilder(activity);
+                languageDialog.setTitle(R.string.app_language);
                 // The saved language index decides which row starts checked.
                 int checkedIndex = SettingsActivity.getSelectedLanguageIndex();
                 // The listener gets the tag array, not the labels, together with kind 2.
                 DeleteConfirmListener languageListener = new DeleteConfirmListener(activity, 2, languageTags);
                 // Items, listener, checked row and the single-choice flag are set straight on the
                 // dialog's params before show().
-                DialogParams params = (DialogParams) languageDialog.params;
+                DialogParams params = new DialogParams(activity);
                 params.items = labels;
                 params.onClickListener = languageListener;
                 params.checkedItem = checkedIndex;
                 params.isSingleChoice = true;
-                languageDialog.setAdapter(null);
+                params.applyTo(languageDialog.setNegativeButton(R.string.cancel, null));
                 languageDialog.show();
                 break;
             default:
@@ -146,11 +146,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                                                 .getString(R.string.msg_storage_interval_updated, interval)
                                                 + activity
                                                 .getString(R.string.msg_settings_take_effect);
-                                        MaterialAlertDialog savedDialog = new MaterialAlertDialog(activity);
-                                        savedDialog.setTitleRes(R.string.settings_saved);
+                                        MaterialAlertDialogBuilder savedDialog = new MaterialAlertDialogBuilder(activity);
+                                        savedDialog.setTitle(R.string.settings_saved);
                                         savedDialog.setMessage(message);
-                                        savedDialog.setButtonRes(R.string.ok, new DialogButtonListener(1, activity));
-                                        ((DialogParams) savedDialog.params).cancelable = false;
+                                        savedDialog.setPositiveButton(R.string.ok, new DialogButtonListener(1, activity));
+                                        savedDialog.setCancelable(false);
                                         savedDialog.show();
                                         return;
                                     }
