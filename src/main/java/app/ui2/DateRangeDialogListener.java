@@ -42,9 +42,16 @@ public final class DateRangeDialogListener implements DialogInterface.OnClickLis
 
                     // 通知ViewModel
                     historyActivity = (HistoryActivity) this.fragment.callback.owner;
+                    historyActivity.viewModel.startTime = startDateVal;
+                    historyActivity.viewModel.endTime = endDateVal;
                     boolean isClear = true;
                     // Both actions reload with true.
                     historyActivity.viewModel.reload(isClear);
+                    if (startDateVal == null || endDateVal == null) {
+                        // Only one end (or none) was picked: the range is open there, and the
+                        // label, which names both days, stays as it was.
+                        break;
+                    }
 
                     // 判断开始和结束是否为同一天
                     DateFormat formatter = DateUtils.dateFormat;
@@ -67,6 +74,8 @@ public final class DateRangeDialogListener implements DialogInterface.OnClickLis
             default:
                 if (this.fragment.callback != null) {
                     historyActivity = (HistoryActivity) this.fragment.callback.owner;
+                    historyActivity.viewModel.startTime = null;
+                    historyActivity.viewModel.endTime = null;
                     boolean isClear = true;
                     historyActivity.viewModel.reload(isClear);
                     // Only the label is reset here; the fragment's startTime and endTime are left
