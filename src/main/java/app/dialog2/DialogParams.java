@@ -26,7 +26,7 @@ public final class DialogParams {
         this.context = context;
     }
 
-    public void applyTo(AlertDialog.Builder builder) {
+    public <B extends AlertDialog.Builder> B applyTo(B builder) {
         if (message != null) {
             builder.setMessage(message);
         }
@@ -39,5 +39,6 @@ public final class DialogParams {
         if (!cancelable) {
             builder.setCancelable(false);
         }
+        return builder;
     }
 }

@@ -16,12 +16,12 @@ import com.fennodex.sensordata.ui.history.HistoryViewModel;
 import app.acquisition.SensorQueryCallable;
 import app.acquisition2.ServiceBundle;
 import app.data.dao.DataPointDao;
-import app.dialog.MaterialAlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.dialog2.DialogParams;
-import app.rx.CallableWrapper;
-import app.rx.RxSingleSubscribe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.schedule.SchedulerHolder;
-import app.usecase.UseCaseAction;
+import app.protocol.StreamCallbacks;
 
 public final class ClearHistoryDialogListener implements DialogInterface.OnClickListener {
    public final int choice;
@@ -40,6 +40,9 @@ public final class ClearHistoryDialogListener implements DialogInterface.OnClick
          case 0:
             // Each tolerance item reloads history with loadHistory(true) and writes the picked
             // status into the filter label; an index outside 0 to 2 does nothing.
+            if (which >= 0 && which <= 2) {
+               activity.viewModel.toleranceFilter = which;
+            }
             switch (which) {
                case 0:
                   activity.viewModel.loadHistory(true);
@@ -61,13 +64,13 @@ public final class ClearHistoryDialogListener implements DialogInterface.OnClick
                case 0: {
                   // Clearing everything is not done here: a confirmation dialog opens, and its
                   // positive button comes back into this class as choice 2.
-                  MaterialAlertDialog builder = new MaterialAlertDialog(activity);
+                  MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                   builder.setTitle(R.string.confirm_clear_history_title);
-                  DialogParams params = (DialogParams) builder.params;
+                  DialogParams params = new DialogParams(activity);
                   params.message = params.context.getText(R.string.confirm_clear_all);
                   builder.setPositiveButton(R.string.confirm_delete_action, new ClearHistoryDialogListener(activity, 2));
-                  builder.setNegativeButton(null);
-                  builder.show();
+                  builder.setNegativeButton(R.string.cancel, null);
+                  params.applyTo(builder).show();
                   return;
                }
                case 1:
@@ -88,14 +91,14 @@ public final class ClearHistoryDialogListener implements DialogInterface.OnClick
             // is then wrapped, subscribed on v4.e_2.c and observed on SchedulerHolder's scheduler,
             // and its outcome goes to HistoryActionConsumer kinds 4 and 5 on the same view model.
             // The button's which value plays no part.
-            model.loading.f(Boolean.TRUE);
+            model.loading.setValue(Boolean.TRUE);
             ServiceBundle useCase = model.clearHistoryUseCase;
             Log.d("ClearHistoryUseCase", "\u6e05\u7406\u5168\u90e8\u6570\u636e");
             DataPointDao dao = useCase.repository.dao;
             SensorQueryCallable deleteAll = new SensorQueryCallable(1, dao);
-            CallableWrapper source = new CallableWrapper(1, deleteAll);
-            UseCaseAction onComplete = new UseCaseAction(3, useCase);
-            new RxSingleSubscribe(source, onComplete, 1).subscribeOn(v4.e_2.c).observeOn(SchedulerHolder.getScheduler())
+            Single source = Single.fromCallable(deleteAll);
+            StreamCallbacks onComplete = new StreamCallbacks(3);
+            source.map(onComplete).subscribeOn(Schedulers.io()).observeOn(SchedulerHolder.getScheduler())
                   .subscribe(new HistoryActionConsumer(model, 4), new HistoryActionConsumer(model, 5));
             return;
          }

@@ -14,12 +14,12 @@ import com.fennodex.sensordata.ui.history.HistoryViewModel;
 import app.broadcast.ColorResources;
 import app.sensor.ui.ListUtils;
 
-import g4.c_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class HistoryActionConsumer implements c_2 {
+public final class HistoryActionConsumer implements Consumer {
     public final int kind;
     public final HistoryViewModel viewModel;
 
@@ -38,40 +38,40 @@ public final class HistoryActionConsumer implements c_2 {
                 viewModel.getClass();
                 // The list is converted through ListUtils.toArrayList before it reaches records.f.
                 ArrayList arrayList = ListUtils.toArrayList(list);
-                viewModel.records.f(arrayList);
+                viewModel.records.setValue(arrayList);
                 return;
             case 1:
                 Throwable th = (Throwable) obj;
                 viewModel.getClass();
                 ArrayList arrayList2 = new ArrayList<>();
-                viewModel.records.f(arrayList2);
+                viewModel.records.setValue(arrayList2);
                 return;
             case 2:
                 // The count becomes the format argument, so an Integer 12 fills the placeholder of
                 // toast_data_cleared with 12.
                 Object[] objArr = {(Integer) obj};
-                viewModel.loading.f(Boolean.FALSE);
+                viewModel.loading.setValue(Boolean.FALSE);
                 // Text is resolved through ColorResources.contextOf on the application instance,
                 // so no view context is needed; success and failure messages both go through
                 // error.f.
-                viewModel.error.f(ColorResources.contextOf(SensorDataApplication.instance).getString(R.string.toast_data_cleared, objArr));
+                viewModel.error.setValue(ColorResources.contextOf(SensorDataApplication.instance).getString(R.string.toast_data_cleared, objArr));
                 viewModel.loadHistory(true);
                 return;
             case 3:
                 Throwable th2 = (Throwable) obj;
-                viewModel.loading.f(Boolean.FALSE);
-                viewModel.error.f(ColorResources.contextOf(SensorDataApplication.instance).getString(R.string.toast_delete_failed_simple));
+                viewModel.loading.setValue(Boolean.FALSE);
+                viewModel.error.setValue(ColorResources.contextOf(SensorDataApplication.instance).getString(R.string.toast_delete_failed_simple));
                 return;
             case 4:
                 Object[] objArr2 = {(Integer) obj};
-                viewModel.loading.f(Boolean.FALSE);
-                viewModel.error.f(ColorResources.contextOf(SensorDataApplication.instance).getString(R.string.toast_data_cleared, objArr2));
+                viewModel.loading.setValue(Boolean.FALSE);
+                viewModel.error.setValue(ColorResources.contextOf(SensorDataApplication.instance).getString(R.string.toast_data_cleared, objArr2));
                 viewModel.loadHistory(true);
                 return;
             default:
                 Throwable th3 = (Throwable) obj;
-                viewModel.loading.f(Boolean.FALSE);
-                viewModel.error.f(ColorResources.contextOf(SensorDataApplication.instance).getString(R.string.toast_delete_failed_simple));
+                viewModel.loading.setValue(Boolean.FALSE);
+                viewModel.error.setValue(ColorResources.contextOf(SensorDataApplication.instance).getString(R.string.toast_delete_failed_simple));
                 return;
         }
     }

@@ -11,8 +11,8 @@ import android.view.View;
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.ui.history.HistoryActivity;
 
-import app.devices.DeviceScanHandler;
-import app.dialog.MaterialAlertDialog;
+import app.devices.DeviceScanListener;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.dialog2.DialogParams;
 import app.ui2.HistoryFilterDialog;
 
@@ -35,8 +35,8 @@ public final class HistoryMenuClickListener implements View.OnClickListener {
             return;
          case 1: {
             HistoryFilterDialog dialog = new HistoryFilterDialog();
-            dialog.filterListener = new DeviceScanHandler(2, activity);
-            dialog.V(activity.t.B(), "time_filter");
+            dialog.callback = new DeviceScanListener(2, activity);
+            dialog.show(activity.getSupportFragmentManager(), "time_filter");
             return;
          }
          case 2: {
@@ -44,13 +44,13 @@ public final class HistoryMenuClickListener implements View.OnClickListener {
             // all, in-tolerance and out-of-tolerance.
             String[] items = new String[]{activity.getString(R.string.all_status), activity.getString(R.string.in_tolerance),
                   activity.getString(R.string.out_of_tolerance)};
-            MaterialAlertDialog builder = new MaterialAlertDialog(activity);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
             builder.setTitle(R.string.tolerance_status);
             ClearHistoryDialogListener listener = new ClearHistoryDialogListener(activity, 0);
-            DialogParams params = (DialogParams) builder.params;
+            DialogParams params = new DialogParams(activity);
             params.items = items;
             params.itemClickListener = listener;
-            builder.show();
+            params.applyTo(builder).show();
             return;
          }
          default: {
@@ -60,14 +60,14 @@ public final class HistoryMenuClickListener implements View.OnClickListener {
             String[] items = new String[]{activity.getString(R.string.clear_all),
                   activity.getString(R.string.clear_days_ago, Integer.valueOf(7)),
                   activity.getString(R.string.clear_days_ago, Integer.valueOf(30))};
-            MaterialAlertDialog builder = new MaterialAlertDialog(activity);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
             builder.setTitle(R.string.clear_history);
             ClearHistoryDialogListener listener = new ClearHistoryDialogListener(activity, 1);
-            DialogParams params = (DialogParams) builder.params;
+            DialogParams params = new DialogParams(activity);
             params.items = items;
             params.itemClickListener = listener;
-            builder.setNegativeButton(null);
-            builder.show();
+            builder.setNegativeButton(R.string.cancel, null);
+            params.applyTo(builder).show();
             return;
          }
       }
