@@ -24,18 +24,22 @@ import app.acquisition2.ServiceBundle;
 
 import app.data.dao.DataPointDao;
 
+import com.fennodex.sensordata.data.database.entity.DataPoint;
+
 import app.history.HistoryActionConsumer;
 import app.history.HistoryListConsumer;
 import app.history.LiveDataValueSetter;
 
 import app.protocol.StreamCallbacks;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import n4.d_2;
+import io.reactivex.rxjava3.core.Single;
 
-import app.codec.e_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * 历史数据界面的ViewModel
@@ -74,6 +78,15 @@ public class HistoryViewModel extends AndroidViewModel {
     // 为true时表示没有更多数据可加载
     public boolean noMoreData = false;
 
+    /**
+     * Filters of the time chip (a range, either end open when null) and the status chip (0 all,
+     * 1 in tolerance, 2 out of tolerance). updateItems keeps only the rows that pass them; paging
+     * still counts the rows read, and keeps reading while less than a page passes.
+     */
+    public Long startTime;
+    public Long endTime;
+    public int toleranceFilter;
+
     public HistoryViewModel(Application application, DaoHolder repository,
                           SensorRepository sensorRepository,
                           ServiceBundle clearHistoryUseCase) {
@@ -84,11 +97,11 @@ public class HistoryViewModel extends AndroidViewModel {
         // query is still null when the constructor calls fetch(true), so the first page comes from
         // the unfiltered path.
         sensorRepository.observeSensors()
-                .j(e_2.c)
-                .c(c4.c_2.a())
-                .g(
-                        new q4.b_2(new HistoryActionConsumer(this, 0),
-                        new HistoryActionConsumer(this, 1)));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        new HistoryActionConsumer(this, 0),
+                        new HistoryActionConsumer(this, 1));
 
         // 首次加载
         fetch(true);
@@ -119,17 +132,17 @@ public class HistoryViewModel extends AndroidViewModel {
         if (currentQuery != null) {
             // The 20 here is the page size that updateItems compares against to decide noMoreData;
             // both must change together.
-            new d_2(1, new DataPointPageQuery(repository, currentQuery, 20, offset, 1))
-                    .g(e_2.c)
-                    .c(c4.c_2.a())
-                    .d(
+            Single.fromCallable(new DataPointPageQuery(repository, currentQuery, 20, offset, 1))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             new HistoryListConsumer(this, reset, 0),
                             new HistoryListConsumer(this, reset, 1));
         } else {
-            new d_2(1, new RecentDataPointsQuery(repository, offset))
-                    .g(e_2.c)
-                    .c(c4.c_2.a())
-                    .d(
+            Single.fromCallable(new RecentDataPointsQuery(repository, offset))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             new HistoryListConsumer(this, reset, 2),
                             new HistoryListConsumer(this, reset, 3));
         }
@@ -137,16 +150,16 @@ public class HistoryViewModel extends AndroidViewModel {
         // The total in count is reloaded only on a reset, not for each extra page.
         if (reset) {
             if (this.query != null) {
-                new d_2(1, new PointsBySensorCallable(repository, this.query, 1))
-                        .g(e_2.c)
-                        .c(c4.c_2.a())
-                        .d(new LiveDataValueSetter(count, 0), new StreamCallbacks(12));
+                Single.fromCallable(new PointsBySensorCallable(repository, this.query, 1))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new LiveDataValueSetter(count, 0), new StreamCallbacks(12));
             } else {
                 DataPointDao dao = repository.dao;
-                new d_2(1, new SensorQueryCallable(0, dao))
-                        .g(e_2.c)
-                        .c(c4.c_2.a())
-                        .d(new LiveDataValueSetter(count, 1), new StreamCallbacks(13));
+                Single.fromCallable(new SensorQueryCallable(0, dao))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new LiveDataValueSetter(count, 1), new StreamCallbacks(13));
             }
         }
     }
@@ -170,7 +183,26 @@ public class HistoryViewModel extends AndroidViewModel {
             noMoreData = true;
         }
 
+        newList.removeIf(point -> !passesFilters((DataPoint) point));
         items.setValue(newList);
+        if (!noMoreData && newList.size() < 20) {
+            fetch(false);
+        }
+    }
+
+    public final boolean passesFilters(DataPoint point) {
+        return (startTime == null || point.timestamp >= startTime)
+                && (endTime == null || point.timestamp <= endTime)
+                && (toleranceFilter == 0 || point.inTolerance == (toleranceFilter == 1));
+    }
+
+    /** fetch under the names the history screen's listeners call. */
+    public final void loadHistory(boolean reset) {
+        fetch(reset);
+    }
+
+    public final void reload(boolean reset) {
+        fetch(reset);
     }
 
 
@@ -190,11 +222,11 @@ public class HistoryViewModel extends AndroidViewModel {
         // The count uses the repository held by the clear-history bundle, not this view model's
         // repository field.
         DaoHolder holder = useCase.repository;
-        d_2 single = new d_2(1, new CountByRange(holder, millis));
-        new n4.e_2(single, new StreamCallbacks(3), 1)
-                .g(e_2.c)
-                .c(c4.c_2.a())
-                .d(
+        Single single = Single.fromCallable(new CountByRange(holder, millis));
+        single.map(new StreamCallbacks(3))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         new HistoryActionConsumer(this, 2),
                         new HistoryActionConsumer(this, 3));
     }
