@@ -20,71 +20,70 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 
-import com.google.android.material.dialog.InsetDialogOnTouchListener;
+import app.dialog.a_2;
 
-import app.dialog2.DialogParams;
+import app.sensor.callbacks.MainDialogClickListener;
 
-import androidx.appcompat.app.AlertDialog;
+import app.broadcast.h_2;
 
 import com.fennodex.sensordata.R;
 
-import com.google.android.material.internal.ThemeEnforcement;
+import d3.m_2;
 
-import androidx.core.content.ContextCompat;
-import com.google.android.material.resources.MaterialAttributes;
+import app.dialog2.e_2;
+import app.dialog2.i_2;
 
-import androidx.appcompat.view.ContextThemeWrapper;
+import i.f_2;
 
 import java.util.WeakHashMap;
 
-import androidx.core.view.ViewCompat;
-import com.google.android.material.theme.overlay.MaterialThemeOverlay;
+import k0.m0_2;
+import k0.y0_2;
 
-import com.google.android.material.shape.MaterialShapeDrawable;
-import com.google.android.material.shape.ShapeAppearanceModel;
+import k3.g_2;
+import k3.j_2;
 
-public final class MaterialAlertDialog extends AlertDialog.Builder {
+public final class MaterialAlertDialog extends i_2 {
 
     public final Rect insets;
-    public final MaterialShapeDrawable background;
-    /** The message, items, checked row and cancelable flag that callers set before show(); create() applies them. */
-    public final DialogParams params;
+    public final g_2 background;
 
     public MaterialAlertDialog(Context context) {
         super(wrapContext(context), overlayThemeData(context));
-        Context c = getContext();
-        params = new DialogParams(c);
+        e_2 tp = (e_2) this.c;
+        Context c = tp.a;
         Resources.Theme theme = c.getTheme();
-        int[] attrs = R.styleable.MaterialAlertDialog;
+        int[] attrs = o2.a_2.n;
         int defaultStyle = R.style.MaterialAlertDialog_MaterialComponents;
         int[] materialAlertDialogDefaultAttrs = new int[0];
         // 校验主题与样式属性
-        ThemeEnforcement.obtainStyledAttributes(c, null, attrs, R.attr.alertDialogStyle, defaultStyle, materialAlertDialogDefaultAttrs).recycle();
+        m_2.a(c, null, R.attr.alertDialogStyle, defaultStyle);
+        m_2.b(c, null, attrs, R.attr.alertDialogStyle, defaultStyle, materialAlertDialogDefaultAttrs);
         TypedArray insetArray =
                 c.obtainStyledAttributes(null, attrs, R.attr.alertDialogStyle, defaultStyle);
         // Each attribute index is paired with the default dimension for the same side; the indices
         // are not in side order, so changing the attrs array means rechecking all four reads.
         int inset_start =
                 insetArray.getDimensionPixelSize(
-                        R.styleable.MaterialAlertDialog_backgroundInsetStart,
+                        2,
                         c.getResources()
                                 .getDimensionPixelSize(
                                         R.dimen.mtrl_alert_dialog_background_inset_start));
         int inset_top =
                 insetArray.getDimensionPixelSize(
-                        R.styleable.MaterialAlertDialog_backgroundInsetTop,
+                        3,
                         c.getResources()
                                 .getDimensionPixelSize(
                                         R.dimen.mtrl_alert_dialog_background_inset_top));
         int inset_end =
                 insetArray.getDimensionPixelSize(
-                        R.styleable.MaterialAlertDialog_backgroundInsetEnd,
+                        1,
                         c.getResources()
                                 .getDimensionPixelSize(
                                         R.dimen.mtrl_alert_dialog_background_inset_end));
         int inset_bottom =
                 insetArray.getDimensionPixelSize(
-                        R.styleable.MaterialAlertDialog_backgroundInsetBottom,
+                        0,
                         c.getResources()
                                 .getDimensionPixelSize(
                                         R.dimen.mtrl_alert_dialog_background_inset_bottom));
@@ -98,43 +97,47 @@ public final class MaterialAlertDialog extends AlertDialog.Builder {
         }
         insets = new Rect(inset_start, inset_top, inset_end, inset_bottom);
         TypedValue typedValue =
-                MaterialAttributes.resolveTypedValueOrThrow(
-                        c,
+                i5.a_2.P1(
                         R.attr.colorSurface,
+                        c,
                         MaterialAlertDialog.class.getCanonicalName());
         int theColorOfTypedValue;
         // A nonzero resourceId means colorSurface points to a colour resource that must be
         // resolved; otherwise the raw data already holds the colour.
         if (typedValue.resourceId != 0) {
-            theColorOfTypedValue = ContextCompat.getColor(c, typedValue.resourceId);
+            Object ignored = h_2.a;
+            theColorOfTypedValue = b0.e_2.a(c, typedValue.resourceId);
         } else {
             theColorOfTypedValue = typedValue.data;
         }
         int backgroundAlternativeColor;
         TypedArray obtainStyledAttributes =
                 c.obtainStyledAttributes(
-                        null, new int[] {R.attr.backgroundTint}, R.attr.alertDialogStyle, defaultStyle);
+                        null, attrs, R.attr.alertDialogStyle, defaultStyle);
         // Index 4 overrides the background colour; when it is absent, the surface colour resolved
         // above is used.
         backgroundAlternativeColor =
-                obtainStyledAttributes.getColor(0, theColorOfTypedValue);
+                obtainStyledAttributes.getColor(4, theColorOfTypedValue);
         obtainStyledAttributes.recycle();
-        MaterialShapeDrawable customBackground2 = new MaterialShapeDrawable(c, null, R.attr.alertDialogStyle, defaultStyle);
-        customBackground2.initializeElevationOverlay(c);
-        customBackground2.setFillColor(ColorStateList.valueOf(backgroundAlternativeColor));
+        g_2 customBackground2 = new g_2(c, null, R.attr.alertDialogStyle, defaultStyle);
+        customBackground2.k(c);
+        customBackground2.n(ColorStateList.valueOf(backgroundAlternativeColor));
         if (Build.VERSION.SDK_INT >= 28) {
             TypedValue cornerRadiusOverrideAttr = new TypedValue();
             theme.resolveAttribute(
                     android.R.attr.dialogCornerRadius, cornerRadiusOverrideAttr, true);
             float cornerRadius =
                     cornerRadiusOverrideAttr.getDimension(
-                            c.getResources().getDisplayMetrics());
+                            tp.a.getResources().getDisplayMetrics());
             // Type 5 is TypedValue.TYPE_DIMENSION; only a dimension of zero or more is applied,
             // and the same radius is set on all four corners.
             if (cornerRadiusOverrideAttr.type == 5 && cornerRadius >= 0.0f) {
-                ShapeAppearanceModel.Builder builder = customBackground2.getShapeAppearanceModel().toBuilder();
-                builder.setAllCornerSizes(cornerRadius);
-                customBackground2.setShapeAppearanceModel(builder.build());
+                j_2 builder = customBackground2.a.a.e();
+                builder.e = new k3.a_2(cornerRadius);
+                builder.f = new k3.a_2(cornerRadius);
+                builder.g = new k3.a_2(cornerRadius);
+                builder.h = new k3.a_2(cornerRadius);
+                customBackground2.setShapeAppearanceModel(builder.a());
             }
         }
         this.background = customBackground2;
@@ -144,7 +147,7 @@ public final class MaterialAlertDialog extends AlertDialog.Builder {
     private static Context wrapContext(Context context) {
         int overlayThemeResId = overlayThemeData(context);
         Context materialContext =
-                MaterialThemeOverlay.wrap(
+                q3.a_2.a(
                         context,
                         null,
                         R.attr.alertDialogStyle,
@@ -153,13 +156,13 @@ public final class MaterialAlertDialog extends AlertDialog.Builder {
         // used without an extra theme wrapper.
         return overlayThemeResId == 0
                 ? materialContext
-                : new ContextThemeWrapper(materialContext, overlayThemeResId);
+                : new f_2(materialContext, overlayThemeResId);
     }
 
     /** 读取 materialAlertDialogTheme 属性，未设置时为 0 */
     private static int overlayThemeData(Context context) {
         TypedValue typedValue =
-                MaterialAttributes.resolve(context, R.attr.materialAlertDialogTheme);
+                i5.a_2.L1(context, R.attr.materialAlertDialogTheme);
         // A missing attribute and an unset one both give 0, which wrapContext treats as no
         // overlay.
         if (typedValue == null) {
@@ -169,16 +172,16 @@ public final class MaterialAlertDialog extends AlertDialog.Builder {
     }
 
     @Override
-    public AlertDialog create() {
-        params.applyTo(this);
-        AlertDialog dialog = super.create();
+    public f.j_2 b() {
+        f.j_2 dialog = super.b();
         Window window = dialog.getWindow();
         View decorView = window.getDecorView();
-        MaterialShapeDrawable materialShapeDrawable = this.background;
+        g_2 materialShapeDrawable = this.background;
         // instanceof is false only when background is null, so m() is skipped in that case, but
         // the InsetDrawable below is still created.
-        if (materialShapeDrawable instanceof MaterialShapeDrawable) {
-            materialShapeDrawable.setElevation(ViewCompat.getElevation(decorView));
+        if (materialShapeDrawable instanceof g_2) {
+            WeakHashMap ignoredMap = y0_2.a;
+            materialShapeDrawable.m(m0_2.i(decorView));
         }
         // The window background is the shape drawable shrunk by the insets, so the dialog surface
         // sits inside the window by those margins.
@@ -190,49 +193,47 @@ public final class MaterialAlertDialog extends AlertDialog.Builder {
                         insets.right,
                         insets.bottom));
         // The listener gets the same insets that were used for the background.
-        decorView.setOnTouchListener(new InsetDialogOnTouchListener(dialog, insets));
+        decorView.setOnTouchListener(new a_2(dialog, insets));
         return dialog;
     }
 
     // 不支持直接调用，请使用下方对应的 set 方法
-    public AlertDialog.Builder g(DialogInterface.OnClickListener listener) {
+    @Override
+    public i_2 g(DialogInterface.OnClickListener listener) {
         // throw null raises NullPointerException, so calling this inherited method always fails;
         // setAdapter reaches the superclass version instead.
         throw null;
     }
 
-    public AlertDialog.Builder h(int textId, DialogInterface.OnClickListener listener) {
+    @Override
+    public i_2 h(int textId, DialogInterface.OnClickListener listener) {
         // Always throws NullPointerException; use setButtonRes, which calls the superclass method.
         throw null;
     }
 
-    public AlertDialog.Builder i(int titleId) {
+    @Override
+    public i_2 i(int titleId) {
         // Always throws NullPointerException; use setTitleRes instead.
         throw null;
     }
 
     public void setTitleRes(int titleId) {
-        super.setTitle(titleId);
+        super.i(titleId);
     }
 
     public void setCustomView(View customView) {
-        setView(customView);
+        ((e_2) c).r = customView;
     }
 
     public void setButtonRes(int buttonId, DialogInterface.OnClickListener onClickListener) {
-        super.setPositiveButton(buttonId, onClickListener);
+        super.h(buttonId, onClickListener);
     }
 
-    public void setAdapter(DialogInterface.OnClickListener adapter) {
-        super.setNegativeButton(R.string.cancel, adapter);
-    }
-
-    /** The cancel button under the name the history dialogs call; the same as setAdapter. */
-    public void setNegativeButton(DialogInterface.OnClickListener listener) {
-        setAdapter(listener);
+    public void setAdapter(MainDialogClickListener adapter) {
+        super.g(adapter);
     }
 
     public void setMessage(String message) {
-        super.setMessage(message);
+        ((e_2) c).f = message;
     }
 }
