@@ -10,11 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The stored mode key resolves to its label through the resources that aapt compiled. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until SensorDataApplication is in the build
 public class ResourcePipelineTest {
     @Test
     public void storedModeKeyResolvesToItsLabel() {

@@ -1,0 +1,55 @@
+package com.fennodex.sensordata;
+
+import static org.junit.Assert.assertSame;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import app.di.ApplicationComponent;
+
+import com.fennodex.sensordata.service.DataAcquisitionForegroundService;
+import com.fennodex.sensordata.ui.device.DeviceListViewModel;
+import com.fennodex.sensordata.ui.history.HistoryViewModel;
+import com.fennodex.sensordata.ui.main.MainActivity;
+import com.fennodex.sensordata.ui.main.MainViewModel;
+import com.fennodex.sensordata.ui.main.SensorSettingsViewModel;
+import com.fennodex.sensordata.ui.settings.SettingsViewModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The Application's one graph reaches the main activity, all five view models and the service. */
+@RunWith(RobolectricTestRunner.class)
+public class DependencyGraphTest {
+    @Test
+    public void startBuildsOneGraphThatActivitiesViewModelsAndServiceShare() {
+        SensorDataApplication app = (SensorDataApplication) RuntimeEnvironment.getApplication();
+        ApplicationComponent graph = (ApplicationComponent) app.getComponent();
+        assertSame(graph.fileStore.get(), app.autoExportManager);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertSame(graph.preferenceManager.get(), activity.preferences);
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        MainViewModel main = provider.get(MainViewModel.class);
+        assertSame(activity.viewModel, main);
+        assertSame(graph.bleManager.get(), main.multiDeviceManager);
+        assertSame(graph.appDatabase.get(), main.database);
+
+        DeviceListViewModel devices = provider.get(DeviceListViewModel.class);
+        assertSame(graph.bleScanner.get(), devices.bleRepository);
+        assertSame(main.multiDeviceManager, devices.scanner);
+        HistoryViewModel history = provider.get(HistoryViewModel.class);
+        assertSame(main.repository, history.repository);
+        assertSame(graph.historyUseCase.get(), history.clearHistoryUseCase);
+        assertSame(graph.sensorDataRepository.get(), provider.get(SensorSettingsViewModel.class).repository);
+        SettingsViewModel settings = provider.get(SettingsViewModel.class);
+        assertSame(graph.deviceConnectUseCase.get(), settings.acquisitionManager);
+        assertSame(activity.preferences, settings.sensorPrefs);
+
+        DataAcquisitionForegroundService service = Robolectric.setupService(DataAcquisitionForegroundService.class);
+        assertSame(graph.sensorSyncService.get(), service.scheduler);
+        assertSame(main.multiDeviceManager, service.sensorRepository);
+    }
+}
