@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ui.history.RealtimeFragment;
+
 /** The Application's one graph reaches the main activity, all five view models and the service. */
 @RunWith(RobolectricTestRunner.class)
 public class DependencyGraphTest {
@@ -29,11 +31,13 @@ public class DependencyGraphTest {
         ApplicationComponent graph = (ApplicationComponent) app.getComponent();
         assertSame(graph.fileStore.get(), app.autoExportManager);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertSame(graph.preferenceManager.get(), activity.preferences);
         ViewModelProvider provider = new ViewModelProvider(activity);
         MainViewModel main = provider.get(MainViewModel.class);
         assertSame(activity.viewModel, main);
+        RealtimeFragment realtime = (RealtimeFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        assertSame(main, realtime.viewModel);
         assertSame(graph.bleManager.get(), main.multiDeviceManager);
         assertSame(graph.appDatabase.get(), main.database);
 
