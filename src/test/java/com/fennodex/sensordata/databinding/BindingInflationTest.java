@@ -15,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Each binding inflates its layout under the app's theme: a missing id or a wrong view type makes
  * bind throw, and a theme that the Material widgets refuse makes the inflation throw.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until SensorDataApplication is in the build
 public class BindingInflationTest {
     @Test
     public void everyBindingInflatesUnderTheAppTheme() {
@@ -42,6 +40,7 @@ public class BindingInflationTest {
                 DialogSensorConfigBinding::inflate,
                 DialogTimeRangeFilterBinding::inflate,
                 FragmentHistoryBinding::inflate,
+                FragmentRealtimeBinding::inflate,
                 FragmentStatsBinding::inflate,
                 ItemBatchHistoryBinding::inflate,
                 ItemDeviceBinding::inflate,
