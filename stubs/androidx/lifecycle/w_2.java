@@ -19,6 +19,11 @@ public final class w_2 {
         Log.d(tag, builder.append(text).toString());
     }
 
+    /** The string-building outline: a builder holding a, b and c in turn. */
+    public static StringBuilder h(String a, String b, String c) {
+        return new StringBuilder(a).append(b).append(c);
+    }
+
     public static void p(Object value) {
     }
 
