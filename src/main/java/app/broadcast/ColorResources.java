@@ -29,4 +29,9 @@ public final class ColorResources {
     public static Context contextOf(Context context) {
         return getResources(context);
     }
+
+    /** getResources under the name the device-list callbacks call. */
+    public static Context forContext(Context context) {
+        return getResources(context);
+    }
 }
