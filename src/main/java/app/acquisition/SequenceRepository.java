@@ -72,4 +72,13 @@ public final class SequenceRepository {
                 new SequenceLoader(this, SequenceLoader.KIND_BATCH));
         return counter.incrementAndGet();
     }
+
+    /** nextBatchNumber and nextSequence under the names BatchAcquisition calls. */
+    public int nextBatchSequence() {
+        return nextBatchNumber();
+    }
+
+    public int nextSequenceNumber(String sensorId) {
+        return nextSequence(sensorId);
+    }
 }
