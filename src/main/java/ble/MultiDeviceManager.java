@@ -475,6 +475,15 @@ public final class MultiDeviceManager {
         return getReadyAddresses();
     }
 
+    /** getConnectedAddresses and getReadyAddresses under the names BatchAcquisition calls. */
+    public final ArrayList getDeviceIds() {
+        return getConnectedAddresses();
+    }
+
+    public final ArrayList getReadyDeviceIds() {
+        return getReadyAddresses();
+    }
+
     public final void disconnectAll() {
         disconnectAllAndSettle();
     }
