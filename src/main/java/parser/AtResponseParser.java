@@ -15,11 +15,6 @@ import app.protocol.UploadDataFrame;
 
 public abstract class AtResponseParser {
 
-    /** The in-tolerance flag of a reading, as util.AtResponseParser.isWithinBounds decides it. */
-    public static boolean isInTolerance(double value, Double standardSize, Double upperBound, Double lowerBound) {
-        return util.AtResponseParser.isWithinBounds(value, standardSize, upperBound, lowerBound);
-    }
-
     /** The null check on a non-null parameter: NullPointerException naming the parameter. */
     public static void checkNotNullParameter(Object value, String name) {
         if (value == null) throw new NullPointerException("Parameter specified as non-null is null: " + name);
