@@ -38,6 +38,25 @@ public final class AtResponseParser {
         return evaluateTolerance(value, standardSize, upperBound, lowerBound) == ToleranceResult.IN_RANGE;
     }
 
+    /** The raw bytes of a reading as stored with its data point: two uppercase hex digits a byte. */
+    public static String encodeBytes(byte[] bytes) {
+        return app.acquisition2.DataCollectionService.toHex(bytes);
+    }
+
+    /** The outlined subscribe error path of MultiTypeCallback: RxJava's fatal check and error hook. */
+    public static void throwIfFatal(Throwable error) {
+        io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(error);
+    }
+
+    public static void onError(Throwable error) {
+        io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(error);
+    }
+
+    /** The null check on a non-null parameter: NullPointerException naming the parameter. */
+    public static void checkNotNullParameter(Object value, String name) {
+        if (value == null) throw new NullPointerException("Parameter specified as non-null is null: " + name);
+    }
+
     /** The card colour of a result; null counts as in range. */
     public static int toStatusColor(ToleranceResult result) {
         return (result != null ? result : ToleranceResult.IN_RANGE).getColor();
