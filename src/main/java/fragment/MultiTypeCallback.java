@@ -81,7 +81,7 @@ public final class MultiTypeCallback implements CancellationSignal.OnCancelListe
     public final void onCancel() {
         Animator animator = (Animator) this.first;
         Object fragmentOperation = this.second;
-        Objects.requireNonNull(fragmentOperation, "$operation");
+        AtResponseParser.checkNotNullParameter(fragmentOperation, "$operation");
         // Animator.end() jumps the animator to its end values and notifies its end listeners, so
         // the operation's animation finishes in its final state.
         animator.end();
@@ -157,7 +157,7 @@ public final class MultiTypeCallback implements CancellationSignal.OnCancelListe
                             // The operator is an empty string, not null, when no sensor is cached.
                             point.setOperator(sensor != null ? sensor.getOperator() : "");
                             if (data.getRawBytes() != null) {
-                                point.setRawData(DataCollectionService.toHex(data.getRawBytes()));
+                                point.setRawData(AtResponseParser.encodeBytes(data.getRawBytes()));
                             }
                             DataPointTask saveTask = new DataPointTask(acquisition.writer, 0, point);
                             // The save runs through a CallableValueSource; success goes to
@@ -247,7 +247,7 @@ public final class MultiTypeCallback implements CancellationSignal.OnCancelListe
                                     data.getValue(), upperBound, lowerBound, withinBounds, mode.getValue(), standardSize, deviation, unit);
                             point.setOperator(sensor != null ? sensor.getOperator() : "");
                             if (data.getRawBytes() != null) {
-                                point.setRawData(DataCollectionService.toHex(data.getRawBytes()));
+                                point.setRawData(AtResponseParser.encodeBytes(data.getRawBytes()));
                             }
                             DataPointTask saveTask = new DataPointTask(query.storage, 0, point);
                             // The save path is the same as in case 3 and differs only in the
@@ -298,8 +298,8 @@ public final class MultiTypeCallback implements CancellationSignal.OnCancelListe
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
-                        Exceptions.throwIfFatal(e);
-                        RxJavaPlugins.onError(e);
+                        AtResponseParser.throwIfFatal(e);
+                        AtResponseParser.onError(e);
                         NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                         wrapped.initCause(e);
                         throw wrapped;
@@ -353,8 +353,8 @@ public final class MultiTypeCallback implements CancellationSignal.OnCancelListe
                         } catch (NullPointerException e) {
                             throw e;
                         } catch (Throwable e) {
-                            Exceptions.throwIfFatal(e);
-                            RxJavaPlugins.onError(e);
+                            AtResponseParser.throwIfFatal(e);
+                            AtResponseParser.onError(e);
                             NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                             wrapped.initCause(e);
                             throw wrapped;

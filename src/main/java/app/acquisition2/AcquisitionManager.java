@@ -53,6 +53,9 @@ public final class AcquisitionManager {
      * Filled by enqueueDevice while ready is false, and cleared by stop.
      */
     public final LinkedBlockingQueue pendingQueue;
+    /** sensorCache and pendingQueue under the names the device-event listener uses. */
+    public final ConcurrentHashMap sensorsById;
+    public final LinkedBlockingQueue pendingDevices;
     /**
      * Receives every observer and subscriber created in registerDevice and start; stop calls its
      * b().
@@ -93,6 +96,8 @@ public final class AcquisitionManager {
         this.sensorCache = new ConcurrentHashMap();
         this.pendingIds = new ConcurrentHashMap();
         this.pendingQueue = new LinkedBlockingQueue();
+        this.sensorsById = this.sensorCache;
+        this.pendingDevices = this.pendingQueue;
     }
 
     public final void addStoredDevices() {
@@ -127,7 +132,7 @@ public final class AcquisitionManager {
         if (acquisition instanceof BatchAcquisition) {
             BatchAcquisition batchAcquisition = (BatchAcquisition) acquisition;
             this.registerDevice(batchAcquisition, address);
-            Log.d("DeviceAcquisitionBinder", new StringBuilder("设备已添加: ").append(address).append("，等待启动采集").toString());
+            androidx.lifecycle.w_2.o(new StringBuilder("设备已添加: ").append(address), "，等待启动采集", "DeviceAcquisitionBinder");
         }
     }
 

@@ -305,7 +305,7 @@ public final class BatchAcquisition extends DataAcquisition {
             sensor.setName(sensorName);
             // The workpiece name follows the sensor name only when
             // SensorNameUtils.updateWorkpieceName accepts the current workpiece name.
-            if (SensorNameUtils.isDefaultName(sensor.getWorkpieceName())) {
+            if (SensorNameUtils.updateWorkpieceName(sensor.getWorkpieceName())) {
                 sensor.setWorkpieceName(sensorName);
             }
         }
@@ -320,8 +320,8 @@ public final class BatchAcquisition extends DataAcquisition {
         // Only a name that isStorableName accepts after normalize leads to a SensorSetupTask for
         // the repository; the callbacks attached to the chain receive the device id and the name
         // as passed in.
-        String normalizedName = SensorNameUtils.normalizeMac(sensorName);
-        (!SensorNameUtils.isValidMac(normalizedName) ? Completable.complete() : Completable.fromAction(new SensorSetupTask(sensorRepo, deviceId, normalizedName, 0))).subscribeOn(Schedulers.io()).subscribe(new SensorNameLogger(0, deviceId, sensorName), new MultiTypeCallback(this, 7, deviceId));
+        String normalizedName = SensorNameUtils.normalize(sensorName);
+        (!SensorNameUtils.isStorableName(normalizedName) ? Completable.complete() : Completable.fromAction(new SensorSetupTask(sensorRepo, deviceId, normalizedName, 0))).subscribeOn(Schedulers.io()).subscribe(new SensorNameLogger(0, deviceId, sensorName), new MultiTypeCallback(this, 7, deviceId));
     }
 
     public final void clearRegisteredDevices() {
@@ -369,7 +369,7 @@ public final class BatchAcquisition extends DataAcquisition {
         long startTime = System.currentTimeMillis();
         batchId = System.nanoTime();
         if (currentMode == null) {
-            batchSequence = sequencer.nextBatchNumber();
+            batchSequence = sequencer.nextBatchSequence();
         }
 
         // queryAndStore uses this start time as the timestamp of every reading taken in this
@@ -384,7 +384,7 @@ public final class BatchAcquisition extends DataAcquisition {
 
         List<String> devices = new java.util.ArrayList<>(devicesToSync);
         if (devices.isEmpty()) {
-            devices = deviceSource.getConnectedAddresses();
+            devices = deviceSource.getDeviceIds();
             if (devices.isEmpty()) return;
         }
 
@@ -463,7 +463,7 @@ public final class BatchAcquisition extends DataAcquisition {
                 new java.util.LinkedHashSet<>(deviceIds)
         );
 
-        List<String> ready = deviceSource.getReadyAddresses();
+        List<String> ready = deviceSource.getReadyDeviceIds();
         // Every requested device must be ready; one unready id aborts the call with zero results
         // before any batch id is drawn or any query is sent.
         for (String id : unique) {
@@ -473,7 +473,7 @@ public final class BatchAcquisition extends DataAcquisition {
         }
 
         batchId = System.nanoTime();
-        batchSequence = sequencer.nextBatchNumber();
+        batchSequence = sequencer.nextBatchSequence();
         batchStartTime = System.currentTimeMillis();
 
         ConcurrentHashMap<String, SensorData> results = new ConcurrentHashMap<>();
@@ -553,10 +553,10 @@ public final class BatchAcquisition extends DataAcquisition {
             String measurementUnit = AtResponseParser.extractUnit(resp.value);
             data.setMeasurementUnit(measurementUnit);
 
-            String sn = SensorNameUtils.normalizeMac(resp.serialNumber);
+            String sn = SensorNameUtils.normalize(resp.serialNumber);
             // A serial that passes isValidSerial is kept on the reading and also renames the
             // device.
-            if (SensorNameUtils.isNotBlank(sn)) {
+            if (SensorNameUtils.isValidSerial(sn)) {
                 data.setDeviceSn(sn);
                 updateSensorName(deviceId, sn);
             }
@@ -639,7 +639,7 @@ public final class BatchAcquisition extends DataAcquisition {
             String sensorId = dataPoint.getSensorId();
             // Sequence numbers are drawn per sensor id, apart from the batch sequence set by the
             // batch methods.
-            int sequenceNumber = sequencer.nextSequence(sensorId);
+            int sequenceNumber = sequencer.nextSequenceNumber(sensorId);
             dataPoint.setSequenceNumber(sequenceNumber);
             android.util.Log.d("SyncBatchAcq", "分配序号 - 传感器: " + sensorId + ", 序号: " + sequenceNumber);
 
@@ -696,7 +696,7 @@ public final class BatchAcquisition extends DataAcquisition {
         }
 
         double measuredValue = sensorData.getValue();
-        boolean inTolerance = util.AtResponseParser.isWithinBounds(measuredValue, standardSize, upperBound, lowerBound);
+        boolean inTolerance = AtResponseParser.isInTolerance(measuredValue, standardSize, upperBound, lowerBound);
 
         // Deviation is measured minus standard, so 10.03 against 10.00 gives about 0.03; with no
         // standard size it stays null.
@@ -767,7 +767,7 @@ public final class BatchAcquisition extends DataAcquisition {
 
         // All readings flushed here share one new batch id, sequence and start time.
         batchId = System.nanoTime();
-        batchSequence = sequencer.nextBatchNumber();
+        batchSequence = sequencer.nextBatchSequence();
         batchStartTime = System.currentTimeMillis();
 
         Log.d("SyncBatchAcq", ">>> [存储缓冲区] 开始保存，设备数: " + storageBuffer.size());
@@ -825,7 +825,7 @@ public final class BatchAcquisition extends DataAcquisition {
         Log.d("SyncBatchAcq", ">>> [手动触发] 开始执行，模式=MANUAL");
         // Ready ids are read at call time and passed on, so an empty list or a failed device
         // reaches the caller as ModeStateException.
-        List<String> devices = deviceSource.getReadyAddresses();
+        List<String> devices = deviceSource.getReadyDeviceIds();
         acquireFromDevices(devices);
         Log.d("SyncBatchAcq", ">>> [手动触发] 执行完成");
     }

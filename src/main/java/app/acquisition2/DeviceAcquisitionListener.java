@@ -33,8 +33,7 @@ public final class DeviceAcquisitionListener implements Consumer {
             case 0:
                 TimestampedRecord timestampedRecord = (TimestampedRecord) value;
                 final AcquisitionManager acquisitionManager = this.manager;
-                // Code 2 (ready) maps to state 1 and code 3 (disconnected) to state 2; any other
-                // code is ignored.
+                // Only states 1 and 2 are acted on; any other code is ignored.
                 int state = timestampedRecord.code == 2 ? 1 : timestampedRecord.code == 3 ? 2 : 0;
                 String address = timestampedRecord.tag;
                 if (state == 1) {
@@ -62,17 +61,17 @@ public final class DeviceAcquisitionListener implements Consumer {
                 AcquisitionManager acquisitionManager2 = this.manager;
                 // Clearing first drops sensors that are missing from the new list, and entries
                 // with a null id are skipped.
-                acquisitionManager2.sensorCache.clear();
+                acquisitionManager2.sensorsById.clear();
                 for (Sensor sensor : (List<Sensor>) value) {
                     if (sensor.getSensorId() != null) {
-                        acquisitionManager2.sensorCache.put(sensor.getSensorId(), sensor);
+                        acquisitionManager2.sensorsById.put(sensor.getSensorId(), sensor);
                     }
                 }
                 // The flag is set before draining. Pending devices are added one by one until poll
                 // returns null, and stored devices are added last.
                 acquisitionManager2.ready = true;
                 while (true) {
-                    String pendingAddress = (String) acquisitionManager2.pendingQueue.poll();
+                    String pendingAddress = (String) acquisitionManager2.pendingDevices.poll();
                     if (pendingAddress == null) {
                         acquisitionManager2.addStoredDevices();
                         return;
@@ -87,7 +86,7 @@ public final class DeviceAcquisitionListener implements Consumer {
                 // devices are added using whatever sensors the map already holds.
                 acquisitionManager3.ready = true;
                 while (true) {
-                    String pendingAddress2 = (String) acquisitionManager3.pendingQueue.poll();
+                    String pendingAddress2 = (String) acquisitionManager3.pendingDevices.poll();
                     if (pendingAddress2 == null) {
                         acquisitionManager3.addStoredDevices();
                         return;

@@ -8,20 +8,22 @@
 package app.acquisition2;
 
 import android.util.Log;
-
-import androidx.core.content.ContextCompat;
+import android.view.ViewGroup;
 
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.SensorDataApplication;
 import com.fennodex.sensordata.domain.model.ConnectionState;
 import com.fennodex.sensordata.ui.device.DeviceListViewModel;
 
+import app.broadcast.ColorResources;
 import app.devices.DeviceItem;
 import ble.BleCallback;
+import androidx.lifecycle.w_2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.Locale;
 
 public final class DeviceConnectionListener implements BleCallback {
@@ -42,14 +44,14 @@ public final class DeviceConnectionListener implements BleCallback {
     public void onConnected(String deviceId) {
         switch (this.sensorType) {
             case 0:
-                Log.d("ParallelNotifyAcquisition", "设备已连接: " + deviceId);
+                w_2.n("设备已连接: ", deviceId, "ParallelNotifyAcquisition");
                 return;
             default:
                 DeviceListViewModel viewModel = (DeviceListViewModel) this.meterId;
                 DeviceListViewModel.updateConnectionState(viewModel, deviceId, ConnectionState.CONNECTED);
                 // The text comes from resources reached through SensorDataApplication.instance,
                 // with the device id filled into the format string.
-                viewModel.statusMessage.postValue(ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.toast_connected_with_id, deviceId));
+                viewModel.statusMessage.postValue(ColorResources.forContext(SensorDataApplication.instance).getString(R.string.toast_connected_with_id, deviceId));
                 return;
         }
     }
@@ -58,12 +60,12 @@ public final class DeviceConnectionListener implements BleCallback {
     public void onDisconnected(String deviceId) {
         switch (this.sensorType) {
             case 0:
-                Log.d("ParallelNotifyAcquisition", "设备已断开: " + deviceId);
+                w_2.n("设备已断开: ", deviceId, "ParallelNotifyAcquisition");
                 return;
             default:
                 DeviceListViewModel viewModel = (DeviceListViewModel) this.meterId;
                 DeviceListViewModel.updateConnectionState(viewModel, deviceId, ConnectionState.DISCONNECTED);
-                viewModel.statusMessage.postValue(ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.toast_disconnected_with_id, deviceId));
+                viewModel.statusMessage.postValue(ColorResources.forContext(SensorDataApplication.instance).getString(R.string.toast_disconnected_with_id, deviceId));
                 return;
         }
     }
@@ -81,14 +83,14 @@ public final class DeviceConnectionListener implements BleCallback {
                 if (state == 1010) {
                     DeviceListViewModel viewModel = (DeviceListViewModel) this.meterId;
                     DeviceListViewModel.updateConnectionState(viewModel, deviceId, ConnectionState.OCCUPIED);
-                    viewModel.statusMessage.postValue(ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.toast_device_occupied_cannot_connect));
+                    viewModel.statusMessage.postValue(ColorResources.forContext(SensorDataApplication.instance).getString(R.string.toast_device_occupied_cannot_connect));
                     return;
                 } else {
                     // Any code other than 1010 marks the device FAILED and shows a message that
                     // includes the id; the 1010 branch shows one without the id.
                     DeviceListViewModel viewModel = (DeviceListViewModel) this.meterId;
                     DeviceListViewModel.updateConnectionState(viewModel, deviceId, ConnectionState.FAILED);
-                    viewModel.statusMessage.postValue(ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(R.string.toast_connect_failed_with_id, deviceId));
+                    viewModel.statusMessage.postValue(ColorResources.forContext(SensorDataApplication.instance).getString(R.string.toast_connect_failed_with_id, deviceId));
                     return;
                 }
         }
@@ -98,7 +100,7 @@ public final class DeviceConnectionListener implements BleCallback {
     public void onConnecting(String deviceId) {
         switch (this.sensorType) {
             case 0:
-                Log.d("ParallelNotifyAcquisition", "设备连接中: " + deviceId);
+                w_2.n("设备连接中: ", deviceId, "ParallelNotifyAcquisition");
                 return;
             default:
                 // A connection attempt is shown in the list as CONNECTING; CONNECTED is set only

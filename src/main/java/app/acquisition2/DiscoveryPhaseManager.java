@@ -28,7 +28,7 @@ import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.domain.model.DiscoveryMode;
 import com.fennodex.sensordata.ui.main.MainViewModel;
 
-import app.compare.DeviceRssiComparator;
+import sorting.DeviceComparator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -216,7 +216,7 @@ public final class DiscoveryPhaseManager {
                 // that round is queued.
                 foundDevices.clear();
                 foundDevices.addAll(candidates);
-                java.util.Collections.sort(candidates, new DeviceRssiComparator(1, this));
+                java.util.Collections.sort(candidates, new DeviceComparator(1, this));
                 // 重试补连
                 final int finalRound = nextRound;
                 // The next round runs on the connect pool, not on the caller's thread.
@@ -337,7 +337,7 @@ public final class DiscoveryPhaseManager {
                     + " -> " + slotsLeft + " (已连接: " + connected + ")");
             // Sorting before truncation decides which devices keep a slot: the tail of the sorted
             // list is dropped.
-            Collections.sort(foundDevices, new DeviceRssiComparator(1, this));
+            Collections.sort(foundDevices, new DeviceComparator(1, this));
             while (foundDevices.size() > slotsLeft)
                 foundDevices.remove(foundDevices.size() - 1);
         }
@@ -356,7 +356,7 @@ public final class DiscoveryPhaseManager {
             }
             connectTargets.add(device);
         }
-        Collections.sort(connectTargets, new DeviceRssiComparator(1, this));
+        Collections.sort(connectTargets, new DeviceComparator(1, this));
         // If every device is already connecting or blocked, the round ends by evaluating readiness
         // directly instead of starting a waiter.
         if (connectTargets.isEmpty()) {

@@ -46,7 +46,7 @@ public final class SensorAddHandler implements Consumer, Function {
         owner.sensorCache.put(this.address, sensor);
         payload.registerSensor(sensor);
         owner.setDeviceState(this.address, true);
-        android.util.Log.d("DeviceAcquisitionBinder", "使用已存在的传感器配置: " + this.address);
+        androidx.lifecycle.w_2.n("使用已存在的传感器配置: ", this.address, "DeviceAcquisitionBinder");
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.fennodex.sensordata.data.database.entity.Sensor;
 import java.util.Comparator;
 import java.util.Map;
 
-public final class DeviceRssiComparator implements Comparator {
+public class DeviceRssiComparator implements Comparator {
     public final int kind;
     public final Object owner;
 

@@ -39,6 +39,7 @@ import ble.MultiDeviceManager;
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.data.database.entity.Sensor;
 import com.fennodex.sensordata.ui.main.MainViewModel;
+import androidx.room.InvalidationTracker;
 import fragment.MultiTypeCallback;
 import parser.AtResponseParser;
 import java.util.Arrays;
@@ -107,6 +108,19 @@ public final class Task implements Runnable {
                 throw violation;
             }
 
+            case 6: {
+                InvalidationTracker invalidationTracker = (InvalidationTracker) target;
+                String[] tables = (String[]) payload;
+                AtResponseParser.checkNotNullParameter(invalidationTracker, "this$0");
+                AtResponseParser.checkNotNullParameter(tables, "$tables");
+                // Observers receive a copy, not the caller's array.
+                String[] tableNames = Arrays.copyOf(tables, tables.length);
+                AtResponseParser.checkNotNullParameter(tableNames, "tables");
+                // Every observer is called while the observers lock is held, so a callback that
+                // blocks delays any other code that synchronizes on it.
+                invalidationTracker.notifyObserversByTableNames(tableNames);
+                return;
+            }
             case 7: {
                 Runnable command = (Runnable) payload;
                 SerialExecutor executor = (SerialExecutor) target;
