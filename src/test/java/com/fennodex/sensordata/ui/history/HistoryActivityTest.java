@@ -1,0 +1,124 @@
+package com.fennodex.sensordata.ui.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.di.ApplicationComponent;
+import app.ui2.HistoryFilterDialog;
+
+import com.fennodex.sensordata.R;
+import com.fennodex.sensordata.SensorDataApplication;
+import com.fennodex.sensordata.data.database.AppDatabase;
+import com.fennodex.sensordata.data.database.entity.DataPoint;
+import com.fennodex.sensordata.data.database.entity.Sensor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+/** The history screen over two sensors' stored points: list, count, tabs, filters, clearing. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryActivityTest {
+    private static final String SHAFT = "AA:BB:CC:DD:EE:11";
+    private static final String GEAR = "AA:BB:CC:DD:EE:12";
+    private static final long HOUR = 3600000L;
+    private final long now = System.currentTimeMillis();
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertEquals(true, done.getAsBoolean());
+    }
+
+    private static DataPoint point(String sensorId, int sequence, long timestamp, boolean inTolerance) {
+        DataPoint point = new DataPoint();
+        point.sensorId = sensorId;
+        point.sequenceNumber = sequence;
+        point.timestamp = timestamp;
+        point.value = inTolerance ? 20.0 : 20.5;
+        point.inTolerance = inTolerance;
+        point.mode = "manual";
+        return point;
+    }
+
+    /** Shaft: three points in the last hours, one out of tolerance; Gear: one now, one 40 days old. */
+    @Before
+    public void storePoints() throws Exception {
+        AppDatabase db = (AppDatabase) ((ApplicationComponent) SensorDataApplication.instance.getComponent()).appDatabase.get();
+        Executors.newSingleThreadExecutor().submit(() -> {
+            db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM data_points");
+            db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM sensors");
+            db.getSensorDao().insertSensor(new Sensor(SHAFT, "Shaft"));
+            db.getSensorDao().insertSensor(new Sensor(GEAR, "Gear"));
+            db.getDataPointDao().insertDataPoint.insert(List.of(point(SHAFT, 1, now - 3 * HOUR, true),
+                    point(SHAFT, 2, now - 2 * HOUR, false), point(SHAFT, 3, now - HOUR, true),
+                    point(GEAR, 1, now - 40 * 24 * HOUR, true), point(GEAR, 2, now - HOUR, true)));
+            return null;
+        }).get();
+    }
+
+    private static HistoryActivity open() {
+        HistoryActivity activity = Robolectric.setupActivity(HistoryActivity.class);
+        waitFor(() -> activity.binding.tabLayout.getTabCount() == 3 && activity.adapter.getItemCount() == 5);
+        return activity;
+    }
+
+    private static void pick(int row) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, row, row);
+    }
+
+    private static String total(HistoryActivity activity, int records) {
+        return activity.getString(R.string.total_records, records);
+    }
+
+    @Test
+    public void sensorTabsFilterTheListAndOldPointsAreCleared() {
+        HistoryActivity activity = open();
+        assertEquals(total(activity, 5), activity.binding.tvTotalCount.getText().toString());
+        int shaftTab = activity.items.indexOf(activity.items.stream()
+                .filter(sensor -> ((Sensor) sensor).getSensorId().equals(SHAFT)).findFirst().get()) + 1;
+        activity.binding.tabLayout.getTabAt(shaftTab).select();
+        waitFor(() -> activity.adapter.getItemCount() == 3);
+        assertEquals(total(activity, 3), activity.binding.tvTotalCount.getText().toString());
+
+        activity.binding.tabLayout.getTabAt(0).select();
+        activity.binding.btnClear.performClick();
+        pick(2);
+        waitFor(() -> activity.adapter.getItemCount() == 4);
+        assertEquals(total(activity, 4), activity.binding.tvTotalCount.getText().toString());
+    }
+
+    @Test
+    public void timeAndToleranceFiltersReachTheList() {
+        HistoryActivity activity = open();
+        activity.binding.chipStatus.performClick();
+        pick(2);
+        waitFor(() -> activity.adapter.getItemCount() == 1);
+        assertEquals(activity.getString(R.string.out_of_tolerance), activity.binding.chipStatus.getText().toString());
+
+        activity.binding.chipStatus.performClick();
+        pick(0);
+        activity.binding.chipTime.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HistoryFilterDialog filter = (HistoryFilterDialog) activity.getSupportFragmentManager().findFragmentByTag("time_filter");
+        filter.startTime = now - 10 * 24 * HOUR;
+        filter.endTime = now;
+        ((AlertDialog) filter.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.adapter.getItemCount() == 4);
+    }
+}
