@@ -511,7 +511,7 @@ public class DataAcquisitionForegroundService extends Service implements Generat
             ArrayList<String> personUris = new ArrayList<>(persons.size());
             Iterator<Object> iterator = persons.iterator();
             if (iterator.hasNext()) {
-                androidx.lifecycle.w_2.p(iterator.next());
+                Objects.requireNonNull(iterator.next());
                 throw null;
             }
             ArraySet<String> merged = new ArraySet<>(people.size() + personUris.size());
@@ -586,7 +586,7 @@ public class DataAcquisitionForegroundService extends Service implements Generat
         if (apiLevel >= 28) {
             Iterator<Object> iterator = persons.iterator();
             if (iterator.hasNext()) {
-                androidx.lifecycle.w_2.p(iterator.next());
+                Objects.requireNonNull(iterator.next());
                 throw null;
             }
         }
