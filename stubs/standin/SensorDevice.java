@@ -20,12 +20,15 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import app.sensor.ui.BleConstants;
@@ -150,6 +153,11 @@ public final class SensorDevice {
         /** Link changes reach the app later on the main thread, as a real stack delivers them. */
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
+                // The system lists a connected GATT link, so the app's stale-connection cleanup keeps it.
+                shadowOf(RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class))
+                        .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, g.getDevice());
+            }
             new Handler(Looper.getMainLooper()).post(() -> app.onConnectionStateChange(g, status, newState));
         }
 
