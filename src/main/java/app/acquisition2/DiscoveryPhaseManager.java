@@ -464,8 +464,7 @@ public final class DiscoveryPhaseManager {
     private static final long MIN_SCAN_HOLD_MS = 3000L;
 
 
-    /** Sets the phase at once (startDiscovery runs on the main thread), so the scan starts in SCANNING. */
     public final void setPhase(DiscoveryState newState) {
-        new Task(this, 12, newState).run();
+        postState(newState);
     }
 }
