@@ -89,4 +89,19 @@ public final class AtResponseParser {
     public static View findChildView(View rootView, int id) {
         return ViewBindings.findChildViewById(rootView, id);
     }
+
+    /** A boolean theme attribute, or the default when the theme lacks it (the elevation overlay reads it). */
+    public static boolean getBooleanAttr(android.content.Context context, int attr, boolean defaultValue) {
+        return com.google.android.material.resources.MaterialAttributes.resolveBoolean(context, attr, defaultValue);
+    }
+
+    /** A colour theme attribute, or the default when the theme lacks it. */
+    public static int getColorAttr(android.content.Context context, int attr, int defaultValue) {
+        return com.google.android.material.color.MaterialColors.getColor(context, attr, defaultValue);
+    }
+
+    /** overlay laid over base at the given alpha. */
+    public static int blendARGB(float alpha, int base, int overlay) {
+        return com.google.android.material.color.MaterialColors.layer(base, overlay, alpha);
+    }
 }
