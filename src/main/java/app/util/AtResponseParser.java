@@ -30,4 +30,13 @@ public final class AtResponseParser {
     public static int statusColor(ToleranceResult result) {
         return util.AtResponseParser.toStatusColor(result);
     }
+
+    /** The null check on a value a platform call returned: NullPointerException naming the expression. */
+    public static void checkNotNullExpressionValue(Object value, String expression) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(value, expression);
+    }
+
+    public static boolean areEqual(Object first, Object second) {
+        return kotlin.jvm.internal.Intrinsics.areEqual(first, second);
+    }
 }
