@@ -11,7 +11,7 @@ import android.graphics.Color;
 
 import com.fennodex.sensordata.R;
 
-import graphics.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 import util.AtResponseParser;
 
