@@ -65,6 +65,10 @@ public class DataAcquisitionForegroundServiceTest {
         ServiceController<DataAcquisitionForegroundService> controller =
                 Robolectric.buildService(DataAcquisitionForegroundService.class, started).create().startCommand(0, 1);
         DataAcquisitionForegroundService service = controller.get();
+        for (int tick = 0; tick < 600 && service.scheduler.scheduler == null; tick++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
         assertEquals(1001, shadowOf(service).getLastForegroundNotificationId());
         Notification running = shadowOf(service).getLastForegroundNotification();
         assertEquals(2, running.actions.length);
