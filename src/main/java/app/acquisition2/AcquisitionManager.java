@@ -53,9 +53,10 @@ public final class AcquisitionManager {
      * Filled by enqueueDevice while ready is false, and cleared by stop.
      */
     public final LinkedBlockingQueue pendingQueue;
-    /** sensorCache and pendingQueue under the names the device-event listener uses. */
+    /** sensorCache, pendingQueue and config under the names the device-event listener uses. */
     public final ConcurrentHashMap sensorsById;
     public final LinkedBlockingQueue pendingDevices;
+    public final DataAcquisitionFactory factory;
     /**
      * Receives every observer and subscriber created in registerDevice and start; stop calls its
      * b().
@@ -98,6 +99,7 @@ public final class AcquisitionManager {
         this.pendingQueue = new LinkedBlockingQueue();
         this.sensorsById = this.sensorCache;
         this.pendingDevices = this.pendingQueue;
+        this.factory = this.config;
     }
 
     public final void addStoredDevices() {

@@ -182,8 +182,6 @@ public final class BatchAcquisition extends DataAcquisition {
         storageBuffer.clear();
         registeredSensors.clear();
         deviceNames.clear();
-        dataStore.onComplete();
-        commitSink.onComplete();
         super.reset();
     }
 

@@ -48,7 +48,7 @@ public final class DeviceAcquisitionListener implements Consumer {
                     // acquisition is not stopped while devices are still attached; the flag is
                     // cleared only once the stop runs.
                     if (acquisitionManager.acquiring && acquisitionManager.deviceRepo.getConnectedAddresses().isEmpty() && acquisitionManager.sensorCache.isEmpty()) {
-                        DataAcquisition dataAcquisition = acquisitionManager.config.getCurrentAcquisition();
+                        DataAcquisition dataAcquisition = acquisitionManager.factory.getCurrentAcquisition();
                         if (dataAcquisition != null) {
                             dataAcquisition.stop();
                         }

@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.preference.PreferenceManager;
 
-import app.acquisition.DaoHolder;
 import app.acquisition.PointsBySensorCallable;
 import app.dialog2.Task;
 import app.sensor.callbacks.SensorInfo;
@@ -33,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +53,7 @@ import standin.SensorDevice;
 @RunWith(RobolectricTestRunner.class)
 public class AcquisitionJobsTest {
     private final List<SensorDevice> sensors = new ArrayList<>();
+    private ActivityController<MainActivity> screen;
     private MainViewModel vm;
     private BatchAcquisition batch;
 
@@ -79,8 +80,20 @@ public class AcquisitionJobsTest {
             sensor.advertise(adapter, -50 - 5 * i);
             sensors.add(sensor);
         }
-        vm = Robolectric.buildActivity(MainActivity.class).setup().get().viewModel;
+        open();
+    }
+
+    private void open() {
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        vm = screen.get().viewModel;
         batch = (BatchAcquisition) vm.acquisitionFactory.getSynchronizedAcquisition();
+    }
+
+    private void awaitOnScreen(String address, double value) throws InterruptedException {
+        await("the reading " + value + " on the card", () -> {
+            Map<String, SensorInfo> cards = vm.deviceStates.getValue();
+            return cards != null && cards.get(address) != null && Math.abs(cards.get(address).sampleValue - value) < 1e-9;
+        });
     }
 
     private static String address(int i) {
@@ -136,11 +149,26 @@ public class AcquisitionJobsTest {
         collecting();
         String a = address(0);
         sensors.get(0).setReading(2.222);
-        await("the new reading on the card", () -> {
-            Map<String, SensorInfo> cards = vm.deviceStates.getValue();
-            return cards != null && cards.get(a) != null && Math.abs(cards.get(a).sampleValue - 2.222) < 1e-9;
-        });
-        assertEquals(2.222, vm.dataBuffer.latestData.get(a).getValue(), 1e-9);
+        awaitOnScreen(a, 2.222);
+        awaitStreamed(a, 2.222);
+    }
+
+    /** The acquisition's stream has handed the reading to the view model, which keeps it for storage. */
+    private void awaitStreamed(String address, double value) throws InterruptedException {
+        await("the reading " + value + " in the acquisition's stream", () -> vm.dataBuffer.latestData.get(address) != null
+                && vm.dataBuffer.latestData.get(address).getValue() == value);
+    }
+
+    @Test
+    public void readingsReachTheScreenAgainWhenTheMainScreenIsReopened() throws InterruptedException {
+        start(1.25);
+        collecting();
+        screen.pause().stop().destroy(); // the view model is cleared and resets the shared acquisition
+        sensors.get(0).setReading(3.5);
+        open();
+        collecting();
+        awaitOnScreen(address(0), 3.5);
+        awaitStreamed(address(0), 3.5);
     }
 
     @Test
