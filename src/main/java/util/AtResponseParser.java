@@ -104,4 +104,9 @@ public final class AtResponseParser {
     public static int blendARGB(float alpha, int base, int overlay) {
         return com.google.android.material.color.MaterialColors.layer(base, overlay, alpha);
     }
+
+    /** The outlined non-null check of the fragment strict-mode copies (app/fragment): NullPointerException naming the value. */
+    public static void requireNonNull(Object value, String name) {
+        java.util.Objects.requireNonNull(value, name);
+    }
 }
