@@ -6,18 +6,20 @@ package fragment;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import lambda.ListenerCallback;
+import androidx.fragment.app.FragmentManager;
+
+import kotlin.jvm.functions.Function0;
 
 public final class ListenerHolder {
-    public ListenerCallback callback;
+    public Function0 callback;
     public boolean enabled;
-    public final FragmentManagerImpl fragmentManager;
+    public final FragmentManager fragmentManager;
     /**
      * Copy-on-write list, so iterating it never sees concurrent changes.
      */
     public final CopyOnWriteArrayList listeners;
 
-    public ListenerHolder(FragmentManagerImpl fragmentManager2) {
+    public ListenerHolder(FragmentManager fragmentManager2) {
         this.fragmentManager = fragmentManager2;
         this.enabled = false;
         this.listeners = new CopyOnWriteArrayList();

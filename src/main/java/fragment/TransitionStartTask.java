@@ -5,16 +5,20 @@
  */
 package fragment;
 
-import collection.ViewMap;
+import androidx.collection.ArrayMap;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransition;
+import androidx.fragment.app.FragmentTransitionImpl;
+import androidx.fragment.app.SpecialEffectsController;
 
 import util.AtResponseParser;
 
 public final class TransitionStartTask implements Runnable {
-    public final FragmentOperation inOperation;
-    public final ViewMap lastInViews;
-    public final FragmentOperation outOperation;
+    public final SpecialEffectsController.Operation inOperation;
+    public final ArrayMap lastInViews;
+    public final SpecialEffectsController.Operation outOperation;
 
-    public TransitionStartTask(FragmentOperation fragmentOperation, FragmentOperation fragmentOperation2, boolean z, ViewMap viewMap) {
+    public TransitionStartTask(SpecialEffectsController.Operation fragmentOperation, SpecialEffectsController.Operation fragmentOperation2, boolean z, ArrayMap viewMap) {
         this.inOperation = fragmentOperation;
         this.outOperation = fragmentOperation2;
         this.lastInViews = viewMap;
@@ -24,9 +28,9 @@ public final class TransitionStartTask implements Runnable {
         // The checks run in the order lastInViews, inFragment, outFragment, so the first null in
         // that order is the one reported.
         AtResponseParser.checkNotNullParameter(this.lastInViews, "$lastInViews");
-        FragmentBase fragment = this.inOperation.fragment;
-        FragmentBase fragment2 = this.outOperation.fragment;
-        TransitionImpl fragmentTransitionImpl = TransitionRegistry.impl;
+        Fragment fragment = this.inOperation.getFragment();
+        Fragment fragment2 = this.outOperation.getFragment();
+        FragmentTransitionImpl fragmentTransitionImpl = FragmentTransition.PLATFORM_IMPL;
         AtResponseParser.checkNotNullParameter(fragment, "inFragment");
         AtResponseParser.checkNotNullParameter(fragment2, "outFragment");
     }

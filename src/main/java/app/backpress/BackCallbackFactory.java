@@ -7,8 +7,10 @@ package app.backpress;
 
 import android.window.OnBackInvokedCallback;
 
-import functions.NullaryFunction;
-import functions.UnaryFunction;
+import androidx.activity.OnBackPressedDispatcher;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import util.AtResponseParser;
 
@@ -22,16 +24,16 @@ public final class BackCallbackFactory {
     public static final BackCallbackFactory INSTANCE = new BackCallbackFactory();
 
     public final OnBackInvokedCallback createBackCallback(
-            final UnaryFunction onBackStarted,
-            final UnaryFunction onBackProgressed,
-            final NullaryFunction onBackInvoked,
-            final NullaryFunction onBackCancelled) {
+            final Function1 onBackStarted,
+            final Function1 onBackProgressed,
+            final Function0 onBackInvoked,
+            final Function0 onBackCancelled) {
         AtResponseParser.checkNotNullParameter(onBackStarted, "onBackStarted");
         AtResponseParser.checkNotNullParameter(onBackProgressed, "onBackProgressed");
         AtResponseParser.checkNotNullParameter(onBackInvoked, "onBackInvoked");
         AtResponseParser.checkNotNullParameter(onBackCancelled, "onBackCancelled");
 
         // 由 BackCallbackImpl 将各回调转接到 OnBackInvokedCallback
-        return new BackCallbackImpl(onBackStarted, onBackProgressed, onBackInvoked, onBackCancelled);
+        return OnBackPressedDispatcher.Api34Impl.INSTANCE.createOnBackAnimationCallback(onBackStarted, onBackProgressed, onBackInvoked, onBackCancelled);
     }
 }

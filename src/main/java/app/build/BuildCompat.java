@@ -5,6 +5,7 @@
 package app.build;
 
 import android.os.Build;
+import android.os.ext.SdkExtensions;
 
 import app.util.AtResponseParser;
 
@@ -14,22 +15,21 @@ public abstract class BuildCompat {
    // Queries the SDK extension versions on API 30 and above
    static {
       int sdkInt = Build.VERSION.SDK_INT;
-      SdkExtensionsHelper helper = SdkExtensionsHelper.INSTANCE;
       // The helper is only queried from API 30 up; on older devices the static block does nothing.
       if (sdkInt >= 30) {
-         helper.getExtensionVersion(30);
+         SdkExtensions.getExtensionVersion(30);
       }
 
       if (sdkInt >= 30) {
-         helper.getExtensionVersion(31);
+         SdkExtensions.getExtensionVersion(31);
       }
 
       if (sdkInt >= 30) {
-         helper.getExtensionVersion(33);
+         SdkExtensions.getExtensionVersion(33);
       }
 
       if (sdkInt >= 30) {
-         helper.getExtensionVersion(1000000);
+         SdkExtensions.getExtensionVersion(1000000);
       }
    }
 

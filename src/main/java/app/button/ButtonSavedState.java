@@ -8,10 +8,25 @@ package app.button;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k.k3_2;
+import androidx.customview.view.AbsSavedState;
 
-public final class ButtonSavedState extends r0.b_2 {
-    public static final Parcelable.Creator<ButtonSavedState> CREATOR = new k3_2(6);
+public final class ButtonSavedState extends AbsSavedState {
+    public static final Parcelable.Creator<ButtonSavedState> CREATOR = new Parcelable.ClassLoaderCreator<ButtonSavedState>() {
+        @Override
+        public ButtonSavedState createFromParcel(Parcel in, ClassLoader loader) {
+            return new ButtonSavedState(in, loader);
+        }
+
+        @Override
+        public ButtonSavedState createFromParcel(Parcel in) {
+            return new ButtonSavedState(in, null);
+        }
+
+        @Override
+        public ButtonSavedState[] newArray(int size) {
+            return new ButtonSavedState[size];
+        }
+    };
     public boolean checked;
 
     public ButtonSavedState(Parcel parcel, ClassLoader classLoader) {
@@ -25,7 +40,7 @@ public final class ButtonSavedState extends r0.b_2 {
 
     @Override // r0.b_2
     public final void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeParcelable(this.a, flags);
+        parcel.writeParcelable(getSuperState(), flags);
         parcel.writeInt(this.checked ? 1 : 0);
     }
 

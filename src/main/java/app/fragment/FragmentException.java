@@ -4,14 +4,14 @@
  */
 package app.fragment;
 
-import fragment.FragmentBase;
+import androidx.fragment.app.Fragment;
 
 import util.AtResponseParser;
 
 public abstract class FragmentException extends RuntimeException {
-    public final FragmentBase fragment;
+    public final Fragment fragment;
 
-    public FragmentException(FragmentBase fragment, String message) {
+    public FragmentException(Fragment fragment, String message) {
         super(message);
         AtResponseParser.requireNonNull(fragment, "fragment");
         this.fragment = fragment;

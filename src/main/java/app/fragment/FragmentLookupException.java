@@ -3,10 +3,10 @@
  */
 package app.fragment;
 
-import fragment.FragmentBase;
+import androidx.fragment.app.Fragment;
 
 public final class FragmentLookupException extends FragmentException {
-    public FragmentLookupException(FragmentBase fragment, String message) {
+    public FragmentLookupException(Fragment fragment, String message) {
         super(fragment, message);
     }
 }

@@ -7,7 +7,7 @@ package app.fragment;
 import java.util.LinkedHashMap;
 import java.util.Set;
 
-import ui.HistoryFragment;
+import kotlin.collections.SetsKt;
 
 public final class KeyedRegistry {
     public static final KeyedRegistry EMPTY;
@@ -20,7 +20,7 @@ public final class KeyedRegistry {
     public final LinkedHashMap entries;
 
     public KeyedRegistry() {
-        HistoryFragment historyFragment = HistoryFragment.INSTANCE;
+        Set historyFragment = SetsKt.emptySet();
         this.keys = historyFragment;
         this.entries = new LinkedHashMap();
     }

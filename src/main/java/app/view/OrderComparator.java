@@ -11,8 +11,7 @@ import android.view.View;
 import app.recycler.DiffOperation;
 import app.recycler.PrefetchTarget;
 
-import compat.ViewApi;
-import compat.ViewRegistry;
+import androidx.core.view.ViewCompat;
 
 import java.util.Comparator;
 import java.util.WeakHashMap;
@@ -27,9 +26,8 @@ public final class OrderComparator implements Comparator {
     public final int compareElevation(View view, View other) {
         switch (this.type) {
             case 0:
-                WeakHashMap viewMap = ViewRegistry.viewMap;
-                float z = ViewApi.getZ(view);
-                float otherZ = ViewApi.getZ(other);
+                float z = ViewCompat.getZ(view);
+                float otherZ = ViewCompat.getZ(other);
                 // A higher Z sorts first: if z is 8 and otherZ is 2, the result is -1, so view
                 // comes before other. Equal Z returns 0.
                 if (z > otherZ) {
@@ -48,7 +46,7 @@ public final class OrderComparator implements Comparator {
             case 0:
                 return compareElevation((View) o1, (View) o2);
             case 1:
-                return ((DiffOperation) o1).index - ((DiffOperation) o2).index;
+                return ((DiffOperation) o1).oldPos - ((DiffOperation) o2).oldPos;
             case 2:
                 PrefetchTarget prefetchTarget = (PrefetchTarget) o1;
                 PrefetchTarget other = (PrefetchTarget) o2;

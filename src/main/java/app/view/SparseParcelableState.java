@@ -11,11 +11,25 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
-import state.SavedStateBase;
-import widget.StateCreator;
+import androidx.customview.view.AbsSavedState;
 
-public final class SparseParcelableState extends SavedStateBase {
-    public static final Parcelable.Creator<SparseParcelableState> CREATOR = new StateCreator(2);
+public final class SparseParcelableState extends AbsSavedState {
+    public static final Parcelable.Creator<SparseParcelableState> CREATOR = new Parcelable.ClassLoaderCreator<SparseParcelableState>() {
+        @Override
+        public SparseParcelableState createFromParcel(Parcel in, ClassLoader loader) {
+            return new SparseParcelableState(in, loader);
+        }
+
+        @Override
+        public SparseParcelableState createFromParcel(Parcel in) {
+            return new SparseParcelableState(in, null);
+        }
+
+        @Override
+        public SparseParcelableState[] newArray(int size) {
+            return new SparseParcelableState[size];
+        }
+    };
     public SparseArray states;
 
     public SparseParcelableState(Parcel parcel, ClassLoader classLoader) {
@@ -36,7 +50,7 @@ public final class SparseParcelableState extends SavedStateBase {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeParcelable(this.superState, flags);
+        parcel.writeParcelable(getSuperState(), flags);
         SparseArray sparseArray = this.states;
         // A null map is written as count 0 with empty arrays, so a round trip gives an empty
         // SparseArray rather than null.

@@ -14,11 +14,11 @@ import app.util.AtResponseParser;
 
 import com.fennodex.sensordata.R;
 
-import k.i0_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
-import o0.b_2;
+import androidx.core.widget.CompoundButtonCompat;
 
-public final class ThemedCheckBox extends i0_2 {
+public final class ThemedCheckBox extends AppCompatRadioButton {
     /**
      * Order matters, because a ColorStateList uses the first matching set and a negated attribute
      * means the state is absent. The four sets line up with the four colors built in
@@ -53,7 +53,7 @@ public final class ThemedCheckBox extends i0_2 {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (this.useMaterialThemeColors && b_2.a(this) == null) {
+        if (this.useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -61,9 +61,9 @@ public final class ThemedCheckBox extends i0_2 {
     public void setUseMaterialThemeColors(boolean z) {
         this.useMaterialThemeColors = z;
         if (z) {
-            b_2.c(this, getMaterialThemeColorsTintList());
+            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else {
-            b_2.c(this, (ColorStateList) null);
+            CompoundButtonCompat.setButtonTintList(this, (ColorStateList) null);
         }
     }
 }

@@ -11,12 +11,25 @@ import android.view.AbsSavedState;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
-import parcel.SavedStateCreator;
-import savedstate.SavedStateBase;
 
-public final class SideSheetSavedState extends SavedStateBase {
+public final class SideSheetSavedState extends androidx.customview.view.AbsSavedState {
 
-    public static final Parcelable.Creator<SideSheetSavedState> CREATOR = new SavedStateCreator(10);
+    public static final Parcelable.Creator<SideSheetSavedState> CREATOR = new Parcelable.ClassLoaderCreator<SideSheetSavedState>() {
+        @Override
+        public SideSheetSavedState createFromParcel(Parcel in, ClassLoader loader) {
+            return new SideSheetSavedState(in, loader);
+        }
+
+        @Override
+        public SideSheetSavedState createFromParcel(Parcel in) {
+            return new SideSheetSavedState(in, null);
+        }
+
+        @Override
+        public SideSheetSavedState[] newArray(int size) {
+            return new SideSheetSavedState[size];
+        }
+    };
 
     public final int state;
 
@@ -27,12 +40,12 @@ public final class SideSheetSavedState extends SavedStateBase {
 
     public SideSheetSavedState(AbsSavedState superState, SideSheetBehavior behavior) {
         super(superState);
-        this.state = behavior.h;
+        this.state = behavior.getState();
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeParcelable(this.superState, flags);
+        parcel.writeParcelable(getSuperState(), flags);
         parcel.writeInt(this.state);
     }
 }
