@@ -119,7 +119,7 @@ public class StartApp {
     }
 
     /** The screen as text: title, connected count, blocking message, control button and each card. */
-    static String describe(MainActivity activity) {
+    public static String describe(MainActivity activity) {
         StringBuilder text = new StringBuilder("===== Main screen =====\n");
         text.append("Title: ").append(activity.binding.toolbar.getTitle()).append('\n');
         text.append(activity.binding.tvConnectedCount.getText()).append('\n');
