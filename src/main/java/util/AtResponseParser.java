@@ -38,6 +38,25 @@ public final class AtResponseParser {
         return evaluateTolerance(value, standardSize, upperBound, lowerBound) == ToleranceResult.IN_RANGE;
     }
 
+    /** The raw bytes of a reading as stored with its data point: two uppercase hex digits a byte. */
+    public static String encodeBytes(byte[] bytes) {
+        return app.acquisition2.DataCollectionService.toHex(bytes);
+    }
+
+    /** The outlined subscribe error path of MultiTypeCallback: RxJava's fatal check and error hook. */
+    public static void throwIfFatal(Throwable error) {
+        io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(error);
+    }
+
+    public static void onError(Throwable error) {
+        io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(error);
+    }
+
+    /** The null check on a non-null parameter: NullPointerException naming the parameter. */
+    public static void checkNotNullParameter(Object value, String name) {
+        if (value == null) throw new NullPointerException("Parameter specified as non-null is null: " + name);
+    }
+
     /** The card colour of a result; null counts as in range. */
     public static int toStatusColor(ToleranceResult result) {
         return (result != null ? result : ToleranceResult.IN_RANGE).getColor();
@@ -69,5 +88,20 @@ public final class AtResponseParser {
 
     public static View findChildView(View rootView, int id) {
         return ViewBindings.findChildViewById(rootView, id);
+    }
+
+    /** A boolean theme attribute, or the default when the theme lacks it (the elevation overlay reads it). */
+    public static boolean getBooleanAttr(android.content.Context context, int attr, boolean defaultValue) {
+        return com.google.android.material.resources.MaterialAttributes.resolveBoolean(context, attr, defaultValue);
+    }
+
+    /** A colour theme attribute, or the default when the theme lacks it. */
+    public static int getColorAttr(android.content.Context context, int attr, int defaultValue) {
+        return com.google.android.material.color.MaterialColors.getColor(context, attr, defaultValue);
+    }
+
+    /** overlay laid over base at the given alpha. */
+    public static int blendARGB(float alpha, int base, int overlay) {
+        return com.google.android.material.color.MaterialColors.layer(base, overlay, alpha);
     }
 }
