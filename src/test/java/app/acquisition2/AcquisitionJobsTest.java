@@ -144,13 +144,17 @@ public class AcquisitionJobsTest {
     }
 
     @Test
-    public void aPolledReadingIsStreamedToTheScreenAndKeptForStorage() throws InterruptedException {
+    public void aPolledReadingIsStreamedToTheScreenAndStoredFromThere() throws InterruptedException {
         start(1.111);
         collecting();
         String a = address(0);
         sensors.get(0).setReading(2.222);
         awaitOnScreen(a, 2.222);
         awaitStreamed(a, 2.222);
+        vm.storageManager.saveAll(); // what export-and-exit saves first
+        await("the kept reading stored", () -> !points(a).isEmpty());
+        assertEquals(2.222, points(a).get(0).getValue(), 1e-9);
+        assertEquals(1, points(a).get(0).getSequenceNumber());
     }
 
     /** The acquisition's stream has handed the reading to the view model, which keeps it for storage. */
