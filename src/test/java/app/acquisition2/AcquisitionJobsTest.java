@@ -48,7 +48,8 @@ import standin.SensorDevice;
 
 /**
  * The acquisition jobs from the app's start, with stand-in sensors in range: discovery, the polled
- * reading on the screen, manual and automatic storage, and the default config of a new sensor.
+ * reading on the screen and in storage (also after the main screen is reopened), manual and
+ * automatic storage, and the default config of a new sensor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AcquisitionJobsTest {
