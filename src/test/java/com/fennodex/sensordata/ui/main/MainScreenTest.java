@@ -121,6 +121,13 @@ public class MainScreenTest {
                 && !card.lastTimeText.startsWith("--");
     }
 
+    /** Connected and the acquisition started, which sets the control button to RECORDING. */
+    private boolean acquiring(MainActivity activity, String address) {
+        ShadowLooper.idleMainLooper();
+        return connected(activity, address) && activity.viewModel.deviceBinder.acquiring
+                && realtime(activity).binding.btnMeasurementControl.getState() == ButtonState.RECORDING;
+    }
+
     private static boolean checking(MainActivity activity) {
         return activity.preferences.prefs.getBoolean("is_checking_requirements", false);
     }
@@ -248,7 +255,7 @@ public class MainScreenTest {
         shadowOf(adapter).setEnabled(true);
         sensorInRange(A, "SN0001", 0.01);
         MainActivity activity = start();
-        runUntil(() -> connected(activity, A), 60);
+        runUntil(() -> acquiring(activity, A), 60);
         View button = realtime(activity).binding.btnMeasurementControl;
         touch(button, MotionEvent.ACTION_DOWN);
         touch(button, MotionEvent.ACTION_UP);
@@ -266,7 +273,7 @@ public class MainScreenTest {
         shadowOf(adapter).setEnabled(true);
         sensorInRange(A, "SN0001", 0.01);
         MainActivity activity = start();
-        runUntil(() -> connected(activity, A), 60);
+        runUntil(() -> acquiring(activity, A), 60);
         RealtimeFragment tab = realtime(activity);
         touch(tab.binding.btnMeasurementControl, MotionEvent.ACTION_DOWN);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
