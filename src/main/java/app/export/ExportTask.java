@@ -35,10 +35,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.excel.DataRow;
-import app.excel.SensorInfo;
-import app.excel.HistoryFragment;
-import app.excel.CellStyler;
+import org.dhatim.fastexcel.Workbook;
+import org.dhatim.fastexcel.Worksheet;
+import org.dhatim.fastexcel.Range;
+import org.dhatim.fastexcel.StyleSetter;
 
 /**
  * 导出任务：按模式将传感器数据写入Excel文件
@@ -81,7 +81,7 @@ public final class ExportTask {
                 // and the second 40, and any later sensor is skipped by the break.
                 int iL = this.maxRowsPerSheet > 0 ? this.maxRowsPerSheet : Integer.MAX_VALUE;
                 try (FileOutputStream os = new FileOutputStream(tempFile);
-                     DataRow wb = new DataRow(os)) {
+                     Workbook wb = new Workbook(os, "SensorData", "1.0")) {
                     int totalSensors = 0;
                     for (Sensor sensor : this.sensors) {
                         if (iL <= 0) break;
@@ -120,7 +120,7 @@ public final class ExportTask {
                                 safeWorkpieceName = safeWorkpieceName.substring(0, 31);
                             }
 
-                            SensorInfo sheet = wb.newSheet(safeWorkpieceName);
+                            Worksheet sheet = wb.newWorksheet(safeWorkpieceName);
                             // Row 0 holds the twelve titles from writeHeaderRow, so the column
                             // indexes written below must stay in the same order as that header.
                             this.exporter.writeHeaderRow(sheet);
@@ -133,18 +133,18 @@ public final class ExportTask {
                                 DataPoint point = (DataPoint) points.get(i);
                                 // The header occupies row 0, so point i lands on row i+1.
                                 int currentRow = i + 1;
-                                sheet.setNumber(currentRow, 0, point.getSequenceNumber());
+                                sheet.value(currentRow, 0, point.getSequenceNumber());
                                 long timestamp = point.getTimestamp();
                                 String formattedTime = dateFormat.format(new Date(timestamp));
-                                sheet.setText(currentRow, 1, formattedTime);
-                                sheet.setText(currentRow, 2, point.getSensorId());
-                                sheet.setText(currentRow, 3, sensorName);
+                                sheet.value(currentRow, 1, formattedTime);
+                                sheet.value(currentRow, 2, point.getSensorId());
+                                sheet.value(currentRow, 3, sensorName);
                                 double value = point.getValue();
-                                sheet.setNumber(currentRow, 4, value);
-                                sheet.setNumber(currentRow, 5, point.getStandardSize());
-                                sheet.setNumber(currentRow, 6, point.getDeviation());
-                                sheet.setNumber(currentRow, 7, point.getUpperBound());
-                                sheet.setNumber(currentRow, 8, point.getLowerBound());
+                                sheet.value(currentRow, 4, value);
+                                sheet.value(currentRow, 5, point.getStandardSize());
+                                sheet.value(currentRow, 6, point.getDeviation());
+                                sheet.value(currentRow, 7, point.getUpperBound());
+                                sheet.value(currentRow, 8, point.getLowerBound());
                                 Double upperBound = point.getUpperBound();
                                 Double lowerBound = point.getLowerBound();
                                 String status;
@@ -159,34 +159,34 @@ public final class ExportTask {
                                 } else {
                                     status = this.exporter.getString2(R.string.export_status_normal);
                                 }
-                                sheet.setText(currentRow, 9, status);
+                                sheet.value(currentRow, 9, status);
                                 String mode = point.getMode();
                                 // Only the exact text manual maps to the manual label; null or any
                                 // other mode value shows as auto.
                                 int resId = "manual".equals(mode) ? R.string.mode_manual : R.string.mode_auto;
                                 String modeText = this.exporter.getString2(resId);
-                                sheet.setText(currentRow, 10, modeText);
+                                sheet.value(currentRow, 10, modeText);
                                 String operator = point.getOperator();
                                 // A missing operator is written as empty text, so the cell still
                                 // exists.
                                 if (operator == null) operator = "";
-                                sheet.setText(currentRow, 11, operator);
+                                sheet.value(currentRow, 11, operator);
                             }
 
                             // Widths are set only on sheets that were actually created, after all
                             // their rows are written.
-                            sheet.setColumnWidth(0, 8.0);
-                            sheet.setColumnWidth(1, 20.0);
-                            sheet.setColumnWidth(2, 15.0);
-                            sheet.setColumnWidth(3, 15.0);
-                            sheet.setColumnWidth(4, 12.0);
-                            sheet.setColumnWidth(5, 12.0);
-                            sheet.setColumnWidth(6, 12.0);
-                            sheet.setColumnWidth(7, 12.0);
-                            sheet.setColumnWidth(8, 12.0);
-                            sheet.setColumnWidth(9, 10.0);
-                            sheet.setColumnWidth(10, 10.0);
-                            sheet.setColumnWidth(11, 15.0);
+                            sheet.width(0, 8.0);
+                            sheet.width(1, 20.0);
+                            sheet.width(2, 15.0);
+                            sheet.width(3, 15.0);
+                            sheet.width(4, 12.0);
+                            sheet.width(5, 12.0);
+                            sheet.width(6, 12.0);
+                            sheet.width(7, 12.0);
+                            sheet.width(8, 12.0);
+                            sheet.width(9, 10.0);
+                            sheet.width(10, 10.0);
+                            sheet.width(11, 15.0);
                             // Rows written are deducted from the shared budget; once it reaches 0,
                             // the check at the top of the loop stops before the next sensor.
                             iL -= rowsToExport;
@@ -217,21 +217,21 @@ public final class ExportTask {
                     // both in the header and in every data row.
                     ArrayList<Sensor> sortedSensors = new ArrayList<>(this.sensors);
                     try (FileOutputStream os = new FileOutputStream(tempFile);
-                         DataRow wb = new DataRow(os)) {
-                        SensorInfo sheet = wb.newSheet(exporter.getString2(R.string.export_sheet_linked));
-                        sheet.setText(0, 0, exporter.getString2(R.string.export_col_index));
-                        sheet.setText(0, 1, exporter.getString2(R.string.export_col_time));
+                         Workbook wb = new Workbook(os, "SensorData", "1.0")) {
+                        Worksheet sheet = wb.newWorksheet(exporter.getString2(R.string.export_sheet_linked));
+                        sheet.value(0, 0, exporter.getString2(R.string.export_col_index));
+                        sheet.value(0, 1, exporter.getString2(R.string.export_col_time));
                         int col = 2;
                         for (Sensor sensor : sortedSensors) {
-                            sheet.setText(0, col++, SheetExporter.getExportSheetName(sensor));
+                            sheet.value(0, col++, SheetExporter.getExportSheetName(sensor));
                         }
                         // After the loop, col is the index of the operator column; with 3 sensors
                         // it is 5, and the bold loop covers columns 0 through 5 inclusive.
-                        sheet.setText(0, col, exporter.getString2(R.string.operator));
+                        sheet.value(0, col, exporter.getString2(R.string.operator));
                         for (int i = 0; i <= col; i++) {
-                            CellStyler setter = new CellStyler(new HistoryFragment(sheet, i, i));
-                            setter.bold = Boolean.TRUE;
-                            setter.apply();
+                            StyleSetter setter = sheet.range(0, i, 0, i).style();
+                            setter.bold();
+                            setter.set();
                         }
                         Locale locale = Locale.getDefault();
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", locale);
@@ -264,10 +264,10 @@ public final class ExportTask {
                                 int rowNum = i + 1;
                                 // The index and time cells are taken from the first point in the
                                 // batch.
-                                sheet.setNumber(rowNum, 0, batchPoints.get(0).getBatchSequenceNumber());
+                                sheet.value(rowNum, 0, batchPoints.get(0).getBatchSequenceNumber());
                                 long timestamp = batchPoints.get(0).getBatchTimestamp();
                                 String dateStr = dateFormat.format(new Date(timestamp));
-                                sheet.setText(rowNum, 1, dateStr);
+                                sheet.value(rowNum, 1, dateStr);
                                 // Points are keyed by sensor id, so if a batch holds two points
                                 // for one sensor, the later one in list order wins.
                                 Map<String, DataPoint> pointsByWorkpiece = new HashMap<>();
@@ -280,18 +280,18 @@ public final class ExportTask {
                                     DataPoint point = (DataPoint) pointsByWorkpiece.get(sensor.getSensorId());
                                     if (point != null) {
                                         double value = point.getValue();
-                                        sheet.setNumber(rowNum, colIdx++, value);
+                                        sheet.value(rowNum, colIdx++, value);
                                     } else {
                                         // A sensor with no point in this batch gets "-", which
                                         // keeps the columns aligned with the header.
-                                        sheet.setText(rowNum, colIdx++, "-");
+                                        sheet.value(rowNum, colIdx++, "-");
                                     }
                                 }
 
                                 // The operator cell holds whatever AtResponseParser.joinOperators
                                 // builds from every point in the batch.
                                 String operatorNames = AtResponseParser.joinOperators(batchPoints);
-                                sheet.setText(rowNum, colIdx++, operatorNames);
+                                sheet.value(rowNum, colIdx++, operatorNames);
                                 // Progress is reported on every 100th row within a 10 to 90 band.
                                 // With 500 batches, row 100 (i = 99) gives 10 + 7920/500 = 25.
                                 // Rows of empty batches report nothing.
@@ -303,12 +303,12 @@ public final class ExportTask {
                             }
                         }
 
-                        sheet.setColumnWidth(0, 8.0);
-                        sheet.setColumnWidth(1, 20.0);
+                        sheet.width(0, 8.0);
+                        sheet.width(1, 20.0);
                         // The range runs up to col inclusive, so the operator column gets the same
                         // width as the sensor columns.
                         for (int i = 2; i <= col; i++) {
-                            sheet.setColumnWidth(i, 15.0);
+                            sheet.width(i, 15.0);
                         }
                     }
                     break;

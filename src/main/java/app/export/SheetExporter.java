@@ -40,9 +40,9 @@ import java.util.concurrent.Executors;
 
 import app.tasks.BlockingCall;
 
-import app.excel.SensorInfo;
-import app.excel.HistoryFragment;
-import app.excel.CellStyler;
+import org.dhatim.fastexcel.Worksheet;
+import org.dhatim.fastexcel.Range;
+import org.dhatim.fastexcel.StyleSetter;
 
 /**
  * 多Sheet Excel导出，支持关联模式和单传感器模式
@@ -213,27 +213,27 @@ public final class SheetExporter {
         }
     }
 
-    public final void writeHeaderRow(SensorInfo sheet) {
+    public final void writeHeaderRow(Worksheet sheet) {
         int colIndex = 0;
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_index));                                   // 序号
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_time));                                    // 时间
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_sensor_id));                               // 传感器序列
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_sensor_name));                             // 工件
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_value));                                   // 测量值
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_standard));                                // 标准尺寸
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_deviation));                               // 偏差
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_upper));                                   // 上限
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_lower));                                   // 下限
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_status));                                  // 状态（正常/超上限/超下限）
-        sheet.setText(0, colIndex++, getString2(R.string.export_col_storage_mode));                            // 存储方式
-        sheet.setText(0, colIndex++, getString2(R.string.operator));                                      // 操作人员
+        sheet.value(0, colIndex++, getString2(R.string.export_col_index));                                   // 序号
+        sheet.value(0, colIndex++, getString2(R.string.export_col_time));                                    // 时间
+        sheet.value(0, colIndex++, getString2(R.string.export_col_sensor_id));                               // 传感器序列
+        sheet.value(0, colIndex++, getString2(R.string.export_col_sensor_name));                             // 工件
+        sheet.value(0, colIndex++, getString2(R.string.export_col_value));                                   // 测量值
+        sheet.value(0, colIndex++, getString2(R.string.export_col_standard));                                // 标准尺寸
+        sheet.value(0, colIndex++, getString2(R.string.export_col_deviation));                               // 偏差
+        sheet.value(0, colIndex++, getString2(R.string.export_col_upper));                                   // 上限
+        sheet.value(0, colIndex++, getString2(R.string.export_col_lower));                                   // 下限
+        sheet.value(0, colIndex++, getString2(R.string.export_col_status));                                  // 状态（正常/超上限/超下限）
+        sheet.value(0, colIndex++, getString2(R.string.export_col_storage_mode));                            // 存储方式
+        sheet.value(0, colIndex++, getString2(R.string.operator));                                      // 操作人员
 
-        // Bolds each of the twelve header columns 0 to 11 through CellStyler, passing col as both
-        // HistoryFragment arguments; this limit must change if a column is added above.
+        // Bolds each of the twelve header columns 0 to 11 through a range style, passing col as both
+        // column bounds; this limit must change if a column is added above.
         for (int col = 0; col <= 11; col++) {
-            CellStyler setter = new CellStyler(new HistoryFragment(sheet, col, col));
-            setter.bold = Boolean.TRUE;
-            setter.apply();
+            StyleSetter setter = sheet.range(0, col, 0, col).style();
+            setter.bold();
+            setter.set();
         }
     }
 
