@@ -84,7 +84,7 @@ public final class ScrollLoadListener extends ScrollListener {
                      Log.d("HistoryF",
                            "\u3010\u89e6\u53d1\u3011\u6761\u4ef6\u6ee1\u8db3\uff0c\u5269\u4f59" + remaining
                            + "\u6761\uff0c\u5f00\u59cb\u52a0\u8f7d\u66f4\u591a");
-                     fragment.loadMore();
+                     fragment.loadMoreRecords();
                      return;
                   }
 

@@ -71,9 +71,4 @@ public final class BatchDetailDialog extends DialogFragment {
                 .setNegativeButton(R.string.cancel, null)
                 .create();
     }
-
-    /** show under the name SensorListConsumer calls. */
-    public void V(FragmentManager manager, String tag) {
-        show(manager, tag);
-    }
 }

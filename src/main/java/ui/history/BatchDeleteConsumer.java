@@ -73,7 +73,7 @@ public final class BatchDeleteConsumer implements Consumer {
                 }
                 // Runs as soon as the deletes are started, not once they finish; there is one
                 // refresh and one toast per list, whatever its size.
-                historyFragment.refreshBatches();
+                historyFragment.loadBatchData();
                 Toast.makeText(historyFragment.getContext(), R.string.toast_batch_deleted, 0).show();
                 return;
             default:

@@ -71,7 +71,7 @@ public final class BatchDeleteConsumer2 implements Consumer {
                     compositeDisposable.add(observer);
                 }
                 // Called right after subscribing, without waiting for the deletes.
-                historyFragment.refreshBatches();
+                historyFragment.loadBatchData();
                 Toast.makeText(historyFragment.getContext(), R.string.toast_batch_deleted, 0).show();
                 return;
             default:

@@ -43,13 +43,13 @@ public final class DeleteClickListener implements View.OnClickListener {
                         ArrayList items = new ArrayList<>(selection.a.values());
 
                         if (items.isEmpty()) {
-                            Toast.makeText(fragment.i(), R.string.toast_select_records_first, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.getContext(), R.string.toast_select_records_first, Toast.LENGTH_SHORT).show();
                         } else {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.O());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
                             builder.setTitle(R.string.confirm_delete_title);
                             // The message is formatted with the snapshot size; three selected
                             // records put 3 into confirm_delete_records_message.
-                            String message = fragment.o(R.string.confirm_delete_records_message, items.size());
+                            String message = fragment.getString(R.string.confirm_delete_records_message, items.size());
                             builder.setMessage(message);
                             // The delete button's listener receives the same snapshot list, so the
                             // message count and the delete set match.
@@ -65,11 +65,11 @@ public final class DeleteClickListener implements View.OnClickListener {
                     ArrayList items = new ArrayList<>(selection2.a.values());
 
                     if (items.isEmpty()) {
-                        Toast.makeText(fragment.i(), R.string.toast_select_batches_first, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getContext(), R.string.toast_select_batches_first, Toast.LENGTH_SHORT).show();
                     } else {
-                        AlertDialog.Builder builder2 = new AlertDialog.Builder(fragment.O());
+                        AlertDialog.Builder builder2 = new AlertDialog.Builder(fragment.requireContext());
                         builder2.setTitle(R.string.confirm_delete_title);
-                        String message2 = fragment.o(R.string.confirm_delete_batches_message, items.size());
+                        String message2 = fragment.getString(R.string.confirm_delete_batches_message, items.size());
                         builder2.setMessage(message2);
                         // Batch deletes use DeleteConfirmListener kind 0, which casts each entry
                         // to BatchHistoryItem; record deletes above use kind 1 with

@@ -87,7 +87,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                 // loading flag is reset here because nothing is subscribed and no callback will
                 // run.
                 if (deleteTasks.isEmpty()) {
-                    Toast.makeText(fragment.i(), R.string.toast_cannot_delete_batches, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getContext(), R.string.toast_cannot_delete_batches, Toast.LENGTH_SHORT).show();
                     fragment.viewModel.setLoading(false);
                 } else {
                     // All per-item tasks are combined into a single k4.b_2 of kind 2 and passed
@@ -140,7 +140,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                 // Reached when the list is empty or every record has a timestamp of 0 or below;
                 // for example, two records both stamped 0 produce no tasks.
                 if (deleteTasks.isEmpty()) {
-                    Toast.makeText(fragment.i(), R.string.toast_cannot_delete_records, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getContext(), R.string.toast_cannot_delete_records, Toast.LENGTH_SHORT).show();
                     fragment.viewModel.setLoading(false);
                 } else {
                     Completable merged = Completable.merge(deleteTasks).subscribeOn(Schedulers.io());

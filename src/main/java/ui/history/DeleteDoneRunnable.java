@@ -48,10 +48,10 @@ public final class DeleteDoneRunnable implements Action {
         int count = fragment.selectedCount;
 
         String message = batchMode ?
-            fragment.o(R.string.toast_deleted_batches, Integer.valueOf(count)) :
-            fragment.o(R.string.toast_deleted_records, Integer.valueOf(count));
+            fragment.getString(R.string.toast_deleted_batches, Integer.valueOf(count)) :
+            fragment.getString(R.string.toast_deleted_records, Integer.valueOf(count));
 
-        Toast.makeText(fragment.i(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getContext(), message, Toast.LENGTH_SHORT).show();
 
         // 清空选择
         fragment.clearSelection();

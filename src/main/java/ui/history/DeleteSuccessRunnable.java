@@ -51,14 +51,14 @@ public final class DeleteSuccessRunnable implements Action {
                 Log.d("HistoryF", "删除成功: " + items.size() + " 条记录");
                 // The count is items.size() from the constructor's list, so a list of 5 fills 5
                 // into toast_deleted_records.
-                String successMsg = fragment.o(R.string.toast_deleted_records, Integer.valueOf(items.size()));
-                Toast.makeText(fragment.i(), successMsg, Toast.LENGTH_SHORT).show();
+                String successMsg = fragment.getString(R.string.toast_deleted_records, Integer.valueOf(items.size()));
+                Toast.makeText(fragment.getContext(), successMsg, Toast.LENGTH_SHORT).show();
                 fragment.viewModel.setLoading(false);
                 break;
             default:
                 Log.d("HistoryF", "删除成功: " + items.size() + " 个批次");
-                String successMsg2 = fragment.o(R.string.toast_deleted_batches, Integer.valueOf(items.size()));
-                Toast.makeText(fragment.i(), successMsg2, Toast.LENGTH_SHORT).show();
+                String successMsg2 = fragment.getString(R.string.toast_deleted_batches, Integer.valueOf(items.size()));
+                Toast.makeText(fragment.getContext(), successMsg2, Toast.LENGTH_SHORT).show();
                 // Both branches end by clearing the loading flag, which ends the page's loading
                 // state after a successful delete.
                 fragment.viewModel.setLoading(false);

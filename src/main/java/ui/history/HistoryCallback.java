@@ -235,7 +235,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                 historyFragment.binding.swipeRefresh.setRefreshing(false);
                 Log.e("HistoryF", "加载批次ID失败", th);
                 Context context = historyFragment.getContext();
-                String formattedString = historyFragment.getFormattedString(R.string.toast_load_failed, th.getMessage());
+                String formattedString = historyFragment.getString(R.string.toast_load_failed, th.getMessage());
                 Toast.makeText(context, formattedString, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -339,7 +339,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                 historyFragment.binding.swipeRefresh.setRefreshing(false);
                 Log.e("HistoryF", "【失败】加载数据失败", th3);
                 Context context3 = historyFragment.getContext();
-                String formattedString4 = historyFragment.getFormattedString(R.string.toast_load_failed, th3.getMessage());
+                String formattedString4 = historyFragment.getString(R.string.toast_load_failed, th3.getMessage());
                 Toast.makeText(context3, formattedString4, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -354,21 +354,21 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                         Sensor sensor = (Sensor) it.next();
                         if (historyFragment.selectedSensorId.equals(sensor.getSensorId())) {
                             if (sensor.getStandardSize() != null) {
-                                String strFormat2 = String.format(Locale.getDefault(), "%.1f %s", sensor.getStandardSize(), historyFragment.getStringRes(R.string.value_unit));
-                                historyFragment.binding.standardValueText.setText(historyFragment.getFormattedString(R.string.standard_value_format, strFormat2));
+                                String strFormat2 = String.format(Locale.getDefault(), "%.1f %s", sensor.getStandardSize(), historyFragment.getString(R.string.value_unit));
+                                historyFragment.binding.standardValueText.setText(historyFragment.getString(R.string.standard_value_format, strFormat2));
                             } else {
-                                String str2 = "-- " + historyFragment.getStringRes(R.string.value_unit);
-                                historyFragment.binding.standardValueText.setText(historyFragment.getFormattedString(R.string.standard_value_format, str2));
+                                String str2 = "-- " + historyFragment.getString(R.string.value_unit);
+                                historyFragment.binding.standardValueText.setText(historyFragment.getString(R.string.standard_value_format, str2));
                             }
                             // Both bounds must be present; if either is null, both sides show
                             // "--". Example: lower 10.0 and upper 12.5 give "10.0 ~ 12.5" plus the
                             // unit.
                             if (sensor.getUpperBound() != null && sensor.getLowerBound() != null) {
-                                String strFormat3 = String.format(Locale.getDefault(), "%.1f ~ %.1f %s", sensor.getLowerBound(), sensor.getUpperBound(), historyFragment.getStringRes(R.string.value_unit));
-                                historyFragment.binding.toleranceText.setText(historyFragment.getFormattedString(R.string.tolerance_range_format, strFormat3));
+                                String strFormat3 = String.format(Locale.getDefault(), "%.1f ~ %.1f %s", sensor.getLowerBound(), sensor.getUpperBound(), historyFragment.getString(R.string.value_unit));
+                                historyFragment.binding.toleranceText.setText(historyFragment.getString(R.string.tolerance_range_format, strFormat3));
                             } else {
-                                String str3 = "-- ~ -- " + historyFragment.getStringRes(R.string.value_unit);
-                                historyFragment.binding.toleranceText.setText(historyFragment.getFormattedString(R.string.tolerance_range_format, str3));
+                                String str3 = "-- ~ -- " + historyFragment.getString(R.string.value_unit);
+                                historyFragment.binding.toleranceText.setText(historyFragment.getString(R.string.tolerance_range_format, str3));
                             }
                             return;
                         }
@@ -381,10 +381,10 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                 Log.e("HistoryF", "加载传感器配置失败", th4);
                 // These placeholders are the same text shown when a sensor has no configured
                 // values, so a failed load looks like an unconfigured sensor.
-                String str4 = "-- " + historyFragment.getStringRes(R.string.value_unit);
-                historyFragment.binding.standardValueText.setText(historyFragment.getFormattedString(R.string.standard_value_format, str4));
-                String str5 = "-- ~ -- " + historyFragment.getStringRes(R.string.value_unit);
-                historyFragment.binding.toleranceText.setText(historyFragment.getFormattedString(R.string.tolerance_range_format, str5));
+                String str4 = "-- " + historyFragment.getString(R.string.value_unit);
+                historyFragment.binding.standardValueText.setText(historyFragment.getString(R.string.standard_value_format, str4));
+                String str5 = "-- ~ -- " + historyFragment.getString(R.string.value_unit);
+                historyFragment.binding.toleranceText.setText(historyFragment.getString(R.string.tolerance_range_format, str5));
                 return;
             }
             // Receives the total count for select-all; null counts as 0. allSelected is true only
@@ -403,7 +403,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                 } else {
                     historyFragment.recordAdapter.setAllSelected(allSelected);
                 }
-                historyFragment.binding.deleteCountText.setText(historyFragment.getFormattedString(R.string.delete_count, Integer.valueOf(count)));
+                historyFragment.binding.deleteCountText.setText(historyFragment.getString(R.string.delete_count, Integer.valueOf(count)));
                 historyFragment.binding.selectAllCheckBox.setChecked(historyFragment.allSelected);
                 // 显示统计提示
                 Toast.makeText(historyFragment.getContext(), R.string.select_all_scope_hint, Toast.LENGTH_SHORT).show();
@@ -434,21 +434,21 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
             case 20: {
                 Throwable th6 = (Throwable) obj;
                 Log.e("HistoryF", "删除失败", th6);
-                Toast.makeText(historyFragment.getContext(), historyFragment.getFormattedString(R.string.toast_delete_failed, th6.getMessage()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(historyFragment.getContext(), historyFragment.getString(R.string.toast_delete_failed, th6.getMessage()), Toast.LENGTH_SHORT).show();
                 historyFragment.viewModel.setDeleting(false);
                 return;
             }
             case 21: {
                 Throwable th7 = (Throwable) obj;
                 Log.e("HistoryF", "删除批次失败", th7);
-                Toast.makeText(historyFragment.getContext(), historyFragment.getFormattedString(R.string.toast_delete_failed, th7.getMessage()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(historyFragment.getContext(), historyFragment.getString(R.string.toast_delete_failed, th7.getMessage()), Toast.LENGTH_SHORT).show();
                 historyFragment.viewModel.setDeleting(false);
                 return;
             }
             default: {
                 // Any case number not listed above ends here, and obj is cast to Throwable.
                 Throwable th8 = (Throwable) obj;
-                Toast.makeText(historyFragment.getContext(), historyFragment.getFormattedString(R.string.toast_delete_failed, th8.getMessage()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(historyFragment.getContext(), historyFragment.getString(R.string.toast_delete_failed, th8.getMessage()), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -467,7 +467,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
         // handles the batch adapter.
         switch (this.caseId) {
             case 1:
-                historyFragment.binding.deleteCountText.setText(historyFragment.getFormattedString(R.string.delete_count, Integer.valueOf(count)));
+                historyFragment.binding.deleteCountText.setText(historyFragment.getString(R.string.delete_count, Integer.valueOf(count)));
                 return;
             case 3: {
                 CompoundButton checkBox = historyFragment.binding.selectAllCheckBox;
@@ -494,7 +494,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                 checkBox.setChecked(checked);
                 // During a global select-all the shown count is selectedCount from the count query
                 // (case 17); otherwise it is the count passed in by the adapter.
-                historyFragment.binding.deleteCountText.setText(historyFragment.getFormattedString(R.string.delete_count, Integer.valueOf(historyFragment.allSelected ? historyFragment.selectedCount : count)));
+                historyFragment.binding.deleteCountText.setText(historyFragment.getString(R.string.delete_count, Integer.valueOf(historyFragment.allSelected ? historyFragment.selectedCount : count)));
                 return;
             }
             // Mirrors case 3 for batches, comparing BatchHistoryItem ids against the batch
@@ -521,7 +521,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                     }
                 }
                 checkBox2.setChecked(checked);
-                historyFragment.binding.deleteCountText.setText(historyFragment.getFormattedString(R.string.delete_count, Integer.valueOf(historyFragment.allSelected ? historyFragment.selectedCount : count)));
+                historyFragment.binding.deleteCountText.setText(historyFragment.getString(R.string.delete_count, Integer.valueOf(historyFragment.allSelected ? historyFragment.selectedCount : count)));
                 return;
             }
         }

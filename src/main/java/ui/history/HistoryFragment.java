@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import fragment.m0_2;
+import androidx.fragment.app.FragmentManager;
 
 import androidx.room.RoomSQLiteQuery;
 import app.task.QueryFlows;
@@ -247,13 +247,13 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
         // list and its error, 11/12 the edit-mode and acquisition-mode observers.
         sensorAdapter = new SensorTabAdapter(new HistoryCallback(this, 0));
         RecyclerView tabs = binding.historyTabs;
-        i();
+        getContext();
         tabs.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         binding.historyTabs.setAdapter(sensorAdapter);
 
         recordAdapter = new HistoryAdapter();
         batchAdapter = new BatchHistoryAdapter();
-        i();
+        getContext();
         LinearLayoutManager lm = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         binding.historyList.setLayoutManager(lm);
         // The list adapter is chosen once, from batchMode as it is when K() runs.
@@ -324,11 +324,11 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
     }
 
     public final void showDeleteConfirm(boolean isBatch) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(O());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(requireContext());
         dialog.setTitle(R.string.confirm_delete_title);
         // The count shown is selectedCount as it stands when the dialog opens; DeleteClickListener
         // receives isBatch to know which selection to delete.
-        String message = o(isBatch ? R.string.confirm_delete_batches_message
+        String message = getString(isBatch ? R.string.confirm_delete_batches_message
                 : R.string.confirm_delete_records_message, selectedCount);
         dialog.setMessage(message);
         dialog.setPositiveButton(R.string.delete, new DeleteConfirmClickListener(this, isBatch));
@@ -766,7 +766,7 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
                 if (sensor.getWorkpieceName() != null && !sensor.getWorkpieceName().isEmpty()) {
                     displayName = sensor.getWorkpieceName();
                 } else if (sensor.getName() != null && !sensor.getName().isEmpty()) {
-                    displayName = SensorNameUtils.resolveSensorName(O(), sensor.getName(), sensor.getSensorId());
+                    displayName = SensorNameUtils.resolveSensorName(requireContext(), sensor.getName(), sensor.getSensorId());
                 } else {
                     displayName = sensor.getSensorId().length() > 5 ? sensor.getSensorId().substring(sensor.getSensorId().length() - 5) : sensor.getSensorId();
                 }
@@ -828,38 +828,4 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
     public boolean allSelected = false;
     /** Set on entering edit mode; leaving it then reloads once. */
     public boolean pendingRefresh = false;
-
-    /** Fragment's getContext, requireContext, getString and parent manager under the names the history classes call. */
-    public final Context i() {
-        return getContext();
-    }
-
-    public final Context O() {
-        return requireContext();
-    }
-
-    public final String o(int resId, Object... args) {
-        return getString(resId, args);
-    }
-
-    public final FragmentManager l() {
-        return getParentFragmentManager();
-    }
-
-    public final String getFormattedString(int resId, Object... args) {
-        return getString(resId, args);
-    }
-
-    public final String getStringRes(int resId) {
-        return getString(resId);
-    }
-
-    /** loadBatchData and loadMoreRecords under the names their callers use. */
-    public final void refreshBatches() {
-        loadBatchData();
-    }
-
-    public final void loadMore() {
-        loadMoreRecords();
-    }
 }

@@ -113,7 +113,7 @@ public final class LoadResultConsumer implements Consumer {
             // An empty page after earlier pages only shows the all-loaded toast; an empty first
             // load sets an empty list on the adapter.
             if (!currentList.isEmpty()) {
-                Toast.makeText(fragment.i(), R.string.toast_all_loaded, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getContext(), R.string.toast_all_loaded, Toast.LENGTH_SHORT).show();
             } else {
                 fragment.recordAdapter.setItems(new ArrayList<>());
             }

@@ -41,7 +41,7 @@ public final class RefreshRunnable implements Runnable {
                 break;
             default:
                 Log.d("HistoryF", "【自动刷新-批次】防抖到期，执行刷新");
-                fragment.refreshBatches();
+                fragment.loadBatchData();
                 // Clearing the field after refreshBatches means the fragment no longer holds this
                 // finished runnable.
                 fragment.refreshRunnable = null;

@@ -65,9 +65,9 @@ public final class SensorListConsumer implements Consumer {
                     }
                     BatchDetailDialog dialog = BatchDetailDialog.newInstance(startTime, endTime, sensorIds, deviceNameMap);
                     dialog.listener = new BatchDetailCallback(fragment, 1);
-                    // The dialog is handed to V together with fragment.l() and the tag
+                    // The dialog is shown on fragment.getParentFragmentManager() with the tag
                     // batch_detail.
-                    dialog.V(fragment.l(), "batch_detail");
+                    dialog.show(fragment.getParentFragmentManager(), "batch_detail");
                 }
                 break;
             default:
@@ -76,7 +76,7 @@ public final class SensorListConsumer implements Consumer {
                 if (fragment.canOpenBatchDetail()) {
                     BatchDetailDialog dialog2 = BatchDetailDialog.newInstance(startTime, endTime, sensorIds, new HashMap<>());
                     dialog2.listener = new BatchDetailCallback(fragment, 2);
-                    dialog2.V(fragment.l(), "batch_detail");
+                    dialog2.show(fragment.getParentFragmentManager(), "batch_detail");
                 }
                 break;
         }

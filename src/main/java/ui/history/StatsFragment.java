@@ -104,7 +104,7 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
         // 初始化标签适配器
         summaryAdapter = new HistoryAdapter(new StatsListener(this, 3));
         RecyclerView statsTabs = binding.statsTabs;
-        i();
+        getContext();
         statsTabs.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         binding.statsTabs.setAdapter(summaryAdapter);
 
@@ -112,7 +112,7 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
         statsAdapter = new MetricAdapter();
         statsAdapter.items = new ArrayList<>();
         RecyclerView metricsList = binding.metricsList;
-        i();
+        getContext();
         metricsList.setLayoutManager(new GridLayoutManager(getContext(), 2));
         binding.metricsList.setAdapter(statsAdapter);
 
@@ -120,9 +120,9 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
         binding.swipeRefresh.setOnRefreshListener(new StatsListener(this, 4));
         // The refresh spinner uses the primary, success and error colors.
         binding.swipeRefresh.setColorSchemeColors(
-            m().getColor(R.color.primary, null),
-            m().getColor(R.color.success, null),
-            m().getColor(R.color.error, null)
+            getResources().getColor(R.color.primary, null),
+            getResources().getColor(R.color.success, null),
+            getResources().getColor(R.color.error, null)
         );
 
         // 订阅传感器数据流
@@ -170,7 +170,7 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
      */
     public final void showEmptyStats() {
         binding.sensorIdText.setText("--");
-        binding.operatorsText.setText(o(R.string.operator_display, n(R.string.operator_not_recorded)));
+        binding.operatorsText.setText(getString(R.string.operator_display, getString(R.string.operator_not_recorded)));
         binding.standardValueText.setText(R.string.not_set);
         binding.toleranceRangeText.setText(R.string.not_set);
 
@@ -209,8 +209,8 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
         binding.sensorIdText.setText(displayId);
 
         // An absent or empty operator name falls back to the not-recorded text.
-        binding.operatorsText.setText(o(R.string.operator_display,
-                (data.name == null || data.name.isEmpty()) ? n(R.string.operator_not_recorded) : data.name));
+        binding.operatorsText.setText(getString(R.string.operator_display,
+                (data.name == null || data.name.isEmpty()) ? getString(R.string.operator_not_recorded) : data.name));
 
         // 显示标准值/公差范围，单位为 in 时保留 5 位小数
         if (sensor != null) {
@@ -218,7 +218,7 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
             // The unit comes from the sensor, or from the value_unit string when the sensor's unit
             // is empty. "in" selects five decimals and anything else three: standardSize 0.25
             // shows as 0.25000 in inches and 0.250 otherwise.
-            String fuc = "in".equals(unit != null && !unit.isEmpty() ? sensor.displayAddress : n(R.string.value_unit)) ? "%.5f" : "%.3f";
+            String fuc = "in".equals(unit != null && !unit.isEmpty() ? sensor.displayAddress : getString(R.string.value_unit)) ? "%.5f" : "%.3f";
             if (sensor.standardSize != null) {
                 binding.standardValueText.setText(String.format(fuc, sensor.standardSize));
             } else {
@@ -243,20 +243,20 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
 
         // 构建指标列表
         ArrayList<ColoredLabel> items = new ArrayList<>();
-        items.add(new ColoredLabel(R.color.primary, n(R.string.stat_total_points), formatCount(data.index)));
-        items.add(new ColoredLabel(R.color.success, n(R.string.stat_in_tolerance), formatCount(data.sensorCount)));
-        items.add(new ColoredLabel(n(R.string.stat_average), formatDouble(data.lowerLimit)));
-        items.add(new ColoredLabel(n(R.string.stat_max), formatDouble(data.upperLimit)));
-        items.add(new ColoredLabel(n(R.string.stat_min), formatDouble(data.nominalValue)));
+        items.add(new ColoredLabel(R.color.primary, getString(R.string.stat_total_points), formatCount(data.index)));
+        items.add(new ColoredLabel(R.color.success, getString(R.string.stat_in_tolerance), formatCount(data.sensorCount)));
+        items.add(new ColoredLabel(getString(R.string.stat_average), formatDouble(data.lowerLimit)));
+        items.add(new ColoredLabel(getString(R.string.stat_max), formatDouble(data.upperLimit)));
+        items.add(new ColoredLabel(getString(R.string.stat_min), formatDouble(data.nominalValue)));
         // The pass rate is printed as stored with one decimal, e.g. 87.25 shows as 87.3%; zero
         // shows 0.0%.
-        items.add(new ColoredLabel(R.color.success, n(R.string.stat_pass_rate),
+        items.add(new ColoredLabel(R.color.success, getString(R.string.stat_pass_rate),
                 data.toleranceValue == 0.0 ? "0.0%" : String.format("%.1f%%", data.toleranceValue)));
-        items.add(new ColoredLabel(R.color.tolerance_above, n(R.string.stat_above_upper), formatCount(data.colorMode)));
-        items.add(new ColoredLabel(R.color.tolerance_below, n(R.string.stat_below_lower), formatCount(data.displayIndex)));
+        items.add(new ColoredLabel(R.color.tolerance_above, getString(R.string.stat_above_upper), formatCount(data.colorMode)));
+        items.add(new ColoredLabel(R.color.tolerance_below, getString(R.string.stat_below_lower), formatCount(data.displayIndex)));
 
         statsAdapter.items = items;
-        statsAdapter.c();
+        statsAdapter.notifyDataSetChanged();
 
         // Reattaches the adapter in case showEmptyStats removed it earlier.
         if (binding.metricsList.getAdapter() == null) {
@@ -326,22 +326,5 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
-    }
-
-    /** Fragment's getContext, getResources and getString under the names this class calls. */
-    public final Context i() {
-        return getContext();
-    }
-
-    public final android.content.res.Resources m() {
-        return getResources();
-    }
-
-    public final String n(int resId) {
-        return getString(resId);
-    }
-
-    public final String o(int resId, Object... args) {
-        return getString(resId, args);
     }
 }
