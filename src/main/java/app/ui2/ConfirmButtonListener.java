@@ -25,7 +25,7 @@ public final class ConfirmButtonListener implements View.OnClickListener {
                 int confirmIndex = ConfirmDialogFragment.BUTTON_CONFIRM_INDEX;
                 // Dismissal is requested before the callback, so the listener runs after this
                 // dialog has been told to close.
-                dialog.dismissInternal(false, false);
+                dialog.dismiss();
                 ConfirmDialogListener listener = dialog.listener;
                 // With no listener, the click only dismisses the dialog.
                 if (listener != null) {
@@ -34,7 +34,7 @@ public final class ConfirmButtonListener implements View.OnClickListener {
                 break;
             default:
                 confirmIndex = ConfirmDialogFragment.BUTTON_CONFIRM_INDEX;
-                dialog.dismissInternal(false, false);
+                dialog.dismiss();
                 listener = dialog.listener;
                 if (listener != null) {
                     listener.onCancel();

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.sheet.BottomSheetFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import com.fennodex.sensordata.databinding.BottomSheetExportResultBinding;
 
@@ -20,7 +20,7 @@ import com.fennodex.sensordata.databinding.BottomSheetExportResultBinding;
  * 导出结果底部弹窗
  * 显示导出文件的名称、大小和路径，并提供文件打开/分享等操作
  */
-public class ExportResultSheet extends BottomSheetFragment {
+public class ExportResultSheet extends BottomSheetDialogFragment {
     public static final int DEFAULT_ACTION = 0;
     /**
      * Stays null when the file_uri argument is absent; the open, share and open-folder actions
@@ -35,7 +35,7 @@ public class ExportResultSheet extends BottomSheetFragment {
     public BottomSheetExportResultBinding binding;  // ViewBinding
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.binding = BottomSheetExportResultBinding.inflate(inflater, container, false);
         return this.binding.getRoot();
     }
@@ -50,7 +50,7 @@ public class ExportResultSheet extends BottomSheetFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        Bundle arguments = this.arguments;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             String fileName = arguments.getString("file_name", "");
             long fileSize = arguments.getLong("file_size", 0L);
@@ -74,7 +74,7 @@ public class ExportResultSheet extends BottomSheetFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle arguments = this.arguments;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             String uriString = arguments.getString("file_uri");
             if (uriString != null) {

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.sensor.ui.ListUtils;
-import app.sheet.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.fennodex.sensordata.R;
 
@@ -121,21 +121,21 @@ public final class FileFallbackListener implements View.OnClickListener {
                 break;
             default:
                 int defaultAction = ExportResultSheet.DEFAULT_ACTION;
-                SheetDialog bottomSheetFragment;
-                // If the sheet's dialog is a SheetDialog whose behavior has not been created yet,
-                // ensureContainer() is called before dismissal.
-                if (this.fragment.dialog instanceof SheetDialog) {
-                    bottomSheetFragment = (SheetDialog) this.fragment.dialog;
-                    if (bottomSheetFragment.behavior == null) {
-                        bottomSheetFragment.ensureContainer();  // 初始化视图
-                    }
+                BottomSheetDialog bottomSheetFragment;
+                // If the sheet's dialog is a BottomSheetDialog, getBehavior() sets its container up
+                // (when not done yet) before dismissal.
+                if (this.fragment.getDialog() instanceof BottomSheetDialog) {
+                    bottomSheetFragment = (BottomSheetDialog) this.fragment.getDialog();
+                    bottomSheetFragment.getBehavior();  // 初始化视图
 
-                    boolean ignoreDragging = bottomSheetFragment.behavior.ignoreDragging;
+                    // The library's dismiss reads the behavior's hideable flag here: only a hideable sheet
+                    // is dismissed with its slide-down animation.
+                    boolean ignoreDragging = bottomSheetFragment.getBehavior().isHideable();
                 }
 
-                // The same dismissInternal(false, false) call is used by the confirm dialog's
+                // The same dismiss() call is used by the confirm dialog's
                 // buttons.
-                this.fragment.dismissInternal(false, false);
+                this.fragment.dismiss();
                 break;
         }
     }

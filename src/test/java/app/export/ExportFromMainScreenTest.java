@@ -1,6 +1,7 @@
 package app.export;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,10 @@ public class ExportFromMainScreenTest {
             assertEquals(Arrays.asList("1", "S1", "Shaft", "10.1", "Normal", "Manual", "ann"), cells(rows.get(1)));
             assertEquals(Arrays.asList("2", "S1", "Shaft", "10.7", "Above upper limit", "Manual", "ann"), cells(rows.get(2)));
         }
+        // The close button dismisses the sheet.
+        sheet.binding.btnClose.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("export_result_bottom_sheet"));
     }
 
     private static List<String> cells(Row row) {
