@@ -6,7 +6,7 @@ package app.history;
 
 import android.view.View;
 
-import androidx.lifecycle.w_2;
+import app.sensor.callbacks.StringCallback;
 
 import app.recycler.BaseRecyclerAdapter;
 import app.sensor.callbacks.SensorCardAdapter;
@@ -30,9 +30,9 @@ public final class HistoryLongClickListener implements View.OnLongClickListener 
       BaseRecyclerAdapter owner = this.owner;
       switch (kind) {
          case 0:
-            // Kind 0 passes the HistoryAdapter's listener to w_2.l; other kinds cast owner to
+            // Kind 0 reads the HistoryAdapter's listener; other kinds cast owner to
             // SensorCardAdapter, so an owner of another type throws ClassCastException.
-            w_2.l(((HistoryAdapter) owner).listener);
+            StringCallback rowListener = ((HistoryAdapter) owner).listener;
             return true;
          default: {
             SensorActionListener listener = ((SensorCardAdapter) owner).actionListener;

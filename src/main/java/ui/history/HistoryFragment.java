@@ -489,9 +489,9 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
     public final void loadMoreRecords() {
         if (binding == null || isEditing()) return;
         if (isLoadingMore || !hasMoreData) {
-            androidx.lifecycle.w_2.o(new StringBuilder("跳过加载更多: isLoadingMore=")
+            Log.d("HistoryF", new StringBuilder("跳过加载更多: isLoadingMore=")
                     .append(isLoadingMore).append(", hasMoreData=").append(hasMoreData)
-                    .append(", selectedSensorId="), selectedSensorId, "HistoryF");
+                    .append(", selectedSensorId=").append(selectedSensorId).toString());
             return;
         }
 
@@ -532,7 +532,7 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
             }
             return;
         }
-        androidx.lifecycle.w_2.o(new StringBuilder("开始加载历史数据 - sensorId: "), selectedSensorId, "HistoryF");
+        Log.d("HistoryF", "开始加载历史数据 - sensorId: " + selectedSensorId);
         // Resets paging before loading, so loadHistory always starts from the newest record,
         // unlike loadMoreRecords, which continues.
         recordCursor = Integer.MAX_VALUE;
@@ -628,8 +628,8 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
         } else {
             // Sensor mode watches only the newest row of the selected sensor and delivers it to
             // selector 6.
-            androidx.lifecycle.w_2.o(new StringBuilder("【自动刷新】传感器模式，监听传感器ID: "),
-                    this.selectedSensorId, "HistoryF");
+            Log.d("HistoryF", "【自动刷新】传感器模式，监听传感器ID: "
+                    + this.selectedSensorId);
             DaoHolder repository = viewModel.dataRepository;
             String sensorId = this.selectedSensorId;
             DataPointDao dao = repository.dao;
