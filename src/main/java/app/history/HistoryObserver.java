@@ -18,16 +18,16 @@ import com.fennodex.sensordata.data.database.entity.Sensor;
 import com.fennodex.sensordata.ui.history.HistoryActivity;
 import com.google.android.material.tabs.TabLayout;
 
-import app.refresh.RetryListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.sensor.ui.SensorNameUtils;
-import app.tabs.TabItem;
-import app.tabs.TabView;
+import com.google.android.material.tabs.TabLayout.Tab;
+import com.google.android.material.tabs.TabLayout.TabView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public final class HistoryObserver implements Observer, RetryListener {
+public final class HistoryObserver implements Observer, SwipeRefreshLayout.OnRefreshListener {
    public final int kind;
    public final HistoryActivity activity;
 
@@ -44,7 +44,7 @@ public final class HistoryObserver implements Observer, RetryListener {
          case 0: {
             List list = (List) value;
             if (list != null) {
-               ArrayList sensors = activity.sensors;
+               ArrayList sensors = activity.items;
                sensors.clear();
                sensors.addAll(list);
                // Tab 0 is the all-sensors tab and tab n shows sensor n-1, so the selected sensor's
@@ -69,11 +69,11 @@ public final class HistoryObserver implements Observer, RetryListener {
                   for (int i = 0; i < sensors.size(); i = tabIndex) {
                      TabLayout tabLayout = activity.binding.tabLayout;
                      tabIndex = i + 1;
-                     TabItem tab;
+                     Tab tab;
                      // Out-of-range indexes give a null tab, which is skipped below.
                      if (tabIndex >= 0) {
                         if (tabIndex < tabLayout.getTabCount()) {
-                           tab = (TabItem) tabLayout.b.get(tabIndex);
+                           tab = tabLayout.getTabAt(tabIndex);
                         } else {
                            tab = null;
                         }
@@ -88,71 +88,41 @@ public final class HistoryObserver implements Observer, RetryListener {
                      String title = SensorNameUtils.resolveSensorName(activity,
                            sensor.getWorkpieceName() != null && !sensor.getWorkpieceName().isEmpty()
                            ? sensor.getWorkpieceName() : sensor.getName(), sensor.getSensorId());
-                     if (tab != null && !title.equals(tab.text)) {
+                     if (tab != null && !title.equals(tab.getText())) {
                         tab.setText(title);
                      }
                   }
                } else {
                   // Rebuild the tabs: "all sensors" first, then one tab per sensor
-                  activity.binding.tabLayout.f();
+                  activity.binding.tabLayout.removeAllTabs();
                   TabLayout tabLayout = activity.binding.tabLayout;
-                  TabItem allTab = tabLayout.e();
+                  Tab allTab = tabLayout.newTab();
                   View parent = allTab.parent;
                   if (parent == null) {
                      throw new IllegalArgumentException("Tab not attached to a TabLayout");
                   }
 
                   allTab.setText(parent.getResources().getText(R.string.all_sensors));
-                  ArrayList tabs = tabLayout.b;
-                  boolean wasEmpty = tabs.isEmpty();
-                  // The new tab is appended at the current size of b. A tab whose parent is
+                  boolean wasEmpty = tabLayout.getTabCount() == 0;
+                  // The new tab is appended at the current tab count. A tab whose parent is
                   // another layout is rejected with IllegalArgumentException.
-                  int insertPosition = tabs.size();
+                  int insertPosition = tabLayout.getTabCount();
                   if (allTab.parent != tabLayout) {
                      throw new IllegalArgumentException("Tab belongs to a different TabLayout.");
                   }
 
-                  allTab.position = insertPosition;
-                  tabs.add(insertPosition, allTab);
-                  int tabCount = tabs.size();
-                  int indicatorPosition = -1;
-                  // Because the tab was appended, insertPosition + 1 equals tabCount, so this loop
-                  // runs zero times and a is set to -1; for example, with no tabs yet,
-                  // insertPosition is 0 and tabCount is 1.
-                  for (int i = insertPosition + 1; i < tabCount; i++) {
-                     if (((TabItem) tabs.get(i)).position == tabLayout.a) {
-                        indicatorPosition = i;
-                     }
-
-                     ((TabItem) tabs.get(i)).position = i;
-                  }
-
-                  tabLayout.a = indicatorPosition;
+                  tabLayout.addTab(allTab, insertPosition, false);
                   TabView tabView = allTab.view;
                   tabView.setSelected(false);
                   tabView.setActivated(false);
-                  int viewPosition = allTab.position;
-                  // -2 and -1 are WRAP_CONTENT and MATCH_PARENT, so tabs are full height. When C
-                  // is 1 and z is 0, each tab gets width 0 and weight 1 so the tabs share the row
-                  // equally; otherwise each tab wraps its content.
-                  LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -1);
-                  if (tabLayout.C == 1 && tabLayout.z == 0) {
-                     params.width = 0;
-                     params.weight = 1.0F;
-                  } else {
-                     params.width = -2;
-                     params.weight = 0.0F;
-                  }
-
-                  tabLayout.d.addView(tabView, viewPosition, params);
-                  // Only a tab added to an empty list is passed to g() here.
+                  // Only a tab added to an empty list is passed to selectTab() here.
                   if (wasEmpty) {
                      TabLayout owner = allTab.parent;
                      if (owner == null) {
                         throw new IllegalArgumentException("Tab not attached to a TabLayout");
                      }
 
-                     owner.g(allTab);
+                     owner.selectTab(allTab);
                   }
 
                   int selectedTab = 0;
@@ -161,51 +131,26 @@ public final class HistoryObserver implements Observer, RetryListener {
                      String title = SensorNameUtils.resolveSensorName(activity,
                            sensor.getWorkpieceName() != null && !sensor.getWorkpieceName().isEmpty()
                            ? sensor.getWorkpieceName() : sensor.getName(), sensor.getSensorId());
-                     TabItem sensorTab = activity.binding.tabLayout.e();
+                     Tab sensorTab = activity.binding.tabLayout.newTab();
                      sensorTab.setText(title);
                      TabLayout sensorTabLayout = activity.binding.tabLayout;
-                     ArrayList sensorTabs = sensorTabLayout.b;
-                     boolean sensorTabsEmpty = sensorTabs.isEmpty();
-                     int sensorPosition = sensorTabs.size();
+                     boolean sensorTabsEmpty = sensorTabLayout.getTabCount() == 0;
+                     int sensorPosition = sensorTabLayout.getTabCount();
                      if (sensorTab.parent != sensorTabLayout) {
                         throw new IllegalArgumentException("Tab belongs to a different TabLayout.");
                      }
 
-                     sensorTab.position = sensorPosition;
-                     sensorTabs.add(sensorPosition, sensorTab);
-                     int sensorTabCount = sensorTabs.size();
-                     sensorPosition++;
-                     int sensorIndicatorPosition = -1;
-                     for (; sensorPosition < sensorTabCount; sensorPosition++) {
-                        if (((TabItem) sensorTabs.get(sensorPosition)).position == sensorTabLayout.a) {
-                           sensorIndicatorPosition = sensorPosition;
-                        }
-
-                        ((TabItem) sensorTabs.get(sensorPosition)).position = sensorPosition;
-                     }
-
-                     sensorTabLayout.a = sensorIndicatorPosition;
+                     sensorTabLayout.addTab(sensorTab, sensorPosition, false);
                      TabView sensorTabView = sensorTab.view;
                      sensorTabView.setSelected(false);
                      sensorTabView.setActivated(false);
-                     int sensorViewPosition = sensorTab.position;
-                     LinearLayout.LayoutParams sensorParams = new LinearLayout.LayoutParams(-2, -1);
-                     if (sensorTabLayout.C == 1 && sensorTabLayout.z == 0) {
-                        sensorParams.width = 0;
-                        sensorParams.weight = 1.0F;
-                     } else {
-                        sensorParams.width = -2;
-                        sensorParams.weight = 0.0F;
-                     }
-
-                     sensorTabLayout.d.addView(sensorTabView, sensorViewPosition, sensorParams);
                      if (sensorTabsEmpty) {
                         TabLayout owner = sensorTab.parent;
                         if (owner == null) {
                            throw new IllegalArgumentException("Tab not attached to a TabLayout");
                         }
 
-                        owner.g(sensorTab);
+                        owner.selectTab(sensorTab);
                      }
 
                      // The remembered ID came from this same list, so the match lands on the old
@@ -219,10 +164,10 @@ public final class HistoryObserver implements Observer, RetryListener {
 
                   // Restore the previously selected sensor tab
                   TabLayout selectTabLayout = activity.binding.tabLayout;
-                  TabItem tabToSelect;
+                  Tab tabToSelect;
                   if (selectedTab >= 0) {
                      if (selectedTab < selectTabLayout.getTabCount()) {
-                        tabToSelect = (TabItem) selectTabLayout.b.get(selectedTab);
+                        tabToSelect = selectTabLayout.getTabAt(selectedTab);
                      } else {
                         tabToSelect = null;
                      }
@@ -236,7 +181,7 @@ public final class HistoryObserver implements Observer, RetryListener {
                         throw new IllegalArgumentException("Tab not attached to a TabLayout");
                      }
 
-                     owner.g(tabToSelect);
+                     owner.selectTab(tabToSelect);
                   }
                }
 
@@ -308,7 +253,7 @@ public final class HistoryObserver implements Observer, RetryListener {
    }
 
    @Override
-   public final void onRetry() {
+   public final void onRefresh() {
       // Retrying reloads history with loadHistory(true), the same call the tolerance filter dialog
       // makes.
       activity.viewModel.loadHistory(true);

@@ -21,7 +21,7 @@ import app.devices.GeneratedActivityBase;
 
 import app.history.HistoryAdapter;
 import app.history.HistoryMenuClickListener;
-import app.history.HistoryScreenObserver;
+import app.history.HistoryObserver;
 import app.history.ScrollLoadListener;
 import app.history.TabKeyCallbackWrapper;
 
@@ -68,7 +68,7 @@ public class HistoryActivity extends GeneratedActivityBase {
 
         // The refresh listener reuses HistoryObserver with index 6, outside the 0 to 5 range used
         // for the LiveData observers further down.
-        binding.swipeRefresh.setOnRefreshListener(new HistoryScreenObserver(this, 6));
+        binding.swipeRefresh.setOnRefreshListener(new HistoryObserver(this, 6));
         binding.swipeRefresh.setColorSchemeResources(R.color.primary);
 
         // 监听Tab切换
@@ -83,16 +83,16 @@ public class HistoryActivity extends GeneratedActivityBase {
         binding.btnClear.setOnClickListener(new HistoryMenuClickListener(this, 3));
 
         // 观察传感器列表变化
-        viewModel.records.observe(this, new HistoryScreenObserver(this, 0));
+        viewModel.records.observe(this, new HistoryObserver(this, 0));
         // 观察历史记录列表变化
-        viewModel.items.observe(this, new HistoryScreenObserver(this, 1));
+        viewModel.items.observe(this, new HistoryObserver(this, 1));
         // 观察下拉刷新状态
-        viewModel.refreshing.observe(this, new HistoryScreenObserver(this, 2));
+        viewModel.refreshing.observe(this, new HistoryObserver(this, 2));
         // 观察加载状态
-        viewModel.loading.observe(this, new HistoryScreenObserver(this, 3));
+        viewModel.loading.observe(this, new HistoryObserver(this, 3));
         // 观察数据总数变化
-        viewModel.count.observe(this, new HistoryScreenObserver(this, 4));
+        viewModel.count.observe(this, new HistoryObserver(this, 4));
         // 观察错误消息
-        viewModel.error.observe(this, new HistoryScreenObserver(this, 5));
+        viewModel.error.observe(this, new HistoryObserver(this, 5));
     }
 }
