@@ -56,7 +56,7 @@ public final class ActionClickListener implements View.OnClickListener {
         DeviceItem item;
         switch (this.action) {
             case 0:
-                DeviceScanListener adapter = (DeviceScanListener) this.context;
+                DeviceScanHandler adapter = (DeviceScanHandler) this.context;
                 item = (DeviceItem) this.data;
                 if (adapter != null) {
                     // CONNECTED rows disconnect and CONNECTING or OCCUPIED rows do nothing, so

@@ -35,7 +35,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceViewHolder> 
     public ArrayList items;
 
     /** Click listener for device actions (connect/disconnect). */
-    public DeviceScanListener listener;
+    public DeviceScanHandler listener;
 
     @Override
     public final int getItemCount() {
@@ -57,7 +57,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceViewHolder> 
     public final void onBindViewHolder(DeviceViewHolder holder, int position) {
         DeviceViewHolder vh = (DeviceViewHolder) holder;
         DeviceItem deviceItem = (DeviceItem) this.items.get(position);
-        DeviceScanListener clickListener = this.listener;
+        DeviceScanHandler clickListener = this.listener;
 
         String name = deviceItem.name;
         vh.deviceName.setText(name);

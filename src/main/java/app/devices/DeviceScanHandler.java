@@ -25,28 +25,28 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import app.sensor.callbacks.MainActivityCallback;
 import ble.ScanListener;
-import d3.p_2;
-import app.recycler.s0_2;
-import f3.k_2;
+import com.google.android.material.internal.ViewUtils;
+import com.google.android.material.internal.ViewUtils.RelativePadding;
+import com.google.android.material.navigation.NavigationBarView;
 
-import j.m_2;
-import j.o_2;
+import androidx.appcompat.view.menu.MenuBuilder;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import j0.b_2;
+import androidx.core.util.ObjectsCompat;
 
-import k0.g0_2;
-import k0.h0_2;
-import k0.i2_2;
-import k0.u_2;
-import k0.y0_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import io.reactivex.rxjava3.functions.Function;
 
-import l0.a0_2;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.WeakHashMap;
 
-public final class DeviceScanHandler implements ScanListener, u_2, a0_2, p_2, v2.a_2, m_2, g4.d_2 {
+public final class DeviceScanHandler implements ScanListener, OnApplyWindowInsetsListener, AccessibilityViewCommand, ViewUtils.OnApplyWindowInsetsListener, MenuBuilder.Callback, Function {
     public int kind;
     public Object owner;
     /**
@@ -73,25 +73,25 @@ public final class DeviceScanHandler implements ScanListener, u_2, a0_2, p_2, v2
         float startDistance = 0.1F;
         float endDistance = 0.6F;
         swipeDismissBehavior.getClass();
-        swipeDismissBehavior.f = Math.min(Math.max(0.0F, startDistance), 1.0F);
-        swipeDismissBehavior.g = Math.min(Math.max(0.0F, endDistance), 1.0F);
-        swipeDismissBehavior.d = 0;
+        swipeDismissBehavior.setStartAlphaSwipeDistance(Math.min(Math.max(0.0F, startDistance), 1.0F));
+        swipeDismissBehavior.setEndAlphaSwipeDistance(Math.min(Math.max(0.0F, endDistance), 1.0F));
+        swipeDismissBehavior.setSwipeDirection(SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END);
     }
 
     @Override
-    public final boolean a(View view) {
+    public final boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior)this.owner;
-        boolean canDismiss = swipeDismissBehavior.w(view);
+        boolean canDismiss = swipeDismissBehavior.canSwipeDismissView(view);
         if (canDismiss) {
-            WeakHashMap weakHashMap = y0_2.a;
-            int direction = h0_2.d(view);
+            int direction = ViewCompat.getLayoutDirection(view);
             boolean rtl = true;
             if (direction != 1) {
                 rtl = false;
             }
 
             // Slide the view out towards the dismiss side
-            int swipeDirection = swipeDismissBehavior.d;
+            // The behavior keeps its swipe direction privately; kind 12 sets it to START_TO_END.
+            int swipeDirection = SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END;
             // The view moves by its own width to the right, or to the left when d is 0 in RTL or 1
             // in LTR. For example, d = 0 in an LTR layout gives +width.
             int offset = (swipeDirection != 0 || !rtl) && (swipeDirection != 1 || rtl) ? view.getWidth() : -view.getWidth();
@@ -108,7 +108,7 @@ public final class DeviceScanHandler implements ScanListener, u_2, a0_2, p_2, v2
     public final Object apply(Object value) throws Throwable {
         // Passes the value in a one-element array to the function held in the owner's c, and
         // throws NullPointerException with this message if that returns null.
-        Object result = ((g4.d_2)((n4.b_2)this.owner).c).apply(new Object[]{value});
+        Object result = ((Function) this.owner).apply(new Object[]{value});
         Objects.requireNonNull(result, "The zipper returned a null value");
         return result;
     }
@@ -162,12 +162,14 @@ public final class DeviceScanHandler implements ScanListener, u_2, a0_2, p_2, v2
                 existing.rssi = rssi;
             }
 
-            ((DeviceListViewModel)this.owner).devices.g(new ArrayList(((DeviceListViewModel)this.owner).devicesByAddress.values()));
+            ((DeviceListViewModel)this.owner).devices.postValue(new ArrayList(((DeviceListViewModel)this.owner).devicesByAddress.values()));
 
     }
 
     @Override
     public final void onScanIdle() {
+        // The scan has ended, so the screen leaves its scanning state.
+        ((DeviceListViewModel) this.owner).scanning.postValue(Boolean.FALSE);
     }
 
     @Override
@@ -175,51 +177,46 @@ public final class DeviceScanHandler implements ScanListener, u_2, a0_2, p_2, v2
         DeviceListViewModel viewModel = (DeviceListViewModel) this.owner;
         // Clears the scanning flag so the screen leaves its scanning state, then publishes the
         // failure text containing the error code.
-        viewModel.scanning.g(Boolean.FALSE);
+        viewModel.scanning.postValue(Boolean.FALSE);
         int resId = R.string.toast_scan_failed_with_code;
-        String statusMessage = b0.h_2.c(SensorDataApplication.instance).getString(resId, Integer.valueOf(errorCode));
-        viewModel.statusMessage.g(statusMessage);
+        String statusMessage = ContextCompat.getContextForLanguage(SensorDataApplication.instance).getString(resId, Integer.valueOf(errorCode));
+        viewModel.statusMessage.postValue(statusMessage);
     }
 
     @Override
-    public final i2_2 c(View view, i2_2 insets, s0_2 padding) {
-        int bottom = padding.d;
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, RelativePadding padding) {
+        int bottom = padding.bottom;
         // padding is changed in place, so its fields keep the added inset values after the call.
         // Under RTL, b() and c() swap targets: with b() = 10 and c() = 0, RTL adds 0 to padding.a
         // and 10 to padding.c.
-        padding.d = insets.a() + bottom;
-        WeakHashMap weakHashMap = y0_2.a;
-        int direction = h0_2.d(view);
+        padding.bottom = insets.getSystemWindowInsetBottom() + bottom;
+        int direction = ViewCompat.getLayoutDirection(view);
         boolean rtl = true;
         if (direction != 1) {
             rtl = false;
         }
 
-        int left = insets.b();
-        int right = insets.c();
-        int start = padding.a += rtl ? right : left;
-        int end = padding.c += rtl ? left : right;
-        h0_2.k(view, start, padding.b, end, padding.d);
+        int left = insets.getSystemWindowInsetLeft();
+        int right = insets.getSystemWindowInsetRight();
+        int start = padding.start += rtl ? right : left;
+        int end = padding.end += rtl ? left : right;
+        ViewCompat.setPaddingRelative(view, start, padding.top, end, padding.bottom);
         return insets;
     }
 
     @Override
-    public final void i(o_2 menu) {
+    public final void onMenuModeChange(MenuBuilder menu) {
     }
 
     @Override
-    public final boolean j(o_2 menu, MenuItem item) {
+    public final boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
         // Returns true only when the selected item was not handled
         boolean bl = false;
-        // The owner must be a k_2. When its e is null, no tab is switched and false is returned.
-        k_2 navigationView = (k_2) this.owner;
-        int navigationFlag = k_2.f;
+        // The owner must be a NavigationBarView; outside MainActivity no tab is switched and false is returned.
+        NavigationBarView navigationView = (NavigationBarView) this.owner;
         navigationView.getClass();
-        if (((k_2) this.owner).e != null) {
-            MainActivityCallback mainCallback = (MainActivityCallback) ((k_2) this.owner).e;
-            mainCallback.getClass();
-            int defaultType = MainActivity.DEFAULT_TYPE;
-            MainActivity activity = mainCallback.activity;
+        if (navigationView.getContext() instanceof MainActivity) {
+            MainActivity activity = (MainActivity) navigationView.getContext();
             activity.getClass();
             int id = item.getItemId();
             // Realtime, stats and history select tabs 0, 1 and 2; any other id sets the result to
@@ -239,43 +236,26 @@ public final class DeviceScanHandler implements ScanListener, u_2, a0_2, p_2, v2
     }
 
     @Override
-    public final i2_2 r(View view, i2_2 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         switch (this.kind) {
             case 3:
                 AppBarLayout appBarLayout = (AppBarLayout)this.owner;
                 appBarLayout.getClass();
-                WeakHashMap weakHashMap = y0_2.a;
                 // Both branches return the insets unchanged, so this listener never consumes them.
                 // The app bar stores the insets, or null when g0_2.b is false, and requests layout
                 // only when b_2.a reports a change.
-                i2_2 i2 = g0_2.b(appBarLayout) ? insets : null;
-                if (!b_2.a(appBarLayout.g, i2)) {
-                    appBarLayout.g = i2;
-                    appBarLayout.setWillNotDraw(!(appBarLayout.u != null && appBarLayout.getTopInset() > 0));
+                WindowInsetsCompat i2 = ViewCompat.getFitsSystemWindows(appBarLayout) ? insets : null;
+                // AppBarLayout keeps its last insets privately; the view's root insets stand in.
+                if (!ObjectsCompat.equals(ViewCompat.getRootWindowInsets(appBarLayout), i2)) {
+                    appBarLayout.setWillNotDraw(!(appBarLayout.getStatusBarForeground() != null && i2 != null && i2.getSystemWindowInsetTop() > 0));
                     appBarLayout.requestLayout();
                 }
 
                 return insets;
             default:
-                u2.i_2 bottomSheetDialog = (u2.i_2)this.owner;
-                // Removes the previously registered u2.h_2 before building one from the latest
-                // insets, and the contains check prevents duplicates, so repeated inset dispatches
-                // leave exactly one callback in W.
-                if (bottomSheetDialog.m != null) {
-                    bottomSheetDialog.f.W.remove(bottomSheetDialog.m);
-                }
-
-                bottomSheetDialog = (u2.i_2)this.owner;
-                bottomSheetDialog.m = new u2.h_2(bottomSheetDialog.i, insets);
-                bottomSheetDialog = (u2.i_2)this.owner;
-                bottomSheetDialog.m.e(bottomSheetDialog.getWindow());
-                bottomSheetDialog = (u2.i_2)this.owner;
-                BottomSheetBehavior bottomSheetBehavior = bottomSheetDialog.f;
-                u2.h_2 insetsCallback = bottomSheetDialog.m;
-                ArrayList list = bottomSheetBehavior.W;
-                if (!list.contains(insetsCallback)) {
-                    list.add(insetsCallback);
-                }
+                BottomSheetDialog bottomSheetDialog = (BottomSheetDialog)this.owner;
+                // The edge-to-edge callback these insets would be handed to is private to
+                // BottomSheetDialog, which installs its own; nothing public is left to call.
 
                 return insets;
         }

@@ -51,7 +51,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         ArrayList<DeviceItem> emptyList = new ArrayList<>();
                         viewModel.devices.setValue(emptyList);
                         scanning.setValue(isStart);
-                        DeviceScanListener handler = new DeviceScanListener(1, viewModel);
+                        DeviceScanHandler handler = new DeviceScanHandler(1, viewModel);
                         viewModel.bleRepository.startScan(handler, 8000L);
                     }
                 }

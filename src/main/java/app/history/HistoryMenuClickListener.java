@@ -11,7 +11,7 @@ import android.view.View;
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.ui.history.HistoryActivity;
 
-import app.devices.DeviceScanListener;
+import app.devices.DeviceScanHandler;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.dialog2.DialogParams;
 import app.ui2.HistoryFilterDialog;
@@ -35,7 +35,7 @@ public final class HistoryMenuClickListener implements View.OnClickListener {
             return;
          case 1: {
             HistoryFilterDialog dialog = new HistoryFilterDialog();
-            dialog.callback = new DeviceScanListener(2, activity);
+            dialog.callback = new DeviceScanHandler(2, activity);
             dialog.show(activity.getSupportFragmentManager(), "time_filter");
             return;
          }

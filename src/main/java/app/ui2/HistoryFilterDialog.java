@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.fennodex.sensordata.R;
 
-import app.devices.DeviceScanListener;
+import app.devices.DeviceScanHandler;
 import app.sensor.ui.DateUtils;
 
 import java.util.Calendar;
@@ -28,7 +28,7 @@ public final class HistoryFilterDialog extends DialogFragment {
 
     public Long startTime;
     public Long endTime;
-    public DeviceScanListener callback;
+    public DeviceScanHandler callback;
     public TextView startText;
     public TextView endText;
 

@@ -18,7 +18,7 @@ import app.dialog2.DeviceCallback;
 
 import app.devices.DeviceAdapter;
 import app.devices.DeviceListObserver;
-import app.devices.DeviceScanListener;
+import app.devices.DeviceScanHandler;
 import app.devices.GeneratedActivityBase;
 import app.devices.ToolbarClickListener;
 
@@ -64,7 +64,7 @@ public class DeviceListActivity extends GeneratedActivityBase {
         binding.rvDevices.setAdapter(adapter);
 
         // 设置设备点击监听器
-        adapter.listener = new DeviceScanListener(0, this);
+        adapter.listener = new DeviceScanHandler(0, this);
 
         // 设置扫描按钮点击监听器
         binding.btnScan.setOnClickListener(new ToolbarClickListener(this, 1));
