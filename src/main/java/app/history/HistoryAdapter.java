@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.broadcast.ColorResolver;
 import app.broadcast.ColorResources;
 import app.devices.ActionClickListener;
-import app.recycler.AdapterNotifier;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
 import app.recycler.BaseRecyclerAdapter;
 import app.recycler.BaseViewHolder;
 import app.sensor.callbacks.MetricViewHolder;
@@ -77,7 +77,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter {
                 // Rows get their own copy, so later edits to the caller's list stay hidden until
                 // the next setItems; null becomes an empty list.
                 this.items = list != null ? new ArrayList(list) : new ArrayList();
-                refresh();
+                notifyDataSetChanged();
                 break;
             default:
                 if (list == null) {
@@ -90,7 +90,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter {
                 if (((String) this.selection).isEmpty() && !this.items.isEmpty()) {
                     this.selection = (String) this.items.get(0);
                 }
-                refresh();
+                notifyDataSetChanged();
                 break;
         }
     }
@@ -111,7 +111,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter {
                 }
             }
         }
-        refresh();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -233,7 +233,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter {
             // Redraws just the old and the new tab: with items [A, B, C], A selected and
             // setSelected("C"), positions 0 and 2 are notified. A key not in items is not
             // notified, and for a duplicate key only its first position is.
-            AdapterNotifier notifier = this.notifier;
+            Adapter notifier = this;
             if (i2 >= 0) {
                 notifier.notifyItemRangeChanged(i2, 1, (Object) null);
             }
@@ -241,12 +241,5 @@ public class HistoryAdapter extends BaseRecyclerAdapter {
                 notifier.notifyItemRangeChanged(i, 1, (Object) null);
             }
         }
-    }
-
-    /** Redraws every row or tab; row changes of setSelected go through notifier. */
-    public final AdapterNotifier notifier = new AdapterNotifier(this);
-
-    public final void refresh() {
-        notifyDataSetChanged();
     }
 }

@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennodex.sensordata.ui.history.HistoryActivity;
 
-import app.recycler.ScrollListener;
+import androidx.recyclerview.widget.RecyclerView.OnScrollListener;
 
 import ui.history.HistoryFragment;
 
-public final class ScrollLoadListener extends ScrollListener {
+public final class ScrollLoadListener extends OnScrollListener {
    public final int mode;
    public final Object target;
    public final LinearLayoutManager layoutManager;
