@@ -547,7 +547,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                         batchHistoryAdapter.selectedItems.b();
                         batchHistoryAdapter.allSelected = false;
                     }
-                    batchHistoryAdapter.refreshItems();
+                    batchHistoryAdapter.notifyDataSetChanged();
                 } else {
                     HistoryAdapter historyAdapter = historyFragment.recordAdapter;
                     historyAdapter.selectionMode = editing;
@@ -555,7 +555,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                         historyAdapter.selectedItems.b();
                         historyAdapter.allSelected = false;
                     }
-                    historyAdapter.refreshItems();
+                    historyAdapter.notifyDataSetChanged();
                 }
                 historyFragment.binding.swipeRefresh.setEnabled(!editing);
                 // Entering edit mode always sets pendingRefresh and cancels loading. As a result,

@@ -733,7 +733,7 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
             ArrayList<String> keys = adapter.sensorKeys;
             keys.clear();
             keys.addAll(sensorIds);
-            batchAdapter.c();
+            batchAdapter.notifyDataSetChanged();
         }
 
         FragmentHistoryBinding binding = this.binding;
