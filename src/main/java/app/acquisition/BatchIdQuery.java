@@ -5,6 +5,7 @@
  */
 package app.acquisition;
 
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import app.data.dao.DataPointDao;
@@ -38,7 +39,7 @@ public final class BatchIdQuery implements Callable {
     _statement.bindLong(1, this.beforeSequenceNumber);
     _statement.bindLong(2, this.limit);
     dataPointDao.__db.assertNotSuspendingTransaction();
-    Cursor _cursor = AtResponseParser.query(dataPointDao.__db, _statement);
+    Cursor _cursor = DBUtil.query(dataPointDao.__db, _statement, false, null);
     try {
       var _result = new ArrayList(_cursor.getCount());
 

@@ -7,6 +7,8 @@
  */
 package app.acquisition;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import com.fennodex.sensordata.data.database.entity.DataPoint;
@@ -81,27 +83,27 @@ public final class DataPointPageQuery implements Callable {
                 _this.__db.assertNotSuspendingTransaction();
                 // The query runs only after all three arguments are bound. The statement is
                 // released in the finally below, once the cursor has been read.
-                Cursor _cursor = AtResponseParser.query(_this.__db, _statement);
+                Cursor _cursor = DBUtil.query(_this.__db, _statement, false, null);
                 try {
                     // Each column index is looked up once, before the loop, so rows are read by
                     // index rather than by name; these names must match the data_points columns.
-                    int _cursorIndexOfId = AtResponseParser.getColumnIndexOrThrow(_cursor, "id");
-                    int _cursorIndexOfBatchId = AtResponseParser.getColumnIndexOrThrow(_cursor, "batchId");
-                    int _cursorIndexOfBatchSequenceNumber = AtResponseParser.getColumnIndexOrThrow(_cursor, "batchSequenceNumber");
-                    int _cursorIndexOfSensorId = AtResponseParser.getColumnIndexOrThrow(_cursor, "sensorId");
-                    int _cursorIndexOfSequenceNumber = AtResponseParser.getColumnIndexOrThrow(_cursor, "sequenceNumber");
-                    int _cursorIndexOfTimestamp = AtResponseParser.getColumnIndexOrThrow(_cursor, "timestamp");
-                    int _cursorIndexOfBatchTimestamp = AtResponseParser.getColumnIndexOrThrow(_cursor, "batchTimestamp");
-                    int _cursorIndexOfValue = AtResponseParser.getColumnIndexOrThrow(_cursor, "value");
-                    int _cursorIndexOfStandardSize = AtResponseParser.getColumnIndexOrThrow(_cursor, "standardSize");
-                    int _cursorIndexOfDeviation = AtResponseParser.getColumnIndexOrThrow(_cursor, "deviation");
-                    int _cursorIndexOfMeasurementUnit = AtResponseParser.getColumnIndexOrThrow(_cursor, "measurementUnit");
-                    int _cursorIndexOfUpperBound = AtResponseParser.getColumnIndexOrThrow(_cursor, "upperBound");
-                    int _cursorIndexOfLowerBound = AtResponseParser.getColumnIndexOrThrow(_cursor, "lowerBound");
-                    int _cursorIndexOfInTolerance = AtResponseParser.getColumnIndexOrThrow(_cursor, "inTolerance");
-                    int _cursorIndexOfMode = AtResponseParser.getColumnIndexOrThrow(_cursor, "mode");
-                    int _cursorIndexOfRawData = AtResponseParser.getColumnIndexOrThrow(_cursor, "rawData");
-                    int _cursorIndexOfOperator = AtResponseParser.getColumnIndexOrThrow(_cursor, "operator");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    int _cursorIndexOfBatchId = CursorUtil.getColumnIndexOrThrow(_cursor, "batchId");
+                    int _cursorIndexOfBatchSequenceNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "batchSequenceNumber");
+                    int _cursorIndexOfSensorId = CursorUtil.getColumnIndexOrThrow(_cursor, "sensorId");
+                    int _cursorIndexOfSequenceNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "sequenceNumber");
+                    int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+                    int _cursorIndexOfBatchTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "batchTimestamp");
+                    int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+                    int _cursorIndexOfStandardSize = CursorUtil.getColumnIndexOrThrow(_cursor, "standardSize");
+                    int _cursorIndexOfDeviation = CursorUtil.getColumnIndexOrThrow(_cursor, "deviation");
+                    int _cursorIndexOfMeasurementUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "measurementUnit");
+                    int _cursorIndexOfUpperBound = CursorUtil.getColumnIndexOrThrow(_cursor, "upperBound");
+                    int _cursorIndexOfLowerBound = CursorUtil.getColumnIndexOrThrow(_cursor, "lowerBound");
+                    int _cursorIndexOfInTolerance = CursorUtil.getColumnIndexOrThrow(_cursor, "inTolerance");
+                    int _cursorIndexOfMode = CursorUtil.getColumnIndexOrThrow(_cursor, "mode");
+                    int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "rawData");
+                    int _cursorIndexOfOperator = CursorUtil.getColumnIndexOrThrow(_cursor, "operator");
                     // Sized to the row count so the list does not grow while rows are added; an
                     // empty result gives an empty list, never null.
                     var _result = new ArrayList(_cursor.getCount());
@@ -218,27 +220,27 @@ public final class DataPointPageQuery implements Callable {
                 dataPointDao.__db.assertNotSuspendingTransaction();
                 // Unlike kind 0, this query has no bound on sequenceNumber, so paging relies only
                 // on the row offset.
-                Cursor cursor = AtResponseParser.query(dataPointDao.__db, _statement);
+                Cursor cursor = DBUtil.query(dataPointDao.__db, _statement, false, null);
                 try {
                     // Uses the same seventeen column names as kind 0; a rename in data_points must
                     // be made in both branches and in RecentDataPointsQuery.
-                    int idIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "id");
-                    int batchIdIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "batchId");
-                    int batchSequenceNumberIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "batchSequenceNumber");
-                    int sensorIdIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "sensorId");
-                    int sequenceNumberIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "sequenceNumber");
-                    int timestampIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "timestamp");
-                    int batchTimestampIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "batchTimestamp");
-                    int valueIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "value");
-                    int standardSizeIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "standardSize");
-                    int deviationIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "deviation");
-                    int measurementUnitIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "measurementUnit");
-                    int upperBoundIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "upperBound");
-                    int lowerBoundIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "lowerBound");
-                    int inToleranceIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "inTolerance");
-                    int modeIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "mode");
-                    int rawDataIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "rawData");
-                    int operatorIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "operator");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int batchIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "batchId");
+                    int batchSequenceNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "batchSequenceNumber");
+                    int sensorIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sensorId");
+                    int sequenceNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sequenceNumber");
+                    int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                    int batchTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "batchTimestamp");
+                    int valueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "value");
+                    int standardSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "standardSize");
+                    int deviationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "deviation");
+                    int measurementUnitIndex = CursorUtil.getColumnIndexOrThrow(cursor, "measurementUnit");
+                    int upperBoundIndex = CursorUtil.getColumnIndexOrThrow(cursor, "upperBound");
+                    int lowerBoundIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lowerBound");
+                    int inToleranceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "inTolerance");
+                    int modeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mode");
+                    int rawDataIndex = CursorUtil.getColumnIndexOrThrow(cursor, "rawData");
+                    int operatorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "operator");
 
                     // Typed as a list of DataPoint, while kind 0 builds a raw ArrayList; call()
                     // returns Object either way.

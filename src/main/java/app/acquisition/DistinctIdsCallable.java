@@ -6,6 +6,7 @@
  */
 package app.acquisition;
 
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import app.data.dao.DataPointDao;
@@ -41,7 +42,7 @@ public final class DistinctIdsCallable implements Callable {
                 RoomSQLiteQuery sensorIdsQuery = RoomSQLiteQuery.acquire("SELECT DISTINCT sensorId FROM data_points WHERE sensorId IS NOT NULL AND sensorId <> '' ORDER BY sensorId", 0);
                 RoomDatabase sqliteDatabase = dataPointDao.__db;
                 sqliteDatabase.assertNotSuspendingTransaction();
-                Cursor query = AtResponseParser.query(sqliteDatabase, sensorIdsQuery);
+                Cursor query = DBUtil.query(sqliteDatabase, sensorIdsQuery, false, null);
                 try {
                     ArrayList arrayList = new ArrayList(query.getCount());
                     while (query.moveToNext()) {
@@ -66,7 +67,7 @@ public final class DistinctIdsCallable implements Callable {
                 RoomSQLiteQuery batchIdsQuery = RoomSQLiteQuery.acquire("SELECT DISTINCT batchId FROM data_points ORDER BY batchId DESC", 0);
                 RoomDatabase sqliteDatabase2 = dataPointDao2.__db;
                 sqliteDatabase2.assertNotSuspendingTransaction();
-                Cursor query2 = AtResponseParser.query(sqliteDatabase2, batchIdsQuery);
+                Cursor query2 = DBUtil.query(sqliteDatabase2, batchIdsQuery, false, null);
                 try {
                     ArrayList arrayList2 = new ArrayList(query2.getCount());
                     while (query2.moveToNext()) {

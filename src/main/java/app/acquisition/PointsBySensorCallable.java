@@ -7,6 +7,8 @@
  */
 package app.acquisition;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import app.data.dao.DataPointDao;
@@ -56,27 +58,27 @@ public final class PointsBySensorCallable implements Callable {
                 }
                 RoomDatabase sqliteDatabase = dataPointDao.__db;
                 sqliteDatabase.assertNotSuspendingTransaction();
-                Cursor query = AtResponseParser.query(sqliteDatabase, pointsQuery);
+                Cursor query = DBUtil.query(sqliteDatabase, pointsQuery, false, null);
                 try {
                     // Indices are resolved by name once, so each row is read by position and the
                     // mapping stays correct whatever column order SELECT * returns.
-                    int columnIndex = AtResponseParser.columnIndex(query, "id");
-                    int columnIndex2 = AtResponseParser.columnIndex(query, "batchId");
-                    int columnIndex3 = AtResponseParser.columnIndex(query, "batchSequenceNumber");
-                    int columnIndex4 = AtResponseParser.columnIndex(query, "sensorId");
-                    int columnIndex5 = AtResponseParser.columnIndex(query, "sequenceNumber");
-                    int columnIndex6 = AtResponseParser.columnIndex(query, "timestamp");
-                    int columnIndex7 = AtResponseParser.columnIndex(query, "batchTimestamp");
-                    int columnIndex8 = AtResponseParser.columnIndex(query, "value");
-                    int columnIndex9 = AtResponseParser.columnIndex(query, "standardSize");
-                    int columnIndex10 = AtResponseParser.columnIndex(query, "deviation");
-                    int columnIndex11 = AtResponseParser.columnIndex(query, "measurementUnit");
-                    int columnIndex12 = AtResponseParser.columnIndex(query, "upperBound");
-                    int columnIndex13 = AtResponseParser.columnIndex(query, "lowerBound");
-                    int columnIndex14 = AtResponseParser.columnIndex(query, "inTolerance");
-                    int columnIndex15 = AtResponseParser.columnIndex(query, "mode");
-                    int columnIndex16 = AtResponseParser.columnIndex(query, "rawData");
-                    int columnIndex17 = AtResponseParser.columnIndex(query, "operator");
+                    int columnIndex = CursorUtil.getColumnIndexOrThrow(query, "id");
+                    int columnIndex2 = CursorUtil.getColumnIndexOrThrow(query, "batchId");
+                    int columnIndex3 = CursorUtil.getColumnIndexOrThrow(query, "batchSequenceNumber");
+                    int columnIndex4 = CursorUtil.getColumnIndexOrThrow(query, "sensorId");
+                    int columnIndex5 = CursorUtil.getColumnIndexOrThrow(query, "sequenceNumber");
+                    int columnIndex6 = CursorUtil.getColumnIndexOrThrow(query, "timestamp");
+                    int columnIndex7 = CursorUtil.getColumnIndexOrThrow(query, "batchTimestamp");
+                    int columnIndex8 = CursorUtil.getColumnIndexOrThrow(query, "value");
+                    int columnIndex9 = CursorUtil.getColumnIndexOrThrow(query, "standardSize");
+                    int columnIndex10 = CursorUtil.getColumnIndexOrThrow(query, "deviation");
+                    int columnIndex11 = CursorUtil.getColumnIndexOrThrow(query, "measurementUnit");
+                    int columnIndex12 = CursorUtil.getColumnIndexOrThrow(query, "upperBound");
+                    int columnIndex13 = CursorUtil.getColumnIndexOrThrow(query, "lowerBound");
+                    int columnIndex14 = CursorUtil.getColumnIndexOrThrow(query, "inTolerance");
+                    int columnIndex15 = CursorUtil.getColumnIndexOrThrow(query, "mode");
+                    int columnIndex16 = CursorUtil.getColumnIndexOrThrow(query, "rawData");
+                    int columnIndex17 = CursorUtil.getColumnIndexOrThrow(query, "operator");
                     // Presized from getCount so adding every row does not grow the list.
                     ArrayList arrayList = new ArrayList(query.getCount());
                     while (query.moveToNext()) {
@@ -166,7 +168,7 @@ public final class PointsBySensorCallable implements Callable {
                 }
                 RoomDatabase sqliteDatabase2 = dataPointDao2.__db;
                 sqliteDatabase2.assertNotSuspendingTransaction();
-                Cursor query2 = AtResponseParser.query(sqliteDatabase2, countQuery);
+                Cursor query2 = DBUtil.query(sqliteDatabase2, countQuery, false, null);
                 try {
                     // COUNT(*) returns a single row. If moveToFirst fails anyway, the preset 0 is
                     // returned. The result is autoboxed to Integer.

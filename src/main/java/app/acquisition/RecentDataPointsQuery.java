@@ -6,6 +6,8 @@
  */
 package app.acquisition;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import com.fennodex.sensordata.data.database.entity.DataPoint;
@@ -46,27 +48,27 @@ public final class RecentDataPointsQuery implements Callable {
     _statement.bindLong(2, this.offset);
 
     dataPointDao.__db.assertNotSuspendingTransaction();
-    Cursor cursor = AtResponseParser.query(dataPointDao.__db, _statement);
+    Cursor cursor = DBUtil.query(dataPointDao.__db, _statement, false, null);
     try {
       // Each index is looked up once before the loop; the seventeen names must match the
       // data_points columns.
-      int idIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "id");
-      int batchIdIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "batchId");
-      int batchSequenceNumberIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "batchSequenceNumber");
-      int sensorIdIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "sensorId");
-      int sequenceNumberIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "sequenceNumber");
-      int timestampIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "timestamp");
-      int batchTimestampIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "batchTimestamp");
-      int valueIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "value");
-      int standardSizeIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "standardSize");
-      int deviationIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "deviation");
-      int measurementUnitIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "measurementUnit");
-      int upperBoundIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "upperBound");
-      int lowerBoundIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "lowerBound");
-      int inToleranceIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "inTolerance");
-      int modeIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "mode");
-      int rawDataIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "rawData");
-      int operatorIndex = AtResponseParser.getColumnIndexOrThrow(cursor, "operator");
+      int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+      int batchIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "batchId");
+      int batchSequenceNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "batchSequenceNumber");
+      int sensorIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sensorId");
+      int sequenceNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sequenceNumber");
+      int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+      int batchTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "batchTimestamp");
+      int valueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "value");
+      int standardSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "standardSize");
+      int deviationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "deviation");
+      int measurementUnitIndex = CursorUtil.getColumnIndexOrThrow(cursor, "measurementUnit");
+      int upperBoundIndex = CursorUtil.getColumnIndexOrThrow(cursor, "upperBound");
+      int lowerBoundIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lowerBound");
+      int inToleranceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "inTolerance");
+      int modeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mode");
+      int rawDataIndex = CursorUtil.getColumnIndexOrThrow(cursor, "rawData");
+      int operatorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "operator");
 
       // Sized to the row count; no rows gives an empty list, never null.
       var dataPoints = new ArrayList<DataPoint>(cursor.getCount());

@@ -8,6 +8,8 @@
  */
 package app.acquisition;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import app.data.dao.DataPointDao;
@@ -52,7 +54,7 @@ public final class SensorQueryCallable implements Callable {
                 RoomSQLiteQuery countQuery = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM data_points", 0);
                 RoomDatabase sqliteDatabase = dataPointDao.__db;
                 sqliteDatabase.assertNotSuspendingTransaction();
-                Cursor query = AtResponseParser.query(sqliteDatabase, countQuery);
+                Cursor query = DBUtil.query(sqliteDatabase, countQuery, false, null);
                 try {
                     // COUNT(*) yields one row, so moveToFirst is expected to succeed, and the 0
                     // below covers only a cursor with no row. The int is autoboxed to Integer
@@ -99,25 +101,25 @@ public final class SensorQueryCallable implements Callable {
                 RoomSQLiteQuery sensorsQuery = RoomSQLiteQuery.acquire("SELECT * FROM sensors ORDER BY createdTime DESC", 0);
                 RoomDatabase sqliteDatabase3 = sensorDao.database;
                 sqliteDatabase3.assertNotSuspendingTransaction();
-                Cursor query2 = AtResponseParser.query(sqliteDatabase3, sensorsQuery);
+                Cursor query2 = DBUtil.query(sqliteDatabase3, sensorsQuery, false, null);
                 try {
                     // Column positions are looked up once by name before the loop and reused for
                     // every row, so the mapping does not depend on the column order that SELECT *
                     // returns.
-                    int columnIndex = AtResponseParser.columnIndex(query2, "sensorId");
-                    int columnIndex2 = AtResponseParser.columnIndex(query2, "name");
-                    int columnIndex3 = AtResponseParser.columnIndex(query2, "workpieceName");
-                    int columnIndex4 = AtResponseParser.columnIndex(query2, "standardSize");
-                    int columnIndex5 = AtResponseParser.columnIndex(query2, "measurementUnit");
-                    int columnIndex6 = AtResponseParser.columnIndex(query2, "operator");
-                    int columnIndex7 = AtResponseParser.columnIndex(query2, "color");
-                    int columnIndex8 = AtResponseParser.columnIndex(query2, "upperBound");
-                    int columnIndex9 = AtResponseParser.columnIndex(query2, "lowerBound");
-                    int columnIndex10 = AtResponseParser.columnIndex(query2, "macAddress");
-                    int columnIndex11 = AtResponseParser.columnIndex(query2, "isConnected");
-                    int columnIndex12 = AtResponseParser.columnIndex(query2, "lastConnectedTime");
-                    int columnIndex13 = AtResponseParser.columnIndex(query2, "rssi");
-                    int columnIndex14 = AtResponseParser.columnIndex(query2, "createdTime");
+                    int columnIndex = CursorUtil.getColumnIndexOrThrow(query2, "sensorId");
+                    int columnIndex2 = CursorUtil.getColumnIndexOrThrow(query2, "name");
+                    int columnIndex3 = CursorUtil.getColumnIndexOrThrow(query2, "workpieceName");
+                    int columnIndex4 = CursorUtil.getColumnIndexOrThrow(query2, "standardSize");
+                    int columnIndex5 = CursorUtil.getColumnIndexOrThrow(query2, "measurementUnit");
+                    int columnIndex6 = CursorUtil.getColumnIndexOrThrow(query2, "operator");
+                    int columnIndex7 = CursorUtil.getColumnIndexOrThrow(query2, "color");
+                    int columnIndex8 = CursorUtil.getColumnIndexOrThrow(query2, "upperBound");
+                    int columnIndex9 = CursorUtil.getColumnIndexOrThrow(query2, "lowerBound");
+                    int columnIndex10 = CursorUtil.getColumnIndexOrThrow(query2, "macAddress");
+                    int columnIndex11 = CursorUtil.getColumnIndexOrThrow(query2, "isConnected");
+                    int columnIndex12 = CursorUtil.getColumnIndexOrThrow(query2, "lastConnectedTime");
+                    int columnIndex13 = CursorUtil.getColumnIndexOrThrow(query2, "rssi");
+                    int columnIndex14 = CursorUtil.getColumnIndexOrThrow(query2, "createdTime");
                     // Presized from the cursor's row count so the list holds every row without
                     // growing.
                     ArrayList arrayList = new ArrayList(query2.getCount());

@@ -6,6 +6,7 @@
  */
 package app.data.dao;
 
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import com.fennodex.sensordata.data.database.AppDatabase;
@@ -33,7 +34,7 @@ public final class DataPointDao {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT MAX(batchSequenceNumber) FROM data_points", 0);
         RoomDatabase database = this.__db;
         database.assertNotSuspendingTransaction();
-        Cursor cursor = AtResponseParser.query(database, query);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             // MAX over an empty table still returns one row, holding NULL, so the isNull check
             // gives null instead of a misleading 0.
@@ -62,7 +63,7 @@ public final class DataPointDao {
         }
         RoomDatabase database = this.__db;
         database.assertNotSuspendingTransaction();
-        Cursor cursor = AtResponseParser.query(database, query);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             if (cursor.moveToFirst() && !cursor.isNull(0)) {
                 return cursor.getInt(0);

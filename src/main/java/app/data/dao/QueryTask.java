@@ -8,6 +8,7 @@
  */
 package app.data.dao;
 
+import androidx.room.util.CursorUtil;
 import android.database.Cursor;
 
 import com.fennodex.sensordata.data.database.entity.DataPoint;
@@ -61,23 +62,23 @@ public final class QueryTask implements Callable {
                 try {
                     // Column indexes are looked up by name once, before the loop, so each row
                     // reads by index and the query's column order doesn't matter.
-                    int idColumn = AtResponseParser.columnIndex(cursor, "id");
-                    int batchIdColumn = AtResponseParser.columnIndex(cursor, "batchId");
-                    int batchSequenceNumberColumn = AtResponseParser.columnIndex(cursor, "batchSequenceNumber");
-                    int sensorIdColumn = AtResponseParser.columnIndex(cursor, "sensorId");
-                    int sequenceNumberColumn = AtResponseParser.columnIndex(cursor, "sequenceNumber");
-                    int timestampColumn = AtResponseParser.columnIndex(cursor, "timestamp");
-                    int batchTimestampColumn = AtResponseParser.columnIndex(cursor, "batchTimestamp");
-                    int valueColumn = AtResponseParser.columnIndex(cursor, "value");
-                    int standardSizeColumn = AtResponseParser.columnIndex(cursor, "standardSize");
-                    int deviationColumn = AtResponseParser.columnIndex(cursor, "deviation");
-                    int measurementUnitColumn = AtResponseParser.columnIndex(cursor, "measurementUnit");
-                    int upperBoundColumn = AtResponseParser.columnIndex(cursor, "upperBound");
-                    int lowerBoundColumn = AtResponseParser.columnIndex(cursor, "lowerBound");
-                    int inToleranceColumn = AtResponseParser.columnIndex(cursor, "inTolerance");
-                    int modeColumn = AtResponseParser.columnIndex(cursor, "mode");
-                    int rawDataColumn = AtResponseParser.columnIndex(cursor, "rawData");
-                    int operatorColumn = AtResponseParser.columnIndex(cursor, "operator");
+                    int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int batchIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "batchId");
+                    int batchSequenceNumberColumn = CursorUtil.getColumnIndexOrThrow(cursor, "batchSequenceNumber");
+                    int sensorIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "sensorId");
+                    int sequenceNumberColumn = CursorUtil.getColumnIndexOrThrow(cursor, "sequenceNumber");
+                    int timestampColumn = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                    int batchTimestampColumn = CursorUtil.getColumnIndexOrThrow(cursor, "batchTimestamp");
+                    int valueColumn = CursorUtil.getColumnIndexOrThrow(cursor, "value");
+                    int standardSizeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "standardSize");
+                    int deviationColumn = CursorUtil.getColumnIndexOrThrow(cursor, "deviation");
+                    int measurementUnitColumn = CursorUtil.getColumnIndexOrThrow(cursor, "measurementUnit");
+                    int upperBoundColumn = CursorUtil.getColumnIndexOrThrow(cursor, "upperBound");
+                    int lowerBoundColumn = CursorUtil.getColumnIndexOrThrow(cursor, "lowerBound");
+                    int inToleranceColumn = CursorUtil.getColumnIndexOrThrow(cursor, "inTolerance");
+                    int modeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "mode");
+                    int rawDataColumn = CursorUtil.getColumnIndexOrThrow(cursor, "rawData");
+                    int operatorColumn = CursorUtil.getColumnIndexOrThrow(cursor, "operator");
                     // The list is sized to the row count up front, so adding every row needs no
                     // regrowth.
                     ArrayList dataPoints = new ArrayList(cursor.getCount());
@@ -156,22 +157,22 @@ public final class QueryTask implements Callable {
             default:
                 // Every type other than 1 lands here, which is why this branch casts dao to
                 // SensorDao.
-                Cursor sensorCursor = AtResponseParser.query(((SensorDao) dao).database, query);
+                Cursor sensorCursor = DBUtil.query(((SensorDao) dao).database, query, false, null);
                 try {
-                    int sensorIdColumn = AtResponseParser.columnIndex(sensorCursor, "sensorId");
-                    int nameColumn = AtResponseParser.columnIndex(sensorCursor, "name");
-                    int workpieceNameColumn = AtResponseParser.columnIndex(sensorCursor, "workpieceName");
-                    int standardSizeColumn = AtResponseParser.columnIndex(sensorCursor, "standardSize");
-                    int measurementUnitColumn = AtResponseParser.columnIndex(sensorCursor, "measurementUnit");
-                    int operatorColumn = AtResponseParser.columnIndex(sensorCursor, "operator");
-                    int colorColumn = AtResponseParser.columnIndex(sensorCursor, "color");
-                    int upperBoundColumn = AtResponseParser.columnIndex(sensorCursor, "upperBound");
-                    int lowerBoundColumn = AtResponseParser.columnIndex(sensorCursor, "lowerBound");
-                    int macAddressColumn = AtResponseParser.columnIndex(sensorCursor, "macAddress");
-                    int isConnectedColumn = AtResponseParser.columnIndex(sensorCursor, "isConnected");
-                    int lastConnectedTimeColumn = AtResponseParser.columnIndex(sensorCursor, "lastConnectedTime");
-                    int rssiColumn = AtResponseParser.columnIndex(sensorCursor, "rssi");
-                    int createdTimeColumn = AtResponseParser.columnIndex(sensorCursor, "createdTime");
+                    int sensorIdColumn = CursorUtil.getColumnIndexOrThrow(sensorCursor, "sensorId");
+                    int nameColumn = CursorUtil.getColumnIndexOrThrow(sensorCursor, "name");
+                    int workpieceNameColumn = CursorUtil.getColumnIndexOrThrow(sensorCursor, "workpieceName");
+                    int standardSizeColumn = CursorUtil.getColumnIndexOrThrow(sensorCursor, "standardSize");
+                    int measurementUnitColumn = CursorUtil.getColumnIndexOrThrow(sensorCursor, "measurementUnit");
+                    int operatorColumn = CursorUtil.getColumnIndexOrThrow(sensorCursor, "operator");
+                    int colorColumn = CursorUtil.getColumnIndexOrThrow(sensorCursor, "color");
+                    int upperBoundColumn = CursorUtil.getColumnIndexOrThrow(sensorCursor, "upperBound");
+                    int lowerBoundColumn = CursorUtil.getColumnIndexOrThrow(sensorCursor, "lowerBound");
+                    int macAddressColumn = CursorUtil.getColumnIndexOrThrow(sensorCursor, "macAddress");
+                    int isConnectedColumn = CursorUtil.getColumnIndexOrThrow(sensorCursor, "isConnected");
+                    int lastConnectedTimeColumn = CursorUtil.getColumnIndexOrThrow(sensorCursor, "lastConnectedTime");
+                    int rssiColumn = CursorUtil.getColumnIndexOrThrow(sensorCursor, "rssi");
+                    int createdTimeColumn = CursorUtil.getColumnIndexOrThrow(sensorCursor, "createdTime");
                     // Sized to the row count, like the data point list.
                     ArrayList sensors = new ArrayList(sensorCursor.getCount());
                     while (sensorCursor.moveToNext()) {
@@ -258,23 +259,23 @@ public final class QueryTask implements Callable {
                 // Same column mapping as the list branch in queryList, but it reads only one row.
                 Cursor cursor = DBUtil.query(((DataPointDao) dao).__db, query, false, null);
                 try {
-                    int idColumn = AtResponseParser.columnIndex(cursor, "id");
-                    int batchIdColumn = AtResponseParser.columnIndex(cursor, "batchId");
-                    int batchSequenceNumberColumn = AtResponseParser.columnIndex(cursor, "batchSequenceNumber");
-                    int sensorIdColumn = AtResponseParser.columnIndex(cursor, "sensorId");
-                    int sequenceNumberColumn = AtResponseParser.columnIndex(cursor, "sequenceNumber");
-                    int timestampColumn = AtResponseParser.columnIndex(cursor, "timestamp");
-                    int batchTimestampColumn = AtResponseParser.columnIndex(cursor, "batchTimestamp");
-                    int valueColumn = AtResponseParser.columnIndex(cursor, "value");
-                    int standardSizeColumn = AtResponseParser.columnIndex(cursor, "standardSize");
-                    int deviationColumn = AtResponseParser.columnIndex(cursor, "deviation");
-                    int measurementUnitColumn = AtResponseParser.columnIndex(cursor, "measurementUnit");
-                    int upperBoundColumn = AtResponseParser.columnIndex(cursor, "upperBound");
-                    int lowerBoundColumn = AtResponseParser.columnIndex(cursor, "lowerBound");
-                    int inToleranceColumn = AtResponseParser.columnIndex(cursor, "inTolerance");
-                    int modeColumn = AtResponseParser.columnIndex(cursor, "mode");
-                    int rawDataColumn = AtResponseParser.columnIndex(cursor, "rawData");
-                    int operatorColumn = AtResponseParser.columnIndex(cursor, "operator");
+                    int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int batchIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "batchId");
+                    int batchSequenceNumberColumn = CursorUtil.getColumnIndexOrThrow(cursor, "batchSequenceNumber");
+                    int sensorIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "sensorId");
+                    int sequenceNumberColumn = CursorUtil.getColumnIndexOrThrow(cursor, "sequenceNumber");
+                    int timestampColumn = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                    int batchTimestampColumn = CursorUtil.getColumnIndexOrThrow(cursor, "batchTimestamp");
+                    int valueColumn = CursorUtil.getColumnIndexOrThrow(cursor, "value");
+                    int standardSizeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "standardSize");
+                    int deviationColumn = CursorUtil.getColumnIndexOrThrow(cursor, "deviation");
+                    int measurementUnitColumn = CursorUtil.getColumnIndexOrThrow(cursor, "measurementUnit");
+                    int upperBoundColumn = CursorUtil.getColumnIndexOrThrow(cursor, "upperBound");
+                    int lowerBoundColumn = CursorUtil.getColumnIndexOrThrow(cursor, "lowerBound");
+                    int inToleranceColumn = CursorUtil.getColumnIndexOrThrow(cursor, "inTolerance");
+                    int modeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "mode");
+                    int rawDataColumn = CursorUtil.getColumnIndexOrThrow(cursor, "rawData");
+                    int operatorColumn = CursorUtil.getColumnIndexOrThrow(cursor, "operator");
                     // Stays null when the query yields no row, and that null is what call returns.
                     DataPoint dataPoint = null;
                     // Only the first row is used, and any further rows the query matches are

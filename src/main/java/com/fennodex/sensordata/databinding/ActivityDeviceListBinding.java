@@ -8,6 +8,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,37 +102,37 @@ public final class ActivityDeviceListBinding {
     // naming the first child not found, in the order listed.
     missingId: {
       id = R.id.btnScan;
-      MaterialButton btnScan = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
+      MaterialButton btnScan = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnScan == null) {
         break missingId;
       }
 
       id = R.id.emptyState;
-      LinearLayout emptyState = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
+      LinearLayout emptyState = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
 
       id = R.id.progressScanning;
-      ProgressBar progressScanning = (ProgressBar) AtResponseParser.findChildViewById(rootView, id);
+      ProgressBar progressScanning = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressScanning == null) {
         break missingId;
       }
 
       id = R.id.rvDevices;
-      RecyclerView rvDevices = (RecyclerView) AtResponseParser.findChildViewById(rootView, id);
+      RecyclerView rvDevices = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvDevices == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) AtResponseParser.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tvScanStatus;
-      TextView tvScanStatus = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvScanStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvScanStatus == null) {
         break missingId;
       }

@@ -8,6 +8,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,25 +136,25 @@ public final class ActivityHistoryBinding {
     // holds the id most recently tried.
     missingId: {
       id = R.id.btnClear;
-      MaterialButton btnClear = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
+      MaterialButton btnClear = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnClear == null) {
         break missingId;
       }
 
       id = R.id.chipStatus;
-      Chip chipStatus = (Chip) AtResponseParser.findChildViewById(rootView, id);
+      Chip chipStatus = (Chip) ViewBindings.findChildViewById(rootView, id);
       if (chipStatus == null) {
         break missingId;
       }
 
       id = R.id.chipTime;
-      Chip chipTime = (Chip) AtResponseParser.findChildViewById(rootView, id);
+      Chip chipTime = (Chip) ViewBindings.findChildViewById(rootView, id);
       if (chipTime == null) {
         break missingId;
       }
 
       id = R.id.emptyState;
-      LinearLayout emptyState = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
+      LinearLayout emptyState = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
@@ -161,43 +162,43 @@ public final class ActivityHistoryBinding {
       // filterContainer must exist for bind to succeed, but it is not passed to the constructor,
       // so callers cannot reach it through this object.
       id = R.id.filterContainer;
-      LinearLayout filterContainer = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
+      LinearLayout filterContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (filterContainer == null) {
         break missingId;
       }
 
       id = R.id.pbLoadingMore;
-      ProgressBar pbLoadingMore = (ProgressBar) AtResponseParser.findChildViewById(rootView, id);
+      ProgressBar pbLoadingMore = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (pbLoadingMore == null) {
         break missingId;
       }
 
       id = R.id.rvHistory;
-      RecyclerView rvHistory = (RecyclerView) AtResponseParser.findChildViewById(rootView, id);
+      RecyclerView rvHistory = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvHistory == null) {
         break missingId;
       }
 
       id = R.id.swipeRefresh;
-      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) AtResponseParser.findChildViewById(rootView, id);
+      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefresh == null) {
         break missingId;
       }
 
       id = R.id.tabLayout;
-      TabLayout tabLayout = (TabLayout) AtResponseParser.findChildViewById(rootView, id);
+      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) AtResponseParser.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tvTotalCount;
-      TextView tvTotalCount = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvTotalCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTotalCount == null) {
         break missingId;
       }

@@ -8,6 +8,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,7 +147,7 @@ public final class ActivityMainBinding {
       // fragmentContainer is checked for presence only and is not stored, so code that needs it
       // has to find it from rootView separately.
       id = R.id.fragmentContainer;
-      FrameLayout fragmentContainer = (FrameLayout) AtResponseParser.findChildViewById(rootView, id);
+      FrameLayout fragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
@@ -154,103 +155,103 @@ public final class ActivityMainBinding {
       // ivBleIcon is likewise required but not stored. The same holds for ivResetDevices, ivScan,
       // tvBleStatus, tvResetDevices and tvScan below.
       id = R.id.ivBleIcon;
-      ImageView ivBleIcon = (ImageView) AtResponseParser.findChildViewById(rootView, id);
+      ImageView ivBleIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBleIcon == null) {
         break missingId;
       }
 
       id = R.id.ivDelete;
-      ImageView ivDelete = (ImageView) AtResponseParser.findChildViewById(rootView, id);
+      ImageView ivDelete = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivDelete == null) {
         break missingId;
       }
 
       id = R.id.ivExport;
-      ImageView ivExport = (ImageView) AtResponseParser.findChildViewById(rootView, id);
+      ImageView ivExport = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivExport == null) {
         break missingId;
       }
 
       id = R.id.ivResetDevices;
-      ImageView ivResetDevices = (ImageView) AtResponseParser.findChildViewById(rootView, id);
+      ImageView ivResetDevices = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivResetDevices == null) {
         break missingId;
       }
 
       id = R.id.ivScan;
-      ImageView ivScan = (ImageView) AtResponseParser.findChildViewById(rootView, id);
+      ImageView ivScan = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivScan == null) {
         break missingId;
       }
 
       id = R.id.ivSettings;
-      ImageView ivSettings = (ImageView) AtResponseParser.findChildViewById(rootView, id);
+      ImageView ivSettings = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSettings == null) {
         break missingId;
       }
 
       id = R.id.layoutResetDevices;
-      LinearLayout layoutResetDevices = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
+      LinearLayout layoutResetDevices = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutResetDevices == null) {
         break missingId;
       }
 
       id = R.id.layoutScan;
-      LinearLayout layoutScan = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
+      LinearLayout layoutScan = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutScan == null) {
         break missingId;
       }
 
       id = R.id.layoutToolbarEnd;
-      LinearLayout layoutToolbarEnd = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
+      LinearLayout layoutToolbarEnd = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutToolbarEnd == null) {
         break missingId;
       }
 
       id = R.id.mainTabNav;
-      BottomNavigationView mainTabNav = (BottomNavigationView) AtResponseParser.findChildViewById(rootView, id);
+      BottomNavigationView mainTabNav = (BottomNavigationView) ViewBindings.findChildViewById(rootView, id);
       if (mainTabNav == null) {
         break missingId;
       }
 
       id = R.id.statusBar;
-      LinearLayout statusBar = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
+      LinearLayout statusBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (statusBar == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) AtResponseParser.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tvBleStatus;
-      TextView tvBleStatus = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvBleStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBleStatus == null) {
         break missingId;
       }
 
       id = R.id.tvConnectedCount;
-      TextView tvConnectedCount = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvConnectedCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvConnectedCount == null) {
         break missingId;
       }
 
       id = R.id.tvResetDevices;
-      TextView tvResetDevices = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvResetDevices = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvResetDevices == null) {
         break missingId;
       }
 
       id = R.id.tvScan;
-      TextView tvScan = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvScan = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvScan == null) {
         break missingId;
       }
 
       id = R.id.tvVersion;
-      TextView tvVersion = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvVersion == null) {
         break missingId;
       }

@@ -8,6 +8,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,61 +131,61 @@ public final class ActivitySensorSettingsBinding {
       // appBarLayout and, further down, cardContent are required to exist but are not stored, so
       // they act only as checks on the layout.
       id = R.id.appBarLayout;
-      AppBarLayout appBarLayout = (AppBarLayout) AtResponseParser.findChildViewById(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.btnSaveSettings;
-      MaterialButton btnSaveSettings = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
+      MaterialButton btnSaveSettings = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnSaveSettings == null) {
         break missingId;
       }
 
       id = R.id.cardContent;
-      MaterialCardView cardContent = (MaterialCardView) AtResponseParser.findChildViewById(rootView, id);
+      MaterialCardView cardContent = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (cardContent == null) {
         break missingId;
       }
 
       id = R.id.etLowerTolerance;
-      EditText etLowerTolerance = (EditText) AtResponseParser.findChildViewById(rootView, id);
+      EditText etLowerTolerance = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etLowerTolerance == null) {
         break missingId;
       }
 
       id = R.id.etOperator;
-      EditText etOperator = (EditText) AtResponseParser.findChildViewById(rootView, id);
+      EditText etOperator = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etOperator == null) {
         break missingId;
       }
 
       id = R.id.etSensorId;
-      EditText etSensorId = (EditText) AtResponseParser.findChildViewById(rootView, id);
+      EditText etSensorId = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etSensorId == null) {
         break missingId;
       }
 
       id = R.id.etStandardDimension;
-      EditText etStandardDimension = (EditText) AtResponseParser.findChildViewById(rootView, id);
+      EditText etStandardDimension = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etStandardDimension == null) {
         break missingId;
       }
 
       id = R.id.etUpperTolerance;
-      EditText etUpperTolerance = (EditText) AtResponseParser.findChildViewById(rootView, id);
+      EditText etUpperTolerance = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etUpperTolerance == null) {
         break missingId;
       }
 
       id = R.id.etWorkpieceName;
-      EditText etWorkpieceName = (EditText) AtResponseParser.findChildViewById(rootView, id);
+      EditText etWorkpieceName = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etWorkpieceName == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) AtResponseParser.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -9,6 +9,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,73 +146,73 @@ public final class ActivitySettingsBinding {
       id = R.id.appBarLayout;
       // appBarLayout has to be present for bind to succeed, even though the binding keeps no field
       // for it.
-      AppBarLayout appBarLayout = (AppBarLayout) AtResponseParser.findChildViewById(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.btnSave;
-      MaterialButton btnSave = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
+      MaterialButton btnSave = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnSave == null) {
         break missingId;
       }
 
       id = R.id.etAcquisitionInterval;
-      EditText etAcquisitionInterval = (EditText) AtResponseParser.findChildViewById(rootView, id);
+      EditText etAcquisitionInterval = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etAcquisitionInterval == null) {
         break missingId;
       }
 
       id = R.id.etMaxExportRows;
-      EditText etMaxExportRows = (EditText) AtResponseParser.findChildViewById(rootView, id);
+      EditText etMaxExportRows = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etMaxExportRows == null) {
         break missingId;
       }
 
       id = R.id.etStorageInterval;
-      EditText etStorageInterval = (EditText) AtResponseParser.findChildViewById(rootView, id);
+      EditText etStorageInterval = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etStorageInterval == null) {
         break missingId;
       }
 
       id = R.id.layoutLanguage;
-      LinearLayout layoutLanguage = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
+      LinearLayout layoutLanguage = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutLanguage == null) {
         break missingId;
       }
 
       id = R.id.rbAcquisitionLinked;
-      RadioButton rbAcquisitionLinked = (RadioButton) AtResponseParser.findChildViewById(rootView, id);
+      RadioButton rbAcquisitionLinked = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (rbAcquisitionLinked == null) {
         break missingId;
       }
 
       id = R.id.rbAcquisitionSingle;
-      RadioButton rbAcquisitionSingle = (RadioButton) AtResponseParser.findChildViewById(rootView, id);
+      RadioButton rbAcquisitionSingle = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (rbAcquisitionSingle == null) {
         break missingId;
       }
 
       id = R.id.rgAcquisitionMode;
-      RadioGroup rgAcquisitionMode = (RadioGroup) AtResponseParser.findChildViewById(rootView, id);
+      RadioGroup rgAcquisitionMode = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (rgAcquisitionMode == null) {
         break missingId;
       }
 
       id = R.id.switchKeepScreenOn;
-      SwitchCompat switchKeepScreenOn = (SwitchCompat) AtResponseParser.findChildViewById(rootView, id);
+      SwitchCompat switchKeepScreenOn = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (switchKeepScreenOn == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) AtResponseParser.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tvCurrentLanguage;
-      TextView tvCurrentLanguage = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvCurrentLanguage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCurrentLanguage == null) {
         break missingId;
       }

@@ -7,6 +7,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,25 +105,25 @@ public final class BottomSheetExportResultBinding {
     // btnOpenFile, and tvFileSize is never checked.
     missingId: {
       id = R.id.btnClose;
-      MaterialButton btnClose = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
+      MaterialButton btnClose = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.btnOpenFile;
-      MaterialButton btnOpenFile = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
+      MaterialButton btnOpenFile = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnOpenFile == null) {
         break missingId;
       }
 
       id = R.id.btnOpenFolder;
-      MaterialButton btnOpenFolder = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
+      MaterialButton btnOpenFolder = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnOpenFolder == null) {
         break missingId;
       }
 
       id = R.id.btnShareFile;
-      MaterialButton btnShareFile = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
+      MaterialButton btnShareFile = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnShareFile == null) {
         break missingId;
       }
@@ -130,25 +131,25 @@ public final class BottomSheetExportResultBinding {
       id = R.id.tvExportTitle;
       // tvExportTitle must exist for bind to succeed, even though no field of the binding refers
       // to it.
-      TextView tvExportTitle = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvExportTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvExportTitle == null) {
         break missingId;
       }
 
       id = R.id.tvFileName;
-      TextView tvFileName = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvFileName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFileName == null) {
         break missingId;
       }
 
       id = R.id.tvFilePath;
-      TextView tvFilePath = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvFilePath = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFilePath == null) {
         break missingId;
       }
 
       id = R.id.tvFileSize;
-      TextView tvFileSize = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvFileSize = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFileSize == null) {
         break missingId;
       }

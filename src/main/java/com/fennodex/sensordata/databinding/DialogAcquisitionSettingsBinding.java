@@ -7,6 +7,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,67 +60,67 @@ public final class DialogAcquisitionSettingsBinding {
     // the message would name rbDiscoveryLinked.
     missingId: {
       id = R.id.llScanTimeout;
-      LinearLayout llScanTimeout = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
+      LinearLayout llScanTimeout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llScanTimeout == null) {
         break missingId;
       }
 
       id = R.id.rbAcquisitionLinked;
-      RadioButton rbAcquisitionLinked = (RadioButton) AtResponseParser.findChildViewById(rootView, id);
+      RadioButton rbAcquisitionLinked = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (rbAcquisitionLinked == null) {
         break missingId;
       }
 
       id = R.id.rbAcquisitionSingle;
-      RadioButton rbAcquisitionSingle = (RadioButton) AtResponseParser.findChildViewById(rootView, id);
+      RadioButton rbAcquisitionSingle = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (rbAcquisitionSingle == null) {
         break missingId;
       }
 
       id = R.id.rbDiscoveryLinked;
-      RadioButton rbDiscoveryLinked = (RadioButton) AtResponseParser.findChildViewById(rootView, id);
+      RadioButton rbDiscoveryLinked = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (rbDiscoveryLinked == null) {
         break missingId;
       }
 
       id = R.id.rbDiscoverySingle;
-      RadioButton rbDiscoverySingle = (RadioButton) AtResponseParser.findChildViewById(rootView, id);
+      RadioButton rbDiscoverySingle = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (rbDiscoverySingle == null) {
         break missingId;
       }
 
       id = R.id.rgAcquisitionMode;
-      RadioGroup rgAcquisitionMode = (RadioGroup) AtResponseParser.findChildViewById(rootView, id);
+      RadioGroup rgAcquisitionMode = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (rgAcquisitionMode == null) {
         break missingId;
       }
 
       id = R.id.rgDiscoveryMode;
-      RadioGroup rgDiscoveryMode = (RadioGroup) AtResponseParser.findChildViewById(rootView, id);
+      RadioGroup rgDiscoveryMode = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (rgDiscoveryMode == null) {
         break missingId;
       }
 
       id = R.id.sbScanTimeout;
-      SeekBar sbScanTimeout = (SeekBar) AtResponseParser.findChildViewById(rootView, id);
+      SeekBar sbScanTimeout = (SeekBar) ViewBindings.findChildViewById(rootView, id);
       if (sbScanTimeout == null) {
         break missingId;
       }
 
       id = R.id.tvAcquisitionModeDesc;
-      TextView tvAcquisitionModeDesc = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvAcquisitionModeDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAcquisitionModeDesc == null) {
         break missingId;
       }
 
       id = R.id.tvDiscoveryModeDesc;
-      TextView tvDiscoveryModeDesc = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvDiscoveryModeDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDiscoveryModeDesc == null) {
         break missingId;
       }
 
       id = R.id.tvScanTimeout;
-      TextView tvScanTimeout = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvScanTimeout = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvScanTimeout == null) {
         break missingId;
       }

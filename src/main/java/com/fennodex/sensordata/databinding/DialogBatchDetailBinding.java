@@ -5,6 +5,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,13 +49,13 @@ public final class DialogBatchDetailBinding {
     // llSensorList.
     missingId: {
       id = R.id.llSensorList;
-      LinearLayout llSensorList = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
+      LinearLayout llSensorList = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llSensorList == null) {
         break missingId;
       }
 
       id = R.id.tvBatchTime;
-      TextView tvBatchTime = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvBatchTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBatchTime == null) {
         break missingId;
       }

@@ -6,6 +6,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,37 +54,37 @@ public final class DialogSensorConfigBinding {
     // name etName only.
     missingId: {
       id = R.id.etLowerBound;
-      TextInputEditText etLowerBound = (TextInputEditText) AtResponseParser.findChildViewById(rootView, id);
+      TextInputEditText etLowerBound = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etLowerBound == null) {
         break missingId;
       }
 
       id = R.id.etName;
-      TextInputEditText etName = (TextInputEditText) AtResponseParser.findChildViewById(rootView, id);
+      TextInputEditText etName = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etName == null) {
         break missingId;
       }
 
       id = R.id.etOperator;
-      TextInputEditText etOperator = (TextInputEditText) AtResponseParser.findChildViewById(rootView, id);
+      TextInputEditText etOperator = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etOperator == null) {
         break missingId;
       }
 
       id = R.id.etStandardSize;
-      TextInputEditText etStandardSize = (TextInputEditText) AtResponseParser.findChildViewById(rootView, id);
+      TextInputEditText etStandardSize = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etStandardSize == null) {
         break missingId;
       }
 
       id = R.id.etUpperBound;
-      TextInputEditText etUpperBound = (TextInputEditText) AtResponseParser.findChildViewById(rootView, id);
+      TextInputEditText etUpperBound = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etUpperBound == null) {
         break missingId;
       }
 
       id = R.id.etWorkpieceName;
-      TextInputEditText etWorkpieceName = (TextInputEditText) AtResponseParser.findChildViewById(rootView, id);
+      TextInputEditText etWorkpieceName = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etWorkpieceName == null) {
         break missingId;
       }

@@ -5,6 +5,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,31 +51,31 @@ public final class DialogTimeRangeFilterBinding {
     // missing, only btnMonth would be reported, because the first break ends the block.
     missingId: {
       id = R.id.btnMonth;
-      MaterialButton btnMonth = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
+      MaterialButton btnMonth = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnMonth == null) {
         break missingId;
       }
 
       id = R.id.btnToday;
-      MaterialButton btnToday = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
+      MaterialButton btnToday = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnToday == null) {
         break missingId;
       }
 
       id = R.id.btnWeek;
-      MaterialButton btnWeek = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
+      MaterialButton btnWeek = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnWeek == null) {
         break missingId;
       }
 
       id = R.id.tvEndDate;
-      TextView tvEndDate = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvEndDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvEndDate == null) {
         break missingId;
       }
 
       id = R.id.tvStartDate;
-      TextView tvStartDate = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvStartDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvStartDate == null) {
         break missingId;
       }

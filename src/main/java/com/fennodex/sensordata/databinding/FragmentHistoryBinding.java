@@ -8,6 +8,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -240,164 +241,164 @@ public final class FragmentHistoryBinding {
       // this order is reported. For example, if both batchModeHeader and cbSelectAll are absent,
       // the message names only batchModeHeader.
       id = R.id.batchModeHeader;
-      LinearLayout batchModeHeader = (LinearLayout) AtResponseParser.findChildView(rootView, id);
+      LinearLayout batchModeHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (batchModeHeader == null) {
         break missingId;
       }
 
       id = R.id.batchModeHeaderDivider;
-      View batchModeHeaderDivider = AtResponseParser.findChildView(rootView, id);
+      View batchModeHeaderDivider = ViewBindings.findChildViewById(rootView, id);
       if (batchModeHeaderDivider == null) {
         break missingId;
       }
 
       id = R.id.btnCancelEdit;
-      MaterialButton btnCancelEdit = (MaterialButton) AtResponseParser.findChildView(rootView, id);
+      MaterialButton btnCancelEdit = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnCancelEdit == null) {
         break missingId;
       }
 
       id = R.id.btnDeleteSelected;
-      MaterialButton btnDeleteSelected = (MaterialButton) AtResponseParser.findChildView(rootView, id);
+      MaterialButton btnDeleteSelected = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnDeleteSelected == null) {
         break missingId;
       }
 
       id = R.id.cbSelectAll;
-      CheckBox cbSelectAll = (CheckBox) AtResponseParser.findChildView(rootView, id);
+      CheckBox cbSelectAll = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbSelectAll == null) {
         break missingId;
       }
 
       id = R.id.editToolbar;
-      LinearLayout editToolbar = (LinearLayout) AtResponseParser.findChildView(rootView, id);
+      LinearLayout editToolbar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (editToolbar == null) {
         break missingId;
       }
 
       id = R.id.headerSensorDivider1;
-      View headerSensorDivider1 = AtResponseParser.findChildView(rootView, id);
+      View headerSensorDivider1 = ViewBindings.findChildViewById(rootView, id);
       if (headerSensorDivider1 == null) {
         break missingId;
       }
 
       id = R.id.headerSensorDivider2;
-      View headerSensorDivider2 = AtResponseParser.findChildView(rootView, id);
+      View headerSensorDivider2 = ViewBindings.findChildViewById(rootView, id);
       if (headerSensorDivider2 == null) {
         break missingId;
       }
 
       id = R.id.headerSensorDivider3;
-      View headerSensorDivider3 = AtResponseParser.findChildView(rootView, id);
+      View headerSensorDivider3 = ViewBindings.findChildViewById(rootView, id);
       if (headerSensorDivider3 == null) {
         break missingId;
       }
 
       id = R.id.headerSensorDivider4;
-      View headerSensorDivider4 = AtResponseParser.findChildView(rootView, id);
+      View headerSensorDivider4 = ViewBindings.findChildViewById(rootView, id);
       if (headerSensorDivider4 == null) {
         break missingId;
       }
 
       id = R.id.headerSensorDivider5;
-      View headerSensorDivider5 = AtResponseParser.findChildView(rootView, id);
+      View headerSensorDivider5 = ViewBindings.findChildViewById(rootView, id);
       if (headerSensorDivider5 == null) {
         break missingId;
       }
 
       id = R.id.headerSensorDivider6;
-      View headerSensorDivider6 = AtResponseParser.findChildView(rootView, id);
+      View headerSensorDivider6 = ViewBindings.findChildViewById(rootView, id);
       if (headerSensorDivider6 == null) {
         break missingId;
       }
 
       id = R.id.headerSensorDivider7;
-      View headerSensorDivider7 = AtResponseParser.findChildView(rootView, id);
+      View headerSensorDivider7 = ViewBindings.findChildViewById(rootView, id);
       if (headerSensorDivider7 == null) {
         break missingId;
       }
 
       // The layout ID has an rv prefix that the field name historyList does not have.
       id = R.id.rvHistoryList;
-      RecyclerView historyList = (RecyclerView) AtResponseParser.findChildView(rootView, id);
+      RecyclerView historyList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (historyList == null) {
         break missingId;
       }
 
       id = R.id.rvHistoryTabs;
-      RecyclerView historyTabs = (RecyclerView) AtResponseParser.findChildView(rootView, id);
+      RecyclerView historyTabs = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (historyTabs == null) {
         break missingId;
       }
 
       id = R.id.standardValueCard;
-      MaterialCardView standardValueCard = (MaterialCardView) AtResponseParser.findChildView(rootView, id);
+      MaterialCardView standardValueCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (standardValueCard == null) {
         break missingId;
       }
 
       id = R.id.swipeRefreshHistory;
-      SwipeRefreshLayout swipeRefreshHistory = (SwipeRefreshLayout) AtResponseParser.findChildView(rootView, id);
+      SwipeRefreshLayout swipeRefreshHistory = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshHistory == null) {
         break missingId;
       }
 
       id = R.id.tvHeaderSensor1;
-      TextView headerSensor1 = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView headerSensor1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerSensor1 == null) {
         break missingId;
       }
 
       id = R.id.tvHeaderSensor2;
-      TextView headerSensor2 = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView headerSensor2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerSensor2 == null) {
         break missingId;
       }
 
       id = R.id.tvHeaderSensor3;
-      TextView headerSensor3 = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView headerSensor3 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerSensor3 == null) {
         break missingId;
       }
 
       id = R.id.tvHeaderSensor4;
-      TextView headerSensor4 = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView headerSensor4 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerSensor4 == null) {
         break missingId;
       }
 
       id = R.id.tvHeaderSensor5;
-      TextView headerSensor5 = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView headerSensor5 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerSensor5 == null) {
         break missingId;
       }
 
       id = R.id.tvHeaderSensor6;
-      TextView headerSensor6 = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView headerSensor6 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerSensor6 == null) {
         break missingId;
       }
 
       id = R.id.tvHeaderSensor7;
-      TextView headerSensor7 = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView headerSensor7 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerSensor7 == null) {
         break missingId;
       }
 
       id = R.id.tvHeaderSensor8;
-      TextView headerSensor8 = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView headerSensor8 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerSensor8 == null) {
         break missingId;
       }
 
       id = R.id.tvHistoryStandardValue;
-      TextView historyStandardValue = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView historyStandardValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (historyStandardValue == null) {
         break missingId;
       }
 
       id = R.id.tvHistoryToleranceRange;
-      TextView historyToleranceRange = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView historyToleranceRange = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (historyToleranceRange == null) {
         break missingId;
       }

@@ -6,6 +6,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +107,7 @@ public final class FragmentRealtimeBinding {
       // A null here means the overlay root itself is missing. Checks on the overlay's own children
       // are left to ViewRealtimeBlockingBinding.bind, which is called only after this null check
       // passes.
-      View blockingOverlayRoot = AtResponseParser.findChildView(rootView, id);
+      View blockingOverlayRoot = ViewBindings.findChildViewById(rootView, id);
       if (blockingOverlayRoot == null) {
         break missingId;
       }
@@ -115,43 +116,43 @@ public final class FragmentRealtimeBinding {
       ViewRealtimeBlockingBinding blockingOverlay = ViewRealtimeBlockingBinding.bind(blockingOverlayRoot);
 
       id = R.id.btnManualAcquire;
-      MaterialButton btnManualAcquire = (MaterialButton) AtResponseParser.findChildView(rootView, id);
+      MaterialButton btnManualAcquire = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnManualAcquire == null) {
         break missingId;
       }
 
       id = R.id.btnMeasurementControl;
-      ProgressButton btnMeasurementControl = (ProgressButton) AtResponseParser.findChildView(rootView, id);
+      ProgressButton btnMeasurementControl = (ProgressButton) ViewBindings.findChildViewById(rootView, id);
       if (btnMeasurementControl == null) {
         break missingId;
       }
 
       id = R.id.cbAutoMode;
-      MaterialButton cbAutoMode = (MaterialButton) AtResponseParser.findChildView(rootView, id);
+      MaterialButton cbAutoMode = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (cbAutoMode == null) {
         break missingId;
       }
 
       id = R.id.emptyState;
-      LinearLayout emptyState = (LinearLayout) AtResponseParser.findChildView(rootView, id);
+      LinearLayout emptyState = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
 
       id = R.id.homeActionButtons;
-      LinearLayout homeActionButtons = (LinearLayout) AtResponseParser.findChildView(rootView, id);
+      LinearLayout homeActionButtons = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (homeActionButtons == null) {
         break missingId;
       }
 
       id = R.id.rvSensorCards;
-      RecyclerView sensorCardList = (RecyclerView) AtResponseParser.findChildView(rootView, id);
+      RecyclerView sensorCardList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (sensorCardList == null) {
         break missingId;
       }
 
       id = R.id.switchAcquisitionMode;
-      SwitchMaterial switchAcquisitionMode = (SwitchMaterial) AtResponseParser.findChildView(rootView, id);
+      SwitchMaterial switchAcquisitionMode = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
       if (switchAcquisitionMode == null) {
         break missingId;
       }

@@ -6,6 +6,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,43 +99,43 @@ public final class FragmentStatsBinding {
       // The checks run in declaration order. If metricsList and swipeRefresh are both missing, the
       // message names only R.id.rvStatsMetrics.
       id = R.id.rvStatsMetrics;
-      RecyclerView metricsList = (RecyclerView) AtResponseParser.findChildView(rootView, id);
+      RecyclerView metricsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (metricsList == null) {
         break missingId;
       }
 
       id = R.id.rvStatsTabs;
-      RecyclerView statsTabs = (RecyclerView) AtResponseParser.findChildView(rootView, id);
+      RecyclerView statsTabs = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (statsTabs == null) {
         break missingId;
       }
 
       id = R.id.swipeRefresh;
-      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) AtResponseParser.findChildView(rootView, id);
+      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefresh == null) {
         break missingId;
       }
 
       id = R.id.tvStatsOperators;
-      TextView operatorsText = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView operatorsText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (operatorsText == null) {
         break missingId;
       }
 
       id = R.id.tvStatsSensorId;
-      TextView sensorIdText = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView sensorIdText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sensorIdText == null) {
         break missingId;
       }
 
       id = R.id.tvStatsStandardValue;
-      TextView standardValueText = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView standardValueText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (standardValueText == null) {
         break missingId;
       }
 
       id = R.id.tvStatsToleranceRange;
-      TextView toleranceRangeText = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView toleranceRangeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (toleranceRangeText == null) {
         break missingId;
       }

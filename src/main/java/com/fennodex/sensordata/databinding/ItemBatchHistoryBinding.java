@@ -6,6 +6,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,43 +59,43 @@ public final class ItemBatchHistoryBinding {
       // The seven divider checks run first. A root missing a divider is therefore reported by that
       // divider's ID before its type is ever checked.
       id = R.id.batchSensorDivider1;
-      View batchSensorDivider1 = AtResponseParser.findChildView(rootView, id);
+      View batchSensorDivider1 = ViewBindings.findChildViewById(rootView, id);
       if (batchSensorDivider1 == null) {
         break missingId;
       }
 
       id = R.id.batchSensorDivider2;
-      View batchSensorDivider2 = AtResponseParser.findChildView(rootView, id);
+      View batchSensorDivider2 = ViewBindings.findChildViewById(rootView, id);
       if (batchSensorDivider2 == null) {
         break missingId;
       }
 
       id = R.id.batchSensorDivider3;
-      View batchSensorDivider3 = AtResponseParser.findChildView(rootView, id);
+      View batchSensorDivider3 = ViewBindings.findChildViewById(rootView, id);
       if (batchSensorDivider3 == null) {
         break missingId;
       }
 
       id = R.id.batchSensorDivider4;
-      View batchSensorDivider4 = AtResponseParser.findChildView(rootView, id);
+      View batchSensorDivider4 = ViewBindings.findChildViewById(rootView, id);
       if (batchSensorDivider4 == null) {
         break missingId;
       }
 
       id = R.id.batchSensorDivider5;
-      View batchSensorDivider5 = AtResponseParser.findChildView(rootView, id);
+      View batchSensorDivider5 = ViewBindings.findChildViewById(rootView, id);
       if (batchSensorDivider5 == null) {
         break missingId;
       }
 
       id = R.id.batchSensorDivider6;
-      View batchSensorDivider6 = AtResponseParser.findChildView(rootView, id);
+      View batchSensorDivider6 = ViewBindings.findChildViewById(rootView, id);
       if (batchSensorDivider6 == null) {
         break missingId;
       }
 
       id = R.id.batchSensorDivider7;
-      View batchSensorDivider7 = AtResponseParser.findChildView(rootView, id);
+      View batchSensorDivider7 = ViewBindings.findChildViewById(rootView, id);
       if (batchSensorDivider7 == null) {
         break missingId;
       }
@@ -107,31 +108,31 @@ public final class ItemBatchHistoryBinding {
       // The per-item checkbox is required like every other child; if it is absent, the item fails
       // to bind.
       id = R.id.cbBatchItem;
-      CheckBox cbBatchItem = (CheckBox) AtResponseParser.findChildView(rootView, id);
+      CheckBox cbBatchItem = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbBatchItem == null) {
         break missingId;
       }
 
       id = R.id.sensorsContainer;
-      LinearLayout sensorsContainer = (LinearLayout) AtResponseParser.findChildView(rootView, id);
+      LinearLayout sensorsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (sensorsContainer == null) {
         break missingId;
       }
 
       id = R.id.tvBatchDateTime;
-      TextView tvBatchDateTime = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvBatchDateTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBatchDateTime == null) {
         break missingId;
       }
 
       id = R.id.tvBatchIndex;
-      TextView tvBatchIndex = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvBatchIndex = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBatchIndex == null) {
         break missingId;
       }
 
       id = R.id.tvBatchOperator;
-      TextView tvBatchOperator = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvBatchOperator = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBatchOperator == null) {
         break missingId;
       }
@@ -139,49 +140,49 @@ public final class ItemBatchHistoryBinding {
       // The eight sensor value views, tvSensor1Value to tvSensor8Value, are checked in numeric
       // order, so the lowest-numbered missing one is the one reported.
       id = R.id.tvSensor1Value;
-      TextView tvSensor1Value = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvSensor1Value = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSensor1Value == null) {
         break missingId;
       }
 
       id = R.id.tvSensor2Value;
-      TextView tvSensor2Value = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvSensor2Value = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSensor2Value == null) {
         break missingId;
       }
 
       id = R.id.tvSensor3Value;
-      TextView tvSensor3Value = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvSensor3Value = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSensor3Value == null) {
         break missingId;
       }
 
       id = R.id.tvSensor4Value;
-      TextView tvSensor4Value = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvSensor4Value = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSensor4Value == null) {
         break missingId;
       }
 
       id = R.id.tvSensor5Value;
-      TextView tvSensor5Value = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvSensor5Value = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSensor5Value == null) {
         break missingId;
       }
 
       id = R.id.tvSensor6Value;
-      TextView tvSensor6Value = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvSensor6Value = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSensor6Value == null) {
         break missingId;
       }
 
       id = R.id.tvSensor7Value;
-      TextView tvSensor7Value = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvSensor7Value = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSensor7Value == null) {
         break missingId;
       }
 
       id = R.id.tvSensor8Value;
-      TextView tvSensor8Value = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvSensor8Value = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSensor8Value == null) {
         break missingId;
       }

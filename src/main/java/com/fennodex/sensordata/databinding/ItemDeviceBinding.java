@@ -5,6 +5,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,49 +47,49 @@ public final class ItemDeviceBinding {
       // The checks run in this fixed order, so when several children are missing, only the first
       // one here is reported.
       id = R.id.btnAction;
-      MaterialButton btnAction = (MaterialButton) AtResponseParser.findChildView(rootView, id);
+      MaterialButton btnAction = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnAction == null) {
         break missingId;
       }
 
       id = R.id.progressRssi;
-      ProgressBar progressRssi = (ProgressBar) AtResponseParser.findChildView(rootView, id);
+      ProgressBar progressRssi = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressRssi == null) {
         break missingId;
       }
 
       id = R.id.statusDot;
-      View statusDot = AtResponseParser.findChildView(rootView, id);
+      View statusDot = ViewBindings.findChildViewById(rootView, id);
       if (statusDot == null) {
         break missingId;
       }
 
       id = R.id.tvDeviceName;
-      TextView tvDeviceName = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvDeviceName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDeviceName == null) {
         break missingId;
       }
 
       id = R.id.tvLastUpdate;
-      TextView tvLastUpdate = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvLastUpdate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLastUpdate == null) {
         break missingId;
       }
 
       id = R.id.tvMacAddress;
-      TextView tvMacAddress = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvMacAddress = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMacAddress == null) {
         break missingId;
       }
 
       id = R.id.tvRssi;
-      TextView tvRssi = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvRssi = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRssi == null) {
         break missingId;
       }
 
       id = R.id.tvStatus;
-      TextView tvStatus = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvStatus == null) {
         break missingId;
       }

@@ -5,6 +5,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,43 +45,43 @@ public final class ItemHistoryBinding {
       // The lookups run in a fixed order, so only the first missing ID in this sequence is
       // reported.
       id = R.id.statusIndicator;
-      View statusIndicator = AtResponseParser.findChildView(rootView, id);
+      View statusIndicator = ViewBindings.findChildViewById(rootView, id);
       if (statusIndicator == null) {
         break missingId;
       }
 
       id = R.id.tvBounds;
-      TextView tvBounds = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvBounds = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBounds == null) {
         break missingId;
       }
 
       id = R.id.tvMode;
-      TextView tvMode = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvMode = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMode == null) {
         break missingId;
       }
 
       id = R.id.tvSensorId;
-      TextView tvSensorId = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvSensorId = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSensorId == null) {
         break missingId;
       }
 
       id = R.id.tvStatus;
-      TextView tvStatus = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvStatus == null) {
         break missingId;
       }
 
       id = R.id.tvTimestamp;
-      TextView tvTimestamp = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvTimestamp = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTimestamp == null) {
         break missingId;
       }
 
       id = R.id.tvValue;
-      TextView tvValue = (TextView) AtResponseParser.findChildView(rootView, id);
+      TextView tvValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvValue == null) {
         break missingId;
       }

@@ -6,6 +6,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,55 +46,55 @@ public final class ItemHistoryRecordBinding {
     // inside the block.
     missingId: {
       id = R.id.cbHistoryItem;
-      CheckBox cbHistoryItem = (CheckBox) AtResponseParser.findChildViewById(rootView, id);
+      CheckBox cbHistoryItem = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbHistoryItem == null) {
         break missingId;
       }
 
       id = R.id.historyMetadata;
-      LinearLayout historyMetadata = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
+      LinearLayout historyMetadata = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (historyMetadata == null) {
         break missingId;
       }
 
       id = R.id.tvHistoryDeviation;
-      TextView tvHistoryDeviation = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvHistoryDeviation = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHistoryDeviation == null) {
         break missingId;
       }
 
       id = R.id.tvHistoryIndex;
-      TextView tvHistoryIndex = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvHistoryIndex = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHistoryIndex == null) {
         break missingId;
       }
 
       id = R.id.tvHistoryMode;
-      TextView tvHistoryMode = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvHistoryMode = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHistoryMode == null) {
         break missingId;
       }
 
       id = R.id.tvHistoryOperator;
-      TextView tvHistoryOperator = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvHistoryOperator = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHistoryOperator == null) {
         break missingId;
       }
 
       id = R.id.tvHistoryTimestamp;
-      TextView tvHistoryTimestamp = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvHistoryTimestamp = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHistoryTimestamp == null) {
         break missingId;
       }
 
       id = R.id.tvHistoryValue;
-      TextView tvHistoryValue = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvHistoryValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHistoryValue == null) {
         break missingId;
       }
 
       id = R.id.valueLayout;
-      LinearLayout valueLayout = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
+      LinearLayout valueLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (valueLayout == null) {
         break missingId;
       }

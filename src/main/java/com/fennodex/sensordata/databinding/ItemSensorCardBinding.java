@@ -6,6 +6,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,37 +46,37 @@ public final class ItemSensorCardBinding {
     int id;
     missingId: {
       id = R.id.boundsContainer;
-      LinearLayout boundsContainer = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
+      LinearLayout boundsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (boundsContainer == null) {
         break missingId;
       }
 
       id = R.id.btnClear;
-      MaterialButton btnClear = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
+      MaterialButton btnClear = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnClear == null) {
         break missingId;
       }
 
       id = R.id.btnConnect;
-      MaterialButton btnConnect = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
+      MaterialButton btnConnect = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnConnect == null) {
         break missingId;
       }
 
       id = R.id.btnOfflineWarning;
-      ImageButton btnOfflineWarning = (ImageButton) AtResponseParser.findChildViewById(rootView, id);
+      ImageButton btnOfflineWarning = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnOfflineWarning == null) {
         break missingId;
       }
 
       id = R.id.btnSettings;
-      MaterialButton btnSettings = (MaterialButton) AtResponseParser.findChildViewById(rootView, id);
+      MaterialButton btnSettings = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnSettings == null) {
         break missingId;
       }
 
       id = R.id.cardActions;
-      LinearLayout cardActions = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
+      LinearLayout cardActions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (cardActions == null) {
         break missingId;
       }
@@ -83,73 +84,73 @@ public final class ItemSensorCardBinding {
       id = R.id.divider;
       // divider and statusDot only have to exist, so they are kept as plain View with no cast and
       // any view class under those ids is accepted.
-      View divider = AtResponseParser.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.footerContainer;
-      RelativeLayout footerContainer = (RelativeLayout) AtResponseParser.findChildViewById(rootView, id);
+      RelativeLayout footerContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (footerContainer == null) {
         break missingId;
       }
 
       id = R.id.statusDot;
-      View statusDot = AtResponseParser.findChildViewById(rootView, id);
+      View statusDot = ViewBindings.findChildViewById(rootView, id);
       if (statusDot == null) {
         break missingId;
       }
 
       id = R.id.tvId;
-      TextView tvId = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvId = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvId == null) {
         break missingId;
       }
 
       id = R.id.tvLowerBound;
-      TextView tvLowerBound = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvLowerBound = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLowerBound == null) {
         break missingId;
       }
 
       id = R.id.tvOfflineHint;
-      TextView tvOfflineHint = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvOfflineHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvOfflineHint == null) {
         break missingId;
       }
 
       id = R.id.tvSensorName;
-      TextView tvSensorName = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvSensorName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSensorName == null) {
         break missingId;
       }
 
       id = R.id.tvStandardValue;
-      TextView tvStandardValue = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvStandardValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvStandardValue == null) {
         break missingId;
       }
 
       id = R.id.tvUnit;
-      TextView tvUnit = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvUnit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvUnit == null) {
         break missingId;
       }
 
       id = R.id.tvUpperBound;
-      TextView tvUpperBound = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvUpperBound = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvUpperBound == null) {
         break missingId;
       }
 
       id = R.id.tvValue;
-      TextView tvValue = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvValue == null) {
         break missingId;
       }
 
       id = R.id.valueContainer;
-      LinearLayout valueContainer = (LinearLayout) AtResponseParser.findChildViewById(rootView, id);
+      LinearLayout valueContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (valueContainer == null) {
         break missingId;
       }

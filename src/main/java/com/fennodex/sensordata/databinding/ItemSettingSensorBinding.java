@@ -6,6 +6,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,19 +39,19 @@ public final class ItemSettingSensorBinding {
     int id;
     missingId: {
       id = R.id.tvBounds;
-      TextView tvBounds = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvBounds = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBounds == null) {
         break missingId;
       }
 
       id = R.id.tvMac;
-      TextView tvMac = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvMac = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMac == null) {
         break missingId;
       }
 
       id = R.id.tvName;
-      TextView tvName = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }

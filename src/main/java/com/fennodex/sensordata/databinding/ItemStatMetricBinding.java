@@ -6,6 +6,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,13 +37,13 @@ public final class ItemStatMetricBinding {
     int id;
     missingId: {
       id = R.id.tvMetricLabel;
-      TextView tvMetricLabel = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvMetricLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMetricLabel == null) {
         break missingId;
       }
 
       id = R.id.tvMetricValue;
-      TextView tvMetricValue = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvMetricValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMetricValue == null) {
         break missingId;
       }

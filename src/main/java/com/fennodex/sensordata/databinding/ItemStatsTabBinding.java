@@ -5,6 +5,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,13 +36,13 @@ public final class ItemStatsTabBinding {
       id = R.id.tabIndicator;
       // The indicator is fetched as a plain View, so any view class under that id passes; only the
       // tab name must be a TextView.
-      View tabIndicator = AtResponseParser.findChildViewById(rootView, id);
+      View tabIndicator = ViewBindings.findChildViewById(rootView, id);
       if (tabIndicator == null) {
         break missingId;
       }
 
       id = R.id.tvTabName;
-      TextView tvTabName = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvTabName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTabName == null) {
         break missingId;
       }

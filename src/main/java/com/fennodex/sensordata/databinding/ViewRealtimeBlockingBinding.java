@@ -5,6 +5,7 @@
  */
 package com.fennodex.sensordata.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,13 +58,13 @@ public final class ViewRealtimeBlockingBinding {
     int id;
     missingId: {
       id = R.id.tvBlockingHint;
-      TextView tvBlockingHint = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvBlockingHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBlockingHint == null) {
         break missingId;
       }
 
       id = R.id.tvBlockingMessage;
-      TextView tvBlockingMessage = (TextView) AtResponseParser.findChildViewById(rootView, id);
+      TextView tvBlockingMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBlockingMessage == null) {
         break missingId;
       }
