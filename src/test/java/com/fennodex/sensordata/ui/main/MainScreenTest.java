@@ -125,7 +125,15 @@ public class MainScreenTest {
     private boolean acquiring(MainActivity activity, String address) {
         ShadowLooper.idleMainLooper();
         return connected(activity, address) && activity.viewModel.deviceBinder.acquiring
+                && !activity.viewModel.multiDeviceManager.getConnectedDevices().isEmpty()
                 && realtime(activity).binding.btnMeasurementControl.getState() == ButtonState.RECORDING;
+    }
+
+    /** Waits until the sensor is acquiring and stays so through the first scan's settling. */
+    private void steady(MainActivity activity, String address) throws InterruptedException {
+        runUntil(() -> acquiring(activity, address), 60);
+        runUntil(() -> false, 3);
+        runUntil(() -> acquiring(activity, address), 60);
     }
 
     private static boolean checking(MainActivity activity) {
@@ -255,7 +263,7 @@ public class MainScreenTest {
         shadowOf(adapter).setEnabled(true);
         sensorInRange(A, "SN0001", 0.01);
         MainActivity activity = start();
-        runUntil(() -> acquiring(activity, A), 60);
+        steady(activity, A);
         View button = realtime(activity).binding.btnMeasurementControl;
         touch(button, MotionEvent.ACTION_DOWN);
         touch(button, MotionEvent.ACTION_UP);
@@ -273,7 +281,7 @@ public class MainScreenTest {
         shadowOf(adapter).setEnabled(true);
         sensorInRange(A, "SN0001", 0.01);
         MainActivity activity = start();
-        runUntil(() -> acquiring(activity, A), 60);
+        steady(activity, A);
         RealtimeFragment tab = realtime(activity);
         touch(tab.binding.btnMeasurementControl, MotionEvent.ACTION_DOWN);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -349,7 +357,7 @@ public class MainScreenTest {
         shadowOf(adapter).setEnabled(true);
         sensorInRange(A, "SN0001", 0.01);
         MainActivity activity = start();
-        runUntil(() -> connected(activity, A), 60);
+        steady(activity, A);
         activity.onBackPressed();
         clickLatestDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(RecordingState.PAUSED, activity.viewModel.measurementState.getValue());
