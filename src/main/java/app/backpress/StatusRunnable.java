@@ -4,16 +4,16 @@
  */
 package app.backpress;
 
-import app.dialog2.o0_2;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 import app.sensor.ui.ActionHelper;
 
 public final class StatusRunnable implements Runnable {
     public final int status;
     public final int kind;
     public final ActionHelper owner;
-    public final o0_2 callback;
+    public final FontRequestCallback callback;
 
-    public StatusRunnable(int status, int kind, ActionHelper owner, o0_2 callback) {
+    public StatusRunnable(int status, int kind, ActionHelper owner, FontRequestCallback callback) {
         this.status = status;
         this.kind = kind;
         this.owner = owner;
@@ -22,6 +22,6 @@ public final class StatusRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.onFailed(status);
+        callback.onTypefaceRequestFailed(status);
     }
 }

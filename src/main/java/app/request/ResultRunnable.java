@@ -4,16 +4,18 @@
  */
 package app.request;
 
-import app.dialog2.o0_2;
+import android.graphics.Typeface;
+
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 import app.sensor.ui.ActionHelper;
 
 public final class ResultRunnable implements Runnable {
     public final ActionHelper owner;
-    public final o0_2 callback;
+    public final FontRequestCallback callback;
     public final Object value;
     public final int kind;
 
-    public ResultRunnable(ActionHelper owner, o0_2 callback, Object value, int kind) {
+    public ResultRunnable(ActionHelper owner, FontRequestCallback callback, Object value, int kind) {
         this.owner = owner;
         this.callback = callback;
         this.value = value;
@@ -22,6 +24,6 @@ public final class ResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.onRetrieved(value);
+        callback.onTypefaceRetrieved((Typeface) value);
     }
 }

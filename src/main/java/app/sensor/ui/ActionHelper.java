@@ -35,7 +35,7 @@ import com.fennodex.sensordata.ui.main.MainViewModel;
 
 import app.recycler.PaddingState;
 
-import app.dialog2.o0_2;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 
 import app.sensor.callbacks.ExportPayload;
 import app.sensor.callbacks.ExportResultRunnable;
@@ -55,8 +55,8 @@ import app.viewcompat.AwaitTask;
 
 import app.history.HistoryFragment;
 
-import fragment.m0_2;
-import fragment.FragmentBase;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 
 import app.schedule.SchedulerHolder;
 
@@ -204,7 +204,7 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
         this.first = textView;
     }
 
-    public ActionHelper(m0_2 fragmentManager) {
+    public ActionHelper(FragmentManager fragmentManager) {
         kind = 8;
         this.first = new CopyOnWriteArrayList<>();
         this.second = fragmentManager;
@@ -261,7 +261,6 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
             }
             default: {
                 ((MainViewModel) second).getClass();
-                w_2.p(first);
                 ((MainViewModel) second).toastEvents.postValue(new StatusMessage(100, MainViewModel.getStringRes(R.string.toast_export_completed)));
             }
         }
@@ -286,9 +285,9 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      */
     public void dispatchEvent(RequestResult event) {
         if (event.status == 0) {
-            ((Handler) second).post(new ResultRunnable(this, (o0_2) first, event.value, 0));
+            ((Handler) second).post(new ResultRunnable(this, (FontRequestCallback) first, event.value, 0));
         } else {
-            ((Handler) second).post(new StatusRunnable(event.status, 3, this, (o0_2) first));
+            ((Handler) second).post(new StatusRunnable(event.status, 3, this, (FontRequestCallback) first));
         }
     }
 
@@ -316,14 +315,13 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * or removed during dispatch are not seen.
      */
     public void dispatchCreate(boolean recursive) {
-        FragmentBase parent = ((m0_2) second).v;
+        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
         if (parent != null) {
-            parent.getParentManager().l.dispatchCreate(true);
+            new ActionHelper(parent.getParentFragmentManager()).dispatchCreate(true);
         }
         Iterator<?> iterator = ((CopyOnWriteArrayList<?>) first).iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            w_2.p(next);
             if (recursive) {
                 throw null;
             }
@@ -335,16 +333,15 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for activity creation.
      */
     public void dispatchActivityCreated(boolean recursive) {
-        m0_2 manager = (m0_2) second;
-        Context context = manager.t.j;
-        FragmentBase parent = ((m0_2) second).v;
+        FragmentManager manager = (FragmentManager) second;
+        Context context = manager.getHost().onGetLayoutInflater().getContext();
+        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
         if (parent != null) {
-            parent.getParentManager().l.dispatchActivityCreated(true);
+            new ActionHelper(parent.getParentFragmentManager()).dispatchActivityCreated(true);
         }
         Iterator<?> iterator = ((CopyOnWriteArrayList<?>) first).iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            w_2.p(next);
             if (recursive) {
                 throw null;
             }
@@ -366,14 +363,13 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for start.
      */
     public void dispatchStart(boolean recursive) {
-        FragmentBase parent = ((m0_2) second).v;
+        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
         if (parent != null) {
-            parent.getParentManager().l.dispatchStart(true);
+            new ActionHelper(parent.getParentFragmentManager()).dispatchStart(true);
         }
         Iterator<?> iterator = ((CopyOnWriteArrayList<?>) first).iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            w_2.p(next);
             if (recursive) {
                 throw null;
             }
@@ -385,14 +381,13 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for resume.
      */
     public void dispatchResume(boolean recursive) {
-        FragmentBase parent = ((m0_2) second).v;
+        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
         if (parent != null) {
-            parent.getParentManager().l.dispatchResume(true);
+            new ActionHelper(parent.getParentFragmentManager()).dispatchResume(true);
         }
         Iterator<?> iterator = ((CopyOnWriteArrayList<?>) first).iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            w_2.p(next);
             if (recursive) {
                 throw null;
             }
@@ -404,14 +399,13 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for pause.
      */
     public void dispatchPause(boolean recursive) {
-        FragmentBase parent = ((m0_2) second).v;
+        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
         if (parent != null) {
-            parent.getParentManager().l.dispatchPause(true);
+            new ActionHelper(parent.getParentFragmentManager()).dispatchPause(true);
         }
         Iterator<?> iterator = ((CopyOnWriteArrayList<?>) first).iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            w_2.p(next);
             if (recursive) {
                 throw null;
             }
@@ -460,14 +454,13 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for stop.
      */
     public void dispatchStop(boolean recursive) {
-        FragmentBase parent = ((m0_2) second).v;
+        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
         if (parent != null) {
-            parent.getParentManager().l.dispatchStop(true);
+            new ActionHelper(parent.getParentFragmentManager()).dispatchStop(true);
         }
         Iterator<?> iterator = ((CopyOnWriteArrayList<?>) first).iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            w_2.p(next);
             if (recursive) {
                 throw null;
             }
@@ -489,16 +482,15 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for destroy.
      */
     public void dispatchDestroy(boolean recursive) {
-        m0_2 manager = (m0_2) second;
-        Context context = manager.t.j;
-        FragmentBase parent = manager.v;
+        FragmentManager manager = (FragmentManager) second;
+        Context context = manager.getHost().onGetLayoutInflater().getContext();
+        Fragment parent = manager.getPrimaryNavigationFragment();
         if (parent != null) {
-            parent.getParentManager().l.dispatchDestroy(true);
+            new ActionHelper(parent.getParentFragmentManager()).dispatchDestroy(true);
         }
         Iterator<?> iterator = ((CopyOnWriteArrayList<?>) first).iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            w_2.p(next);
             if (recursive) {
                 throw null;
             }
@@ -522,14 +514,13 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for view destruction.
      */
     public void dispatchDestroyView(boolean recursive) {
-        FragmentBase parent = ((m0_2) second).v;
+        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
         if (parent != null) {
-            parent.getParentManager().l.dispatchDestroyView(true);
+            new ActionHelper(parent.getParentFragmentManager()).dispatchDestroyView(true);
         }
         Iterator<?> iterator = ((CopyOnWriteArrayList<?>) first).iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            w_2.p(next);
             if (recursive) {
                 throw null;
             }
@@ -541,14 +532,13 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for saving instance state.
      */
     public void dispatchSaveInstanceState(boolean recursive) {
-        FragmentBase parent = ((m0_2) second).v;
+        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
         if (parent != null) {
-            parent.getParentManager().l.dispatchSaveInstanceState(true);
+            new ActionHelper(parent.getParentFragmentManager()).dispatchSaveInstanceState(true);
         }
         Iterator<?> iterator = ((CopyOnWriteArrayList<?>) first).iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            w_2.p(next);
             if (recursive) {
                 throw null;
             }
@@ -560,14 +550,13 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for configuration changes.
      */
     public void dispatchConfigurationChanged(boolean recursive) {
-        FragmentBase parent = ((m0_2) second).v;
+        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
         if (parent != null) {
-            parent.getParentManager().l.dispatchConfigurationChanged(true);
+            new ActionHelper(parent.getParentFragmentManager()).dispatchConfigurationChanged(true);
         }
         Iterator<?> iterator = ((CopyOnWriteArrayList<?>) first).iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            w_2.p(next);
             if (recursive) {
                 throw null;
             }
@@ -579,14 +568,13 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for low memory.
      */
     public void dispatchLowMemory(boolean recursive) {
-        FragmentBase parent = ((m0_2) second).v;
+        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
         if (parent != null) {
-            parent.getParentManager().l.dispatchLowMemory(true);
+            new ActionHelper(parent.getParentFragmentManager()).dispatchLowMemory(true);
         }
         Iterator<?> iterator = ((CopyOnWriteArrayList<?>) first).iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            w_2.p(next);
             if (recursive) {
                 throw null;
             }
@@ -598,14 +586,13 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for context availability.
      */
     public void dispatchContextAvailable(boolean recursive) {
-        FragmentBase parent = ((m0_2) second).v;
+        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
         if (parent != null) {
-            parent.getParentManager().l.dispatchContextAvailable(true);
+            new ActionHelper(parent.getParentFragmentManager()).dispatchContextAvailable(true);
         }
         Iterator<?> iterator = ((CopyOnWriteArrayList<?>) first).iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            w_2.p(next);
             if (recursive) {
                 throw null;
             }
@@ -617,14 +604,13 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for hidden-state changes.
      */
     public void dispatchHidden(boolean recursive) {
-        FragmentBase parent = ((m0_2) second).v;
+        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
         if (parent != null) {
-            parent.getParentManager().l.dispatchHidden(true);
+            new ActionHelper(parent.getParentFragmentManager()).dispatchHidden(true);
         }
         Iterator<?> iterator = ((CopyOnWriteArrayList<?>) first).iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            w_2.p(next);
             if (recursive) {
                 throw null;
             }
@@ -653,14 +639,13 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for attach.
      */
     public void dispatchAttach(boolean recursive) {
-        FragmentBase parent = ((m0_2) second).v;
+        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
         if (parent != null) {
-            parent.getParentManager().l.dispatchAttach(true);
+            new ActionHelper(parent.getParentFragmentManager()).dispatchAttach(true);
         }
         Iterator<?> iterator = ((CopyOnWriteArrayList<?>) first).iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            w_2.p(next);
             if (recursive) {
                 throw null;
             }
