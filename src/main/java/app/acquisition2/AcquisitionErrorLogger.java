@@ -6,7 +6,6 @@ package app.acquisition2;
 
 import android.util.Log;
 
-import androidx.lifecycle.w_2;
 import io.reactivex.rxjava3.functions.Consumer;
 
 public final class AcquisitionErrorLogger implements Consumer {
@@ -23,7 +22,7 @@ public final class AcquisitionErrorLogger implements Consumer {
    public final void accept(Object throwable) {
       switch (this.msg) {
          case 0:
-            Log.v("ATQueryAcquisition", w_2.h("\u8bbe\u5907 ", this.deviceId, " \u65e0\u54cd\u5e94: ").append(((Throwable) throwable).getMessage()).toString());
+            Log.v("ATQueryAcquisition", new StringBuilder("\u8bbe\u5907 ").append(this.deviceId).append(" \u65e0\u54cd\u5e94: ").append(((Throwable) throwable).getMessage()).toString());
             return;
          case 1:
             Log.e("ATQueryAcquisition", "数据保存失败 - deviceId: " + this.deviceId, ((Throwable) throwable));
@@ -38,7 +37,7 @@ public final class AcquisitionErrorLogger implements Consumer {
             Log.e("ParallelATQuery", "数据保存失败 - deviceId: " + this.deviceId, ((Throwable) throwable));
             return;
          case 5:
-            w_2.n("默认传感器配置已保存: ", this.deviceId, "MainViewModel");
+            Log.d("MainViewModel", "默认传感器配置已保存: " + this.deviceId);
             return;
          case 6:
             Log.e("MainViewModel", "保存默认传感器配置失败: " + this.deviceId, ((Throwable) throwable));

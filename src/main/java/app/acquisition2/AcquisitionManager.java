@@ -134,7 +134,7 @@ public final class AcquisitionManager {
         if (acquisition instanceof BatchAcquisition) {
             BatchAcquisition batchAcquisition = (BatchAcquisition) acquisition;
             this.registerDevice(batchAcquisition, address);
-            androidx.lifecycle.w_2.o(new StringBuilder("设备已添加: ").append(address), "，等待启动采集", "DeviceAcquisitionBinder");
+            Log.d("DeviceAcquisitionBinder", new StringBuilder("设备已添加: ").append(address).append("，等待启动采集").toString());
         }
     }
 

@@ -18,7 +18,6 @@ import com.fennodex.sensordata.ui.device.DeviceListViewModel;
 import app.broadcast.ColorResources;
 import app.devices.DeviceItem;
 import ble.BleCallback;
-import androidx.lifecycle.w_2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,7 +43,7 @@ public final class DeviceConnectionListener implements BleCallback {
     public void onConnected(String deviceId) {
         switch (this.sensorType) {
             case 0:
-                w_2.n("设备已连接: ", deviceId, "ParallelNotifyAcquisition");
+                Log.d("ParallelNotifyAcquisition", "设备已连接: " + deviceId);
                 return;
             default:
                 DeviceListViewModel viewModel = (DeviceListViewModel) this.meterId;
@@ -60,7 +59,7 @@ public final class DeviceConnectionListener implements BleCallback {
     public void onDisconnected(String deviceId) {
         switch (this.sensorType) {
             case 0:
-                w_2.n("设备已断开: ", deviceId, "ParallelNotifyAcquisition");
+                Log.d("ParallelNotifyAcquisition", "设备已断开: " + deviceId);
                 return;
             default:
                 DeviceListViewModel viewModel = (DeviceListViewModel) this.meterId;
@@ -100,7 +99,7 @@ public final class DeviceConnectionListener implements BleCallback {
     public void onConnecting(String deviceId) {
         switch (this.sensorType) {
             case 0:
-                w_2.n("设备连接中: ", deviceId, "ParallelNotifyAcquisition");
+                Log.d("ParallelNotifyAcquisition", "设备连接中: " + deviceId);
                 return;
             default:
                 // A connection attempt is shown in the list as CONNECTING; CONNECTED is set only

@@ -16,7 +16,6 @@ import app.acquisition.SensorRepository;
 import app.dialog2.Task;
 import app.protocol.ProtocolCommandManager;
 import ble.NamedThreadFactory;
-import androidx.lifecycle.w_2;
 
 import java.util.Iterator;
 import java.util.List;
@@ -92,7 +91,7 @@ public final class ParallelAtQuery extends DataAcquisition {
             // With a fixed delay, the interval runs from the end of one query to the start of the
             // next, so a slow query stretches the period and runs never overlap.
             executor.scheduleWithFixedDelay(new Task(this, 13, deviceId), 0L, interval, TimeUnit.MILLISECONDS);
-            w_2.o(new StringBuilder("\u8bbe\u5907 ").append(deviceId).append(" \u67e5\u8be2\u5df2\u542f\u52a8, \u95f4\u9694: ").append(interval), "ms", "ParallelATQuery");
+            Log.d("ParallelATQuery", new StringBuilder("\u8bbe\u5907 ").append(deviceId).append(" \u67e5\u8be2\u5df2\u542f\u52a8, \u95f4\u9694: ").append(interval).append("ms").toString());
          }
 
       }

@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.fennodex.sensordata.domain.model.SensorData;
 
-import androidx.lifecycle.w_2;
 import io.reactivex.rxjava3.functions.Consumer;
 
 public final class SaveSuccessLogger implements Consumer {
@@ -27,10 +26,10 @@ public final class SaveSuccessLogger implements Consumer {
     public final void accept(Object it) {
         switch (this.msg) {
             case 0:
-                Log.d("ATQueryAcquisition", w_2.h("数据保存成功 - deviceId: ", this.deviceId, ", value: ").append(this.data.getValue()).toString());
+                Log.d("ATQueryAcquisition", new StringBuilder("数据保存成功 - deviceId: ").append(this.deviceId).append(", value: ").append(this.data.getValue()).toString());
                 return;
             default:
-                Log.d("ParallelATQuery", w_2.h("数据保存成功 - deviceId: ", this.deviceId, ", value: ").append(this.data.getValue()).toString());
+                Log.d("ParallelATQuery", new StringBuilder("数据保存成功 - deviceId: ").append(this.deviceId).append(", value: ").append(this.data.getValue()).toString());
                 return;
         }
     }

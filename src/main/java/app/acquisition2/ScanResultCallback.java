@@ -46,7 +46,7 @@ public final class ScanResultCallback implements ScanListener {
                         // 1230000 gives 4500 ms.
                         elapsedMs = System.currentTimeMillis() - this.manager.scanStartTime;
                         message = (new StringBuilder()).append(">>> [单个发现模式] ✅ 发现设备 ").append(this.manager.foundDevices.size()).append("/").append(this.manager.targetDeviceCount).append(": ").append(address).append(" (RSSI: ").append(rssi).append(", 耗时: ").append(elapsedMs);
-                        androidx.lifecycle.w_2.o(message, "ms)", "DiscoveryPhaseManager");
+                        Log.d("DiscoveryPhaseManager", message.append("ms)").toString());
                         callback = this.manager.discoveryCallback;
                         // Both callback calls happen only when discoveryCallback is set; progress
                         // is reported as found count, target and elapsed milliseconds.
@@ -87,7 +87,7 @@ public final class ScanResultCallback implements ScanListener {
                                 .append(rssi)
                                 .append(", 耗时: ")
                                 .append(elapsedMs);
-                        androidx.lifecycle.w_2.o(message, "ms)", "DiscoveryPhaseManager");
+                        Log.d("DiscoveryPhaseManager", message.append("ms)").toString());
                         callback = this.manager.discoveryCallback;
                         if (callback != null) {
                             callback.onDiscoveryProgress(this.manager.foundDevices.size(), this.manager.targetDeviceCount, elapsedMs);

@@ -6,6 +6,8 @@
  */
 package app.acquisition2;
 
+import android.util.Log;
+
 import com.fennodex.sensordata.data.database.entity.Sensor;
 import com.fennodex.sensordata.ui.main.MainViewModel;
 import app.sensor.callbacks.ThresholdConfig;
@@ -46,7 +48,7 @@ public final class SensorAddHandler implements Consumer, Function {
         owner.sensorCache.put(this.address, sensor);
         payload.registerSensor(sensor);
         owner.setDeviceState(this.address, true);
-        androidx.lifecycle.w_2.n("使用已存在的传感器配置: ", this.address, "DeviceAcquisitionBinder");
+        Log.d("DeviceAcquisitionBinder", "使用已存在的传感器配置: " + this.address);
     }
 
     @Override

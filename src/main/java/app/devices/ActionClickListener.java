@@ -1,7 +1,7 @@
 /*
  * Routes clicks from several list screens through one listener, where the integer action picks the
- * behaviour: 0 connects or disconnects a device row, 1 passes the history adapter's listener to
- * w_2.l, 2 loads all stored records for a batch for the history fragment, and any other value
+ * behaviour: 0 connects or disconnects a device row, 1 (a history sensor row) does nothing more,
+ * 2 loads all stored records for a batch for the history fragment, and any other value
  * forwards a string to the history adapter's callback. The context and data fields are cast
  * differently in each branch, so whoever builds the listener must pair each action with matching
  * objects. DeviceAdapter, for example, builds action 0 with a DeviceScanHandler and a DeviceItem.
@@ -11,7 +11,6 @@ package app.devices;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.w_2;
 
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.SensorDataApplication;
@@ -88,7 +87,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
 
                 HistoryAdapter adapter2 = (HistoryAdapter) this.context;
-                w_2.l(adapter2.listener);
                 break;
             case 2:
 

@@ -20,7 +20,6 @@ import com.fennodex.sensordata.domain.model.DiscoveryMode;
 import com.fennodex.sensordata.domain.model.SensorData;
 import com.fennodex.sensordata.ui.main.MainViewModel;
 
-import androidx.lifecycle.w_2;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.Maybe;
@@ -59,7 +58,7 @@ public final class DeviceEventCallback implements BleCallback {
      */
     public static void logConnectionSummary(int success, int fail, int total) {
         String msg = String.format("设备连接: 成功 %d, 失败 %d, 总计 %d", success, fail, total);
-        w_2.n(">>> ", msg, "MainViewModel");
+        Log.d("MainViewModel", ">>> " + msg);
     }
 
     /**
@@ -74,7 +73,7 @@ public final class DeviceEventCallback implements BleCallback {
         MainViewModel vm = this.viewModel;
         vm.loadDeviceDetails(sensorId);
         if (vm.occupiedDevices.remove(sensorId)) {
-            w_2.n(">>> [占用恢复] 设备已释放，从占用列表移除: ", sensorId, "MainViewModel");
+            Log.d("MainViewModel", ">>> [占用恢复] 设备已释放，从占用列表移除: " + sensorId);
             String toastMsg = MainViewModel.getStringRes(R.string.toast_device_released_reconnected, sensorId.substring(sensorId.length() - 5));
             vm.disconnectEvents.postValue(toastMsg);
             vm.multiDeviceManager.manualDisconnects.remove(sensorId);
@@ -88,7 +87,7 @@ public final class DeviceEventCallback implements BleCallback {
         // While the first history recovery runs, a late-joining device waits for the shared
         // acquisition start instead of starting its own.
         if (vm.recoveryStarted) {
-            w_2.n(">>> [late-join] 首次历史恢复中，等待统一启动采集: ", sensorId, "MainViewModel");
+            Log.d("MainViewModel", ">>> [late-join] 首次历史恢复中，等待统一启动采集: " + sensorId);
             return;
         }
         // Only a recording session backed by a BatchAcquisition gets a late join; other
@@ -101,7 +100,7 @@ public final class DeviceEventCallback implements BleCallback {
                 // through DeviceCallable mode 2. Either way the observer is kept in
                 // vm.disposables.
                 if (!((BatchAcquisition) acquisition).acquiring) {
-                    w_2.n(">>> [late-join] 采集已停止，重新启动采集: ", sensorId, "MainViewModel");
+                    Log.d("MainViewModel", ">>> [late-join] 采集已停止，重新启动采集: " + sensorId);
                     Single restart = Single.fromCallable(new SensorTask(vm, sensorId, 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                     Disposable restartObserver = restart.subscribe(new MainViewModelCallback(vm, 12), new StreamCallbacks(26));
                     vm.disposables.add(restartObserver);
@@ -210,8 +209,8 @@ public final class DeviceEventCallback implements BleCallback {
         String mode = vm.discoveryMode.getValue().equals(DiscoveryMode.SINGLE)
                 ? MainViewModel.getStringRes(R.string.discovery_single_name)
                 : MainViewModel.getStringRes(R.string.discovery_linked_name);
-        w_2.n(">>> ", String.format("[%s] 已发现 %d/%d 台设备 (耗时: %d 秒)",
-                mode, discovered, total, elapsedMs / 1000), "MainViewModel");
+        Log.d("MainViewModel", ">>> " + String.format("[%s] 已发现 %d/%d 台设备 (耗时: %d 秒)",
+                mode, discovered, total, elapsedMs / 1000));
         Integer connected = vm.connectedCount.getValue();
         if (connected != null) connected.intValue();
     }

@@ -327,7 +327,7 @@ public final class MainViewModelCallback implements Consumer, Function {
                     boolean isNewDevice = (info == null);
                     if (isNewDevice) {
                         info = new SensorInfo(address);
-                        androidx.lifecycle.w_2.n(">>> [\u6570\u636e\u6d41] \u521b\u5efa\u8bbe\u5907\u663e\u793a\u6570\u636e: ", address, "MainViewModel");
+                        Log.d("MainViewModel", ">>> [\u6570\u636e\u6d41] \u521b\u5efa\u8bbe\u5907\u663e\u793a\u6570\u636e: " + address);
                     }
                     MultiDeviceManager multiDeviceManager1 = viewModel6.multiDeviceManager;
                     // A device counts as connected only when the link is up and the user has not
@@ -338,7 +338,7 @@ public final class MainViewModelCallback implements Consumer, Function {
                         // This state change is made on the shared SensorInfo, but it is published
                         // only when some entry's value or timestamp also changed.
                         info.connectionState = ConnectionState.CONNECTED;
-                        androidx.lifecycle.w_2.n(">>> [\u6570\u636e\u6d41] \u8bbe\u5907\u72b6\u6001\u66f4\u65b0\u4e3a\u5df2\u8fde\u63a5: ", address, "MainViewModel");
+                        Log.d("MainViewModel", ">>> [\u6570\u636e\u6d41] \u8bbe\u5907\u72b6\u6001\u66f4\u65b0\u4e3a\u5df2\u8fde\u63a5: " + address);
                     }
                     // Changes of 0.001 or less are ignored; e.g. 1.2345 to 1.2350 differs by
                     // 0.0005 and does not count, while 1.234 to 1.236 does.
@@ -372,7 +372,7 @@ public final class MainViewModelCallback implements Consumer, Function {
                         hasChanged = true;
                         Log.d("MainViewModel", ">>> [\u6570\u636e\u6d41] \u2705 \u66f4\u65b0UI: " + address + " = " + sensorData.getValue());
                     } else {
-                        androidx.lifecycle.w_2.n(">>> [\u6570\u636e\u6d41] \u23ed\ufe0f \u8df3\u8fc7\u672a\u53d8\u5316\u6570\u636e: ", address, "MainViewModel");
+                        Log.d("MainViewModel", ">>> [\u6570\u636e\u6d41] \u23ed\ufe0f \u8df3\u8fc7\u672a\u53d8\u5316\u6570\u636e: " + address);
                     }
                 }
                 if (hasChanged) {

@@ -123,7 +123,7 @@ public final class SensorLookupCallback implements Consumer {
                 String str5 = this.serialNumber;
                 // Unboxing requires obj to be a non-null Boolean; false does nothing.
                 if (bool) {
-                    androidx.lifecycle.w_2.n(">>> [late-join] 并入运行中采集: ", str5, "MainViewModel");
+                    Log.d("MainViewModel", ">>> [late-join] 并入运行中采集: " + str5);
                     AcquisitionManager acquisitionManager = mainViewModel8.deviceBinder;
                     // A null or empty serial, or a manager that is not running, skips the join
                     // entirely.
@@ -154,8 +154,8 @@ public final class SensorLookupCallback implements Consumer {
                 if (sensorNameStr != null) {
                     mainViewModel9.applySensorConfig(this.serialNumber, sensorNameStr, selectedSensor2);
                     mainViewModel9.snSyncDevices.remove(this.serialNumber);
-                    androidx.lifecycle.w_2.o(new StringBuilder(">>> [名称更新] 使用库缓存 SN: ")
-                            .append(this.serialNumber).append(" -> "), sensorNameStr, "MainViewModel");
+                    Log.d("MainViewModel", new StringBuilder(">>> [名称更新] 使用库缓存 SN: ")
+                            .append(this.serialNumber).append(" -> ").append(sensorNameStr).toString());
                     return;
                 }
                 // Otherwise the workpiece name is used after trimming, so "  Part A " becomes
@@ -178,8 +178,8 @@ public final class SensorLookupCallback implements Consumer {
                         oldInfo.customName = customStr;
                         // 推送新的 Map 副本以通知观察者
                         stateLiveData.postValue(new HashMap<>(oldStates));
-                        androidx.lifecycle.w_2.o(new StringBuilder(">>> [名称更新] 仅刷新工件名: ")
-                                .append(this.serialNumber).append(" -> "), customStr, "MainViewModel");
+                        Log.d("MainViewModel", new StringBuilder(">>> [名称更新] 仅刷新工件名: ")
+                                .append(this.serialNumber).append(" -> ").append(customStr).toString());
                     }
                 }
                 return;

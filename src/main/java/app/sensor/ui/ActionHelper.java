@@ -28,7 +28,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.lifecycle.w_2;
 
 import com.fennodex.sensordata.R;
 import com.fennodex.sensordata.ui.main.MainViewModel;

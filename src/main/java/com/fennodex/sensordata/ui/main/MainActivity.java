@@ -274,8 +274,8 @@ public class MainActivity extends GeneratedActivityBase {
                 // Seconds become milliseconds with rounding: the default 0.25 gives
                 // Math.round(250.0) = 250 ms, and 1.2345 gives 1235 ms.
                 long queryIntervalMs = batchAcquisition.intervalMs = Math.round(acquisitionInterval * 1000.0);
-                androidx.lifecycle.w_2.o(new StringBuilder("已更新采集查询间隔: ")
-                        .append(queryIntervalMs).append("ms (").append(acquisitionInterval), "秒)", "MainViewModel");
+                Log.d("MainViewModel", new StringBuilder("已更新采集查询间隔: ")
+                        .append(queryIntervalMs).append("ms (").append(acquisitionInterval).append("秒)").toString());
                 float storageInterval = sharedPreferences.getFloat("storage_interval", 3.0F);
                 // Same conversion: the 3.0 s default becomes 3000 ms.
                 batchAcquisition.setStorageInterval(Math.round(storageInterval * 1000.0));
