@@ -8,6 +8,7 @@
  */
 package fragment;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.animation.Animator;
 import android.util.Log;
 
@@ -81,7 +82,7 @@ public final class MultiTypeCallback implements CancellationSignal.OnCancelListe
     public final void onCancel() {
         Animator animator = (Animator) this.first;
         Object fragmentOperation = this.second;
-        AtResponseParser.checkNotNullParameter(fragmentOperation, "$operation");
+        Intrinsics.checkNotNullParameter(fragmentOperation, "$operation");
         // Animator.end() jumps the animator to its end values and notifies its end listeners, so
         // the operation's animation finishes in its final state.
         animator.end();
@@ -298,8 +299,8 @@ public final class MultiTypeCallback implements CancellationSignal.OnCancelListe
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
-                        AtResponseParser.throwIfFatal(e);
-                        AtResponseParser.onError(e);
+                        Exceptions.throwIfFatal(e);
+                        RxJavaPlugins.onError(e);
                         NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                         wrapped.initCause(e);
                         throw wrapped;
@@ -353,8 +354,8 @@ public final class MultiTypeCallback implements CancellationSignal.OnCancelListe
                         } catch (NullPointerException e) {
                             throw e;
                         } catch (Throwable e) {
-                            AtResponseParser.throwIfFatal(e);
-                            AtResponseParser.onError(e);
+                            Exceptions.throwIfFatal(e);
+                            RxJavaPlugins.onError(e);
                             NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                             wrapped.initCause(e);
                             throw wrapped;

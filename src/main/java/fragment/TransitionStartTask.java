@@ -5,6 +5,7 @@
  */
 package fragment;
 
+import kotlin.jvm.internal.Intrinsics;
 import androidx.collection.ArrayMap;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransition;
@@ -27,11 +28,11 @@ public final class TransitionStartTask implements Runnable {
     public final void run() {
         // The checks run in the order lastInViews, inFragment, outFragment, so the first null in
         // that order is the one reported.
-        AtResponseParser.checkNotNullParameter(this.lastInViews, "$lastInViews");
+        Intrinsics.checkNotNullParameter(this.lastInViews, "$lastInViews");
         Fragment fragment = this.inOperation.getFragment();
         Fragment fragment2 = this.outOperation.getFragment();
         FragmentTransitionImpl fragmentTransitionImpl = FragmentTransition.PLATFORM_IMPL;
-        AtResponseParser.checkNotNullParameter(fragment, "inFragment");
-        AtResponseParser.checkNotNullParameter(fragment2, "outFragment");
+        Intrinsics.checkNotNullParameter(fragment, "inFragment");
+        Intrinsics.checkNotNullParameter(fragment2, "outFragment");
     }
 }

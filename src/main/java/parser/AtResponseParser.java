@@ -15,11 +15,6 @@ import app.protocol.UploadDataFrame;
 
 public abstract class AtResponseParser {
 
-    /** The null check on a non-null parameter: NullPointerException naming the parameter. */
-    public static void checkNotNullParameter(Object value, String name) {
-        if (value == null) throw new NullPointerException("Parameter specified as non-null is null: " + name);
-    }
-
     /**
      * Returns the frame held by the text, or null when the text is not a DT frame or a field is
      * malformed (wrong field count, a value that is not a number).
@@ -51,18 +46,10 @@ public abstract class AtResponseParser {
     }
 
     /*
-     * Helpers MainViewModel calls through this class: RxJava's fatal-error check and error hook,
-     * the tolerance level and colour of a reading (util.AtResponseParser), the operators of a list
-     * of points (app.parsing.AtResponseParser) and the main screen's permission check.
+     * Helpers MainViewModel calls through this class: the tolerance level and colour of a reading
+     * (util.AtResponseParser), the operators of a list of points (app.parsing.AtResponseParser)
+     * and the main screen's permission check.
      */
-    public static void throwIfFatal(Throwable error) {
-        io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(error);
-    }
-
-    public static void onError(Throwable error) {
-        io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(error);
-    }
-
     public static com.fennodex.sensordata.domain.model.ToleranceResult toleranceLevel(double value, Double standardSize, Double upperBound, Double lowerBound) {
         return util.AtResponseParser.evaluateTolerance(value, standardSize, upperBound, lowerBound);
     }

@@ -2,19 +2,8 @@
  * Tolerance helpers for readings. The bounds of a sensor are offsets from its standard size: a
  * reading above standard + upper is ABOVE_UPPER, below standard + lower is BELOW_LOWER, else
  * IN_RANGE. A missing standard size counts as 0 and a missing bound puts no limit on its side.
- * Also the two Room helpers the hand-written DAO queries call under these names, and the view
- * lookup the binding classes call under two names (both androidx.viewbinding.ViewBindings').
  */
 package util;
-
-import android.database.Cursor;
-import android.view.View;
-
-import androidx.room.RoomDatabase;
-import androidx.room.util.CursorUtil;
-import androidx.room.util.DBUtil;
-import androidx.sqlite.db.SupportSQLiteQuery;
-import androidx.viewbinding.ViewBindings;
 
 import com.fennodex.sensordata.domain.model.ToleranceResult;
 
@@ -43,18 +32,9 @@ public final class AtResponseParser {
         return app.acquisition2.DataCollectionService.toHex(bytes);
     }
 
-    /** The outlined subscribe error path of MultiTypeCallback: RxJava's fatal check and error hook. */
-    public static void throwIfFatal(Throwable error) {
-        io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(error);
-    }
-
-    public static void onError(Throwable error) {
-        io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(error);
-    }
-
-    /** The null check on a non-null parameter: NullPointerException naming the parameter. */
+    /** Kotlin's null check on a non-null parameter; only files still left out of the build call it here. */
     public static void checkNotNullParameter(Object value, String name) {
-        if (value == null) throw new NullPointerException("Parameter specified as non-null is null: " + name);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, name);
     }
 
     /** The card colour of a result; null counts as in range. */
@@ -62,51 +42,8 @@ public final class AtResponseParser {
         return (result != null ? result : ToleranceResult.IN_RANGE).getColor();
     }
 
-    /** Runs a DAO query on the database; = DBUtil.query without copying or cancelling. */
-    public static Cursor query(RoomDatabase db, SupportSQLiteQuery query) {
-        return DBUtil.query(db, query, false, null);
-    }
-
-    /** = CursorUtil.getColumnIndexOrThrow; the DAO code calls it under both names. */
-    public static int getColumnIndexOrThrow(Cursor cursor, String name) {
-        return CursorUtil.getColumnIndexOrThrow(cursor, name);
-    }
-
-    public static int columnIndex(Cursor cursor, String name) {
-        return CursorUtil.getColumnIndexOrThrow(cursor, name);
-    }
-
     /** The operators of a batch's points, joined (app.parsing.AtResponseParser.joinOperators). */
     public static String joinNames(java.util.List<com.fennodex.sensordata.data.database.entity.DataPoint> points) {
         return app.parsing.AtResponseParser.joinOperators(points);
-    }
-
-    /** = ViewBindings.findChildViewById, as the binding classes call it. */
-    public static View findChildViewById(View rootView, int id) {
-        return ViewBindings.findChildViewById(rootView, id);
-    }
-
-    public static View findChildView(View rootView, int id) {
-        return ViewBindings.findChildViewById(rootView, id);
-    }
-
-    /** A boolean theme attribute, or the default when the theme lacks it (the elevation overlay reads it). */
-    public static boolean getBooleanAttr(android.content.Context context, int attr, boolean defaultValue) {
-        return com.google.android.material.resources.MaterialAttributes.resolveBoolean(context, attr, defaultValue);
-    }
-
-    /** A colour theme attribute, or the default when the theme lacks it. */
-    public static int getColorAttr(android.content.Context context, int attr, int defaultValue) {
-        return com.google.android.material.color.MaterialColors.getColor(context, attr, defaultValue);
-    }
-
-    /** overlay laid over base at the given alpha. */
-    public static int blendARGB(float alpha, int base, int overlay) {
-        return com.google.android.material.color.MaterialColors.layer(base, overlay, alpha);
-    }
-
-    /** The outlined non-null check of the fragment strict-mode copies (app/fragment): NullPointerException naming the value. */
-    public static void requireNonNull(Object value, String name) {
-        java.util.Objects.requireNonNull(value, name);
     }
 }

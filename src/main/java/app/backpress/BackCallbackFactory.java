@@ -5,6 +5,7 @@
  */
 package app.backpress;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.window.OnBackInvokedCallback;
 
 import androidx.activity.OnBackPressedDispatcher;
@@ -28,10 +29,10 @@ public final class BackCallbackFactory {
             final Function1 onBackProgressed,
             final Function0 onBackInvoked,
             final Function0 onBackCancelled) {
-        AtResponseParser.checkNotNullParameter(onBackStarted, "onBackStarted");
-        AtResponseParser.checkNotNullParameter(onBackProgressed, "onBackProgressed");
-        AtResponseParser.checkNotNullParameter(onBackInvoked, "onBackInvoked");
-        AtResponseParser.checkNotNullParameter(onBackCancelled, "onBackCancelled");
+        Intrinsics.checkNotNullParameter(onBackStarted, "onBackStarted");
+        Intrinsics.checkNotNullParameter(onBackProgressed, "onBackProgressed");
+        Intrinsics.checkNotNullParameter(onBackInvoked, "onBackInvoked");
+        Intrinsics.checkNotNullParameter(onBackCancelled, "onBackCancelled");
 
         // 由 BackCallbackImpl 将各回调转接到 OnBackInvokedCallback
         return OnBackPressedDispatcher.Api34Impl.INSTANCE.createOnBackAnimationCallback(onBackStarted, onBackProgressed, onBackInvoked, onBackCancelled);

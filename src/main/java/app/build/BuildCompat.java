@@ -4,6 +4,7 @@
  */
 package app.build;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Build;
 import android.os.ext.SdkExtensions;
 
@@ -42,13 +43,13 @@ public abstract class BuildCompat {
          // codename S sorts before T and gives false.
          if (Build.VERSION.SDK_INT >= 32) {
             String codename = Build.VERSION.CODENAME;
-            AtResponseParser.checkNotNullExpressionValue(codename, "CODENAME");
-            if (!AtResponseParser.areEqual("REL", codename)) {
+            Intrinsics.checkNotNullExpressionValue(codename, "CODENAME");
+            if (!Intrinsics.areEqual("REL", codename)) {
                Locale locale = Locale.ROOT;
                String upperCodename = codename.toUpperCase(locale);
-               AtResponseParser.checkNotNullExpressionValue(upperCodename, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+               Intrinsics.checkNotNullExpressionValue(upperCodename, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                String upperTiramisu = "Tiramisu".toUpperCase(locale);
-               AtResponseParser.checkNotNullExpressionValue(upperTiramisu, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+               Intrinsics.checkNotNullExpressionValue(upperTiramisu, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                if (upperCodename.compareTo(upperTiramisu) >= 0) {
                   return true;
                }

@@ -6,6 +6,7 @@
  */
 package app.compat;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.util.AtResponseParser;
 
 import java.lang.reflect.Method;
@@ -16,7 +17,7 @@ public abstract class ThrowableCompat {
    // Looks up Throwable.addSuppressed(Throwable) reflectively
    static {
       Method[] throwableMethods = Throwable.class.getMethods();
-      AtResponseParser.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
+      Intrinsics.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
       int length = throwableMethods.length;
       int index = 0;
 
@@ -30,9 +31,9 @@ public abstract class ThrowableCompat {
          }
 
          method = throwableMethods[index];
-         if (AtResponseParser.areEqual(method.getName(), "addSuppressed")) {
+         if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
             Class[] parameterTypes = method.getParameterTypes();
-            AtResponseParser.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
+            Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
             Object parameterType;
             if (parameterTypes.length == 1) {
                parameterType = parameterTypes[0];
@@ -40,7 +41,7 @@ public abstract class ThrowableCompat {
                parameterType = null;
             }
 
-            if (AtResponseParser.areEqual(parameterType, Throwable.class)) {
+            if (Intrinsics.areEqual(parameterType, Throwable.class)) {
                break;
             }
          }
@@ -52,7 +53,7 @@ public abstract class ThrowableCompat {
       int methodCount = throwableMethods.length;
 
       // Searches for getSuppressed; the result is not kept
-      for(int i = 0; i < methodCount && !AtResponseParser.areEqual(throwableMethods[i].getName(), "getSuppressed"); ++i) {
+      for(int i = 0; i < methodCount && !Intrinsics.areEqual(throwableMethods[i].getName(), "getSuppressed"); ++i) {
       }
    }
 }

@@ -7,6 +7,7 @@
  */
 package app.dialog2;
 
+import kotlin.jvm.internal.Intrinsics;
 import parser.AtResponseParser;
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
@@ -29,7 +30,7 @@ public final class SerialExecutor implements Executor {
         this.mode = mode;
         switch (mode) {
             case 1:
-                AtResponseParser.checkNotNullParameter(delegate, "executor");
+                Intrinsics.checkNotNullParameter(delegate, "executor");
                 this.delegate = delegate;
                 this.tasks = new ArrayDeque();
                 this.lock = new Object();
@@ -86,7 +87,7 @@ public final class SerialExecutor implements Executor {
                 }
             }
             default: {
-                AtResponseParser.checkNotNullParameter(command, "command");
+                Intrinsics.checkNotNullParameter(command, "command");
                 synchronized (lock) {
                     tasks.offer(new Task(this, command));
                     if (active == null) {

@@ -10,6 +10,7 @@
  */
 package app.dialog2;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
@@ -101,7 +102,7 @@ public final class Task implements Runnable {
                 String tag = (String) target;
                 Violation violation = (Violation) payload;
                 FragmentStrictMode.Policy keyedRegistry = FragmentStrictMode.INSTANCE.getDefaultPolicy();
-                AtResponseParser.checkNotNullParameter(violation, "$violation");
+                Intrinsics.checkNotNullParameter(violation, "$violation");
                 // Logs at error level and then rethrows the violation itself, so whatever thread
                 // runs this task ends with that exception.
                 Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + tag, violation);
@@ -111,11 +112,11 @@ public final class Task implements Runnable {
             case 6: {
                 InvalidationTracker invalidationTracker = (InvalidationTracker) target;
                 String[] tables = (String[]) payload;
-                AtResponseParser.checkNotNullParameter(invalidationTracker, "this$0");
-                AtResponseParser.checkNotNullParameter(tables, "$tables");
+                Intrinsics.checkNotNullParameter(invalidationTracker, "this$0");
+                Intrinsics.checkNotNullParameter(tables, "$tables");
                 // Observers receive a copy, not the caller's array.
                 String[] tableNames = Arrays.copyOf(tables, tables.length);
-                AtResponseParser.checkNotNullParameter(tableNames, "tables");
+                Intrinsics.checkNotNullParameter(tableNames, "tables");
                 // Every observer is called while the observers lock is held, so a callback that
                 // blocks delays any other code that synchronizes on it.
                 invalidationTracker.notifyObserversByTableNames(tableNames);
@@ -124,8 +125,8 @@ public final class Task implements Runnable {
             case 7: {
                 Runnable command = (Runnable) payload;
                 SerialExecutor executor = (SerialExecutor) target;
-                AtResponseParser.checkNotNullParameter(command, "$command");
-                AtResponseParser.checkNotNullParameter(executor, "this$0");
+                Intrinsics.checkNotNullParameter(command, "$command");
+                Intrinsics.checkNotNullParameter(executor, "this$0");
                 // Same run-then-advance order as kind 0, but both values are null-checked first;
                 // scheduleNext runs even if the command throws.
                 try {

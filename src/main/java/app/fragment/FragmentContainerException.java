@@ -4,6 +4,7 @@
  */
 package app.fragment;
 
+import java.util.Objects;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -20,7 +21,7 @@ public final class FragmentContainerException extends FragmentException {
         // Only mode 1 passes the container to requireNonNull. Other modes concatenate it as it is,
         // so a null container prints as "null".
         if (mode == 1) {
-            AtResponseParser.requireNonNull(container, "container");
+            Objects.requireNonNull(container, "container");
             return "Attempting to add fragment " + fragment + " to container " + container + " which is not a FragmentContainerView";
         }
         return "Attempting to use <fragment> tag to add fragment " + fragment + " to container " + container;

@@ -4,6 +4,7 @@
  */
 package app.fragment;
 
+import java.util.Objects;
 import androidx.fragment.app.Fragment;
 
 import util.AtResponseParser;
@@ -13,7 +14,7 @@ public abstract class FragmentException extends RuntimeException {
 
     public FragmentException(Fragment fragment, String message) {
         super(message);
-        AtResponseParser.requireNonNull(fragment, "fragment");
+        Objects.requireNonNull(fragment, "fragment");
         this.fragment = fragment;
     }
 }

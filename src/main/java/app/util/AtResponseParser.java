@@ -30,23 +30,4 @@ public final class AtResponseParser {
     public static int statusColor(ToleranceResult result) {
         return util.AtResponseParser.toStatusColor(result);
     }
-
-    /** The null check on a value a platform call returned: NullPointerException naming the expression. */
-    public static void checkNotNullExpressionValue(Object value, String expression) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(value, expression);
-    }
-
-    public static boolean areEqual(Object first, Object second) {
-        return kotlin.jvm.internal.Intrinsics.areEqual(first, second);
-    }
-
-    /** A colour theme attribute resolved from the view's context (MaterialColors.getColor). */
-    public static int resolveThemeColor(android.view.View view, int attr) {
-        return com.google.android.material.color.MaterialColors.getColor(view, attr);
-    }
-
-    /** color laid over surface at the given alpha (MaterialColors.layer). */
-    public static int blendColors(float alpha, int surface, int color) {
-        return com.google.android.material.color.MaterialColors.layer(surface, color, alpha);
-    }
 }

@@ -6,6 +6,7 @@
  */
 package app.widget;
 
+import com.google.android.material.color.MaterialColors;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
@@ -35,16 +36,16 @@ public final class ThemedCheckBox extends AppCompatRadioButton {
     private ColorStateList getMaterialThemeColorsTintList() {
         if (this.tintList == null) {
             int[] iArr = new int[STATE_SETS.length];
-            int resolveThemeColor = AtResponseParser.resolveThemeColor(this, R.attr.colorControlActivated);
-            int resolveThemeColor2 = AtResponseParser.resolveThemeColor(this, R.attr.colorOnSurface);
-            int resolveThemeColor3 = AtResponseParser.resolveThemeColor(this, R.attr.colorSurface);
+            int resolveThemeColor = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int resolveThemeColor2 = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int resolveThemeColor3 = MaterialColors.getColor(this, R.attr.colorSurface);
             // Enabled and checked blends colorControlActivated with the surface color at 1.0.
             // Enabled and unchecked uses colorOnSurface at 0.54, and both disabled states use it
             // at 0.38.
-            iArr[0] = AtResponseParser.blendColors(1.0f, resolveThemeColor3, resolveThemeColor);
-            iArr[1] = AtResponseParser.blendColors(0.54f, resolveThemeColor3, resolveThemeColor2);
-            iArr[2] = AtResponseParser.blendColors(0.38f, resolveThemeColor3, resolveThemeColor2);
-            iArr[3] = AtResponseParser.blendColors(0.38f, resolveThemeColor3, resolveThemeColor2);
+            iArr[0] = MaterialColors.layer(resolveThemeColor3, resolveThemeColor, 1.0f);
+            iArr[1] = MaterialColors.layer(resolveThemeColor3, resolveThemeColor2, 0.54f);
+            iArr[2] = MaterialColors.layer(resolveThemeColor3, resolveThemeColor2, 0.38f);
+            iArr[3] = MaterialColors.layer(resolveThemeColor3, resolveThemeColor2, 0.38f);
             this.tintList = new ColorStateList(STATE_SETS, iArr);
         }
         return this.tintList;

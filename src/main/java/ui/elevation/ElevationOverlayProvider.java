@@ -6,6 +6,8 @@
  */
 package ui.elevation;
 
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.color.MaterialColors;
 import android.content.Context;
 import android.graphics.Color;
 
@@ -30,10 +32,10 @@ public final class ElevationOverlayProvider {
   public final float density;
 
   public ElevationOverlayProvider(Context context) {
-    boolean enabled = AtResponseParser.getBooleanAttr(context, R.attr.elevationOverlayEnabled, false);
-    int overlayColor = AtResponseParser.getColorAttr(context, R.attr.elevationOverlayColor, 0);
-    int accentColor = AtResponseParser.getColorAttr(context, R.attr.elevationOverlayAccentColor, 0);
-    int surfaceColor = AtResponseParser.getColorAttr(context, R.attr.colorSurface, 0);
+    boolean enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+    int overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+    int accentColor = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+    int surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
     float density = context.getResources().getDisplayMetrics().density;
     this.enabled = enabled;
     this.overlayColor = overlayColor;
@@ -61,7 +63,7 @@ public final class ElevationOverlayProvider {
 
       int originalAlpha = Color.alpha(color);
       int base = ColorUtils.setAlphaComponent(color, 255);
-      int blended = AtResponseParser.blendARGB(alpha, base, overlayColor);
+      int blended = MaterialColors.layer(base, overlayColor, alpha);
       if (alpha > 0.0F && accentColor != 0) {
           blended = ColorUtils.compositeColors(ColorUtils.setAlphaComponent(accentColor, ACCENT_ALPHA), blended);
       }

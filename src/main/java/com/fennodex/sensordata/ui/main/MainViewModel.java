@@ -554,8 +554,8 @@ public class MainViewModel extends AndroidViewModel {
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            AtResponseParser.throwIfFatal(e);
-            AtResponseParser.onError(e);
+            Exceptions.throwIfFatal(e);
+            RxJavaPlugins.onError(e);
             NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
             wrapped.initCause(e);
             throw wrapped;
@@ -1109,8 +1109,8 @@ public class MainViewModel extends AndroidViewModel {
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            AtResponseParser.throwIfFatal(e);
-            AtResponseParser.onError(e);
+            Exceptions.throwIfFatal(e);
+            RxJavaPlugins.onError(e);
             NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
             wrapped.initCause(e);
             throw wrapped;
