@@ -32,11 +32,6 @@ public final class AtResponseParser {
         return app.acquisition2.DataCollectionService.toHex(bytes);
     }
 
-    /** Kotlin's null check on a non-null parameter; only files still left out of the build call it here. */
-    public static void checkNotNullParameter(Object value, String name) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, name);
-    }
-
     /** The card colour of a result; null counts as in range. */
     public static int toStatusColor(ToleranceResult result) {
         return (result != null ? result : ToleranceResult.IN_RANGE).getColor();

@@ -103,9 +103,4 @@ public class ConfirmDialogFragment extends DialogFragment {
         }
 
     }
-
-    /** Closes the dialog; the two flags of the library's internal dismiss are not needed here. */
-    public final void dismissInternal(boolean allowStateLoss, boolean fromOnDismiss) {
-        dismiss();
-    }
 }

@@ -277,9 +277,4 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
     public final void setAllSelected(boolean on) {
         setSelectionMode(on);
     }
-
-    /** The full redraw under the name the history tab calls. */
-    public final void refreshItems() {
-        notifyDataSetChanged();
-    }
 }

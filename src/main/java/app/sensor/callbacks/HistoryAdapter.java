@@ -270,10 +270,6 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
     setAllSelected(selected);
   }
 
-  public final void refreshItems() {
-    notifyDataSetChanged();
-  }
-
   public final void onItemsChanged() {
     notifySelectionChanged();
   }

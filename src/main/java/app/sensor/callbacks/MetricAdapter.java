@@ -53,9 +53,4 @@ public final class MetricAdapter extends RecyclerView.Adapter {
         metricHolder.valueView = (TextView) itemView.findViewById(R.id.tvMetricValue);
         return metricHolder;
     }
-
-    /** notifyDataSetChanged under the short name StatsFragment calls. */
-    public final void c() {
-        notifyDataSetChanged();
-    }
 }
