@@ -303,7 +303,7 @@ public final class BatchAcquisition extends DataAcquisition {
             sensor.setName(sensorName);
             // The workpiece name follows the sensor name only when
             // SensorNameUtils.updateWorkpieceName accepts the current workpiece name.
-            if (SensorNameUtils.updateWorkpieceName(sensor.getWorkpieceName())) {
+            if (SensorNameUtils.isDefaultName(sensor.getWorkpieceName())) {
                 sensor.setWorkpieceName(sensorName);
             }
         }
@@ -318,8 +318,8 @@ public final class BatchAcquisition extends DataAcquisition {
         // Only a name that isStorableName accepts after normalize leads to a SensorSetupTask for
         // the repository; the callbacks attached to the chain receive the device id and the name
         // as passed in.
-        String normalizedName = SensorNameUtils.normalize(sensorName);
-        (!SensorNameUtils.isStorableName(normalizedName) ? Completable.complete() : Completable.fromAction(new SensorSetupTask(sensorRepo, deviceId, normalizedName, 0))).subscribeOn(Schedulers.io()).subscribe(new SensorNameLogger(0, deviceId, sensorName), new MultiTypeCallback(this, 7, deviceId));
+        String normalizedName = SensorNameUtils.normalizeMac(sensorName);
+        (!SensorNameUtils.isValidMac(normalizedName) ? Completable.complete() : Completable.fromAction(new SensorSetupTask(sensorRepo, deviceId, normalizedName, 0))).subscribeOn(Schedulers.io()).subscribe(new SensorNameLogger(0, deviceId, sensorName), new MultiTypeCallback(this, 7, deviceId));
     }
 
     public final void clearRegisteredDevices() {
@@ -551,10 +551,10 @@ public final class BatchAcquisition extends DataAcquisition {
             String measurementUnit = AtResponseParser.extractUnit(resp.value);
             data.setMeasurementUnit(measurementUnit);
 
-            String sn = SensorNameUtils.normalize(resp.serialNumber);
+            String sn = SensorNameUtils.normalizeMac(resp.serialNumber);
             // A serial that passes isValidSerial is kept on the reading and also renames the
             // device.
-            if (SensorNameUtils.isValidSerial(sn)) {
+            if (SensorNameUtils.isNotBlank(sn)) {
                 data.setDeviceSn(sn);
                 updateSensorName(deviceId, sn);
             }

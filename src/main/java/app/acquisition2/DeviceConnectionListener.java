@@ -50,7 +50,7 @@ public final class DeviceConnectionListener implements BleCallback {
                 DeviceListViewModel.updateConnectionState(viewModel, deviceId, ConnectionState.CONNECTED);
                 // The text comes from resources reached through SensorDataApplication.instance,
                 // with the device id filled into the format string.
-                viewModel.statusMessage.postValue(ColorResources.forContext(SensorDataApplication.instance).getString(R.string.toast_connected_with_id, deviceId));
+                viewModel.statusMessage.postValue(ColorResources.getResources(SensorDataApplication.instance).getString(R.string.toast_connected_with_id, deviceId));
                 return;
         }
     }
@@ -64,7 +64,7 @@ public final class DeviceConnectionListener implements BleCallback {
             default:
                 DeviceListViewModel viewModel = (DeviceListViewModel) this.meterId;
                 DeviceListViewModel.updateConnectionState(viewModel, deviceId, ConnectionState.DISCONNECTED);
-                viewModel.statusMessage.postValue(ColorResources.forContext(SensorDataApplication.instance).getString(R.string.toast_disconnected_with_id, deviceId));
+                viewModel.statusMessage.postValue(ColorResources.getResources(SensorDataApplication.instance).getString(R.string.toast_disconnected_with_id, deviceId));
                 return;
         }
     }
@@ -82,14 +82,14 @@ public final class DeviceConnectionListener implements BleCallback {
                 if (state == 1010) {
                     DeviceListViewModel viewModel = (DeviceListViewModel) this.meterId;
                     DeviceListViewModel.updateConnectionState(viewModel, deviceId, ConnectionState.OCCUPIED);
-                    viewModel.statusMessage.postValue(ColorResources.forContext(SensorDataApplication.instance).getString(R.string.toast_device_occupied_cannot_connect));
+                    viewModel.statusMessage.postValue(ColorResources.getResources(SensorDataApplication.instance).getString(R.string.toast_device_occupied_cannot_connect));
                     return;
                 } else {
                     // Any code other than 1010 marks the device FAILED and shows a message that
                     // includes the id; the 1010 branch shows one without the id.
                     DeviceListViewModel viewModel = (DeviceListViewModel) this.meterId;
                     DeviceListViewModel.updateConnectionState(viewModel, deviceId, ConnectionState.FAILED);
-                    viewModel.statusMessage.postValue(ColorResources.forContext(SensorDataApplication.instance).getString(R.string.toast_connect_failed_with_id, deviceId));
+                    viewModel.statusMessage.postValue(ColorResources.getResources(SensorDataApplication.instance).getString(R.string.toast_connect_failed_with_id, deviceId));
                     return;
                 }
         }

@@ -20,18 +20,4 @@ public final class ColorResources {
     public static Context getResources(Context context) {
         return ContextCompat.getContextForLanguage(context);
     }
-
-    /** getResources under the names the export and history-screen code call. */
-    public static Context localized(Context context) {
-        return getResources(context);
-    }
-
-    public static Context contextOf(Context context) {
-        return getResources(context);
-    }
-
-    /** getResources under the name the device-list callbacks call. */
-    public static Context forContext(Context context) {
-        return getResources(context);
-    }
 }

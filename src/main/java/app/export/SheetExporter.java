@@ -75,9 +75,9 @@ public final class SheetExporter {
      * 动态获取本地化文本
      */
     public final String getString2(int resId, Object... args) {
-        // Strings are looked up through ColorResources.localized(context) rather than the plain
+        // Strings are looked up through ColorResources.getResources(context) rather than the plain
         // context, and args fill any format placeholders.
-        return ColorResources.localized(context).getString(resId, args);
+        return ColorResources.getResources(context).getString(resId, args);
     }
 
     public static String getExportSheetName(Sensor sensor) {

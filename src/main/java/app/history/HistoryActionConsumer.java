@@ -54,24 +54,24 @@ public final class HistoryActionConsumer implements Consumer {
                 // Text is resolved through ColorResources.contextOf on the application instance,
                 // so no view context is needed; success and failure messages both go through
                 // error.f.
-                viewModel.error.setValue(ColorResources.contextOf(SensorDataApplication.instance).getString(R.string.toast_data_cleared, objArr));
+                viewModel.error.setValue(ColorResources.getResources(SensorDataApplication.instance).getString(R.string.toast_data_cleared, objArr));
                 viewModel.loadHistory(true);
                 return;
             case 3:
                 Throwable th2 = (Throwable) obj;
                 viewModel.loading.setValue(Boolean.FALSE);
-                viewModel.error.setValue(ColorResources.contextOf(SensorDataApplication.instance).getString(R.string.toast_delete_failed_simple));
+                viewModel.error.setValue(ColorResources.getResources(SensorDataApplication.instance).getString(R.string.toast_delete_failed_simple));
                 return;
             case 4:
                 Object[] objArr2 = {(Integer) obj};
                 viewModel.loading.setValue(Boolean.FALSE);
-                viewModel.error.setValue(ColorResources.contextOf(SensorDataApplication.instance).getString(R.string.toast_data_cleared, objArr2));
+                viewModel.error.setValue(ColorResources.getResources(SensorDataApplication.instance).getString(R.string.toast_data_cleared, objArr2));
                 viewModel.loadHistory(true);
                 return;
             default:
                 Throwable th3 = (Throwable) obj;
                 viewModel.loading.setValue(Boolean.FALSE);
-                viewModel.error.setValue(ColorResources.contextOf(SensorDataApplication.instance).getString(R.string.toast_delete_failed_simple));
+                viewModel.error.setValue(ColorResources.getResources(SensorDataApplication.instance).getString(R.string.toast_delete_failed_simple));
                 return;
         }
     }

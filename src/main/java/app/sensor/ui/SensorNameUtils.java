@@ -123,25 +123,4 @@ public abstract class SensorNameUtils {
 	public static String trimOrEmpty(String context) {
 		return context != null ? context.trim() : "";
 	}
-
-	/**
-	 * The names BatchAcquisition calls: normalize is normalizeMac, isStorableName is isValidMac,
-	 * isValidSerial is isNotBlank, and updateWorkpieceName (whether a workpiece name may follow
-	 * the sensor name) is isDefaultName.
-	 */
-	public static String normalize(String identifier) {
-		return normalizeMac(identifier);
-	}
-
-	public static boolean isStorableName(String identifier) {
-		return isValidMac(identifier);
-	}
-
-	public static boolean isValidSerial(String context) {
-		return isNotBlank(context);
-	}
-
-	public static boolean updateWorkpieceName(String context) {
-		return isDefaultName(context);
-	}
 }
