@@ -1,6 +1,7 @@
 package app.export;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +73,10 @@ public class ExportFromMainScreenTest {
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         resolver.registerOutputStream(Uri.parse(MediaStore.Files.getContentUri("external_primary") + "/1"), file);
 
+        // The export control stands on the history tab's toolbar alone.
+        assertFalse(activity.binding.ivExport.isShown());
         activity.switchTab(2);
+        assertTrue(activity.binding.ivExport.isShown());
         activity.binding.ivExport.performClick();
         ExportResultSheet sheet = null;
         for (int i = 0; i < 200 && sheet == null; i++) {

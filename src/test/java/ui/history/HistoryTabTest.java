@@ -1,6 +1,7 @@
 package ui.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.appcompat.app.AlertDialog;
@@ -67,8 +68,11 @@ public class HistoryTabTest {
             sensor.setSensorId(id);
             onWorker(new SensorWriteCallable(viewModel.sensorRepository, sensor, 1));
         }
+        // The delete control stands on the history tab's toolbar alone.
+        assertFalse(activity.binding.ivDelete.isShown());
         activity.switchTab(2);
         settle();
+        assertTrue(activity.binding.ivDelete.isShown());
         return (HistoryFragment) activity.getSupportFragmentManager().findFragmentByTag("history");
     }
 

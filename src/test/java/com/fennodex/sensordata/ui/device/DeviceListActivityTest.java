@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.view.View;
 
 import app.devices.DeviceItem;
 import app.devices.DeviceViewHolder;
@@ -82,6 +83,11 @@ public class DeviceListActivityTest {
         assertEquals(activity.getString(R.string.disconnect), holder.actionButton.getText().toString());
         assertEquals(List.of("ready " + A), mainScreen);
 
+        // The toolbar's only control is its back arrow.
+        View back = activity.binding.toolbar.getTouchables().get(0);
+        assertTrue(back.isShown());
+        back.performClick();
+        assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         assertSame(mainListener, devices.listener);
     }

@@ -1,10 +1,12 @@
 package com.fennodex.sensordata.ui.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -120,5 +122,10 @@ public class HistoryActivityTest {
         filter.endTime = now;
         ((AlertDialog) filter.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> activity.adapter.getItemCount() == 4);
+        // The toolbar's only control is its back arrow.
+        View back = activity.binding.toolbar.getTouchables().get(0);
+        assertTrue(back.isShown());
+        back.performClick();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -58,6 +60,8 @@ public class SettingsActivityTest {
         assertEquals("linked", prefs.getString("acquisition_mode", null));
         assertTrue(prefs.getBoolean("keep_screen_on", false));
         assertFalse(activity.isFinishing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().endsWith(" s. " + activity.getString(R.string.msg_settings_take_effect)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
@@ -76,5 +80,10 @@ public class SettingsActivityTest {
                 ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.contains("storage_interval"));
         assertFalse(activity.isFinishing());
+        // The toolbar's only control is its back arrow.
+        View back = activity.binding.toolbar.getTouchables().get(0);
+        assertTrue(back.isShown());
+        back.performClick();
+        assertTrue(activity.isFinishing());
     }
 }
