@@ -220,6 +220,8 @@ public class DataAcquisitionForegroundService extends Service implements Generat
                 resumeAcquisition();
             } else if (ACTION_STOP.equals(action)) {
                 // 通知栏"退出"按钮 → 直接停止服务
+                // onDestroy pauses polling, so the main screen's state is set to paused as pauseAcquisition does.
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putString("measurement_state", "paused").apply();
                 stopSelf();
                 // START_NOT_STICKY stops the system from recreating the service after the user
                 // chose to exit. Any other action returns START_STICKY.

@@ -16,7 +16,9 @@ import android.content.Intent;
 
 import com.fennodex.sensordata.R;
 import app.sensor.callbacks.RecordingState;
+import button.ButtonState;
 import com.fennodex.sensordata.ui.main.MainActivity;
+import ui.history.RealtimeFragment;
 
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +35,7 @@ import standin.SensorDevice;
 /**
  * The foreground service job from the app's start: connected, collecting sensors make the main
  * screen start the service; its notification's pause and resume actions pause and resume
- * collection and the main screen's state; stop ends the service.
+ * collection and the main screen's state; stop ends the service and leaves the main screen paused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataAcquisitionForegroundServiceTest {
@@ -91,5 +93,8 @@ public class DataAcquisitionForegroundServiceTest {
         controller.withIntent(shadowOf(paused.actions[1].actionIntent).getSavedIntent()).startCommand(0, 4);
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
+        ShadowLooper.idleMainLooper();
+        RealtimeFragment realtime = (RealtimeFragment) activity.getSupportFragmentManager().findFragmentByTag("realtime");
+        assertEquals(ButtonState.PAUSED, realtime.binding.btnMeasurementControl.getState());
     }
 }
