@@ -1,6 +1,10 @@
 package com.fennodex.sensordata;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Log;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -19,10 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import ui.history.RealtimeFragment;
 
-/** The Application's one graph reaches the main activity, all five view models and the service. */
+/**
+ * The Application's one graph reaches the main activity, all five view models and the service; the
+ * crash handler it installs logs a thread's uncaught exception.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DependencyGraphTest {
     @Test
@@ -55,5 +67,24 @@ public class DependencyGraphTest {
         DataAcquisitionForegroundService service = Robolectric.setupService(DataAcquisitionForegroundService.class);
         assertSame(graph.sensorSyncService.get(), service.scheduler);
         assertSame(main.multiDeviceManager, service.sensorRepository);
+    }
+
+    @Test
+    public void aThreadsUncaughtExceptionIsLoggedThenFollowedUpOnTheMainThread() throws Exception {
+        RuntimeEnvironment.getApplication();
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("sensor gone");
+        }, "worker-7");
+        worker.start();
+        worker.join();
+        List<String> logged = ShadowLog.getLogsForTag("SensorDataApp").stream()
+                .filter(log -> log.type == Log.ERROR).map(log -> log.msg).collect(Collectors.toList());
+        assertTrue(logged.stream().anyMatch(msg -> msg.endsWith(" worker-7")));
+        assertTrue(logged.stream().anyMatch(msg -> msg.endsWith(" java.lang.IllegalStateException")));
+        assertTrue(logged.stream().anyMatch(msg -> msg.endsWith(" sensor gone")));
+        assertTrue(logged.stream().anyMatch(msg -> msg.startsWith("  at ")));
+        ShadowLooper.idleMainLooper();
+        assertEquals(logged.size() + 1, ShadowLog.getLogsForTag("SensorDataApp").stream()
+                .filter(log -> log.type == Log.ERROR).count());
     }
 }
