@@ -72,7 +72,8 @@ public class HistoryViewModel extends AndroidViewModel {
     public String query = null;
     /**
      * Number of rows already appended to items and the start of the next page; updateItems
-     * advances it and a reset fetch sets it back to 0.
+     * advances it (a reset's page counts from 0, however many resets overlap) and a reset fetch
+     * sets it back to 0.
      */
     public int offset = 0;
     // 为true时表示没有更多数据可加载
@@ -174,7 +175,7 @@ public class HistoryViewModel extends AndroidViewModel {
 
         if (list != null && !list.isEmpty()) {
             newList.addAll(list);
-            offset += list.size();
+            offset = (reset ? 0 : offset) + list.size();
             // Example: offset 0 and a page of 20 gives offset 20 with more to load; a following
             // page of 7 gives offset 27 and sets noMoreData, so later paging fetches return early.
             noMoreData = list.size() < 20;

@@ -1,12 +1,14 @@
 package com.fennodex.sensordata.ui.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.di.ApplicationComponent;
 import app.ui2.HistoryFilterDialog;
@@ -24,11 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
-/** The history screen over two sensors' stored points: list, count, tabs, filters, clearing. */
+/** The history screen over two sensors' stored points: list, paging, count, tabs, filters, clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
     private static final String SHAFT = "AA:BB:CC:DD:EE:11";
@@ -101,6 +104,25 @@ public class HistoryActivityTest {
         pick(2);
         waitFor(() -> activity.adapter.getItemCount() == 4);
         assertEquals(total(activity, 4), activity.binding.tvTotalCount.getText().toString());
+    }
+
+    @Test
+    public void scrollingToTheEndShowsEveryRow() throws Exception {
+        List<DataPoint> more = new ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            more.add(point(GEAR, 3 + i, now - (10 + i) * 24 * HOUR, i % 3 != 0));
+        }
+        AppDatabase db = (AppDatabase) ((ApplicationComponent) SensorDataApplication.instance.getComponent()).appDatabase.get();
+        Executors.newSingleThreadExecutor().submit(() -> db.getDataPointDao().insertDataPoint.insert(more)).get();
+        HistoryActivity activity = Robolectric.setupActivity(HistoryActivity.class);
+        waitFor(() -> activity.binding.tabLayout.getTabCount() == 3 && activity.adapter.getItemCount() == 20);
+        RecyclerView list = activity.binding.rvHistory;
+        assertTrue(list.isShown());
+        waitFor(() -> {
+            list.scrollBy(0, 500);
+            return list.findViewHolderForAdapterPosition(29) != null;
+        });
+        assertEquals(30, activity.adapter.getItemCount());
     }
 
     @Test
