@@ -2,13 +2,17 @@ package com.fennodex.sensordata.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.LocaleList;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -22,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 /** The settings screen as the main toolbar opens it: saved values shown, checked, stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +83,37 @@ public class SettingsActivityTest {
                 ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.contains("storage_interval"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void choosingChineseShowsChineseAndEnglishBringsItBack() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        String chinese = text(Locale.CHINESE, R.string.keep_screen_on);
+        String english = text(Locale.ENGLISH, R.string.keep_screen_on);
+        assertNotEquals(english, chinese);
+        pickLanguage(controller, 1);
+        assertEquals(chinese, controller.get().binding.switchKeepScreenOn.getText().toString());
+        pickLanguage(controller, 2);
+        assertEquals(english, controller.get().binding.switchKeepScreenOn.getText().toString());
+    }
+
+    /** Taps the language row and the picker's row as shown, then recreates the screen as the system does. */
+    private static void pickLanguage(ActivityController<SettingsActivity> controller, int row) {
+        assertTrue(controller.get().binding.layoutLanguage.isShown());
+        controller.get().binding.layoutLanguage.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertTrue(rows.getChildAt(row).isShown());
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        Configuration config = new Configuration(controller.get().getResources().getConfiguration());
+        config.setLocales(LocaleList.forLanguageTags(AppCompatDelegate.getApplicationLocales().toLanguageTags()));
+        controller.configurationChange(config).visible();
+    }
+
+    private static String text(Locale locale, int id) {
+        Configuration config = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        config.setLocale(locale);
+        return RuntimeEnvironment.getApplication().createConfigurationContext(config).getString(id);
     }
 }
