@@ -1,7 +1,8 @@
 /*
  * Polls all devices from one shared scheduler. onDevicesChanged marks each device false in
  * deviceStates and schedules a single Task of kind 11 over the whole list. That task runs at once
- * and then intervalMs after each previous run ends. stop shuts the scheduler down.
+ * and then intervalMs after each previous run ends. stop cancels that task, so a later start
+ * schedules it again; reset also shuts the scheduler down.
  */
 package app.acquisition2;
 
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public final class AtQueryAcquisition extends DataAcquisition {
@@ -29,6 +31,7 @@ public final class AtQueryAcquisition extends DataAcquisition {
     public final ProtocolCommandManager task;
     public final DaoHolder writer;
     public final ScheduledExecutorService scheduler;
+    private ScheduledFuture<?> pollFuture;
 
     public AtQueryAcquisition(DaoHolder exitLock, ProtocolCommandManager commandManager) {
         this.intervalMs = 250L;
@@ -45,6 +48,7 @@ public final class AtQueryAcquisition extends DataAcquisition {
     @Override
     public void reset() {
         stop();
+        this.scheduler.shutdownNow();
         super.reset();
     }
 
@@ -67,7 +71,7 @@ public final class AtQueryAcquisition extends DataAcquisition {
             // The list itself is given to the Task, so each run covers the devices passed in at
             // start. With intervalMs at 250, runs begin at 0 ms and then 250 ms after each run
             // finishes.
-            this.scheduler.scheduleWithFixedDelay(new Task(this, 11, deviceIds), 0L, this.intervalMs, TimeUnit.MILLISECONDS);
+            this.pollFuture = this.scheduler.scheduleWithFixedDelay(new Task(this, 11, deviceIds), 0L, this.intervalMs, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -78,8 +82,11 @@ public final class AtQueryAcquisition extends DataAcquisition {
         }
 
         this.acquiring = false;
-        // shutdownNow interrupts a query in progress and cancels the repeating task.
-        this.scheduler.shutdownNow();
+        // cancel(true) interrupts a query in progress and cancels the repeating task.
+        if (this.pollFuture != null) {
+            this.pollFuture.cancel(true);
+            this.pollFuture = null;
+        }
         Log.d("ATQueryAcquisition", "\u505c\u6b62AT\u67e5\u8be2\u6a21\u5f0f");
     }
 }
