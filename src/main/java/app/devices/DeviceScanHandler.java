@@ -70,6 +70,7 @@ public final class DeviceScanHandler implements ScanListener, OnApplyWindowInset
      */
     public DeviceScanHandler(final SwipeDismissBehavior swipeDismissBehavior) {
         this.kind = 12;
+        this.owner = swipeDismissBehavior;
         float startDistance = 0.1F;
         float endDistance = 0.6F;
         swipeDismissBehavior.getClass();
