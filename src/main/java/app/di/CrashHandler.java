@@ -26,8 +26,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         // The handler runs on the thread that threw, so the follow-up is posted to the main
-        // looper.
+        // looper. If the main thread threw, its loop has ended, so it is run again here.
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new ErrorDialogRunnable());
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Looper.loop();
+        }
     }
 }
