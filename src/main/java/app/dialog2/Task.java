@@ -377,9 +377,14 @@ public final class Task implements Runnable {
                                 }
                             }
                         } catch (Exception e) {
-                            // Any exception, including an interrupt during the pause, is logged
-                            // and the loop continues with the next address.
+                            // Any exception is logged; an interrupt during the pause restores the
+                            // interrupt flag and ends the loop, otherwise it continues with the
+                            // next address.
                             Log.w("MainViewModel", ">>> [预采集握手] 失败: " + address, e);
+                            if (e instanceof InterruptedException) {
+                                Thread.currentThread().interrupt();
+                                return;
+                            }
                         }
                     }
                 }
