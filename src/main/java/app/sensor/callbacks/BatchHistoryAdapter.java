@@ -223,7 +223,9 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
             // this row's entry is added or removed.
             if (allSelected) {
                 allSelected = false;
-                selection.b();
+                for (int i = 0; i < items.size(); i++) {
+                    selection.a.put(items.get(i).batchId, items.get(i));
+                }
             }
 
             BatchHistoryItem item = items.get(position);
