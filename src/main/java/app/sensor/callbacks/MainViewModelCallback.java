@@ -343,7 +343,7 @@ public final class MainViewModelCallback implements Consumer, Function {
                     // Changes of 0.001 or less are ignored; e.g. 1.2345 to 1.2350 differs by
                     // 0.0005 and does not count, while 1.234 to 1.236 does.
                     boolean valueChanged = Math.abs(info.sampleValue - sensorData.getValue()) > 0.001;
-                    boolean timestampChanged = !String.valueOf(sensorData.getTimestamp()).equals(info.lastTimeText);
+                    boolean timestampChanged = !new SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault()).format(new Date(sensorData.getTimestamp())).equals(info.lastTimeText);
                     if (isNewDevice || valueChanged || timestampChanged) {
                         info.sampleValue = sensorData.getValue();
                         long timestamp = sensorData.getTimestamp();
