@@ -307,6 +307,11 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
         ((HistoryFragment) first).stop();
     }
 
+    private static Fragment parentOf(FragmentManager manager) {
+        Fragment primary = manager.getPrimaryNavigationFragment();
+        return primary == null ? null : primary.getParentFragment();
+    }
+
     /**
      * The event goes upward first: when the manager in second has a parent fragment v, the
      * parent's manager l receives it with recursive true, and only then are the entries registered
@@ -314,7 +319,7 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * or removed during dispatch are not seen.
      */
     public void dispatchCreate(boolean recursive) {
-        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
+        Fragment parent = parentOf((FragmentManager) second);
         if (parent != null) {
             new ActionHelper(parent.getParentFragmentManager()).dispatchCreate(true);
         }
@@ -334,7 +339,7 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
     public void dispatchActivityCreated(boolean recursive) {
         FragmentManager manager = (FragmentManager) second;
         Context context = manager.getHost().onGetLayoutInflater().getContext();
-        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
+        Fragment parent = parentOf((FragmentManager) second);
         if (parent != null) {
             new ActionHelper(parent.getParentFragmentManager()).dispatchActivityCreated(true);
         }
@@ -362,7 +367,7 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for start.
      */
     public void dispatchStart(boolean recursive) {
-        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
+        Fragment parent = parentOf((FragmentManager) second);
         if (parent != null) {
             new ActionHelper(parent.getParentFragmentManager()).dispatchStart(true);
         }
@@ -380,7 +385,7 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for resume.
      */
     public void dispatchResume(boolean recursive) {
-        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
+        Fragment parent = parentOf((FragmentManager) second);
         if (parent != null) {
             new ActionHelper(parent.getParentFragmentManager()).dispatchResume(true);
         }
@@ -398,7 +403,7 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for pause.
      */
     public void dispatchPause(boolean recursive) {
-        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
+        Fragment parent = parentOf((FragmentManager) second);
         if (parent != null) {
             new ActionHelper(parent.getParentFragmentManager()).dispatchPause(true);
         }
@@ -453,7 +458,7 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for stop.
      */
     public void dispatchStop(boolean recursive) {
-        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
+        Fragment parent = parentOf((FragmentManager) second);
         if (parent != null) {
             new ActionHelper(parent.getParentFragmentManager()).dispatchStop(true);
         }
@@ -483,7 +488,7 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
     public void dispatchDestroy(boolean recursive) {
         FragmentManager manager = (FragmentManager) second;
         Context context = manager.getHost().onGetLayoutInflater().getContext();
-        Fragment parent = manager.getPrimaryNavigationFragment();
+        Fragment parent = parentOf(manager);
         if (parent != null) {
             new ActionHelper(parent.getParentFragmentManager()).dispatchDestroy(true);
         }
@@ -513,7 +518,7 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for view destruction.
      */
     public void dispatchDestroyView(boolean recursive) {
-        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
+        Fragment parent = parentOf((FragmentManager) second);
         if (parent != null) {
             new ActionHelper(parent.getParentFragmentManager()).dispatchDestroyView(true);
         }
@@ -531,7 +536,7 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for saving instance state.
      */
     public void dispatchSaveInstanceState(boolean recursive) {
-        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
+        Fragment parent = parentOf((FragmentManager) second);
         if (parent != null) {
             new ActionHelper(parent.getParentFragmentManager()).dispatchSaveInstanceState(true);
         }
@@ -549,7 +554,7 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for configuration changes.
      */
     public void dispatchConfigurationChanged(boolean recursive) {
-        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
+        Fragment parent = parentOf((FragmentManager) second);
         if (parent != null) {
             new ActionHelper(parent.getParentFragmentManager()).dispatchConfigurationChanged(true);
         }
@@ -567,7 +572,7 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for low memory.
      */
     public void dispatchLowMemory(boolean recursive) {
-        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
+        Fragment parent = parentOf((FragmentManager) second);
         if (parent != null) {
             new ActionHelper(parent.getParentFragmentManager()).dispatchLowMemory(true);
         }
@@ -585,7 +590,7 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for context availability.
      */
     public void dispatchContextAvailable(boolean recursive) {
-        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
+        Fragment parent = parentOf((FragmentManager) second);
         if (parent != null) {
             new ActionHelper(parent.getParentFragmentManager()).dispatchContextAvailable(true);
         }
@@ -603,7 +608,7 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for hidden-state changes.
      */
     public void dispatchHidden(boolean recursive) {
-        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
+        Fragment parent = parentOf((FragmentManager) second);
         if (parent != null) {
             new ActionHelper(parent.getParentFragmentManager()).dispatchHidden(true);
         }
@@ -638,7 +643,7 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
      * Same parent-first order as dispatchCreate, for attach.
      */
     public void dispatchAttach(boolean recursive) {
-        Fragment parent = ((FragmentManager) second).getPrimaryNavigationFragment();
+        Fragment parent = parentOf((FragmentManager) second);
         if (parent != null) {
             new ActionHelper(parent.getParentFragmentManager()).dispatchAttach(true);
         }
