@@ -69,6 +69,8 @@ public final class BleManager {
      * Fetched lazily on the first startScan that finds Bluetooth enabled, then reused.
      */
     public BluetoothLeScanner scanner;
+    /** The pending scan timeout task, if one is posted. */
+    private Runnable scanTimeout;
 
     public BleManager(Context appContext) {
         this.appContext = appContext.getApplicationContext();
@@ -253,7 +255,8 @@ public final class BleManager {
                 if (durationMillis > 0) {
                     // Example: durationMillis 10000 posts stopScan to the main thread ten
                     // seconds later; zero or a negative value posts nothing.
-                    mainHandler.postDelayed(() -> { stopScan(); listener.onScanIdle(); }, durationMillis);
+                    scanTimeout = () -> { stopScan(); listener.onScanIdle(); };
+                    mainHandler.postDelayed(scanTimeout, durationMillis);
                     Log.d(TAG, "设置扫描超时: " + durationMillis + "ms");
                 } else {
                     Log.d(TAG, "扫描将持续进行（无超时限制）");
@@ -277,6 +280,10 @@ public final class BleManager {
      * 停止扫描
      */
     public void stopScan() {
+        if (scanTimeout != null) {
+            mainHandler.removeCallbacks(scanTimeout);
+            scanTimeout = null;
+        }
         // All three are required, so a scan that never started or was already stopped returns here
         // without calling the scanner.
         if (!scanning || scanCallback == null || scanner == null) {

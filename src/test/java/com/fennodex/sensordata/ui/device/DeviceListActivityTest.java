@@ -91,4 +91,21 @@ public class DeviceListActivityTest {
         controller.pause().stop().destroy();
         assertSame(mainListener, devices.listener);
     }
+
+    @Test
+    public void aScanStartedAgainRunsItsOwnEightSeconds() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        activity.binding.btnScan.performClick();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        activity.binding.btnScan.performClick();
+        activity.binding.btnScan.performClick();
+        // The first scan's eight seconds end here; the second scan still has two to go.
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(activity.getString(R.string.stop_scan), activity.binding.btnScan.getText().toString());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(activity.getString(R.string.start_scan), activity.binding.btnScan.getText().toString());
+    }
 }
