@@ -338,23 +338,9 @@ public final class GattCallback extends BluetoothGattCallback {
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         // 旧对象的发现服务回调必须丢弃，保护新的重试计数器与新实例
         if (!GattConnectionManager.isValidCallback(manager, gatt)) {
-            // For a stale discovery callback, discovery is retried on the manager's current gatt
-            // up to three times at 500 ms intervals, using the same retryAttempts counter as
-            // retryDiscoverServices. Once the retries run out, or when not connected, the
-            // connection fails.
-            if (manager.connected && manager.gatt != null && manager.retryAttempts < 3) {
-                manager.retryAttempts++;
-                Log.w("BLEConnectionManager", "⚠️ 陈旧服务发现回调，延迟 500ms 重新 discoverServices (" + manager.retryAttempts + "/3): " + manager.deviceAddress);
-                // The current command timeout is cancelled, and this retry path does not schedule
-                // a new one.
-                manager.cancelCommandTimeout();
-                manager.mainHandler.postDelayed(() -> {
-                    if (manager.gatt != null) manager.gatt.discoverServices();
-                }, 500);
-            } else {
-                Log.e("BLEConnectionManager", "⚠️ 陈旧服务发现回调且重试耗尽，放弃: " + manager.deviceAddress);
-                manager.failConnection(1005);
-            }
+            // A stale discovery callback is only logged; the current connection keeps its own
+            // timeout, retry counter and discovery.
+            Log.w("BLEConnectionManager", "⚠️ 陈旧服务发现回调，忽略: " + manager.deviceAddress);
             return;
         }
 
