@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -548,7 +549,7 @@ public final class GattConnectionManager {
     /**
      * Returns false at once without a gatt or write characteristic. Each attempt waits up to 400
      * ms for the gate, polling every 10 ms. On Android 13 and later it writes through the
-     * three-argument writeCharacteristic and returns true on the first attempt; below that it writes without response and
+     * three-argument writeCharacteristic and retries on a non-success status; below that it writes without response and
      * retries only on a synchronous false. InterruptedException from the sleeps propagates to the
      * caller.
      */
@@ -568,8 +569,12 @@ public final class GattConnectionManager {
                     + "]: " + hex + " | " + commandLabel);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                gatt.writeCharacteristic(writeCharacteristic, rawBytes, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-                return true;
+                int status = gatt.writeCharacteristic(writeCharacteristic, rawBytes, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+                if (status == BluetoothStatusCodes.SUCCESS) return true;
+                // GATT 同步拒绝时无回调，必须复位门控
+                writeInFlight = false;
+                Log.w(TAG, "协议写被拒绝(" + status + ")，重试 " + attempt + "/" + WRITE_MAX_ATTEMPTS + " [" + deviceAddress + "]: " + commandLabel);
+                Thread.sleep(35L * attempt);
             } else {
                 writeCharacteristic.setValue(rawBytes);
                 writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
