@@ -144,10 +144,27 @@ public final class MultiDeviceManager {
             }
         }
 
-        GattConnectionManager ble = new GattConnectionManager(appContext, commandQueue);
+        GattConnectionManager ble = null;
+        boolean full = false;
         // The entry is stored before the callbacks are attached and before connect is called, so
-        // the slot is reserved while the attempt starts.
-        connections.put(address, ble);
+        // the slot is reserved while the attempt starts. The limit and the address are checked
+        // again under the lock, since another connect may have taken them during the wait.
+        synchronized (connections) {
+            if (connections.size() >= 4) {
+                full = true;
+            } else if (!connections.containsKey(address)) {
+                ble = new GattConnectionManager(appContext, commandQueue);
+                connections.put(address, ble);
+            }
+        }
+        if (ble == null) {
+            Log.w("MultiDeviceManager", "连接槽位已被占用，跳过连接: " + address);
+            if (full) {
+                BleCallback cb = listener;
+                if (cb != null) cb.onConnectionStateChanged(address, 1004);
+            }
+            return false;
+        }
         ble.listener = new DeviceCallback(this, address, ble);
         ble.cache = ble.listener;
 
