@@ -29,6 +29,68 @@ import util.AtResponseParser;
  * acquisition settings dialog：discovery mode, acquisition mode and scan timeout
  */
 public final class DialogAcquisitionSettingsBinding {
+  @NonNull
+  private final ScrollView rootView;
+
+  @NonNull
+  public final LinearLayout llScanTimeout;
+
+  @NonNull
+  public final RadioButton rbAcquisitionLinked;
+
+  @NonNull
+  public final RadioButton rbAcquisitionSingle;
+
+  @NonNull
+  public final RadioButton rbDiscoveryLinked;
+
+  @NonNull
+  public final RadioButton rbDiscoverySingle;
+
+  @NonNull
+  public final RadioGroup rgAcquisitionMode;
+
+  @NonNull
+  public final RadioGroup rgDiscoveryMode;
+
+  @NonNull
+  public final SeekBar sbScanTimeout;
+
+  @NonNull
+  public final TextView tvAcquisitionModeDesc;
+
+  @NonNull
+  public final TextView tvDiscoveryModeDesc;
+
+  @NonNull
+  public final TextView tvScanTimeout;
+
+  private DialogAcquisitionSettingsBinding(@NonNull ScrollView rootView,
+      @NonNull LinearLayout llScanTimeout, @NonNull RadioButton rbAcquisitionLinked,
+      @NonNull RadioButton rbAcquisitionSingle, @NonNull RadioButton rbDiscoveryLinked,
+      @NonNull RadioButton rbDiscoverySingle, @NonNull RadioGroup rgAcquisitionMode,
+      @NonNull RadioGroup rgDiscoveryMode, @NonNull SeekBar sbScanTimeout,
+      @NonNull TextView tvAcquisitionModeDesc, @NonNull TextView tvDiscoveryModeDesc,
+      @NonNull TextView tvScanTimeout) {
+    this.rootView = rootView;
+    this.llScanTimeout = llScanTimeout;
+    this.rbAcquisitionLinked = rbAcquisitionLinked;
+    this.rbAcquisitionSingle = rbAcquisitionSingle;
+    this.rbDiscoveryLinked = rbDiscoveryLinked;
+    this.rbDiscoverySingle = rbDiscoverySingle;
+    this.rgAcquisitionMode = rgAcquisitionMode;
+    this.rgDiscoveryMode = rgDiscoveryMode;
+    this.sbScanTimeout = sbScanTimeout;
+    this.tvAcquisitionModeDesc = tvAcquisitionModeDesc;
+    this.tvDiscoveryModeDesc = tvDiscoveryModeDesc;
+    this.tvScanTimeout = tvScanTimeout;
+  }
+
+  @NonNull
+  public ScrollView getRoot() {
+    return rootView;
+  }
+
   /**
    * No parent is given, so the root is built without container layout params and left unattached
    * for the caller to place.
@@ -128,7 +190,10 @@ public final class DialogAcquisitionSettingsBinding {
       // Requires the layout's top element to be a ScrollView; any other root throws
       // ClassCastException here, after all eleven child checks have passed.
       ScrollView root = (ScrollView) rootView;
-      return new DialogAcquisitionSettingsBinding();
+      return new DialogAcquisitionSettingsBinding(root, llScanTimeout, rbAcquisitionLinked,
+          rbAcquisitionSingle, rbDiscoveryLinked, rbDiscoverySingle, rgAcquisitionMode,
+          rgDiscoveryMode, sbScanTimeout, tvAcquisitionModeDesc, tvDiscoveryModeDesc,
+          tvScanTimeout);
     }
     // Resolves the numeric id into a readable resource name so the exception message identifies
     // the view by its XML id.
