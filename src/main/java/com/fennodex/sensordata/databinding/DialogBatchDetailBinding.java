@@ -25,6 +25,27 @@ import util.AtResponseParser;
  */
 public final class DialogBatchDetailBinding {
   @NonNull
+  private final ScrollView rootView;
+
+  @NonNull
+  public final LinearLayout llSensorList;
+
+  @NonNull
+  public final TextView tvBatchTime;
+
+  private DialogBatchDetailBinding(@NonNull ScrollView rootView,
+      @NonNull LinearLayout llSensorList, @NonNull TextView tvBatchTime) {
+    this.rootView = rootView;
+    this.llSensorList = llSensorList;
+    this.tvBatchTime = tvBatchTime;
+  }
+
+  @NonNull
+  public ScrollView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static DialogBatchDetailBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
@@ -63,7 +84,7 @@ public final class DialogBatchDetailBinding {
       // The root must be a ScrollView, or this cast throws ClassCastException once both child
       // checks have passed.
       ScrollView root = (ScrollView) rootView;
-      return new DialogBatchDetailBinding();
+      return new DialogBatchDetailBinding(root, llSensorList, tvBatchTime);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
