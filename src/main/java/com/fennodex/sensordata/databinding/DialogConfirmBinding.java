@@ -24,6 +24,35 @@ import util.AtResponseParser;
  */
 public final class DialogConfirmBinding {
   @NonNull
+  private final CardView rootView;
+
+  @NonNull
+  public final TextView tvCancel;
+
+  @NonNull
+  public final TextView tvConfirm;
+
+  @NonNull
+  public final TextView tvMessage;
+
+  @NonNull
+  public final TextView tvTitle;
+
+  private DialogConfirmBinding(@NonNull CardView rootView, @NonNull TextView tvCancel,
+      @NonNull TextView tvConfirm, @NonNull TextView tvMessage, @NonNull TextView tvTitle) {
+    this.rootView = rootView;
+    this.tvCancel = tvCancel;
+    this.tvConfirm = tvConfirm;
+    this.tvMessage = tvMessage;
+    this.tvTitle = tvTitle;
+  }
+
+  @NonNull
+  public CardView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static DialogConfirmBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
@@ -75,7 +104,7 @@ public final class DialogConfirmBinding {
       // The layout's root must be a CardView; otherwise this cast fails with ClassCastException
       // after the four checks succeed.
       CardView root = (CardView) rootView;
-      return new DialogConfirmBinding();
+      return new DialogConfirmBinding(root, tvCancel, tvConfirm, tvMessage, tvTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
