@@ -25,6 +25,32 @@ import util.AtResponseParser;
  */
 public final class DialogExportProgressBinding {
   @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final ProgressBar progressBar;
+
+  @NonNull
+  public final TextView tvMessage;
+
+  @NonNull
+  public final TextView tvProgress;
+
+  private DialogExportProgressBinding(@NonNull LinearLayout rootView,
+      @NonNull ProgressBar progressBar, @NonNull TextView tvMessage,
+      @NonNull TextView tvProgress) {
+    this.rootView = rootView;
+    this.progressBar = progressBar;
+    this.tvMessage = tvMessage;
+    this.tvProgress = tvProgress;
+  }
+
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static DialogExportProgressBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
@@ -69,7 +95,7 @@ public final class DialogExportProgressBinding {
 
       // Requires a LinearLayout root; another root type throws ClassCastException here.
       LinearLayout root = (LinearLayout) rootView;
-      return new DialogExportProgressBinding();
+      return new DialogExportProgressBinding(root, progressBar, tvMessage, tvProgress);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
