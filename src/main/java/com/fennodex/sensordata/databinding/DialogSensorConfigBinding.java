@@ -24,6 +24,45 @@ import util.AtResponseParser;
  * Sensor config dialog：workpiece name, standard size, upper/lower bound, sensor name, operator
  */
 public final class DialogSensorConfigBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final TextInputEditText etLowerBound;
+
+  @NonNull
+  public final TextInputEditText etName;
+
+  @NonNull
+  public final TextInputEditText etOperator;
+
+  @NonNull
+  public final TextInputEditText etStandardSize;
+
+  @NonNull
+  public final TextInputEditText etUpperBound;
+
+  @NonNull
+  public final TextInputEditText etWorkpieceName;
+
+  private DialogSensorConfigBinding(@NonNull LinearLayout rootView,
+      @NonNull TextInputEditText etLowerBound, @NonNull TextInputEditText etName,
+      @NonNull TextInputEditText etOperator, @NonNull TextInputEditText etStandardSize,
+      @NonNull TextInputEditText etUpperBound, @NonNull TextInputEditText etWorkpieceName) {
+    this.rootView = rootView;
+    this.etLowerBound = etLowerBound;
+    this.etName = etName;
+    this.etOperator = etOperator;
+    this.etStandardSize = etStandardSize;
+    this.etUpperBound = etUpperBound;
+    this.etWorkpieceName = etWorkpieceName;
+  }
+
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
   /**
    * Builds the tree with no parent; the caller is responsible for placing the root.
    */
@@ -92,7 +131,8 @@ public final class DialogSensorConfigBinding {
       // The dialog root must be a LinearLayout; otherwise ClassCastException is thrown here after
       // all six fields are found.
       LinearLayout root = (LinearLayout) rootView;
-      return new DialogSensorConfigBinding();
+      return new DialogSensorConfigBinding(root, etLowerBound, etName, etOperator, etStandardSize,
+          etUpperBound, etWorkpieceName);
     }
     // id still names the lookup that failed, so the message points directly at the missing field.
     String missingId = rootView.getResources().getResourceName(id);
