@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -64,6 +65,9 @@ public class HistoryViewModel extends AndroidViewModel {
 
     // 清空历史数据的用例
     public final ServiceBundle clearHistoryUseCase;
+
+    private Disposable sensorsSubscription;
+    private Disposable pageRequest;
 
     /**
      * A null query sends fetch down the RecentDataPointsQuery and SensorQueryCallable path; a
@@ -97,7 +101,7 @@ public class HistoryViewModel extends AndroidViewModel {
 
         // query is still null when the constructor calls fetch(true), so the first page comes from
         // the unfiltered path.
-        sensorRepository.observeSensors()
+        sensorsSubscription = sensorRepository.observeSensors()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -116,12 +120,14 @@ public class HistoryViewModel extends AndroidViewModel {
         // A paging request is dropped while a load is running or after the last page; a reset
         // passes both checks, so a refresh always restarts from offset 0. The null check avoids
         // unboxing a null loading value.
-        if (loading.getValue() != null && loading.getValue() && !reset) return;
+        if (((loading.getValue() != null && loading.getValue())
+                || (refreshing.getValue() != null && refreshing.getValue())) && !reset) return;
         if (noMoreData && !reset) {
             return;
         }
 
         if (reset) {
+            if (pageRequest != null) pageRequest.dispose();
             offset = 0;
             noMoreData = false;
             refreshing.setValue(true);
@@ -133,14 +139,14 @@ public class HistoryViewModel extends AndroidViewModel {
         if (currentQuery != null) {
             // The 20 here is the page size that updateItems compares against to decide noMoreData;
             // both must change together.
-            Single.fromCallable(new DataPointPageQuery(repository, currentQuery, 20, offset, 1))
+            pageRequest = Single.fromCallable(new DataPointPageQuery(repository, currentQuery, 20, offset, 1))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             new HistoryListConsumer(this, reset, 0),
                             new HistoryListConsumer(this, reset, 1));
         } else {
-            Single.fromCallable(new RecentDataPointsQuery(repository, offset))
+            pageRequest = Single.fromCallable(new RecentDataPointsQuery(repository, offset))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -209,6 +215,7 @@ public class HistoryViewModel extends AndroidViewModel {
 
     @Override
     public final void onCleared() {
+        if (sensorsSubscription != null) sensorsSubscription.dispose();
     }
 
     /**
