@@ -139,6 +139,9 @@ public class MainViewModel extends AndroidViewModel {
     // 数据量统计订阅（切换 BatchAcquisition 时需重新订阅）
     public Disposable streamSubscription;
 
+    // 当前策略数据流订阅（重新订阅前释放）
+    private Disposable dataSubscription;
+
     /**
      * Every subscription created in this class is added here, and onCleared calls b() on it as its
      * very first step, before any device is disconnected or buffer cleared.
@@ -1560,6 +1563,7 @@ public class MainViewModel extends AndroidViewModel {
         if (mode == DiscoveryMode.LINKED) {
             // Only LINKED mode reads scanTimeout back and sets totalOps to 4; SINGLE keeps 20
             // seconds and the previous totalOps.
+            scanTimeout.setValue(PreferenceManager.getDefaultSharedPreferences(getApplication()).getInt("scan_timeout", timeout));
             if (scanTimeout.getValue() != null) {
                 timeout = scanTimeout.getValue();
             }
@@ -1673,8 +1677,8 @@ public class MainViewModel extends AndroidViewModel {
      */
     public final void subscribeDataStream() {
         // The count subscription kept in streamSubscription gets i() before a new one is made;
-        // only the count subscription is tracked there, while each data subscription is only added
-        // to disposables.
+        // only the count subscription is tracked there, while the data subscription is tracked in
+        // dataSubscription and removed from disposables before a new one is made.
         Disposable previous = streamSubscription;
         if (previous != null) {
             previous.dispose();
@@ -1693,12 +1697,16 @@ public class MainViewModel extends AndroidViewModel {
             disposables.add(countSubscriber);
         }
         Log.d(TAG, ">>> [数据流] 设置数据回调，strategy=" + acquisitionStrategy.getClass().getSimpleName());
+        if (dataSubscription != null) {
+            disposables.remove(dataSubscription);
+        }
         Flowable dataFlow = acquisitionStrategy.getPipeline();
         // Items from dataStream pass StreamCallbacks 18 in l4.l_2 and StreamCallbacks 19 in l4.j_2
         // before reaching DeviceEventCallback variant 8.
         Flowable filtered = dataFlow.doOnSubscribe(new StreamCallbacks(18));
         Flowable observed = filtered.doOnNext(new StreamCallbacks(19));
         Disposable dataSubscriber = observed.subscribe(new MainViewModelCallback(this, 8));
+        dataSubscription = dataSubscriber;
         disposables.add(dataSubscriber);
     }
 
