@@ -64,7 +64,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 final com.google.android.material.datepicker.MaterialDatePicker picker = (com.google.android.material.datepicker.MaterialDatePicker)this.source;
                 final int n = com.google.android.material.datepicker.MaterialDatePicker.INPUT_MODE_CALENDAR;
                 picker.dismiss();
-                throw null;
+                return;
             }
             case 3:
                 ((ActionController)this.source).performAction();
