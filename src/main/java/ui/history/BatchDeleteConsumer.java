@@ -28,6 +28,7 @@ import com.fennodex.sensordata.data.database.entity.DataPoint;
 import app.acquisition.DataPointTask;
 import app.acquisition.DaoHolder;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -59,22 +60,26 @@ public final class BatchDeleteConsumer implements Consumer {
                     return;
                 }
                 HistoryFragment historyFragment = batchDetailCallback.fragment;
+                CompositeDisposable compositeDisposable = historyFragment.lifecycleDisposables;
+                List<Completable> deletes = new ArrayList<>();
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
                     DataPoint dataPoint = (DataPoint) it.next();
-                    CompositeDisposable compositeDisposable = historyFragment.lifecycleDisposables;
                     DaoHolder daoHolder = historyFragment.viewModel.daoHolder;
-                    // Delete each data point in the background and track the subscription
+                    // Delete each data point in the background
                     Single completable = Single.fromCallable(new DataPointTask(daoHolder, 1, dataPoint)).subscribeOn(Schedulers.io());
-                    Disposable observer = completable.subscribe();
-                    // Adds each point's observer to the fragment's shared lifecycleDisposables,
-                    // one per data point.
-                    compositeDisposable.add(observer);
+                    deletes.add(completable.ignoreElement());
                 }
-                // Runs as soon as the deletes are started, not once they finish; there is one
-                // refresh and one toast per list, whatever its size.
-                historyFragment.loadBatchData();
-                Toast.makeText(historyFragment.getContext(), R.string.toast_batch_deleted, 0).show();
+                // Adds one observer for all deletes to the fragment's shared lifecycleDisposables.
+                // Runs once all the deletes finish; there is one refresh and one toast per list,
+                // whatever its size. A failure goes to the error path.
+                Disposable observer = Completable.mergeDelayError(deletes)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(() -> {
+                            historyFragment.loadBatchData();
+                            Toast.makeText(historyFragment.getContext(), R.string.toast_batch_deleted, 0).show();
+                        }, new BatchDeleteConsumer(batchDetailCallback, 1));
+                compositeDisposable.add(observer);
                 return;
             default:
                 batchDetailCallback = this.presenter;
