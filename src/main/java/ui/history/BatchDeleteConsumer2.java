@@ -2,8 +2,8 @@
  * Consumes a batch-deletion result for the history screen, choosing its path by a selector fixed
  * at construction. Selector 0 expects a list of data points and schedules a background delete for
  * each through the fragment's view model daoHolder, then refreshes batches and confirms with a
- * toast. Any other selector expects a Throwable, which is logged and reported. Each delete's
- * observer is added to the fragment's lifecycleDisposables.
+ * toast. Any other selector expects a Throwable, which is logged and reported. The shared observer
+ * of the deletes is added to the fragment's lifecycleDisposables.
  */
 package ui.history;
 
@@ -29,6 +29,7 @@ import com.fennodex.sensordata.data.database.entity.DataPoint;
 import app.acquisition.DataPointTask;
 import app.acquisition.DaoHolder;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -57,22 +58,28 @@ public final class BatchDeleteConsumer2 implements Consumer {
                 if (list == null || list.isEmpty()) {
                     return;
                 }
-                HistoryFragment historyFragment = batchDetailCallback.fragment;
+                final HistoryFragment historyFragment = batchDetailCallback.fragment;
                 Iterator it = list.iterator();
+                List<Completable> deletes = new ArrayList<>();
                 while (it.hasNext()) {
                     DataPoint dataPoint = (DataPoint) it.next();
-                    CompositeDisposable compositeDisposable = historyFragment.lifecycleDisposables;
                     DaoHolder daoHolder = historyFragment.viewModel.daoHolder;
-                    // Delete each data point in the background and track the subscription
+                    // Delete each data point in the background
                     Single completable = Single.fromCallable(new DataPointTask(daoHolder, 1, dataPoint)).subscribeOn(Schedulers.io());
-                    // One observer per point, so a list of three points adds three entries to the
-                    // disposables.
-                    Disposable observer = completable.subscribe();
-                    compositeDisposable.add(observer);
+                    deletes.add(completable.ignoreElement());
                 }
-                // Called right after subscribing, without waiting for the deletes.
-                historyFragment.loadBatchData();
-                Toast.makeText(historyFragment.getContext(), R.string.toast_batch_deleted, 0).show();
+                // One observer for all points, so a list of any size adds one entry to the
+                // disposables.
+                CompositeDisposable compositeDisposable = historyFragment.lifecycleDisposables;
+                // Refresh and confirm only once every delete has finished; failures go to the error path.
+                Disposable observer = Completable.mergeDelayError(deletes).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+                    @Override
+                    public void run() {
+                        historyFragment.loadBatchData();
+                        Toast.makeText(historyFragment.getContext(), R.string.toast_batch_deleted, 0).show();
+                    }
+                }, new BatchDeleteConsumer2(batchDetailCallback, 1));
+                compositeDisposable.add(observer);
                 return;
             default:
                 BatchDetailCallback batchDetailCallback2 = this.presenter;
