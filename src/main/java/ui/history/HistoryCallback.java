@@ -59,6 +59,7 @@ import java.util.Map;
 public final class HistoryCallback implements StringCallback, Selectable, SwipeRefreshLayout.OnRefreshListener, Consumer, Observer {
     public final int caseId;
     public final HistoryFragment fragment;
+    private Disposable batchSensorsDisposable;
 
     public HistoryCallback(HistoryFragment historyFragment, int caseId) {
         this.caseId = caseId;
@@ -601,7 +602,11 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                         // Sensors are fetched again so case 19 can fill in the batch header names;
                         // errors go to LogErrorConsumer.
                         Flowable sensors = historyFragment.viewModel.sensorRepository.observeSensors().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                        if (batchSensorsDisposable != null) {
+                            batchSensorsDisposable.dispose();
+                        }
                         Disposable observer = sensors.subscribe(new HistoryCallback(historyFragment, 19), new LogErrorConsumer(2));
+                        batchSensorsDisposable = observer;
                         historyFragment.lifecycleDisposables.add(observer);
                         Log.d("HistoryF", "【批次模式】重置状态: lastLoadedBatchSequenceNumber=MAX, hasMoreBatches=true");
                         historyFragment.subscribeAutoRefresh();
