@@ -577,7 +577,9 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
         if (binding == null || isEditing()) return;
         Log.d("HistoryF", "【refreshHistoryData】刷新历史数据，重置所有状态");
         // Both branches reset cursor, list and flags, then re-arm auto-refresh before loading, so
-        // the new live query follows the current mode and sensor.
+        // the new live query follows the current mode and sensor. Page loads still in flight are
+        // stopped first, so they cannot append to the fresh list.
+        loadDisposables.clear();
         if (batchMode) {
             batchCursor = Long.MAX_VALUE;
             loadedBatches.clear();
@@ -788,13 +790,19 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
         return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
+    private Disposable sensorRefreshSubscription;
+
     public final void observeSensors() {
         // Asks for the sensor list again; results go to selector 15 and errors to 16, separate
         // from the stream subscribed in K().
         Flowable sensors = viewModel.sensorRepository.observeSensors().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         HistoryCallback onSensors = new HistoryCallback(this, 15);
         HistoryCallback onSensorsError = new HistoryCallback(this, 16);
-        lifecycleDisposables.add(sensors.subscribe(onSensors, onSensorsError));
+        if (sensorRefreshSubscription != null) {
+            lifecycleDisposables.remove(sensorRefreshSubscription);
+        }
+        sensorRefreshSubscription = sensors.subscribe(onSensors, onSensorsError);
+        lifecycleDisposables.add(sensorRefreshSubscription);
     }
 
     @Override
