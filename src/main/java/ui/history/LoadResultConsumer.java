@@ -110,11 +110,12 @@ public final class LoadResultConsumer implements Consumer {
         } else {
             fragment.hasMoreData = false;
             Log.d("HistoryF", "【完成】加载结果为空，没有更多数据");
-            // An empty page after earlier pages only shows the all-loaded toast; an empty first
-            // load sets an empty list on the adapter.
-            if (!currentList.isEmpty()) {
+            // An empty page after earlier pages only shows the all-loaded toast; an empty fresh
+            // load clears loadedRecords and sets an empty list on the adapter.
+            if (this.mode != Integer.MAX_VALUE && !currentList.isEmpty()) {
                 Toast.makeText(fragment.getContext(), R.string.toast_all_loaded, Toast.LENGTH_SHORT).show();
             } else {
+                currentList.clear();
                 fragment.recordAdapter.setItems(new ArrayList<>());
             }
         }
