@@ -143,11 +143,11 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
 
     }
 
-    public static String formatDouble(double value) {
-            String fmt = "in".equals(null) ? "%.5f" : "%.3f";
-            String zeroText = "in".equals(null) ? "0.00000" : "0.000";
-            // With the three-decimal pattern chosen here, 0.0 returns "0.000" and 1.5 becomes
-            // "1.500".
+    public static String formatDouble(double value, String unit) {
+            String fmt = "in".equals(unit) ? "%.5f" : "%.3f";
+            String zeroText = "in".equals(unit) ? "0.00000" : "0.000";
+            // Inches get five decimals and other units three: 0.0 returns "0.000" and 1.5 becomes
+            // "1.500" in mm.
             if (value == 0.0) {
                 return zeroText;
             }
@@ -243,11 +243,12 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
 
         // 构建指标列表
         ArrayList<ColoredLabel> items = new ArrayList<>();
+        String statUnit = (sensor != null && sensor.displayAddress != null && !sensor.displayAddress.isEmpty()) ? sensor.displayAddress : getString(R.string.value_unit);
         items.add(new ColoredLabel(R.color.primary, getString(R.string.stat_total_points), formatCount(data.index)));
         items.add(new ColoredLabel(R.color.success, getString(R.string.stat_in_tolerance), formatCount(data.sensorCount)));
-        items.add(new ColoredLabel(getString(R.string.stat_average), formatDouble(data.lowerLimit)));
-        items.add(new ColoredLabel(getString(R.string.stat_max), formatDouble(data.upperLimit)));
-        items.add(new ColoredLabel(getString(R.string.stat_min), formatDouble(data.nominalValue)));
+        items.add(new ColoredLabel(getString(R.string.stat_average), formatDouble(data.lowerLimit, statUnit)));
+        items.add(new ColoredLabel(getString(R.string.stat_max), formatDouble(data.upperLimit, statUnit)));
+        items.add(new ColoredLabel(getString(R.string.stat_min), formatDouble(data.nominalValue, statUnit)));
         // The pass rate is printed as stored with one decimal, e.g. 87.25 shows as 87.3%; zero
         // shows 0.0%.
         items.add(new ColoredLabel(R.color.success, getString(R.string.stat_pass_rate),
