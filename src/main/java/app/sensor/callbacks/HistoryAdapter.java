@@ -222,13 +222,15 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
 
   /**
    * Ignores invalid positions the same way isSelected does. Leaving the select-all state first
-   * empties the map, so the tapped record ends up as the only one selected.
+   * puts every shown record in the map, so the tapped record is the only one deselected.
    */
   public final void toggleSelection(int position) {
     if (position == -1 || position >= items.size()) return;
     if (allSelected) {
       this.allSelected = false;
-      selectedItems.b();
+      for (int i = 0; i < items.size(); i++) {
+        selectedItems.a.put(((MeasurementRecord) items.get(i)).timestamp, (MeasurementRecord) items.get(i));
+      }
     }
     MeasurementRecord item = (MeasurementRecord) items.get(position);
     if (selectedItems.a.containsKey(item.timestamp)) {
