@@ -210,7 +210,7 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
 
         // An absent or empty operator name falls back to the not-recorded text.
         binding.operatorsText.setText(getString(R.string.operator_display,
-                (data.name == null || data.name.isEmpty()) ? getString(R.string.operator_not_recorded) : data.name));
+                (data.operators == null || data.operators.isEmpty()) ? getString(R.string.operator_not_recorded) : data.operators));
 
         // 显示标准值/公差范围，单位为 in 时保留 5 位小数
         if (sensor != null) {
@@ -244,17 +244,17 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
         // 构建指标列表
         ArrayList<ColoredLabel> items = new ArrayList<>();
         String statUnit = (sensor != null && sensor.displayAddress != null && !sensor.displayAddress.isEmpty()) ? sensor.displayAddress : getString(R.string.value_unit);
-        items.add(new ColoredLabel(R.color.primary, getString(R.string.stat_total_points), formatCount(data.index)));
-        items.add(new ColoredLabel(R.color.success, getString(R.string.stat_in_tolerance), formatCount(data.sensorCount)));
-        items.add(new ColoredLabel(getString(R.string.stat_average), formatDouble(data.lowerLimit, statUnit)));
-        items.add(new ColoredLabel(getString(R.string.stat_max), formatDouble(data.upperLimit, statUnit)));
-        items.add(new ColoredLabel(getString(R.string.stat_min), formatDouble(data.nominalValue, statUnit)));
+        items.add(new ColoredLabel(R.color.primary, getString(R.string.stat_total_points), formatCount(data.totalCount)));
+        items.add(new ColoredLabel(R.color.success, getString(R.string.stat_in_tolerance), formatCount(data.inToleranceCount)));
+        items.add(new ColoredLabel(getString(R.string.stat_average), formatDouble(data.average, statUnit)));
+        items.add(new ColoredLabel(getString(R.string.stat_max), formatDouble(data.max, statUnit)));
+        items.add(new ColoredLabel(getString(R.string.stat_min), formatDouble(data.min, statUnit)));
         // The pass rate is printed as stored with one decimal, e.g. 87.25 shows as 87.3%; zero
         // shows 0.0%.
         items.add(new ColoredLabel(R.color.success, getString(R.string.stat_pass_rate),
-                data.toleranceValue == 0.0 ? "0.0%" : String.format("%.1f%%", data.toleranceValue)));
-        items.add(new ColoredLabel(R.color.tolerance_above, getString(R.string.stat_above_upper), formatCount(data.colorMode)));
-        items.add(new ColoredLabel(R.color.tolerance_below, getString(R.string.stat_below_lower), formatCount(data.displayIndex)));
+                data.passRate == 0.0 ? "0.0%" : String.format("%.1f%%", data.passRate)));
+        items.add(new ColoredLabel(R.color.tolerance_above, getString(R.string.stat_above_upper), formatCount(data.aboveUpperCount)));
+        items.add(new ColoredLabel(R.color.tolerance_below, getString(R.string.stat_below_lower), formatCount(data.belowLowerCount)));
 
         statsAdapter.items = items;
         statsAdapter.notifyDataSetChanged();

@@ -1,20 +1,21 @@
 /*
- * Plain mutable holder for one threshold configuration: its index and display number, sensor
- * count, lower and upper limits, nominal and tolerance values, name and color mode.
+ * Plain mutable holder for one sensor's statistics: the operators, the point count, the counts in
+ * tolerance, above the upper and below the lower threshold, the average, maximum and minimum
+ * values and the pass rate.
  */
 package app.sensor.callbacks;
 
 /**
- * 阈值配置
+ * 传感器统计摘要
  */
 public final class ThresholdConfig {
-    public int index;                   // 配置索引
-    public int displayIndex;            // 显示序号
-    public int sensorCount;             // 传感器数量
-    public double lowerLimit;           // 下限
-    public double upperLimit;           // 上限
-    public double nominalValue;         // 标称值
-    public double toleranceValue;       // 公差值
-    public String name;                 // 配置名称
-    public int colorMode;               // 颜色模式
+    public int totalCount;              // 数据点总数
+    public int belowLowerCount;         // 低于下限数
+    public int inToleranceCount;        // 合格数
+    public double average;              // 平均值
+    public double max;                  // 最大值
+    public double min;                  // 最小值
+    public double passRate;             // 合格率（%）
+    public String operators;           // 操作员
+    public int aboveUpperCount;         // 高于上限数
 }

@@ -611,12 +611,12 @@ public class MainViewModel extends AndroidViewModel {
         }
 
         ThresholdConfig summary = new ThresholdConfig();
-        // mac starts empty, so a null or empty list yields a summary with an empty mac and every
-        // count and statistic left at the SensorSummary defaults.
-        summary.name = "";
+        // operators starts empty, so a null or empty list yields a summary with no operators and
+        // every count and statistic left at 0.
+        summary.operators = "";
 
         if (dataList != null && !dataList.isEmpty()) {
-            summary.name = AtResponseParser.formatAddresses(dataList);
+            summary.operators = AtResponseParser.formatAddresses(dataList);
 
             int total = dataList.size();
             Double standardSizeValue = sensor.getStandardSize();
@@ -660,17 +660,17 @@ public class MainViewModel extends AndroidViewModel {
                 rejectedLow++;
             }
 
-            summary.index = total;
-            summary.sensorCount = accepted;
-            summary.colorMode = rejectedHigh;
-            // outBoundCount receives the high rejections and waitingCount the low ones.
-            summary.displayIndex = rejectedLow;
-            summary.lowerLimit = total > 0 ? sumValue / total : 0.0;
-            summary.upperLimit = maxValue != -Double.MAX_VALUE ? maxValue : 0.0;
-            summary.nominalValue = minValue != Double.MAX_VALUE ? minValue : 0.0;
+            summary.totalCount = total;
+            summary.inToleranceCount = accepted;
+            summary.aboveUpperCount = rejectedHigh;
+            // aboveUpperCount receives the high rejections and belowLowerCount the low ones.
+            summary.belowLowerCount = rejectedLow;
+            summary.average = total > 0 ? sumValue / total : 0.0;
+            summary.max = maxValue != -Double.MAX_VALUE ? maxValue : 0.0;
+            summary.min = minValue != Double.MAX_VALUE ? minValue : 0.0;
             // Percentage of accepted points, for example 3 accepted of 4 gives 75.0; total is at
             // least 1 inside this block, so the zero branches of these ternaries never apply here.
-            summary.toleranceValue = total > 0 ? accepted * 100.0 / total : 0.0;
+            summary.passRate = total > 0 ? accepted * 100.0 / total : 0.0;
         }
 
         return summary;
