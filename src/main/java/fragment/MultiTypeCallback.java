@@ -107,7 +107,7 @@ public final class MultiTypeCallback implements CancellationSignal.OnCancelListe
                     System.currentTimeMillis();
                     // Every reading in this batch shares the acquisition's batchTimestamp, unlike
                     // case 6, which stamps each reading with the current time.
-                    long batchTimestamp = acquisition.queryCount;
+                    long batchTimestamp = acquisition.batchTimestamp;
                     String rawValue = frame.value;
                     // String.getBytes() uses the platform default charset, so the stored bytes
                     // depend on that charset.
@@ -152,8 +152,7 @@ public final class MultiTypeCallback implements CancellationSignal.OnCancelListe
                             // 0.3 (subject to floating-point rounding); it stays null when no
                             // standard size is set.
                             Double deviation = standardSize != null ? Double.valueOf(data.getValue() - standardSize.doubleValue()) : null;
-                            long sessionId = acquisition.lastQueryMs;
-                            DataPoint point = new DataPoint(sessionId, acquisition.queryCount, deviceId, data.getTimestamp(),
+                            DataPoint point = new DataPoint(acquisition.batchId, acquisition.batchTimestamp, deviceId, data.getTimestamp(),
                                     data.getValue(), upperBound, lowerBound, withinBounds, mode.getValue(), standardSize, deviation, unit);
                             // The operator is an empty string, not null, when no sensor is cached.
                             point.setOperator(sensor != null ? sensor.getOperator() : "");

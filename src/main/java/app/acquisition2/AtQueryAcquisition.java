@@ -25,20 +25,20 @@ public final class AtQueryAcquisition extends DataAcquisition {
     public final ConcurrentHashMap deviceValues;
     /** Sensor config per device id, read when a reply is saved; nothing fills it yet. */
     public final ConcurrentHashMap sensorCache = new ConcurrentHashMap();
-    public long lastQueryMs;
-    public long queryCount;
+    public long batchId;
+    public long batchTimestamp;
     public long slowIntervalMs;
     public final ProtocolCommandManager task;
     public final DaoHolder writer;
     public final ScheduledExecutorService scheduler;
     private ScheduledFuture<?> pollFuture;
 
-    public AtQueryAcquisition(DaoHolder exitLock, ProtocolCommandManager commandManager) {
+    public AtQueryAcquisition(DaoHolder repository, ProtocolCommandManager commandManager) {
         this.intervalMs = 250L;
         this.slowIntervalMs = 500L;
-        this.lastQueryMs = 0L;
-        this.queryCount = 0L;
-        this.writer = exitLock;
+        this.batchId = 0L;
+        this.batchTimestamp = 0L;
+        this.writer = repository;
         this.task = commandManager;
         this.scheduler = Executors.newScheduledThreadPool(2);
         this.deviceStates = new ConcurrentHashMap();

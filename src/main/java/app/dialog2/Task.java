@@ -191,8 +191,8 @@ public final class Task implements Runnable {
                 if (accumulator.acquiring) {
                     long now = System.nanoTime();
                     long wallMs = System.currentTimeMillis();
-                    accumulator.lastQueryMs = now;
-                    accumulator.queryCount = wallMs;
+                    accumulator.batchId = now;
+                    accumulator.batchTimestamp = wallMs;
                     for (String address : addresses) {
                         if (!accumulator.acquiring) continue;
                         try {
