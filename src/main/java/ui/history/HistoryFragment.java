@@ -386,10 +386,10 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
         record.elapsedMillis = timestamp;
         record.storageMode = storageMode;
         record.toleranceResult = toleranceResult;
-        record.standardSize = deviation;
+        record.deviation = deviation;
         record.measurementUnit = measurementUnit;
         record.sensorName = null;
-        record.sensorId = dp.getOperator();
+        record.operator = dp.getOperator();
         // The record lists key rows by timestamp, so it carries the row id, the value deletes use.
         record.timestamp = id;
 

@@ -134,9 +134,9 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
     viewHolder.nameText.setText(record.index + ".");
     String timestamp = timeFormat.format(new Date(record.elapsedMillis));
     viewHolder.addressText.setText(timestamp);
-    // A null or blank sensorId falls back to the operator_not_recorded string. Either value is
+    // A null or blank operator falls back to the operator_not_recorded string. Either value is
     // then wrapped in the operator_display format.
-    String operatorStr = record.sensorId != null ? record.sensorId.trim() : "";
+    String operatorStr = record.operator != null ? record.operator.trim() : "";
     String operatorDisplay =
         operatorStr.isEmpty()
             ? viewHolder.itemView.getContext().getString(R.string.operator_not_recorded)
@@ -165,10 +165,10 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
 
     // Only non-negative values get an explicit "+", since %f already prints the minus. Example:
     // 0.012 in "mm" gives "+0.012 mm", and -0.5 gives "-0.500 mm".
-    String sign = (record.standardSize >= 0) ? "+" : "";
+    String sign = (record.deviation >= 0) ? "+" : "";
     String devicePattern = "in".equals(unit) ? "%s%.5f %s" : "%s%.3f %s";
     String deviationStr =
-        String.format(Locale.getDefault(), devicePattern, sign, record.standardSize, unit);
+        String.format(Locale.getDefault(), devicePattern, sign, record.deviation, unit);
     viewHolder.extraText.setText(deviationStr);
     ToleranceResult tolerance = record.toleranceResult;
     int toleranceColor = AtResponseParser.colorFor(tolerance);

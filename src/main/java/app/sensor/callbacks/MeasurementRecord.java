@@ -1,7 +1,7 @@
 /*
- * Mutable holder for one measurement: when it was taken and how long after start, its value and
- * unit, the producing sensor, the standard size, the tolerance result, its index and the storage
- * mode.
+ * Mutable holder for one measurement row of the history list: its row id, when it was taken, its
+ * value and unit, the operator, the deviation from the standard size, the tolerance result, its
+ * index and the storage mode.
  */
 package app.sensor.callbacks;
 
@@ -15,10 +15,10 @@ public final class MeasurementRecord {
     public long timestamp;
     public long elapsedMillis;
     public double value;
-    public String sensorId;
+    public String operator;
     public String sensorName;
     public String measurementUnit;
-    public double standardSize;
+    public double deviation;
     public ToleranceResult toleranceResult;
     public int index;
     public StorageMode storageMode;
