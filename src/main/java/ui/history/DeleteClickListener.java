@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.lifecycle.c0_2;
+import app.sensor.callbacks.Selection;
 
 import com.fennodex.sensordata.R;
 
@@ -36,11 +36,11 @@ public final class DeleteClickListener implements View.OnClickListener {
                     if (fragment.selectionMode) {
                         fragment.showDeleteConfirm(false);
                     } else {
-                        c0_2 selection = fragment.recordAdapter.selectedItems;
+                        Selection selection = fragment.recordAdapter.selectedItems;
                         // Copying the values into a new ArrayList fixes which items the dialog
                         // will delete and count, even if the adapter's selection changes while the
                         // dialog is open.
-                        ArrayList items = new ArrayList<>(selection.a.values());
+                        ArrayList items = new ArrayList<>(selection.selected.values());
 
                         if (items.isEmpty()) {
                             Toast.makeText(fragment.getContext(), R.string.toast_select_records_first, Toast.LENGTH_SHORT).show();
@@ -61,8 +61,8 @@ public final class DeleteClickListener implements View.OnClickListener {
                 } else if (fragment.selectionMode) {
                     fragment.showDeleteConfirm(true);
                 } else {
-                    c0_2 selection2 = fragment.batchAdapter.selectedItems;
-                    ArrayList items = new ArrayList<>(selection2.a.values());
+                    Selection selection2 = fragment.batchAdapter.selectedItems;
+                    ArrayList items = new ArrayList<>(selection2.selected.values());
 
                     if (items.isEmpty()) {
                         Toast.makeText(fragment.getContext(), R.string.toast_select_batches_first, Toast.LENGTH_SHORT).show();

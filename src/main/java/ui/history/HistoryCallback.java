@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import androidx.lifecycle.c0_2;
+import app.sensor.callbacks.Selection;
 import androidx.lifecycle.Observer;
 
 import app.sensor.ui.ListUtils;
@@ -480,12 +480,12 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                 boolean checked = historyFragment.allSelected || recordAdapter.allSelected;
                 // 当前页全部条目都已选中时也视为全选
                 if (!checked && !recordAdapter.items.isEmpty()) {
-                    c0_2 selectedItems = recordAdapter.selectedItems;
-                    if (selectedItems.a.size() == recordAdapter.items.size()) {
+                    Selection selectedItems = recordAdapter.selectedItems;
+                    if (selectedItems.selected.size() == recordAdapter.items.size()) {
                         checked = true;
                         for (int i = 0; i < recordAdapter.items.size(); i++) {
                             long id = ((MeasurementRecord) recordAdapter.items.get(i)).id;
-                            if (!selectedItems.a.containsKey(id)) {
+                            if (!selectedItems.selected.containsKey(id)) {
                                 checked = false;
                                 break;
                             }
@@ -508,12 +508,12 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                 if (!checked) {
                     ArrayList items = batchAdapter.items;
                     if (!items.isEmpty()) {
-                        c0_2 selectedItems = batchAdapter.selectedItems;
-                        if (selectedItems.a.size() == items.size()) {
+                        Selection selectedItems = batchAdapter.selectedItems;
+                        if (selectedItems.selected.size() == items.size()) {
                             checked = true;
                             for (int i = 0; i < items.size(); i++) {
                                 long id = ((BatchHistoryItem) items.get(i)).batchId;
-                                if (!selectedItems.a.containsKey(id)) {
+                                if (!selectedItems.selected.containsKey(id)) {
                                     checked = false;
                                     break;
                                 }
@@ -536,7 +536,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
         // AcquisitionMode for 12, and a Map of SensorInfo for all others.
         switch (caseId) {
             // Edit mode shows the edit bar and turns on selection on the adapter for the current
-            // mode only. Leaving edit mode calls selectedItems.b() and clears allSelected before
+            // mode only. Leaving edit mode calls selectedItems.clear() and clears allSelected before
             // the items are redrawn. Pull-to-refresh is disabled for as long as editing lasts.
             case 11: {
                 Boolean editing = (Boolean) obj;
@@ -545,7 +545,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                     BatchHistoryAdapter batchHistoryAdapter = historyFragment.batchAdapter;
                     batchHistoryAdapter.selectionMode = editing;
                     if (!editing) {
-                        batchHistoryAdapter.selectedItems.b();
+                        batchHistoryAdapter.selectedItems.clear();
                         batchHistoryAdapter.allSelected = false;
                     }
                     batchHistoryAdapter.notifyDataSetChanged();
@@ -553,7 +553,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                     HistoryAdapter historyAdapter = historyFragment.recordAdapter;
                     historyAdapter.selectionMode = editing;
                     if (!editing) {
-                        historyAdapter.selectedItems.b();
+                        historyAdapter.selectedItems.clear();
                         historyAdapter.allSelected = false;
                     }
                     historyAdapter.notifyDataSetChanged();

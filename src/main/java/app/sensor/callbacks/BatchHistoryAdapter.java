@@ -45,9 +45,9 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
     /**
      * Entries are keyed by batchId rather than by position.
      */
-    public final androidx.lifecycle.c0_2 selection = new androidx.lifecycle.c0_2(2);
+    public final Selection selection = new Selection(2);
     /** selection under the name the history tab reads it by. */
-    public final androidx.lifecycle.c0_2 selectedItems = selection;
+    public final Selection selectedItems = selection;
     public HistoryCallback selectionCountListener;
     /**
      * selectionMode is read on every bind; it decides whether rows show check boxes and whether a
@@ -99,7 +99,7 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
         BatchHistoryItem item = items.get(position);
         // A row counts as checked when everything is selected or when its batchId has a selection
         // entry.
-        boolean checked = allSelected || selection.a.containsKey(items.get(position).batchId);
+        boolean checked = allSelected || selection.selected.containsKey(items.get(position).batchId);
         boolean isSelectionMode = selectionMode;
         ArrayList<String> keys = sensorKeys;
 
@@ -199,19 +199,19 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
 
     public final void setSelectionMode(boolean on) {
         // The flag set here is allSelected; true adds every current item to selection by batchId,
-        // and false calls selection.b(). Observers are refreshed before the count is reported.
+        // and false calls selection.clear(). Observers are refreshed before the count is reported.
         this.allSelected = on;
         if (on) {
             for (int i = 0; i < items.size(); i++) {
-                this.selection.a.put(items.get(i).batchId, items.get(i));
+                this.selection.selected.put(items.get(i).batchId, items.get(i));
             }
         } else {
-            this.selection.b();
+            this.selection.clear();
         }
         this.notifyDataChanged();
         HistoryCallback it = this.selectionCountListener;
         if (it != null) {
-            it.updateSelectionState(this.selection.a.size());
+            it.updateSelectionState(this.selection.selected.size());
         }
     }
 
@@ -224,16 +224,16 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
             if (allSelected) {
                 allSelected = false;
                 for (int i = 0; i < items.size(); i++) {
-                    selection.a.put(items.get(i).batchId, items.get(i));
+                    selection.selected.put(items.get(i).batchId, items.get(i));
                 }
             }
 
             BatchHistoryItem item = items.get(position);
             long id = item.batchId;
-            if (selection.a.containsKey((id))) {
-                selection.a.remove(id);
+            if (selection.selected.containsKey((id))) {
+                selection.selected.remove(id);
             } else {
-                selection.a.put(id, item);
+                selection.selected.put(id, item);
             }
             // Only the tapped row is rebound, through a range-change notification with a count of
             // 1.
@@ -241,7 +241,7 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
 
             HistoryCallback listener = selectionCountListener;
             if (listener != null) {
-                listener.updateSelectionState(selection.a.size());
+                listener.updateSelectionState(selection.selected.size());
             }
         }
     }
@@ -251,7 +251,7 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
         items.addAll(newItems);
 
         // The map goes from batchId to item for the new list, and with duplicate ids the later
-        // item wins; it is passed to selection.c before the count is reported and the list is
+        // item wins; it is passed to selection.retain before the count is reported and the list is
         // refreshed.
         Map idSet = new HashMap<Long, BatchHistoryItem>();
         for (BatchHistoryItem item : items) {
@@ -259,11 +259,11 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
             idSet.put((id), item);
         }
 
-        this.selection.c(idSet);
+        this.selection.retain(idSet);
 
         HistoryCallback listener = selectionCountListener;
         if (listener != null) {
-            listener.updateSelectionState(selection.a.size());
+            listener.updateSelectionState(selection.selected.size());
         }
         this.notifyDataChanged();
     }

@@ -1,7 +1,7 @@
 /*
  * Shows measurement records as history cards and tracks which of them are selected for batch
  * actions. Selection is keyed by each record's timestamp in the map reached through
- * selectedItems.a, so it survives a fresh list as long as timestamps match. The allSelected flag
+ * selectedItems.selected, so it survives a fresh list as long as timestamps match. The allSelected flag
  * overrides that map in isSelected. In selection mode each card shows a checkbox and a highlighted
  * stroke and routes clicks to DeviceClickListener. Outside selection mode the stroke shows the
  * record's tolerance instead. Every change to the selection is reported to the listener as a count
@@ -54,7 +54,7 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
    * Its map field a holds the selected records keyed by timestamp. Records that share a timestamp
    * share a single entry.
    */
-  public final androidx.lifecycle.c0_2 selectedItems;
+  public final Selection selectedItems;
   /**
    * Decides at bind time whether rows show checkboxes and take clicks. Callers must trigger a
    * rebind after changing it.
@@ -72,11 +72,11 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
     this.allSelected = selected;
     if (selected) {
       for (int i = 0; i < items.size(); i++) {
-        selectedItems.a.put(
+        selectedItems.selected.put(
             ((MeasurementRecord) items.get(i)).timestamp, (MeasurementRecord) items.get(i));
       }
     } else {
-      selectedItems.b();
+      selectedItems.clear();
     }
     notifyDataSetChanged();
     notifySelectionChanged();
@@ -84,7 +84,7 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
 
   public HistoryAdapter() {
     timeFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.getDefault());
-    this.selectedItems = new androidx.lifecycle.c0_2(2);
+    this.selectedItems = new Selection(2);
   }
 
   /**
@@ -94,7 +94,7 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
   public final boolean isSelected(int position) {
     if (position == -1 || position >= items.size()) return false;
     if (allSelected) return true;
-    return selectedItems.a.containsKey(((MeasurementRecord) items.get(position)).timestamp);
+    return selectedItems.selected.containsKey(((MeasurementRecord) items.get(position)).timestamp);
   }
 
   /**
@@ -103,7 +103,7 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
    */
   public final void notifySelectionChanged() {
     if (selectionListener != null) {
-      ((HistoryCallback) selectionListener).updateSelectionState(selectedItems.a.size());
+      ((HistoryCallback) selectionListener).updateSelectionState(selectedItems.selected.size());
     }
   }
 
@@ -229,19 +229,19 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
     if (allSelected) {
       this.allSelected = false;
       for (int i = 0; i < items.size(); i++) {
-        selectedItems.a.put(((MeasurementRecord) items.get(i)).timestamp, (MeasurementRecord) items.get(i));
+        selectedItems.selected.put(((MeasurementRecord) items.get(i)).timestamp, (MeasurementRecord) items.get(i));
       }
     }
     MeasurementRecord item = (MeasurementRecord) items.get(position);
-    if (selectedItems.a.containsKey(item.timestamp)) {
-      selectedItems.a.remove(item.timestamp);
+    if (selectedItems.selected.containsKey(item.timestamp)) {
+      selectedItems.selected.remove(item.timestamp);
     } else {
-      selectedItems.a.put(item.timestamp, item);
+      selectedItems.selected.put(item.timestamp, item);
     }
     // Rebinds only the tapped row instead of the whole list.
     observable.notifyItemRangeChanged(position, 1, null);
     if (selectionListener != null) {
-      ((HistoryCallback) selectionListener).updateSelectionState(selectedItems.a.size());
+      ((HistoryCallback) selectionListener).updateSelectionState(selectedItems.selected.size());
     }
   }
 
@@ -262,7 +262,7 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
     for (MeasurementRecord record : (ArrayList<MeasurementRecord>) this.items) {
       rebuilt.put(record.timestamp, record);
     }
-    selectedItems.c(rebuilt);
+    selectedItems.retain(rebuilt);
     notifySelectionChanged();
     notifyDataSetChanged();
   }
