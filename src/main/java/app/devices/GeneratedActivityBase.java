@@ -1,9 +1,10 @@
 /*
- * Base for five activity types that creates one y3.b_2 per activity on first use and runs member
- * injection once. activityKind is fixed by the constructor and picks both the l_2 passed to l()
- * and the component type inject() casts d() to. A subclass must therefore pass the number matching
- * its own class: 0 device list, 1 history, 2 main, 3 sensor settings, anything else settings. Only
- * the main activity receives a field, sensorPrefs, from the singleton component.
+ * Base for five activity types that creates one ActivityComponentManager per activity on first use
+ * and runs member injection once. activityKind is fixed by the constructor and picks both the
+ * StartupAction registered as context-available listener and the component type inject() casts
+ * generatedComponent() to. A subclass must therefore pass the number matching its own class: 0
+ * device list, 1 history, 2 main, 3 sensor settings, anything else settings. Only the main
+ * activity receives a field, sensorPrefs, from the singleton component.
  */
 package app.devices;
 
@@ -45,8 +46,8 @@ public abstract class GeneratedActivityBase extends AppCompatActivity implements
         // Each activity kind registers its own injection listener
         switch (activityKind) {
             case 1:
-                // The second l_2 argument is activityKind plus one, e.g. kind 2 passes 3; kind 0
-                // and every unlisted value pass 1.
+                // The second StartupAction argument is activityKind plus one, e.g. kind 2 passes 3;
+                // kind 0 and every unlisted value pass 1.
                 addOnContextAvailableListener(new StartupAction(this, 2));
                 break;
             case 2:
@@ -80,10 +81,6 @@ public abstract class GeneratedActivityBase extends AppCompatActivity implements
 
     @Override
     public final Object generatedComponent() {
-        return d();
-    }
-
-    public final Object d() {
         return getComponentManager().generatedComponent();
     }
 
@@ -106,32 +103,32 @@ public abstract class GeneratedActivityBase extends AppCompatActivity implements
         injected = true;
         switch (activityKind) {
             case 0: {
-                DeviceListComponent component = (DeviceListComponent) d();
+                DeviceListComponent component = (DeviceListComponent) generatedComponent();
                 DeviceListActivity activity = (DeviceListActivity) this;
                 component.getClass();
                 break;
             }
             case 1: {
-                HistoryComponent component = (HistoryComponent) d();
+                HistoryComponent component = (HistoryComponent) generatedComponent();
                 HistoryActivity activity = (HistoryActivity) this;
                 component.getClass();
                 break;
             }
             case 2: {
-                // d() must return an ActivityComponentImpl here, because the provider is read
-                // through that cast.
-                MainComponent component = (MainComponent) d();
+                // generatedComponent() must return an ActivityComponentImpl here, because the
+                // provider is read through that cast.
+                MainComponent component = (MainComponent) generatedComponent();
                 ((MainActivity) this).preferences = (SensorPrefs) ((ViewModelComponent) component).applicationComponent.preferenceManager.get();
                 break;
             }
             case 3: {
-                SensorSettingsComponent component = (SensorSettingsComponent) d();
+                SensorSettingsComponent component = (SensorSettingsComponent) generatedComponent();
                 SensorSettingsActivity activity = (SensorSettingsActivity) this;
                 component.getClass();
                 break;
             }
             default: {
-                SettingsComponent component = (SettingsComponent) d();
+                SettingsComponent component = (SettingsComponent) generatedComponent();
                 SettingsActivity activity = (SettingsActivity) this;
                 component.getClass();
                 break;

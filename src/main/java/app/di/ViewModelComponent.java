@@ -1,7 +1,8 @@
 /*
  * Serves as the view-model-scoped component. It holds the application and service components and,
- * through a(), packages five view model class names with both components into a m2.d_2. Each call
- * to a() builds a new key set and a new ViewModelFactoryArgs, so nothing is shared between calls.
+ * through getHiltInternalFactoryFactory(), packages five view model class names with both
+ * components into a DefaultViewModelFactories.InternalFactoryFactory. Each call builds a new key
+ * set and a new factory, so nothing is shared between calls.
  */
 package app.di;
 
@@ -42,10 +43,6 @@ public final class ViewModelComponent implements DeviceCallbacks, HistoryCallbac
 
   @Override
   public final DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
-    return a();
-  }
-
-  public final DefaultViewModelFactories.InternalFactoryFactory a() {
     List<String> viewModelKeys = new ArrayList<>(5);
     viewModelKeys.add("com.fennodex.sensordata.ui.device.DeviceListViewModel");
     viewModelKeys.add("com.fennodex.sensordata.ui.history.HistoryViewModel");

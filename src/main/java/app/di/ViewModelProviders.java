@@ -1,7 +1,7 @@
 /*
  * Creates one ViewModelSwitchingProvider per screen view model, fixing ids 0 to 4 in the same
- * order as the class names in ViewModelComponent.a(). The providers are stored unwrapped, so each
- * get() builds a fresh view model.
+ * order as the class names in ViewModelComponent.getHiltInternalFactoryFactory(). The providers
+ * are stored unwrapped, so each get() builds a fresh view model.
  */
 package app.di;
 

@@ -3,7 +3,7 @@
  * fields of ApplicationComponent. Each get() here runs a constructor, so every call yields a new
  * view model. The repositories, BLE managers and database passed into it come from the
  * application-wide bindings. The ids 0 to 4 are fixed by ViewModelProviders and follow the order
- * of the class names listed in ViewModelComponent.a().
+ * of the class names listed in ViewModelComponent.getHiltInternalFactoryFactory().
  */
 package app.di;
 

@@ -26,9 +26,4 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseViewH
     public final void notifyDataChanged() {
         notifyDataSetChanged();
     }
-
-    /** notifyDataSetChanged under the short name the stats and history tabs call. */
-    public final void c() {
-        notifyDataSetChanged();
-    }
 }

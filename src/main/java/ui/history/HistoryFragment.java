@@ -84,8 +84,8 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
     public ContextWrapper hiltContext;
     public boolean contextReady;
     /**
-     * Volatile so the double-checked creation in d() publishes a fully built instance to other
-     * threads.
+     * Volatile so the double-checked creation in generatedComponent() publishes a fully built
+     * instance to other threads.
      */
     public volatile FragmentComponentManager componentManager;
     public final Object componentManagerLock = new Object();
@@ -557,12 +557,8 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
 
     @Override
     public final Object generatedComponent() {
-        return d();
-    }
-
-    public final Object d() {
-        // Double-checked locking: the manager is created at most once even if d() races across
-        // threads.
+        // Double-checked locking: the manager is created at most once even if generatedComponent()
+        // races across threads.
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 if (componentManager == null) {
@@ -816,7 +812,7 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
         initializeComponentContext();
         if (!injected) {
             injected = true;
-            ((HistoryFragmentInjector) d()).getClass();
+            ((HistoryFragmentInjector) generatedComponent()).getClass();
         }
     }
 
@@ -828,7 +824,7 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
         initializeComponentContext();
         if (!injected) {
             injected = true;
-            ((HistoryFragmentInjector) d()).getClass();
+            ((HistoryFragmentInjector) generatedComponent()).getClass();
         }
     }
 

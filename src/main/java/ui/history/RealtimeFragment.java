@@ -80,7 +80,7 @@ public class RealtimeFragment extends Fragment implements GeneratedComponentMana
         initComponentContext();
         if (!injected) {
             injected = true;
-            ((RealtimeFragmentInjector) d()).getClass();
+            ((RealtimeFragmentInjector) generatedComponent()).getClass();
         }
     }
 
@@ -96,7 +96,7 @@ public class RealtimeFragment extends Fragment implements GeneratedComponentMana
         initComponentContext();
         if (!injected) {
             injected = true;
-            ((RealtimeFragmentInjector) d()).getClass();
+            ((RealtimeFragmentInjector) generatedComponent()).getClass();
         }
     }
 
@@ -138,10 +138,6 @@ public class RealtimeFragment extends Fragment implements GeneratedComponentMana
      */
     @Override
     public final Object generatedComponent() {
-        return d();
-    }
-
-    public final Object d() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {

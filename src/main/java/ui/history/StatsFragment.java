@@ -270,10 +270,6 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
 
     @Override
     public final Object generatedComponent() {
-        return d();
-    }
-
-    public final Object d() {
         if (this.componentManager == null) {
 
             synchronized (this.componentLock) {
@@ -308,7 +304,7 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
         this.initComponentContext();
         if (!this.injected) {
             this.injected = true;
-            ((StatsFragmentInjector) d()).getClass();
+            ((StatsFragmentInjector) generatedComponent()).getClass();
         }
     }
 
@@ -320,7 +316,7 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
         this.initComponentContext();
         if (!this.injected) {
             this.injected = true;
-            ((StatsFragmentInjector) d()).getClass();
+            ((StatsFragmentInjector) generatedComponent()).getClass();
         }
     }
 

@@ -102,8 +102,8 @@ public class DataAcquisitionForegroundService extends Service implements Generat
     private static final String ACTION_STOP = "com.fennodex.sensordata.ACTION_STOP";
 
     /**
-     * Built lazily by d() and read outside the lock, so it is volatile; a thread that sees it
-     * non-null also sees the fully constructed object.
+     * Built lazily by generatedComponent() and read outside the lock, so it is volatile; a thread
+     * that sees it non-null also sees the fully constructed object.
      */
     public volatile ServiceComponentManager componentHolder;
     public final Object lock = new Object();
@@ -626,10 +626,6 @@ public class DataAcquisitionForegroundService extends Service implements Generat
      */
     @Override
     public final Object generatedComponent() {
-        return d();
-    }
-
-    public final Object d() {
         // 双重检查锁，延迟创建组件管理器
         if (componentHolder == null) {
             synchronized (lock) {
@@ -642,14 +638,14 @@ public class DataAcquisitionForegroundService extends Service implements Generat
     }
 
     /**
-     * The result of d() is cast to GeneratedComponentHolder and then to ModuleHolder. If the
-     * holder is of another type, the cast throws and service creation fails. Note that
-     * super.onCreate runs here, outside the injected guard, so it runs on every call.
+     * The result of generatedComponent() is cast to GeneratedComponentHolder and then to
+     * ModuleHolder. If the holder is of another type, the cast throws and service creation fails.
+     * Note that super.onCreate runs here, outside the injected guard, so it runs on every call.
      */
     public final void injectDependencies() {
         if (!injected) {
             injected = true;
-            ModuleHolder entryPoint = (ModuleHolder) (GeneratedComponentHolder) d();
+            ModuleHolder entryPoint = (ModuleHolder) (GeneratedComponentHolder) generatedComponent();
             ApplicationComponent sci = entryPoint.applicationComponent;
 
             // Both services come from the application component's providers. They are fetched once
