@@ -160,8 +160,8 @@ public final class AcquisitionManager {
         Maybe sensorMaybe = pendingCallable.subscribeOn(backgroundScheduler);
         Scheduler mainScheduler = AndroidSchedulers.mainThread();
         Maybe sensorSingle = sensorMaybe.observeOn(mainScheduler);
-        // The success, error and complete handlers go to m4.b_2 in that order; SensorAddHandler is
-        // the one that caches and registers the loaded sensor.
+        // The success, error and complete handlers go to Maybe.subscribe in that order;
+        // SensorAddHandler is the one that caches and registers the loaded sensor.
         SensorAddHandler successHandler = new SensorAddHandler(this, address, acquisition);
         MultiTypeCallback errorHandler = new MultiTypeCallback(this, 5, address);
         SensorSetupTask completeHandler = new SensorSetupTask(this, address, acquisition, 1);

@@ -38,7 +38,7 @@ public final class ButtonSavedState extends AbsSavedState {
         this.checked = parcel.readInt() == 1;
     }
 
-    @Override // r0.b_2
+    @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         parcel.writeParcelable(getSuperState(), flags);
         parcel.writeInt(this.checked ? 1 : 0);

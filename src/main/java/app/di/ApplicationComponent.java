@@ -1,8 +1,8 @@
 /*
  * Owns every application-wide binding. Each of the eighteen provider fields wraps a
- * SwitchingProvider through b4.a_2.a, and the id given decides which object that field yields. The
- * component passes itself to every provider, so cases can read the Context from application.a and
- * read sibling fields.
+ * SwitchingProvider through DoubleCheck.provider, and the id given decides which object that field
+ * yields. The component passes itself to every provider, so cases can read the Context from its
+ * application module and read sibling fields.
  */
 package app.di;
 

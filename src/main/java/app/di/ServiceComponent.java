@@ -1,6 +1,6 @@
 /*
  * Holds the ApplicationComponent it is created from and one provider, built in the constructor by
- * passing a ServiceProviderFactory to b4.a_2.a.
+ * passing a ServiceProviderFactory to DoubleCheck.provider.
  */
 package app.di;
 

@@ -1,5 +1,5 @@
 /*
- * Each get() call returns a newly constructed x3.g_2 and keeps no state.
+ * Each get() call returns a newly constructed RetainedLifecycleImpl and keeps no state.
  */
 package app.di;
 

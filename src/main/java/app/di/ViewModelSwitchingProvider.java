@@ -55,7 +55,7 @@ public final class ViewModelSwitchingProvider implements Provider {
   public final Object get() {
     switch (viewModelId) {
       case 0: {
-        // The Application handed to view models is derived from application.a through i5.a_2.l0
+        // The Application handed to view models is derived from the application context module
         // rather than read from a field.
         Application application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationComponent.application);
         Preconditions.checkNotNullFromProvides(application);

@@ -88,9 +88,9 @@ public final class ClearHistoryDialogListener implements DialogInterface.OnClick
             // Confirmed: delete all history in the background
             HistoryViewModel model = activity.viewModel;
             // loading is set to true before the work starts. The deleteAll callable over the DAO
-            // is then wrapped, subscribed on v4.e_2.c and observed on SchedulerHolder's scheduler,
-            // and its outcome goes to HistoryActionConsumer kinds 4 and 5 on the same view model.
-            // The button's which value plays no part.
+            // is then wrapped, subscribed on Schedulers.io() and observed on SchedulerHolder's
+            // scheduler, and its outcome goes to HistoryActionConsumer kinds 4 and 5 on the same
+            // view model. The button's which value plays no part.
             model.loading.setValue(Boolean.TRUE);
             ServiceBundle useCase = model.clearHistoryUseCase;
             Log.d("ClearHistoryUseCase", "\u6e05\u7406\u5168\u90e8\u6570\u636e");

@@ -2,8 +2,8 @@
  * Dispatches checked-state changes by kind. Kind 0 is the history page's select-all box, kind 1 is
  * the keep-screen-on switch in settings, and any other kind forwards the event to the listener
  * held in a Chip's i field. The first two return early unless the button is pressed, so setChecked
- * calls made by code are ignored. Select-all builds a count source, schedules it with v4.e_2.c and
- * c4.c_2.a(), and hands success and failure to HistoryCallback kinds 17 and 18.
+ * calls made by code are ignored. Select-all builds a count source, schedules it on Schedulers.io()
+ * and the main thread, and hands success and failure to HistoryCallback kinds 17 and 18.
  */
 package ui.history;
 

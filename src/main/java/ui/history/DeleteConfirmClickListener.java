@@ -1,9 +1,10 @@
 /*
  * Handles the confirm button of the delete dialog. In batch mode it builds a ClearTask over the
  * fragment's repository; otherwise it builds a TaskRunnable keyed by the selected sensor id.
- * Either task is wrapped in a k4.b_2 of kind 0 and subscribed with a j4.b_2 observer, whose
- * success path is DeleteDoneRunnable and whose failure path is HistoryCallback kind 22. The
- * observer is registered in fragment.lifecycleDisposables only after subscribing returns.
+ * Either task is wrapped in Completable.fromAction and subscribed with a
+ * CallbackCompletableObserver, whose success path is DeleteDoneRunnable and whose failure path is
+ * HistoryCallback kind 22. The observer is registered in fragment.lifecycleDisposables only after
+ * subscribing returns.
  */
 package ui.history;
 
@@ -76,7 +77,7 @@ public final class DeleteConfirmClickListener implements DialogInterface.OnClick
         // 订阅并在主线程回调结果
         try {
             // A NullPointerException passes through unchanged. Any other Throwable is reported to
-            // i5.a_2.k2 and i5.a_2.a, then rethrown as the cause of a new NullPointerException, so
+            // RxJavaPlugins.onError, then rethrown as the cause of a new NullPointerException, so
             // this step only ever fails with an NPE.
             scheduled.observeOn(mainThread).subscribe(observer);
         } catch (NullPointerException e) {

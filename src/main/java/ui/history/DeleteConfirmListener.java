@@ -1,7 +1,7 @@
 /*
  * Handles the confirm button of three dialogs, chosen by kind. Kinds 0 and 1 delete the chosen
  * batches or records for HistoryFragment. Each item becomes a DeleteByIdRunnable wrapped in
- * k4.b_2, and all are combined into one k4.b_2 of kind 2. That is subscribed with
+ * Completable.fromAction, and all are merged into one Completable. That is subscribed with
  * DeleteSuccessRunnable on success and HistoryCallback kind 21 or 20 on failure. The default kind
  * serves the language picker in SettingsActivity: items is an array of language codes, and the
  * clicked index picks one, applies it and refreshes the language label.
@@ -90,8 +90,8 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                     Toast.makeText(fragment.getContext(), R.string.toast_cannot_delete_batches, Toast.LENGTH_SHORT).show();
                     fragment.viewModel.setLoading(false);
                 } else {
-                    // All per-item tasks are combined into a single k4.b_2 of kind 2 and passed
-                    // v4.e_2.c, so a single observer receives the outcome for the whole selection.
+                    // All per-item tasks are merged into a single Completable on Schedulers.io(),
+                    // so a single observer receives the outcome for the whole selection.
                     Completable merged = Completable.merge(deleteTasks).subscribeOn(Schedulers.io());
                     Scheduler mainThread = AndroidSchedulers.mainThread();
                     DeleteSuccessRunnable onComplete = new DeleteSuccessRunnable(1, fragment, list);
@@ -101,8 +101,8 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                     // 订阅并在主线程回调结果
                     try {
                         // As in DeleteConfirmClickListener, a NullPointerException is rethrown as
-                        // is. Any other Throwable is reported to i5.a_2 and rethrown inside a
-                        // NullPointerException.
+                        // is. Any other Throwable is reported to RxJavaPlugins and rethrown inside
+                        // a NullPointerException.
                         merged.observeOn(mainThread).subscribe(observer);
                     } catch (NullPointerException e) {
                         throw e;
@@ -174,10 +174,8 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                 LocaleListCompat locales = LocaleListCompat.forLanguageTags(codes[which]);
                 Objects.requireNonNull(locales);
 
-                // When g0.b_2.a() is true, the language tags go to the object from f.r_2.b(), and
-                // that step is skipped if it is null. Otherwise f.r_2.c is replaced under the
-                // f.r_2.h lock and f.r_2.a() runs, but only when the value differs, so re-picking
-                // the current language changes nothing there.
+                // AppCompatDelegate applies the locales only when they differ, so re-picking the
+                // current language changes nothing there.
                 AppCompatDelegate.setApplicationLocales(locales);
                 // The labels follow selectedLanguageIndex: 0 is follow system, 1 Chinese, 2
                 // English. Any index outside 0 to 2 throws ArrayIndexOutOfBoundsException.

@@ -88,7 +88,7 @@ public final class LoadResultConsumer implements Consumer {
                 HistoryAdapter historyAdapter = fragment.recordAdapter;
                 if (!newItems.isEmpty()) {
                     // The start position is the adapter's size before adding. With 40 shown and 20
-                    // new, historyAdapter.a.e receives 40 and 20.
+                    // new, notifyItemRangeInserted receives 40 and 20.
                     int startPosition = historyAdapter.items.size();
                     historyAdapter.items.addAll(newItems);
                     int size = newItems.size();

@@ -154,8 +154,8 @@ public final class RealtimeActions implements OnButtonActionListener, ConfirmDia
                 CallbackCompletableObserver observer = new CallbackCompletableObserver(taskCallback, acquisitionCallback);
                 Objects.requireNonNull(observer, "observer is null");
                 // A NullPointerException from subscribing is rethrown as is; any other failure is
-                // passed to i5.a_2 and then rethrown inside a NullPointerException with the
-                // original as its cause.
+                // passed to RxJavaPlugins.onError and then rethrown inside a NullPointerException
+                // with the original as its cause.
                 try {
                     completable.observeOn(mainScheduler).subscribe(observer);
                 } catch (NullPointerException e) {

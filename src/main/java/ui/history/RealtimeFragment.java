@@ -103,7 +103,7 @@ public class RealtimeFragment extends Fragment implements GeneratedComponentMana
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater baseLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
-        // Every inflater handed out is a clone whose context is a y3.j_2 wrapping this fragment.
+        // Every inflater handed out is a clone whose context wraps this fragment.
         return baseLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(baseLayoutInflater, this));
     }
 
@@ -122,7 +122,7 @@ public class RealtimeFragment extends Fragment implements GeneratedComponentMana
 
     /**
      * Runs its body at most once, because viewContext is built only while it is null;
-     * contextInitialized keeps the i5.a_2.R0 result for the base context.
+     * contextInitialized keeps the FragmentGetContextFix result for the base context.
      */
     public final void initComponentContext() {
         if (viewContext == null) {

@@ -450,8 +450,8 @@ public final class MainViewModelCallback implements Consumer, Function {
     }
 
     /**
-     * Returns the capped sensor list in mode 1. Any other mode returns a b_2 built from per-sensor
-     * tasks, or d4.m_2.b of an empty map when there is nothing to load.
+     * Returns the capped sensor list in mode 1. Any other mode returns a Single.zip of per-sensor
+     * tasks, or Single.just of an empty map when there is nothing to load.
      */
     @Override
     public final Object apply(Object input) {

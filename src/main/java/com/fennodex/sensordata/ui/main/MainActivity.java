@@ -167,7 +167,7 @@ public class MainActivity extends GeneratedActivityBase {
 
         // 初始化ViewModel
         try {
-            // The instance comes from f.c_2 bound to this activity and is cast to MainViewModel.
+            // The instance comes from a ViewModelProvider bound to this activity.
             viewModel = (MainViewModel) new ViewModelProvider(this).get(MainViewModel.class);
             Log.d(TAG, "ViewModel 创建成功");
         } catch (Exception e) {

@@ -361,7 +361,7 @@ public class MainViewModel extends AndroidViewModel {
 
         // 订阅传感器列表
         Scheduler ioScheduler = Schedulers.io();
-        // Sensor changes are observed on v4.e_2.c and delivered through c4.c_2.a() to
+        // Sensor changes are observed on Schedulers.io() and delivered on the main thread to
         // DeviceEventCallback variant 0; subscribeSensorStream adds a second subscription to the
         // same observeSensors source with variants 6 and 7.
         Flowable sensorFlow = sensorRepository.observeSensors().subscribeOn(ioScheduler).observeOn(AndroidSchedulers.mainThread());
@@ -371,7 +371,7 @@ public class MainViewModel extends AndroidViewModel {
         // 订阅数据点表变化
         DataPointDao dao = dataRepository.dao;
         // The query lists data_points newest first, and the table array names data_points for
-        // h1.b_2.a, whose flow feeds DeviceEventCallback variant 5.
+        // QueryFlows.buildFlow, whose flow feeds DeviceEventCallback variant 5.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM data_points ORDER BY timestamp DESC", 0);
         String[] tables = {"data_points"};
         QueryTask queryTask = new QueryTask(dao, query, 1);
@@ -540,8 +540,8 @@ public class MainViewModel extends AndroidViewModel {
 
         // 7. 在后台清空数据
         CompositeDisposable disposables = self.disposables;
-        // DataResetTask variant 4 does the clearing; it is wrapped in k4.b_2 and moved to
-        // v4.e_2.c, and the outcome is observed through c4.c_2.a() by an observer holding
+        // DataResetTask variant 4 does the clearing; it is wrapped in a Completable and moved to
+        // Schedulers.io(), and the outcome is observed on the main thread by an observer holding
         // AcquisitionLogger and StreamCallbacks handlers.
         DataResetTask resetTask = new DataResetTask(self, 4);
         Completable clearData = Completable.fromAction(resetTask).subscribeOn(Schedulers.io());
@@ -581,8 +581,8 @@ public class MainViewModel extends AndroidViewModel {
 
         // 10. 2 秒后（等待 Toast 显示）退出
         Log.d(TAG, ">>> [导出并退出] 清理完成，等待 Toast 显示后退出...");
-        // TimeoutTask variant 13 receives the payload and is scheduled 2000 ms ahead through
-        // c4.c_2.a(); everything above has run synchronously by then, except the background data
+        // TimeoutTask variant 13 receives the payload and is scheduled 2000 ms ahead on the
+        // main thread; everything above has run synchronously by then, except the background data
         // reset, which may still be running.
         AndroidSchedulers.mainThread().scheduleDirect(new TimeoutTask(13, payload), 2000L, TimeUnit.MILLISECONDS);
     }
@@ -716,9 +716,9 @@ public class MainViewModel extends AndroidViewModel {
         ArrayList<String> allDevices = new ArrayList<>(mac);
         Log.d(TAG, ">>> [采集启动] 等待设备协议就绪，目标数: " + allDevices.size());
 
-        // SensorListTask variant 1 runs through n4.d_2 on v4.e_2.c, off the calling thread, and
-        // its outcome reaches MultiTypeCallback variant 10 through c4.c_2.a() together with the
-        // same device list.
+        // SensorListTask variant 1 runs through Single.fromCallable on Schedulers.io(), off the
+        // calling thread, and its outcome reaches MultiTypeCallback variant 10 on the main thread
+        // together with the same device list.
         SensorListTask waitTask = new SensorListTask(this, allDevices, 1);
         Single startup = Single.fromCallable(waitTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Disposable startupObserver = startup.subscribe(new MultiTypeCallback(this, 10, allDevices), new StreamCallbacks(23));
@@ -907,9 +907,9 @@ public class MainViewModel extends AndroidViewModel {
      * 订阅传感器流
      */
     public final void subscribeSensorStream() {
-        // Second subscription to observeSensors: each emission is mapped through l4.o_2 with
+        // Second subscription to observeSensors: each emission is mapped through flatMapSingle with
         // DeviceEventCallback variant 6 and Integer.MAX_VALUE as maxConcurrency, and results reach
-        // variant 7 through c4.c_2.a().
+        // variant 7 on the main thread.
         Flowable sensors = sensorRepository.observeSensors().subscribeOn(Schedulers.io());
         MainViewModelCallback mapper = new MainViewModelCallback(this, 6);
         Flowable flow = sensors.flatMapSingle(mapper, false, Integer.MAX_VALUE).observeOn(AndroidSchedulers.mainThread());
@@ -1093,8 +1093,7 @@ public class MainViewModel extends AndroidViewModel {
         String trimmedSn = SensorNameUtils.trimOrEmpty(serialNumber);
         Completable update;
         // Only a trimmed SN that passes SensorNameUtils.isValidMac gets a SensorSetupTask; any
-        // other value uses k4.a_2.a instead, which is given no repository, so no SensorSetupTask
-        // runs.
+        // other value uses Completable.complete() instead, so no SensorSetupTask runs.
         if (!SensorNameUtils.isValidMac(trimmedSn)) {
             update = Completable.complete();
         } else {
@@ -1291,9 +1290,9 @@ public class MainViewModel extends AndroidViewModel {
 
         // 从数据库获取传感器 SN
         SensorRepository repo = sensorRepository;
-        // SensorLookupCallable variant 1 runs on v4.e_2.c; its outcome arrives through c4.c_2.a()
-        // at SensorLookupCallback variants 2 and 3 and CleanupRunnable variant 1, all bound to
-        // deviceId.
+        // SensorLookupCallable variant 1 runs on Schedulers.io(); its outcome arrives on the main
+        // thread at SensorLookupCallback variants 2 and 3 and CleanupRunnable variant 1, all bound
+        // to deviceId.
         SensorLookupCallable lookup = new SensorLookupCallable(repo, deviceId, 1);
         Maybe lookupMaybe = Maybe.fromCallable(lookup);
         Scheduler ioScheduler = Schedulers.io();
@@ -1381,9 +1380,9 @@ public class MainViewModel extends AndroidViewModel {
             reconnectManager.setPaused(true);
             updateBlockingState();
 
-            // observeMaxSequence runs on v4.e_2.c, is mapped by DeviceEventCallback variant 1 and
-            // passed with variant 2 to n4.b_2; variants 3 and 4 receive the outcome through
-            // c4.c_2.a().
+            // observeMaxSequence runs on Schedulers.io(), is mapped by DeviceEventCallback
+            // variant 1 and passed with variant 2 to doOnSuccess; variants 3 and 4 receive the
+            // outcome on the main thread.
             Single history = sensorRepository.observeMaxSequence();
             Scheduler ioScheduler = Schedulers.io();
             Single subscribed = history.subscribeOn(ioScheduler);
@@ -1625,7 +1624,7 @@ public class MainViewModel extends AndroidViewModel {
     }
 
     public final void requestRestart() {
-        // Only hands RestartScanTask variant 1 to c4.c_2.a() through b; the method does no other
+        // Only hands RestartScanTask variant 1 to the main thread; the method does no other
         // work.
         AndroidSchedulers.mainThread().scheduleDirect(new RestartScanTask(this, 1));
     }
@@ -1687,8 +1686,8 @@ public class MainViewModel extends AndroidViewModel {
         CompositeDisposable disposables = this.disposables;
         if (strategy instanceof BatchAcquisition) {
             FlowableProcessor commitSink = ((BatchAcquisition) strategy).commitSink;
-            // The count flow wraps commitSink with buffer size d4.c_2.a and feeds dataCount
-            // through LiveDataValueSetter variant 2.
+            // The count flow wraps commitSink with buffer size Flowable.bufferSize() and feeds
+            // dataCount through LiveDataValueSetter variant 2.
             int bufferSize = Flowable.bufferSize();
             Flowable countFlow = commitSink.onBackpressureBuffer(bufferSize);
             LiveDataValueSetter countSetter = new LiveDataValueSetter(dataCount, 2);
@@ -1701,8 +1700,8 @@ public class MainViewModel extends AndroidViewModel {
             disposables.remove(dataSubscription);
         }
         Flowable dataFlow = acquisitionStrategy.getPipeline();
-        // Items from dataStream pass StreamCallbacks 18 in l4.l_2 and StreamCallbacks 19 in l4.j_2
-        // before reaching DeviceEventCallback variant 8.
+        // Items from dataStream pass StreamCallbacks 18 in doOnSubscribe and StreamCallbacks 19 in
+        // doOnNext before reaching DeviceEventCallback variant 8.
         Flowable filtered = dataFlow.doOnSubscribe(new StreamCallbacks(18));
         Flowable observed = filtered.doOnNext(new StreamCallbacks(19));
         Disposable dataSubscriber = observed.subscribe(new MainViewModelCallback(this, 8));
