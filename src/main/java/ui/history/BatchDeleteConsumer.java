@@ -37,17 +37,17 @@ public final class BatchDeleteConsumer implements Consumer {
      * Fixed at construction. 0 picks the list path in accept and every other value picks the error
      * path, which casts the argument to match, so a wrong argument type throws ClassCastException.
      */
-    public final int switching_field;
+    public final int kind;
     public final BatchDetailCallback presenter;
 
-    public BatchDeleteConsumer(BatchDetailCallback batchDetailCallback, int i) {
-        this.switching_field = i;
+    public BatchDeleteConsumer(BatchDetailCallback batchDetailCallback, int kind) {
+        this.kind = kind;
         this.presenter = batchDetailCallback;
     }
 
     @Override
     public final void accept(Object obj) {
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0:
                 BatchDetailCallback batchDetailCallback = this.presenter;
                 List list = (List) obj;

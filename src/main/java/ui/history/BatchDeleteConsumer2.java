@@ -37,17 +37,17 @@ public final class BatchDeleteConsumer2 implements Consumer {
     /**
      * 0 routes accept to the list path, and anything else to the error path.
      */
-    public final int switching_field;
+    public final int kind;
     public final BatchDetailCallback presenter;
 
-    public BatchDeleteConsumer2(BatchDetailCallback batchDetailCallback, int i) {
-        this.switching_field = i;
+    public BatchDeleteConsumer2(BatchDetailCallback batchDetailCallback, int kind) {
+        this.kind = kind;
         this.presenter = batchDetailCallback;
     }
 
     @Override
     public final void accept(Object obj) {
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0:
                 BatchDetailCallback batchDetailCallback = this.presenter;
                 List list = (List) obj;

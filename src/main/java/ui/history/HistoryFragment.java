@@ -171,7 +171,7 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
         // The shared MainViewModel comes from a provider built on N(), so it is the same instance
         // other screens obtain that way.
         binding = FragmentHistoryBinding.inflate(inflater, container, false);
-        viewModel = (MainViewModel) new ViewModelProvider(requireActivity()).get(MainViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
         return binding.root;
     }
 

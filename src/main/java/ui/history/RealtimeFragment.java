@@ -166,7 +166,7 @@ public class RealtimeFragment extends Fragment implements GeneratedComponentMana
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // 使用 Activity 作用域共享 ViewModel
-        viewModel = (MainViewModel) new ViewModelProvider(requireActivity()).get(MainViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
         // 初始化适配器
         adapter = new SensorCardAdapter();
         // Cards start with an empty list; kind 0 handles card actions and kind 1 handles the

@@ -99,7 +99,7 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // 使用 Activity 作用域共享 ViewModel
-        viewModel = (MainViewModel) new ViewModelProvider(requireActivity()).get(MainViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
 
         // 初始化标签适配器
         summaryAdapter = new HistoryAdapter(new StatsListener(this, 3));

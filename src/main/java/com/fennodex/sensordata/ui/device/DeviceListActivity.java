@@ -54,7 +54,7 @@ public class DeviceListActivity extends GeneratedActivityBase {
         binding.toolbar.setNavigationOnClickListener(new ToolbarClickListener(this, 0));
 
         // 初始化ViewModel
-        viewModel = (DeviceListViewModel) new ViewModelProvider(this).get(DeviceListViewModel.class);
+        viewModel = new ViewModelProvider(this).get(DeviceListViewModel.class);
 
         // 设置RecyclerView适配器和布局管理器
         DeviceAdapter deviceAdapter = new DeviceAdapter();

@@ -54,7 +54,7 @@ public class HistoryActivity extends GeneratedActivityBase {
 
         binding.toolbar.setNavigationOnClickListener(new HistoryMenuClickListener(this, 0));
 
-        viewModel = (HistoryViewModel) new ViewModelProvider(this).get(HistoryViewModel.class);
+        viewModel = new ViewModelProvider(this).get(HistoryViewModel.class);
 
         adapter = new HistoryAdapter();
         // The layout manager is kept in a local so the same instance can be given both to

@@ -168,7 +168,7 @@ public class MainActivity extends GeneratedActivityBase {
         // 初始化ViewModel
         try {
             // The instance comes from a ViewModelProvider bound to this activity.
-            viewModel = (MainViewModel) new ViewModelProvider(this).get(MainViewModel.class);
+            viewModel = new ViewModelProvider(this).get(MainViewModel.class);
             Log.d(TAG, "ViewModel 创建成功");
         } catch (Exception e) {
             Log.e(TAG, "ViewModel 创建失败", e);

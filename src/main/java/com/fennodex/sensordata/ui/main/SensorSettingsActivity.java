@@ -67,7 +67,7 @@ public class SensorSettingsActivity extends GeneratedActivityBase {
         if (sensorName == null) sensorName = getString(R.string.sensor_unknown_device);
 
         // 初始化 ViewModel
-        viewModel = (SensorSettingsViewModel) new ViewModelProvider(this).get(SensorSettingsViewModel.class);
+        viewModel = new ViewModelProvider(this).get(SensorSettingsViewModel.class);
 
         binding.etWorkpieceName.addTextChangedListener(new TextChangeWatcher(this, 1));
 
