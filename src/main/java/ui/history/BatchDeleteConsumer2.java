@@ -58,7 +58,7 @@ public final class BatchDeleteConsumer2 implements Consumer {
                 if (list == null || list.isEmpty()) {
                     return;
                 }
-                final HistoryFragment historyFragment = batchDetailCallback.fragment;
+                HistoryFragment historyFragment = batchDetailCallback.fragment;
                 Iterator it = list.iterator();
                 List<Completable> deletes = new ArrayList<>();
                 while (it.hasNext()) {
@@ -72,13 +72,12 @@ public final class BatchDeleteConsumer2 implements Consumer {
                 // disposables.
                 CompositeDisposable compositeDisposable = historyFragment.lifecycleDisposables;
                 // Refresh and confirm only once every delete has finished; failures go to the error path.
-                Disposable observer = Completable.mergeDelayError(deletes).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
-                    @Override
-                    public void run() {
-                        historyFragment.loadBatchData();
-                        Toast.makeText(historyFragment.getContext(), R.string.toast_batch_deleted, 0).show();
-                    }
-                }, new BatchDeleteConsumer2(batchDetailCallback, 1));
+                Disposable observer = Completable.mergeDelayError(deletes)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(() -> {
+                            historyFragment.loadBatchData();
+                            Toast.makeText(historyFragment.getContext(), R.string.toast_batch_deleted, 0).show();
+                        }, new BatchDeleteConsumer2(batchDetailCallback, 1));
                 compositeDisposable.add(observer);
                 return;
             default:
