@@ -144,11 +144,12 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
     public int recordCursor = Integer.MAX_VALUE;
     public long batchCursor = Long.MAX_VALUE;
     /**
-     * lifecycleDisposables is only cleared in B(); loadDisposables holds in-flight page loads and
-     * is cleared by cancelLoading.
+     * lifecycleDisposables is only cleared in onDestroy; loadDisposables holds in-flight page
+     * loads and is cleared by cancelLoading and refreshHistoryData.
      */
     public final CompositeDisposable lifecycleDisposables = new CompositeDisposable();
     public final CompositeDisposable loadDisposables = new CompositeDisposable();
+    private Disposable sensorRefreshSubscription;
 
     public boolean stateFlag;
     /**
@@ -785,8 +786,6 @@ public class HistoryFragment extends Fragment implements GeneratedComponentManag
         // before use.
         return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
-
-    private Disposable sensorRefreshSubscription;
 
     public final void observeSensors() {
         // Asks for the sensor list again; results go to selector 15 and errors to 16, separate
