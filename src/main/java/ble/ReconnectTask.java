@@ -15,9 +15,6 @@ import com.fennodex.sensordata.domain.model.ConnectionState;
 import com.fennodex.sensordata.ui.main.MainViewModel;
 
 import app.sensor.callbacks.DeviceEventCallback;
-import app.sensor.ui.BleConstants;
-
-import java.util.UUID;
 
 /**
  * 重连任务
@@ -93,7 +90,6 @@ public final class ReconnectTask implements Runnable {
         if (!success) {
             // 连接失败，计算下次重连延迟
             if (attempts < 5 && !cancelled) {
-                UUID serviceUuid = BleConstants.UUID;
                 long delay = calculateDelay(attempts + 1);
                 Log.d("ReconnectManager", "安排下次重连 " + address + "，延迟 " + delay + "ms");
                 manager.handler.postDelayed(this, delay);

@@ -9,8 +9,6 @@ package app.acquisition2;
 
 import android.util.Log;
 
-import com.fennodex.sensordata.domain.model.StorageMode;
-
 import app.acquisition.DaoHolder;
 import app.acquisition.SensorRepository;
 import app.dialog2.Task;
@@ -50,7 +48,6 @@ public final class ParallelAtQuery extends DataAcquisition {
 
 
    public ParallelAtQuery(DaoHolder daoHolder, SensorRepository sensorRepository, ProtocolCommandManager protocolCommandManager) {
-      StorageMode mode = StorageMode.MANUAL;
       this.startNanos = 0L;
       this.startMillis = 0L;
       this.storage = daoHolder;

@@ -1,7 +1,6 @@
 /*
  * Where the callers get localized resources: getResources(context) is the context for the app's
- * chosen language (ContextCompat.getContextForLanguage). DEFAULT is the lock object that the
- * callers read before resolving a colour; nothing synchronizes on it any more.
+ * chosen language (ContextCompat.getContextForLanguage).
  */
 package app.broadcast;
 
@@ -10,10 +9,6 @@ import android.content.Context;
 import androidx.core.content.ContextCompat;
 
 public final class ColorResources {
-    public static final Object DEFAULT = new Object();
-    /** DEFAULT under the name the history tab adapter reads. */
-    public static final Object instance = DEFAULT;
-
     private ColorResources() {
     }
 

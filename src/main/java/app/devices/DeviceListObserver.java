@@ -33,13 +33,11 @@ public final class DeviceListObserver implements Observer {
     public final void onChanged(Object data) {
         Boolean isScanning;
         List<DeviceItem> devices;
-        int actionButtonres;
         DeviceListActivity activity = this.activity;
         switch (this.action) {
             case 0:
                 devices = (List<DeviceItem>) data;
                 if (devices != null) {
-                    actionButtonres = DeviceListActivity.DEFAULT_TYPE;
                     activity.getClass();
                     if (!devices.isEmpty()) {
                         activity.binding.layoutEmpty.setVisibility(View.GONE);
@@ -64,7 +62,6 @@ public final class DeviceListObserver implements Observer {
                 break;
             case 1:
                 isScanning = (Boolean) data;
-                actionButtonres = DeviceListActivity.DEFAULT_TYPE;
                 activity.getClass();
                 // data must be non-null, because unboxing a null Boolean throws
                 // NullPointerException.
@@ -80,7 +77,6 @@ public final class DeviceListObserver implements Observer {
                 break;
             default:
                 String statusMessage = (String) data;
-                actionButtonres = DeviceListActivity.DEFAULT_TYPE;
                 activity.getClass();
                 // Null or empty messages show no toast.
                 if (statusMessage != null && !statusMessage.isEmpty()) {

@@ -29,7 +29,6 @@ public final class ToolbarClickListener implements View.OnClickListener {
         DeviceListActivity activity;
         switch (this.action) {
             case 0:
-                int actionButtonres = DeviceListActivity.DEFAULT_TYPE;
                 activity = this.activity;
                 activity.finish();
                 break;

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.broadcast.ColorResolver;
-import app.broadcast.ColorResources;
 import app.devices.ActionClickListener;
 import androidx.recyclerview.widget.RecyclerView.Adapter;
 import app.recycler.BaseRecyclerAdapter;
@@ -204,7 +203,6 @@ public class HistoryAdapter extends BaseRecyclerAdapter {
         boolean selected = stateMode.equals((String) this.selection);
         TextView labelView = metricViewHolder.labelView;
         Context context3 = metricViewHolder.itemView.getContext();
-        Object obj = ColorResources.instance;
         labelView.setTextColor(ColorResolver.resolve(context3, selected ? R.color.primary : R.color.text_secondary));
         metricViewHolder.labelView.setTypeface((Typeface) null, selected ? Typeface.BOLD : Typeface.NORMAL);
         metricViewHolder.valueView.setVisibility(selected ? 0 : 8);

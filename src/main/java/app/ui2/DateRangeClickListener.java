@@ -26,16 +26,13 @@ public final class DateRangeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                int modeForStart = HistoryFilterDialog.DEFAULT_MODE;
                 // true selects the start date; the next case passes false for the end date.
                 this.fragment.showDatePicker(true);
                 break;
             case 1:
-                int modeForEnd = HistoryFilterDialog.DEFAULT_MODE;
                 this.fragment.showDatePicker(false);
                 break;
             case 2:
-                int modeForToday = HistoryFilterDialog.DEFAULT_MODE;
                 SimpleDateFormat todayFormat = DateUtils.dateFormat;
                 Calendar now = Calendar.getInstance();
                 now.set(Calendar.HOUR_OF_DAY, 0);  // 获取今天开始时间
@@ -50,7 +47,6 @@ public final class DateRangeClickListener implements View.OnClickListener {
                 this.fragment.updateRangeText();
                 break;
             case 3:
-                int modeForWeek = HistoryFilterDialog.DEFAULT_MODE;
                 SimpleDateFormat weekFormat = DateUtils.dateFormat;
                 Calendar week = Calendar.getInstance();
                 // getFirstDayOfWeek follows the default locale (for example Sunday or Monday), so
@@ -67,7 +63,6 @@ public final class DateRangeClickListener implements View.OnClickListener {
                 this.fragment.updateRangeText();
                 break;
             default:
-                int modeForMonth = HistoryFilterDialog.DEFAULT_MODE;
                 SimpleDateFormat monthFormat = DateUtils.dateFormat;
                 Calendar month = Calendar.getInstance();
                 // Example: partway through a month, start becomes the 1st at 00:00:00.000 and end

@@ -120,7 +120,6 @@ public final class FileFallbackListener implements View.OnClickListener {
                 }
                 break;
             default:
-                int defaultAction = ExportResultSheet.DEFAULT_ACTION;
                 BottomSheetDialog bottomSheetFragment;
                 // If the sheet's dialog is a BottomSheetDialog, getBehavior() sets its container up
                 // (when not done yet) before dismissal.

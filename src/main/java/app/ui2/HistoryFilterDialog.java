@@ -24,8 +24,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 public final class HistoryFilterDialog extends DialogFragment {
-    public static final int DEFAULT_MODE = 0;
-
     public Long startTime;
     public Long endTime;
     public DeviceScanHandler callback;

@@ -62,7 +62,6 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (kind){
             case 1: {
                 final com.google.android.material.datepicker.MaterialDatePicker picker = (com.google.android.material.datepicker.MaterialDatePicker)this.source;
-                final int n = com.google.android.material.datepicker.MaterialDatePicker.INPUT_MODE_CALENDAR;
                 picker.dismiss();
                 return;
             }

@@ -181,7 +181,6 @@ public final class RealtimeActions implements OnButtonActionListener, ConfirmDia
      * created here.
      */
     public final void showClearDataConfirm() {
-        int defaultValue = RealtimeFragment.DEFAULT_VALUE;
         RealtimeFragment fragment = this.fragment;
         Context context = fragment.requireContext();
         RealtimeActions listener = new RealtimeActions(fragment, 3);

@@ -33,7 +33,6 @@ public final class StatsListener implements Consumer, Observer, StringCallback, 
     @Override
     public final void onResult(String key) {
 
-      int defaultValue = StatsFragment.DEFAULT_VALUE;
       StatsFragment fragment = this.fragment;
       //点击切换设备页签
       fragment.selectedKey = key;
@@ -54,7 +53,6 @@ public final class StatsListener implements Consumer, Observer, StringCallback, 
                 fragment.showStats((Map) fragment.viewModel.sensorConfigs.getValue());
                 return;
             default:
-                int defaultValue = StatsFragment.DEFAULT_VALUE;
                 fragment.showStats(map);
                 return;
         }
@@ -63,7 +61,6 @@ public final class StatsListener implements Consumer, Observer, StringCallback, 
     @Override
     public final void accept(Object o) {
         List list = (List) o;
-        int defaultValue = StatsFragment.DEFAULT_VALUE;
         StatsFragment fragment = this.fragment;
         ArrayList sensors = ListUtils.toSensorList(list);
         ArrayList keys = ListUtils.collectKeys(sensors);

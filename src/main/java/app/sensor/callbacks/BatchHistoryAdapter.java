@@ -20,7 +20,6 @@ import com.fennodex.sensordata.data.database.entity.DataPoint;
 import com.google.android.material.card.MaterialCardView;
 
 import app.broadcast.ColorResolver;
-import app.broadcast.ColorResources;
 import app.devices.ActionClickListener;
 import app.recycler.BaseRecyclerAdapter;
 import app.recycler.BaseViewHolder;
@@ -166,12 +165,10 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
             h.checkBox.setChecked(checked);
             if (checked) {
                 Context checkedContext = h.itemView.getContext();
-                Object checkedColors = ColorResources.DEFAULT;
                 h.card.setStrokeColor(ColorResolver.resolve(checkedContext, R.color.error));
                 h.card.setStrokeWidth(4);
             } else {
                 Context uncheckedContext = h.itemView.getContext();
-                Object uncheckedColors = ColorResources.DEFAULT;
                 h.card.setStrokeColor(ColorResolver.resolve(uncheckedContext, R.color.divider));
                 h.card.setStrokeWidth(1);
             }
@@ -179,7 +176,6 @@ public final class BatchHistoryAdapter extends BaseRecyclerAdapter {
             h.checkBox.setVisibility(View.GONE);
             MaterialCardView card = h.card;
             Context context = h.itemView.getContext();
-            Object colors = ColorResources.DEFAULT;
             card.setStrokeColor(ColorResolver.resolve(context, R.color.divider));
             card.setStrokeWidth(1);
         }

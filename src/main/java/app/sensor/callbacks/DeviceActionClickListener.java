@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.View;
 
 import io.reactivex.rxjava3.core.Single;
-import app.broadcast.ColorResources;
 import androidx.lifecycle.MutableLiveData;
 import app.codec.Schedulers;
 import app.schedule.SchedulerHolder;
@@ -99,7 +98,6 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                     throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
                 }
 
-                Object colors = ColorResources.DEFAULT;
                 fragment.startActivity(intent);
             }
             break;

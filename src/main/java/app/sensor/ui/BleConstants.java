@@ -18,8 +18,6 @@ public final class BleConstants {
     public static final UUID AT_UUID = java.util.UUID.fromString("0000fff3-0000-1000-8000-00805f9b34fb");
     /** Standard Client Characteristic Configuration descriptor. */
     public static final UUID CCCD_UUID = java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    /** Same as SERVICE_UUID. */
-    public static final UUID UUID = SERVICE_UUID;
     /** Standard size of a new sensor: readings are deviations from a zeroed gauge. */
     public static final Double DEFAULT_STANDARD_SIZE = 0.0;
 }

@@ -13,7 +13,6 @@ import dagger.hilt.internal.GeneratedComponentManager;
 
 import app.backpress.PeriodicTask;
 
-import app.notification.ActionBundleHelper;
 import app.notification.ActionGroupHelper;
 import app.notification.AppearanceHelper;
 import app.notification.AuthenticationHelper;
@@ -544,7 +543,6 @@ public class DataAcquisitionForegroundService extends Service implements Generat
             for (int index = 0; index < invisibleActions.size(); index++) {
                 String key = Integer.toString(index);
                 NotificationAction action = invisibleActions.get(index);
-                Object bundleLock = ActionBundleHelper.LOCK;
                 Bundle actionBundle = new Bundle();
                 if (action.icon == null) {
                     int iconResId = action.iconResId;

@@ -29,9 +29,6 @@ import java.util.ArrayList;
  */
 public class DeviceListActivity extends GeneratedActivityBase {
 
-    /** A constant the build left reads of in the device list's listeners; nothing depends on its value. */
-    public static final int DEFAULT_TYPE = 0;
-
     public ActivityDeviceListBinding binding;
     public DeviceListViewModel viewModel;
     public DeviceAdapter adapter;
