@@ -603,7 +603,7 @@ public final class HistoryCallback implements StringCallback, Selectable, SwipeR
                         // errors go to LogErrorConsumer.
                         Flowable sensors = historyFragment.viewModel.sensorRepository.observeSensors().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                         if (batchSensorsDisposable != null) {
-                            batchSensorsDisposable.dispose();
+                            historyFragment.lifecycleDisposables.remove(batchSensorsDisposable);
                         }
                         Disposable observer = sensors.subscribe(new HistoryCallback(historyFragment, 19), new LogErrorConsumer(2));
                         batchSensorsDisposable = observer;

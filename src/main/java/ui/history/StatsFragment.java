@@ -212,13 +212,14 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
         binding.operatorsText.setText(getString(R.string.operator_display,
                 (data.operators == null || data.operators.isEmpty()) ? getString(R.string.operator_not_recorded) : data.operators));
 
+        // The unit comes from the sensor, or from the value_unit string when the sensor's unit is
+        // empty; the standard value, the tolerance range and the statistics all use it.
+        String statUnit = (sensor != null && sensor.displayAddress != null && !sensor.displayAddress.isEmpty()) ? sensor.displayAddress : getString(R.string.value_unit);
         // 显示标准值/公差范围，单位为 in 时保留 5 位小数
         if (sensor != null) {
-            String unit = sensor.displayAddress;
-            // The unit comes from the sensor, or from the value_unit string when the sensor's unit
-            // is empty. "in" selects five decimals and anything else three: standardSize 0.25
-            // shows as 0.25000 in inches and 0.250 otherwise.
-            String fuc = "in".equals(unit != null && !unit.isEmpty() ? sensor.displayAddress : getString(R.string.value_unit)) ? "%.5f" : "%.3f";
+            // "in" selects five decimals and anything else three: standardSize 0.25 shows as
+            // 0.25000 in inches and 0.250 otherwise.
+            String fuc = "in".equals(statUnit) ? "%.5f" : "%.3f";
             if (sensor.standardSize != null) {
                 binding.standardValueText.setText(String.format(fuc, sensor.standardSize));
             } else {
@@ -243,7 +244,6 @@ public class StatsFragment extends Fragment implements GeneratedComponentManager
 
         // 构建指标列表
         ArrayList<ColoredLabel> items = new ArrayList<>();
-        String statUnit = (sensor != null && sensor.displayAddress != null && !sensor.displayAddress.isEmpty()) ? sensor.displayAddress : getString(R.string.value_unit);
         items.add(new ColoredLabel(R.color.primary, getString(R.string.stat_total_points), formatCount(data.totalCount)));
         items.add(new ColoredLabel(R.color.success, getString(R.string.stat_in_tolerance), formatCount(data.inToleranceCount)));
         items.add(new ColoredLabel(getString(R.string.stat_average), formatDouble(data.average, statUnit)));

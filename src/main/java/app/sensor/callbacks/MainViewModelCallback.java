@@ -343,13 +343,13 @@ public final class MainViewModelCallback implements Consumer, Function {
                     // Changes of 0.001 or less are ignored; e.g. 1.2345 to 1.2350 differs by
                     // 0.0005 and does not count, while 1.234 to 1.236 does.
                     boolean valueChanged = Math.abs(info.sampleValue - sensorData.getValue()) > 0.001;
-                    boolean timestampChanged = !new SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault()).format(new Date(sensorData.getTimestamp())).equals(info.lastTimeText);
+                    // Formats the epoch milliseconds in the default time zone as HH:mm:ss.SSS,
+                    // e.g. 14:03:07.250, using a new formatter for each reading.
+                    String timeText = new SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault()).format(new Date(sensorData.getTimestamp()));
+                    boolean timestampChanged = !timeText.equals(info.lastTimeText);
                     if (isNewDevice || valueChanged || timestampChanged) {
                         info.sampleValue = sensorData.getValue();
-                        long timestamp = sensorData.getTimestamp();
-                        // Formats the epoch milliseconds in the default time zone as HH:mm:ss.SSS,
-                        // e.g. 14:03:07.250, using a new formatter for each update.
-                        info.lastTimeText = new SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault()).format(new Date(timestamp));
+                        info.lastTimeText = timeText;
                         info.displayAddress = sensorData.getMeasurementUnit();
                         info.deviceClass = sensorData.getRawValue();
                         // A non-blank device serial becomes the address and default name. It
