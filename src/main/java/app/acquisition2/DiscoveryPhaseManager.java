@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,7 +43,8 @@ import java.util.concurrent.RejectedExecutionException;
 /**
  * Holds the state of one discovery attempt; reset must run between attempts, because
  * onScanFinished returns early while supplementScheduled is still set and the lists otherwise
- * carry over.
+ * carry over. The device and retry lists are copy-on-write, because the main thread, the connect
+ * pool and the await thread read and change them at the same time.
  */
 public final class DiscoveryPhaseManager {
 
@@ -73,7 +75,7 @@ public final class DiscoveryPhaseManager {
     /** 发现阶段状态 */
     public final MutableLiveData<DiscoveryState> phaseState = new MutableLiveData<>(DiscoveryState.IDLE);
     /** 当前扫描到的设备列表 */
-    public final ArrayList<BluetoothDevice> foundDevices = new ArrayList<>();
+    public final List<BluetoothDevice> foundDevices = new CopyOnWriteArrayList<>();
     /** 本轮连接是否已经补充过一次连接 */
     public boolean supplementScheduled = false;
     /** 连接任务同步器 */
@@ -87,9 +89,9 @@ public final class DiscoveryPhaseManager {
     /** 被线程池拒绝的连接任务数 */
     public int rejectedCount = 0;
     /** 连接失败的重试设备列表 */
-    public final java.util.ArrayList<String> retryAddresses = new java.util.ArrayList<>();
+    public final List<String> retryAddresses = new CopyOnWriteArrayList<>();
     /** 扫描结果设备列表（扫描完成时的设备快照） */
-    public final java.util.ArrayList<BluetoothDevice> scanResults = new java.util.ArrayList<>();
+    public final List<BluetoothDevice> scanResults = new CopyOnWriteArrayList<>();
     /**
      * The names MainViewModel.startDiscovery reaches these by: the same scanner, registry,
      * handler and lists, and setPhase for postState.
@@ -98,8 +100,8 @@ public final class DiscoveryPhaseManager {
     public final MultiDeviceManager deviceManager;
     public final Handler handler = mainHandler;
     public final HashMap<String, Integer> deviceInfo = retryCounts;
-    public final java.util.ArrayList<String> connectQueue = retryAddresses;
-    public final java.util.ArrayList<BluetoothDevice> connectedDevices = scanResults;
+    public final List<String> connectQueue = retryAddresses;
+    public final List<BluetoothDevice> connectedDevices = scanResults;
 
     /**
      * The latch built here is sized from the default target of 4; connectRound replaces it with
