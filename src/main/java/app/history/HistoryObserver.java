@@ -45,12 +45,10 @@ public final class HistoryObserver implements Observer, SwipeRefreshLayout.OnRef
             List list = (List) value;
             if (list != null) {
                ArrayList sensors = activity.items;
-               sensors.clear();
-               sensors.addAll(list);
                // Tab 0 is the all-sensors tab and tab n shows sensor n-1, so the selected sensor's
-               // ID is read by index from the already replaced list; for example, tab 2 selected
-               // gives index 1. Tab 0, no selection (-1) or an index past the new list's end
-               // leaves the ID null.
+               // ID is read by index from the list the tabs were built from, before it is
+               // replaced; for example, tab 2 selected gives index 1. Tab 0, no selection (-1) or
+               // an index past the list's end leaves the ID null.
                int selectedTabPosition = activity.binding.tabLayout.getSelectedTabPosition();
                int selectedIndex;
                String selectedSensorId;
@@ -59,6 +57,8 @@ public final class HistoryObserver implements Observer, SwipeRefreshLayout.OnRef
                } else {
                   selectedSensorId = null;
                }
+               sensors.clear();
+               sensors.addAll(list);
 
                // Equal counts (one tab per sensor plus the all tab) mean the tabs are kept. Titles
                // are rewritten only where they differ, so no rebuild happens and the current
@@ -153,10 +153,11 @@ public final class HistoryObserver implements Observer, SwipeRefreshLayout.OnRef
                         owner.selectTab(sensorTab);
                      }
 
-                     // The remembered ID came from this same list, so the match lands on the old
-                     // tab position. For example, tab 3 selected gives the ID of sensor 2, the
-                     // match at i = 2 gives selectedTab 3, and if two sensors share the ID the
-                     // later one wins. A null ID leaves selectedTab at 0, the all-sensors tab.
+                     // The remembered ID came from the previous list, so the match lands on that
+                     // sensor's new tab. For example, tab 2 selected gives the ID of old sensor 1;
+                     // with one sensor added first it matches at i = 2, giving selectedTab 3. If
+                     // two sensors share the ID the later one wins. A null ID leaves selectedTab
+                     // at 0, the all-sensors tab.
                      if (sensor.getSensorId().equals(selectedSensorId)) {
                         selectedTab = i + 1;
                      }

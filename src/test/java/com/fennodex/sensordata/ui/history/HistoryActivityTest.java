@@ -108,6 +108,22 @@ public class HistoryActivityTest {
     }
 
     @Test
+    public void aSensorAddedFirstKeepsTheSelectedSensorsTab() throws Exception {
+        HistoryActivity activity = open();
+        int shaftTab = activity.items.indexOf(activity.items.stream()
+                .filter(sensor -> ((Sensor) sensor).getSensorId().equals(SHAFT)).findFirst().get()) + 1;
+        activity.binding.tabLayout.getTabAt(shaftTab).select();
+        // The newest sensor takes the first sensor tab, moving the others one place on.
+        Sensor hub = new Sensor("AA:BB:CC:DD:EE:13", "Hub");
+        hub.createdTime = now + HOUR;
+        AppDatabase db = (AppDatabase) ((ApplicationComponent) SensorDataApplication.instance.getComponent()).appDatabase.get();
+        Executors.newSingleThreadExecutor().submit(() -> db.getSensorDao().insertSensor(hub)).get();
+        waitFor(() -> activity.binding.tabLayout.getTabCount() == 4);
+        int selected = activity.binding.tabLayout.getSelectedTabPosition();
+        assertEquals(SHAFT, ((Sensor) activity.items.get(selected - 1)).getSensorId());
+    }
+
+    @Test
     public void scrollingToTheEndShowsEveryRow() throws Exception {
         List<DataPoint> more = new ArrayList<>();
         for (int i = 0; i < 25; i++) {
