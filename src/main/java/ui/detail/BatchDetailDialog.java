@@ -2,7 +2,7 @@
  * Dialog opened from a batch row of the history list: the batch time and one line per sensor of
  * the batch (name and value, coloured by its tolerance), with a delete button that hands the batch
  * id to the listener. The batch id and time go into the arguments; the points and names, which
- * are not parcelable, are held in fields.
+ * are not parcelable, are held in fields, so a dialog that the system recreates closes.
  */
 package ui.detail;
 
@@ -40,6 +40,17 @@ public final class BatchDetailDialog extends DialogFragment {
         dialog.pointsBySensor = new HashMap<String, DataPoint>(pointsBySensor);
         dialog.sensorNames = new HashMap<String, String>(sensorNames);
         return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated after rotation or a process restore, the dialog has lost its points, names
+        // and listener, and would list nothing and delete nothing.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

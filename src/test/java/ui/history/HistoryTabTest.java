@@ -2,9 +2,12 @@ package ui.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
+import android.Manifest;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,12 +50,14 @@ import ui.detail.BatchDetailDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class HistoryTabTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private MainViewModel viewModel;
 
     /** Starts the main screen over stored points; their sensors are stored last, as connecting does. */
     private HistoryFragment openHistory(DataPoint... points) throws InterruptedException {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         viewModel = new ViewModelProvider(activity).get(MainViewModel.class);
         // The app's database outlives one test in this runner; each test starts from an empty one.
         onWorker(() -> {
@@ -190,6 +196,14 @@ public class HistoryTabTest {
                 point("S2", 2, 2), point("S1", 3, 3), point("S2", 3, 3));
         assertEquals(3, history.batchAdapter.getItemCount());
         // Newest batch first: row 1 is batch 2.
+        clickRow(history.binding.historyList, 1);
+        // A detail that the system recreates has lost its points and listener, so it closes.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
+        activity = controller.recreate().get();
+        settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("batch_detail"));
+        history = (HistoryFragment) activity.getSupportFragmentManager().findFragmentByTag("history");
         clickRow(history.binding.historyList, 1);
         BatchDetailDialog detail = (BatchDetailDialog) activity.getSupportFragmentManager().findFragmentByTag("batch_detail");
         assertTrue(detail.pointsBySensor.keySet().containsAll(Arrays.asList("S1", "S2")));
