@@ -291,8 +291,8 @@ public final class ActionHelper implements Stoppable, ExportListener, AwaitTask,
     }
 
     /**
-     * Stores the requested padding in the card's d rect, then passes each side plus the matching
-     * side of c to CardView.a; e.g. left 8 with c.left 4 gives 12.
+     * Passes each side plus the card's matching content padding to setPadding; e.g. left 8 with a
+     * content padding of 4 gives 12. CardView ignores setPadding, so the card keeps its padding.
      */
     public void setCardPadding(int left, int top, int right, int bottom) {
         CardView card = (CardView) second;
