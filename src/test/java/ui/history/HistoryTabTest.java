@@ -197,7 +197,8 @@ public class HistoryTabTest {
         assertEquals(3, history.batchAdapter.getItemCount());
         // Newest batch first: row 1 is batch 2.
         clickRow(history.binding.historyList, 1);
-        // A detail that the system recreates has lost its points and listener, so it closes.
+        // A detail that the system recreates has lost its points and listener, so it closes. The
+        // permissions are granted first, as the user has by then answered the prompt.
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
         activity = controller.recreate().get();

@@ -63,7 +63,7 @@ public class HistoryActivityTest {
     /** Shaft: three points in the last hours, one out of tolerance; Gear: one now, one 40 days old. */
     @Before
     public void storePoints() throws Exception {
-        AppDatabase db = (AppDatabase) ((ApplicationComponent) SensorDataApplication.instance.getComponent()).appDatabase.get();
+        AppDatabase db = database();
         Executors.newSingleThreadExecutor().submit(() -> {
             db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM data_points");
             db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM sensors");
@@ -74,6 +74,17 @@ public class HistoryActivityTest {
                     point(GEAR, 1, now - 40 * 24 * HOUR, true), point(GEAR, 2, now - HOUR, true)));
             return null;
         }).get();
+    }
+
+    private static AppDatabase database() {
+        return (AppDatabase) ((ApplicationComponent) SensorDataApplication.instance.getComponent()).appDatabase.get();
+    }
+
+    /** Selects the tab of the sensor with this id; tab 0 is all sensors. */
+    private static void selectTab(HistoryActivity activity, String sensorId) {
+        int tab = activity.items.indexOf(activity.items.stream()
+                .filter(sensor -> ((Sensor) sensor).getSensorId().equals(sensorId)).findFirst().get()) + 1;
+        activity.binding.tabLayout.getTabAt(tab).select();
     }
 
     private static HistoryActivity open() {
@@ -94,9 +105,7 @@ public class HistoryActivityTest {
     public void sensorTabsFilterTheListAndOldPointsAreCleared() {
         HistoryActivity activity = open();
         assertEquals(total(activity, 5), activity.binding.tvTotalCount.getText().toString());
-        int shaftTab = activity.items.indexOf(activity.items.stream()
-                .filter(sensor -> ((Sensor) sensor).getSensorId().equals(SHAFT)).findFirst().get()) + 1;
-        activity.binding.tabLayout.getTabAt(shaftTab).select();
+        selectTab(activity, SHAFT);
         waitFor(() -> activity.adapter.getItemCount() == 3);
         assertEquals(total(activity, 3), activity.binding.tvTotalCount.getText().toString());
 
@@ -110,13 +119,11 @@ public class HistoryActivityTest {
     @Test
     public void aSensorAddedFirstKeepsTheSelectedSensorsTab() throws Exception {
         HistoryActivity activity = open();
-        int shaftTab = activity.items.indexOf(activity.items.stream()
-                .filter(sensor -> ((Sensor) sensor).getSensorId().equals(SHAFT)).findFirst().get()) + 1;
-        activity.binding.tabLayout.getTabAt(shaftTab).select();
+        selectTab(activity, SHAFT);
         // The newest sensor takes the first sensor tab, moving the others one place on.
         Sensor hub = new Sensor("AA:BB:CC:DD:EE:13", "Hub");
         hub.createdTime = now + HOUR;
-        AppDatabase db = (AppDatabase) ((ApplicationComponent) SensorDataApplication.instance.getComponent()).appDatabase.get();
+        AppDatabase db = database();
         Executors.newSingleThreadExecutor().submit(() -> db.getSensorDao().insertSensor(hub)).get();
         waitFor(() -> activity.binding.tabLayout.getTabCount() == 4);
         int selected = activity.binding.tabLayout.getSelectedTabPosition();
@@ -129,7 +136,7 @@ public class HistoryActivityTest {
         for (int i = 0; i < 25; i++) {
             more.add(point(GEAR, 3 + i, now - (10 + i) * 24 * HOUR, i % 3 != 0));
         }
-        AppDatabase db = (AppDatabase) ((ApplicationComponent) SensorDataApplication.instance.getComponent()).appDatabase.get();
+        AppDatabase db = database();
         Executors.newSingleThreadExecutor().submit(() -> db.getDataPointDao().insertDataPoint.insert(more)).get();
         HistoryActivity activity = Robolectric.setupActivity(HistoryActivity.class);
         waitFor(() -> activity.binding.tabLayout.getTabCount() == 3 && activity.adapter.getItemCount() == 20);
